@@ -1,0 +1,83 @@
+package flipboard.activities;
+
+import android.view.View;
+
+import butterknife.ButterKnife;
+import butterknife.internal.DebouncingOnClickListener;
+
+import flipboard.gui.FLEditText;
+
+/**
+ * Binds the views and listeners by resource id; the button and field ids must match the
+ * create_account layout.
+ */
+public class CreateAccountActivity$$ViewInjector<T extends CreateAccountActivity> implements ButterKnife.Injector<T> {
+  @Override public void inject(final ButterKnife.Finder finder, final T target, Object source) {
+    View view;
+    // Both create buttons call createAccount through a debouncing listener, which guards against
+    // double taps.
+    view = (View) finder.a(source, 2131886411, "field 'createButton' and method 'onButtonClicked'");
+    target.createButton = finder.a(view);
+    view.setOnClickListener(
+      new DebouncingOnClickListener() {
+        @Override public void doClick(View p0) {
+          target.createAccount(
+          );
+        }
+      });
+    view = (View) finder.a(source, 2131886469, "field 'actionBarButton' and method 'onButtonClicked'");
+    target.actionBarButton = finder.a(view);
+    view.setOnClickListener(
+      new DebouncingOnClickListener() {
+        @Override public void doClick(View p0) {
+          target.createAccount(
+          );
+        }
+      });
+    // Each field's focus change goes to onEditTextFocusChanged, which drives when errors appear.
+    view = (View) finder.a(source, 2131886472, "field 'editPassword' and method 'editTextFocusChanged'");
+    target.passwordEdit = finder.a(view);
+    view.setOnFocusChangeListener(
+      new View.OnFocusChangeListener() {
+        @Override public void onFocusChange(View p0, boolean p1) {
+          target.onEditTextFocusChanged(
+            (FLEditText) finder.a(p0), p1
+          );
+        }
+      });
+    view = (View) finder.a(source, 2131886471, "field 'editEmail' and method 'editTextFocusChanged'");
+    target.emailEdit = finder.a(view);
+    view.setOnFocusChangeListener(
+      new View.OnFocusChangeListener() {
+        @Override public void onFocusChange(View p0, boolean p1) {
+          target.onEditTextFocusChanged(
+            (FLEditText) finder.a(p0), p1
+          );
+        }
+      });
+    view = (View) finder.a(source, 2131886470, "field 'editFullname' and method 'editTextFocusChanged'");
+    target.fullnameEdit = finder.a(view);
+    view.setOnFocusChangeListener(
+      new View.OnFocusChangeListener() {
+        @Override public void onFocusChange(View p0, boolean p1) {
+          target.onEditTextFocusChanged(
+            (FLEditText) finder.a(p0), p1
+          );
+        }
+      });
+    view = (View) finder.a(source, 2131886473, "field 'signInView'");
+    target.signInView = view;
+  }
+
+  /**
+   * Clears the bindings, so code that runs after reset must not use these fields.
+   */
+  @Override public void reset(T target) {
+    target.createButton = null;
+    target.actionBarButton = null;
+    target.passwordEdit = null;
+    target.emailEdit = null;
+    target.fullnameEdit = null;
+    target.signInView = null;
+  }
+}

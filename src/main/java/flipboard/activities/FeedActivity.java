@@ -1,0 +1,342 @@
+package flipboard.activities;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+
+import flipboard.gui.FLToast;
+import flipboard.gui.actionbar.FLToolbar;
+import flipboard.gui.flipping.FlippingBitmap;
+import flipboard.io.NetworkManager;
+import flipboard.model.ConfigService;
+import flipboard.model.FeedItem;
+import flipboard.model.HasCommentaryItem;
+import flipboard.model.HasCommentaryItem$CommentaryChangedObserver;
+import flipboard.remoteservice.RemoteServiceUtil;
+import flipboard.service.FlipboardManager;
+import flipboard.service.Section;
+import flipboard.toolbox.Format;
+import flipboard.toolbox.Observer;
+import flipboard.toolbox.usage.UsageEvent$EventAction;
+import flipboard.usage.FlipboardUsageManager;
+import flipboard.usage.UsageTracker;
+import flipboard.util.Log;
+import flipboard.util.MeterView;
+import flipboard.util.MeteringHelper;
+import flipboard.util.MeteringHelper$AccessType;
+import flipboard.util.MeteringHelper$ExitPath;
+import flipboard.util.SocialHelper;
+
+/**
+ * Base activity for screens bound to a section and, optionally, one of its items.
+ */
+public abstract class FeedActivity extends FlipboardActivity
+        implements HasCommentaryItem$CommentaryChangedObserver, Observer {
+
+    /**
+     * Null when the intent has no "sid", or when it has one but extras other than "sid" let the
+     * screen stay open without a section.
+     */
+    protected Section section;
+    protected String currentItemId;
+    public final Log log = Log.getLog("activities");
+    protected FeedItem currentItem;
+    /**
+     * Primary item of the toolbar item; held so the observer added in attachToolbar can be removed
+     * on detach.
+     */
+    private FeedItem primaryItem;
+    /**
+     * Set only once this activity is registered on the section, so onDestroy removes only an
+     * observer it added.
+     */
+    private boolean observingSection;
+    private boolean observingItem;
+
+    @Override
+    public final void onUpdate(Object target, Object update, Object value) {
+    }
+
+    /**
+     * Resolves the section in order: the user's own sections, then RemoteServiceUtil, and last a
+     * new Section that is added to the user, so a known "sid" always yields a section.
+     */
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // super.onCreate may already have finished the activity; stopping here avoids reading the
+        // intent and registering observers.
+        if (isFinishing()) {
+            return;
+        }
+
+        Intent intent = getIntent();
+        String sectionIdentifier = intent.getStringExtra("sid");
+
+        if (sectionIdentifier != null) {
+            section = flipboardManager.user.findSection(sectionIdentifier);
+            if (section == null) {
+                section = RemoteServiceUtil.getSection(sectionIdentifier);
+            }
+            if (section == null) {
+                section = new Section(sectionIdentifier, null, "flipboard",
+                        null, false);
+                FlipboardManager.instance.user.addSection(section);
+            }
+        }
+        // With no section the activity finishes only when the intent carries no other extras;
+        // otherwise it stays open with section null, so subclasses must handle that.
+        if (section == null) {
+            // Give up only when the intent carries nothing besides the section id
+            if (intent.getExtras() == null ||
+                    (intent.hasExtra("sid") && intent.getExtras().size() == 1) ||
+                    (!intent.hasExtra("sid") && intent.getExtras().size() == 0)) {
+                Log.mainLog.warn("section not found: %s, %s", sectionIdentifier, intent);
+                FlipboardUsageManager.logEvent(UsageEvent$EventAction.unwanted, "FeedActivity_section_null");
+                finish();
+                return;
+            }
+        }
+        else {
+            String itemId = intent.getStringExtra("extra_current_item");
+            if (itemId != null) {
+                currentItemId = itemId;
+                // currentItemId keeps the requested id even when findItem returns null because the
+                // item is not loaded in the section.
+                currentItem = section.findItem(itemId);
+            }
+            observingSection = true;
+            section.addObserver(this);
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Both checks are needed: section may be null when onCreate returned early, and
+        // observingSection stays false in that case.
+        if (section != null && observingSection) {
+            section.removeObserver(this);
+        }
+    }
+
+    @Override
+    public void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        // Clears the reading item for this section whenever the window detaches, even when no
+        // toolbar was attached.
+        FlipboardManager.instance.setReadingItem(this.section, (FeedItem) null);
+        // observingItem is set only by attachToolbar, so detaching without a toolbar does not
+        // touch primaryItem.
+        if (primaryItem != null && observingItem) {
+            primaryItem.removeObserver(this);
+        }
+    }
+
+    /**
+     * Registers on the primary item rather than on item itself, so commentary changes reach
+     * onCommentaryChanged; item must be non-null.
+     */
+    public final void attachToolbar(FLToolbar toolbar, FeedItem item) {
+        primaryItem = item.getPrimaryItem();
+        observingItem = true;
+        primaryItem.addObserver(this);
+        populateToolbarMenu(toolbar, item, section, this);
+    }
+
+    @Override
+    public void onCommentaryChanged(final HasCommentaryItem changedItem) {
+        // Update flip-this button for the action bar
+
+        boolean liked = false;
+        // Only a FeedItem can report liked; any other HasCommentaryItem leaves the flip-this entry
+        // unchecked.
+        FeedItem feedItem = (changedItem instanceof FeedItem) ? (FeedItem) changedItem : null;
+        if (feedItem != null) {
+            // An item counts as liked only if the user has an account for its service; a like
+            // without that account still shows unchecked.
+            if (FlipboardManager.instance.user.getAccount(feedItem.service) != null &&
+                    feedItem.isLiked()) {
+                liked = true;
+            }
+        }
+
+        FLToolbar toolbar = getToolbar();
+        // The toolbar or its menu may not exist yet, so the update is skipped quietly.
+        if (toolbar != null && toolbar.getMenu() != null) {
+            MenuItem flipThisItem = toolbar.getMenu().findItem(R.id.menu_item_flip_this);
+            if (flipThisItem != null) {
+                flipThisItem.setChecked(liked);
+            }
+        }
+    }
+
+    @Override
+    protected String getFeedId() {
+        // With no section, falls back to the base class id.
+        if (section != null) {
+            return section.meta.remoteid;
+        }
+        return super.getFeedId();
+    }
+
+    /**
+     * @return The section currently being navigated
+     */
+    @Override
+    public final Section getSection() {
+        return section;
+    }
+
+    /**
+     * Adds menu entries only for items with an id; with a null id the menu is left untouched and
+     * no click listener is attached.
+     */
+    public final void populateToolbarMenu(final FLToolbar toolbar,
+                                          final FeedItem item,
+                                          final Section section,
+                                          final FlipboardActivity activity) {
+        Menu menu = toolbar.getMenu();
+
+        if (item.id != null) {
+            final ConfigService service = flipboardManager.user.getReadLaterService();
+            if (item.canShareLink) {
+                String itemTitle;
+                // The flip-link title includes the read-later service name when one is configured,
+                // otherwise a generic string is used.
+                if (service != null && service.displayName() != null) {
+                    itemTitle = Format.format(getString(2131362317), service.displayName());
+                }
+                else {
+                    itemTitle = getString(2131362281);
+                }
+                menu.add(0, R.id.menu_item_flip_link, 0, itemTitle);
+            }
+            menu.add(0, R.id.menu_item_read_later, 0, 2131362485);
+            menu.add(0, R.id.menu_report, 0, 2131362062);
+            // Mark unread appears only for an item that supports both read and unread and is
+            // currently read.
+            if (item.canRead && item.canUnread && item.isRead) {
+                menu.add(0, R.id.menu_mark_unread, 0, 2131362192);
+            }
+            toolbar.inflateOptionalMenu();
+            toolbar.addMenuItemClickListener(new FeedActivity$1(this, service, section, item, activity));
+        }
+    }
+
+    @Override
+    public FlippingBitmap getFlippingBitmap() {
+        return null;
+    }
+
+    @Override
+    protected void onActivityResult(int request, int result, Intent data) {
+        // Request 1 is the read-later login started from the flip-link dialog; the pending item is
+        // cleared first so a later result cannot save it twice.
+        if (request == 1) {
+            FeedItem itemRef = feedItem;
+            feedItem = null;
+            // The item is saved only if login succeeded; a cancelled login drops it.
+            if (result == RESULT_OK && itemRef != null) {
+                SocialHelper.saveToFlap(itemRef, this);
+            }
+        }
+        super.onActivityResult(request, result, data);
+    }
+
+    public void onFeedItemChanged(final FeedItem item) {
+    }
+
+    public void onSignInServiceClicked(View v) {
+        startServiceLogin(v, false);
+    }
+
+    public void onSubscribeServiceClicked(View v) {
+        startServiceLogin(v, true);
+    }
+
+    /**
+     * The view tag must be the FeedItem; a null tag makes the click do nothing.
+     */
+    public void onPriceTagButtonClicked(View view) {
+        FeedItem feedItem = (FeedItem)view.getTag();
+        if (feedItem != null) {
+            Section section = this.section;
+            if (!NetworkManager.instance.isNetworkAvailable()) {
+                FLToast.showError(FeedActivity.this, getString(2131362212));
+            }
+            else {
+                // Setting and then clearing the reading item marks an unread item as read without
+                // leaving it as the current reading item.
+                if (feedItem.canRead && !feedItem.isRead) {
+                    FlipboardManager.instance.setReadingItem(section, feedItem);
+                    FlipboardManager.instance.setReadingItem(section, (FeedItem) null);
+                }
+
+                UsageTracker.trackItem(feedItem);
+                MeteringHelper$AccessType accessType = MeteringHelper.getAccessType(this, feedItem);
+                // DetailActivity is used only when the item has a source magazine URL and metering
+                // grants some access; otherwise the screen stays on rotation.
+                boolean externalBrowserAllowed = feedItem.sourceMagazineURL != null &&
+                        (accessType != MeteringHelper$AccessType.NONE);
+                Intent intent = new Intent(this,
+                        externalBrowserAllowed ? DetailActivity.class : DetailActivityStayOnRotation.class);
+                // Assumes section is non-null here; the activity can still be open with a null
+                // section.
+                String sid = section.meta.remoteid;
+                String itemId = feedItem.getIdString();
+                intent.putExtra("sid", sid);
+                intent.putExtra("extra_current_item", itemId);
+                startActivityForResult(intent, 101);
+            }
+        }
+    }
+
+    private void startServiceLogin(View v, boolean isSubscribe) {
+        // The tag must be a MeterView; the cast and getService run before the instanceof check
+        // below, so any other tag fails here.
+        MeterView meterView = (MeterView) v.getTag();
+        Intent intent = new Intent(this, ServiceLoginActivity.class);
+        intent.putExtra("service", meterView.getService());
+        Object viewTag = v.getTag();
+        if (viewTag instanceof MeterView) {
+            MeterView view = (MeterView) viewTag;
+            String viewType = view.getViewType().toString();
+            intent.putExtra("extra_nav_from", viewType);
+        }
+        if (isSubscribe) {
+            intent.putExtra("subscribe", true);
+            setExitPath(v, MeteringHelper$ExitPath.subscribe);
+        } else {
+            setExitPath(v, MeteringHelper$ExitPath.signIn);
+        }
+        String viewTypeString = meterView.getViewType().toString();
+        intent.putExtra("extra_content_discovery_from_source", viewTypeString);
+        startActivity(intent);
+        // Finishes this screen so the login screen replaces it.
+        finish();
+    }
+
+    private static void setExitPath(View v, MeteringHelper$ExitPath exitPath) {
+        Object viewTag = v.getTag();
+
+        if (viewTag instanceof MeterView) {
+            ((MeterView) viewTag).setExitPath(exitPath);
+        }
+    }
+
+    /**
+     * In debug mode, clears all metering data.
+     * @param view clicked view, holding a String tag for the metering helper
+     */
+    public void onMeteringLogoClicked(View view) {
+        // Does nothing outside debug mode; the view tag must be a String.
+        if (FlipboardManager.instance.debugMode) {
+            getToast().show(2130837966, "All metering data cleared");
+            MeteringHelper.clearPreferences(this, (String)view.getTag());
+            finish();
+        }
+    }
+}

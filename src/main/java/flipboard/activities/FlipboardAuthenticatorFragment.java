@@ -1,0 +1,111 @@
+package flipboard.activities;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import butterknife.ButterKnife;
+
+import com.google.zxing.integration.android.IntentIntegrator;
+import com.google.zxing.integration.android.IntentResult;
+
+import flipboard.gui.dialog.FLAlertDialog$Builder;
+import flipboard.io.NetworkManager;
+import flipboard.service.FlapClient;
+import flipboard.service.FlipboardManager;
+import flipboard.toolbox.JavaUtil;
+
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
+
+/**
+ * Authorizes a token read from a launch URI or from a scanned QR code.
+ */
+public class FlipboardAuthenticatorFragment extends FlipboardFragment {
+
+    private Uri tokenUri;
+
+    public static FlipboardAuthenticatorFragment newInstance(Uri uri) {
+        FlipboardAuthenticatorFragment fragment = new FlipboardAuthenticatorFragment();
+        Bundle args = new Bundle();
+        args.putParcelable("extra_token_uri", uri);
+        // Arguments must be set before the fragment is attached; the URI is read back in a().
+        fragment.f(args);
+        return fragment;
+    }
+
+    @Override
+    public final void a(Bundle savedInstanceState) {
+        super.a(savedInstanceState);
+        Bundle args = r;
+        tokenUri = (Uri) args.get("extra_token_uri");
+    }
+
+    @Override
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(2130903170, container, false);
+        ButterKnife.inject(this, view);
+        if (tokenUri != null) {
+            // The launch URI is used once, and it is cleared along with the arguments so it is not
+            // authorized again when the view is recreated.
+            authorizeFromUri(D_2, tokenUri);
+            tokenUri = null;
+            r.clear();
+        }
+        return view;
+    }
+
+    @Override
+    public final void onActivityResult(int requestCode, int resultCode, Intent intent) {
+        super.onActivityResult(requestCode, resultCode, intent);
+        // Returns null for results that are not from a scan, so other requests fall through.
+        IntentResult scanResult = IntentIntegrator.parseActivityResult(requestCode, resultCode, intent);
+        if (scanResult != null) {
+            String urlString = scanResult.a;
+            if (!JavaUtil.isEmpty(urlString)) {
+                authorizeFromUri(D_2, Uri.parse(urlString));
+                tokenUri = null;
+            }
+        }
+    }
+
+    private static void authorizeFromUri(final Context context, Uri tokenUri) {
+        if ("flipboard".equals(tokenUri.getScheme()) && "authorize".equals(tokenUri.getHost())) {
+            // Without a network no request is sent; only an error dialog is built.
+            if (!NetworkManager.instance.isNetworkAvailable()) {
+                new FLAlertDialog$Builder(context)
+                        .setTitle(2131362321)
+                        .setMessage(2131362048)
+                        .setPositiveButton(2131362245, null)
+                        .create();
+            } else {
+                // A missing "token" parameter is passed on as null.
+                String token = tokenUri.getQueryParameter("token");
+                FlapClient.getNetwork().authorizeToken(FlipboardManager.instance.user.uid, token)
+                        .b(Schedulers.b())
+                        // the callback needs to run on the UI thread because it updates the UI
+                        .a(AndroidSchedulers.mainThread())
+                        .f(new FlipboardAuthenticatorFragment$2())
+                        .c(new FlipboardAuthenticatorFragment$1(context));
+            }
+        } else {
+            new FLAlertDialog$Builder(context)
+                    .setTitle(2131362323)
+                    .setMessage(2131362322)
+                    .setPositiveButton(2131362245, null)
+                    .create();
+        }
+    }
+
+    /**
+     * Capture is enabled in debug mode or when the config flag is set.
+     */
+    public static boolean isAuthorizationCodeCaptureEnabled() {
+        return FlipboardManager.instance.debugMode ||
+                FlipboardManager.instance.getConfig().EnableAuthorizationCodeCapture;
+    }
+}

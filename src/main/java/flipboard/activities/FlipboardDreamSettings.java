@@ -1,0 +1,75 @@
+package flipboard.activities;
+
+import android.os.Bundle;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ListView;
+
+import flipboard.gui.dialog.FLAlertDialogFragment;
+import flipboard.service.FlipboardManager;
+import flipboard.toolbox.usage.UsageEvent$AppEnterNavFrom;
+
+/**
+ * Settings screen for when the daydream fetches items.
+ */
+public class FlipboardDreamSettings extends FlipboardActivity implements AdapterView.OnItemClickListener {
+
+    /**
+     * Order must match the UpdateType constants, since the dialog index and ordinal() both index
+     * this array.
+     */
+    final int[] updateLabelIds = FlipboardManager.useAlternateLabels
+            ? new int[] {2131362367, 2131362365, 2131362495 }
+            : new int[] {2131362366, 2131362365, 2131362495 };
+    FlipboardDreamSettings$Adapter adapter;
+    FlipboardDreamSettings$UpdateType updateType;
+
+    /**
+     * Defaults to WIFI_ONLY; a stored name that matches no constant makes valueOf throw.
+     */
+    public static FlipboardDreamSettings$UpdateType getUpdateType() {
+        return FlipboardDreamSettings$UpdateType.valueOf(
+                FlipboardManager.instance.sharedPreferences.getString("daydream_fetch_items",
+                        FlipboardDreamSettings$UpdateType.WIFI_ONLY.name()));
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        updateType = getUpdateType();
+        this.setContentView(2130903355);
+        getToolbar().setTitle(getText(2131362363));
+        ListView listView = (ListView) findViewById(R.id.list_view);
+        adapter = new FlipboardDreamSettings$Adapter(this);
+        listView.setAdapter(adapter);
+        listView.setOnItemClickListener(this);
+        // Counts the app as entered from system settings when it was not started by Flipboard
+        // itself.
+        if (!launchedByFlipboard) {
+            FlipboardManager.instance.appEnterNavFrom = UsageEvent$AppEnterNavFrom.system_settings;
+        }
+    }
+
+    @Override
+    public void onItemClick(AdapterView<?> listView, View view, int position, long id) {
+        // Row 0 is the description; only the update row opens the dialog, and not while
+        // restricted.
+        if (!flipboardManager.isRestricted() && adapter.getItemViewType(position) != 0) {
+            FLAlertDialogFragment dialog = new FLAlertDialogFragment();
+            String[] labels = new String[updateLabelIds.length];
+            for (int i = 0; i < labels.length; i++) {
+                labels[i] = getResources().getString(updateLabelIds[i]);
+            }
+            // Preselects the saved choice by its ordinal.
+            dialog.setItems(labels, updateType.ordinal());
+            dialog.listener = new FlipboardDreamSettings$1(this);
+            dialog.show(getSupportFragmentManager(), "daydream_update");
+        }
+    }
+
+    @Override
+    public final String getScreenName() {
+        return "daydream_settings";
+    }
+}

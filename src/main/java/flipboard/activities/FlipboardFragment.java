@@ -1,0 +1,137 @@
+package flipboard.activities;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.Toolbar;
+import android.view.MenuItem;
+import android.view.View;
+
+import flipboard.gui.actionbar.FLToolbar;
+import flipboard.toolbox.rx.LifecycleFragment;
+
+import rx.Observable;
+import rx.android.lifecycle.LifecycleEvent;
+import rx.subjects.BehaviorSubject;
+
+/**
+ * A base fragment class that exposes lifecycle events as Observable<LifecycleEvent>.
+ */
+public class FlipboardFragment extends Fragment implements LifecycleFragment {
+    /**
+     * Replays the latest event to new subscribers, so an observer subscribing after onAttach still
+     * sees the current lifecycle state.
+     */
+    private final BehaviorSubject<LifecycleEvent> lifecycleSubject = BehaviorSubject.h();
+
+    @Override
+    public final Observable<LifecycleEvent> getLifecycleEvents() {
+        // Exposes only the Observable side so callers can observe but never push events into the
+        // subject.
+        return lifecycleSubject.b();
+    }
+
+    @Override
+    public final void startActivity(Intent intent) {
+        // An extra already present is left as is; otherwise the launched activity is marked as
+        // started from inside the app.
+        if (!intent.hasExtra("launched_by_flipboard_activity")) {
+            intent.putExtra("launched_by_flipboard_activity", true);
+        }
+        super.startActivity(intent);
+    }
+
+    @Override
+    public final void startActivityForResult(Intent intent, int requestCode) {
+        // Same marking as startActivity, so results-based launches are tagged the same way.
+        if (!intent.hasExtra("launched_by_flipboard_activity")) {
+            intent.putExtra("launched_by_flipboard_activity", true);
+        }
+        super.startActivityForResult(intent, requestCode);
+    }
+
+    @Override
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
+        lifecycleSubject.a(LifecycleEvent.ATTACH);
+    }
+
+    @Override
+    public void a(Bundle savedInstanceState) {
+        super.a(savedInstanceState);
+        lifecycleSubject.a(LifecycleEvent.CREATE);
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        lifecycleSubject.a(LifecycleEvent.CREATE_VIEW);
+
+        // Only when N is set are toolbar menu clicks routed to this fragment's a(MenuItem).
+        if (N) {
+            // Forward toolbar menu item clicks to this fragment
+            FLToolbar toolbar = (FLToolbar) view.findViewById(R.id.action_toolbar);
+            // With no toolbar in the fragment's own layout, the host is cast to FlipboardActivity,
+            // so hosting this in another activity type would throw here.
+            if (toolbar == null) {
+                // Fall back to the hosting activity's toolbar
+                toolbar = ((FlipboardActivity) D_2).getToolbar();
+            }
+
+            if (toolbar != null) {
+                toolbar.addMenuItemClickListener(new Toolbar.OnMenuItemClickListener() {
+                    @Override
+                    public boolean onMenuItemClick(MenuItem menuItem) {
+                        return FlipboardFragment.this.a(menuItem);
+                    }
+                });
+            }
+        }
+    }
+
+    @Override
+    public final void d() {
+        super.d();
+        lifecycleSubject.a(LifecycleEvent.START);
+    }
+
+    @Override
+    public void n() {
+        super.n();
+        lifecycleSubject.a(LifecycleEvent.RESUME);
+    }
+
+    @Override
+    public void o() {
+        // Teardown events are emitted before super so subscribers react while the fragment is
+        // still in its earlier state; setup events come after super.
+        lifecycleSubject.a(LifecycleEvent.PAUSE);
+        super.o();
+    }
+
+    @Override
+    public final void e() {
+        lifecycleSubject.a(LifecycleEvent.STOP);
+        super.e();
+    }
+
+    @Override
+    public void f() {
+        lifecycleSubject.a(LifecycleEvent.DESTROY_VIEW);
+        super.f();
+    }
+
+    @Override
+    public void p() {
+        lifecycleSubject.a(LifecycleEvent.DESTROY);
+        super.p();
+    }
+
+    @Override
+    public final void i_() {
+        // DETACH is the last event; nothing is emitted after it.
+        lifecycleSubject.a(LifecycleEvent.DETACH);
+        super.i_();
+    }
+}

@@ -1,0 +1,33 @@
+package flipboard.activities;
+
+import android.view.View;
+import android.widget.ListView;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import butterknife.ButterKnife$Finder;
+import butterknife.ButterKnife$Injector;
+
+import flipboard.gui.actionbar.FLToolbar;
+
+/**
+ * Binds the activity's view fields from the inflated layout by view id.
+ */
+public class JsonExplorerActivity$$ViewInjector<T extends JsonExplorerActivity> implements ButterKnife$Injector<T> {
+    @Override public void inject(ButterKnife$Finder finder, final T target, Object source) {
+        target.listView = (ListView) ButterKnife$Finder.a((View) finder.a(source, R.id.generic_list_view, "field 'listView'"));
+        target.json = (TextView) ButterKnife$Finder.a((View) finder.a(source, R.id.json, "field 'json'"));
+        target.loadingIndicator = (ProgressBar) ButterKnife$Finder.a((View) finder.a(source, R.id.loading_indicator, "field 'loadingIndicator'"));
+        target.toolbar = (FLToolbar) ButterKnife$Finder.a((View) finder.a(source, R.id.toolbar, "field 'toolbar'"));
+    }
+
+    /**
+     * Clears the bound views so a destroyed screen no longer holds on to them.
+     */
+    @Override public void reset(T target) {
+        target.listView = null;
+        target.json = null;
+        target.loadingIndicator = null;
+        target.toolbar = null;
+    }
+}

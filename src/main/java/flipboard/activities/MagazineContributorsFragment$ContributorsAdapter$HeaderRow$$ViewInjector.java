@@ -1,0 +1,24 @@
+package flipboard.activities;
+
+import android.view.View;
+
+import butterknife.ButterKnife$Finder;
+import butterknife.ButterKnife$Injector;
+
+import flipboard.gui.FLTextIntf;
+
+/**
+ * Binds the header row's single text view.
+ */
+public class MagazineContributorsFragment$ContributorsAdapter$HeaderRow$$ViewInjector<T extends MagazineContributorsFragment$ContributorsAdapter$HeaderRow>
+    implements ButterKnife$Injector<T> {
+  @Override
+  public void inject(ButterKnife$Finder finder, T target, Object source) {
+    target.headerTextView = (FLTextIntf) ButterKnife$Finder.a((View) finder.a(source, 2131886138, "field 'headerTextView'"));
+  }
+
+  @Override
+  public void reset(T target) {
+    target.headerTextView = null;
+  }
+}

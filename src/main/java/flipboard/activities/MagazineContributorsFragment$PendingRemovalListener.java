@@ -1,0 +1,51 @@
+package flipboard.activities;
+
+import com.nispok.snackbar.Snackbar;
+import com.nispok.snackbar.Snackbar$SnackbarDuration;
+import com.nispok.snackbar.SnackbarManager;
+import com.nispok.snackbar.listeners.ActionClickListener;
+
+import flipboard.model.Commentary;
+import flipboard.service.FlipboardManager;
+
+/**
+ * Runs when the user confirms removal: hides the contributor locally and shows an indefinite undo
+ * snackbar.
+ */
+class MagazineContributorsFragment$PendingRemovalListener implements ActionClickListener {
+	final Commentary commentary;
+	final MagazineContributorsFragment fragment;
+
+	MagazineContributorsFragment$PendingRemovalListener(MagazineContributorsFragment fragment, Commentary c) {
+		super();
+		this.fragment = fragment;
+		this.commentary = c;
+	}
+
+	@Override
+	public final void a() {
+		// The server call waits until the snackbar is dismissed, so undo needs nothing more than
+		// rebuilding the rows.
+		fragment.pendingRemoval = this.commentary;
+		MagazineContributorsFragment$ContributorsAdapter adapter = fragment.adapter;
+		Commentary commentary = this.commentary;
+		// Removed from both lists so a later filter pass cannot bring the row back.
+		adapter.visibleRows.remove(commentary);
+		adapter.allRows.remove(commentary);
+		fragment.adapter.notifyDataSetChanged();
+		Snackbar builder = Snackbar.with(fragment.getActivity());
+		builder.a = Snackbar$SnackbarDuration.LENGTH_INDEFINITE;
+		builder = builder.a().a(2131362190).b();
+		builder.g = FlipboardManager.instance.accentColor;
+		builder = builder.b(2131362467).c(2131820564);
+		builder.h = FlipboardManager.instance.accentColor;
+		MagazineContributorsFragment$RestoreListener restoreListener = new MagazineContributorsFragment$RestoreListener(fragment);
+		// The action button restores the row; dismissal without undo sends the removal.
+		builder.e = restoreListener;
+		MagazineContributorsFragment$RemovalDismissListener listener = new MagazineContributorsFragment$RemovalDismissListener(fragment);
+		builder.f = listener;
+		builder = builder.a(fragment.contributorsListView);
+		builder.j = false;
+		SnackbarManager.show(builder);
+	}
+}

@@ -1,0 +1,34 @@
+package flipboard.activities;
+
+import android.view.View;
+import android.widget.Button;
+
+import butterknife.ButterKnife;
+
+import flipboard.gui.actionbar.FLToolbar;
+
+public class MagazinePreferencesActivity$$ViewInjector<T extends MagazinePreferencesActivity>
+  implements ButterKnife.Injector<T>
+{
+  @Override
+  public void inject(ButterKnife.Finder finder, T activity, Object source)
+  {
+    // Both views are required, so a layout without either id fails here rather than leaving a null
+    // field.
+    activity.toolbar = ((FLToolbar)ButterKnife.Finder.a((View)finder.findRequiredView(source, 2131886221, "field 'toolbar'")));
+    View view = (View)finder.findRequiredView(source, 2131886565, "field 'saveButton' and method 'onSaveClick'");
+    activity.saveButton = ((Button)ButterKnife.Finder.a(view));
+    // The listener holds the activity, so the click reaches the fragment created in onCreate.
+    view.setOnClickListener(new MagazinePreferencesActivity$$ViewInjector$1(this, activity));
+  }
+  
+  /**
+   * Drops the view references so they do not outlive the layout.
+   */
+  @Override
+  public void reset(T activity)
+  {
+    activity.toolbar = null;
+    activity.saveButton = null;
+  }
+}

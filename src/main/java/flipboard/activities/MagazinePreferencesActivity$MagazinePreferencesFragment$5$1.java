@@ -1,0 +1,23 @@
+package flipboard.activities;
+
+class MagazinePreferencesActivity$MagazinePreferencesFragment$5$1 implements Runnable {
+  final MagazinePreferencesActivity$MagazinePreferencesFragment$5 observer;
+
+  MagazinePreferencesActivity$MagazinePreferencesFragment$5$1(MagazinePreferencesActivity$MagazinePreferencesFragment$5 observer) {
+    this.observer = observer;
+  }
+  
+  /**
+   * Stores the server-accepted magazine locally, then closes the screen only while the fragment
+   * still has its activity.
+   */
+  @Override
+  public void run() {
+    observer.fragment.flipboardManager.user.updateMagazine(observer.fragment.magazine);
+    if (observer.fragment.activity != null) {
+      MagazinePreferencesActivity$MagazinePreferencesFragment$5.dismissProgress(observer);
+      observer.fragment.activity.getToast().showWithIcon(2130837966, observer.fragment.activity.getString(2131361976));
+      observer.fragment.activity.finish();
+    } 
+  }
+}

@@ -1,0 +1,58 @@
+package flipboard.flipchat;
+
+import android.view.View;
+
+import butterknife.ButterKnife;
+import butterknife.internal.DebouncingOnClickListener;
+
+import flipboard.app.R;
+
+/**
+ * Fills ConversationActivity's view fields from the layout by id and wires the send button; every
+ * field assigned here must exist in the layout.
+ */
+public class ConversationActivity$$ViewInjector<T extends ConversationActivity> implements ButterKnife.Injector<T> {
+  @Override public void inject(final ButterKnife.Finder finder, final T target, Object source) {
+    View view;
+    view = finder.a(source, R.id.conversation_background, "field 'conversationBackground'");
+    target.conversationBackground = view;
+    view = finder.a(source, R.id.conversation_avatar, "field 'conversationAvatar'");
+    target.conversationAvatar = ButterKnife.Finder.a(view);
+    view = finder.a(source, R.id.conversation_name, "field 'conversationName'");
+    target.conversationName = ButterKnife.Finder.a(view);
+    view = finder.a(source, R.id.user_avatar, "field 'userAvatar'");
+    target.userAvatar = ButterKnife.Finder.a(view);
+    view = finder.a(source, R.id.message_list, "field 'messageList'");
+    target.messageList = ButterKnife.Finder.a(view);
+    view = finder.a(source, R.id.input_layout, "field 'inputLayout'");
+    target.inputLayout = view;
+    view = finder.a(source, R.id.input_field, "field 'inputField'");
+    target.inputField = ButterKnife.Finder.a(view);
+    // The send button uses a debouncing listener, so rapid repeat taps collapse into one send.
+    view = finder.a(source, R.id.send, "method 'send'");
+    ((View) view).setOnClickListener(
+      new DebouncingOnClickListener() {
+        @Override
+        public final void a(
+          View clicked
+        ) {
+          target.send();
+        }
+      }
+    );
+  }
+
+  /**
+   * Clears every bound field so views are not held after unbinding; the send listener stays on the
+   * button.
+   */
+  @Override public void reset(T target) {
+    target.conversationBackground = null;
+    target.conversationAvatar = null;
+    target.conversationName = null;
+    target.userAvatar = null;
+    target.messageList = null;
+    target.inputLayout = null;
+    target.inputField = null;
+  }
+}

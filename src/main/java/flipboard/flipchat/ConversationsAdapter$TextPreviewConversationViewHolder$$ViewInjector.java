@@ -1,0 +1,28 @@
+package flipboard.flipchat;
+
+import android.view.View;
+import android.widget.TextView;
+
+import butterknife.ButterKnife;
+
+/**
+ * Adds the last-message text view to the shared row views.
+ */
+public class ConversationsAdapter$TextPreviewConversationViewHolder$$ViewInjector<T extends ConversationsAdapter$TextPreviewConversationViewHolder>
+  extends ConversationsAdapter$BaseViewHolder$$ViewInjector<T>
+{
+  @Override
+  public void inject(ButterKnife.Finder finder, T holder, Object source)
+  {
+    // Binds the shared fields first, then the text view.
+    super.inject(finder, holder, source);
+    holder.lastMessage = ((TextView)ButterKnife.Finder.a((View)finder.a(source, 2131886730, "field 'lastMessage'")));
+  }
+
+  @Override
+  public void reset(T holder)
+  {
+    super.reset(holder);
+    holder.lastMessage = null;
+  }
+}

@@ -1,0 +1,30 @@
+package flipboard.flipchat;
+
+import android.view.View;
+
+import butterknife.ButterKnife;
+
+import flipboard.gui.FLImageView;
+
+/**
+ * Binds the image item's views and the flip button's share action.
+ */
+public class FeedItemViewImage$$ViewInjector<T extends FeedItemViewImage>
+  implements ButterKnife.Injector<T>
+{
+  @Override
+  public void inject(ButterKnife.Finder finder, T target, Object source)
+  {
+    target.topicTag = ((TopicTagView)ButterKnife.Finder.a((View)finder.a(source, 2131886297, "field 'topicTag'")));
+    target.image = ((FLImageView)ButterKnife.Finder.a((View)finder.a(source, 2131886170, "field 'image'")));
+    ((View)finder.a(source, 2131886558, "method 'onFlipClicked'")).setOnClickListener(new FeedItemViewImage$$ViewInjector$1(this, target));
+  }
+
+  @Override
+  public void reset(T target)
+  {
+    // The flip button keeps its listener; only the fields are cleared.
+    target.topicTag = null;
+    target.image = null;
+  }
+}

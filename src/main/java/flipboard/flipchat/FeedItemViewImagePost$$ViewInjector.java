@@ -1,0 +1,36 @@
+package flipboard.flipchat;
+
+import android.view.View;
+
+import butterknife.ButterKnife;
+
+import flipboard.gui.FLImageView;
+import flipboard.gui.FLTextView;
+
+/**
+ * Binds the post's title, image and gradient, and sets the flip button's share action.
+ */
+public class FeedItemViewImagePost$$ViewInjector<T extends FeedItemViewImagePost>
+  implements ButterKnife.Injector<T>
+{
+  @Override
+  public void inject(ButterKnife.Finder finder, T target, Object source)
+  {
+    target.topicTag = ((TopicTagView)ButterKnife.Finder.a((View)finder.a(source, 2131886297, "field 'topicTag'")));
+    target.title = ((FLTextView)ButterKnife.Finder.a((View)finder.a(source, 2131886138, "field 'title'")));
+    target.image = ((FLImageView)ButterKnife.Finder.a((View)finder.a(source, 2131886170, "field 'image'")));
+    // Taken as a plain View, since only its background and visibility are set.
+    target.gradient = ((View)finder.a(source, 2131886559, "field 'gradient'"));
+    ((View)finder.a(source, 2131886558, "method 'onFlipClicked'")).setOnClickListener(new FeedItemViewImagePost$$ViewInjector$1(this, target));
+  }
+
+  @Override
+  public void reset(T target)
+  {
+    // The flip button keeps its listener; only the fields are cleared.
+    target.topicTag = null;
+    target.title = null;
+    target.image = null;
+    target.gradient = null;
+  }
+}

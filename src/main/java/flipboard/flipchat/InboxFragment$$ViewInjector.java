@@ -1,0 +1,20 @@
+package flipboard.flipchat;
+
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import butterknife.ButterKnife$Finder;
+import butterknife.ButterKnife$Injector;
+
+/**
+ * Binds the conversation RecyclerView into the fragment; reset clears it.
+ */
+public class InboxFragment$$ViewInjector<T extends InboxFragment> implements ButterKnife$Injector<T> {
+  @Override public void inject(ButterKnife$Finder finder, final T target, Object source) {
+    target.conversationsList = (RecyclerView) ButterKnife$Finder.a((View) finder.a(source, 2131886568, "field 'conversationsList'"));
+  }
+
+  @Override public void reset(T target) {
+    target.conversationsList = null;
+  }
+}

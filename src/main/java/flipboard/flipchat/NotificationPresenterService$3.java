@@ -1,0 +1,22 @@
+package flipboard.flipchat;
+
+import rx.Observable;
+import rx.functions.Func1;
+
+class NotificationPresenterService$3
+  implements Func1
+{
+  final NotificationPresenterService service;
+  NotificationPresenterService$3(NotificationPresenterService service)
+  {
+    this.service = service;
+  }
+  /**
+   * Defers the download until subscription, so each subscriber triggers its own fetch.
+   */
+  @Override
+  public Object call(Object obj)
+  {
+    return Observable.a(new NotificationPresenterService$3$1(this, (String)obj));
+  }
+}

@@ -1,0 +1,208 @@
+package flipboard.gcm;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import com.google.android.gcm.GCMRegistrar;
+
+import flipboard.model.ConfigSetting;
+import flipboard.service.Flap;
+import flipboard.service.FlipboardManager;
+import flipboard.service.PushServiceManager;
+import flipboard.service.User;
+import flipboard.toolbox.AndroidUtil;
+import flipboard.util.Log;
+
+public class GCMPushServiceManager
+  extends PushServiceManager
+{
+  private String registrationId = null;
+  
+  public GCMPushServiceManager(Context context)
+  {
+    super(context);
+  }
+  
+  /**
+   * Reuses a cached id when there is one. Otherwise it registers with GCM only if the device and
+   * manifest checks pass and the RECEIVE permission is held. When push is no longer allowed, the
+   * device is unregistered unless keepPushRegistration is set.
+   */
+  @Override
+  public final void register(User user)
+  {
+    String regId = getRegistrationId();
+    if (isPushAllowed(user))
+    {
+      if (!TextUtils.isEmpty(regId))
+      {
+        Object[] args = {user, regId};
+        registerWithServer(regId, user);
+      }
+      else
+      {
+        ConfigSetting setting = FlipboardManager.instance.getConfigSetting();
+        if (isPushAllowed(user))
+        {
+          try
+          {
+            GCMRegistrar.a(context);
+          }
+          catch (UnsupportedOperationException e)
+          {
+            Log.main.warning(e);
+            return;
+          }
+          try
+          {
+            GCMRegistrar.b(context);
+          }
+          catch (IllegalStateException e)
+          {
+            Log.main.warning(e);
+            return;
+          }
+          // Without this permission the device can never receive pushes, so registration is
+          // skipped.
+          if (!AndroidUtil.hasPermission(context, "com.google.android.c2dm.permission.RECEIVE"))
+          {
+            Log.main.warning("GCM not supported. Device does not have GCM receive permission", new Object[0]);
+          }
+          else if (TextUtils.isEmpty(regId))
+          {
+            GCMRegistrar.register(context, new String[] { setting.GoogleNotificationSenderID });
+          }
+          else
+          {
+            (new Object[1])[0] = regId;
+            // A known id is sent to the server only when it is not already marked as registered
+            // there.
+            if (!GCMRegistrar.i(context))
+            {
+              (new Object[1])[0] = user;
+              registerWithServer(regId, user);
+            }
+          }
+        }
+      }
+    }
+    else if (!FlipboardManager.instance.keepPushRegistration && !TextUtils.isEmpty(regId))
+    {
+      if (checkGcmSupport())
+      {
+        (new Object[1])[0] = regId;
+        GCMRegistrar.c(context);
+      }
+      if (GCMRegistrar.i(context))
+      {
+        unregisterFromServer(regId, user);
+      }
+    }
+  }
+  
+  /**
+   * Removes the server-side registration only, leaving the GCM id in place.
+   */
+  @Override
+  public final void unregister(User user)
+  {
+    String str = getRegistrationId();
+    if ((isPushAllowed(user)) && (!TextUtils.isEmpty(str)))
+    {
+      Object[] args = {user, str};
+      unregisterFromServer(str, user);
+    }
+  }
+  
+  @Override
+  public final boolean isAvailable(Context context)
+  {
+    return GCMRegistrar.i(context);
+  }
+  
+  /**
+   * Returns null when push is handled by some other manager, so callers must check for null.
+   */
+  static GCMPushServiceManager getInstance()
+  {
+    PushServiceManager manager = FlipboardManager.instance.pushServiceManager;
+    GCMPushServiceManager gcmManager;
+    if ((manager != null) && ((manager instanceof GCMPushServiceManager)))
+    {
+      gcmManager = (GCMPushServiceManager)manager;
+    }
+    else
+    {
+      LOG.info("GCMPushServiceManager not available");
+      gcmManager = null;
+    }
+    return gcmManager;
+  }
+  
+  /**
+   * Caches the id after the first non-empty read; an empty result is read again on the next call.
+   */
+  private String getRegistrationId()
+  {
+    if (TextUtils.isEmpty(this.registrationId)) {
+      this.registrationId = GCMRegistrar.f(context);
+    }
+    return this.registrationId;
+  }
+  
+  /**
+   * True only when both the device check and the manifest check pass.
+   */
+  private boolean checkGcmSupport()
+  {
+    boolean supported = false;
+    try
+    {
+      GCMRegistrar.a(context);
+    }
+    catch (UnsupportedOperationException e)
+    {
+      return supported;
+    }
+    try
+    {
+      GCMRegistrar.b(context);
+      supported = true;
+    }
+    catch (IllegalStateException e) {}
+    return supported;
+  }
+  
+  final void registerWithServer(String regId, User user)
+  {
+    if (isPushAllowed(user))
+    {
+      ConfigSetting setting = FlipboardManager.instance.getConfigSetting();
+      // A configured interval is given in seconds, for example 86400 becomes 86400000 ms.
+      if (setting.NotificationIdRefreshOnServerInterval > 0L) {
+        GCMRegistrar.setRegisterOnServerLifespan(context, setting.NotificationIdRefreshOnServerInterval * 1000L);
+      } else {
+        // one week in milliseconds
+        GCMRegistrar.setRegisterOnServerLifespan(context, 604800000L);
+      }
+      FlipboardManager flipboardManager = FlipboardManager.instance;
+      GCMPushServiceManager$1 callback = new GCMPushServiceManager$1(this, regId, user);
+      new Flap.NotificationRequest(flipboardManager, user).register(regId, callback);
+    }
+  }
+  
+  /**
+   * Clearing the registered flag first means GCM treats the id as unregistered even if the server
+   * request is never sent.
+   */
+  private void unregisterFromServer(String regId, User user)
+  {
+    GCMRegistrar.setRegisteredOnServer(context, false);
+    if (isPushAllowed(user))
+    {
+      FlipboardManager flipboardManager = FlipboardManager.instance;
+      GCMPushServiceManager$2 callback = new GCMPushServiceManager$2(this, user, regId);
+      new Flap.NotificationRequest(flipboardManager, user).unregister(regId, callback);
+    }
+  }
+}

@@ -1,0 +1,184 @@
+package flipboard.gui;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.support.v4.util.ArrayMap;
+import android.support.v7.widget.DefaultItemAnimator;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.util.AttributeSet;
+import android.widget.LinearLayout;
+
+import butterknife.ButterKnife;
+
+import flipboard.gui.section.component.MagazineGridComponent;
+import flipboard.json.FlipboardSerializer;
+import flipboard.model.Friend;
+import flipboard.service.Account;
+import flipboard.service.FlapClient;
+import flipboard.service.FlipboardManager;
+import flipboard.service.User;
+import flipboard.toolbox.persist.DiskPersister;
+import flipboard.toolbox.persist.MemoryBackedPersister;
+import flipboard.toolbox.persist.Persister;
+import flipboard.toolbox.rx.BindTransformer;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Vertical panel with a commentary field, a magazine grid, Twitter and Facebook share toggles, and
+ * an optional horizontal list of friends ordered by how often each was picked.
+ */
+public class FlipUIView extends LinearLayout {
+    LinearLayout header;
+    FLMentionEditText commentary;
+    FLDynamicGridView magazineGrid;
+    FLChameleonToggleButton twitterShareToggle;
+    FLChameleonToggleButton facebookShareToggle;
+    RecyclerView friendsList;
+    MagazineGridComponent magazineGridComponent;
+
+    /**
+     * Friend id to click count. It is loaded from and saved through persister, and it is only set
+     * when conversations are enabled.
+     */
+    Map<Long, Integer> friendClickCounts;
+    FlipUIView$FriendsAdapter friendsAdapter;
+
+    /**
+     * Null unless conversations are enabled, so clicking a friend depends on that branch having
+     * run.
+     */
+    Persister persister;
+
+    public FlipUIView(Context context) {
+        super(context);
+        initView();
+    }
+
+    public FlipUIView(Context context, AttributeSet attrs) {
+        this(context, attrs, 0);
+    }
+
+    public FlipUIView(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+        initView();
+    }
+
+    /**
+     * Shared by both constructor paths. The layout must be inflated and injected before any of the
+     * bound fields are touched.
+     */
+    private void initView() {
+        setOrientation(LinearLayout.VERTICAL);
+
+        setBackgroundColor(getResources().getColor(2131820558));
+
+        inflate(getContext(), 2130903169, this);
+        // Binds header, commentary, magazineGrid, the toggles and friendsList from the layout just
+        // inflated. Every later line here needs these to be non-null.
+        ButterKnife.a(this);
+
+        magazineGridComponent = new MagazineGridComponent(magazineGrid);
+        // Set before setMagazines, so the grid is filled in its disabled state.
+        magazineGridComponent.enabled = false;
+        magazineGridComponent.setMagazines(FlipboardManager.instance.user.getAllMagazines(), true);
+
+        List<Account> accounts = new ArrayList<>(FlipboardManager.instance.getAccounts());
+        final User user = FlipboardManager.instance.user;
+        // With no user state, selectedShareServices stays null and every toggle starts unchecked.
+        final List<String> selectedShareServices = user.userState == null ? null : user.userState.getSelectedShareServices();
+        boolean hasTwitter = false;
+        boolean hasFacebook = false;
+        // Only accounts whose service is twitter or facebook matter. Others are skipped, and a
+        // toggle with no matching account is hidden below.
+        for (Account account : accounts) {
+            boolean contains = selectedShareServices != null && selectedShareServices.contains(account.getService());
+            switch (account.getService()) {
+                case "twitter":
+                    twitterShareToggle.setChecked(contains);
+                    hasTwitter = true;
+                    break;
+                case "facebook":
+                    facebookShareToggle.setChecked(contains);
+                    hasFacebook = true;
+                    break;
+            }
+        }
+
+        int offColor = getResources().getColor(2131820624);
+        int textColor = getResources().getColor(2131820617);
+
+        if (hasTwitter) {
+            // tocServiceTileColor is prefixed with full alpha. This assumes it is a six-digit hex
+            // colour, since parseColor throws on anything else.
+            int onColor = Color.parseColor("#FF" + FlipboardManager.instance.getService("twitter").tocServiceTileColor);
+            twitterShareToggle.setColors(offColor, onColor, textColor, onColor);
+            twitterShareToggle.setVisibility(VISIBLE);
+        } else {
+            twitterShareToggle.setVisibility(GONE);
+        }
+
+        if (hasFacebook) {
+            int onColor = Color.parseColor("#FF" + FlipboardManager.instance.getService("facebook").tocServiceTileColor);
+            facebookShareToggle.setColors(offColor, onColor, textColor, onColor);
+            facebookShareToggle.setVisibility(VISIBLE);
+        } else {
+            facebookShareToggle.setVisibility(GONE);
+        }
+
+        // Created even when conversations are off, so setOnFriendSelectedListener and setFriends
+        // never see a null adapter.
+        friendsAdapter = new FlipUIView$FriendsAdapter(this, getContext());
+        if (FlipboardManager.instance.preferences.getBoolean("pref_key_enable_conversations", FlipboardManager.instance.enableConversationsDefault)) {
+            persister = new MemoryBackedPersister(new DiskPersister(getContext().getCacheDir(), new FlipboardSerializer()));
+            //noinspection unchecked
+            friendClickCounts = (Map<Long, Integer>) persister.load("friends_click_count", new FlipUIView$1(this).b);
+            if (friendClickCounts == null) {
+                friendClickCounts = new ArrayMap<>();
+            }
+
+            friendsList.setVisibility(VISIBLE);
+            friendsList.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false));
+            friendsList.setItemAnimator(new DefaultItemAnimator());
+            friendsList.setAdapter(friendsAdapter);
+
+            // Loads the friends and shows them sorted by click count
+            FlapClient.getNetwork().getFriends("flipboard")
+                    .compose(BindTransformer.forView(this))
+                    .a(new FlipUIView$2(this));
+        }
+    }
+
+    /**
+     * Recomputes the column count from the real width on every layout. For example, a width of
+     * 1080 px with a 300 px column gives 3 columns, with the remainder dropped. A width under one
+     * column gives 0.
+     */
+    @Override
+    protected void onLayout(boolean changed, int l, int t, int r, int b) {
+        super.onLayout(changed, l, t, r, b);
+        float columnWidth = getResources().getDimension(2131624280);
+        int columnCount = (int) (getWidth() / columnWidth);
+        magazineGrid.setNumColumns(columnCount);
+    }
+
+    /**
+     * Assumes the adapter has been created. The click handler calls this listener without a null
+     * check.
+     */
+    public void setOnFriendSelectedListener(FlipUIView$OnFriendSelectedListener listener) {
+        friendsAdapter.listener = listener;
+    }
+
+    /**
+     * Replaces the list outright rather than copying it, so later changes to the caller's list
+     * show up in the adapter.
+     */
+    public void setFriends(List<Friend> friends) {
+        friendsAdapter.friends = friends;
+        friendsAdapter.notifyDataSetChanged();
+    }
+}

@@ -1,0 +1,242 @@
+package flipboard.gui;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.animation.AlphaAnimation;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import flipboard.activities.FlipboardActivity;
+import flipboard.gui.dialog.FLAlertDialogFragment;
+import flipboard.model.FeedSectionLink;
+import flipboard.model.TocSection;
+import flipboard.service.FlipboardManager;
+import flipboard.service.HintManager;
+import flipboard.service.Section;
+import flipboard.service.User$Message;
+import flipboard.toolbox.Format;
+import flipboard.toolbox.Observer;
+
+/** A view to follow and unfollow a section.
+ ** There are 2 sub-views that swap with each other, a label and an icon.
+ **/
+public class FollowButton extends FrameLayout implements Observer {
+
+    /**
+     * Only one of label and icon shows at a time. animateSwap hides the other.
+     */
+    public TextView label;
+    public FLChameleonImageView icon;
+    FeedSectionLink sectionLink;
+    /**
+     * Called after the follow action whenever a click listener has been given.
+     */
+    View.OnClickListener clickListener;
+    /**
+     * Passed to follow and unfollow as the origin of the action.
+     */
+    String from;
+
+    public FollowButton(Context context) {
+        super(context);
+        initView(context);
+    }
+
+    public FollowButton(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        initView(context);
+    }
+
+    public FollowButton(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+        initView(context);
+    }
+
+    private void initView(Context context) {
+        LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        inflater.inflate(2130903177, this, true);
+        label = (TextView) findViewById(2131886563);
+        icon = (FLChameleonImageView) findViewById(2131886564);
+        label.setOnClickListener(new FollowButton$1(this));
+        icon.setOnClickListener(new FollowButton$2(this));
+    }
+
+    public void setInverted(boolean inverted) {
+        if (inverted) {
+            label.setBackgroundResource(2130837951);
+            label.setTextColor(getResources().getColor(2131820763));
+            icon.setBackgroundResource(2130837942);
+            icon.setDefaultColorResource(2131820753);
+        } else {
+            label.setBackgroundResource(2130837952);
+            label.setTextColor(getResources().getColor(2131820769));
+            icon.setBackgroundResource(2130837943);
+            icon.setDefaultColorResource(2131820625);
+        }
+    }
+
+    public void setFrom(String from) {
+        this.from = from;
+    }
+
+    /**
+     * Needs sectionLink to be set. Profile links from users without a Flipboard account get a
+     * login prompt, and nothing changes until they sign in.
+     */
+    final void setFollowing(boolean following) {
+        final FeedSectionLink link = sectionLink;
+
+        if ("profile".equals(link.feedType) && FlipboardManager.instance.user.isFlipboardAccountMissing()) {
+            final FlipboardActivity activity = (FlipboardActivity) getContext();
+            FLAlertDialogFragment dialogFragment = new FLAlertDialogFragment();
+            dialogFragment.setTitle(2131362178);
+            dialogFragment.setMessage(2131362171);
+            dialogFragment.setPositiveText(2131362245);
+            dialogFragment.setNegativeText(2131361910);
+            dialogFragment.listener = new FollowButton$3(this, activity);
+            dialogFragment.show(activity.getSupportFragmentManager(), "login");
+        } else {
+            // A section the user does not have yet is built from the link so it can be followed.
+            Section section = FlipboardManager.instance.user.findSection(link.remoteid);
+            if (section == null) {
+                section = new Section(link);
+            }
+            // Set optimistically before the server call. A SYNC_FAILED message flips it back.
+            link.isFollowingAuthor = following;
+            if (following) {
+                // Following runs in the background straight away, with no confirmation.
+                FlipboardManager.instance.runInBackground("FollowButton:setFollowing", new FollowButton$4(this, section));
+                HintManager.instance.logHintAction("sectionAddButtonTapped");
+            } else {
+                FLAlertDialogFragment dialog = new FLAlertDialogFragment();
+                dialog.setTitle(2131362295);
+                String message = getResources().getString(2131362294);
+                dialog.message = Format.format(message, link.title);
+                dialog.setPositiveText(2131362469);
+                dialog.setNegativeText(2131361910);
+                dialog.listener = new FollowButton$5(this, section);
+                dialog.showIfActivityVisible((FlipboardActivity) getContext(), "unfollow_confirmation");
+
+                // Adds the section as temporary while the unfollow dialog is open.
+                FlipboardManager.instance.user.addTempSection(section);
+            }
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        // Pairs with the add in onAttachedToWindow, so a detached button gets no updates.
+        FlipboardManager.instance.user.removeSectionObserver(this);
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        // Syncs the shown state, which may have changed while the button was detached.
+        if (sectionLink != null) {
+            animateSwap(isSectionFollowed(sectionLink));
+        }
+        // Skipped in the layout editor, where the user is not available.
+        if (!isInEditMode()) {
+            FlipboardManager.instance.user.addSectionObserver(this);
+        }
+    }
+
+    public void setSectionLink(FeedSectionLink sectionLink) {
+        this.sectionLink = sectionLink;
+        animateSwap(isSectionFollowed(sectionLink));
+    }
+
+    private static boolean isSectionFollowed(FeedSectionLink section) {
+        Section s = FlipboardManager.instance.user.findSection(section.remoteid);
+        return (s != null && s.isFollowing());
+    }
+
+    /**
+     * A null listener is ignored, and the label and icon keep their own listeners on the child
+     * views. The listener set here runs after a follow tap.
+     */
+    @Override
+    public void setOnClickListener(View.OnClickListener on) {
+        if (on != null) {
+            clickListener = on;
+        }
+    }
+
+    /**
+     * Shows the icon if the section is followed and the label if not. Both durations are 0, so the
+     * swap is instant.
+     */
+    private void animateSwap(boolean showIcon) {
+        final View target;
+        final View animating;
+        if (showIcon) {
+            target = icon;
+        } else {
+            target = label;
+        }
+
+        if (showIcon) {
+            animating = label;
+        } else {
+            animating = icon;
+        }
+
+        AlphaAnimation fadeOut = new AlphaAnimation(1, 0);
+        fadeOut.setDuration(0);
+        fadeOut.setAnimationListener(new FollowButton$6(this, animating));
+
+        AlphaAnimation fadeIn = new AlphaAnimation(0, 1);
+        fadeIn.setDuration(0);
+        fadeIn.setStartOffset(0); // fade in immediately
+        fadeIn.setAnimationListener(new FollowButton$7(this, target));
+
+        // Posted to the main thread so callers such as update, which may run on other threads, can
+        // request the swap.
+        FlipboardManager.instance.postToMainThread(new FollowButton$8(this, animating, fadeOut, target, fadeIn));
+    }
+
+    public final void centerIcon() {
+        FrameLayout.LayoutParams layoutParams = (LayoutParams) icon.getLayoutParams();
+        layoutParams.gravity = Gravity.CENTER;
+        icon.setLayoutParams(layoutParams);
+    }
+
+    @Override
+    public final void update(Object source, Object o, final Object arg) {
+        switch ((User$Message) o) {
+            case SECTION_ADDED:
+            case SECTION_REMOVED:
+            case FOLLOWING_CHANGED:
+                final Section s = (Section) arg;
+                // Only reacts to messages about this button's own section.
+                if (s != null && s.matchesLink(sectionLink)) {
+                    animateSwap(s.isFollowing());
+                }
+                break;
+
+            case SYNC_FAILED:
+                final Section section = (Section) arg;
+                // Assumes sectionLink is set whenever a sync failure arrives.
+                if (section != null && section.tocSection.remoteid.equals(sectionLink.remoteid)) {
+                    // Revert the follow state that failed to sync
+                    TocSection tocSection = section.tocSection;
+                    FeedSectionLink link = sectionLink;
+                    // Flips the link and its table-of-contents entry back together so they stay in
+                    // agreement.
+                    boolean following = !sectionLink.isFollowingAuthor;
+                    link.isFollowingAuthor = following;
+                    tocSection.isFollowingAuthor = following;
+                    FLToast.show((FlipboardActivity) getContext(), getResources().getString(2131362117));
+                }
+                break;
+
+            default:
+                break;
+        }
+    }
+}

@@ -1,0 +1,119 @@
+package flipboard.gui;
+
+import android.animation.AnimatorSet;
+import android.animation.ObjectAnimator;
+import android.annotation.TargetApi;
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.animation.AccelerateInterpolator;
+import android.view.animation.LinearInterpolator;
+import android.widget.FrameLayout;
+
+import butterknife.ButterKnife;
+
+import flipboard.app.FlipboardApplication;
+import flipboard.toolbox.AndroidUtil;
+
+/**
+ * To show animated hint for swiping up.
+ */
+public class SwipeUpHintLayout extends FrameLayout {
+
+    FrameLayout container;
+
+    boolean touched = false;
+
+    /**
+     * Distance the hint slides each round, fixed at 150 dp and converted to pixels for this
+     * display.
+     */
+    private final int swipeDistance = AndroidUtil.dpToPx(getContext(), 150);
+    /**
+     * Tablets slide the hint sideways, other devices slide it up; the layout preview is treated as
+     * a phone because the application instance is not there.
+     */
+    final boolean horizontal = isInEditMode() ? false : FlipboardApplication.instance.isTabletMode;
+    SwipeUpHintLayout$OnStopListener stopListener = null;
+    /**
+     * Counts finished rounds; the end listener stops the loop once this reaches 2.
+     */
+    int loopCount = 0;
+
+    public SwipeUpHintLayout(Context context) {
+        super(context);
+    }
+
+    public SwipeUpHintLayout(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public SwipeUpHintLayout(Context context, AttributeSet attrs, int style) {
+        super(context, attrs, style);
+    }
+
+    @TargetApi(21)
+    public SwipeUpHintLayout(Context context, AttributeSet attrs, int style, int resid) {
+        super(context, attrs, style, resid);
+    }
+
+    @Override
+    protected void onFinishInflate() {
+        super.onFinishInflate();
+        ButterKnife.inject(this);
+        // First phase: the container shrinks from 1.3x to normal size while fading in, over 800
+        // ms.
+        AnimatorSet scaleWithLoop = new AnimatorSet();
+        scaleWithLoop.setDuration(800);
+        scaleWithLoop.setInterpolator(new AccelerateInterpolator());
+        scaleWithLoop.addListener(new SwipeUpHintLayout$1(this));
+        scaleWithLoop.playTogether(
+                ObjectAnimator.ofFloat(container, View.SCALE_X, 1.3f, 1),
+                ObjectAnimator.ofFloat(container, View.SCALE_Y, 1.3f, 1),
+                ObjectAnimator.ofFloat(container, View.ALPHA, 0, 1));
+
+        // Second phase: after 100 ms the container slides by swipeDistance over 600 ms, fading out
+        // as it goes.
+        AnimatorSet fadeInFadeOut = new AnimatorSet();
+        fadeInFadeOut.setDuration(600);
+        fadeInFadeOut.setStartDelay(100);
+        fadeInFadeOut.setInterpolator(new LinearInterpolator());
+        fadeInFadeOut.playTogether(
+                ObjectAnimator.ofFloat(container,
+                        horizontal ? View.TRANSLATION_X : View.TRANSLATION_Y, 0, -swipeDistance),
+                ObjectAnimator.ofFloat(container, View.ALPHA, 0));
+
+        // The full sequence waits 600 ms before each run. The end listener restarts this same set
+        // until a touch or the round limit stops it.
+        final AnimatorSet set = new AnimatorSet();
+        set.setStartDelay(600);
+        set.addListener(new SwipeUpHintLayout$2(this, set));
+        set.playSequentially(new SwipeUpHintLayout$3(this, scaleWithLoop, fadeInFadeOut));
+        set.start();
+    }
+
+    /**
+     * Detaches the hint from its parent. Does nothing if it is already detached.
+     */
+    public final void removeSelf() {
+        final ViewGroup parent = (ViewGroup) getParent();
+        if (parent != null) {
+            parent.removeView(this);
+        }
+    }
+
+    public void setOnStopListener(SwipeUpHintLayout$OnStopListener listener) {
+        stopListener = listener;
+    }
+
+    /**
+     * Any touch marks the hint to stop after the current round; it is not cut off mid-animation.
+     */
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        touched = true;
+        return super.onTouchEvent(event);
+    }
+}

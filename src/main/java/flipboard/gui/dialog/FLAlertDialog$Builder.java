@@ -1,0 +1,149 @@
+package flipboard.gui.dialog;
+
+import android.content.Context;
+import android.content.DialogInterface;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.AdapterView;
+import android.widget.ScrollView;
+
+import com.afollestad.materialdialogs.MaterialDialog;
+
+import flipboard.app.R;
+import flipboard.service.FlipboardManager;
+
+/**
+ * Wraps the material builder with an AlertDialog.Builder-style API; every setter returns this for
+ * chaining.
+ */
+public class FLAlertDialog$Builder {
+    public final FLAlertDialog$MaterialDialogBuilder materialBuilder;
+    public final Context context;
+
+    public FLAlertDialog$Builder(Context context) {
+        materialBuilder = new FLAlertDialog$MaterialDialogBuilder(context);
+        this.context = context;
+
+        // Fonts and default builder options are applied once here, so later setters override them.
+        materialBuilder.a(FlipboardManager.instance.mediumFont, FlipboardManager.instance.regularFont);
+        materialBuilder.f();
+        materialBuilder.g();
+        materialBuilder.h();
+    }
+
+    public final FLAlertDialog$Builder setTitle(int resId) {
+        materialBuilder.a(resId);
+        return this;
+    }
+
+    public final FLAlertDialog$Builder setTitle(CharSequence title) {
+        materialBuilder.a(title);
+        return this;
+    }
+
+    public final FLAlertDialog$Builder setMessage(int resId) {
+        materialBuilder.b(resId);
+        return this;
+    }
+
+    public final FLAlertDialog$Builder setMessage(CharSequence message) {
+        materialBuilder.b(message);
+        return this;
+    }
+
+    public final FLAlertDialog$Builder setView(View view) {
+        // Wrap in a scroll view unless the view scrolls on its own.
+        boolean wrapInScrollView = !(view instanceof ScrollView || view instanceof AdapterView || view instanceof WebView);
+        materialBuilder.a(view, wrapInScrollView);
+        return this;
+    }
+
+    public final FLAlertDialog$Builder setItems(CharSequence[] items, final DialogInterface.OnClickListener listener) {
+        materialBuilder.a(items);
+        // The dialog is dismissed before the listener runs, so a plain list selection always
+        // closes the dialog.
+        materialBuilder.a(new MaterialDialog.ListCallback() {
+            @Override
+            public final void a(MaterialDialog dialog, int which) {
+                dialog.dismiss();
+                listener.onClick(dialog, which);
+            }
+        });
+        return this;
+    }
+
+    public final FLAlertDialog$Builder setSingleChoiceItems(CharSequence[] items, int selectedIndex, final DialogInterface.OnClickListener listener) {
+        materialBuilder.a(items);
+        materialBuilder.e();
+        materialBuilder.a(selectedIndex, new MaterialDialog.ListCallbackSingleChoice() {
+            @Override
+            public final boolean a(MaterialDialog dialog, int which) {
+                // Returning true accepts the choice; whether the dialog stays open is left to the
+                // builder.
+                listener.onClick(dialog, which);
+                return true;
+            }
+        });
+        return this;
+    }
+
+    public final FLAlertDialog$Builder setPositiveButton(int resId, DialogInterface.OnClickListener listener) {
+        return setPositiveButton(context.getString(resId), listener);
+    }
+
+    public final FLAlertDialog$Builder setPositiveButton(CharSequence text, DialogInterface.OnClickListener listener) {
+        materialBuilder.c(text);
+        materialBuilder.positiveListener = listener;
+        return this;
+    }
+
+    public final FLAlertDialog$Builder setNegativeButton(int resId, DialogInterface.OnClickListener listener) {
+        return setNegativeButton(context.getString(resId), listener);
+    }
+
+    /**
+     * This stores the listener in neutralListener, while setNeutralButton stores its listener in
+     * negativeListener; each button's text and listener do not share one slot.
+     */
+    public final FLAlertDialog$Builder setNegativeButton(CharSequence text, DialogInterface.OnClickListener listener) {
+        materialBuilder.d(text);
+        materialBuilder.neutralListener = listener;
+        return this;
+    }
+
+    public final FLAlertDialog$Builder setNeutralButton(int resId, DialogInterface.OnClickListener listener) {
+        return setNeutralButton(context.getString(resId), listener);
+    }
+
+    public final FLAlertDialog$Builder setNeutralButton(CharSequence text, DialogInterface.OnClickListener listener) {
+        materialBuilder.e(text);
+        materialBuilder.negativeListener = listener;
+        return this;
+    }
+
+    public final FLAlertDialog$Builder centerButtons() {
+        materialBuilder.i();
+        return this;
+    }
+
+    public final FLAlertDialog$Builder setOnDismissListener(DialogInterface.OnDismissListener listener) {
+        materialBuilder.a(listener);
+        return this;
+    }
+
+    public final FLAlertDialog$Builder setAccentColor() {
+        int accentColor = context.getResources().getColor(R.color.provisional_primary);
+
+        materialBuilder.e(accentColor);
+        return this;
+    }
+
+    /**
+     * create() also shows the dialog, so callers must not call show() again.
+     */
+    public final FLAlertDialog create() {
+        FLAlertDialog dialog = materialBuilder.create();
+        dialog.show();
+        return dialog;
+    }
+}

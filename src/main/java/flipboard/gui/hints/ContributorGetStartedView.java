@@ -1,0 +1,37 @@
+package flipboard.gui.hints;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+import butterknife.ButterKnife;
+
+import flipboard.gui.FLRelativeLayout;
+import flipboard.gui.FLTextView;
+
+/**
+ * Card holding the education message and a get-started button, whose click is bound by its
+ * injector.
+ */
+public class ContributorGetStartedView extends FLRelativeLayout {
+    public FLTextView message;
+
+    public ContributorGetStartedView(Context context) {
+        super(context);
+    }
+
+    public ContributorGetStartedView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public ContributorGetStartedView(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+    }
+
+    @Override
+    protected void onFinishInflate() {
+        super.onFinishInflate();
+        // Binds message and the button click once children exist; before this call message is
+        // null.
+        ButterKnife.a(this);
+    }
+}

@@ -1,0 +1,34 @@
+package flipboard.gui.item;
+
+import android.view.View;
+
+import butterknife.ButterKnife$Finder;
+import butterknife.ButterKnife$Injector;
+
+import flipboard.gui.FLImageView;
+import flipboard.gui.FLStaticTextView;
+import flipboard.gui.section.AttributionSmall;
+
+/**
+ * Binds the item's child views by id. The ones wrapped in Finder.a are checked and must exist in
+ * the layout.
+ */
+public class HomeFeedCoverItem$$ViewInjector<T extends HomeFeedCoverItem> implements ButterKnife$Injector<T> {
+    @Override
+    public void inject(final ButterKnife$Finder finder, final T target, Object source) {
+        target.itemImageView = (FLImageView) ButterKnife$Finder.a((View) finder.a(source, 2131886575, "field 'itemImageView'"));
+        target.titleTextView = (FLStaticTextView) ButterKnife$Finder.a((View) finder.a(source, 2131886576, "field 'titleTextView'"));
+        target.attributionSmall = (AttributionSmall) ButterKnife$Finder.a((View) finder.a(source, 2131886577, "field 'attributionSmall'"));
+        target.rippleView = (View) finder.a(source, 2131886578, "field 'rippleView'");
+
+        ((View) finder.a(source, 2131886299, "method 'onFlipClicked'")).setOnClickListener(new HomeFeedCoverItem$$ViewInjector$1(this, target));
+    }
+
+    @Override
+    public void reset(T target) {
+        target.itemImageView = null;
+        target.titleTextView = null;
+        target.attributionSmall = null;
+        target.rippleView = null;
+    }
+}

@@ -1,0 +1,30 @@
+package flipboard.gui.personal;
+
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.view.View;
+import android.widget.ListView;
+
+import butterknife.ButterKnife;
+
+import flipboard.gui.FLTextView;
+
+/**
+ * Binds the list, empty-state text and refresh layout from the inflated view by resource id.
+ */
+public class NotificationsAndSharedWithYouFragment$$ViewInjector<T extends NotificationsAndSharedWithYouFragment> implements ButterKnife.Injector<T> {
+    @Override public void inject(ButterKnife.Finder finder, T target, Object source) {
+        // Each lookup is passed a label naming the target field.
+        target.listView = (ListView) ButterKnife.Finder.a((View) finder.a(source, 2131886793, "field 'listView'"));
+        target.emptyStateText = (FLTextView) ButterKnife.Finder.a((View) finder.a(source, 2131886794, "field 'emptyStateText'"));
+        target.swipeRefreshLayout = (SwipeRefreshLayout) ButterKnife.Finder.a((View) finder.a(source, 2131886792, "field 'swipeRefreshLayout'"));
+    }
+
+    /**
+     * Clears the bound views so the fragment holds no detached views after reset.
+     */
+    @Override public void reset(T target) {
+        target.listView = null;
+        target.emptyStateText = null;
+        target.swipeRefreshLayout = null;
+    }
+}

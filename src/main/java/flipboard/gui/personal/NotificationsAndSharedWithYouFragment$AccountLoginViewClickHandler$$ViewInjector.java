@@ -1,0 +1,25 @@
+package flipboard.gui.personal;
+
+import android.view.View;
+
+import butterknife.ButterKnife;
+
+/**
+ * Wires the two login-view buttons to their handlers. Nothing is unbound on reset, since the
+ * handler holds no view fields.
+ */
+public class NotificationsAndSharedWithYouFragment$AccountLoginViewClickHandler$$ViewInjector<T extends NotificationsAndSharedWithYouFragment$AccountLoginViewClickHandler>
+        implements ButterKnife.Injector<T>
+{
+    @Override public void inject(ButterKnife.Finder finder, T target, Object source) {
+        View view;
+        // The lookup is passed a label naming the handler method, even though the listener class
+        // does the work.
+        view = (View) finder.a(source, 2131886411, "method 'onClickCreateAccount'");
+        view.setOnClickListener(new NotificationsAndSharedWithYouFragment$AccountLoginViewClickHandler$$ViewInjector$1(this, target));
+        view = (View) finder.a(source, 2131886412, "method 'onClickLogin'");
+        view.setOnClickListener(new NotificationsAndSharedWithYouFragment$AccountLoginViewClickHandler$$ViewInjector$2(this, target));
+    }
+
+    @Override public void reset(T target) {}
+}

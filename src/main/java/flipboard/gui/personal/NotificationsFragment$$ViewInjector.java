@@ -1,0 +1,30 @@
+package flipboard.gui.personal;
+
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.view.View;
+import android.widget.ListView;
+
+import butterknife.ButterKnife;
+
+import flipboard.gui.FLTextView;
+
+/**
+ * Binds the three views of the logged-in layout. findRequiredView fails if an id is absent, so
+ * this injector only suits that layout.
+ */
+public class NotificationsFragment$$ViewInjector<T extends NotificationsFragment> implements ButterKnife.Injector<T> {
+  @Override public void inject(final ButterKnife.Finder finder, T target, Object source) {
+    target.listView = (ListView) ButterKnife.Finder.a((View) finder.findRequiredView(source, 2131886793, "field 'listView'"));
+    target.emptyStateText = (FLTextView) ButterKnife.Finder.a((View) finder.findRequiredView(source, 2131886794, "field 'emptyStateText'"));
+    target.swipeRefreshLayout = (SwipeRefreshLayout) ButterKnife.Finder.a((View) finder.findRequiredView(source, 2131886792, "field 'swipeRefreshLayout'"));
+  }
+
+  /**
+   * Nulls the bindings so the fragment does not hold on to released views.
+   */
+  @Override public void reset(T target) {
+    target.listView = null;
+    target.emptyStateText = null;
+    target.swipeRefreshLayout = null;
+  }
+}

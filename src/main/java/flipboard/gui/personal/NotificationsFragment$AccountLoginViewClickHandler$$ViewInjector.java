@@ -1,0 +1,27 @@
+package flipboard.gui.personal;
+
+import android.view.View;
+
+import butterknife.ButterKnife;
+
+/**
+ * Wires both signed-out buttons to their handlers. Both ids are required, so the inflated layout
+ * must contain them.
+ */
+public class NotificationsFragment$AccountLoginViewClickHandler$$ViewInjector<T extends NotificationsFragment$AccountLoginViewClickHandler>
+        implements ButterKnife.Injector<T> {
+    @Override
+    public void inject(ButterKnife.Finder finder, T target, Object source) {
+        ((View) finder.findRequiredView(source, 2131886411, "method \'onClickCreateAccount\'"))
+                .setOnClickListener(new NotificationsFragment$AccountLoginViewClickHandler$$ViewInjector$1(this, target));
+        ((View) finder.findRequiredView(source, 2131886412, "method \'onClickLogin\'"))
+                .setOnClickListener(new NotificationsFragment$AccountLoginViewClickHandler$$ViewInjector$2(this, target));
+    }
+
+    /**
+     * There are no fields to clear, because the listeners keep their own reference to the handler.
+     */
+    @Override
+    public void reset(T target) {
+    }
+}

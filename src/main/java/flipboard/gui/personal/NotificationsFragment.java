@@ -1,0 +1,251 @@
+package flipboard.gui.personal;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.res.Resources;
+import android.os.Bundle;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.FrameLayout;
+import android.widget.ListView;
+
+import butterknife.ButterKnife;
+
+import flipboard.activities.FlipboardActivity;
+import flipboard.activities.FlipboardFragment;
+import flipboard.activities.GenericFragmentActivity;
+import flipboard.app.FlipboardApplication;
+import flipboard.gui.ContentDrawerListItemAdapter;
+import flipboard.gui.EmailSubscriptionView;
+import flipboard.gui.FLTextView;
+import flipboard.model.ContentDrawerListItem;
+import flipboard.model.FeedItem;
+import flipboard.model.FeedSectionLink;
+import flipboard.service.FlipboardManager;
+import flipboard.service.Section;
+import flipboard.service.User;
+import flipboard.toolbox.Observer;
+import flipboard.util.Callback;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
+
+/**
+ * Notifications list with pull-to-refresh. It observes the notifications section for updates and
+ * FlipboardManager for account creation, and rebuilds its content once a Flipboard account exists.
+ */
+public class NotificationsFragment extends FlipboardFragment implements SwipeRefreshLayout.OnRefreshListener,
+        AdapterView.OnItemClickListener, Observer {
+    /**
+     * Read once, when the class loads. A later locale change does not switch between the email
+     * signup view and the login view.
+     */
+    public static boolean isEnglish = Locale.getDefault().getLanguage().equals(Locale.ENGLISH.getLanguage());
+
+    ListView listView;
+    FLTextView emptyStateText;
+    SwipeRefreshLayout swipeRefreshLayout;
+
+    ContentDrawerListItemAdapter adapter;
+    private Section section;
+    /**
+     * True only while this fragment is registered on the notifications section. It guards the
+     * removeObserver in p() so that teardown does not unregister twice.
+     */
+    private boolean observingSections = false;
+    /**
+     * Stable wrapper returned to the framework. Its child is swapped whenever the account state
+     * changes.
+     */
+    FrameLayout container;
+
+    @Override
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // The wrapper lets NotificationsFragment$1 replace the content later without recreating
+        // the fragment's root view.
+        this.container = new FrameLayout(getActivity());
+        this.container.addView(createContentView(inflater, this.container));
+        return this.container;
+    }
+
+    /**
+     * Returns null when there is no user, so callers add a null child.
+     */
+    View createContentView(LayoutInflater inflater, ViewGroup container) {
+        if (FlipboardManager.instance.user == null) {
+            return null;
+        }
+        View view;
+        if (FlipboardManager.instance.user.isFlipboardAccountMissing()) {
+            if (isEnglish) {
+                view = EmailSubscriptionView.create((FlipboardActivity) getActivity(), FlipboardApplication.instance.getString(2131362646), FlipboardApplication.instance.getString(2131362643), "notification_list");
+            } else {
+                view = inflater.inflate(2130903312, container, false);
+                ((FLTextView) view.findViewById(2131886410)).setText(FlipboardApplication.instance.getString(2131362237));
+                ButterKnife.inject(new NotificationsFragment$AccountLoginViewClickHandler(this), view);
+            }
+        } else {
+            // Only this branch injects listView, emptyStateText and swipeRefreshLayout. In the
+            // other branches they stay null, so anything that reaches them there will throw.
+            view = inflater.inflate(2130903300, container, false);
+            ButterKnife.inject(this, view);
+
+            swipeRefreshLayout.setEnabled(true);
+            swipeRefreshLayout.setOnRefreshListener(this);
+            swipeRefreshLayout.setColorSchemeResources(2131820566);
+
+            section = FlipboardManager.instance.user.getNotificationsSection();
+            if (section != null) {
+                adapter = new ContentDrawerListItemAdapter((FlipboardActivity) getActivity());
+                // Registers as an observer before the first render, so the END_UPDATE from this
+                // update is not missed.
+                refreshSection();
+
+                // Renders whatever items are already cached, so the list is not blank while the
+                // update runs.
+                showSectionItems(section);
+                listView.setAdapter(adapter);
+                listView.setOnItemClickListener(this);
+            }
+        }
+        return view;
+    }
+
+    /**
+     * Builds a snapshot of the items, appending a load-more entry unless the feed has ended. The
+     * adapter swap is posted to the main thread because onUpdate may run off it.
+     */
+    private void showSectionItems(Section section) {
+        final Resources resources = FlipboardApplication.instance.getResources();
+        // A null items list is treated as empty, which shows the empty-state text.
+        List<FeedItem> items = section.items == null ? new ArrayList<FeedItem>() : section.items;
+        final List list = new ArrayList<>(items.size());
+        list.addAll(items);
+        // Measured before the load-more entry is added. A feed with 0 items and more to load still
+        // shows the empty state, with one list row.
+        final boolean showEmptyState = items.size() == 0;
+        if (!section.isEndOfFeed()) {
+            list.add(new NotificationsFragment$2(this, section));
+        }
+        FlipboardManager.instance.postToMainThread(new NotificationsFragment$3(this, list, showEmptyState, resources));
+    }
+
+    @Override
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+        ContentDrawerListItem item = (ContentDrawerListItem) parent.getAdapter().getItem(position);
+        Intent intent;
+        // Type 12 marks the appended load-more row, which is not a FeedItem, so clicks on it are
+        // ignored.
+        if (item.getItemType() != 12) {
+            FeedItem feedItem = (FeedItem) item;
+            // Follow notifications, and items with nothing that referred them, open the first
+            // linked section. Everything else opens its social card.
+            if (feedItem.notificationType.equals("follow") || feedItem.referredByItems == null || feedItem.referredByItems.isEmpty()) {
+                if (feedItem.sectionLinks != null && !feedItem.sectionLinks.isEmpty()) {
+                    FeedSectionLink sectionLink = feedItem.sectionLinks.get(0);
+                    Section section = new Section(sectionLink);
+                    // The section is registered as temporary so that its open intent can resolve
+                    // it.
+                    FlipboardManager.instance.user.addTempSection(section);
+                    Bundle usageExtras = new Bundle();
+                    usageExtras.putString("source", "contentGuide");
+                    intent = section.getOpenIntent(getActivity(), usageExtras);
+                    startActivity(intent);
+                }
+            } else {
+                FlipboardActivity activity = (FlipboardActivity) getActivity();
+                // Skips launching if the activity is detached or not running.
+                if (activity != null && activity.isRunning) {
+                    intent = GenericFragmentActivity.createSocialCardIntent(activity, feedItem.id);
+                    startActivity(intent);
+                }
+            }
+        }
+    }
+
+    @Override
+    public final void onUpdate(Object source, Object o, Object arg) {
+        Section section = (Section) source;
+        Section.Message message = (Section.Message) o;
+        // Only terminal messages can end observation. If the feed is not at its end, the fragment
+        // keeps observing so that load-more updates still arrive.
+        boolean isChanged = message == Section.Message.END_UPDATE || message == Section.Message.EXCEPTION || message == Section.Message.RELOGIN;
+        if (isChanged && section.isEndOfFeed()) {
+            section.removeObserver(this); // Stop observing this section.
+            observingSections = false;
+        }
+        if (message == Section.Message.END_UPDATE) {
+            final List<FeedItem> items = section.getNewItems();
+            if (items != null && !items.isEmpty()) {
+                FlipboardManager.processSectionItems(section, items);
+                final String firstItemId = items.get(0).id;
+            }
+            showSectionItems(section);
+
+            // Only posts when the refresh spinner is showing.
+            if (swipeRefreshLayout.a) {
+                if (swipeRefreshLayout.a) {
+                    FlipboardManager.instance.postToMainThread(new NotificationsFragment$4(this));
+                }
+            }
+        }
+    }
+
+    private void refreshSection() {
+        // Adding the observer again on every pull relies on Section ignoring duplicate observers.
+        section.addObserver(this);
+        observingSections = true;
+        // Forces a fresh update with no callback. Results arrive through onUpdate.
+        section.update(true, (Callback) null, (Bundle) null);
+    }
+
+    /* Listeners -------------------------------------------------------------------------------*/
+
+    @Override
+    public final void a(Bundle savedInstanceState) {
+        super.a(savedInstanceState);
+        // Registered here and removed in p(), so account-creation events reach only a live
+        // fragment.
+        FlipboardManager.instance.addObserver(sectionsAndAccountObserver);
+    }
+
+    @Override
+    public final void onRefresh() {
+        refreshSection();
+    }
+
+    @Override
+    public final void p() {
+        super.p();
+        if (observingSections) {
+            // Looks up the section again from the user rather than using the field. Both should be
+            // the same instance.
+            FlipboardManager.instance.user.getNotificationsSection().removeObserver(this);
+            observingSections = false;
+        }
+        FlipboardManager.instance.removeObserver(sectionsAndAccountObserver);
+    }
+
+    private NotificationsFragment$SectionsAndAccountObserver sectionsAndAccountObserver =
+            new NotificationsFragment$SectionsAndAccountObserver(this);
+
+    public static void openNotifications(final Activity activity) {
+        final Intent intent = new Intent(activity, GenericFragmentActivity.class);
+        // Type 1 tells GenericFragmentActivity which fragment to host.
+        intent.putExtra("generic_fragment_type", 1);
+        intent.putExtra("fragment_title", activity.getString(2131361956));
+        activity.startActivity(intent);
+
+        User user = FlipboardManager.instance.user;
+        // Clears the badge optimistically when the screen opens. Observers are notified only if
+        // the count was nonzero, which avoids redundant UI updates.
+        if (user.unreadNotificationCount != 0) {
+            user.unreadNotificationCount = 0;
+            user.notifyObservers(User.Message.UNREAD_NOTIFICATIONS_UPDATED, null);
+        }
+    }
+}

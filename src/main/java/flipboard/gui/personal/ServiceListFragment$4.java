@@ -1,0 +1,25 @@
+package flipboard.gui.personal;
+
+import android.support.v4.app.DialogFragment;
+
+import flipboard.gui.dialog.FLDialogAdapter;
+import flipboard.service.FlipboardManager;
+
+/**
+ * Used when the reader is disabled: dismisses, logs out of the service, then closes the activity.
+ */
+class ServiceListFragment$4 extends FLDialogAdapter {
+    final ServiceListFragment fragment;
+    
+    ServiceListFragment$4(ServiceListFragment f){
+        fragment = f;
+    }
+
+    @Override
+    public final void onConfirm(DialogFragment dialogfragment)
+    {
+        dialogfragment.a();
+        FlipboardManager.instance.logoutOfService(fragment.serviceId);
+        (fragment.getActivity()).finish();
+    }
+}

@@ -1,0 +1,18 @@
+package flipboard.gui.personal;
+
+class SocialNetworksFragment$3 implements Runnable {
+    
+    final SocialNetworksFragment fragment;
+    
+    SocialNetworksFragment$3(SocialNetworksFragment sn){
+        super();
+        fragment = sn;
+    }
+
+    @Override
+    public void run() {
+        // Uses the last parsed services; if none have arrived yet, services is null and
+        // buildItemList fails.
+        fragment.adapter.setItems(SocialNetworksFragment.buildItemList(fragment.services));
+    }
+}

@@ -1,0 +1,137 @@
+package flipboard.gui.personal;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
+
+import flipboard.activities.ContentDrawerActivity;
+import flipboard.activities.FlipboardActivity;
+import flipboard.activities.ServiceLoginActivity;
+import flipboard.gui.FLDynamicGridView$ViewAdapter;
+import flipboard.service.FlipboardManager;
+import flipboard.service.FlipboardManager$RootScreenStyle;
+import flipboard.service.Section;
+import flipboard.service.User;
+import flipboard.toolbox.usage.UsageEvent$SectionNavFrom;
+import flipboard.util.ActivityUtil;
+
+class TocGridFragment$TocViewAdapter implements FLDynamicGridView$ViewAdapter {
+   public final int[] tileColors;
+   final TocGridFragment fragment;
+
+
+   private TocGridFragment$TocViewAdapter(TocGridFragment fragment) {
+      this.fragment = fragment;
+      this.tileColors = new int[]{2130838046, 2130838047, 2130838049, 2130838048};
+   }
+
+   TocGridFragment$TocViewAdapter(TocGridFragment fragment, byte ignored) {
+      this(fragment);
+   }
+
+   @Override
+   public final int getCount() {
+      int count;
+      if(this.fragment.showTopicPicker) {
+         count = 2;
+      } else {
+         count = 1;
+      }
+
+      return count;
+   }
+
+   @Override
+   public final int getItemViewType(Object item) {
+      boolean isTopicPicker;
+      if(this.fragment.showTopicPicker) {
+         Section section = (Section)item;
+         isTopicPicker = section.info.remoteid != null && section.info.remoteid.equals("synthetic/topicPicker");
+      } else {
+         isTopicPicker = false;
+      }
+
+      return isTopicPicker ? 1 : 0;
+   }
+
+   @Override
+   public final View getView(int position, Object item, View convertView, ViewGroup parent) {
+      Section section = (Section)item;
+      if(this.getItemViewType(item) == 1) {
+         if(convertView == null) {
+            convertView = View.inflate(this.fragment.activity, 2130903253, null);
+         }
+      } else {
+         TocGridTile tile;
+         if(convertView == null) {
+            tile = (TocGridTile)View.inflate(this.fragment.activity, 2130903254, null);
+         } else {
+            tile = (TocGridTile)convertView;
+            tile.image.clear();
+         }
+
+         tile.placeholderRes = this.tileColors[position % this.tileColors.length];
+         tile.setSection(section);
+         convertView = tile;
+      }
+
+      return convertView;
+   }
+
+   @Override
+   public final void onItemClick(Object item) {
+      if(this.fragment.activity != null) {
+         Section section = (Section)item;
+         FlipboardManager$RootScreenStyle style;
+         if(section.status.isPlaceHolder) {
+            Intent intent = new Intent(this.fragment.activity, ServiceLoginActivity.class);
+            intent.putExtra("service", section.info.service);
+            intent.putExtra("extra_content_discovery_from_source", "usageSocialLoginOriginSocialPane");
+            this.fragment.startActivityWithTransition(intent);
+         } else if(section.info.remoteid != null && section.info.remoteid.equals("synthetic/topicPicker")) {
+            ActivityUtil.openNavFromPage(this.fragment.activity, "toc_all");
+         } else {
+            style = FlipboardManager.instance.getRootScreenStyle();
+            if(style == FlipboardManager$RootScreenStyle.TAB) {
+               ActivityUtil.openSection((FlipboardActivity)this.fragment.activity, section, UsageEvent$SectionNavFrom.toc.toString());
+            } else if(style == FlipboardManager$RootScreenStyle.TOC) {
+               Bundle extras = new Bundle();
+               extras.putString("source", "contentGuide");
+               ((ContentDrawerActivity)this.fragment.activity).openSection(section, extras);
+            }
+         }
+      }
+
+   }
+
+   @Override
+   public final void onItemMoved(int indexFrom, Object fromItem, int indexTo, Object toItem) {
+      this.fragment.imageButton.animate().translationX(-this.fragment.imageButton.getWidth()).setDuration(225L);
+      FlipboardManager.instance.postDelayed(1000L, new TocGridFragment$TocViewAdapter$1(this));
+      if(this.fragment.touchingButton) {
+         User user = FlipboardManager.instance.user;
+         if(indexFrom + 1 < user.sections.size()) {
+            Section section = user.sections.get(indexFrom + 1);
+            user.removeSection(section);
+         }
+
+         this.fragment.touchingButton = false;
+      } else {
+         FlipboardManager.instance.user.moveSection(indexFrom + 1, indexTo + 1, false);
+      }
+
+   }
+
+   @Override
+   public final boolean isDraggable(Object item) {
+      boolean draggable;
+      if(this.getItemViewType(item) == 0) {
+         draggable = true;
+      } else {
+         draggable = false;
+      }
+
+      return draggable;
+   }
+}

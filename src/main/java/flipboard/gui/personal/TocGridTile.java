@@ -1,0 +1,253 @@
+package flipboard.gui.personal;
+
+import android.annotation.TargetApi;
+import android.content.Context;
+import android.graphics.Color;
+import android.os.Build;
+import android.support.v4.content.res.ResourcesCompat;
+import android.util.AttributeSet;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewPropertyAnimator;
+import android.view.ViewStub;
+import android.widget.FrameLayout;
+
+import butterknife.ButterKnife;
+
+import flipboard.app.FlipboardApplication;
+import flipboard.gui.FLBusyView;
+import flipboard.gui.FLImageView;
+import flipboard.gui.FLStaticTextView;
+import flipboard.gui.FLTextView;
+import flipboard.gui.section.ItemDisplayUtil;
+import flipboard.model.ConfigService;
+import flipboard.model.FeedItem;
+import flipboard.model.Image;
+import flipboard.service.FlipboardManager;
+import flipboard.service.Section;
+import flipboard.service.Section$Message;
+import flipboard.toolbox.Observer;
+import flipboard.util.ColorFilterUtil;
+import flipboard.util.FlipboardUtil;
+import flipboard.util.OneByOne;
+
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
+
+public class TocGridTile extends FrameLayout implements Observer {
+   public ViewStub placeholderStub;
+   public View gradient;
+   public FLStaticTextView[] itemTexts;
+   public FLImageView image;
+   public FLTextView title;
+   public FLStaticTextView message;
+   public FLBusyView spinner;
+   Section section;
+   public int placeholderRes;
+   public View overlay;
+   private Runnable progressCallback;
+   private Runnable endCallback;
+
+   public TocGridTile(Context context) {
+      super(context);
+   }
+
+   public TocGridTile(Context context, AttributeSet attrs) {
+      super(context, attrs);
+   }
+
+   public TocGridTile(Context context, AttributeSet attrs, int defStyle) {
+      super(context, attrs, defStyle);
+   }
+
+   @Override
+   @TargetApi(21)
+   protected void onFinishInflate() {
+      super.onFinishInflate();
+      ButterKnife.inject(this);
+      this.progressCallback = new TocGridTile$1(this);
+      this.endCallback = new TocGridTile$2(this);
+      if(Build.VERSION.SDK_INT >= 21) {
+         this.spinner.getIndeterminateDrawable().setColorFilter(ColorFilterUtil.getColorFilter(-1));
+      }
+
+   }
+
+   @Override
+   protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+      int size = MeasureSpec.getSize(widthMeasureSpec);
+      int squareSpec = MeasureSpec.makeMeasureSpec(size, 1073741824);
+      super.onMeasure(widthMeasureSpec, squareSpec);
+      if(this.gradient != null) {
+         int gradientWidthSpec = MeasureSpec.makeMeasureSpec(squareSpec, 1073741824);
+         int gradientHeight = Math.min(2 * this.title.getMeasuredHeight(), size);
+         this.gradient.measure(gradientWidthSpec, MeasureSpec.makeMeasureSpec(gradientHeight, 1073741824));
+         this.gradient.setBackgroundDrawable(ItemDisplayUtil.createBackgroundDrawable(this.getResources().getColor(2131820616), 48));
+      }
+
+   }
+
+   public void setSection(Section section) {
+      this.section = section;
+      section.registerObserver(this);
+      this.updateContent();
+   }
+
+   final void updateContent() {
+      if(this.section.status.isPlaceHolder) {
+         this.image.setPlaceholder(null);
+         ConfigService service = FlipboardManager.instance.getConfigService(String.valueOf(this.section.info.remoteid));
+         int backgroundColor;
+         if(service.tocServiceTileColor != null) {
+            backgroundColor = Color.parseColor("#" + service.tocServiceTileColor);
+         } else {
+            backgroundColor = this.getResources().getColor(2131820713);
+         }
+
+         this.setBackgroundColor(backgroundColor);
+         String signInText = service.tocSignInText();
+         String text;
+         if(signInText == null) {
+            text = FlipboardApplication.instance.getResources().getString(2131362452);
+         } else {
+            text = signInText;
+         }
+
+         this.message.setText(text);
+         this.message.setVisibility(View.VISIBLE);
+         this.title.setText(this.section.getTitle());
+      } else {
+         this.setBackgroundDrawable(null);
+         this.setTag(this.section);
+         FlipboardUtil.applyBackground(this, true, 0);
+         this.title.setText(this.section.getTitle());
+         this.message.setText(null);
+         this.message.setVisibility(View.GONE);
+         this.image.setPlaceholder(ResourcesCompat.a(this.getResources(), this.placeholderRes));
+         FeedItem coverItem = this.section.coverItem;
+         if(coverItem != null) {
+            if(coverItem.hasImage()) {
+               this.image.setImage(coverItem.getImage());
+            } else {
+               this.message.setText(ItemDisplayUtil.getItemText(coverItem));
+               this.message.setVisibility(View.VISIBLE);
+            }
+         }
+
+         if(this.section.updating.get()) {
+            this.spinner.setVisibility(View.VISIBLE);
+         } else {
+            this.spinner.setVisibility(View.GONE);
+         }
+      }
+
+      if(this.overlay != null) {
+         this.overlay.clearAnimation();
+         this.overlay.setVisibility(View.GONE);
+      }
+
+   }
+
+   @Override
+   public void onStartTemporaryDetach() {
+      super.onStartTemporaryDetach();
+      this.section.unregisterObserver(this);
+   }
+
+   @Override
+   protected void onDetachedFromWindow() {
+      super.onDetachedFromWindow();
+      this.section.unregisterObserver(this);
+   }
+
+   @Override
+   public boolean onHoverEvent(MotionEvent event) {
+      boolean handled = true;
+      if(event.getAction() == 9) {
+         this.setHovered(handled);
+      } else if(event.getAction() == 10) {
+         this.setHovered(false);
+      } else {
+         handled = super.onHoverEvent(event);
+      }
+
+      return handled;
+   }
+
+   @Override
+   public void onHoverChanged(boolean hovered) {
+      super.onHoverChanged(hovered);
+      if(hovered) {
+         Section hoveredSection = this.section;
+         if(this.message.getVisibility() == 0) {
+            this.showOverlay(this.getDominantColor(this.section.coverItem));
+            FLStaticTextView[] texts = this.itemTexts;
+            int count = texts.length;
+
+            for(int index = 0; index < count; ++index) {
+               texts[index].setVisibility(8);
+            }
+         } else {
+            this.section.getItemsObservable().a(Schedulers.a()).d(new OneByOne()).e(new TocGridTile$5(this)).b(new TocGridTile$4(this))
+                    .b(this.itemTexts.length).f().a(AndroidSchedulers.mainThread()).c(new TocGridTile$3(this, hoveredSection));
+         }
+      } else if(this.overlay != null) {
+         this.overlay.clearAnimation();
+         ViewPropertyAnimator animator = this.overlay.animate().alpha(0.0F).setDuration(200L);
+         if(Build.VERSION.SDK_INT >= 16) {
+            animator.withLayer();
+         }
+
+         animator.start();
+      }
+
+   }
+
+   @Override
+   public final void update(Object observed, Object msg, Object extra) {
+      Section$Message sectionMessage = (Section$Message)msg;
+      if(sectionMessage != Section$Message.END_UPDATE && sectionMessage != Section$Message.EXCEPTION
+              && sectionMessage != Section$Message.RELOGIN) {
+         if(sectionMessage == Section$Message.IN_PROGRESS) {
+            FlipboardManager.instance.post(this.progressCallback);
+         }
+      } else {
+         FlipboardManager.instance.post(this.endCallback);
+      }
+
+   }
+
+   final int getDominantColor(FeedItem item) {
+      int color = this.getResources().getColor(2131820785);
+      if(item != null) {
+         Image image = item.getImage();
+         if(image != null) {
+            int[] dominantColors = image.getDominantColors();
+            if(dominantColors != null && dominantColors.length > 0) {
+               color = Color.argb(150, Math.min(128, Color.red(dominantColors[0])), Math.min(128, Color.green(dominantColors[0])), Math.min(128, Color.blue(dominantColors[0])));
+            }
+         }
+      }
+
+      return color;
+   }
+
+   @TargetApi(16)
+   final void showOverlay(int color) {
+      if(this.overlay == null) {
+         this.overlay = this.placeholderStub.inflate();
+         ButterKnife.inject(this);
+      }
+
+      this.overlay.setVisibility(View.VISIBLE);
+      this.overlay.clearAnimation();
+      this.overlay.setBackgroundColor(color);
+      this.overlay.setAlpha(0.0F);
+      ViewPropertyAnimator animator = this.overlay.animate().alpha(1.0F).setDuration(200L);
+      if(Build.VERSION.SDK_INT >= 16) {
+         animator.withLayer();
+      }
+
+      animator.start();
+   }
+}

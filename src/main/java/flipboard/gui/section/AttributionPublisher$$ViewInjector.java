@@ -1,0 +1,30 @@
+package flipboard.gui.section;
+
+import android.view.View;
+
+import butterknife.ButterKnife$Finder;
+import butterknife.ButterKnife$Injector;
+
+import flipboard.gui.FLTextView;
+
+/**
+ * Binds the two text fields by view id; findRequiredView fails if either view is missing from the
+ * layout.
+ */
+public class AttributionPublisher$$ViewInjector<T extends AttributionPublisher> implements ButterKnife$Injector<T> {
+    @Override public void inject(final ButterKnife$Finder finder, final T target, Object source) {
+        View view;
+        view = ButterKnife$Finder.a((View) finder.findRequiredView(source, 2131886699, "field \'publisherTextView\'"));
+        target.publisherTextView = (FLTextView) view;
+        view = ButterKnife$Finder.a((View) finder.findRequiredView(source, 2131886698, "field \'timeSpanTextView\'"));
+        target.timeSpanTextView = (FLTextView) view;
+    }
+
+    /**
+     * Clears the references so the target no longer holds views after reset.
+     */
+    @Override public void reset(T target) {
+        target.publisherTextView = null;
+        target.timeSpanTextView = null;
+    }
+}

@@ -1,0 +1,26 @@
+package flipboard.gui.section;
+
+import rx.functions.Action1;
+
+/**
+ * When a removed group carried a sidebar group, drops that sidebar group from the fragment's
+ * sidebar list too.
+ */
+class SectionFragment$29
+  implements Action1<Group>
+{
+  final SectionFragment fragment;
+
+  SectionFragment$29(SectionFragment fragment)
+  {
+    this.fragment = fragment;
+  }
+  
+  @Override
+  public void call(Group group)
+  {
+    if (group.sidebarGroup != null) {
+      this.fragment.sidebarGroups.remove(group.sidebarGroup);
+    }
+  }
+}

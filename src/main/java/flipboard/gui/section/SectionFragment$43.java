@@ -1,0 +1,25 @@
+package flipboard.gui.section;
+
+import flipboard.gui.FLToast;
+
+import rx.functions.Action1;
+
+/**
+ * Shows a fixed message toast whenever the stream emits, whatever the value.
+ */
+class SectionFragment$43
+  implements Action1<Object>
+{
+  final SectionFragment fragment;
+
+  SectionFragment$43(SectionFragment fragment)
+  {
+    this.fragment = fragment;
+  }
+  
+  @Override
+  public void call(Object ignored)
+  {
+    FLToast.showText(SectionFragment.access$5600(this.fragment), this.fragment.getString(2131361934));
+  }
+}

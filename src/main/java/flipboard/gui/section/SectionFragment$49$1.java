@@ -1,0 +1,35 @@
+package flipboard.gui.section;
+
+import flipboard.model.Ad;
+import flipboard.service.FLAdManager;
+import flipboard.util.Log;
+
+/**
+ * Runs on the main thread once an ad arrives. Native ads go into the feed as items; other ads fall
+ * back to the fragment's placement.
+ */
+class SectionFragment$49$1 implements Runnable {
+    final SectionFragment$49 parent;
+    final Ad ad;
+
+    SectionFragment$49$1(SectionFragment$49 callback, Ad ad) {
+        super();
+        this.parent = callback;
+        this.ad = ad;
+    }
+
+    @Override
+    public void run() {
+
+        // min_pages_before_shown is only copied into an array in the else branch and is never
+        // read.
+        if (this.ad.isNative()) {
+            parent.fragment.insertAd(this.ad);
+        } else {
+            // log and its arguments are left unused
+            Log log = FLAdManager.log;
+            Object[] logArgs = new Object[]{this.ad.min_pages_before_shown};
+            parent.fragment.placeAd(parent.fragment.adPlacement);
+        }
+    }
+}

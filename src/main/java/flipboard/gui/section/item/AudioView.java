@@ -1,0 +1,193 @@
+package flipboard.gui.section.item;
+
+import android.app.Activity;
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+
+import butterknife.ButterKnife;
+
+import flipboard.gui.FLBusyView;
+import flipboard.gui.FLImageView;
+import flipboard.gui.FLTextView;
+import flipboard.gui.item.ItemView;
+import flipboard.gui.section.AttributionServiceInfo;
+import flipboard.gui.section.ItemActionBar;
+import flipboard.gui.section.ItemDisplayUtil;
+import flipboard.model.FeedItem;
+import flipboard.service.FlipboardManager;
+import flipboard.service.Section;
+import flipboard.service.audio.FLAudioManager;
+import flipboard.service.audio.FLAudioManager$AudioState;
+import flipboard.toolbox.AndroidUtil;
+import flipboard.toolbox.Observer;
+import flipboard.util.Log;
+import flipboard.util.TimeUtil;
+
+/**
+ * Feed item view for an audio entry; it observes the shared audio manager while attached so the
+ * play overlay follows playback of its own item.
+ */
+public class AudioView extends LinearLayout implements ItemView, Observer {
+    public static Log logger;
+    public final FlipboardManager flipboardManager;
+    public FLTextView titleView;
+    public FLTextView durationView;
+    public FLTextView subtitleView;
+    public FLImageView imageView;
+    public AttributionServiceInfo attributionService;
+    public ItemActionBar itemActionBar;
+    public ImageView playOverlay;
+    public ViewGroup centerContainer;
+    public FLBusyView busyView;
+    public LinearLayout contentContainer;
+    public boolean clickEnabled;
+    FeedItem feedItem;
+    Section section;
+    public int availableHeight;
+    FLAudioManager$AudioState audioState;
+    FLAudioManager audioManager;
+
+    static {
+        logger = FLAudioManager.log;
+    }
+
+    public AudioView(Context context) {
+        super(context);
+        this.flipboardManager = FlipboardManager.instance;
+        // Each view starts as not playing and with clicks off; the state changes only through the
+        // audio manager's callbacks or a bound item that is already playing.
+        this.audioState = FLAudioManager$AudioState.NOT_PLAYING;
+        this.clickEnabled = false;
+    }
+
+    public AudioView(Context context, AttributeSet attributeSet) {
+        super(context, attributeSet);
+        this.flipboardManager = FlipboardManager.instance;
+        this.audioState = FLAudioManager$AudioState.NOT_PLAYING;
+        this.clickEnabled = false;
+    }
+
+    public AudioView(Context context, AttributeSet attributeSet, int defStyle) {
+        super(context, attributeSet, defStyle);
+        this.flipboardManager = FlipboardManager.instance;
+        this.audioState = FLAudioManager$AudioState.NOT_PLAYING;
+        this.clickEnabled = false;
+    }
+
+    @Override
+    protected void onFinishInflate() {
+        super.onFinishInflate();
+        // Binds the child views first; every later step reads these fields, so setItem before
+        // inflation would fail on null views.
+        ButterKnife.a(this);
+        this.audioManager = this.flipboardManager.getAudioManager();
+    }
+
+    @Override
+    public final void setItem(Section section, FeedItem item) {
+        int playing;
+        this.section = section;
+        this.feedItem = item;
+        this.titleView.setText(item.title);
+        this.getContext();
+        // A zero or sub-second duration formats as "00:00", so the duration label is hidden rather
+        // than showing an empty time.
+        if(!TimeUtil.formatDuration((int) item.duration).toString().equals("00:00")) {
+            this.getContext();
+            this.durationView.setText(TimeUtil.formatDuration((int) item.duration));
+            this.durationView.setVisibility(0);
+        }
+        else {
+            this.durationView.setVisibility(8);
+        }
+
+        this.imageView.setImage(item.getImage());
+        this.imageView.setListener(new AudioView$1(this));
+        String subtitle = ItemDisplayUtil.getSubtitle(item);
+        if(subtitle != null) {
+            this.subtitleView.setText(subtitle);
+            this.subtitleView.setVisibility(0);
+        }
+        else {
+            this.subtitleView.setVisibility(8);
+        }
+
+        this.attributionService.setItem(section, item);
+        this.attributionService.setInverted(true);
+        this.itemActionBar.setInverted(true);
+        this.itemActionBar.setItem(section, item);
+        FLAudioManager manager = this.flipboardManager.getAudioManager();
+        // The overlay shows the playing image only when this exact item is the manager's current
+        // item and it is playing; a paused current item shows the play image.
+        if(item.equals(manager.getCurrentItem()) && manager.isPlaying()) {
+            playing = 1;
+        }
+        else {
+            playing = 0;
+        }
+
+        this.playOverlay.setImageResource(playing != 0 ? 2130837618 : 2130837622);
+        // The click listener is attached only when clicks are enabled; nothing here removes an
+        // earlier listener when clicks are off.
+        if(this.clickEnabled) {
+            this.playOverlay.setOnClickListener(new AudioView$3(this));
+        }
+    }
+
+    @Override
+    public FeedItem getItem() {
+        return this.feedItem;
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        // Observing is tied to the window so a detached view stops getting audio callbacks and is
+        // not kept alive by the manager.
+        this.flipboardManager.getAudioManager().addObserver(this);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        this.flipboardManager.getAudioManager().removeObserver(this);
+    }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+        // Height adjustment applies only when clicks are off; otherwise the normal LinearLayout
+        // measurement stands.
+        if(!this.clickEnabled) {
+            // The available height is worked out once, from the display height minus vertical
+            // padding, and cached; this cast assumes the view's context is an Activity.
+            if(this.availableHeight == 0) {
+                Activity activity = (Activity)this.getContext();
+                boolean tablet = this.flipboardManager.isTablet;
+                this.availableHeight = AndroidUtil.getDisplayHeight(activity) - this.getPaddingTop() - this.getPaddingBottom();
+            }
+
+            int height = this.attributionService.getMeasuredHeight() + this.contentContainer.getMeasuredHeight() + this.itemActionBar.getMeasuredHeight();
+            // With 1000 px available, content of 750 px gives a ratio of 0.75 and is stretched to
+            // 1000; 600 px gives 0.6 and keeps its height.
+            float ratio = (((float)height)) / (((float)this.availableHeight));
+            // content that already fills most of the screen is stretched to the full available height
+            if(height <= this.availableHeight && ((double)ratio) >= 0.7) {
+                height = this.availableHeight;
+            }
+
+            this.setMeasuredDimension(this.getMeasuredWidth(), height);
+        }
+    }
+
+    @Override
+    public final void update(Object observable, Object event, Object data) {
+        FLAudioManager manager = (FLAudioManager) observable;
+        // Observer callbacks may arrive off the main thread, so the overlay refresh is posted to
+        // the UI thread.
+        this.flipboardManager.runOnUiThread(new AudioView$2(this, manager));
+    }
+}

@@ -1,0 +1,36 @@
+package flipboard.gui.section.item;
+
+import android.view.View;
+
+import butterknife.ButterKnife;
+
+import flipboard.app.R;
+import flipboard.gui.section.AttributionSocial;
+import flipboard.gui.section.ItemActionBar;
+
+/**
+ * Binds the four fields that ImageItemViewPhone does not look up itself. reset sets them back to
+ * null.
+ */
+public class ImageItemViewPhone$$ViewInjector<T extends ImageItemViewPhone> implements ButterKnife.Injector<T> {
+    @Override public void inject(ButterKnife.Finder finder, final T target, Object source) {
+        View view;
+        // finder.a is given a description of the field, presumably for use if the id is missing
+        // from the layout.
+        view = (View) finder.a(source, R.id.top_gradient, "field 'topGradient'");
+        target.topGradient = view;
+        view = (View) finder.a(source, R.id.bottom_gradient, "field 'bottomGradient'");
+        target.bottomGradient = view;
+        view = (View) finder.a(source, R.id.actionbar, "field 'itemActionBar'");
+        target.itemActionBar = (ItemActionBar) ButterKnife.Finder.a(view);
+        view = (View) finder.a(source, R.id.social_footer, "field 'attributionSocial'");
+        target.attributionSocial = (AttributionSocial) ButterKnife.Finder.a(view);
+    }
+
+    @Override public void reset(T target) {
+        target.topGradient = null;
+        target.bottomGradient = null;
+        target.itemActionBar = null;
+        target.attributionSocial = null;
+    }
+}

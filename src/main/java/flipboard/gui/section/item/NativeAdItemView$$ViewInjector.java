@@ -1,0 +1,27 @@
+package flipboard.gui.section.item;
+
+import android.view.View;
+import android.view.ViewGroup;
+
+import butterknife.ButterKnife;
+
+import flipboard.app.R;
+import flipboard.gui.FLButton;
+
+public class NativeAdItemView$$ViewInjector<T extends NativeAdItemView> implements ButterKnife.Injector<T> {
+    @Override public void inject(ButterKnife.Finder finder, final T target, Object source) {
+        View view;
+        // Binds the call-to-action button and its click handler, then the container that
+        // setChildView adds into. The container must be bound before setChildView is called.
+        view = (View) finder.a(source, R.id.call_to_action_button, "field 'callToActionButton' and method 'onCallToActionClick'");
+        target.callToActionButton = (FLButton) ButterKnife.Finder.a(view);
+        view.setOnClickListener(new NativeAdItemView$$ViewInjector$1(this, target));
+        view = (View) finder.a(source, R.id.child_view_container, "field 'container'");
+        target.container = (ViewGroup) ButterKnife.Finder.a(view);
+    }
+
+    @Override public void reset(T target) {
+        target.callToActionButton = null;
+        target.container = null;
+    }
+}

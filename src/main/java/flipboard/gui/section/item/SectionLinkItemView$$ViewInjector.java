@@ -1,0 +1,53 @@
+package flipboard.gui.section.item;
+
+import android.view.View;
+import android.view.ViewGroup;
+
+import butterknife.ButterKnife.Finder;
+import butterknife.ButterKnife.Injector;
+
+import flipboard.app.R;
+import flipboard.gui.FLImageView;
+import flipboard.gui.FLTextView;
+import flipboard.gui.FollowButton;
+import flipboard.gui.section.AttributionServiceInfo;
+import flipboard.gui.section.ItemActionBar;
+
+/**
+ * Binds every SectionLinkItemView field by id; the description strings show up in the error when a
+ * required view is missing.
+ */
+public class SectionLinkItemView$$ViewInjector<T extends SectionLinkItemView > implements Injector<T> {
+
+    @Override
+    public void inject(final Finder finder, final T target, Object source) {
+        target.image = (FLImageView) Finder.a((View) finder.a(source, R.id.image, "field 'image'"));
+
+        target.name = (FLTextView) Finder.a((View) finder.a(source, R.id.name, "field 'name'"));
+
+        target.author = (FLTextView) Finder.a((View) finder.a(source, R.id.author, "field 'author'"));
+
+        target.description = (FLTextView) Finder.a((View) finder.a(source, R.id.description, "field 'description'"));
+
+        target.followButton = (FollowButton) Finder.a((View) finder.a(source, R.id.follow_button, "field 'followButton'"));
+
+        // The action bar is found by a raw numeric id, unlike the R.id lookups around it.
+        target.itemActionBar = (ItemActionBar) Finder.a((View) finder.a(source, 2131886309, "field 'itemActionBar'"));
+
+        target.attributionService = (AttributionServiceInfo) Finder.a((View) finder.a(source, R.id.service, "field 'attributionService'"));
+
+        target.contentContainer = (ViewGroup) Finder.a((View) finder.a(source, R.id.content_container, "field 'contentContainer'"));
+    }
+
+    @Override
+    public void reset(T target) {
+        target.image = null;
+        target.name = null;
+        target.author = null;
+        target.description = null;
+        target.followButton = null;
+        target.itemActionBar = null;
+        target.attributionService = null;
+        target.contentContainer = null;
+    }
+}

@@ -1,0 +1,39 @@
+package flipboard.gui.section.item;
+
+import android.view.View;
+
+import butterknife.ButterKnife.Finder;
+import butterknife.ButterKnife.Injector;
+
+import flipboard.app.R;
+import flipboard.gui.FLTextView;
+import flipboard.gui.section.Attribution;
+import flipboard.gui.section.ItemActionBar;
+
+/**
+ * Binds StatusItemView's four children; every one is required, so a layout missing any of them
+ * fails injection.
+ */
+public class StatusItemView$$ViewInjector<T extends StatusItemView > implements Injector<T> {
+
+    @Override
+    public void inject(final Finder finder, final T target, Object source) {
+        target.statusText = (FLTextView) Finder.a((View) finder.a(source, R.id.status_item_text, "field 'statusText'"));
+
+        target.attribution = (Attribution) Finder.a((View) finder.a(source, R.id.attribution, "field 'attribution'"));
+
+        target.attributionSocial = (Attribution) Finder.a((View) finder.a(source, R.id.attribution_social, "field 'attributionSocial'"));
+
+        // The action bar is found by a raw numeric id, which differs from the one
+        // SectionLinkItemView uses.
+        target.itemActionBar = (ItemActionBar) Finder.a((View) finder.a(source, 2131886711, "field 'itemActionBar'"));
+    }
+
+    @Override
+    public void reset(T target) {
+        target.statusText = null;
+        target.attribution = null;
+        target.attributionSocial = null;
+        target.itemActionBar = null;
+    }
+}

@@ -1,0 +1,20 @@
+package flipboard.service;
+
+import flipboard.toolbox.usage.UsageEvent$EventAction;
+import flipboard.usage.FlipboardUsageManager;
+
+import java.util.concurrent.TimeoutException;
+
+import rx.functions.Action1;
+
+/**
+ * Records URL-shortening timeouts; other errors are ignored here.
+ */
+final class FlapClient$10 implements Action1<Throwable> {
+	@Override
+	public final void call(Throwable throwable) {
+		if ((throwable instanceof TimeoutException)) {
+			FlipboardUsageManager.logEvent(UsageEvent$EventAction.unwanted, "shorten_url_timeout");
+		}
+	}
+}

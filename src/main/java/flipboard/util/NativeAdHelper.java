@@ -1,0 +1,273 @@
+package flipboard.util;
+
+import android.os.Bundle;
+import android.os.SystemClock;
+
+import com.facebook.ads.NativeAd;
+import com.facebook.ads.NativeAd$Image;
+import com.google.ads.AdLoader;
+import com.google.ads.AdLoader$Builder;
+import com.google.ads.AdLoader$RequestListener;
+import com.google.ads.ag;
+import com.google.ads.an;
+import com.google.ads.formats.NativeAppInstallAd;
+import com.google.ads.formats.NativeContentAd;
+import com.google.ads.mediation.admob.AdMobAdapter;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.doubleclick.PublisherAdRequest;
+import com.google.android.gms.ads.doubleclick.PublisherAdRequest$Builder;
+import com.google.android.gms.ads.doubleclick.PublisherAdView;
+
+import flipboard.app.FlipboardApplication;
+import flipboard.model.Ad;
+import flipboard.model.FeedItem;
+import flipboard.model.Image;
+import flipboard.service.FlipboardManager;
+
+import java.util.List;
+
+import rx.Observable;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.internal.operators.OperatorToObservableSortedList;
+import rx.schedulers.Schedulers;
+import rx.subjects.ReplaySubject;
+import rx.subjects.SerializedSubject;
+
+/**
+ * Helper class for Native Ads
+ *
+ */
+public class NativeAdHelper {
+
+
+    /**
+     * Wraps the advertisement in the native-ad object which refers the synthetic object
+     */
+    public static FeedItem createFacebookAdItem(com.facebook.ads.NativeAd creative, Ad ad) {
+        // The ad content goes into an inner "post", wrapped in a "native-ad" item; both carry the
+        // same Ad.
+        FeedItem item = new FeedItem();
+        item.id = "synthetic-facebook-ad-post" + creative.c_2;
+        item.type = "post";
+        Image image = new Image();
+
+        NativeAd$Image adImage = !creative.b() ? null : creative.b_2.e;
+
+        // Without an image, placeholder text and a 796x416 image are used. The elapsedRealtime
+        // suffix makes each placeholder URL distinct.
+        if (adImage == null) {
+            item.title = "Test Facebook ad, they didn't return anything";
+            item.strippedExcerptText = "Facebook often returns little text";
+            image.mediumURL = "http://lorempixel.com/720/400?param" + SystemClock.elapsedRealtime();
+            image.original_width = 796;
+            image.original_height = 416;
+        } else {
+            item.title = !creative.b() ? null : creative.b_2.a;
+            item.strippedExcerptText = !creative.b() ? null : creative.b_2.b_2;
+            item.authorDisplayName = !creative.b() ? null : creative.b_2.d;
+
+            // Call-to-action text is set only when the config flag is on.
+            if (FlipboardManager.instance.getConfig().UseCallToActionOnFacebookNativeAds) {
+                item.callToActionText = creative.b() ? creative.b_2.c : null;
+            }
+
+            image.mediumURL = adImage.a;
+            image.original_width = adImage.b;
+            image.original_height = adImage.c;
+        }
+
+        // Ad posts cannot be shared, liked or replied to.
+        item.canShareLink = false;
+        item.canShare = false;
+        item.canLike = false;
+        item.canReply = false;
+        item.image = image;
+        item.flintAd = ad;
+
+        FeedItem adItem = new FeedItem();
+        adItem.type = "native-ad";
+        adItem.refersTo = item;
+        adItem.id = "ad-" + creative.c_2;
+        adItem.facebookNativeAd = creative;
+        adItem.flintAd = ad;
+        return adItem;
+    }
+
+    /**
+     * The wrapper reuses the inner item's id.
+     */
+    public static FeedItem wrapInNativeAdItem(FeedItem adItem, Ad ad) {
+        FeedItem nativeAd = new FeedItem();
+        nativeAd.type = "native-ad";
+        nativeAd.refersTo = adItem;
+        nativeAd.id = adItem.id;
+        nativeAd.flintAd = ad;
+        return nativeAd;
+    }
+
+    /**
+     * Fills the inner post made by createGoogleNativeAdItem. The image size is the drawable's
+     * intrinsic size.
+     */
+    public static FeedItem createAppInstallAdItem(NativeAppInstallAd appInstallAd, Ad ad) {
+        FeedItem nativeAd = createGoogleNativeAdItem(appInstallAd, ad);
+        FeedItem adItem = nativeAd.refersTo;
+
+        adItem.title = appInstallAd.d();
+        adItem.strippedExcerptText = appInstallAd.f();
+        adItem.authorDisplayName = appInstallAd.h();
+        adItem.callToActionText = appInstallAd.g();
+
+        Image image = adItem.image;
+        image.drawable = appInstallAd.e();
+        image.original_width = appInstallAd.e().getIntrinsicWidth();
+        image.original_height = appInstallAd.e().getIntrinsicHeight();
+
+        return nativeAd;
+    }
+
+    public static FeedItem createContentAdItem(NativeContentAd contentAd, Ad ad) {
+        FeedItem nativeAd = createGoogleNativeAdItem(contentAd, ad);
+        FeedItem adItem = nativeAd.refersTo;
+        adItem.title = contentAd.d();
+        adItem.strippedExcerptText = contentAd.f();
+        adItem.authorDisplayName = contentAd.h();
+        adItem.callToActionText = contentAd.g();
+
+        Image image = adItem.image;
+        image.drawable = contentAd.e();
+        image.original_width = contentAd.e().getIntrinsicWidth();
+        image.original_height = contentAd.e().getIntrinsicHeight();
+
+        return nativeAd;
+    }
+
+    /**
+     * The inner post starts with an empty Image that the callers fill in. Both ids depend on the
+     * current millisecond.
+     */
+    private static FeedItem createGoogleNativeAdItem(com.google.ads.formats.NativeAd creative, Ad ad) {
+        FeedItem item = new FeedItem();
+        item.id = "synthetic-google-ad-post-" + System.currentTimeMillis();
+        item.type = "post";
+        Image image = new Image();
+
+        item.canShareLink = false;
+        item.canShare = false;
+        item.canLike = false;
+        item.canReply = false;
+        item.image = image;
+        item.flintAd = ad;
+
+        FeedItem adItem = new FeedItem();
+        adItem.type = "native-ad";
+        adItem.refersTo = item;
+        adItem.id = "ad-google-" + System.currentTimeMillis();
+        adItem.flintAd = ad;
+        adItem.googleNativeAd = creative;
+
+        return adItem;
+    }
+
+    /**
+     * Loads the ads and emits the first one that loaded, by its position in the list
+     */
+    public static Observable<Ad> sortAds(List<Ad> availableAds) {
+        // Every ad is loaded, and a failed one is kept as "no-ad". Loaded ads then sort ahead in
+        // list order, and the first is emitted after all loads finish. If all fail, the first ad
+        // of the list is emitted as "no-ad".
+        return Observable.b(availableAds)
+                .a(new OneByOne<Ad>())
+                .a(AndroidSchedulers.mainThread())
+                .d(new NativeAdHelper$3())
+                .a(Schedulers.a())
+                .lift(new OperatorToObservableSortedList<Ad>(new NativeAdHelper$2(availableAds)))
+                .e(new NativeAdHelper$1());
+    }
+
+    /**
+     * Loads a google ad
+     */
+    public static Observable<Ad> loadGoogleAd(final Ad ad) {
+        // Must be called on the main thread.
+        FlipboardManager.checkMainThread("NativeAdHelper:handleGoogleAd");
+        // Replay keeps the result for subscribers that arrive after the callback; the serialized
+        // wrapper orders calls from the listeners.
+        final SerializedSubject<Ad, Ad> subject = new SerializedSubject<Ad, Ad>(ReplaySubject.<Ad>create());
+
+        AdLoader$Builder builder = new AdLoader$Builder(FlipboardApplication.instance,
+                ad.placement_id);
+        // NativeAdHelper$6 handles app-install ads, $5 content ads and $4 failures.
+        builder.b = new NativeAdHelper$6(ad, subject);
+        builder.c = new NativeAdHelper$5(ad, subject);
+        builder.a = new NativeAdHelper$4(subject);
+
+        AdLoader loader = new AdLoader(builder.d, new an(builder.d), new ag(), builder.e, builder.a, builder.b,
+                builder.c, builder.f, builder.g);
+
+        PublisherAdRequest request = new PublisherAdRequest$Builder().build();
+        // Copies the adapter extras so the request's own bundle is left untouched; with no extras
+        // it uses an empty bundle.
+        Bundle extras = request.a(AdMobAdapter.class);
+        Bundle extrasCopy;
+        if (extras == null) {
+            extrasCopy = new Bundle();
+        } else {
+            extrasCopy = new Bundle(extras);
+        }
+        PublisherAdRequest$Builder requestBuilder = loader.e.a(request);
+        if (!loader.a(extrasCopy)) {
+            if (loader.b != null) {
+                loader.b.a(1);
+            }
+        } else {
+            PublisherAdView adView = new PublisherAdView(loader.c);
+            adView.setAdSizes(AdSize.a);
+            adView.setAdUnitId(loader.d);
+            AdLoader$RequestListener listener = new AdLoader$RequestListener(loader, adView);
+            adView.setAppEventListener(listener);
+            adView.setAdListener(listener);
+            requestBuilder.a(AdMobAdapter.class, extrasCopy);
+            adView.loadAd(requestBuilder.build());
+        }
+        return subject;
+    }
+
+    /**
+     * elapsedRealtime of the last Facebook request, shared by all placements.
+     */
+    private static long lastFacebookRequestTime;
+
+    /**
+     * Loads a Facebook native ad
+     */
+    public static Observable<Ad> loadFacebookAd(final Ad ad) {
+        final NativeAd facebookNativeAd;
+        if (FlipboardManager.testMode) {
+            facebookNativeAd = null;
+        } else {
+            // At most one new Facebook ad request every 10 seconds
+            String placement_id = ad.placement_id;
+            long now = SystemClock.elapsedRealtime();
+            // A request at 5 s and another at 12 s: the second gets no ad object and fails. Test
+            // mode always fails.
+            if (now - lastFacebookRequestTime > 10 * 1000) {
+                lastFacebookRequestTime = now;
+                facebookNativeAd = new NativeAd(FlipboardApplication.instance, placement_id);
+            } else {
+                facebookNativeAd = null;
+            }
+        }
+
+        final SerializedSubject<Ad, Ad> subject = new SerializedSubject<Ad, Ad>(ReplaySubject.<Ad>create());
+        if (facebookNativeAd != null) {
+            facebookNativeAd.a = new NativeAdHelper$7(subject, ad, facebookNativeAd);
+            facebookNativeAd.a();
+        } else {
+            // NativeAdHelper$3$1 turns this error into a "no-ad".
+            subject.onError(new RuntimeException("No Facebook native ad object"));
+        }
+        return subject;
+
+    }
+}

@@ -1,0 +1,236 @@
+package flipboard.util;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.net.Uri;
+import android.util.Pair;
+import android.view.View;
+
+import flipboard.activities.FlipboardActivity;
+import flipboard.activities.ShareActivity;
+import flipboard.app.FlipboardApplication;
+import flipboard.gui.FLBitmapView;
+import flipboard.gui.section.cover.SectionCover;
+import flipboard.io.NetworkManager;
+import flipboard.model.FLObject;
+import flipboard.model.FeedItem;
+import flipboard.model.Magazine;
+import flipboard.service.Flap;
+import flipboard.service.FlapClient;
+import flipboard.service.FlipboardManager;
+import flipboard.service.Section;
+import flipboard.service.User;
+import flipboard.toolbox.AndroidUtil;
+import flipboard.toolbox.rx.BindTransformer;
+import flipboard.toolbox.usage.UsageEvent;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import rx.functions.Action1;
+
+/**
+ * Static helpers for sharing, magazine editing and contributor invites, all acting as the current
+ * user of FlipboardManager.
+ */
+public class ShareHelper {
+
+    public static final Log log = ShareActivity.activitiesLog;
+
+    /**
+     * Reads the content with a size limit that depends on the device mode and the network connection.
+     */
+    public static String getShareText(Activity activity, String fileName) {
+        int maxTextSize;
+        if (FlipboardManager.isTabletMode) {
+            // Limits are in characters read: on a tablet 589824 over wifi or 262144 otherwise; on
+            // a phone 2097152 over wifi or 589824 otherwise.
+            maxTextSize = NetworkManager.instance.isConnectedWifi() ? 768 * 768 : 512 * 512;
+        } else {
+            maxTextSize = NetworkManager.instance.isConnectedWifi() ? 2048 * 1024 : 768 * 768;
+        }
+        String text = null;
+        // A read failure is only logged, so callers must accept a null result.
+        try {
+            text = FlipboardUtil.readWithLimit(activity, fileName, maxTextSize);
+        } catch (IOException e) {
+            Log.mainLog.w(e);
+        }
+        return text;
+    }
+
+    public static void removeFromMagazine(Section section, FeedItem item, Flap.TypedResultObserver<FLObject> observer) {
+        FlipboardManager flipboardManager = FlipboardManager.instance;
+        String remoteid = FlipboardUtil.getMagazineTarget(section, item);
+        // Removal needs a magazine target and either section ownership or authorship of the item;
+        // otherwise nothing is sent and the observer is never called.
+        if (remoteid != null && (section.isOwnedBy(flipboardManager.currentUser) || item.isAuthor(flipboardManager.currentUser))) {
+            new Flap.RemoveFromMagazineRequest(flipboardManager, flipboardManager.currentUser).execute(remoteid, item, observer);
+        } else {
+            Log.mainLog.e("can't remove item %s from magazine %s", item.getTitle(), remoteid);
+        }
+    }
+
+    /**
+     * Promotes the given item to become the cover item for the section.
+     */
+    public static void promoteToCover(Section section, FeedItem item, Flap.TypedResultObserver<FLObject> observer) {
+        FlipboardManager flipboardManager = FlipboardManager.instance;
+        // Assumes section.magazine is set; a section without a magazine fails here before any
+        // request is made.
+        String sectionTarget = section.magazine.magazineTarget;
+        new Flap.PromoteToCoverRequest(flipboardManager, flipboardManager.currentUser).execute(sectionTarget, item, observer);
+    }
+
+    public static void deleteMagazine(final String remoteid) {
+        final FlipboardManager flipboardManager = FlipboardManager.instance;
+        new Flap.DeleteMagazineRequest(flipboardManager, flipboardManager.currentUser)
+                .execute(remoteid, new Flap.TypedResultObserver<FLObject>() {
+            @Override
+            public void notifySuccess(FLObject r) {
+                User usr = flipboardManager.currentUser;
+                // The local copy is pruned only after the server confirms, and only if the
+                // magazine is still known locally.
+                Magazine magazine = usr.getMagazineByTarget(remoteid);
+                if (magazine != null) {
+                    usr.magazines.remove(magazine);
+                    usr.removeSectionByRemoteId(magazine.remoteid);
+                }
+                // Observers are told even when no local magazine matched, so listeners must
+                // tolerate an unchanged list.
+                usr.notifyObservers(User.Message.MAGAZINES_CHANGED, null);
+            }
+
+            @Override
+            public void notifyFailure(String message) {
+                // nothing to do on failure
+            }
+        });
+    }
+
+    public static void sendMessage(String to, String message) {
+        FlipboardManager flipboardManager = FlipboardManager.instance;
+        flipboardManager.sendMessage(flipboardManager.currentUser, to, message, new Flap.TypedResultObserver<FLObject>() {
+            @Override
+            public void notifySuccess(FLObject r) {
+                // nothing to do on success
+            }
+
+            @Override
+            public void notifyFailure(String message) {
+                // nothing to do on failure
+            }
+        });
+    }
+
+    public static void putShareTargets(Intent intent, FLObject services) {
+        if (services != null && services.size() > 0) {
+            // Entries are flattened into alternating key, value strings, so the list is twice the
+            // map size; getShareTargets reads the same layout back.
+            ArrayList<String> serviceRecords = new ArrayList<>(services.size() * 2);
+            for (Map.Entry<String, Object> e: services.entrySet()) {
+                serviceRecords.add(e.getKey());
+                // Values are stored as their toString form, so non-string values come back as
+                // strings.
+                serviceRecords.add(e.getValue().toString());
+            }
+
+            intent.putStringArrayListExtra("flipboard.extra.selectedShareTargets", serviceRecords);
+        }
+    }
+
+    public static FLObject getShareTargets(Intent intent) {
+        FLObject selectedServices = null;
+        // Returns null, not an empty object, when the extra is missing or empty.
+        List<String> serviceRecords = intent.getStringArrayListExtra("flipboard.extra.selectedShareTargets");
+        if (serviceRecords != null && serviceRecords.size() > 0) {
+            selectedServices = new FLObject();
+            // Stepping by two to size - 1 ignores a trailing key with no value in an odd-length
+            // list.
+            for (int i = 0; i < serviceRecords.size() - 1; i += 2) {
+                String key = serviceRecords.get(i);
+                String value = serviceRecords.get(i + 1);
+                if (value != null) {
+                    selectedServices.put(key, value);
+                }
+            }
+        }
+        return selectedServices;
+    }
+
+    public static void inviteContributors(final FlipboardActivity activity, final Section section,
+            final boolean preferEmail, final UsageEvent.InviteFrom usageInviteFrom) {
+        FlapClient.shortenSection2(activity, section.magazine.remoteid, section.getTitle(), section.magazine.getImage(), true).b(new Action1<Pair<String, String>>() {
+
+            @Override
+            public void call(final Pair<String, String> strings) {
+                // The pair holds the shortened profile URL first and the cover URL second.
+                final String profileUrl = strings.first;
+                final String coverUrl = strings.second;
+                // The email path renders the magazine cover offscreen and attaches it; the other
+                // path only shows a toast with the profile URL.
+                if (preferEmail) {
+                    final SectionCover cover = (SectionCover) View.inflate(activity, R.layout.default_section_cover, null);
+                    cover.setOnSectionCoverReadyListener(new SectionCover.OnSectionCoverReadyListener() {
+                        @Override
+                        public void onSectionCoverReady() {
+                            // RGB_565 uses two bytes per pixel, half of ARGB_8888, at the cost of
+                            // the alpha channel.
+                            Bitmap bitmap = Bitmap.createBitmap(AndroidUtil.getScreenWidth(), AndroidUtil.getScreenHeight(),
+                                    Bitmap.Config.RGB_565);
+                            Canvas canvas = new Canvas(bitmap);
+                            cover.draw(canvas);
+                            Uri coverImageUri = SocialHelper.saveCoverImage(activity, bitmap);
+                            SocialHelper.shareEmailWithCover(activity, section.coverItem.authorDisplayName, section.getTitle(), profileUrl, coverUrl, coverImageUri);
+                            // The bitmap is recycled right after sharing, so saveCoverImage and
+                            // shareEmailWithCover must finish with it before returning.
+                            bitmap.recycle();
+                            UsageEvent.create(UsageEvent.EventAction.tap_invite_contributor, UsageEvent.EventCategory.general)
+                                    .set(UsageEvent.CommonEventData.magazine_id, section.magazine.remoteid)
+                                    .set(UsageEvent.CommonEventData.url, coverUrl)
+                                    .set(UsageEvent.CommonEventData.partner_id, section.partner.partnerId)
+                                    .set(UsageEvent.CommonEventData.target_id, UsageEvent.InviteTarget.email)
+                                    .set(UsageEvent.CommonEventData.nav_from, usageInviteFrom)
+                                    .submit();
+                        }
+                    });
+                    // Measured at full screen size before setSection so the cover sizes its
+                    // content for that area, then measured again once the section is set.
+                    cover.measure(View.MeasureSpec.makeMeasureSpec(AndroidUtil.getScreenWidth(), View.MeasureSpec.EXACTLY),
+                            View.MeasureSpec.makeMeasureSpec(AndroidUtil.getScreenHeight(), View.MeasureSpec.EXACTLY));
+                    cover.setSection(section, section.coverItem);
+                    cover.measure(View.MeasureSpec.makeMeasureSpec(AndroidUtil.getScreenWidth(), View.MeasureSpec.EXACTLY),
+                            View.MeasureSpec.makeMeasureSpec(AndroidUtil.getScreenHeight(), View.MeasureSpec.EXACTLY));
+                    // The detached cover is laid out over the activity content view's bounds,
+                    // since it is never added to a window.
+                    cover.layout(activity.getContentView().getLeft(), activity.getContentView().getTop(),
+                            activity.getContentView().getRight(), activity.getContentView().getBottom());
+                    // The drawing cache and snapshot mode on bitmap views are set after layout,
+                    // before the ready callback draws the cover.
+                    FlipboardUtil.setViewCacheEnabled(cover, true, Color.TRANSPARENT);
+                    FlipboardUtil.forEachView(cover, FLBitmapView.class, new Callback<FLBitmapView>() {
+                        @Override
+                        public void call(FLBitmapView object) {
+                            object.snapshotMode = true;
+                        }
+                    });
+
+                }  else {
+                    AndroidUtil.showToast(activity, String.format(FlipboardApplication.instance.getString(R.string.invited_toast_fmt), section.getTitle(), profileUrl));
+                    UsageEvent.create(UsageEvent.EventAction.tap_invite_contributor, UsageEvent.EventCategory.general)
+                            .set(UsageEvent.CommonEventData.magazine_id, section.magazine.remoteid)
+                            .set(UsageEvent.CommonEventData.url, coverUrl)
+                            .set(UsageEvent.CommonEventData.partner_id, section.partner.partnerId)
+                            .set(UsageEvent.CommonEventData.nav_from, usageInviteFrom)
+                            .submit();
+                }
+            }
+        }).compose(BindTransformer.forActivity(activity)).a(new ObserverAdapter<Pair<String, String>>());
+    }
+
+}

@@ -1,0 +1,26 @@
+package flipboard.util;
+
+import flipboard.model.FLObject;
+import flipboard.service.Flap$TypedResultObserver;
+
+/**
+ * Observer for a request whose outcome is ignored in both cases.
+ */
+final class SocialHelper$16 implements Flap$TypedResultObserver {
+    SocialHelper$16() {
+    }
+
+    @Override
+    public final void notifySuccess(Object item) {
+        FLObject object = (FLObject) item;
+        // log arguments are built but nothing is logged
+        Log log = ShareHelper.log;
+        (new Object[1])[0] = object;
+    }
+
+    @Override
+    public final void notifyFailure(String errorMessage) {
+        Log log = ShareHelper.log;
+        (new Object[1])[0] = errorMessage;
+    }
+}
