@@ -3,22 +3,21 @@ package flipboard.activities;
 import android.app.Activity;
 import android.view.View;
 
-import butterknife.ButterKnife$Finder;
-import butterknife.ButterKnife$Injector;
+import butterknife.ButterKnife;
 import butterknife.internal.DebouncingOnClickListener;
 
 import flipboard.gui.FLTextView;
 import flipboard.util.HelpshiftHelper;
 
-public class AboutActivity$$ViewInjector<T extends AboutActivity> implements ButterKnife$Injector<T> {
+public class AboutActivity$$ViewInjector<T extends AboutActivity> implements ButterKnife.Injector<T> {
     @Override
-    public void inject(ButterKnife$Finder finder, final T target, Object source) {
-        target.flipboardVersion = (FLTextView) ButterKnife$Finder.a((View) finder.a(source, 2131886209, "field 'flipboardVersion'"));
-        target.flipboardCopyright = (FLTextView) ButterKnife$Finder.a((View) finder.a(source, 2131886210, "field 'flipboardCopyright'"));
-        target.buildDate = (FLTextView) ButterKnife$Finder.a((View) finder.a(source, 2131886211, "field 'buildDate'"));
-        target.udid = (FLTextView) ButterKnife$Finder.a((View) finder.a(source, 2131886212, "field 'udid'"));
-        target.userId = (FLTextView) ButterKnife$Finder.a((View) finder.a(source, 2131886213, "field 'userId'"));
-        ((View) finder.a(source, 2131886208, "method 'onClickFlipboardLogo'"))
+    public void inject(ButterKnife.Finder finder, final T target, Object source) {
+        target.flipboardVersion = (FLTextView) finder.castView((View) finder.findRequiredView(source, 2131886209, "field 'flipboardVersion'"), 2131886209, "field 'flipboardVersion'");
+        target.flipboardCopyright = (FLTextView) finder.castView((View) finder.findRequiredView(source, 2131886210, "field 'flipboardCopyright'"), 2131886210, "field 'flipboardCopyright'");
+        target.buildDate = (FLTextView) finder.castView((View) finder.findRequiredView(source, 2131886211, "field 'buildDate'"), 2131886211, "field 'buildDate'");
+        target.udid = (FLTextView) finder.castView((View) finder.findRequiredView(source, 2131886212, "field 'udid'"), 2131886212, "field 'udid'");
+        target.userId = (FLTextView) finder.castView((View) finder.findRequiredView(source, 2131886213, "field 'userId'"), 2131886213, "field 'userId'");
+        ((View) finder.findRequiredView(source, 2131886208, "method 'onClickFlipboardLogo'"))
                 .setOnClickListener(new DebouncingOnClickListener() {
                     @Override
                     public void doClick(View view) {

@@ -33,7 +33,7 @@ public class AboutActivity extends FlipboardActivity {
         setContentView(2130903065);
         // Binds the FLTextView fields through the generated view injector; they are null before
         // this.
-        ButterKnife.a(this);
+        ButterKnife.inject(this);
 
         flipboardVersion.setText(Format.format("%s %s", getString(2131362074), FlipboardApplication.getAppVersion()));
 

@@ -85,7 +85,7 @@ public class ContentDrawerPhoneActivity extends ContentDrawerActivity {
         initDrawer(savedInstanceState);
         handleIntent(getIntent());
         handlerObserver = new Observer<ContentDrawerHandler, ContentDrawerHandler.ContentDrawerHandlerMessage, Object>() {
-            public final void onNotify(ContentDrawerHandler handler, ContentDrawerHandler.ContentDrawerHandlerMessage message, final Object arg) {
+            public final void update(ContentDrawerHandler handler, ContentDrawerHandler.ContentDrawerHandlerMessage message, final Object arg) {
                 switch (message) {
                     case TOPLEVEL_INVALIDATED:
                         // Observer callbacks may arrive off the main thread, so every view change

@@ -76,7 +76,7 @@ public class ContentDrawerTabletActivity extends ContentDrawerActivity {
             // activity.
             activity.accountObserver = new Observer<ContentDrawerHandler, ContentDrawerHandler.ContentDrawerHandlerMessage, Object>() {
                 @Override
-                public void onEvent(ContentDrawerHandler sender, ContentDrawerHandler.ContentDrawerHandlerMessage type, Object message) {
+                public void update(ContentDrawerHandler sender, ContentDrawerHandler.ContentDrawerHandlerMessage type, Object message) {
                     if (type == ContentDrawerHandler.ContentDrawerHandlerMessage.TOPLEVEL_INVALIDATED) {
                         // Items are replaced in the callback's own thread, but
                         // notifyDataSetChanged is posted to the main thread. A null child list

@@ -16,8 +16,8 @@ public class CreateAccountActivity$$ViewInjector<T extends CreateAccountActivity
     View view;
     // Both create buttons call createAccount through a debouncing listener, which guards against
     // double taps.
-    view = (View) finder.a(source, 2131886411, "field 'createButton' and method 'onButtonClicked'");
-    target.createButton = finder.a(view);
+    view = (View) finder.findRequiredView(source, 2131886411, "field 'createButton' and method 'onButtonClicked'");
+    target.createButton = finder.castView(view, 2131886411, "field 'createButton' and method 'onButtonClicked'");
     view.setOnClickListener(
       new DebouncingOnClickListener() {
         @Override public void doClick(View p0) {
@@ -25,8 +25,8 @@ public class CreateAccountActivity$$ViewInjector<T extends CreateAccountActivity
           );
         }
       });
-    view = (View) finder.a(source, 2131886469, "field 'actionBarButton' and method 'onButtonClicked'");
-    target.actionBarButton = finder.a(view);
+    view = (View) finder.findRequiredView(source, 2131886469, "field 'actionBarButton' and method 'onButtonClicked'");
+    target.actionBarButton = finder.castView(view, 2131886469, "field 'actionBarButton' and method 'onButtonClicked'");
     view.setOnClickListener(
       new DebouncingOnClickListener() {
         @Override public void doClick(View p0) {
@@ -35,37 +35,37 @@ public class CreateAccountActivity$$ViewInjector<T extends CreateAccountActivity
         }
       });
     // Each field's focus change goes to onEditTextFocusChanged, which drives when errors appear.
-    view = (View) finder.a(source, 2131886472, "field 'editPassword' and method 'editTextFocusChanged'");
-    target.passwordEdit = finder.a(view);
+    view = (View) finder.findRequiredView(source, 2131886472, "field 'editPassword' and method 'editTextFocusChanged'");
+    target.passwordEdit = finder.castView(view, 2131886472, "field 'editPassword' and method 'editTextFocusChanged'");
     view.setOnFocusChangeListener(
       new View.OnFocusChangeListener() {
         @Override public void onFocusChange(View p0, boolean p1) {
           target.onEditTextFocusChanged(
-            (FLEditText) finder.a(p0), p1
+            (FLEditText) finder.castParam(p0, "onFocusChange", 0, "editTextFocusChanged", 0), p1
           );
         }
       });
-    view = (View) finder.a(source, 2131886471, "field 'editEmail' and method 'editTextFocusChanged'");
-    target.emailEdit = finder.a(view);
+    view = (View) finder.findRequiredView(source, 2131886471, "field 'editEmail' and method 'editTextFocusChanged'");
+    target.emailEdit = finder.castView(view, 2131886471, "field 'editEmail' and method 'editTextFocusChanged'");
     view.setOnFocusChangeListener(
       new View.OnFocusChangeListener() {
         @Override public void onFocusChange(View p0, boolean p1) {
           target.onEditTextFocusChanged(
-            (FLEditText) finder.a(p0), p1
+            (FLEditText) finder.castParam(p0, "onFocusChange", 0, "editTextFocusChanged", 0), p1
           );
         }
       });
-    view = (View) finder.a(source, 2131886470, "field 'editFullname' and method 'editTextFocusChanged'");
-    target.fullnameEdit = finder.a(view);
+    view = (View) finder.findRequiredView(source, 2131886470, "field 'editFullname' and method 'editTextFocusChanged'");
+    target.fullnameEdit = finder.castView(view, 2131886470, "field 'editFullname' and method 'editTextFocusChanged'");
     view.setOnFocusChangeListener(
       new View.OnFocusChangeListener() {
         @Override public void onFocusChange(View p0, boolean p1) {
           target.onEditTextFocusChanged(
-            (FLEditText) finder.a(p0), p1
+            (FLEditText) finder.castParam(p0, "onFocusChange", 0, "editTextFocusChanged", 0), p1
           );
         }
       });
-    view = (View) finder.a(source, 2131886473, "field 'signInView'");
+    view = (View) finder.findRequiredView(source, 2131886473, "field 'signInView'");
     target.signInView = view;
   }
 

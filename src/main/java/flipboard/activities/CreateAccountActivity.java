@@ -505,7 +505,7 @@ public class CreateAccountActivity extends ChooseAvatarActivity implements Googl
 
         final Observer finished = new Observer() {
             @Override
-            public final void onEvent(final Object source, Object message0, final Object data) {
+            public final void update(final Object source, Object message0, final Object data) {
                 final FlipboardManager manager = (FlipboardManager) source;
                 final FlipboardManager.CreateAccountMessage message = (FlipboardManager.CreateAccountMessage) message0;
                 // The result may arrive off the UI thread; dialogs, toasts and finish must run on
@@ -667,7 +667,7 @@ public class CreateAccountActivity extends ChooseAvatarActivity implements Googl
                 // Log in to Flipboard with that user ID
                 final Observer finished = new Observer() {
                     @Override
-                    public final void onEvent(Object source, Object message0, final Object data) {
+                    public final void update(Object source, Object message0, final Object data) {
                         final FlipboardManager.CreateAccountMessage message = (FlipboardManager.CreateAccountMessage) message0;
                         FlipboardManager.instance.postOnUiThread(new Runnable() {
                             @Override
@@ -790,7 +790,7 @@ public class CreateAccountActivity extends ChooseAvatarActivity implements Googl
         progressDialog.show(getSupportFragmentManager(), "progress");
         final Observer finished = new Observer() {
             @Override
-            public final void onEvent(Object source, Object message0, final Object data) {
+            public final void update(Object source, Object message0, final Object data) {
                 final FlipboardManager.CreateAccountMessage message = (FlipboardManager.CreateAccountMessage) message0;
                 // The dialog is dismissed through the field, which a later sign-in may have
                 // replaced.
@@ -852,7 +852,7 @@ public class CreateAccountActivity extends ChooseAvatarActivity implements Googl
                                                 dialogFragment.listener = new FLDialogAdapter() {
                                                     @Override
                                                     public final void onPositiveClick(DialogFragment dialog) {
-                                                        Activity activity = dialog.D_2;
+                                                        Activity activity = dialog.getActivity();
                                                         if (activity != null) {
                                                             Intent intent = new Intent();
                                                             intent.putExtra("result", 101);

@@ -41,6 +41,8 @@ import flipboard.model.ConfigService;
 import flipboard.model.FLObject;
 import flipboard.model.SectionPageTemplate;
 import flipboard.model.UserState;
+import flipboard.model.UserState$Data;
+import flipboard.model.UserState$State;
 import flipboard.service.Account;
 import flipboard.service.FlCrashListener;
 import flipboard.service.FlipboardManager;
@@ -565,8 +567,8 @@ public class FLPreferenceFragment extends FLBasePreferenceFragment implements Pr
                 // Muted authors across all sections, muted authors for the default section, and
                 // muted domains are added together into one count.
                 UserState userState = flipboardManager.user.copyUserState();
-                UserState.State state = userState.state;
-                UserState.Data data = state.data;
+                UserState$State state = userState.state;
+                UserState$Data data = state.data;
                 if (data != null) {
                     if (data.mutedAuthors != null) {
                         count += data.mutedAuthors.size();
@@ -1049,7 +1051,7 @@ public class FLPreferenceFragment extends FLBasePreferenceFragment implements Pr
 
                     @Override
                     public final void onDialogDismissed(DialogFragment dialogFragment) {
-                        AndroidUtil.hideKeyboard(flipboardActivity);
+                        AndroidUtil.hideSoftKeyboard(flipboardActivity);
                     }
                 };
                 fragment.showIfActivityVisible(flipboardActivity, "flua_dialog");

@@ -19,7 +19,7 @@ import flipboard.service.FlipboardManager;
 import flipboard.service.Section;
 import flipboard.toolbox.Format;
 import flipboard.toolbox.Observer;
-import flipboard.toolbox.usage.UsageEvent$EventAction;
+import flipboard.toolbox.usage.UsageEvent;
 import flipboard.usage.FlipboardUsageManager;
 import flipboard.usage.UsageTracker;
 import flipboard.util.Log;
@@ -56,7 +56,7 @@ public abstract class FeedActivity extends FlipboardActivity
     private boolean observingItem;
 
     @Override
-    public final void onUpdate(Object target, Object update, Object value) {
+    public final void update(Object target, Object update, Object value) {
     }
 
     /**
@@ -94,7 +94,7 @@ public abstract class FeedActivity extends FlipboardActivity
                     (intent.hasExtra("sid") && intent.getExtras().size() == 1) ||
                     (!intent.hasExtra("sid") && intent.getExtras().size() == 0)) {
                 Log.mainLog.warn("section not found: %s, %s", sectionIdentifier, intent);
-                FlipboardUsageManager.logEvent(UsageEvent$EventAction.unwanted, "FeedActivity_section_null");
+                FlipboardUsageManager.logEvent(UsageEvent.EventAction.unwanted, "FeedActivity_section_null");
                 finish();
                 return;
             }

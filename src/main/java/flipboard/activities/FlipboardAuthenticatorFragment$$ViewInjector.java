@@ -11,7 +11,7 @@ public class FlipboardAuthenticatorFragment$$ViewInjector<T extends FlipboardAut
     @Override
     public void inject(ButterKnife.Finder finder, final T target, Object source) {
         // Looks up the anchor view; the label names the bound method for lookup errors.
-        View view = (View) finder.a(source, R.id.anchor, "method 'onClickScanQrCode'");
+        View view = (View) finder.findRequiredView(source, R.id.anchor, "method 'onClickScanQrCode'");
         view.setOnClickListener(new FlipboardAuthenticatorFragment$$ViewInjector$1(this, target));
     }
 

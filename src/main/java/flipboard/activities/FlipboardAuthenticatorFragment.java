@@ -39,9 +39,9 @@ public class FlipboardAuthenticatorFragment extends FlipboardFragment {
     }
 
     @Override
-    public final void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        Bundle args = r;
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Bundle args = getArguments();
         tokenUri = (Uri) args.get("extra_token_uri");
     }
 
@@ -52,7 +52,7 @@ public class FlipboardAuthenticatorFragment extends FlipboardFragment {
         if (tokenUri != null) {
             // The launch URI is used once, and it is cleared along with the arguments so it is not
             // authorized again when the view is recreated.
-            authorizeFromUri(D_2, tokenUri);
+            authorizeFromUri(getActivity(), tokenUri);
             tokenUri = null;
             r.clear();
         }
@@ -67,7 +67,7 @@ public class FlipboardAuthenticatorFragment extends FlipboardFragment {
         if (scanResult != null) {
             String urlString = scanResult.a;
             if (!JavaUtil.isEmpty(urlString)) {
-                authorizeFromUri(D_2, Uri.parse(urlString));
+                authorizeFromUri(getActivity(), Uri.parse(urlString));
                 tokenUri = null;
             }
         }

@@ -7,7 +7,7 @@ import android.widget.ListView;
 
 import flipboard.gui.dialog.FLAlertDialogFragment;
 import flipboard.service.FlipboardManager;
-import flipboard.toolbox.usage.UsageEvent$AppEnterNavFrom;
+import flipboard.toolbox.usage.UsageEvent;
 
 /**
  * Settings screen for when the daydream fetches items.
@@ -47,7 +47,7 @@ public class FlipboardDreamSettings extends FlipboardActivity implements Adapter
         // Counts the app as entered from system settings when it was not started by Flipboard
         // itself.
         if (!launchedByFlipboard) {
-            FlipboardManager.instance.appEnterNavFrom = UsageEvent$AppEnterNavFrom.system_settings;
+            FlipboardManager.instance.appEnterNavFrom = UsageEvent.AppEnterNavFrom.system_settings;
         }
     }
 

@@ -23,13 +23,13 @@ public class FlipboardFragment extends Fragment implements LifecycleFragment {
      * Replays the latest event to new subscribers, so an observer subscribing after onAttach still
      * sees the current lifecycle state.
      */
-    private final BehaviorSubject<LifecycleEvent> lifecycleSubject = BehaviorSubject.h();
+    private final BehaviorSubject<LifecycleEvent> lifecycleSubject = BehaviorSubject.create();
 
     @Override
     public final Observable<LifecycleEvent> getLifecycleEvents() {
         // Exposes only the Observable side so callers can observe but never push events into the
         // subject.
-        return lifecycleSubject.b();
+        return lifecycleSubject.asObservable();
     }
 
     @Override
@@ -54,36 +54,36 @@ public class FlipboardFragment extends Fragment implements LifecycleFragment {
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
-        lifecycleSubject.a(LifecycleEvent.ATTACH);
+        lifecycleSubject.onNext(LifecycleEvent.ATTACH);
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        lifecycleSubject.a(LifecycleEvent.CREATE);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        lifecycleSubject.onNext(LifecycleEvent.CREATE);
     }
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        lifecycleSubject.a(LifecycleEvent.CREATE_VIEW);
+        lifecycleSubject.onNext(LifecycleEvent.CREATE_VIEW);
 
-        // Only when N is set are toolbar menu clicks routed to this fragment's a(MenuItem).
-        if (N) {
+        // Only when the fragment has an options menu are toolbar menu clicks routed to its onOptionsItemSelected.
+        if (hasOptionsMenu()) {
             // Forward toolbar menu item clicks to this fragment
             FLToolbar toolbar = (FLToolbar) view.findViewById(R.id.action_toolbar);
             // With no toolbar in the fragment's own layout, the host is cast to FlipboardActivity,
             // so hosting this in another activity type would throw here.
             if (toolbar == null) {
                 // Fall back to the hosting activity's toolbar
-                toolbar = ((FlipboardActivity) D_2).getToolbar();
+                toolbar = ((FlipboardActivity) getActivity()).getToolbar();
             }
 
             if (toolbar != null) {
                 toolbar.addMenuItemClickListener(new Toolbar.OnMenuItemClickListener() {
                     @Override
                     public boolean onMenuItemClick(MenuItem menuItem) {
-                        return FlipboardFragment.this.a(menuItem);
+                        return FlipboardFragment.this.onOptionsItemSelected(menuItem);
                     }
                 });
             }
@@ -91,47 +91,47 @@ public class FlipboardFragment extends Fragment implements LifecycleFragment {
     }
 
     @Override
-    public final void d() {
-        super.d();
-        lifecycleSubject.a(LifecycleEvent.START);
+    public final void onStart() {
+        super.onStart();
+        lifecycleSubject.onNext(LifecycleEvent.START);
     }
 
     @Override
-    public void n() {
-        super.n();
-        lifecycleSubject.a(LifecycleEvent.RESUME);
+    public void onResume() {
+        super.onResume();
+        lifecycleSubject.onNext(LifecycleEvent.RESUME);
     }
 
     @Override
-    public void o() {
+    public void onPause() {
         // Teardown events are emitted before super so subscribers react while the fragment is
         // still in its earlier state; setup events come after super.
-        lifecycleSubject.a(LifecycleEvent.PAUSE);
-        super.o();
+        lifecycleSubject.onNext(LifecycleEvent.PAUSE);
+        super.onPause();
     }
 
     @Override
-    public final void e() {
-        lifecycleSubject.a(LifecycleEvent.STOP);
-        super.e();
+    public final void onStop() {
+        lifecycleSubject.onNext(LifecycleEvent.STOP);
+        super.onStop();
     }
 
     @Override
-    public void f() {
-        lifecycleSubject.a(LifecycleEvent.DESTROY_VIEW);
-        super.f();
+    public void onDestroyView() {
+        lifecycleSubject.onNext(LifecycleEvent.DESTROY_VIEW);
+        super.onDestroyView();
     }
 
     @Override
-    public void p() {
-        lifecycleSubject.a(LifecycleEvent.DESTROY);
-        super.p();
+    public void onDestroy() {
+        lifecycleSubject.onNext(LifecycleEvent.DESTROY);
+        super.onDestroy();
     }
 
     @Override
-    public final void i_() {
+    public final void onDetach() {
         // DETACH is the last event; nothing is emitted after it.
-        lifecycleSubject.a(LifecycleEvent.DETACH);
-        super.i_();
+        lifecycleSubject.onNext(LifecycleEvent.DETACH);
+        super.onDetach();
     }
 }

@@ -29,7 +29,7 @@ class AccountAdapter extends ArrayAdapter<AccountItem> {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         AccountItem item = getItem(position);
-        LayoutInflater inflater = fragment.D_2.getLayoutInflater();
+        LayoutInflater inflater = fragment.getActivity().getLayoutInflater();
         // convertView is not reused, so every cell starts from the layout's default visibilities.
         convertView = inflater.inflate(R.layout.dialog_fragment_share_item_view, parent, false);
         final FLImageView socialIcon = (FLImageView) convertView.findViewById(R.id.share_service_icon);

@@ -74,7 +74,7 @@ class ActionItemListAdapter extends BaseAdapter implements AdapterView.OnItemCli
             // The same grid view instance is returned every time; convertView is ignored.
             rowView = gridView;
         } else {
-            LayoutInflater inflater = (LayoutInflater) ((FlipboardActivity) fragment.D_2).getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            LayoutInflater inflater = (LayoutInflater) ((FlipboardActivity) fragment.getActivity()).getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             int parentWidth = parent.getMeasuredWidth();
             rowView = inflater.inflate(R.layout.dialog_fragment_share_item_action_item, parent, false);
             // The width is 0 before the list is measured. Rows then keep the layout's width,
@@ -153,7 +153,7 @@ class ActionItemListAdapter extends BaseAdapter implements AdapterView.OnItemCli
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        FlipboardActivity activity = (FlipboardActivity) fragment.D_2;
+        FlipboardActivity activity = (FlipboardActivity) fragment.getActivity();
         // Strings with no case, such as "share_targets", do nothing here but still reach
         // fragment.b() below.
         switch (getAction(position)) {

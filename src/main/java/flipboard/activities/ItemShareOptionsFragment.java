@@ -115,8 +115,8 @@ public class ItemShareOptionsFragment extends FLDialogFragment implements Adapte
     }
 
     @Override
-    public final void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         a(R.style.Widget_dialog_TranslucentDark);
 
         // No WeChat manager is set up, so WeChat sharing stays off
@@ -130,7 +130,7 @@ public class ItemShareOptionsFragment extends FLDialogFragment implements Adapte
     }
 
     @Override
-    public final View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.dialog_fragment_share, container, false);
         ListView actionList = (ListView) view.findViewById(R.id.item_action_options);
 
@@ -256,7 +256,7 @@ public class ItemShareOptionsFragment extends FLDialogFragment implements Adapte
         // cells).
         accounts.add(new AccountItem(AccountItem.Type.other_apps));
 
-        AccountAdapter accountAdapter = new AccountAdapter(this, D_2, accounts);
+        AccountAdapter accountAdapter = new AccountAdapter(this, getActivity(), accounts);
         sharingOptions.setAdapter(accountAdapter);
 
         // setup the rest of the list
@@ -346,18 +346,18 @@ public class ItemShareOptionsFragment extends FLDialogFragment implements Adapte
                     shareToWeChat(item);
                 } else if (((AccountItem) tag).type == AccountItem.Type.email) {
                     prefs.edit().putString("pref_service_id", "email").apply();
-                    SocialHelper.shareByEmail((FlipboardActivity) D_2, item, section, navFrom);
+                    SocialHelper.shareByEmail((FlipboardActivity) getActivity(), item, section, navFrom);
                 } else if (((AccountItem) tag).type == AccountItem.Type.other_apps) {
-                    SocialHelper.shareToOtherApps((FlipboardActivity) D_2, item, section, navFrom);
+                    SocialHelper.shareToOtherApps((FlipboardActivity) getActivity(), item, section, navFrom);
                 } else {
                     // Account is checked before type because only account_signed_in entries carry
                     // an account.
                     if (((AccountItem) tag).account != null) {
                         prefs.edit().putString("pref_service_id", ((AccountItem) tag).service.getName()).apply();
-                        SocialHelper.shareWithAccount(((AccountItem) tag).account, (FlipboardActivity) D_2, item, section, navFrom);
+                        SocialHelper.shareWithAccount(((AccountItem) tag).account, (FlipboardActivity) getActivity(), item, section, navFrom);
                     } else if (((AccountItem) tag).type == AccountItem.Type.service_not_signed_in) {
                         prefs.edit().putString("pref_service_id", ((AccountItem) tag).service.getName()).apply();
-                        SocialHelper.shareWithService(((AccountItem) tag).service, (FlipboardActivity) D_2, item, section, navFrom);
+                        SocialHelper.shareWithService(((AccountItem) tag).service, (FlipboardActivity) getActivity(), item, section, navFrom);
                     }
                 }
 

@@ -56,7 +56,7 @@ public class JsonExplorerActivity extends FlipboardActivity {
         }
 
         setContentView(R.layout.json_explorer);
-        ButterKnife.a(this);
+        ButterKnife.inject(this);
 
         setSupportActionBar(toolbar);
 

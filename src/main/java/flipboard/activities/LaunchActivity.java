@@ -29,7 +29,7 @@ public class LaunchActivity extends Activity {
 
         // Rotation is free on tablets or when the user has turned it on; otherwise the screen is
         // locked to portrait.
-        if (FlipboardApplication.instance.tabletMode
+        if (FlipboardApplication.instance.isTabletMode
                 || this.flipboardManager.sharedPreferences.getBoolean("always_allow_rotation", false)) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_USER);
         } else {
@@ -51,7 +51,7 @@ public class LaunchActivity extends Activity {
             // Conversations are set up only for users past the first run, and only when the
             // preference is on. The default comes from the manager's setting.
             if (FlipboardManager.instance.sharedPreferences.getBoolean("pref_key_enable_conversations", FlipboardManager.instance.conversationsEnabledByDefault)) {
-                Flipchat.initialize();
+                Flipchat.createClient();
             }
             Intent i = getRootIntent(this);
             startActivity(i);

@@ -27,8 +27,8 @@ public class LicensesFragment extends FlipboardFragment {
     }
 
     @Override
-    public final void f() {
-        super.f();
-        ButterKnife.a(this);
+    public final void onDestroyView() {
+        super.onDestroyView();
+        ButterKnife.reset(this);
     }
 }

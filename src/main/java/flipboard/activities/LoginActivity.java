@@ -44,9 +44,6 @@ import flipboard.toolbox.AndroidUtil;
 import flipboard.toolbox.Format;
 import flipboard.toolbox.Observer;
 import flipboard.toolbox.usage.UsageEvent;
-import flipboard.toolbox.usage.UsageEvent$CommonEventData;
-import flipboard.toolbox.usage.UsageEvent$EventAction;
-import flipboard.toolbox.usage.UsageEvent$EventCategory;
 import flipboard.util.FlipboardUtil;
 import flipboard.util.GooglePlusSignInClient;
 import flipboard.util.GooglePlusSignInClient$GooglePlusSignInListener;
@@ -71,7 +68,7 @@ public class LoginActivity extends FlipboardActivity implements GooglePlusSignIn
     private boolean googleCanceled = false;
     private boolean facebookFailed;
     private boolean weChatAvailable;
-    UsageEvent$EventCategory eventCategory = UsageEvent$EventCategory.app;
+    UsageEvent.EventCategory eventCategory = UsageEvent.EventCategory.app;
     LoginActivity$LoginInitFrom initFrom;
     private FLTwitterLoginButton twitterButton;
 
@@ -87,7 +84,7 @@ public class LoginActivity extends FlipboardActivity implements GooglePlusSignIn
             this.weChatAvailable = this.weChatServiceManager.isAvailable();
         }
         Intent intent = getIntent();
-        this.eventCategory = intent.getBooleanExtra("in_first_launch", false) ? UsageEvent$EventCategory.firstlaunch : UsageEvent$EventCategory.app;
+        this.eventCategory = intent.getBooleanExtra("in_first_launch", false) ? UsageEvent.EventCategory.firstlaunch : UsageEvent.EventCategory.app;
         if (intent.getBooleanExtra("extra_initialized_from_briefing", false)) {
             this.initFrom = LoginActivity$LoginInitFrom.briefing;
         } else {
@@ -277,7 +274,7 @@ public class LoginActivity extends FlipboardActivity implements GooglePlusSignIn
         if (savedInstanceState == null) {
             this.facebookFragment = new FacebookAuthenticateFragment();
             FacebookAuthenticateFragment facebookAuthenticateFragment = this.facebookFragment;
-            UsageEvent$EventCategory eventCategory = this.eventCategory;
+            UsageEvent.EventCategory eventCategory = this.eventCategory;
             facebookAuthenticateFragment.eventCategory = eventCategory;
             Bundle args = new Bundle();
             args.putSerializable("fragmentAction", FacebookAuthenticateFragment$FragmentAction.LOGIN_TO_FLIPBOARD);
@@ -329,14 +326,14 @@ public class LoginActivity extends FlipboardActivity implements GooglePlusSignIn
         // Google or Facebook screen is not counted as a new visit.
         if (!this.inProgress) {
             UsageEvent usageEvent;
-            if (this.eventCategory == UsageEvent$EventCategory.firstlaunch) {
-                usageEvent = UsageEvent.create(UsageEvent$EventAction.enter, this.eventCategory);
-                usageEvent.set(UsageEvent$CommonEventData.type, "signin");
+            if (this.eventCategory == UsageEvent.EventCategory.firstlaunch) {
+                usageEvent = UsageEvent.create(UsageEvent.EventAction.enter, this.eventCategory);
+                usageEvent.set(UsageEvent.CommonEventData.type, "signin");
             } else {
-                usageEvent = UsageEvent.create(UsageEvent$EventAction.enter_signin, this.eventCategory);
+                usageEvent = UsageEvent.create(UsageEvent.EventAction.enter_signin, this.eventCategory);
             }
             if (this.initFrom == LoginActivity$LoginInitFrom.briefing) {
-                usageEvent.set(UsageEvent$CommonEventData.nav_from, this.initFrom);
+                usageEvent.set(UsageEvent.CommonEventData.nav_from, this.initFrom);
             }
             usageEvent.submit();
         }
@@ -461,7 +458,7 @@ public class LoginActivity extends FlipboardActivity implements GooglePlusSignIn
         this.progressDialog.show(getSupportFragmentManager(), "progress");
         this.loginObserver = new Observer<FlipboardManager, FlipboardManager$LoginMessage, Object>() {
             @Override
-            public void onEvent(FlipboardManager flipboardManager, FlipboardManager$LoginMessage loginMessage, Object obj) {
+            public void update(FlipboardManager flipboardManager, FlipboardManager$LoginMessage loginMessage, Object obj) {
                 final FlipboardManager flipboardManager2 = flipboardManager;
                 FlipboardManager$LoginMessage loginMessage2 = loginMessage;
                 // Login messages can arrive off the UI thread, so every branch that touches views
@@ -608,7 +605,7 @@ public class LoginActivity extends FlipboardActivity implements GooglePlusSignIn
                 if (userInfo.success) {
                     FlipboardManager.instance.activateUser(userInfo, new Observer() {
                         @Override
-                        public void onEvent(Object sender, Object message, Object data) {
+                        public void update(Object sender, Object message, Object data) {
                             LoginActivity.this.flipboardManager.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
@@ -718,20 +715,20 @@ public class LoginActivity extends FlipboardActivity implements GooglePlusSignIn
      * First-launch exits use the generic exit action with type "signin"; other categories use
      * exit_signin. success is 1 or 0, and the method is added only when non-null.
      */
-    public static void logSignInExit(int success, LoginActivity$SignInMethod method, UsageEvent$EventCategory category, LoginActivity$LoginInitFrom initFrom) {
+    public static void logSignInExit(int success, LoginActivity$SignInMethod method, UsageEvent.EventCategory category, LoginActivity$LoginInitFrom initFrom) {
         UsageEvent usageEvent;
-        if (category == UsageEvent$EventCategory.firstlaunch) {
-            usageEvent = UsageEvent.create(UsageEvent$EventAction.exit, category);
-            usageEvent.set(UsageEvent$CommonEventData.type, "signin");
+        if (category == UsageEvent.EventCategory.firstlaunch) {
+            usageEvent = UsageEvent.create(UsageEvent.EventAction.exit, category);
+            usageEvent.set(UsageEvent.CommonEventData.type, "signin");
         } else {
-            usageEvent = UsageEvent.create(UsageEvent$EventAction.exit_signin, category);
+            usageEvent = UsageEvent.create(UsageEvent.EventAction.exit_signin, category);
         }
-        usageEvent.set(UsageEvent$CommonEventData.success, Integer.valueOf(success));
+        usageEvent.set(UsageEvent.CommonEventData.success, Integer.valueOf(success));
         if (initFrom == LoginActivity$LoginInitFrom.briefing) {
-            usageEvent.set(UsageEvent$CommonEventData.nav_from, initFrom);
+            usageEvent.set(UsageEvent.CommonEventData.nav_from, initFrom);
         }
         if (method != null) {
-            usageEvent.set(UsageEvent$CommonEventData.method, method);
+            usageEvent.set(UsageEvent.CommonEventData.method, method);
         }
         usageEvent.submit();
     }

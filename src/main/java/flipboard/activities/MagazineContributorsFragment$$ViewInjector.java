@@ -3,18 +3,17 @@ package flipboard.activities;
 import android.view.View;
 import android.widget.ListView;
 
-import butterknife.ButterKnife$Finder;
-import butterknife.ButterKnife$Injector;
+import butterknife.ButterKnife;
 
 import flipboard.gui.actionbar.FLToolbar;
 
 public class MagazineContributorsFragment$$ViewInjector<T extends MagazineContributorsFragment>
-    implements ButterKnife$Injector<T> {
+    implements ButterKnife.Injector<T> {
   @Override
-  public void inject(ButterKnife$Finder finder, T target, Object source) {
+  public void inject(ButterKnife.Finder finder, T target, Object source) {
     // The id arguments are layout view ids; the strings only label the field in lookup errors.
-    target.toolbar = (FLToolbar) ButterKnife$Finder.a((View) finder.a(source, 2131886221, "field 'toolbar'"));
-    target.contributorsListView = (ListView) ButterKnife$Finder.a((View) finder.a(source, 2131886740, "field 'contributorsListView'"));
+    target.toolbar = (FLToolbar) finder.castView((View) finder.findRequiredView(source, 2131886221, "field 'toolbar'"), 2131886221, "field 'toolbar'");
+    target.contributorsListView = (ListView) finder.castView((View) finder.findRequiredView(source, 2131886740, "field 'contributorsListView'"), 2131886740, "field 'contributorsListView'");
   }
 
   @Override

@@ -8,7 +8,6 @@ import android.view.ViewGroup;
 import butterknife.ButterKnife;
 
 import com.nispok.snackbar.Snackbar;
-import com.nispok.snackbar.Snackbar$SnackbarDuration;
 import com.nispok.snackbar.SnackbarManager;
 
 import flipboard.app.FlipboardApplication;
@@ -84,7 +83,7 @@ class MagazineContributorsFragment$ContributorsAdapter$ContributorRow implements
         // the owner cannot be removed.
         if (adapter.fragment.canInvite && !"owner".equals(commentary.type)) {
             Snackbar builder = Snackbar.with(adapter.fragment.getActivity());
-            builder.a = Snackbar$SnackbarDuration.LENGTH_LONG;
+            builder.a = Snackbar.SnackbarDuration.LENGTH_LONG;
             builder = builder.a().a(2131362189).b();
             builder.g = FlipboardManager.instance.accentColor;
             builder = builder.b(2131362290).c(2131820733);

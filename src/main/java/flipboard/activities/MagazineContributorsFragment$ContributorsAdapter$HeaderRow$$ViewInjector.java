@@ -2,8 +2,7 @@ package flipboard.activities;
 
 import android.view.View;
 
-import butterknife.ButterKnife$Finder;
-import butterknife.ButterKnife$Injector;
+import butterknife.ButterKnife;
 
 import flipboard.gui.FLTextIntf;
 
@@ -11,10 +10,10 @@ import flipboard.gui.FLTextIntf;
  * Binds the header row's single text view.
  */
 public class MagazineContributorsFragment$ContributorsAdapter$HeaderRow$$ViewInjector<T extends MagazineContributorsFragment$ContributorsAdapter$HeaderRow>
-    implements ButterKnife$Injector<T> {
+    implements ButterKnife.Injector<T> {
   @Override
-  public void inject(ButterKnife$Finder finder, T target, Object source) {
-    target.headerTextView = (FLTextIntf) ButterKnife$Finder.a((View) finder.a(source, 2131886138, "field 'headerTextView'"));
+  public void inject(ButterKnife.Finder finder, T target, Object source) {
+    target.headerTextView = (FLTextIntf) finder.castView((View) finder.findRequiredView(source, 2131886138, "field 'headerTextView'"), 2131886138, "field 'headerTextView'");
   }
 
   @Override

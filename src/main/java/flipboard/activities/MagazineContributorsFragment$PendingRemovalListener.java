@@ -1,7 +1,6 @@
 package flipboard.activities;
 
 import com.nispok.snackbar.Snackbar;
-import com.nispok.snackbar.Snackbar$SnackbarDuration;
 import com.nispok.snackbar.SnackbarManager;
 import com.nispok.snackbar.listeners.ActionClickListener;
 
@@ -34,7 +33,7 @@ class MagazineContributorsFragment$PendingRemovalListener implements ActionClick
 		adapter.allRows.remove(commentary);
 		fragment.adapter.notifyDataSetChanged();
 		Snackbar builder = Snackbar.with(fragment.getActivity());
-		builder.a = Snackbar$SnackbarDuration.LENGTH_INDEFINITE;
+		builder.a = Snackbar.SnackbarDuration.LENGTH_INDEFINITE;
 		builder = builder.a().a(2131362190).b();
 		builder.g = FlipboardManager.instance.accentColor;
 		builder = builder.b(2131362467).c(2131820564);

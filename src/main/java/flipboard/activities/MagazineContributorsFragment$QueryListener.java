@@ -1,11 +1,11 @@
 package flipboard.activities;
 
-import android.support.v7.widget.SearchView$OnQueryTextListener;
+import android.support.v7.widget.SearchView;
 
 /**
  * Filters the contributor list as the search text changes.
  */
-class MagazineContributorsFragment$QueryListener implements SearchView$OnQueryTextListener {
+class MagazineContributorsFragment$QueryListener implements SearchView.OnQueryTextListener {
 	final MagazineContributorsFragment fragment;
 
 	MagazineContributorsFragment$QueryListener(MagazineContributorsFragment fragment) {

@@ -18,7 +18,7 @@ import flipboard.gui.actionbar.FLToolbar;
 import flipboard.model.Commentary;
 import flipboard.service.FlipboardManager;
 import flipboard.service.Section;
-import flipboard.toolbox.usage.UsageEvent$InviteFrom;
+import flipboard.toolbox.usage.UsageEvent;
 import flipboard.util.ShareHelper;
 
 /**
@@ -112,7 +112,7 @@ public class MagazineContributorsFragment extends FlipboardFragment {
     public final boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case R.id.invite_contributors:
-                ShareHelper.inviteContributors(((FlipboardActivity) getActivity()), section, true, UsageEvent$InviteFrom.magazine_contributors);
+                ShareHelper.inviteContributors(((FlipboardActivity) getActivity()), section, true, UsageEvent.InviteFrom.magazine_contributors);
                 break;
         }
 

@@ -15,9 +15,9 @@ public class MagazinePreferencesActivity$$ViewInjector<T extends MagazinePrefere
   {
     // Both views are required, so a layout without either id fails here rather than leaving a null
     // field.
-    activity.toolbar = ((FLToolbar)ButterKnife.Finder.a((View)finder.findRequiredView(source, 2131886221, "field 'toolbar'")));
+    activity.toolbar = ((FLToolbar)finder.castView((View)finder.findRequiredView(source, 2131886221, "field 'toolbar'"), 2131886221, "field 'toolbar'"));
     View view = (View)finder.findRequiredView(source, 2131886565, "field 'saveButton' and method 'onSaveClick'");
-    activity.saveButton = ((Button)ButterKnife.Finder.a(view));
+    activity.saveButton = ((Button)finder.castView(view, 2131886565, "field 'saveButton' and method 'onSaveClick'"));
     // The listener holds the activity, so the click reaches the fragment created in onCreate.
     view.setOnClickListener(new MagazinePreferencesActivity$$ViewInjector$1(this, activity));
   }

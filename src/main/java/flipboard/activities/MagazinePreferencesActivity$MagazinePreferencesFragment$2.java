@@ -28,7 +28,7 @@ class MagazinePreferencesActivity$MagazinePreferencesFragment$2 extends FLDialog
    */
   @Override
   public final void onDismiss(DialogFragment dialogFragment) {
-    AndroidUtil.hideKeyboard(this.fragment.getActivity());
+    AndroidUtil.hideSoftKeyboard(this.fragment.getActivity());
   }
   
   @Override
@@ -48,7 +48,7 @@ class MagazinePreferencesActivity$MagazinePreferencesFragment$2 extends FLDialog
         preference.setSummary(editDialog.editText.getText().toString());
         dialogFragment.a();
       } else {
-        AndroidUtil.createErrorAnimator(editText).start();
+        AndroidUtil.createShakeAnimator(editText).start();
       }
     }
   }

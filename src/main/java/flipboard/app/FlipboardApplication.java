@@ -31,6 +31,7 @@ import flipboard.service.FlipboardManager;
 import flipboard.toolbox.AndroidUtil;
 import flipboard.toolbox.JavaUtil;
 import flipboard.toolbox.Observable;
+import flipboard.toolbox.Observable$Proxy;
 import flipboard.toolbox.Observer;
 import flipboard.toolbox.helpers.StethoHelper;
 import flipboard.util.FixSamsungCrashFactory;
@@ -91,7 +92,7 @@ public class FlipboardApplication extends Application {
 
         instance = this;
         performanceOk = true;
-        observable = new Observable.Proxy<FlipboardApplication, Integer, Object>(this);
+        observable = new Observable$Proxy<FlipboardApplication, Integer, Object>(this);
         defaultLocale = Locale.getDefault();
     }
 

@@ -14,26 +14,26 @@ import flipboard.app.R;
 public class ConversationActivity$$ViewInjector<T extends ConversationActivity> implements ButterKnife.Injector<T> {
   @Override public void inject(final ButterKnife.Finder finder, final T target, Object source) {
     View view;
-    view = finder.a(source, R.id.conversation_background, "field 'conversationBackground'");
+    view = finder.findRequiredView(source, R.id.conversation_background, "field 'conversationBackground'");
     target.conversationBackground = view;
-    view = finder.a(source, R.id.conversation_avatar, "field 'conversationAvatar'");
-    target.conversationAvatar = ButterKnife.Finder.a(view);
-    view = finder.a(source, R.id.conversation_name, "field 'conversationName'");
-    target.conversationName = ButterKnife.Finder.a(view);
-    view = finder.a(source, R.id.user_avatar, "field 'userAvatar'");
-    target.userAvatar = ButterKnife.Finder.a(view);
-    view = finder.a(source, R.id.message_list, "field 'messageList'");
-    target.messageList = ButterKnife.Finder.a(view);
-    view = finder.a(source, R.id.input_layout, "field 'inputLayout'");
+    view = finder.findRequiredView(source, R.id.conversation_avatar, "field 'conversationAvatar'");
+    target.conversationAvatar = finder.castView(view, R.id.conversation_avatar, "field 'conversationAvatar'");
+    view = finder.findRequiredView(source, R.id.conversation_name, "field 'conversationName'");
+    target.conversationName = finder.castView(view, R.id.conversation_name, "field 'conversationName'");
+    view = finder.findRequiredView(source, R.id.user_avatar, "field 'userAvatar'");
+    target.userAvatar = finder.castView(view, R.id.user_avatar, "field 'userAvatar'");
+    view = finder.findRequiredView(source, R.id.message_list, "field 'messageList'");
+    target.messageList = finder.castView(view, R.id.message_list, "field 'messageList'");
+    view = finder.findRequiredView(source, R.id.input_layout, "field 'inputLayout'");
     target.inputLayout = view;
-    view = finder.a(source, R.id.input_field, "field 'inputField'");
-    target.inputField = ButterKnife.Finder.a(view);
+    view = finder.findRequiredView(source, R.id.input_field, "field 'inputField'");
+    target.inputField = finder.castView(view, R.id.input_field, "field 'inputField'");
     // The send button uses a debouncing listener, so rapid repeat taps collapse into one send.
-    view = finder.a(source, R.id.send, "method 'send'");
+    view = finder.findRequiredView(source, R.id.send, "method 'send'");
     ((View) view).setOnClickListener(
       new DebouncingOnClickListener() {
         @Override
-        public final void a(
+        public final void doClick(
           View clicked
         ) {
           target.send();

@@ -91,7 +91,7 @@ public class ConversationActivity extends FlipboardActivity {
         setSupportActionBar(getToolbar());
         // Binds the annotated view fields; everything below reads them, so it must run after
         // setContentView.
-        ButterKnife.a(this);
+        ButterKnife.inject(this);
 
         conversationBackground.setBackgroundColor(conversation.color);
         conversationName.setText(conversation.getOnlyOtherParticipant().name);

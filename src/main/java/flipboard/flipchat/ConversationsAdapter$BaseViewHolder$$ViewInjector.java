@@ -16,9 +16,9 @@ public class ConversationsAdapter$BaseViewHolder$$ViewInjector<T extends Convers
   @Override
   public void inject(ButterKnife.Finder finder, T holder, Object source)
   {
-    holder.background = ((View)finder.a(source, 2131886220, "field 'background'"));
-    holder.avatar = ((FLImageView)ButterKnife.Finder.a((View)finder.a(source, 2131886222, "field 'avatar'")));
-    holder.name = ((TextView)ButterKnife.Finder.a((View)finder.a(source, 2131886223, "field 'name'")));
+    holder.background = ((View)finder.findRequiredView(source, 2131886220, "field 'background'"));
+    holder.avatar = ((FLImageView)finder.castView((View)finder.findRequiredView(source, 2131886222, "field 'avatar'"), 2131886222, "field 'avatar'"));
+    holder.name = ((TextView)finder.castView((View)finder.findRequiredView(source, 2131886223, "field 'name'"), 2131886223, "field 'name'"));
   }
 
   @Override

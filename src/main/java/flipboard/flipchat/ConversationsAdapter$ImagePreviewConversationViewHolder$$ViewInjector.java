@@ -17,7 +17,7 @@ public class ConversationsAdapter$ImagePreviewConversationViewHolder$$ViewInject
   {
     // Binds the shared fields first so the holder is fully set up.
     super.inject(finder, holder, source);
-    holder.previewImage = ((FLImageView)ButterKnife.Finder.a((View)finder.a(source, 2131886729, "field 'previewImage'")));
+    holder.previewImage = ((FLImageView)finder.castView((View)finder.findRequiredView(source, 2131886729, "field 'previewImage'"), 2131886729, "field 'previewImage'"));
   }
 
   @Override

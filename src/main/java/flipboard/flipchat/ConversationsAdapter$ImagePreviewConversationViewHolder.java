@@ -17,6 +17,6 @@ class ConversationsAdapter$ImagePreviewConversationViewHolder extends Conversati
   {
     super(view);
     // Binds the shared and preview views from the inflated row.
-    ButterKnife.a(this, view);
+    ButterKnife.inject(this, view);
   }
 }

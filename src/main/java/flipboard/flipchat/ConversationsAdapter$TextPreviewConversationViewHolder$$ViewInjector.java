@@ -16,7 +16,7 @@ public class ConversationsAdapter$TextPreviewConversationViewHolder$$ViewInjecto
   {
     // Binds the shared fields first, then the text view.
     super.inject(finder, holder, source);
-    holder.lastMessage = ((TextView)ButterKnife.Finder.a((View)finder.a(source, 2131886730, "field 'lastMessage'")));
+    holder.lastMessage = ((TextView)finder.castView((View)finder.findRequiredView(source, 2131886730, "field 'lastMessage'"), 2131886730, "field 'lastMessage'"));
   }
 
   @Override

@@ -16,6 +16,6 @@ class ConversationsAdapter$TextPreviewConversationViewHolder extends Conversatio
   {
     super(view);
     // Binds the shared and text views from the inflated row.
-    ButterKnife.a(this, view);
+    ButterKnife.inject(this, view);
   }
 }

@@ -16,10 +16,10 @@ public class FeedItemViewAudio$$ViewInjector<T extends FeedItemViewAudio>
   @Override
   public void inject(ButterKnife.Finder finder, T target, Object source)
   {
-    target.topicTag = ((TopicTagView)ButterKnife.Finder.a((View)finder.a(source, 2131886297, "field 'topicTag'")));
-    target.image = ((FLImageView)ButterKnife.Finder.a((View)finder.a(source, 2131886170, "field 'image'")));
-    target.playButton = ((ImageView)ButterKnife.Finder.a((View)finder.a(source, 2131886557, "field 'playButton'")));
-    ((View)finder.a(source, 2131886558, "method 'onFlipClicked'")).setOnClickListener(new FeedItemViewAudio$$ViewInjector$1(this, target));
+    target.topicTag = ((TopicTagView)finder.castView((View)finder.findRequiredView(source, 2131886297, "field 'topicTag'"), 2131886297, "field 'topicTag'"));
+    target.image = ((FLImageView)finder.castView((View)finder.findRequiredView(source, 2131886170, "field 'image'"), 2131886170, "field 'image'"));
+    target.playButton = ((ImageView)finder.castView((View)finder.findRequiredView(source, 2131886557, "field 'playButton'"), 2131886557, "field 'playButton'"));
+    ((View)finder.findRequiredView(source, 2131886558, "method 'onFlipClicked'")).setOnClickListener(new FeedItemViewAudio$$ViewInjector$1(this, target));
   }
 
   /**

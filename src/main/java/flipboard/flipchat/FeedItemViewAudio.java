@@ -54,7 +54,7 @@ public class FeedItemViewAudio extends RelativeLayout implements View.OnClickLis
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
-        ButterKnife.a(this);
+        ButterKnife.inject(this);
         setOnClickListener(this);
     }
 

@@ -15,9 +15,9 @@ public class FeedItemViewImage$$ViewInjector<T extends FeedItemViewImage>
   @Override
   public void inject(ButterKnife.Finder finder, T target, Object source)
   {
-    target.topicTag = ((TopicTagView)ButterKnife.Finder.a((View)finder.a(source, 2131886297, "field 'topicTag'")));
-    target.image = ((FLImageView)ButterKnife.Finder.a((View)finder.a(source, 2131886170, "field 'image'")));
-    ((View)finder.a(source, 2131886558, "method 'onFlipClicked'")).setOnClickListener(new FeedItemViewImage$$ViewInjector$1(this, target));
+    target.topicTag = ((TopicTagView)finder.castView((View)finder.findRequiredView(source, 2131886297, "field 'topicTag'"), 2131886297, "field 'topicTag'"));
+    target.image = ((FLImageView)finder.castView((View)finder.findRequiredView(source, 2131886170, "field 'image'"), 2131886170, "field 'image'"));
+    ((View)finder.findRequiredView(source, 2131886558, "method 'onFlipClicked'")).setOnClickListener(new FeedItemViewImage$$ViewInjector$1(this, target));
   }
 
   @Override

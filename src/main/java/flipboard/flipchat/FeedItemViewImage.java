@@ -50,7 +50,7 @@ public class FeedItemViewImage extends RelativeLayout implements View.OnClickLis
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
-        ButterKnife.a(this);
+        ButterKnife.inject(this);
         setOnClickListener(this);
     }
 

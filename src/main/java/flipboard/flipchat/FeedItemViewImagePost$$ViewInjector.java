@@ -16,12 +16,12 @@ public class FeedItemViewImagePost$$ViewInjector<T extends FeedItemViewImagePost
   @Override
   public void inject(ButterKnife.Finder finder, T target, Object source)
   {
-    target.topicTag = ((TopicTagView)ButterKnife.Finder.a((View)finder.a(source, 2131886297, "field 'topicTag'")));
-    target.title = ((FLTextView)ButterKnife.Finder.a((View)finder.a(source, 2131886138, "field 'title'")));
-    target.image = ((FLImageView)ButterKnife.Finder.a((View)finder.a(source, 2131886170, "field 'image'")));
+    target.topicTag = ((TopicTagView)finder.castView((View)finder.findRequiredView(source, 2131886297, "field 'topicTag'"), 2131886297, "field 'topicTag'"));
+    target.title = ((FLTextView)finder.castView((View)finder.findRequiredView(source, 2131886138, "field 'title'"), 2131886138, "field 'title'"));
+    target.image = ((FLImageView)finder.castView((View)finder.findRequiredView(source, 2131886170, "field 'image'"), 2131886170, "field 'image'"));
     // Taken as a plain View, since only its background and visibility are set.
-    target.gradient = ((View)finder.a(source, 2131886559, "field 'gradient'"));
-    ((View)finder.a(source, 2131886558, "method 'onFlipClicked'")).setOnClickListener(new FeedItemViewImagePost$$ViewInjector$1(this, target));
+    target.gradient = ((View)finder.findRequiredView(source, 2131886559, "field 'gradient'"));
+    ((View)finder.findRequiredView(source, 2131886558, "method 'onFlipClicked'")).setOnClickListener(new FeedItemViewImagePost$$ViewInjector$1(this, target));
   }
 
   @Override

@@ -58,7 +58,7 @@ public class FeedItemViewImagePost extends RelativeLayout implements View.OnClic
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
-        ButterKnife.a(this);
+        ButterKnife.inject(this);
         setOnClickListener(this);
         // Set once, at inflate time, since the gradient does not depend on the bound item.
         gradient.setBackgroundDrawable(ItemDisplayUtil.createGradientDrawable(getResources().getColor(2131820616), 80));

@@ -16,7 +16,7 @@ import flipboard.gui.FLTextView;
 import flipboard.model.FeedItem;
 import flipboard.service.FlipboardManager;
 import flipboard.service.Section;
-import flipboard.toolbox.usage.UsageEvent$SocialActionNavFrom;
+import flipboard.toolbox.usage.UsageEvent;
 import flipboard.util.SocialHelper;
 
 /**
@@ -52,7 +52,7 @@ public class FeedItemViewTextPost extends RelativeLayout implements View.OnClick
         super.onFinishInflate();
         // Fields must be bound before bindItem runs, or topicTag, title and excerpt are still
         // null.
-        ButterKnife.a(this);
+        ButterKnife.inject(this);
         setOnClickListener(this);
     }
 
@@ -93,7 +93,7 @@ public class FeedItemViewTextPost extends RelativeLayout implements View.OnClick
         SocialHelper.animateShareFlip(
                 (FlipboardActivity) getContext(),
                 this,
-                section, feedItem, UsageEvent$SocialActionNavFrom.conversation);
+                section, feedItem, UsageEvent.SocialActionNavFrom.conversation);
     }
 
 }

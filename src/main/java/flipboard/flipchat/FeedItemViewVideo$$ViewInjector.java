@@ -2,8 +2,7 @@ package flipboard.flipchat;
 
 import android.view.View;
 
-import butterknife.ButterKnife$Finder;
-import butterknife.ButterKnife$Injector;
+import butterknife.ButterKnife;
 import butterknife.internal.DebouncingOnClickListener;
 
 import flipboard.gui.FLImageView;
@@ -12,11 +11,11 @@ import flipboard.gui.FLImageView;
  * Binds the video card's topic tag and image and wires the flip button; the topic and flip ids
  * match the text-post card, so both layouts share those child ids.
  */
-public class FeedItemViewVideo$$ViewInjector<T extends FeedItemViewVideo> implements ButterKnife$Injector<T> {
-  @Override public void inject(ButterKnife$Finder finder, final T target, Object source) {
-    target.topicTag = (TopicTagView) ButterKnife$Finder.a((View) finder.a(source, 2131886297, "field 'topicTag'"));
-    target.image = (FLImageView) ButterKnife$Finder.a((View) finder.a(source, 2131886170, "field 'image'"));
-    ((View) finder.a(source, 2131886558, "method 'onFlipClicked'")).setOnClickListener(
+public class FeedItemViewVideo$$ViewInjector<T extends FeedItemViewVideo> implements ButterKnife.Injector<T> {
+  @Override public void inject(ButterKnife.Finder finder, final T target, Object source) {
+    target.topicTag = (TopicTagView) finder.castView((View) finder.findRequiredView(source, 2131886297, "field 'topicTag'"), 2131886297, "field 'topicTag'");
+    target.image = (FLImageView) finder.castView((View) finder.findRequiredView(source, 2131886170, "field 'image'"), 2131886170, "field 'image'");
+    ((View) finder.findRequiredView(source, 2131886558, "method 'onFlipClicked'")).setOnClickListener(
       new DebouncingOnClickListener() {
         @Override public void doClick(View v) {
           target.onFlipClicked();

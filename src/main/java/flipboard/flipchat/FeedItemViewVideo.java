@@ -15,7 +15,7 @@ import flipboard.gui.FLImageView;
 import flipboard.model.FeedItem;
 import flipboard.service.FlipboardManager;
 import flipboard.service.Section;
-import flipboard.toolbox.usage.UsageEvent$SocialActionNavFrom;
+import flipboard.toolbox.usage.UsageEvent;
 import flipboard.util.SocialHelper;
 import flipboard.util.VideoUtil;
 
@@ -52,7 +52,7 @@ public class FeedItemViewVideo extends RelativeLayout implements View.OnClickLis
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
-        ButterKnife.a(this);
+        ButterKnife.inject(this);
         setOnClickListener(this);
     }
 
@@ -78,6 +78,6 @@ public class FeedItemViewVideo extends RelativeLayout implements View.OnClickLis
         SocialHelper.animateShareFlip(
                 (FlipboardActivity) getContext(),
                 this,
-                section, feedItem, UsageEvent$SocialActionNavFrom.conversation);
+                section, feedItem, UsageEvent.SocialActionNavFrom.conversation);
     }
 }

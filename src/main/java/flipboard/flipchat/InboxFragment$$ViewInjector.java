@@ -3,15 +3,14 @@ package flipboard.flipchat;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
-import butterknife.ButterKnife$Finder;
-import butterknife.ButterKnife$Injector;
+import butterknife.ButterKnife;
 
 /**
  * Binds the conversation RecyclerView into the fragment; reset clears it.
  */
-public class InboxFragment$$ViewInjector<T extends InboxFragment> implements ButterKnife$Injector<T> {
-  @Override public void inject(ButterKnife$Finder finder, final T target, Object source) {
-    target.conversationsList = (RecyclerView) ButterKnife$Finder.a((View) finder.a(source, 2131886568, "field 'conversationsList'"));
+public class InboxFragment$$ViewInjector<T extends InboxFragment> implements ButterKnife.Injector<T> {
+  @Override public void inject(ButterKnife.Finder finder, final T target, Object source) {
+    target.conversationsList = (RecyclerView) finder.castView((View) finder.findRequiredView(source, 2131886568, "field 'conversationsList'"), 2131886568, "field 'conversationsList'");
   }
 
   @Override public void reset(T target) {

@@ -17,7 +17,6 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import rx.Observable;
-import rx.Observable$33;
 import rx.functions.Action0;
 import rx.functions.Action1;
 import rx.functions.Func1;
@@ -33,7 +32,7 @@ public class InboxFragment extends FlipboardFragment {
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(2130903182, container, false);
-        ButterKnife.a(this, view);
+        ButterKnife.inject(this, view);
         return view;
     }
 
@@ -43,37 +42,26 @@ public class InboxFragment extends FlipboardFragment {
 
         // Fields bound in onCreateView are used here, so this must run after inflation and
         // binding.
-        conversationsList.setLayoutManager(new LinearLayoutManager(D_2));
+        conversationsList.setLayoutManager(new LinearLayoutManager(getActivity()));
         conversationsList.setItemAnimator(new DefaultItemAnimator());
         conversationsList.setHasFixedSize(true);
         conversationsList.setItemViewCacheSize(10);
 
-        adapter = new ConversationsAdapter(D_2);
+        adapter = new ConversationsAdapter(getActivity());
         conversationsList.setAdapter(adapter);
 
         // Changes are buffered for one second, so a burst of updates redraws the list once; the
         // binding ties the stream to the list view's lifetime, and empty batches are dropped.
         Observable observable = Flipchat.getConversationChanges()
-                .b(TimeUnit.SECONDS)
+                .buffer(1, TimeUnit.SECONDS)
                 .compose(BindTransformer.forView(conversationsList))
-                .b(new Func1<List, Boolean>() {
+                .filter(new Func1<List, Boolean>() {
                     @Override
                     public Boolean call(List changes) {
                         return changes.size() > 0;
                     }
                 });
-        observable.b(new Observable$33(observable,
-                new Action0() {
-                    @Override
-                    public void call() {
-                    }
-                },
-                new Action1<Throwable>() {
-                    @Override
-                    public void call(Throwable e) {
-                        e.printStackTrace();
-                    }
-                },
+        observable.subscribe(
                 new Action1<List<Change>>() {
                     @Override
                     public void call(List<Change> changes) {
@@ -96,15 +84,26 @@ public class InboxFragment extends FlipboardFragment {
                         // ways that are not tracked one by one.
                         conversationsAdapter.notifyDataSetChanged();
                     }
-                }));
+                },
+                new Action1<Throwable>() {
+                    @Override
+                    public void call(Throwable e) {
+                        e.printStackTrace();
+                    }
+                },
+                new Action0() {
+                    @Override
+                    public void call() {
+                    }
+                });
     }
 
     @Override
-    public final void f() {
-        super.f();
+    public final void onDestroyView() {
+        super.onDestroyView();
 
         // Clears the bound views when the fragment's view goes away, so the destroyed list is not
         // kept.
-        ButterKnife.a(this);
+        ButterKnife.reset(this);
     }
 }

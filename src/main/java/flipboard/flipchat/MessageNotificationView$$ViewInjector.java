@@ -2,8 +2,7 @@ package flipboard.flipchat;
 
 import android.view.View;
 
-import butterknife.ButterKnife$Finder;
-import butterknife.ButterKnife$Injector;
+import butterknife.ButterKnife;
 
 import flipboard.gui.FLImageView;
 import flipboard.gui.FLTextView;
@@ -12,11 +11,11 @@ import flipboard.gui.FLTextView;
  * Binds the banner's background, avatar and message views; background is kept as a plain View with
  * no cast.
  */
-public class MessageNotificationView$$ViewInjector<T extends MessageNotificationView> implements ButterKnife$Injector<T> {
-  @Override public void inject(ButterKnife$Finder finder, final T target, Object source) {
-    target.background = (View) finder.a(source, 2131886250, "field 'background'");
-    target.avatar = (FLImageView) ButterKnife$Finder.a((View) finder.a(source, 2131886268, "field 'avatar'"));
-    target.message = (FLTextView) ButterKnife$Finder.a((View) finder.a(source, 2131886338, "field 'message'"));
+public class MessageNotificationView$$ViewInjector<T extends MessageNotificationView> implements ButterKnife.Injector<T> {
+  @Override public void inject(ButterKnife.Finder finder, final T target, Object source) {
+    target.background = (View) finder.findRequiredView(source, 2131886250, "field 'background'");
+    target.avatar = (FLImageView) finder.castView((View) finder.findRequiredView(source, 2131886268, "field 'avatar'"), 2131886268, "field 'avatar'");
+    target.message = (FLTextView) finder.castView((View) finder.findRequiredView(source, 2131886338, "field 'message'"), 2131886338, "field 'message'");
   }
 
   @Override public void reset(T target) {

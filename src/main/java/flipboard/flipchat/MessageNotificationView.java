@@ -44,7 +44,7 @@ public class MessageNotificationView extends LinearLayout implements View.OnClic
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
-        ButterKnife.a(this);
+        ButterKnife.inject(this);
         setOnClickListener(this);
     }
 

@@ -2,15 +2,14 @@ package flipboard.flipchat;
 
 import android.view.View;
 
-import butterknife.ButterKnife$Finder;
-import butterknife.ButterKnife$Injector;
+import butterknife.ButterKnife;
 
 /**
  * Binds the single feed-item card view into the holder, cast to the shared card interface.
  */
-public class MessagesAdapter$FeedItemViewHolder$$ViewInjector<T extends MessagesAdapter$FeedItemViewHolder> implements ButterKnife$Injector<T> {
-  @Override public void inject(ButterKnife$Finder finder, final T target, Object source) {
-    target.feedItemView = (ConversationFeedItemView) ButterKnife$Finder.a((View) finder.a(source, 2131886556, "field 'feedItemView'"));
+public class MessagesAdapter$FeedItemViewHolder$$ViewInjector<T extends MessagesAdapter$FeedItemViewHolder> implements ButterKnife.Injector<T> {
+  @Override public void inject(ButterKnife.Finder finder, final T target, Object source) {
+    target.feedItemView = (ConversationFeedItemView) finder.castView((View) finder.findRequiredView(source, 2131886556, "field 'feedItemView'"), 2131886556, "field 'feedItemView'");
   }
 
   @Override public void reset(T target) {

@@ -1,6 +1,6 @@
 package flipboard.flipchat;
 
-import android.support.v7.widget.RecyclerView$ViewHolder;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
@@ -9,12 +9,12 @@ import butterknife.ButterKnife;
 /**
  * Holder for text messages and the unsupported-type placeholder.
  */
-class MessagesAdapter$TextMessageViewHolder extends RecyclerView$ViewHolder {
+class MessagesAdapter$TextMessageViewHolder extends RecyclerView.ViewHolder {
 
     TextView content;
 
     public MessagesAdapter$TextMessageViewHolder(View itemView) {
         super(itemView);
-        ButterKnife.a(this, itemView);
+        ButterKnife.inject(this, itemView);
     }
 }

@@ -1,8 +1,7 @@
 package flipboard.flipchat;
 
 import android.content.Context;
-import android.support.v7.widget.RecyclerView$Adapter;
-import android.support.v7.widget.RecyclerView$ViewHolder;
+import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.ViewGroup;
 
@@ -17,7 +16,7 @@ import java.util.List;
  * Adapter for one conversation's messages; view types 1 and 2 are text from me and from others,
  * 3–7 are feed-item cards, 0 is unsupported items.
  */
-public class MessagesAdapter extends RecyclerView$Adapter {
+public class MessagesAdapter extends RecyclerView.Adapter {
 
     private final Context context;
 
@@ -68,8 +67,8 @@ public class MessagesAdapter extends RecyclerView$Adapter {
     }
 
     @Override
-    public RecyclerView$ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        RecyclerView$ViewHolder holder = null;
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        RecyclerView.ViewHolder holder = null;
 
         // Types 0 and 1 use the same layout. Any type outside 0–7 returns null.
         switch (viewType) {
@@ -110,7 +109,7 @@ public class MessagesAdapter extends RecyclerView$Adapter {
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView$ViewHolder holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         FLMessage message = messages.get(position);
 
         // The type is worked out again here instead of read from the holder, so it must match what

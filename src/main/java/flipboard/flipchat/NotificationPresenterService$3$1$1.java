@@ -24,7 +24,7 @@ class NotificationPresenterService$3$1$1 extends Download.Observer
    * leaked or reported twice.
    */
   @Override
-  public final void onStateChanged(Object source, Object state, Object data)
+  public final void update(Object source, Object state, Object data)
   {
     switch ((Download.Status)state)
     {

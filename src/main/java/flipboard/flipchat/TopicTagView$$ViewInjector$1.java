@@ -26,7 +26,7 @@ class TopicTagView$$ViewInjector$1 extends DebouncingOnClickListener
    * are dereferenced without checks.
    */
   @Override
-  public final void a(View view)
+  public final void doClick(View view)
   {
     TopicTagView topicTagView = target;
     HintManager.instance.logHintAction("topicButtonTapped");

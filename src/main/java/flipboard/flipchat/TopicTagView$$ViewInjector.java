@@ -18,8 +18,8 @@ public class TopicTagView$$ViewInjector<T extends TopicTagView>
   @Override
   public void inject(ButterKnife.Finder finder, final T target, Object source)
   {
-    target.title = ((FLTextView)ButterKnife.Finder.a((View)finder.a(source, 2131886561, "field 'title'")));
-    ((View)finder.a(source, 2131886297, "method 'onClick'")).setOnClickListener(new TopicTagView$$ViewInjector$1(this, target));
+    target.title = ((FLTextView)finder.castView((View)finder.findRequiredView(source, 2131886561, "field 'title'"), 2131886561, "field 'title'"));
+    ((View)finder.findRequiredView(source, 2131886297, "method 'onClick'")).setOnClickListener(new TopicTagView$$ViewInjector$1(this, target));
   }
   
   @Override

@@ -46,7 +46,7 @@ public class TopicTagView extends LinearLayout {
         setOrientation(LinearLayout.VERTICAL);
 
         inflate(getContext(), R.layout.topic_tag_section, this);
-        ButterKnife.a(this);
+        ButterKnife.inject(this);
     }
 
     /**

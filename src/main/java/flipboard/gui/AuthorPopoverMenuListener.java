@@ -1,6 +1,6 @@
 package flipboard.gui;
 
-import android.support.v7.widget.Toolbar$OnMenuItemClickListener;
+import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 
 import flipboard.util.SocialHelper;
@@ -8,7 +8,7 @@ import flipboard.util.SocialHelper;
 /**
  * Handles the popover toolbar item that CommentaryList adds under the same id.
  */
-class AuthorPopoverMenuListener implements Toolbar$OnMenuItemClickListener {
+class AuthorPopoverMenuListener implements Toolbar.OnMenuItemClickListener {
     final CommentaryList list;
     final CommentaryList$AuthorDetails details;
     final FLPopoverWindow window;

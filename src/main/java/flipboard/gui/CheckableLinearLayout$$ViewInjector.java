@@ -15,7 +15,7 @@ public class CheckableLinearLayout$$ViewInjector<T extends CheckableLinearLayout
       View view;
       // findRequiredView fails when the id is missing, so layouts for this view must contain it.
       view = finder.findRequiredView(source, R.id.check, "field 'checkable'");
-      target.checkable = (Checkable) ButterKnife.Finder.a(view);
+      target.checkable = (Checkable) finder.castView(view, R.id.check, "field 'checkable'");
     }
 
     @Override public void reset(T target) {

@@ -27,7 +27,7 @@ import flipboard.model.FeedItem;
 import flipboard.model.FeedSectionLink;
 import flipboard.model.HasCommentaryItem;
 import flipboard.model.HasCommentaryItem$CommentaryChangedObserver;
-import flipboard.model.UserState$MutedAuthor;
+import flipboard.model.UserState;
 import flipboard.model.UserState$State;
 import flipboard.service.FlipboardManager;
 import flipboard.service.Section;
@@ -56,7 +56,7 @@ public class CommentaryList extends ScrollView implements View.OnClickListener, 
     ConfigService service;
     Section section;
     FlipboardActivity activity;
-    private List<UserState$MutedAuthor> mutedAuthors;
+    private List<UserState.MutedAuthor> mutedAuthors;
 
     static {
         // Chosen once per process from the application's tablet flag, so every instance inflates
@@ -152,7 +152,7 @@ public class CommentaryList extends ScrollView implements View.OnClickListener, 
         }
         boolean mutedAuthor = false;
         if (mutedAuthors != null && comment.username != null) {
-            for (UserState$MutedAuthor muted : mutedAuthors) {
+            for (UserState.MutedAuthor muted : mutedAuthors) {
                 // The loop keeps going after a match, but the result stays true once any entry
                 // matches.
                 mutedAuthor = comment.username.equals(muted.authorUsername) || mutedAuthor;

@@ -22,7 +22,7 @@ import flipboard.service.FlipboardManager;
 import flipboard.service.Section;
 import flipboard.service.Section$Message;
 import flipboard.service.User;
-import flipboard.service.User$Message;
+import flipboard.service.User;
 import flipboard.toolbox.AndroidUtil;
 import flipboard.toolbox.Observer;
 import flipboard.util.Callback;
@@ -48,7 +48,7 @@ public class ContentDrawerView extends FLRelativeLayout implements AbsListView.O
 
     Section section;
     Observer<Section, Section$Message, Object> sectionObserver;
-    private Observer<User, User$Message, Object> userObserver;
+    private Observer<User, User.Message, Object> userObserver;
 
     public boolean hasContent = true;
 
@@ -166,7 +166,7 @@ public class ContentDrawerView extends FLRelativeLayout implements AbsListView.O
             section = user.getNotificationsSection();
             if (section != null) {
                 sectionObserver = new Observer() {
-                    public void onNotify(final Object o, final Object arg, Object value) {
+                    public void update(final Object o, final Object arg, Object value) {
                         final Section section = (Section) o;
                         Section$Message message = (Section$Message) arg;
                         final List<FeedItem> items = section.getItems();
@@ -197,8 +197,8 @@ public class ContentDrawerView extends FLRelativeLayout implements AbsListView.O
                 // the section's current items.
                 userObserver = new Observer() {
                     @Override
-                    public void onNotify(Object o, Object arg, Object value) {
-                        switch ((User$Message) arg) {
+                    public void update(Object o, Object arg, Object value) {
+                        switch ((User.Message) arg) {
                             case MUTED_AUTHORS_CHANGED:
                                 if (section != null) {
                                     setContentDrawerNotificationsItems(section.items);

@@ -6,7 +6,7 @@ import android.view.View;
 import flipboard.gui.dialog.FLDialogAdapter;
 import flipboard.model.Commentary;
 import flipboard.model.CommentaryResult$Item;
-import flipboard.model.UserState$MutedAuthor;
+import flipboard.model.UserState;
 import flipboard.service.FlipboardManager;
 import flipboard.service.User;
 
@@ -31,13 +31,13 @@ class FlagCommentDialogListener extends FLDialogAdapter {
         User userObj = fm.user;
         Commentary data = menuListener.comment.commentary;
         fm.getFlap().flag(userObj, menuListener.list.section, menuListener.list.feedItem, data, "reportComment", new FlagCommentCallback(this.menuListener.list));
-        UserState$MutedAuthor toMuteAuthor = new UserState$MutedAuthor();
+        UserState.MutedAuthor toMuteAuthor = new UserState.MutedAuthor();
         toMuteAuthor.authorUsername = menuListener.comment.username;
         toMuteAuthor.authorDisplayName = menuListener.comment.displayName;
         toMuteAuthor.serviceName = menuListener.comment.serviceName;
         // The mute is sent with no callback. The rows below are removed whether it succeeds or
         // not.
-        List<UserState$MutedAuthor> mutedAuthorList = Collections.singletonList(toMuteAuthor);
+        List<UserState.MutedAuthor> mutedAuthorList = Collections.singletonList(toMuteAuthor);
         userObj.muteAuthors(mutedAuthorList, null);
         CommentaryResult$Item commentary = menuListener.list.feedItem.commentary;
         if (commentary != null) {

@@ -118,7 +118,7 @@ public class FlipUIController implements FlipUIView.OnFriendSelectedListener, Ma
             uploadImage(sourceUrl)
                     .compose(BindTransformer.<String>forView(flipView))
                     .compose(activity.<String>newProgressDialogParams().asTransformer())
-                    .a(new ObserverAdapter<String>() {
+                    .subscribe(new ObserverAdapter<String>() {
                         @Override
                         public final void onNext(String flapUrl) {
                             sourceUrl = flapUrl;
@@ -163,11 +163,11 @@ public class FlipUIController implements FlipUIView.OnFriendSelectedListener, Ma
         // Emits one ImageToUpload built from a freshly requested upload URL plus the share text,
         // then flatMaps it into the actual upload, whose emitted string becomes the new source
         // URL.
-        return Observable.a(new Observable.OnSubscribe<ImageToUpload>() {
+        return Observable.create(new Observable.OnSubscribe<ImageToUpload>() {
             @Override
             public void call(final Subscriber<? super ImageToUpload> subscriber) {
                 final String shareText = ShareHelper.getShareText(activity, url);
-                subscriber.d();
+                subscriber.onStart();
                 FlipboardManager.instance.requestUploadUrl(new Flap.TypedResultObserver<FLObject>() {
                     @Override
                     public void notifySuccess(FLObject result) {
@@ -180,7 +180,7 @@ public class FlipUIController implements FlipUIView.OnFriendSelectedListener, Ma
                     }
                 });
             }
-        }).d(new Func1<ImageToUpload, Observable<String>>() {
+        }).flatMap(new Func1<ImageToUpload, Observable<String>>() {
             @Override
             public Observable<String> call(ImageToUpload image) {
                 return FlapClient.uploadImage(image);
@@ -196,7 +196,7 @@ public class FlipUIController implements FlipUIView.OnFriendSelectedListener, Ma
             uploadImage(sourceUrl)
                     .compose(BindTransformer.<String>forView(flipView))
                     .compose(activity.<String>newProgressDialogParams().asTransformer())
-                    .a(new ObserverAdapter<String>() {
+                    .subscribe(new ObserverAdapter<String>() {
                         @Override
                         public final void onNext(String flapUrl) {
                             sourceUrl = flapUrl;
@@ -317,7 +317,7 @@ public class FlipUIController implements FlipUIView.OnFriendSelectedListener, Ma
         targets.add(magazine.magazineTarget);
         targets.addAll(targetIds);
 
-        FlapClient.getNetwork().compose(commentary, magazine.service, sourceUrl, sectionId, targets, mentions).e(new Func1<FlapObjectResult<String>, String>() {
+        FlapClient.getNetwork().compose(commentary, magazine.service, sourceUrl, sectionId, targets, mentions).map(new Func1<FlapObjectResult<String>, String>() {
             @Override
             public String call(FlapObjectResult<String> result) {
                 // The usage event is submitted only after the server confirms the flip; a false
@@ -329,7 +329,7 @@ public class FlipUIController implements FlipUIView.OnFriendSelectedListener, Ma
                     throw new RuntimeException("Flap returned false");
                 }
             }
-        }).compose(BindTransformer.<String>forView(flipView)).a(new ObserverAdapter<String>() {
+        }).compose(BindTransformer.<String>forView(flipView)).subscribe(new ObserverAdapter<String>() {
             @Override
             public final void onError(Throwable throwable) {
                 // Shows the offline message when there is no network, otherwise the generic
@@ -350,7 +350,7 @@ public class FlipUIController implements FlipUIView.OnFriendSelectedListener, Ma
     public final void onFriendSelected(final Friend friend) {
         Flipchat.getOrCreateConversation(String.valueOf(friend.id))
                 .compose(activity.<FLConversation>newProgressDialogParams().asTransformer())
-                .d(new Func1<FLConversation, Observable<FLConversation>>() {
+                .flatMap(new Func1<FLConversation, Observable<FLConversation>>() {
                     @Override
                     public Observable<FLConversation> call(final FLConversation conversation) {
                         Observable<FLObject> sendItem = null;
@@ -364,11 +364,11 @@ public class FlipUIController implements FlipUIView.OnFriendSelectedListener, Ma
                         // A non-empty caption is sent as its own text message ahead of the item,
                         // concatenated so the two arrive in that order.
                         if (flipView.commentary.getText().length() > 0) {
-                            sendItem = Observable.a(Flipchat.sendText(conversation, flipView.commentary.getText().toString()), sendItem);
+                            sendItem = Observable.concat(Flipchat.sendText(conversation, flipView.commentary.getText().toString()), sendItem);
                         }
                         // Each sent message is mapped back to the conversation, so onNext can run
                         // once per message when a caption is present.
-                        return sendItem.e(new Func1<FLObject, FLConversation>() {
+                        return sendItem.map(new Func1<FLObject, FLConversation>() {
                             @Override
                             public FLConversation call(FLObject object) {
                                 return conversation;
@@ -377,7 +377,7 @@ public class FlipUIController implements FlipUIView.OnFriendSelectedListener, Ma
                     }
                 })
                 .compose(BindTransformer.<FLConversation>forView(flipView))
-                .a(new ObserverAdapter<FLConversation>() {
+                .subscribe(new ObserverAdapter<FLConversation>() {
                     @Override
                     public final void onNext(FLConversation conversation) {
                         // Called on every emission, so with a caption both the finished listener

@@ -1,6 +1,6 @@
 package flipboard.gui;
 
-import android.support.v7.widget.RecyclerView$ViewHolder;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import butterknife.ButterKnife;
@@ -8,7 +8,7 @@ import butterknife.ButterKnife;
 /**
  * Holds one friend row. The avatar and name are filled in by injection inside the constructor.
  */
-class FlipUIView$FriendsAdapter$ViewHolder extends RecyclerView$ViewHolder {
+class FlipUIView$FriendsAdapter$ViewHolder extends RecyclerView.ViewHolder {
     FLImageView avatar;
     FLTextView name;
     final FlipUIView$FriendsAdapter adapter;
@@ -17,6 +17,6 @@ class FlipUIView$FriendsAdapter$ViewHolder extends RecyclerView$ViewHolder {
         super(itemView);
         this.adapter = adapter;
         // Injects from itemView, the inflated row, not the parent RecyclerView.
-        ButterKnife.a(this, itemView);
+        ButterKnife.inject(this, itemView);
     }
 }

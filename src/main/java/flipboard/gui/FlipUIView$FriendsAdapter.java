@@ -1,8 +1,7 @@
 package flipboard.gui;
 
 import android.content.Context;
-import android.support.v7.widget.RecyclerView$Adapter;
-import android.support.v7.widget.RecyclerView$ViewHolder;
+import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.ViewGroup;
 
@@ -15,7 +14,7 @@ import java.util.List;
  * Adapter for the horizontal friends list. It starts empty until setFriends supplies data, and it
  * reads click counts back through view.
  */
-class FlipUIView$FriendsAdapter extends RecyclerView$Adapter {
+class FlipUIView$FriendsAdapter extends RecyclerView.Adapter {
     final FlipUIView view;
     List<Friend> friends = new ArrayList<>();
     FlipUIView$OnFriendSelectedListener listener;
@@ -27,13 +26,13 @@ class FlipUIView$FriendsAdapter extends RecyclerView$Adapter {
     }
 
     @Override
-    public RecyclerView$ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         // Passing false keeps the row unattached so RecyclerView can attach it itself.
         return new FlipUIView$FriendsAdapter$ViewHolder(this, inflater.inflate(2130903183, viewGroup, false));
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView$ViewHolder viewHolder, final int i) {
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, final int i) {
         FlipUIView$FriendsAdapter$ViewHolder holder = (FlipUIView$FriendsAdapter$ViewHolder) viewHolder;
         holder.avatar.setImage(friends.get(i).image);
         holder.name.setText(friends.get(i).username);

@@ -79,7 +79,7 @@ public class FlipUIView extends LinearLayout {
         inflate(getContext(), 2130903169, this);
         // Binds header, commentary, magazineGrid, the toggles and friendsList from the layout just
         // inflated. Every later line here needs these to be non-null.
-        ButterKnife.a(this);
+        ButterKnife.inject(this);
 
         magazineGridComponent = new MagazineGridComponent(magazineGrid);
         // Set before setMagazines, so the grid is filled in its disabled state.

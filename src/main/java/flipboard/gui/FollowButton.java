@@ -16,7 +16,7 @@ import flipboard.model.TocSection;
 import flipboard.service.FlipboardManager;
 import flipboard.service.HintManager;
 import flipboard.service.Section;
-import flipboard.service.User$Message;
+import flipboard.service.User;
 import flipboard.toolbox.Format;
 import flipboard.toolbox.Observer;
 
@@ -208,7 +208,7 @@ public class FollowButton extends FrameLayout implements Observer {
 
     @Override
     public final void update(Object source, Object o, final Object arg) {
-        switch ((User$Message) o) {
+        switch ((User.Message) o) {
             case SECTION_ADDED:
             case SECTION_REMOVED:
             case FOLLOWING_CHANGED:

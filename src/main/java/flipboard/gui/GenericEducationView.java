@@ -32,7 +32,7 @@ public abstract class GenericEducationView<E> extends FrameLayout implements Vie
     public GenericEducationView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         // Injection must come before the listener lines, which would throw on null fields.
-        ButterKnife.a(inflate(getContext(), 2130903184, this));
+        ButterKnife.inject(inflate(getContext(), 2130903184, this));
         backgroundImageView.setOnClickListener(this);
         buttonView.setOnClickListener(this);
     }

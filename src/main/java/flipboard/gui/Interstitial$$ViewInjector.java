@@ -9,8 +9,8 @@ public class Interstitial$$ViewInjector<T extends Interstitial> implements Butte
     public void inject(ButterKnife.Finder finder, T target, Object source) {
         View view;
         // The string names the target field and is passed to the finder along with the lookup.
-        view = (View) finder.a(source, R.id.service_logo, "field 'serviceLogo'");
-        target.serviceLogo = (FLImageView) ButterKnife.Finder.a(view);
+        view = (View) finder.findRequiredView(source, R.id.service_logo, "field 'serviceLogo'");
+        target.serviceLogo = (FLImageView) finder.castView(view, R.id.service_logo, "field 'serviceLogo'");
     }
 
     @Override

@@ -83,7 +83,7 @@ public class Interstitial extends ViewGroup implements FLViewIntf, MeterView {
         margin = getResources().getDimensionPixelSize(R.dimen.margin_small);
         divider = findViewById(R.id.divider);
         // Binds serviceLogo through the generated injector, after the manual lookups above.
-        ButterKnife.a(this);
+        ButterKnife.inject(this);
     }
 
     /**

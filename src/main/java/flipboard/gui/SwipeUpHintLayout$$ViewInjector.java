@@ -3,18 +3,17 @@ package flipboard.gui;
 import android.view.View;
 import android.widget.FrameLayout;
 
-import butterknife.ButterKnife$Finder;
-import butterknife.ButterKnife$Injector;
+import butterknife.ButterKnife;
 
 /**
  * Binds the container field to its view by resource id when the layout is injected.
  */
-public class SwipeUpHintLayout$$ViewInjector<T extends SwipeUpHintLayout> implements ButterKnife$Injector<T> {
-  @Override public void inject(ButterKnife$Finder finder, T target, Object source) {
+public class SwipeUpHintLayout$$ViewInjector<T extends SwipeUpHintLayout> implements ButterKnife.Injector<T> {
+  @Override public void inject(ButterKnife.Finder finder, T target, Object source) {
     View view;
-    view = (View) finder.a(source, 2131886977, "field 'container'");
+    view = (View) finder.findRequiredView(source, 2131886977, "field 'container'");
     // The found view is cast to FrameLayout, so the layout must use a FrameLayout for this id.
-    target.container = (FrameLayout) ButterKnife$Finder.a(view);
+    target.container = (FrameLayout) finder.castView(view, 2131886977, "field 'container'");
   }
 
   @Override public void reset(T target) {

@@ -23,7 +23,7 @@ class UrlDrawable$1 extends Download$Observer {
     }
 
     @Override
-    public final void onNotify(Object obj, Object what, Object arg) {
+    public final void update(Object obj, Object what, Object arg) {
         Bitmap bitmap;
         // Only Ready sets the bitmap. Ready then falls through to the cleanup below, the same as
         // every final failure status.

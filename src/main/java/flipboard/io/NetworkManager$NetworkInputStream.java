@@ -138,7 +138,7 @@ class NetworkManager$NetworkInputStream extends FilterInputStream {
                         // updateFeed bodies hold a sequence of JSON objects, parsed one by one
                         // into a "streamed" list. Other bodies are parsed as a single object.
                         if (logEntry.url.contains("updateFeed")) {
-                            JsonIterator jsonIterator = JsonSerializationWrapper.iterateJson(logEntry.receivedBytesStream.toByteArray(), FLObject.class);
+                            JsonIterator jsonIterator = JsonSerializationWrapper.iterate(logEntry.receivedBytesStream.toByteArray(), FLObject.class);
                             try {
                                 List<Object> streamed = new ArrayList<>();
                                 while (jsonIterator.hasNext()) {

@@ -2,12 +2,12 @@ package flipboard.service;
 
 import android.content.SharedPreferences;
 
-import com.squareup.okhttp.Request$Builder;
+import com.squareup.okhttp.Request;
 import com.squareup.okhttp.Response;
 
 import flipboard.io.NetworkManager;
 import flipboard.io.NetworkManager$BaseException;
-import flipboard.toolbox.usage.UsageEvent$EventAction;
+import flipboard.toolbox.usage.UsageEvent;
 import flipboard.usage.FlipboardUsageManager;
 import flipboard.util.Log;
 
@@ -44,7 +44,7 @@ class Flap$StaticFileRequest extends Flap$FlapRequest {
             requestUrl = this.flap.buildStaticUrl(this.url, this.user, new Object[0]);
         }
         try {
-            Request$Builder builder = NetworkManager.instance.newRequestBuilder().url(requestUrl).header("Content-Type", "application/x-www-form-urlencoded;charset=UTF-8");
+            Request.Builder builder = NetworkManager.instance.newRequestBuilder().url(requestUrl).header("Content-Type", "application/x-www-form-urlencoded;charset=UTF-8");
             String path = new URL(requestUrl).getPath();
             // Conditional headers are sent only when the cache file exists, because a 304 reply is
             // only useful if there is a local copy to keep.
@@ -166,7 +166,7 @@ class Flap$StaticFileRequest extends Flap$FlapRequest {
         } catch (ArrayIndexOutOfBoundsException indexException) {
             Flap.log.error(indexException);
             this.observer.onFailure("unexpected exception: " + indexException);
-            FlipboardUsageManager.submitPerformance(UsageEvent$EventAction.unwanted, "NetworkInputStream_read_exception");
+            FlipboardUsageManager.submitPerformance(UsageEvent.EventAction.unwanted, "NetworkInputStream_read_exception");
             return;
         } finally {
             this.observer = null;

@@ -5,7 +5,7 @@ import flipboard.model.TocSection;
 import flipboard.toolbox.JavaUtil;
 
 class Flap$UpdateRequest$3
-  implements User$StateChanger
+  implements User.StateChanger
 {
   final Flap$UpdateRequest request;
   final TocSection section;

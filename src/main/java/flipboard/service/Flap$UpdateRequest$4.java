@@ -20,6 +20,6 @@ class Flap$UpdateRequest$4 extends FlCrashListener
   {
     // The crash report gets the item as JSON, followed by a blank line that separates it from any
     // text after it.
-    return JsonSerializationWrapper.serialize(this.item) + "\n\n";
+    return JsonSerializationWrapper.toJson(this.item) + "\n\n";
   }
 }

@@ -6,7 +6,6 @@ import flipboard.toolbox.Format;
 import java.util.Locale;
 
 import retrofit.RequestInterceptor;
-import retrofit.RequestInterceptor$RequestFacade;
 
 /**
  * Adds user, device, version, locale and screen parameters to every Flap request.
@@ -15,7 +14,7 @@ final class FlapClient$1 implements RequestInterceptor {
     FlapClient$1() {}
 
     @Override
-    public final void intercept(RequestInterceptor$RequestFacade request) {
+    public final void intercept(RequestInterceptor.RequestFacade request) {
         User user = FlipboardManager.instance.user;
         // With no signed-in user, "0" is sent as the user id.
         String userid = String.valueOf(user == null ? (Object) Integer.valueOf(0) : (Object) user.uid);

@@ -1,6 +1,6 @@
 package flipboard.service;
 
-import flipboard.toolbox.usage.UsageEvent$EventAction;
+import flipboard.toolbox.usage.UsageEvent;
 import flipboard.usage.FlipboardUsageManager;
 
 import java.util.concurrent.TimeoutException;
@@ -14,7 +14,7 @@ final class FlapClient$10 implements Action1<Throwable> {
 	@Override
 	public final void call(Throwable throwable) {
 		if ((throwable instanceof TimeoutException)) {
-			FlipboardUsageManager.logEvent(UsageEvent$EventAction.unwanted, "shorten_url_timeout");
+			FlipboardUsageManager.logEvent(UsageEvent.EventAction.unwanted, "shorten_url_timeout");
 		}
 	}
 }

@@ -4,13 +4,13 @@ import flipboard.json.JsonIterator;
 import flipboard.json.JsonSerializationWrapper;
 import flipboard.model.SearchResultItem;
 
-import rx.Observable$OnSubscribe;
+import rx.Observable;
 import rx.Subscriber;
 
 /**
  * Calls the server synchronously and streams the parsed items one by one to the subscriber.
  */
-final class FlapClient$4 implements Observable$OnSubscribe<SearchResultItem> {
+final class FlapClient$4 implements Observable.OnSubscribe<SearchResultItem> {
 	final String term;
 
 	FlapClient$4(String term) {
@@ -20,7 +20,7 @@ final class FlapClient$4 implements Observable$OnSubscribe<SearchResultItem> {
 	@Override
 	public final void call(Subscriber<? super SearchResultItem> subscriber) {
 		try {
-			JsonIterator iterator = JsonSerializationWrapper.readIterator(FlapClient.getNetwork().getPeopleToMention(this.term).getBody().in(), SearchResultItem.class);
+			JsonIterator iterator = JsonSerializationWrapper.iterate(FlapClient.getNetwork().getPeopleToMention(this.term).getBody().in(), SearchResultItem.class);
 			while (iterator.hasNext()) {
 				subscriber.a((SearchResultItem) iterator.next());
 			}

@@ -12,8 +12,7 @@ import flipboard.util.ImageToUpload;
 
 import java.util.concurrent.TimeUnit;
 
-import retrofit.RestAdapter$Builder;
-import retrofit.RestAdapter$LogLevel;
+import retrofit.RestAdapter;
 import retrofit.client.OkClient;
 
 import rx.Observable;
@@ -32,7 +31,7 @@ public class FlapClient {
         // the last assignment wins.
         if (network == null) {
 
-            RestAdapter$Builder rab = new RestAdapter$Builder();
+            RestAdapter.Builder rab = new RestAdapter.Builder();
             rab.setClient(new OkClient(NetworkManager.instance.httpClient));
             // The endpoint is read once, so a later change to "server_baseurl" has no effect until
             // the process restarts.
@@ -40,7 +39,7 @@ public class FlapClient {
             rab.setExecutors(Flap.requestExecutor, FlipboardManager.callbackExecutor);
             // Full request and response logging is turned on only in debug mode.
             if (FlipboardManager.instance.debugMode) {
-                rab.setLogLevel(RestAdapter$LogLevel.FULL);
+                rab.setLogLevel(RestAdapter.LogLevel.FULL);
             }
             rab.setConverter(new FlapClient$JsonConverter());
             // Every request made through this service gets the shared query and {uid} path

@@ -25,9 +25,6 @@ import flipboard.model.Magazine;
 import flipboard.toolbox.AndroidUtil;
 import flipboard.toolbox.JavaUtil;
 import flipboard.toolbox.usage.UsageEvent;
-import flipboard.toolbox.usage.UsageEvent$CommonEventData;
-import flipboard.toolbox.usage.UsageEvent$EventAction;
-import flipboard.toolbox.usage.UsageEvent$EventCategory;
 import flipboard.util.Log;
 
 import java.util.ArrayList;
@@ -390,8 +387,8 @@ public class HintManager {
             sessionHintCount++;
             lastHintShownTime = System.currentTimeMillis();
             logHintAction("hint-" + hint.id);
-            UsageEvent.create(UsageEvent$EventAction.hint, UsageEvent$EventCategory.general)
-                    .set(UsageEvent$CommonEventData.type, hint.id)
+            UsageEvent.create(UsageEvent.EventAction.hint, UsageEvent.EventCategory.general)
+                    .set(UsageEvent.CommonEventData.type, hint.id)
                     .submit();
             if (hintListener != null) {
                 hintListener.onHintShown(hint.id);
@@ -434,10 +431,10 @@ public class HintManager {
         flipboardManager.sharedPreferences.edit()
                 .putInt("swipe_up_section_detail_count", nextAttempt)
                 .apply();
-        UsageEvent.create(UsageEvent$EventAction.display, UsageEvent$EventCategory.general)
-                .set(UsageEvent$CommonEventData.view_count, nextAttempt)
-                .set(UsageEvent$CommonEventData.type, "swipe_hint")
-                .set(UsageEvent$CommonEventData.section_id, remoteId)
+        UsageEvent.create(UsageEvent.EventAction.display, UsageEvent.EventCategory.general)
+                .set(UsageEvent.CommonEventData.view_count, nextAttempt)
+                .set(UsageEvent.CommonEventData.type, "swipe_hint")
+                .set(UsageEvent.CommonEventData.section_id, remoteId)
                 .submit();
     }
 }

@@ -194,7 +194,7 @@ public class User extends Observable<User, User.Message, Object> implements Shar
 
         sectionObserver = new Observer<Section, Section.Message, Object>() {
             @Override
-            public void onUpdate(Section observable, Section.Message message, final Object obj) {
+            public void update(Section observable, Section.Message message, final Object obj) {
                 final Section section = observable;
                 switch (message) {
                     case RELOGIN:

@@ -17,10 +17,6 @@ import flipboard.toolbox.Format;
 import flipboard.toolbox.JavaUtil;
 import flipboard.toolbox.Observer;
 import flipboard.toolbox.usage.UsageEvent;
-import flipboard.toolbox.usage.UsageEvent$CommonEventData;
-import flipboard.toolbox.usage.UsageEvent$EventAction;
-import flipboard.toolbox.usage.UsageEvent$EventCategory;
-import flipboard.toolbox.usage.UsageEvent$ProductType;
 import flipboard.toolbox.usage.UsageManager;
 
 import java.io.InputStream;
@@ -80,7 +76,7 @@ public class FlipboardUsageManager extends UsageManager implements Observer {
     }
 
     @Override
-    public final void onUpdate(Object observable, Object data, Object arg) {
+    public final void update(Object observable, Object data, Object arg) {
         if (((NetworkManager) observable).canUseNetwork()) {
             networkBecameAvailable();
         }
@@ -119,21 +115,21 @@ public class FlipboardUsageManager extends UsageManager implements Observer {
         return send;
     }
 
-    public static void submitTimedPerformance(UsageEvent$EventAction action, String performanceAction, long duration) {
+    public static void submitTimedPerformance(UsageEvent.EventAction action, String performanceAction, long duration) {
         if (shouldSamplePerformance()) {
-            UsageEvent.create(action, UsageEvent$EventCategory.performance)
-                    .set(UsageEvent$CommonEventData.type, performanceAction)
-                    .set(UsageEvent$CommonEventData.time_spent, duration)
+            UsageEvent.create(action, UsageEvent.EventCategory.performance)
+                    .set(UsageEvent.CommonEventData.type, performanceAction)
+                    .set(UsageEvent.CommonEventData.time_spent, duration)
                     .set("sample_rate", getPerformanceSampleRate())
                     .set("count", 1)
                     .submit();
         }
     }
 
-    public static void submitPerformance(UsageEvent$EventAction action, String performanceAction) {
+    public static void submitPerformance(UsageEvent.EventAction action, String performanceAction) {
         if (shouldSamplePerformance()) {
-            UsageEvent.create(action, UsageEvent$EventCategory.performance)
-                    .set(UsageEvent$CommonEventData.type, performanceAction)
+            UsageEvent.create(action, UsageEvent.EventCategory.performance)
+                    .set(UsageEvent.CommonEventData.type, performanceAction)
                     .set("count", 1)
                     .set("sample_rate", getPerformanceSampleRate())
                     .submit();
@@ -189,8 +185,8 @@ public class FlipboardUsageManager extends UsageManager implements Observer {
     }
 
     @Override
-    public UsageEvent$ProductType getProductType() {
-        return UsageEvent$ProductType.android;
+    public UsageEvent.ProductType getProductType() {
+        return UsageEvent.ProductType.android;
     }
 
     @Override

@@ -8,11 +8,6 @@ import flipboard.service.Section;
 import flipboard.service.User;
 import flipboard.toolbox.Format;
 import flipboard.toolbox.usage.UsageEvent;
-import flipboard.toolbox.usage.UsageEvent$CommonEventData;
-import flipboard.toolbox.usage.UsageEvent$EventAction;
-import flipboard.toolbox.usage.UsageEvent$EventCategory;
-import flipboard.toolbox.usage.UsageEvent$SectionNavFrom;
-import flipboard.toolbox.usage.UsageEvent$SocialActionNavFrom;
 
 import java.util.HashSet;
 import java.util.Set;
@@ -28,11 +23,11 @@ public class UsageHelper {
      */
     public static String mapSectionNavFrom(String sectionNavFrom) {
         if ("masthead".equals(sectionNavFrom)) {
-            sectionNavFrom = UsageEvent$SectionNavFrom.fast_section_switcher.name();
+            sectionNavFrom = UsageEvent.SectionNavFrom.fast_section_switcher.name();
         } else if ("contentGuide".equals(sectionNavFrom)) {
-            sectionNavFrom = UsageEvent$SectionNavFrom.content_guide.name();
+            sectionNavFrom = UsageEvent.SectionNavFrom.content_guide.name();
         } else if ("sectionItem".equals(sectionNavFrom)) {
-            sectionNavFrom = UsageEvent$SectionNavFrom.content_guide_brick.name();
+            sectionNavFrom = UsageEvent.SectionNavFrom.content_guide_brick.name();
         }
         return sectionNavFrom;
     }
@@ -41,17 +36,17 @@ public class UsageHelper {
      * Builds an item event. The section is optional; feedItem must be non-null because its fields
      * are read without a check.
      */
-    public static UsageEvent createItemEvent(UsageEvent$EventCategory category, UsageEvent$EventAction action, Section section, FeedItem feedItem, String navFrom) {
+    public static UsageEvent createItemEvent(UsageEvent.EventCategory category, UsageEvent.EventAction action, Section section, FeedItem feedItem, String navFrom) {
         UsageEvent event = UsageEvent.create(action, category);
         if (section != null) {
-            event.set(UsageEvent$CommonEventData.section_id, section.meta.remoteid);
-            event.set(UsageEvent$CommonEventData.partner_id, section.details.partnerId);
+            event.set(UsageEvent.CommonEventData.section_id, section.meta.remoteid);
+            event.set(UsageEvent.CommonEventData.partner_id, section.details.partnerId);
         }
-        event.set(UsageEvent$CommonEventData.url, feedItem.sourceURL).
-                set(UsageEvent$CommonEventData.item_id, feedItem.id).
-                set(UsageEvent$CommonEventData.item_type, feedItem.type).
-                set(UsageEvent$CommonEventData.display_style, feedItem.getDisplayStyle()).
-                set(UsageEvent$CommonEventData.item_partner_id, feedItem.getPartnerID());
+        event.set(UsageEvent.CommonEventData.url, feedItem.sourceURL).
+                set(UsageEvent.CommonEventData.item_id, feedItem.id).
+                set(UsageEvent.CommonEventData.item_type, feedItem.type).
+                set(UsageEvent.CommonEventData.display_style, feedItem.getDisplayStyle()).
+                set(UsageEvent.CommonEventData.item_partner_id, feedItem.getPartnerID());
 
         // Collects the magazine ids from the original flips of the referring items. The Set
         // removes duplicates, and the field is only set when at least one id is found.
@@ -67,46 +62,46 @@ public class UsageHelper {
                 }
             }
             if (!sectionIds.isEmpty()) {
-                event.set(UsageEvent$CommonEventData.magazine_list, Format.join(",", sectionIds));
+                event.set(UsageEvent.CommonEventData.magazine_list, Format.join(",", sectionIds));
             }
         }
 
-        event.set(UsageEvent$CommonEventData.sponsored_campaign, feedItem.sponsoredCampaign);
-        event.set(UsageEvent$CommonEventData.server_properties, feedItem.getAdditionalUsage());
+        event.set(UsageEvent.CommonEventData.sponsored_campaign, feedItem.sponsoredCampaign);
+        event.set(UsageEvent.CommonEventData.server_properties, feedItem.getAdditionalUsage());
 
         User user = FlipboardManager.instance.user;
         // Paywall fields are only added for paywall services. This path reads user without a null
         // check, so it needs a signed-in user.
         if (Account.isPaywallService(feedItem.contentService)) {
             String status = user.getEntitlementStatus(feedItem.contentService);
-            event.set(UsageEvent$CommonEventData.partner_paywall_status, status);
+            event.set(UsageEvent.CommonEventData.partner_paywall_status, status);
             String accessLevel = user.getSubscriptionLevel(feedItem.contentService);
-            event.set(UsageEvent$CommonEventData.partner_paywall_access_level, accessLevel);
+            event.set(UsageEvent.CommonEventData.partner_paywall_access_level, accessLevel);
         }
 
-        event.set(UsageEvent$CommonEventData.source, feedItem.getSource());
-        event.set(UsageEvent$CommonEventData.target_id, navFrom);
+        event.set(UsageEvent.CommonEventData.source, feedItem.getSource());
+        event.set(UsageEvent.CommonEventData.target_id, navFrom);
         return event;
     }
 
-    public static UsageEvent createUrlEvent(UsageEvent$EventCategory category, UsageEvent$EventAction action, Section section, String url, String navFrom) {
+    public static UsageEvent createUrlEvent(UsageEvent.EventCategory category, UsageEvent.EventAction action, Section section, String url, String navFrom) {
         UsageEvent event = UsageEvent.create(action, category);
         if (section != null) {
-            event.set(UsageEvent$CommonEventData.section_id, section.meta.remoteid);
-            event.set(UsageEvent$CommonEventData.partner_id, section.details.partnerId);
+            event.set(UsageEvent.CommonEventData.section_id, section.meta.remoteid);
+            event.set(UsageEvent.CommonEventData.partner_id, section.details.partnerId);
         }
-        event.set(UsageEvent$CommonEventData.url, url);
-        event.set(UsageEvent$CommonEventData.target_id, navFrom);
+        event.set(UsageEvent.CommonEventData.url, url);
+        event.set(UsageEvent.CommonEventData.target_id, navFrom);
         return event;
     }
 
-    public static UsageEvent createMagazineEvent(UsageEvent$SocialActionNavFrom navFrom) {
-        UsageEvent event = UsageEvent.create(UsageEvent$EventAction.tap_flip, UsageEvent$EventCategory.magazine);
+    public static UsageEvent createMagazineEvent(UsageEvent.SocialActionNavFrom navFrom) {
+        UsageEvent event = UsageEvent.create(UsageEvent.EventAction.tap_flip, UsageEvent.EventCategory.magazine);
         // The count of the user's magazines is reported as number_items. This also needs a
         // non-null user.
         int flipCount = FlipboardManager.instance.user.getAllMagazines().size();
-        event.set(UsageEvent$CommonEventData.number_items, flipCount);
-        event.set(UsageEvent$CommonEventData.nav_from, navFrom);
+        event.set(UsageEvent.CommonEventData.number_items, flipCount);
+        event.set(UsageEvent.CommonEventData.nav_from, navFrom);
         return event;
     }
 

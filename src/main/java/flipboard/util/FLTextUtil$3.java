@@ -7,7 +7,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import flipboard.gui.FLTextView;
-import flipboard.toolbox.usage.UsageEvent$EventAction;
+import flipboard.toolbox.usage.UsageEvent;
 import flipboard.usage.FlipboardUsageManager;
 
 /**
@@ -34,7 +34,7 @@ final class FLTextUtil$3 implements View.OnTouchListener {
                 y -= tv.getTotalPaddingTop();
             } catch (Exception e) {
                 e.printStackTrace();
-                FlipboardUsageManager.submitPerformance(UsageEvent$EventAction.unwanted, "exception_in_spannable_touch");
+                FlipboardUsageManager.submitPerformance(UsageEvent.EventAction.unwanted, "exception_in_spannable_touch");
             }
 
             x += tv.getScrollX();

@@ -15,6 +15,6 @@ final class NativeAdHelper$3 implements Func1 {
 		if (ad.ad_type.equals("native_google")) observable = NativeAdHelper.loadGoogleAd(ad);
 		else if (ad.ad_type.equals("native_facebook")) observable = NativeAdHelper.loadFacebookAd(ad);
 		else observable = Observable.error(new IllegalArgumentException(new StringBuilder().append("Unknown ad type: ").append(ad.ad_type).toString()));
-		return observable.f(new NativeAdHelper$3$1(this, ad));
+		return observable.onErrorReturn(new NativeAdHelper$3$1(this, ad));
 	}
 }

@@ -15,7 +15,6 @@ import com.google.ads.formats.NativeContentAd;
 import com.google.ads.mediation.admob.AdMobAdapter;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.doubleclick.PublisherAdRequest;
-import com.google.android.gms.ads.doubleclick.PublisherAdRequest$Builder;
 import com.google.android.gms.ads.doubleclick.PublisherAdView;
 
 import flipboard.app.FlipboardApplication;
@@ -176,13 +175,13 @@ public class NativeAdHelper {
         // Every ad is loaded, and a failed one is kept as "no-ad". Loaded ads then sort ahead in
         // list order, and the first is emitted after all loads finish. If all fail, the first ad
         // of the list is emitted as "no-ad".
-        return Observable.b(availableAds)
-                .a(new OneByOne<Ad>())
-                .a(AndroidSchedulers.mainThread())
-                .d(new NativeAdHelper$3())
-                .a(Schedulers.a())
+        return Observable.just(availableAds)
+                .concatMap(new OneByOne<Ad>())
+                .observeOn(AndroidSchedulers.mainThread())
+                .flatMap(new NativeAdHelper$3())
+                .observeOn(Schedulers.computation())
                 .lift(new OperatorToObservableSortedList<Ad>(new NativeAdHelper$2(availableAds)))
-                .e(new NativeAdHelper$1());
+                .map(new NativeAdHelper$1());
     }
 
     /**
@@ -205,7 +204,7 @@ public class NativeAdHelper {
         AdLoader loader = new AdLoader(builder.d, new an(builder.d), new ag(), builder.e, builder.a, builder.b,
                 builder.c, builder.f, builder.g);
 
-        PublisherAdRequest request = new PublisherAdRequest$Builder().build();
+        PublisherAdRequest request = new PublisherAdRequest.Builder().build();
         // Copies the adapter extras so the request's own bundle is left untouched; with no extras
         // it uses an empty bundle.
         Bundle extras = request.a(AdMobAdapter.class);
@@ -215,7 +214,7 @@ public class NativeAdHelper {
         } else {
             extrasCopy = new Bundle(extras);
         }
-        PublisherAdRequest$Builder requestBuilder = loader.e.a(request);
+        PublisherAdRequest.Builder requestBuilder = loader.e.a(request);
         if (!loader.a(extrasCopy)) {
             if (loader.b != null) {
                 loader.b.a(1);

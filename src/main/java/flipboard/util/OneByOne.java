@@ -11,6 +11,6 @@ import rx.functions.Func1;
 public class OneByOne<T> implements Func1 {
     @Override
     public Object call(Object observable) {
-        return Observable.a((List)observable);
+        return Observable.from((List)observable);
     }
 }

@@ -165,7 +165,7 @@ public class ShareHelper {
 
     public static void inviteContributors(final FlipboardActivity activity, final Section section,
             final boolean preferEmail, final UsageEvent.InviteFrom usageInviteFrom) {
-        FlapClient.shortenSection2(activity, section.magazine.remoteid, section.getTitle(), section.magazine.getImage(), true).b(new Action1<Pair<String, String>>() {
+        FlapClient.shortenSection2(activity, section.magazine.remoteid, section.getTitle(), section.magazine.getImage(), true).doOnNext(new Action1<Pair<String, String>>() {
 
             @Override
             public void call(final Pair<String, String> strings) {
@@ -230,7 +230,7 @@ public class ShareHelper {
                             .submit();
                 }
             }
-        }).compose(BindTransformer.forActivity(activity)).a(new ObserverAdapter<Pair<String, String>>());
+        }).compose(BindTransformer.forActivity(activity)).subscribe(new ObserverAdapter<Pair<String, String>>());
     }
 
 }

@@ -3,8 +3,7 @@ package flipboard.util;
 import android.graphics.drawable.Drawable;
 import android.view.View;
 
-import com.flipboard.bottomsheet.BottomSheetLayout$OnSheetStateChangeListener;
-import com.flipboard.bottomsheet.BottomSheetLayout$State;
+import com.flipboard.bottomsheet.BottomSheetLayout;
 
 import flipboard.activities.FlipboardActivity;
 import flipboard.toolbox.AndroidUtil;
@@ -13,7 +12,7 @@ import flipboard.toolbox.AndroidUtil;
  * Sheet state listener that hides the keyboard and puts back the saved background when the sheet
  * closes.
  */
-final class SocialHelper$10 implements BottomSheetLayout$OnSheetStateChangeListener {
+final class SocialHelper$10 implements BottomSheetLayout.OnSheetStateChangeListener {
     final Drawable backgroundDrawable;
     final FlipboardActivity flipboardActivity;
     final View view;
@@ -25,14 +24,14 @@ final class SocialHelper$10 implements BottomSheetLayout$OnSheetStateChangeListe
     }
 
     @Override
-    public final void a(BottomSheetLayout$State state) {
+    public final void a(BottomSheetLayout.State state) {
         // The keyboard is hidden in every state except fully expanded, including peek and hidden.
-        if (state != BottomSheetLayout$State.EXPANDED) {
+        if (state != BottomSheetLayout.State.EXPANDED) {
             AndroidUtil.hideSoftKeyboard(this.flipboardActivity);
         }
         // Both the view and the saved drawable are needed; if either is null the background is
         // left unchanged.
-        if (state == BottomSheetLayout$State.HIDDEN && this.view != null && this.backgroundDrawable != null) {
+        if (state == BottomSheetLayout.State.HIDDEN && this.view != null && this.backgroundDrawable != null) {
             this.view.setBackgroundDrawable(this.backgroundDrawable);
         }
     }

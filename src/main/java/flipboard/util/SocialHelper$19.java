@@ -4,7 +4,7 @@ import flipboard.activities.FlipboardActivity;
 import flipboard.model.ConfigService;
 import flipboard.model.FeedItem;
 import flipboard.service.Section;
-import flipboard.toolbox.usage.UsageEvent$SocialActionNavFrom;
+import flipboard.toolbox.usage.UsageEvent;
 
 /**
  * Opens the composer after a login the user was asked to make.
@@ -12,10 +12,10 @@ import flipboard.toolbox.usage.UsageEvent$SocialActionNavFrom;
 final class SocialHelper$19 implements SocialHelper$ServiceLoginObserver {
     final FlipboardActivity activity;
     final FeedItem item;
-    final UsageEvent$SocialActionNavFrom navFrom;
+    final UsageEvent.SocialActionNavFrom navFrom;
     final Section section;
 
-    SocialHelper$19(FlipboardActivity flipboardActivity, FeedItem feedItem, Section section, UsageEvent$SocialActionNavFrom usageEvent$SocialActionNavFrom) {
+    SocialHelper$19(FlipboardActivity flipboardActivity, FeedItem feedItem, Section section, UsageEvent.SocialActionNavFrom usageEvent$SocialActionNavFrom) {
         this.activity = flipboardActivity;
         this.item = feedItem;
         this.section = section;

@@ -9,7 +9,7 @@ import flipboard.gui.dialog.FLDialogAdapter;
 import flipboard.model.ConfigService;
 import flipboard.model.FeedItem;
 import flipboard.service.Section;
-import flipboard.toolbox.usage.UsageEvent$SocialActionNavFrom;
+import flipboard.toolbox.usage.UsageEvent;
 
 /**
  * Dialog asking for a login to a service before sharing.
@@ -17,11 +17,11 @@ import flipboard.toolbox.usage.UsageEvent$SocialActionNavFrom;
 final class SocialHelper$20 extends FLDialogAdapter {
     final FlipboardActivity activity;
     final FeedItem item;
-    final UsageEvent$SocialActionNavFrom navFrom;
+    final UsageEvent.SocialActionNavFrom navFrom;
     final ConfigService service;
     final Section section;
 
-    SocialHelper$20(FlipboardActivity flipboardActivity, ConfigService configService, Section section, FeedItem feedItem, UsageEvent$SocialActionNavFrom usageEvent$SocialActionNavFrom) {
+    SocialHelper$20(FlipboardActivity flipboardActivity, ConfigService configService, Section section, FeedItem feedItem, UsageEvent.SocialActionNavFrom usageEvent$SocialActionNavFrom) {
         this.activity = flipboardActivity;
         this.service = configService;
         this.section = section;

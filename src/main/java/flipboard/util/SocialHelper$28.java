@@ -23,6 +23,6 @@ final class SocialHelper$28 extends FLDialogAdapter {
      */
     @Override
     public final void onListItemClick(DialogFragment dialogFragment, int i) {
-        ((DialogInterface.OnClickListener) this.actions.get(i)).onClick(dialogFragment.mDialog, i);
+        ((DialogInterface.OnClickListener) this.actions.get(i)).onClick(dialogFragment.getDialog(), i);
     }
 }

@@ -6,8 +6,8 @@ import flipboard.gui.dialog.FLDialogAdapter;
 import flipboard.model.FeedItem;
 import flipboard.service.FlipboardManager;
 import flipboard.service.User;
-import flipboard.service.User$39;
-import flipboard.service.User$40;
+import flipboard.service.MuteSourceDomainChange;
+import flipboard.service.PostSourceMutedRunnable;
 
 /**
  * Confirmation adapter that mutes the captured item's source domain.
@@ -25,7 +25,7 @@ final class SocialHelper$34 extends FLDialogAdapter {
         String sourceDomain = this.item.sourceDomain;
         // Records the source domain as a user state change, then posts a follow-up through the
         // manager.
-        user.commitStateChange(new User$39(user, sourceDomain));
-        FlipboardManager.instance.post(new User$40(user));
+        user.commitStateChange(new MuteSourceDomainChange(user, sourceDomain));
+        FlipboardManager.instance.post(new PostSourceMutedRunnable(user));
     }
 }

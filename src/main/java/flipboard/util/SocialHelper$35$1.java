@@ -4,7 +4,7 @@ import android.support.v4.app.DialogFragment;
 
 import flipboard.gui.dialog.FLDialogAdapter;
 import flipboard.gui.section.SectionFragment$ItemHidden;
-import flipboard.model.UserState$MutedAuthor;
+import flipboard.model.UserState;
 import flipboard.service.FlipboardManager;
 import flipboard.service.User;
 
@@ -32,7 +32,7 @@ class SocialHelper$35$1 extends FLDialogAdapter {
         flipboardManager.getFlap().flagItem(user, this.clickListener.section, this.clickListener.item, null, "reportUser", new SocialHelper$35$1$1(this));
         // The author is muted from the item's username, display name and service, with no section
         // scope.
-        UserState$MutedAuthor mutedAuthor = new UserState$MutedAuthor();
+        UserState.MutedAuthor mutedAuthor = new UserState.MutedAuthor();
         mutedAuthor.authorUsername = this.clickListener.item.authorUsername;
         mutedAuthor.authorDisplayName = this.clickListener.item.authorDisplayName;
         mutedAuthor.serviceName = this.clickListener.item.service;

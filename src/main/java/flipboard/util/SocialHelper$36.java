@@ -7,7 +7,7 @@ import flipboard.model.ConfigService;
 import flipboard.service.FlapClient;
 import flipboard.service.FlipboardManager;
 import flipboard.service.User;
-import flipboard.service.User$53;
+import flipboard.service.AddFollowPromptBlacklistChange;
 
 import rx.schedulers.Schedulers;
 
@@ -26,7 +26,7 @@ final class SocialHelper$36 extends FLDialogAdapter {
     @Override
     public final void onPositiveClick(DialogFragment dialogFragment) {
         // The follow request runs on a background scheduler and its result is not used.
-        FlapClient.getNetwork().followFlipboard(this.configService.flipboardCompanyAccountUserId, this.username).b(Schedulers.b()).e();
+        FlapClient.getNetwork().followFlipboard(this.configService.flipboardCompanyAccountUserId, this.username).subscribeOn(Schedulers.io()).subscribe();
         // User state refreshes after any outcome, whether positive, negative or cancelled.
         refreshUserState();
     }
@@ -46,7 +46,7 @@ final class SocialHelper$36 extends FLDialogAdapter {
         String username = this.username;
         // With no user state loaded there is nothing to change, so the step is skipped.
         if (user.userState != null) {
-            user.commitStateChange(new User$53(user, username));
+            user.commitStateChange(new AddFollowPromptBlacklistChange(user, username));
         }
     }
 }

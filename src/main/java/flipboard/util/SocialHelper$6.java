@@ -5,7 +5,7 @@ import android.os.Bundle;
 import flipboard.activities.FlipboardActivity;
 import flipboard.model.FeedItem;
 import flipboard.service.Section;
-import flipboard.toolbox.usage.UsageEvent$SocialActionNavFrom;
+import flipboard.toolbox.usage.UsageEvent;
 
 import rx.functions.Action0;
 
@@ -15,11 +15,11 @@ import rx.functions.Action0;
 final class SocialHelper$6 implements Action0 {
     final FlipboardActivity activity;
     final Bundle arguments;
-    final UsageEvent$SocialActionNavFrom from;
+    final UsageEvent.SocialActionNavFrom from;
     final FeedItem item;
     final Section section;
 
-    SocialHelper$6(FlipboardActivity flipboardActivity, FeedItem feedItem, Section section, Bundle bundle, UsageEvent$SocialActionNavFrom socialActionNavFrom) {
+    SocialHelper$6(FlipboardActivity flipboardActivity, FeedItem feedItem, Section section, Bundle bundle, UsageEvent.SocialActionNavFrom socialActionNavFrom) {
         this.activity = flipboardActivity;
         this.item = feedItem;
         this.section = section;

@@ -13,7 +13,7 @@ import flipboard.service.Flap$TypedResultObserver;
 import flipboard.service.FlipboardManager;
 import flipboard.service.Section;
 import flipboard.toolbox.AndroidUtil;
-import flipboard.toolbox.usage.UsageEvent$EventAction;
+import flipboard.toolbox.usage.UsageEvent;
 import flipboard.usage.FlipboardUsageManager;
 
 public class BundledHomeFeedOnboarding {
@@ -84,7 +84,7 @@ public class BundledHomeFeedOnboarding {
 
             @Override
             public void notifyFailure(String errorMessage) {
-                FlipboardUsageManager.submitPerformance(UsageEvent$EventAction.unwanted, "bundled_homefeed_onboarding_default_sections_not_added");
+                FlipboardUsageManager.submitPerformance(UsageEvent.EventAction.unwanted, "bundled_homefeed_onboarding_default_sections_not_added");
             }
         });
     }

@@ -1,6 +1,6 @@
 package flipboard.gui.actionbar;
 
-import android.support.v7.widget.Toolbar$OnMenuItemClickListener;
+import android.support.v7.widget.Toolbar;
 
 /**
  * Adds the listener to each toolbar, so one click handler serves whichever toolbar is shown.
@@ -8,9 +8,9 @@ import android.support.v7.widget.Toolbar$OnMenuItemClickListener;
 class CompositeFLToolbar$3 implements CompositeFLToolbar$ApplyFunc {
     final CompositeFLToolbar owner;
 
-    final Toolbar$OnMenuItemClickListener listener;
+    final Toolbar.OnMenuItemClickListener listener;
 
-    CompositeFLToolbar$3(CompositeFLToolbar compositeFLToolbar, Toolbar$OnMenuItemClickListener onMenuItemClickListener) {
+    CompositeFLToolbar$3(CompositeFLToolbar compositeFLToolbar, Toolbar.OnMenuItemClickListener onMenuItemClickListener) {
         this.owner = compositeFLToolbar;
         this.listener = onMenuItemClickListener;
     }

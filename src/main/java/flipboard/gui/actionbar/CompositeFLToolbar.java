@@ -3,8 +3,7 @@ package flipboard.gui.actionbar;
 import android.annotation.TargetApi;
 import android.content.Context;
 import android.os.Build;
-import android.support.v7.widget.Toolbar$LayoutParams;
-import android.support.v7.widget.Toolbar$OnMenuItemClickListener;
+import android.support.v7.widget.Toolbar;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -27,7 +26,7 @@ public class CompositeFLToolbar extends FrameLayout {
      * These layout params objects are shared by every instance, so they must never be changed.
      */
     private static final LayoutParams fillParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
-    private static final Toolbar$LayoutParams centerParams = new Toolbar$LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT, Gravity.CENTER);
+    private static final Toolbar.LayoutParams centerParams = new Toolbar.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT, Gravity.CENTER);
 
     public FLToolbar activeToolbar;
     public FLToolbar invertedToolbar;
@@ -140,7 +139,7 @@ public class CompositeFLToolbar extends FrameLayout {
         applyToToolbars(new CompositeFLToolbar$1(this));
     }
 
-    public final void setMenuItemClickListener(Toolbar$OnMenuItemClickListener listener) {
+    public final void setMenuItemClickListener(Toolbar.OnMenuItemClickListener listener) {
         applyToToolbars(new CompositeFLToolbar$3(this, listener));
     }
 

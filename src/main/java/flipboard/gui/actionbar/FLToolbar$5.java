@@ -6,11 +6,12 @@ import android.view.MenuItem;
 import flipboard.app.R;
 import flipboard.model.FeedItem;
 import flipboard.model.HasCommentaryItem;
+import flipboard.model.HasCommentaryItem$CommentaryChangedObserver;
 
 /**
  * Re-tints the like item when the item's commentary changes.
  */
-class FLToolbar$5 implements HasCommentaryItem.CommentaryChangedObserver {
+class FLToolbar$5 implements HasCommentaryItem$CommentaryChangedObserver {
   final FLToolbar toolbar;
 
   FLToolbar$5(FLToolbar toolbar) {

@@ -80,7 +80,7 @@ public class NetworkRequestListFragment extends FlipboardFragment {
                 // styling happen only when a view is first inflated.
                 NetworkRequestListFragment$Holder holder;
                 if (view == null) {
-                    view = View.inflate(D_2, R.layout.list_item_api_log, null);
+                    view = View.inflate(getActivity(), R.layout.list_item_api_log, null);
 
                     holder = new NetworkRequestListFragment$Holder((byte) 0);
                     view.setTag(holder);
@@ -94,7 +94,7 @@ public class NetworkRequestListFragment extends FlipboardFragment {
 
                 RequestLogEntry entry = getEntry(position);
                 holder.urlView.setText(entry.url);
-                holder.timeView.setText(TimeUtil.formatTime(D_2, entry.startTimeUTC));
+                holder.timeView.setText(TimeUtil.formatTime(getActivity(), entry.startTimeUTC));
 
                 return view;
             }
@@ -110,7 +110,7 @@ public class NetworkRequestListFragment extends FlipboardFragment {
                 // Assigned before the transaction so NetworkRequestFragment has an entry to format
                 // when its view is created.
                 fragment.logEntry = entry;
-                C.a().b(R.id.dialog_container, fragment).a("single log entry").d();
+                getFragmentManager().beginTransaction().replace(R.id.dialog_container, fragment).addToBackStack("single log entry").commit();
             }
         });
 
@@ -118,8 +118,8 @@ public class NetworkRequestListFragment extends FlipboardFragment {
             @Override
             public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
                 RequestLogEntry entry = reversedEntries.get(position);
-                AndroidUtil.copyToClipboard(D_2, entry.url);
-                FLToast.makeText(D_2, "URL copied to clipboard.", Toast.LENGTH_SHORT).show();
+                AndroidUtil.copyToClipboard(getActivity(), entry.url);
+                FLToast.makeText(getActivity(), "URL copied to clipboard.", Toast.LENGTH_SHORT).show();
                 // Returning true consumes the long press so it is not also handled as a click.
                 return true;
             }
@@ -133,7 +133,7 @@ public class NetworkRequestListFragment extends FlipboardFragment {
     }
 
     @Override
-    public final boolean a(MenuItem item) {
+    public final boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case R.id.menu_debug_api:
                 setEntries(NetworkManager.instance.apiLog);

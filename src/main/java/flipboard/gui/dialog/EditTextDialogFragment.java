@@ -28,7 +28,7 @@ public class EditTextDialogFragment extends FLAlertDialogFragment {
 
     @Override
     public final Dialog onCreateDialog(Bundle savedInstanceState) {
-        View view = View.inflate(D_2, R.layout.edit_text_dialog, null);
+        View view = View.inflate(getActivity(), R.layout.edit_text_dialog, null);
         editText = (FLEditText) view.findViewById(R.id.edit_text);
 
         // contentView must be set before super.onCreateDialog, which builds the dialog around it.
@@ -68,8 +68,8 @@ public class EditTextDialogFragment extends FLAlertDialogFragment {
     }
 
     @Override
-    public final void f() {
-        super.f();
+    public final void onDestroyView() {
+        super.onDestroyView();
         // Drops the view reference so the fragment does not hold the edit field after the dialog
         // is torn down.
         editText = null;

@@ -56,7 +56,7 @@ public class FLAlertDialogFragment extends FLDialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        FLAlertDialog$Builder builder = new FLAlertDialog$Builder(D_2);
+        FLAlertDialog$Builder builder = new FLAlertDialog$Builder(getActivity());
 
         if (title != null) {
             builder.setTitle(title);

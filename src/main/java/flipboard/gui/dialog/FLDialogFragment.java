@@ -24,7 +24,7 @@ public abstract class FLDialogFragment extends DialogFragment {
     public boolean attached;
 
     public FLDialogFragment() {
-        a(true);
+        setCancelable(true);
     }
 
     public final void setMessage(int messageId) {
@@ -49,7 +49,7 @@ public abstract class FLDialogFragment extends DialogFragment {
         } catch (RuntimeException e) {
             // A failure is reported or rethrown only when the manager check is false; otherwise
             // the exception is swallowed.
-            if (!manager.f()) {
+            if (!manager.isDestroyed()) {
                 // rethrow only in debug builds, otherwise just report it
                 if (FlipboardManager.instance.isDebug) {
                     throw e;
@@ -96,7 +96,7 @@ public abstract class FLDialogFragment extends DialogFragment {
     @Override
     public void onDestroyView() {
         // detach the dismiss listener so tearing down the view does not report a dismiss
-        if (getDialog() != null && L) {
+        if (getDialog() != null && getShowsDialog()) {
             getDialog().setOnDismissListener(null);
         }
         super.onDestroyView();

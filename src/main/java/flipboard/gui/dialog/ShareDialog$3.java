@@ -17,10 +17,6 @@ import flipboard.toolbox.AndroidUtil;
 import flipboard.toolbox.Format;
 import flipboard.toolbox.JavaUtil;
 import flipboard.toolbox.usage.UsageEvent;
-import flipboard.toolbox.usage.UsageEvent$CommonEventData;
-import flipboard.toolbox.usage.UsageEvent$EventAction;
-import flipboard.toolbox.usage.UsageEvent$EventCategory;
-import flipboard.toolbox.usage.UsageEvent$SocialActionNavFrom;
 import flipboard.usage.UsageHelper;
 import flipboard.util.FlipboardUtil;
 
@@ -34,9 +30,9 @@ import java.util.Locale;
 class ShareDialog$3 implements AdapterView.OnItemClickListener {
     final ShareDialog dialog;
     final List resolveInfos;
-    final UsageEvent$SocialActionNavFrom navFrom;
+    final UsageEvent.SocialActionNavFrom navFrom;
 
-    ShareDialog$3(final ShareDialog shareDialog, List list, UsageEvent$SocialActionNavFrom socialActionNavFrom) {
+    ShareDialog$3(final ShareDialog shareDialog, List list, UsageEvent.SocialActionNavFrom socialActionNavFrom) {
         resolveInfos = list;
         navFrom = socialActionNavFrom;
         dialog = shareDialog;
@@ -185,7 +181,7 @@ class ShareDialog$3 implements AdapterView.OnItemClickListener {
                     body = link;
                 }
             }
-            else if(AndroidUtil.findUrls(body, 0).isEmpty()) {
+            else if(AndroidUtil.findLinks(body, 0).isEmpty()) {
                 if(isHtml) {
                     if(isSection) {
                         body = Format.format("%s<br/><br/>%s", Format.format(dialog.activity.getString(2131361912), title, link, link), body);
@@ -214,8 +210,8 @@ class ShareDialog$3 implements AdapterView.OnItemClickListener {
         intent.setClassName(((ResolveInfo) resolveInfos.get(position)).activityInfo.packageName, ((ResolveInfo) resolveInfos.get(position)).activityInfo.name);
         // Usage is logged only when the shared item was found in its section.
         if(dialog.feedItem != null) {
-            UsageEvent event = UsageHelper.createItemEvent((dialog.feedItem.isSection() ? UsageEvent$EventCategory.section : UsageEvent$EventCategory.item), UsageEvent$EventAction.share, dialog.section, dialog.feedItem, ((ResolveInfo) resolveInfos.get(position)).activityInfo.packageName);
-            event.set(UsageEvent$CommonEventData.nav_from, navFrom);
+            UsageEvent event = UsageHelper.createItemEvent((dialog.feedItem.isSection() ? UsageEvent.EventCategory.section : UsageEvent.EventCategory.item), UsageEvent.EventAction.share, dialog.section, dialog.feedItem, ((ResolveInfo) resolveInfos.get(position)).activityInfo.packageName);
+            event.set(UsageEvent.CommonEventData.nav_from, navFrom);
             event.submit();
         }
 

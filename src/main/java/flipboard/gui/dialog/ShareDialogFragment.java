@@ -9,7 +9,7 @@ import android.widget.ListAdapter;
 
 import flipboard.app.R;
 import flipboard.service.FlipboardManager;
-import flipboard.toolbox.usage.UsageEvent$SocialActionNavFrom;
+import flipboard.toolbox.usage.UsageEvent;
 
 import java.util.Collections;
 import java.util.Iterator;
@@ -22,10 +22,10 @@ public class ShareDialogFragment extends FLDialogFragment {
         ShareDialog shareDialog = new ShareDialog(getActivity());
         Bundle arguments = getArguments();
         String navFromString = arguments.getString("extra_nav_from");
-        UsageEvent$SocialActionNavFrom navFrom = null;
+        UsageEvent.SocialActionNavFrom navFrom = null;
         // A missing or unknown nav-from name leaves navFrom null, since valueOf throws on both.
         try {
-            navFrom = UsageEvent$SocialActionNavFrom.valueOf(navFromString);
+            navFrom = UsageEvent.SocialActionNavFrom.valueOf(navFromString);
         } catch (Exception e) {
             //Usage is missing.
         }
@@ -72,7 +72,7 @@ public class ShareDialogFragment extends FLDialogFragment {
         ListAdapter adapter = new ShareDialog$2(shareDialog, ris);
         ShareDialog.listView.setAdapter(adapter);
 
-        final UsageEvent$SocialActionNavFrom finalNavFrom = navFrom;
+        final UsageEvent.SocialActionNavFrom finalNavFrom = navFrom;
 
         ShareDialog.listView.setOnItemClickListener(new ShareDialog$3(shareDialog, ris, finalNavFrom));
         return shareDialog.dialog;

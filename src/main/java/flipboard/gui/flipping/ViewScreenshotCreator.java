@@ -29,7 +29,7 @@ public final class ViewScreenshotCreator implements Observer {
 	final LinkedList<FlippingBitmap> pool;
 
 	@Override
-	public final void onStateChanged(Object notifier, Object message, Object data) {
+	public final void update(Object notifier, Object message, Object data) {
 		// While the app is in the background the pooled screen-sized bitmaps are dropped, and the
 		// pool is filled again when the app returns to the foreground.
 		if (((AppStateHelper.Message) message) == AppStateHelper.Message.BACKGROUNDED) {

@@ -32,6 +32,6 @@ public class ContributorGetStartedView extends FLRelativeLayout {
         super.onFinishInflate();
         // Binds message and the button click once children exist; before this call message is
         // null.
-        ButterKnife.a(this);
+        ButterKnife.inject(this);
     }
 }

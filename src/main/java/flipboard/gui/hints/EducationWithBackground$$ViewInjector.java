@@ -2,18 +2,17 @@ package flipboard.gui.hints;
 
 import android.view.View;
 
-import butterknife.ButterKnife$Finder;
-import butterknife.ButterKnife$Injector;
+import butterknife.ButterKnife;
 
 /**
  * Binds background and main; both ids must exist in the layout or the finder reports the named
  * field.
  */
-public class EducationWithBackground$$ViewInjector<T extends EducationWithBackground> implements ButterKnife$Injector<T> {
+public class EducationWithBackground$$ViewInjector<T extends EducationWithBackground> implements ButterKnife.Injector<T> {
     @Override
-    public void inject(ButterKnife$Finder finder, T target, Object source) {
-        target.background = (View) finder.a(source, R.id.background, "field 'background'");
-        target.main = (View) finder.a(source, R.id.main, "field 'main'");
+    public void inject(ButterKnife.Finder finder, T target, Object source) {
+        target.background = (View) finder.findRequiredView(source, R.id.background, "field 'background'");
+        target.main = (View) finder.findRequiredView(source, R.id.main, "field 'main'");
     }
 
     @Override

@@ -32,7 +32,7 @@ public class EducationWithBackground extends ViewGroup {
         super.onFinishInflate();
         // Lets children draw into the padding area.
         setClipToPadding(false);
-        ButterKnife.a(this);
+        ButterKnife.inject(this);
     }
 
     @Override

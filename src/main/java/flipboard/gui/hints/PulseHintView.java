@@ -16,9 +16,6 @@ import flipboard.service.HintManager;
 import flipboard.service.HintManager$HintListener;
 import flipboard.toolbox.AndroidUtil;
 import flipboard.toolbox.usage.UsageEvent;
-import flipboard.toolbox.usage.UsageEvent$CommonEventData;
-import flipboard.toolbox.usage.UsageEvent$EventAction;
-import flipboard.toolbox.usage.UsageEvent$EventCategory;
 
 /**
  * Overlay showing a pulsing dot over anchorView and a text bubble beside it; touches drive
@@ -137,9 +134,9 @@ public class PulseHintView extends ViewGroup {
                             dismissWithAnimation();
 
                             // Record the action
-                            UsageEvent.create(hitPulse ? UsageEvent$EventAction.hint_tap : UsageEvent$EventAction.hint_dismiss,
-                                    UsageEvent$EventCategory.general)
-                                    .set(UsageEvent$CommonEventData.type, hint.id)
+                            UsageEvent.create(hitPulse ? UsageEvent.EventAction.hint_tap : UsageEvent.EventAction.hint_dismiss,
+                                    UsageEvent.EventCategory.general)
+                                    .set(UsageEvent.CommonEventData.type, hint.id)
                                     .submit();
                         }
                         // A tap on the pulse is passed on to the anchor

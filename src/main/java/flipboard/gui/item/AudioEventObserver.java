@@ -22,7 +22,7 @@ class AudioEventObserver implements Observer {
     }
 
     @Override
-    public final void onEvent(Object source, Object messageObj, Object arg2) {
+    public final void update(Object source, Object messageObj, Object arg2) {
         FLAudioManager$AudioMessage message = (FLAudioManager$AudioMessage) messageObj;
         switch (message) {
             case PLAYER_ERROR:

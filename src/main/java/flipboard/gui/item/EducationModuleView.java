@@ -15,9 +15,6 @@ import flipboard.model.SidebarGroup;
 import flipboard.model.SidebarGroup$RenderHints;
 import flipboard.service.Section;
 import flipboard.toolbox.usage.UsageEvent;
-import flipboard.toolbox.usage.UsageEvent$CommonEventData;
-import flipboard.toolbox.usage.UsageEvent$EventAction;
-import flipboard.toolbox.usage.UsageEvent$EventCategory;
 import flipboard.util.ActivityUtil;
 
 /**
@@ -82,11 +79,11 @@ public class EducationModuleView extends GenericEducationView<String> implements
         }
         // The tap event is recorded before navigating, for every type, even one that matches no
         // case below.
-        UsageEvent.create(UsageEvent$EventAction.pagebox_tap, UsageEvent$EventCategory.section)
-                .set(UsageEvent$CommonEventData.section_id, sectionId)
-                .set(UsageEvent$CommonEventData.display_style, renderHints.type)
-                .set(UsageEvent$CommonEventData.type, pagebox.usageType)
-                .set(UsageEvent$CommonEventData.page_num, renderHints.pageIndex).submit();
+        UsageEvent.create(UsageEvent.EventAction.pagebox_tap, UsageEvent.EventCategory.section)
+                .set(UsageEvent.CommonEventData.section_id, sectionId)
+                .set(UsageEvent.CommonEventData.display_style, renderHints.type)
+                .set(UsageEvent.CommonEventData.type, pagebox.usageType)
+                .set(UsageEvent.CommonEventData.page_num, renderHints.pageIndex).submit();
 
         switch (data) {
             case "pageboxCreateAccount": {

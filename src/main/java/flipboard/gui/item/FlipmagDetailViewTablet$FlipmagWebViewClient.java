@@ -24,9 +24,6 @@ import flipboard.service.audio.FLAudioManager;
 import flipboard.service.audio.MediaPlayerService;
 import flipboard.toolbox.HttpUtil;
 import flipboard.toolbox.usage.UsageEvent;
-import flipboard.toolbox.usage.UsageEvent$CommonEventData;
-import flipboard.toolbox.usage.UsageEvent$EventAction;
-import flipboard.toolbox.usage.UsageEvent$EventCategory;
 import flipboard.usage.FlipboardUsageManager;
 import flipboard.usage.UsageTracker;
 import flipboard.util.FLWebViewClient;
@@ -89,10 +86,10 @@ class FlipmagDetailViewTablet$FlipmagWebViewClient extends FLWebViewClient {
         // opened.
         if(url!=null && url.contains("flipCart=1")){
             FlipboardManager.instance.addToCartCount++;
-            UsageEvent.create(UsageEvent$EventAction.add_to_cart, UsageEvent$EventCategory.general)
-                    .set(UsageEvent$CommonEventData.item_partner_id, tablet.feedItem.getPartnerID())
-                    .set(UsageEvent$CommonEventData.url, tablet.feedItem.sourceURL)
-                    .set(UsageEvent$CommonEventData.item_id, tablet.feedItem.id).submit();
+            UsageEvent.create(UsageEvent.EventAction.add_to_cart, UsageEvent.EventCategory.general)
+                    .set(UsageEvent.CommonEventData.item_partner_id, tablet.feedItem.getPartnerID())
+                    .set(UsageEvent.CommonEventData.url, tablet.feedItem.sourceURL)
+                    .set(UsageEvent.CommonEventData.item_id, tablet.feedItem.id).submit();
         }
 
         // Links open only after loading ends. A link with a resolved magazine URL opens as a
@@ -245,7 +242,7 @@ class FlipmagDetailViewTablet$FlipmagWebViewClient extends FLWebViewClient {
             if (reportTimed && UsageTracker.loadStartTime > 0) {
                 long startTime = UsageTracker.loadStartTime;
                 long endTime = System.currentTimeMillis();
-                FlipboardUsageManager.submitTimedPerformance(UsageEvent$EventAction.timing, "flipmag_load_no_aml", endTime - startTime);
+                FlipboardUsageManager.submitTimedPerformance(UsageEvent.EventAction.timing, "flipmag_load_no_aml", endTime - startTime);
 
                 //reset
                 UsageTracker.loadStartTime = 0;

@@ -3,13 +3,13 @@ package flipboard.gui.item;
 import android.content.res.TypedArray;
 import android.util.AttributeSet;
 
-import io.sweers.barber.Barber$IBarbershop;
+import io.sweers.barber.Barber;
 import io.sweers.barber.WeakHashSet;
 
 /**
  * Copies the first styleable attribute into inverted, but only when it is present in the XML.
  */
-public class HomeFeedCoverItem$$Barbershop<T extends HomeFeedCoverItem> implements Barber$IBarbershop<T> {
+public class HomeFeedCoverItem$$Barbershop<T extends HomeFeedCoverItem> implements Barber.IBarbershop<T> {
 
     protected WeakHashSet lastStyledTargets = new WeakHashSet();
 

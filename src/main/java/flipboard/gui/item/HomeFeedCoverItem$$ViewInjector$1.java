@@ -5,7 +5,7 @@ import android.view.View;
 import butterknife.internal.DebouncingOnClickListener;
 
 import flipboard.activities.FlipboardActivity;
-import flipboard.toolbox.usage.UsageEvent$SocialActionNavFrom;
+import flipboard.toolbox.usage.UsageEvent;
 import flipboard.util.SocialHelper;
 
 /**
@@ -26,6 +26,6 @@ class HomeFeedCoverItem$$ViewInjector$1 extends DebouncingOnClickListener {
 
     @Override
     public final void doClick(View view) {
-        SocialHelper.flipItem((FlipboardActivity) item.getContext(), item, null, item.feedItem, UsageEvent$SocialActionNavFrom.cover_page);
+        SocialHelper.flipItem((FlipboardActivity) item.getContext(), item, null, item.feedItem, UsageEvent.SocialActionNavFrom.cover_page);
     }
 }

@@ -2,8 +2,7 @@ package flipboard.gui.item;
 
 import android.view.View;
 
-import butterknife.ButterKnife$Finder;
-import butterknife.ButterKnife$Injector;
+import butterknife.ButterKnife;
 
 import flipboard.gui.FLImageView;
 import flipboard.gui.FLStaticTextView;
@@ -13,15 +12,15 @@ import flipboard.gui.section.AttributionSmall;
  * Binds the item's child views by id. The ones wrapped in Finder.a are checked and must exist in
  * the layout.
  */
-public class HomeFeedCoverItem$$ViewInjector<T extends HomeFeedCoverItem> implements ButterKnife$Injector<T> {
+public class HomeFeedCoverItem$$ViewInjector<T extends HomeFeedCoverItem> implements ButterKnife.Injector<T> {
     @Override
-    public void inject(final ButterKnife$Finder finder, final T target, Object source) {
-        target.itemImageView = (FLImageView) ButterKnife$Finder.a((View) finder.a(source, 2131886575, "field 'itemImageView'"));
-        target.titleTextView = (FLStaticTextView) ButterKnife$Finder.a((View) finder.a(source, 2131886576, "field 'titleTextView'"));
-        target.attributionSmall = (AttributionSmall) ButterKnife$Finder.a((View) finder.a(source, 2131886577, "field 'attributionSmall'"));
-        target.rippleView = (View) finder.a(source, 2131886578, "field 'rippleView'");
+    public void inject(final ButterKnife.Finder finder, final T target, Object source) {
+        target.itemImageView = (FLImageView) finder.castView((View) finder.findRequiredView(source, 2131886575, "field 'itemImageView'"), 2131886575, "field 'itemImageView'");
+        target.titleTextView = (FLStaticTextView) finder.castView((View) finder.findRequiredView(source, 2131886576, "field 'titleTextView'"), 2131886576, "field 'titleTextView'");
+        target.attributionSmall = (AttributionSmall) finder.castView((View) finder.findRequiredView(source, 2131886577, "field 'attributionSmall'"), 2131886577, "field 'attributionSmall'");
+        target.rippleView = (View) finder.findRequiredView(source, 2131886578, "field 'rippleView'");
 
-        ((View) finder.a(source, 2131886299, "method 'onFlipClicked'")).setOnClickListener(new HomeFeedCoverItem$$ViewInjector$1(this, target));
+        ((View) finder.findRequiredView(source, 2131886299, "method 'onFlipClicked'")).setOnClickListener(new HomeFeedCoverItem$$ViewInjector$1(this, target));
     }
 
     @Override

@@ -11,16 +11,16 @@ public class HomeFeedCoverView$$ViewInjector<T extends HomeFeedCoverView > imple
         View view;
         // Layout ids map by position: item_one is the cover, and items two and three are the
         // additional items.
-        view = finder.a(source, R.id.home_feed_cover_item_one, "field 'coverItem'");
-        target.coverItem = ButterKnife.Finder.a(view);
-        view = finder.a(source, R.id.home_feed_cover_item_two, "field 'additionalItemOne'");
-        target.additionalItemOne = ButterKnife.Finder.a(view);
-        view = finder.a(source, R.id.home_feed_cover_item_three, "field 'additionalItemTwo'");
-        target.additionalItemTwo = ButterKnife.Finder.a(view);
-        view = finder.a(source, R.id.home_feed_cover_item_divider, "field 'homeFeedCoverItemDivider'");
+        view = finder.findRequiredView(source, R.id.home_feed_cover_item_one, "field 'coverItem'");
+        target.coverItem = finder.castView(view, R.id.home_feed_cover_item_one, "field 'coverItem'");
+        view = finder.findRequiredView(source, R.id.home_feed_cover_item_two, "field 'additionalItemOne'");
+        target.additionalItemOne = finder.castView(view, R.id.home_feed_cover_item_two, "field 'additionalItemOne'");
+        view = finder.findRequiredView(source, R.id.home_feed_cover_item_three, "field 'additionalItemTwo'");
+        target.additionalItemTwo = finder.castView(view, R.id.home_feed_cover_item_three, "field 'additionalItemTwo'");
+        view = finder.findRequiredView(source, R.id.home_feed_cover_item_divider, "field 'homeFeedCoverItemDivider'");
         target.homeFeedCoverItemDivider = view;
-        view = finder.a(source, R.id.item_logo, "field 'logoImageView'");
-        target.logoImageView = ButterKnife.Finder.a(view);
+        view = finder.findRequiredView(source, R.id.item_logo, "field 'logoImageView'");
+        target.logoImageView = finder.castView(view, R.id.item_logo, "field 'logoImageView'");
     }
 
     /**

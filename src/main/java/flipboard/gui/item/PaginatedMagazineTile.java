@@ -60,7 +60,7 @@ public class PaginatedMagazineTile extends FLViewGroup implements CarouselView$C
      @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
-        ButterKnife.a(this);
+        ButterKnife.inject(this);
 
         // Must run after the views are bound, since onMeasure and onLayout read sidePadding and
         // drawableHeight.

@@ -17,7 +17,7 @@ class NotificationsAndSharedWithYouFragment$1 implements Runnable {
 
     @Override
     public void run() {
-        FragmentActivity activity = fragment.mActivity;
+        FragmentActivity activity = fragment.getActivity();
         // Skipped once the fragment is detached, since no inflater context is left.
         if (activity != null) {
             // Inflation happens before removeAllViews, so the old view stays up if building the

@@ -21,6 +21,6 @@ class NotificationsAndSharedWithYouFragment$AccountLoginViewClickHandler$$ViewIn
     @Override
     public final void doClick(View view) {
         // The source tag matches the one used for the email sign-up view in the same screen.
-        ActivityUtil.openCreateAccountWithInvite(handler.fragment.mActivity, "notification_list");
+        ActivityUtil.openCreateAccountWithInvite(handler.fragment.getActivity(), "notification_list");
     }
 }

@@ -23,6 +23,6 @@ class NotificationsAndSharedWithYouFragment$AccountLoginViewClickHandler$$ViewIn
     public final void doClick(View view) {
         // The intent uses the fragment's activity as its context and is started through the
         // fragment, so that activity has to be present at click time.
-        handler.fragment.startActivity(new Intent(handler.fragment.mActivity, LoginActivity.class));
+        handler.fragment.startActivity(new Intent(handler.fragment.getActivity(), LoginActivity.class));
     }
 }

@@ -15,9 +15,9 @@ public class NotificationsAndSharedWithYouFragment$AccountLoginViewClickHandler$
         View view;
         // The lookup is passed a label naming the handler method, even though the listener class
         // does the work.
-        view = (View) finder.a(source, 2131886411, "method 'onClickCreateAccount'");
+        view = (View) finder.findRequiredView(source, 2131886411, "method 'onClickCreateAccount'");
         view.setOnClickListener(new NotificationsAndSharedWithYouFragment$AccountLoginViewClickHandler$$ViewInjector$1(this, target));
-        view = (View) finder.a(source, 2131886412, "method 'onClickLogin'");
+        view = (View) finder.findRequiredView(source, 2131886412, "method 'onClickLogin'");
         view.setOnClickListener(new NotificationsAndSharedWithYouFragment$AccountLoginViewClickHandler$$ViewInjector$2(this, target));
     }
 

@@ -18,7 +18,7 @@ class NotificationsAndSharedWithYouFragment$SectionsAndAccountObserver implement
     }
 
     @Override
-    public final void onMessage(Object target, Object arg, Object param) {
+    public final void update(Object target, Object arg, Object param) {
         // The cast assumes every message sent here is a SectionsAndAccountMessage. Other values of
         // that type are ignored.
         if ((FlipboardManager.SectionsAndAccountMessage) arg == FlipboardManager.SectionsAndAccountMessage.FLIPBOARD_ACCOUNT_CREATED) {

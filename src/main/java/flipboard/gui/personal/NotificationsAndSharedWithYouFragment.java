@@ -66,7 +66,7 @@ public class NotificationsAndSharedWithYouFragment extends FlipboardFragment
     }
 
     @Override
-    public final void onMessage(Object p, Object arg, Object param) {
+    public final void update(Object p, Object arg, Object param) {
         final Section section = (Section) p;
         Section.Message message = (Section.Message) arg;
         // EXCEPTION and RELOGIN also count as the end of an update, so the observer is dropped at
@@ -97,7 +97,7 @@ public class NotificationsAndSharedWithYouFragment extends FlipboardFragment
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        this.container = new FrameLayout(mActivity);
+        this.container = new FrameLayout(getActivity());
         this.container.addView(createContentView(inflater, this.container));
         return this.container;
     }
@@ -118,7 +118,7 @@ public class NotificationsAndSharedWithYouFragment extends FlipboardFragment
                 swipeRefreshLayout.setColorSchemeResources(R.color.brand_red);
                 section = FlipboardManager.instance.user.getNotificationsSection();
                 if (section != null) {
-                    adapter = new ContentDrawerListItemAdapter((FlipboardActivity) mActivity);
+                    adapter = new ContentDrawerListItemAdapter((FlipboardActivity) getActivity());
                     // Starts observing before populateList, so cached items are shown at once and
                     // replaced once the update ends.
                     refreshSection();
@@ -133,7 +133,7 @@ public class NotificationsAndSharedWithYouFragment extends FlipboardFragment
                     String title = FlipboardApplication.instance.getString(R.string.notif_email_signup_title);
                     String message = FlipboardApplication.instance.getString(R.string.notif_email_signup_message);
 
-                    view = EmailSubscriptionView.createView((FlipboardActivity) mActivity, title, message, "notification_list");
+                    view = EmailSubscriptionView.createView((FlipboardActivity) getActivity(), title, message, "notification_list");
                 } else {
                     view = inflater.inflate(R.layout.fragment_notifications_account_login, container, false);
                     ((FLTextView) view.findViewById(R.id.account_login_message)).setText(FlipboardApplication.instance.getString(R.string.account_login_personal_message));
@@ -227,7 +227,7 @@ public class NotificationsAndSharedWithYouFragment extends FlipboardFragment
             // The section is added to the user before the intent is built, so the opened screen
             // can find it.
             FlipboardManager.instance.user.addSection(shelfSection);
-            android.support.v4.app.FragmentActivity activity = mActivity;
+            android.support.v4.app.FragmentActivity activity = getActivity();
             if (activity != null) {
                 Bundle args = new Bundle();
                 args.putString("source", "userSectionList");
@@ -246,10 +246,10 @@ public class NotificationsAndSharedWithYouFragment extends FlipboardFragment
                 FlipboardManager.instance.user.addSection(newSection);
                 Bundle args = new Bundle();
                 args.putString("source", "contentGuide");
-                startActivity(newSection.createIntent(mActivity, args));
+                startActivity(newSection.createIntent(getActivity(), args));
             }
         } else {
-            FlipboardActivity activity = (FlipboardActivity) mActivity;
+            FlipboardActivity activity = (FlipboardActivity) getActivity();
             if (activity != null && activity.fragmentsResumed) {
                 startActivity(GenericFragmentActivity.createSocialCardIntent(activity, feedItem.id));
             }

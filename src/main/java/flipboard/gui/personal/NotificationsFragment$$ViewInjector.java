@@ -14,9 +14,9 @@ import flipboard.gui.FLTextView;
  */
 public class NotificationsFragment$$ViewInjector<T extends NotificationsFragment> implements ButterKnife.Injector<T> {
   @Override public void inject(final ButterKnife.Finder finder, T target, Object source) {
-    target.listView = (ListView) ButterKnife.Finder.a((View) finder.findRequiredView(source, 2131886793, "field 'listView'"));
-    target.emptyStateText = (FLTextView) ButterKnife.Finder.a((View) finder.findRequiredView(source, 2131886794, "field 'emptyStateText'"));
-    target.swipeRefreshLayout = (SwipeRefreshLayout) ButterKnife.Finder.a((View) finder.findRequiredView(source, 2131886792, "field 'swipeRefreshLayout'"));
+    target.listView = (ListView) finder.castView((View) finder.findRequiredView(source, 2131886793, "field 'listView'"), 2131886793, "field 'listView'");
+    target.emptyStateText = (FLTextView) finder.castView((View) finder.findRequiredView(source, 2131886794, "field 'emptyStateText'"), 2131886794, "field 'emptyStateText'");
+    target.swipeRefreshLayout = (SwipeRefreshLayout) finder.castView((View) finder.findRequiredView(source, 2131886792, "field 'swipeRefreshLayout'"), 2131886792, "field 'swipeRefreshLayout'");
   }
 
   /**

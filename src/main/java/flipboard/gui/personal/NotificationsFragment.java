@@ -168,7 +168,7 @@ public class NotificationsFragment extends FlipboardFragment implements SwipeRef
     }
 
     @Override
-    public final void onUpdate(Object source, Object o, Object arg) {
+    public final void update(Object source, Object o, Object arg) {
         Section section = (Section) source;
         Section.Message message = (Section.Message) o;
         // Only terminal messages can end observation. If the feed is not at its end, the fragment
@@ -206,8 +206,8 @@ public class NotificationsFragment extends FlipboardFragment implements SwipeRef
     /* Listeners -------------------------------------------------------------------------------*/
 
     @Override
-    public final void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Registered here and removed in p(), so account-creation events reach only a live
         // fragment.
         FlipboardManager.instance.addObserver(sectionsAndAccountObserver);
@@ -219,8 +219,8 @@ public class NotificationsFragment extends FlipboardFragment implements SwipeRef
     }
 
     @Override
-    public final void p() {
-        super.p();
+    public final void onDestroy() {
+        super.onDestroy();
         if (observingSections) {
             // Looks up the section again from the user rather than using the field. Both should be
             // the same instance.

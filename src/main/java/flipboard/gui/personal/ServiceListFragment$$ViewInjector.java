@@ -2,8 +2,7 @@ package flipboard.gui.personal;
 
 import android.view.View;
 
-import butterknife.ButterKnife$Finder;
-import butterknife.ButterKnife$Injector;
+import butterknife.ButterKnife;
 
 import flipboard.gui.EditableListView;
 import flipboard.gui.actionbar.FLToolbar;
@@ -12,10 +11,10 @@ import flipboard.gui.actionbar.FLToolbar;
  * Binds the toolbar and list views by id into the fragment; reset clears them so the views are not
  * held after teardown.
  */
-public class ServiceListFragment$$ViewInjector<T extends ServiceListFragment> implements ButterKnife$Injector<T> {
-  @Override public void inject(ButterKnife$Finder finder, final T target, Object source) {
-    target.toolbar = (FLToolbar) ButterKnife$Finder.a((View) finder.a(source, 2131886221, "field 'toolbar'"));
-    target.serviceList = (EditableListView) ButterKnife$Finder.a((View) finder.a(source, 2131886427, "field 'serviceList'"));
+public class ServiceListFragment$$ViewInjector<T extends ServiceListFragment> implements ButterKnife.Injector<T> {
+  @Override public void inject(ButterKnife.Finder finder, final T target, Object source) {
+    target.toolbar = (FLToolbar) finder.castView((View) finder.findRequiredView(source, 2131886221, "field 'toolbar'"), 2131886221, "field 'toolbar'");
+    target.serviceList = (EditableListView) finder.castView((View) finder.findRequiredView(source, 2131886427, "field 'serviceList'"), 2131886427, "field 'serviceList'");
   }
 
   @Override public void reset(T target) {

@@ -1,6 +1,6 @@
 package flipboard.gui.personal;
 
-import android.support.v7.widget.Toolbar$OnMenuItemClickListener;
+import android.support.v7.widget.Toolbar;
 import android.util.SparseArray;
 import android.view.MenuItem;
 
@@ -9,7 +9,7 @@ import flipboard.util.FlipboardUtil;
 /**
  * Opens the URL of a web link menu item, matched by the hash of its title.
  */
-class ServiceListFragment$1 implements Toolbar$OnMenuItemClickListener {
+class ServiceListFragment$1 implements Toolbar.OnMenuItemClickListener {
     final ServiceListFragment fragment;
     final SparseArray items;
     

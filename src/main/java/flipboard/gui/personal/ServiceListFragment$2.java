@@ -1,12 +1,12 @@
 package flipboard.gui.personal;
 
-import android.support.v7.widget.Toolbar$OnMenuItemClickListener;
+import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 
 /**
  * Handles the sign-out menu item; every other id is left unhandled by returning false.
  */
-class ServiceListFragment$2 implements Toolbar$OnMenuItemClickListener {
+class ServiceListFragment$2 implements Toolbar.OnMenuItemClickListener {
     final ServiceListFragment fragment;
     
     ServiceListFragment$2(ServiceListFragment f) 

@@ -22,7 +22,7 @@ import flipboard.gui.dialog.FLAlertDialogFragment;
 import flipboard.model.ConfigService;
 import flipboard.model.ContentDrawerListItem;
 import flipboard.model.SectionListItem;
-import flipboard.model.UserService$WebLink;
+import flipboard.model.UserService;
 import flipboard.service.FlipboardManager;
 import flipboard.service.Section;
 import flipboard.service.User;
@@ -111,7 +111,7 @@ public class ServiceListFragment extends FlipboardFragment implements AdapterVie
         SparseArray<String> items = new SparseArray<String>();
         // Links are keyed by the hash of their title, so two links whose titles hash alike keep
         // only the last URL.
-        for (UserService$WebLink link : FlipboardManager.instance.user.getWebLinks(serviceId)) {
+        for (UserService.WebLink link : FlipboardManager.instance.user.getWebLinks(serviceId)) {
             menu.add(link.title);
             items.put(link.title.hashCode(), link.url);
         }

@@ -28,7 +28,7 @@ import flipboard.service.FlipboardManager;
 import flipboard.service.RemoteWatchedFile;
 import flipboard.service.RemoteWatchedFile$Observer;
 import flipboard.service.User;
-import flipboard.service.User$Message;
+import flipboard.service.User;
 import flipboard.toolbox.Observer;
 import flipboard.util.ActivityUtil;
 import flipboard.util.Log;
@@ -141,19 +141,19 @@ public class SocialNetworksFragment extends FlipboardFragment implements android
     }
 
     @Override
-    public final void f()
+    public final void onDestroyView()
     {
-        super.f();
+        super.onDestroyView();
         remoteFile.removeObserver(this);
         FlipboardManager.instance.user.removeObserver(this);
     }
 
     @Override
-    public final void onEvent(Object obj, Object obj1, Object obj2)
+    public final void update(Object obj, Object obj1, Object obj2)
     {
-        User$Message message = (User$Message)obj1;
+        User.Message message = (User.Message)obj1;
         // Only account changes rebuild the list; other user messages are ignored.
-        if(message == User$Message.ACCOUNT_ADDED || message == User$Message.ACCOUNT_REMOVED)
+        if(message == User.Message.ACCOUNT_ADDED || message == User.Message.ACCOUNT_REMOVED)
         {
             FlipboardManager flipboardmanager = FlipboardManager.instance;
             Runnable runnable = new SocialNetworksFragment$3(this);

@@ -15,7 +15,7 @@ import flipboard.gui.tabs.FragmentPagerAdapterWithIcon;
 import flipboard.gui.toc.TocSubTabsFragment;
 import flipboard.service.FlipboardManager;
 import flipboard.service.Section;
-import flipboard.toolbox.usage.UsageEvent$SectionNavFrom;
+import flipboard.toolbox.usage.UsageEvent;
 import flipboard.util.ActivityUtil;
 
 /**
@@ -38,7 +38,7 @@ public class TabPagerAdapter extends FragmentPagerAdapterWithIcon {
                 sectionForMainTab = FlipboardManager.instance.user.coverStories;
             }
             Bundle args = new Bundle(1);
-            args.putString("source", UsageEvent$SectionNavFrom.startup.toString());
+            args.putString("source", UsageEvent.SectionNavFrom.startup.toString());
             // Passes -1 when the section has no items loaded, otherwise 1.
             fragment = SectionFragment.newInstance(sectionForMainTab.meta.remoteid, false, false, false, SectionFragment$FLipHintType.none, (sectionForMainTab.items == null) ? -1 : 1, args);
             break;

@@ -13,7 +13,7 @@ import flipboard.service.FlipboardManager;
 import flipboard.service.FlipboardManager$RootScreenStyle;
 import flipboard.service.Section;
 import flipboard.service.User;
-import flipboard.toolbox.usage.UsageEvent$SectionNavFrom;
+import flipboard.toolbox.usage.UsageEvent;
 import flipboard.util.ActivityUtil;
 
 class TocGridFragment$TocViewAdapter implements FLDynamicGridView$ViewAdapter {
@@ -94,7 +94,7 @@ class TocGridFragment$TocViewAdapter implements FLDynamicGridView$ViewAdapter {
          } else {
             style = FlipboardManager.instance.getRootScreenStyle();
             if(style == FlipboardManager$RootScreenStyle.TAB) {
-               ActivityUtil.openSection((FlipboardActivity)this.fragment.activity, section, UsageEvent$SectionNavFrom.toc.toString());
+               ActivityUtil.openSection((FlipboardActivity)this.fragment.activity, section, UsageEvent.SectionNavFrom.toc.toString());
             } else if(style == FlipboardManager$RootScreenStyle.TOC) {
                Bundle extras = new Bundle();
                extras.putString("source", "contentGuide");

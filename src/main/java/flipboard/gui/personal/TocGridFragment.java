@@ -3,7 +3,6 @@ package flipboard.gui.personal;
 import android.os.Bundle;
 import android.os.SystemClock;
 import android.support.v4.widget.SwipeRefreshLayout;
-import android.support.v4.widget.SwipeRefreshLayout$OnRefreshListener;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,14 +15,14 @@ import flipboard.service.Flap$UpdateRequest;
 import flipboard.service.FlipboardManager;
 import flipboard.service.Section;
 import flipboard.service.User;
-import flipboard.service.User$Message;
+import flipboard.service.User;
 import flipboard.toolbox.Observer;
 import flipboard.util.Log;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public class TocGridFragment extends FlipboardFragment implements SwipeRefreshLayout$OnRefreshListener, Observer {
+public class TocGridFragment extends FlipboardFragment implements SwipeRefreshLayout.OnRefreshListener, Observer {
 
     FLDynamicGridView gridView;
     int firstVisibleItem;
@@ -37,7 +36,7 @@ public class TocGridFragment extends FlipboardFragment implements SwipeRefreshLa
     @Override
     public final void update(Object observed, Object message, Object extra) {
         User user = (User) observed;
-        if ((User$Message) message == User$Message.SECTIONS_CHANGED) {
+        if ((User.Message) message == User.Message.SECTIONS_CHANGED) {
             FlipboardManager.instance.post(new TocGridFragment$4(this, user));
         }
     }

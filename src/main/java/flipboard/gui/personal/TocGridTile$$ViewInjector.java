@@ -3,24 +3,23 @@ package flipboard.gui.personal;
 import android.view.View;
 import android.view.ViewStub;
 
-import butterknife.ButterKnife$Finder;
-import butterknife.ButterKnife$Injector;
+import butterknife.ButterKnife;
 
 import flipboard.gui.FLBusyView;
 import flipboard.gui.FLImageView;
 import flipboard.gui.FLStaticTextView;
 import flipboard.gui.FLTextView;
 
-public class TocGridTile$$ViewInjector<T extends TocGridTile> implements ButterKnife$Injector<T> {
+public class TocGridTile$$ViewInjector<T extends TocGridTile> implements ButterKnife.Injector<T> {
    @Override
-   public void inject(ButterKnife$Finder finder, final T target, Object source) {
-      target.title = (FLTextView)ButterKnife$Finder.a((View)finder.a(source, 2131886718, "field \'title\'"));
-      target.image = (FLImageView)ButterKnife$Finder.a((View)finder.a(source, 2131886719, "field \'image\'"));
-      target.message = (FLStaticTextView)ButterKnife$Finder.a((View)finder.a(source, 2131886721, "field \'message\'"));
-      target.gradient = (View)finder.a(source, 2131886701, "field \'gradient\'");
-      target.spinner = (FLBusyView)ButterKnife$Finder.a((View)finder.a(source, 2131886722, "field \'spinner\'"));
-      target.placeholderStub = (ViewStub)ButterKnife$Finder.a((View)finder.a(source, 2131886720));
-      target.itemTexts = ButterKnife$Finder.a(new FLStaticTextView[]{(FLStaticTextView)finder.a(source, 2131886723), (FLStaticTextView)finder.a(source, 2131886724), (FLStaticTextView)finder.a(source, 2131886725)});
+   public void inject(ButterKnife.Finder finder, final T target, Object source) {
+      target.title = (FLTextView)finder.castView((View)finder.findRequiredView(source, 2131886718, "field \'title\'"), 2131886718, "field \'title\'");
+      target.image = (FLImageView)finder.castView((View)finder.findRequiredView(source, 2131886719, "field \'image\'"), 2131886719, "field \'image\'");
+      target.message = (FLStaticTextView)finder.castView((View)finder.findRequiredView(source, 2131886721, "field \'message\'"), 2131886721, "field \'message\'");
+      target.gradient = (View)finder.findRequiredView(source, 2131886701, "field \'gradient\'");
+      target.spinner = (FLBusyView)finder.castView((View)finder.findRequiredView(source, 2131886722, "field \'spinner\'"), 2131886722, "field \'spinner\'");
+      target.placeholderStub = (ViewStub)finder.castView((View)finder.findOptionalView(source, 2131886720, null), 2131886720, "field 'placeholderStub'");
+      target.itemTexts = ButterKnife.Finder.arrayOf((FLStaticTextView)finder.findOptionalView(source, 2131886723, null), (FLStaticTextView)finder.findOptionalView(source, 2131886724, null), (FLStaticTextView)finder.findOptionalView(source, 2131886725, null));
    }
 
    @Override

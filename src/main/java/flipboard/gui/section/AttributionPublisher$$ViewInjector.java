@@ -2,8 +2,7 @@ package flipboard.gui.section;
 
 import android.view.View;
 
-import butterknife.ButterKnife$Finder;
-import butterknife.ButterKnife$Injector;
+import butterknife.ButterKnife;
 
 import flipboard.gui.FLTextView;
 
@@ -11,12 +10,12 @@ import flipboard.gui.FLTextView;
  * Binds the two text fields by view id; findRequiredView fails if either view is missing from the
  * layout.
  */
-public class AttributionPublisher$$ViewInjector<T extends AttributionPublisher> implements ButterKnife$Injector<T> {
-    @Override public void inject(final ButterKnife$Finder finder, final T target, Object source) {
+public class AttributionPublisher$$ViewInjector<T extends AttributionPublisher> implements ButterKnife.Injector<T> {
+    @Override public void inject(final ButterKnife.Finder finder, final T target, Object source) {
         View view;
-        view = ButterKnife$Finder.a((View) finder.findRequiredView(source, 2131886699, "field \'publisherTextView\'"));
+        view = finder.castView((View) finder.findRequiredView(source, 2131886699, "field \'publisherTextView\'"), 2131886699, "field \'publisherTextView\'");
         target.publisherTextView = (FLTextView) view;
-        view = ButterKnife$Finder.a((View) finder.findRequiredView(source, 2131886698, "field \'timeSpanTextView\'"));
+        view = finder.castView((View) finder.findRequiredView(source, 2131886698, "field \'timeSpanTextView\'"), 2131886698, "field \'timeSpanTextView\'");
         target.timeSpanTextView = (FLTextView) view;
     }
 

@@ -11,12 +11,12 @@ public class AttributionServiceInfo$$ViewInjector<T extends AttributionServiceIn
     View view;
     // Each required view is looked up by id and assigned to its public field; the same three
     // fields are nulled on reset.
-    view = (View) finder.a(source, 2131886282, "field 'reasonTextField'");
-    target.reasonTextField = (FLTextView) ButterKnife.Finder.a(view);
-    view = (View) finder.a(source, 2131886283, "field 'reasonDivider'");
+    view = (View) finder.findRequiredView(source, 2131886282, "field 'reasonTextField'");
+    target.reasonTextField = (FLTextView) finder.castView(view, 2131886282, "field 'reasonTextField'");
+    view = (View) finder.findRequiredView(source, 2131886283, "field 'reasonDivider'");
     target.reasonDivider = view;
-    view = (View) finder.a(source, 2131886291, "field 'reply'");
-    target.reply = (FLTextView) ButterKnife.Finder.a(view);
+    view = (View) finder.findRequiredView(source, 2131886291, "field 'reply'");
+    target.reply = (FLTextView) finder.castView(view, 2131886291, "field 'reply'");
   }
 
   @Override public void reset(T target) {

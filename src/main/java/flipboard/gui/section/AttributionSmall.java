@@ -40,7 +40,7 @@ public class AttributionSmall extends FLRelativeLayout implements Attribution {
         super.onFinishInflate();
         // Fields are filled here, after inflation, so they are null until then and bind or
         // setInverted must not run before it.
-        ButterKnife.a(this);
+        ButterKnife.inject(this);
     }
 
     @Override

@@ -51,7 +51,7 @@ public class AttributionSocial extends AttributionBase {
         super.onFinishInflate();
         textView = (FLTextView) findViewById(R.id.section_attribution_text);
         overlayImageView = (FLImageView) findViewById(R.id.section_attribution_overlay_image);
-        ButterKnife.a(this);
+        ButterKnife.inject(this);
     }
 
     @Override

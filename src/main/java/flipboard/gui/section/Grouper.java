@@ -6,7 +6,6 @@ import flipboard.activities.FLPreferenceFragment;
 import flipboard.app.FlipboardApplication;
 import flipboard.model.FeedItem;
 import flipboard.model.SectionPageTemplate;
-import flipboard.model.SectionPageTemplate$Area;
 import flipboard.model.SidebarGroup;
 import flipboard.model.SidebarGroup$RenderHints;
 import flipboard.service.FLAdManager$AdAsset;
@@ -232,10 +231,10 @@ public class Grouper {
                     if (log.enabled) {
                         if (group != null) {
 
-                            int areaWidth = AndroidUtil.getDisplayWidth();
-                            int areaHeight = AndroidUtil.getDisplayHeight();
+                            int areaWidth = AndroidUtil.getScreenWidth();
+                            int areaHeight = AndroidUtil.getScreenHeight();
 
-                            List<SectionPageTemplate$Area> areas = group.template.getAreas(isPortrait);
+                            List<SectionPageTemplate.Area> areas = group.template.getAreas(isPortrait);
                             // debug log arguments
                             Object[] layoutInfo = { group.template.name, group.template.description };
                             for (int i = 0; i < group.items.size(); i++) {

@@ -26,9 +26,7 @@ import flipboard.service.FlipboardManager;
 import flipboard.service.HintManager;
 import flipboard.service.Section;
 import flipboard.toolbox.Format;
-import flipboard.toolbox.usage.UsageEvent$SectionNavFrom;
-import flipboard.toolbox.usage.UsageEvent$SocialActionNavFrom;
-import flipboard.toolbox.usage.UsageEvent$SocialCardNavFrom;
+import flipboard.toolbox.usage.UsageEvent;
 import flipboard.util.FlipboardUtil;
 import flipboard.util.SocialHelper;
 import flipboard.util.TopicHelper;
@@ -331,14 +329,14 @@ public class ItemActionBar extends FLViewGroup implements HasCommentaryItem$Comm
 
     public void onShareClicked() {
         FlipboardActivity activity = (FlipboardActivity) getContext();
-        SocialHelper.showShareOptions(feedItem, section, UsageEvent$SocialActionNavFrom.layout, activity);
+        SocialHelper.showShareOptions(feedItem, section, UsageEvent.SocialActionNavFrom.layout, activity);
     }
 
     public final void onCommentClicked() {
         HintManager.instance.logHintAction("commentButtonTapped");
 
         FlipboardActivity activity = (FlipboardActivity) getContext();
-        SocialHelper.openSocialCard(feedItem, section, activity, UsageEvent$SocialCardNavFrom.layout_button);
+        SocialHelper.openSocialCard(feedItem, section, activity, UsageEvent.SocialCardNavFrom.layout_button);
     }
 
     public final void onTopicClicked() {
@@ -346,7 +344,7 @@ public class ItemActionBar extends FLViewGroup implements HasCommentaryItem$Comm
 
         Section section = new Section(sectionLink);
         Bundle extras = new Bundle();
-        extras.putString("source", UsageEvent$SectionNavFrom.topic_tag.name());
+        extras.putString("source", UsageEvent.SectionNavFrom.topic_tag.name());
         extras.putString("originSectionIdentifier", this.section.meta.remoteid);
         // The topic section is added to the user only if not already followed.
         Section existingSection = FlipboardManager.instance.user.findSection(section.meta.remoteid);

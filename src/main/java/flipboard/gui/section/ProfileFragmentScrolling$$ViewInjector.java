@@ -19,16 +19,16 @@ import flipboard.gui.section.header.ProfileHeaderView;
 public class ProfileFragmentScrolling$$ViewInjector<T extends ProfileFragmentScrolling> implements ButterKnife.Injector<T> {
     @Override
     public void inject(final ButterKnife.Finder finder, final T target, Object source) {
-        target.headerView = (ProfileHeaderView) ButterKnife.Finder.a((View) finder.a(source, R.id.profile_header_view, "field 'headerView'"));
+        target.headerView = (ProfileHeaderView) finder.castView((View) finder.findRequiredView(source, R.id.profile_header_view, "field 'headerView'"), R.id.profile_header_view, "field 'headerView'");
 
-        ((View) finder.a(source, R.id.profile_button_find_friends, "method 'onClickFindFriends'")).setOnClickListener(new DebouncingOnClickListener() {
+        ((View) finder.findRequiredView(source, R.id.profile_button_find_friends, "method 'onClickFindFriends'")).setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View view) {
                 // Opens the current user's own profile, with "profile" as the source.
                 ActivityUtil.openUserFragment(target.activity, FlipboardManager.instance.user.uid, "profile");
             }
         });
-        ((View) finder.a(source, R.id.profile_button_settings, "method 'onClickSettings'")).setOnClickListener(new DebouncingOnClickListener() {
+        ((View) finder.findRequiredView(source, R.id.profile_button_settings, "method 'onClickSettings'")).setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View view) {
                 target.startActivity(new Intent(target.activity, SettingsActivity.class));

@@ -18,7 +18,7 @@ public class ProfileFragmentScrolling$AccountLoginViewClickHandler$$ViewInjector
     @Override
     public void inject(final ButterKnife.Finder finder, final T target, Object source) {
 
-        ((View) finder.a(source, R.id.create_account_button, "method 'onClickCreateAccount'")).setOnClickListener(new DebouncingOnClickListener() {
+        ((View) finder.findRequiredView(source, R.id.create_account_button, "method 'onClickCreateAccount'")).setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View view) {
                 // Goes through target.fragment because the handler itself has no activity.
@@ -26,7 +26,7 @@ public class ProfileFragmentScrolling$AccountLoginViewClickHandler$$ViewInjector
             }
         });
 
-        ((View) finder.a(source, R.id.log_in_link, "method 'onClickLogin'")).setOnClickListener(new DebouncingOnClickListener() {
+        ((View) finder.findRequiredView(source, R.id.log_in_link, "method 'onClickLogin'")).setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View view) {
                 target.fragment.startActivity(new Intent(target.fragment.activity, LoginActivity.class));

@@ -212,7 +212,7 @@ public class ProfileFragmentScrolling extends FlipboardFragment
 
     class SectionsAndAccountObserver implements Observer {
         @Override
-        public final void onChange(Object observed, Object object, Object arg) {
+        public final void update(Object observed, Object object, Object arg) {
             FlipboardManager.SectionsAndAccountMessage message = (FlipboardManager.SectionsAndAccountMessage) object;
             if (message == FlipboardManager.SectionsAndAccountMessage.FLIPBOARD_ACCOUNT_UPDATED) {
                 final User user = FlipboardManager.instance.user;
@@ -261,7 +261,7 @@ public class ProfileFragmentScrolling extends FlipboardFragment
 
     class UserObserver implements Observer {
         @Override
-        public final void onChange(Object object, Object object1, Object object2) {
+        public final void update(Object object, Object object1, Object object2) {
             final User user = (User) object;
             // Only magazine changes refresh the grid; other user messages are ignored.
             if (object1 == User.Message.MAGAZINES_CHANGED) {

@@ -2,7 +2,7 @@ package flipboard.gui.section;
 
 import flipboard.toolbox.AppStateHelper$Message;
 import flipboard.toolbox.Observer;
-import flipboard.toolbox.usage.UsageEvent$SectionNavFrom;
+import flipboard.toolbox.usage.UsageEvent;
 
 /**
  * Observer that records a section exit when the app is backgrounded; all other app-state messages
@@ -16,9 +16,9 @@ class SectionFragment$1 implements Observer {
     }
 
     @Override
-    public final void onUpdate(Object obj, Object obj2, Object obj3) {
+    public final void update(Object obj, Object obj2, Object obj3) {
         if (((AppStateHelper$Message) obj2) == AppStateHelper$Message.BACKGROUNDED) {
-            this.this$0.recordSectionExit(UsageEvent$SectionNavFrom.background);
+            this.this$0.recordSectionExit(UsageEvent.SectionNavFrom.background);
         }
     }
 }

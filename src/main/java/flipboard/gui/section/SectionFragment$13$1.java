@@ -15,7 +15,7 @@ class SectionFragment$13$1 implements Observer {
     }
 
     @Override
-    public final void onUpdate(Object obj, Object obj2, Object obj3) {
+    public final void update(Object obj, Object obj2, Object obj3) {
         Section section = (Section) obj;
         if (((Section$Message) obj2).isEndMessage) {
             // Removing itself first keeps later end messages from showing the dialog again.

@@ -17,7 +17,7 @@ class SectionFragment$2 implements Observer {
     }
 
     @Override
-    public final void onUpdate(Object obj, Object obj2, Object obj3) {
+    public final void update(Object obj, Object obj2, Object obj3) {
         Section$Message message = (Section$Message) obj2;
         SectionFragment fragment = this.this$0;
         if (message == Section$Message.END_UPDATE) {

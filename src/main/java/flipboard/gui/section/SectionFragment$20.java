@@ -48,7 +48,7 @@ class SectionFragment$20 implements Runnable {
                             SectionPage page = new SectionAdPage(fragmentActivity, group, this.this$0.section, this.this$0.navFrom, adAsset.ad);
                             // The ad view fills the display width and height.
                             AdItemView adItemView = (AdItemView) View.inflate(fragmentActivity, 2130903229, null);
-                            int width = AndroidUtil.getDisplayWidth();
+                            int width = AndroidUtil.getScreenWidth();
                             boolean adsEnabled = this.this$0.flipboardManager.adsEnabled;
                             adItemView.loadAsset(adAsset, width, AndroidUtil.getDisplayHeight(fragmentActivity));
                             page.addItemView(adItemView);

@@ -97,13 +97,6 @@ import flipboard.toolbox.rx.General;
 import flipboard.toolbox.rx.RxBus;
 import flipboard.toolbox.rx.SchedulersTransformer;
 import flipboard.toolbox.usage.UsageEvent;
-import flipboard.toolbox.usage.UsageEvent$CommonEventData;
-import flipboard.toolbox.usage.UsageEvent$DetailItemNavFrom;
-import flipboard.toolbox.usage.UsageEvent$EventAction;
-import flipboard.toolbox.usage.UsageEvent$EventCategory;
-import flipboard.toolbox.usage.UsageEvent$SectionNavFrom;
-import flipboard.toolbox.usage.UsageEvent$SocialActionNavFrom;
-import flipboard.toolbox.usage.UsageEvent$SocialCardNavFrom;
 import flipboard.usage.FlipboardUsageManager;
 import flipboard.usage.UsageHelper;
 import flipboard.usage.UsageTracker;
@@ -164,7 +157,7 @@ public class SectionFragment extends FlipboardFragment implements
 	public static RxBus<SectionFragment$DetailActivitySnapshotMessage> detailActivitySnapshotBus;
 
 	static {
-		defaultExtras.putString("source", UsageEvent$DetailItemNavFrom.layout.toString());
+		defaultExtras.putString("source", UsageEvent.DetailItemNavFrom.layout.toString());
 		detailActivitySnapshotBus = new RxBus<>();
 	}
 
@@ -276,27 +269,27 @@ public class SectionFragment extends FlipboardFragment implements
 	private View titleButtonView;
 
 	static FlipboardActivity access$3600(SectionFragment fragment) {
-		return (FlipboardActivity) fragment.mActivity;
+		return (FlipboardActivity) fragment.getActivity();
 	}
 
 	static FlipboardActivity access$4700(SectionFragment fragment) {
-		return (FlipboardActivity) fragment.mActivity;
+		return (FlipboardActivity) fragment.getActivity();
 	}
 
 	static FlipboardActivity access$5400(SectionFragment fragment) {
-		return (FlipboardActivity) fragment.mActivity;
+		return (FlipboardActivity) fragment.getActivity();
 	}
 
 	static FlipboardActivity access$5500(SectionFragment fragment) {
-		return (FlipboardActivity) fragment.mActivity;
+		return (FlipboardActivity) fragment.getActivity();
 	}
 
 	static FlipboardActivity access$5600(SectionFragment fragment) {
-		return (FlipboardActivity) fragment.mActivity;
+		return (FlipboardActivity) fragment.getActivity();
 	}
 
 	static FlipboardActivity access$5800(SectionFragment fragment) {
-		return (FlipboardActivity) fragment.mActivity;
+		return (FlipboardActivity) fragment.getActivity();
 	}
 
 	static boolean access$5900(SectionFragment fragment) {
@@ -323,7 +316,7 @@ public class SectionFragment extends FlipboardFragment implements
 								}
 								sectionItems.add(sectionItem);
 							}
-							FLToast.showError((FlipboardActivity) fragment.mActivity,
+							FLToast.showError((FlipboardActivity) fragment.getActivity(),
 									"Duplicate item on page: " + pageOfItem.get(item) + " and " + pageIndex);
 							duplicateFound = true;
 						} else {
@@ -340,7 +333,7 @@ public class SectionFragment extends FlipboardFragment implements
 			duplicateFound = false;
 		}
 		if (!duplicateFound) {
-			FLToast.showInfo((FlipboardActivity) fragment.mActivity, "No duplicates detected");
+			FLToast.showInfo((FlipboardActivity) fragment.getActivity(), "No duplicates detected");
 		}
 		return duplicateFound;
 	}
@@ -356,11 +349,11 @@ public class SectionFragment extends FlipboardFragment implements
 	}
 
 	static FlipboardActivity access$6200(SectionFragment fragment) {
-		return (FlipboardActivity) fragment.mActivity;
+		return (FlipboardActivity) fragment.getActivity();
 	}
 
 	static FlipboardActivity access$6300(SectionFragment fragment) {
-		return (FlipboardActivity) fragment.mActivity;
+		return (FlipboardActivity) fragment.getActivity();
 	}
 
 	static SectionPage access$6600(SectionFragment fragment, Context context, Group group) {
@@ -410,7 +403,7 @@ public class SectionFragment extends FlipboardFragment implements
 	}
 
 	static FlipboardActivity access$7000(SectionFragment fragment) {
-		return (FlipboardActivity) fragment.mActivity;
+		return (FlipboardActivity) fragment.getActivity();
 	}
 
 	static FlipTransitionViews$HopTask access$7400(SectionFragment fragment) {
@@ -419,11 +412,11 @@ public class SectionFragment extends FlipboardFragment implements
 	}
 
 	static FlipboardActivity access$7500(SectionFragment fragment) {
-		return (FlipboardActivity) fragment.mActivity;
+		return (FlipboardActivity) fragment.getActivity();
 	}
 
 	static FlipboardActivity access$7800(SectionFragment fragment) {
-		return (FlipboardActivity) fragment.mActivity;
+		return (FlipboardActivity) fragment.getActivity();
 	}
 
 	static boolean access$8600(SectionFragment fragment) {
@@ -488,13 +481,13 @@ public class SectionFragment extends FlipboardFragment implements
 		FlipTransitionBase flipBase = getFlipViews();
 		if (!flipboardManager.isBusy() &&
 				flipBase != null && flipBase.getRunningFlips() <= 0) {
-			FlipboardActivity activity = (FlipboardActivity) mActivity;
+			FlipboardActivity activity = (FlipboardActivity) getActivity();
 			if (activity != null && activity.isVisible) {
 				FLAlertDialog alertDialog = null;
 				if (FlipboardManager.instance.debugBuild) {
 					FlipTransitionViews views = getFlipViews();
 					if (view instanceof ItemView) {
-						alertDialog = new FLAlertDialog$Builder(mActivity)
+						alertDialog = new FLAlertDialog$Builder(getActivity())
 								.setItems(new String[] {
 										"JSON Explorer",
 										"Redo page and print scores to device log",
@@ -507,7 +500,7 @@ public class SectionFragment extends FlipboardFragment implements
 					}
 				}
 				ItemShareOptionsFragment shareFragment = ItemShareOptionsFragment.newInstance(
-						section, ((ItemView) view).getItem(), UsageEvent$SocialActionNavFrom.layout, alertDialog);
+						section, ((ItemView) view).getItem(), UsageEvent.SocialActionNavFrom.layout, alertDialog);
 				if (shareFragment != null) {
 					shareFragment.showIfActivityVisible(activity, "item_share_options");
 					activity.getContentView().performHapticFeedback(HapticFeedbackConstants.LONG_PRESS);
@@ -541,7 +534,7 @@ public class SectionFragment extends FlipboardFragment implements
 	}
 
 	@Override
-	public final void a(Bundle savedInstanceState) {
+	public final void onCreate(Bundle savedInstanceState) {
 		// A state held in pendingState is used only when the system supplies none, and it is
 		// consumed once.
 		if (savedInstanceState == null) {
@@ -551,9 +544,9 @@ public class SectionFragment extends FlipboardFragment implements
 			}
 		}
 
-		super.a(savedInstanceState);
+		super.onCreate(savedInstanceState);
 
-		Bundle extras = mArguments;
+		Bundle extras = getArguments();
 		String sectionId = extras.getString("extra_section_id");
 		section = FlipboardManager.instance.user.findSection(sectionId);
 		beginSessionOnResume = extras.getBoolean("extra_begin_session_on_fragment_resume", true);
@@ -563,7 +556,7 @@ public class SectionFragment extends FlipboardFragment implements
 		// Without a known section the activity is finished; no lists or observers past this point
 		// are set up.
 		if (section == null) {
-			mActivity.finish();
+			getActivity().finish();
 			Log log = Log.mainLog;
 			(new Object[1])[0] = sectionId;
 		} else {
@@ -634,7 +627,7 @@ public class SectionFragment extends FlipboardFragment implements
 			sectionObserver = new SectionFragment$2(this);
 			section.addObserver(sectionObserver);
 
-			discoveryExtras = mArguments.getBundle("extra_content_discovery_from_source");
+			discoveryExtras = getArguments().getBundle("extra_content_discovery_from_source");
 			if (discoveryExtras != null) {
 				sponsoredCampaign = discoveryExtras.getString("sponsoredCampaign");
 				if (sponsoredCampaign != null) {
@@ -645,12 +638,12 @@ public class SectionFragment extends FlipboardFragment implements
 				}
 			}
 			if (BundledHomeFeedOnboarding.isFirstLaunchPending()) {
-				navFrom = UsageEvent$SectionNavFrom.first_time_startup.name();
+				navFrom = UsageEvent.SectionNavFrom.first_time_startup.name();
 			} else if (launchedFromSamsung) {
-				navFrom = UsageEvent$SectionNavFrom.samsung_my_magazine.name();
+				navFrom = UsageEvent.SectionNavFrom.samsung_my_magazine.name();
 			}
 			if (!FlipboardUtil.isUpgradeCheckSkipped() && NetworkManager.instance.isConnectedWifi()) {
-				((FlipboardActivity) mActivity).forceUpgradeCheck();
+				((FlipboardActivity) getActivity()).forceUpgradeCheck();
 			}
 
 			// show "Follow @Flipboard" dialog for @flipboard-curated content
@@ -658,7 +651,7 @@ public class SectionFragment extends FlipboardFragment implements
 				ConfigService service = flipboardManager.getService(section.meta.service);
 				if (service.flipboardCompanyAccountUserId != null) {
 					if (SocialHelper.shouldShowFollowPrompt(service)) {
-						SocialHelper.showFollowDialog((FlipboardActivity) mActivity, service);
+						SocialHelper.showFollowDialog((FlipboardActivity) getActivity(), service);
 					}
 
 					SocialHelper.incrementShareCount(service.id);
@@ -668,14 +661,14 @@ public class SectionFragment extends FlipboardFragment implements
 	}
 
 	@Override
-	public final void d(Bundle savedInstanceState) {
-		super.d(savedInstanceState);
+	public final void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 
 		// Schedule swipe up hint
 		swipeUpHintShown = SwipeUpHintTest.shouldShowSwipeUpHint() && discoveryExtras != null &&
 				HintManager.skippedChannels.contains(discoveryExtras.getString("source"));
 		if (swipeUpHintShown) {
-			HintManager.instance.showSwipeUpHint(mActivity, section.meta.remoteid);
+			HintManager.instance.showSwipeUpHint(getActivity(), section.meta.remoteid);
 		}
 
 		hintListener = new SectionFragment$3(this);
@@ -685,8 +678,8 @@ public class SectionFragment extends FlipboardFragment implements
 		if (!section.isProfileSection() || viewEvent != null) {
 			return;
 		}
-		viewEvent = UsageEvent.create(UsageEvent$EventAction.show_user_profile, UsageEvent$EventCategory.section);
-		viewEvent.set(UsageEvent$CommonEventData.section_id, section.meta.remoteid);
+		viewEvent = UsageEvent.create(UsageEvent.EventAction.show_user_profile, UsageEvent.EventCategory.section);
+		viewEvent.set(UsageEvent.CommonEventData.section_id, section.meta.remoteid);
 		boolean hasMagazines = false;
 		if (section.sidebarGroups != null) {
 			for (SidebarGroup sidebarGroup : section.sidebarGroups) {
@@ -712,13 +705,13 @@ public class SectionFragment extends FlipboardFragment implements
 				type = "other_without_magazines";
 			}
 		}
-		viewEvent.set(UsageEvent$CommonEventData.type, type);
+		viewEvent.set(UsageEvent.CommonEventData.type, type);
 
-		Bundle extras = mArguments;
+		Bundle extras = getArguments();
 		Bundle discoveryExtras = extras.getBundle("extra_content_discovery_from_source");
 		String source = discoveryExtras != null ? discoveryExtras.getString("source") : null;
-		UsageEvent$SectionNavFrom navFrom = null;
-		for (UsageEvent$SectionNavFrom sectionNavFrom : UsageEvent$SectionNavFrom.values()) {
+		UsageEvent.SectionNavFrom navFrom = null;
+		for (UsageEvent.SectionNavFrom sectionNavFrom : UsageEvent.SectionNavFrom.values()) {
 			if (sectionNavFrom.toString().equals(source)) {
 				navFrom = sectionNavFrom;
 				break;
@@ -726,16 +719,16 @@ public class SectionFragment extends FlipboardFragment implements
 		}
 		if (navFrom == null) {
 			if ("masthead".equals(source)) {
-				navFrom = UsageEvent$SectionNavFrom.fast_section_switcher;
+				navFrom = UsageEvent.SectionNavFrom.fast_section_switcher;
 			} else if ("contentGuide".equals(source)) {
-				navFrom = UsageEvent$SectionNavFrom.content_guide;
+				navFrom = UsageEvent.SectionNavFrom.content_guide;
 			} else if ("sectionItem".equals(source)) {
-				navFrom = UsageEvent$SectionNavFrom.content_guide_brick;
+				navFrom = UsageEvent.SectionNavFrom.content_guide_brick;
 			}
 		}
 
 		if (navFrom != null) {
-			viewEvent.set(UsageEvent$CommonEventData.nav_from, navFrom);
+			viewEvent.set(UsageEvent.CommonEventData.nav_from, navFrom);
 		}
 		viewEvent.submit();
 	}
@@ -782,7 +775,7 @@ public class SectionFragment extends FlipboardFragment implements
 			}
 			addGroupAt(0, nextGroup);
 			Group group = nextGroup;
-			SectionPage page = SectionViewAdapter.createPage((FlipboardActivity) mActivity, section, group, itemDisplayedCounter, this, this, navFrom);
+			SectionPage page = SectionViewAdapter.createPage((FlipboardActivity) getActivity(), section, group, itemDisplayedCounter, this, this, navFrom);
 			if (section.hasCustomHeader()) {
 				page.applyCustomHeader();
 			}
@@ -836,7 +829,7 @@ public class SectionFragment extends FlipboardFragment implements
 		}
 		if (known) {
 			if (!FlipboardManager.instance.debugBuild && FlipboardUsageManager.shouldSamplePerformance()) {
-				FlipboardUsageManager.submitPerformance(UsageEvent$EventAction.unwanted, "SectionFragment_duplicate_items_detected");
+				FlipboardUsageManager.submitPerformance(UsageEvent.EventAction.unwanted, "SectionFragment_duplicate_items_detected");
 			}
 			if (FlipboardManager.instance.debugBuild) {
 				ExceptionHandler.saveException(new IllegalStateException("Duplicates detected"), new SectionFragment$12(this, seen, duplicate));
@@ -845,11 +838,11 @@ public class SectionFragment extends FlipboardFragment implements
 	}
 
 	final void acceptInvite(Invite invite) {
-		FlipboardActivity activity = (FlipboardActivity) mActivity;
+		FlipboardActivity activity = (FlipboardActivity) getActivity();
 		if (activity != null) {
-			UsageEvent.create(UsageEvent$EventAction.accept_contributor_invite, UsageEvent$EventCategory.general)
-					.set(UsageEvent$CommonEventData.section_id, section.meta.remoteid)
-					.set(UsageEvent$CommonEventData.magazine_id, invite.magazineTarget)
+			UsageEvent.create(UsageEvent.EventAction.accept_contributor_invite, UsageEvent.EventCategory.general)
+					.set(UsageEvent.CommonEventData.section_id, section.meta.remoteid)
+					.set(UsageEvent.CommonEventData.magazine_id, invite.magazineTarget)
 					.submit();
 			new Flap$AcceptContributorInviteRequest(this.flipboardManager, FlipboardManager.instance.user).accept(invite.magazineTarget, invite.inviteToken,
 					new SectionFragment$13(this, activity, invite)
@@ -886,7 +879,7 @@ public class SectionFragment extends FlipboardFragment implements
 					if (FlipboardManager.instance.debugBuild) {
 						ExceptionHandler.saveException(new IllegalStateException("Mismatch between known items and new items"), new FlCrashListener());
 					} else {
-						FlipboardUsageManager.submitPerformance(UsageEvent$EventAction.unwanted, "SectionFragment_mismatch_in_load_more");
+						FlipboardUsageManager.submitPerformance(UsageEvent.EventAction.unwanted, "SectionFragment_mismatch_in_load_more");
 					}
 					break;
 				}
@@ -928,7 +921,7 @@ public class SectionFragment extends FlipboardFragment implements
 				}
 			} else if (reloadRequested) {
 				if (FlipboardManager.instance.debugBuild) {
-					FlipboardActivity activity = (FlipboardActivity) mActivity;
+					FlipboardActivity activity = (FlipboardActivity) getActivity();
 					activity.getToast().show(0, activity.getString(2131362222) + " oops");
 				}
 			}
@@ -1019,7 +1012,7 @@ public class SectionFragment extends FlipboardFragment implements
 				if (coverItem != null && !coverItem.equals(sectionCoverItem)) {
 					rebuildCoverPage();
 				} else {
-					FlipboardActivity activity = (FlipboardActivity) mActivity;
+					FlipboardActivity activity = (FlipboardActivity) getActivity();
 					if (activity != null) {
 						activity.getToast().show(0, activity.getString(2131362222));
 					}
@@ -1058,8 +1051,8 @@ public class SectionFragment extends FlipboardFragment implements
 	}
 
 	@Override
-	public final void e(Bundle outState) {
-		super.e(outState);
+	public final void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
 
 		ArrayList<Group> groupsToSave = new ArrayList<Group>(groups);
 		int index = currentViewIndex;
@@ -1158,9 +1151,9 @@ public class SectionFragment extends FlipboardFragment implements
 				if (asset.media != null) {
 					AdItemView adItemView = (AdItemView) View.inflate(context, 2130903229, null);
 					int viewWidth = AndroidUtil.getScreenWidth();
-					FragmentActivity activity = mActivity;
+					FragmentActivity activity = getActivity();
 					boolean debugBuild = flipboardManager.debugBuild;
-					adItemView.loadAsset(asset, viewWidth, AndroidUtil.getViewHeight(activity));
+					adItemView.loadAsset(asset, viewWidth, AndroidUtil.getDisplayHeight(activity));
 					adItemView.setVideoInfo(asset.ad.video_info);
 					page.addItemView(adItemView);
 					page.isAdPage = true;
@@ -1213,9 +1206,9 @@ public class SectionFragment extends FlipboardFragment implements
 			}
 		}
 		if (preselectedItem != null) {
-			MeteringHelper$AccessType accessType = MeteringHelper.getAccessType(mActivity, preselectedItem);
+			MeteringHelper$AccessType accessType = MeteringHelper.getAccessType(getActivity(), preselectedItem);
 			boolean useDetailNoSwipe = preselectedItem.sourceMagazineURL != null && accessType != MeteringHelper$AccessType.NONE;
-			Intent intent = new Intent(mActivity, useDetailNoSwipe ? DetailActivity.class : DetailActivityStayOnRotation.class);
+			Intent intent = new Intent(getActivity(), useDetailNoSwipe ? DetailActivity.class : DetailActivityStayOnRotation.class);
 			intent.putExtra("extra_content_discovery_from_source",
 					discoveryExtras != null ? discoveryExtras : defaultExtras);
 			if (adManager != null) {
@@ -1229,7 +1222,7 @@ public class SectionFragment extends FlipboardFragment implements
 	}
 
 	@Override
-	public final void f() {
+	public final void onDestroyView() {
 		AppStateHelper.getInstance().removeObserver(appStateObserver);
 
 		if (flipViews != null) {
@@ -1254,12 +1247,12 @@ public class SectionFragment extends FlipboardFragment implements
 					.apply();
 		}
 
-		super.f();
+		super.onDestroyView();
 	}
 
 	@Override
-	public final void p() {
-		super.p();
+	public final void onDestroy() {
+		super.onDestroy();
 		// The section and audio observers are removed and the ad manager is reset when the
 		// fragment is destroyed.
 		if (section != null && sectionObserver != null) section.removeObserver(sectionObserver);
@@ -1277,10 +1270,10 @@ public class SectionFragment extends FlipboardFragment implements
 		if (scrubber != null) {
 			scrubber.setScrubberListener(null);
 		}
-		recordSectionExit((UsageEvent$SectionNavFrom) null);
+		recordSectionExit((UsageEvent.SectionNavFrom) null);
 	}
 
-	public final void recordSectionExit(UsageEvent$SectionNavFrom overrideNavFrom) {
+	public final void recordSectionExit(UsageEvent.SectionNavFrom overrideNavFrom) {
 		// compareAndSet makes the exit event fire once per session, even though both p() and
 		// external callers invoke this method.
 		if (sessionActive.compareAndSet(true, false)) {
@@ -1294,17 +1287,17 @@ public class SectionFragment extends FlipboardFragment implements
 				flipCount += flipViews.flipCounter;
 				flipViews.flipCounter = 0;
 			}
-			UsageEvent event = UsageEvent.create(UsageEvent$EventAction.viewed, UsageEvent$EventCategory.section)
-					.set(UsageEvent$CommonEventData.section_id, section.meta.remoteid)
-					.set(UsageEvent$CommonEventData.partner_id, section.feedInfo.partnerId)
-					.set(UsageEvent$CommonEventData.item_density_override, section.getDensityOverride())
-					.set(UsageEvent$CommonEventData.sponsored_campaign, sponsoredCampaign)
-					.set(UsageEvent$CommonEventData.nav_from, navFrom)
-					.set(UsageEvent$CommonEventData.type, section.meta.feedType)
-					.set(UsageEvent$CommonEventData.layout_time_spent, Long.valueOf(timeIn))
-					.set(UsageEvent$CommonEventData.tap_count, Integer.valueOf(tapCount))
-					.set(UsageEvent$CommonEventData.number_items, Integer.valueOf(itemDisplayedCounter.get()))
-					.set(UsageEvent$CommonEventData.flip_count, Integer.valueOf(flipCount + 1));
+			UsageEvent event = UsageEvent.create(UsageEvent.EventAction.viewed, UsageEvent.EventCategory.section)
+					.set(UsageEvent.CommonEventData.section_id, section.meta.remoteid)
+					.set(UsageEvent.CommonEventData.partner_id, section.feedInfo.partnerId)
+					.set(UsageEvent.CommonEventData.item_density_override, section.getDensityOverride())
+					.set(UsageEvent.CommonEventData.sponsored_campaign, sponsoredCampaign)
+					.set(UsageEvent.CommonEventData.nav_from, navFrom)
+					.set(UsageEvent.CommonEventData.type, section.meta.feedType)
+					.set(UsageEvent.CommonEventData.layout_time_spent, Long.valueOf(timeIn))
+					.set(UsageEvent.CommonEventData.tap_count, Integer.valueOf(tapCount))
+					.set(UsageEvent.CommonEventData.number_items, Integer.valueOf(itemDisplayedCounter.get()))
+					.set(UsageEvent.CommonEventData.flip_count, Integer.valueOf(flipCount + 1));
 			tapCount = 0;
 			itemDisplayedCounter.set(0);
 			flipCount = 0;
@@ -1312,18 +1305,18 @@ public class SectionFragment extends FlipboardFragment implements
 			// 43,200,000 ms (12 h) are dropped as implausible.
 			timeIn = timeIn + activeTimeMillis;
 			if (timeIn <= 43200000L && timeIn >= 0L) {
-				event.set(UsageEvent$CommonEventData.time_spent, Long.valueOf(timeIn));
+				event.set(UsageEvent.CommonEventData.time_spent, Long.valueOf(timeIn));
 			} else {
 				Log.mainLog.warn("time_spent in section is too high/low to be accurate");
 				FlipboardUsageManager
-						.submitPerformance(UsageEvent$EventAction.unwanted, "invalid_time_spent_in_section");
+						.submitPerformance(UsageEvent.EventAction.unwanted, "invalid_time_spent_in_section");
 			}
 			activeTimeMillis = 0;
 
 			if (Account.isPartnerService(section.meta.service)) {
 				User user = FlipboardManager.instance.user;
-				event.set(UsageEvent$CommonEventData.partner_paywall_status, user.getPaywallStatus(section.meta.service));
-				event.set(UsageEvent$CommonEventData.partner_paywall_access_level, user.getPaywallAccessLevel(section.meta.service));
+				event.set(UsageEvent.CommonEventData.partner_paywall_status, user.getPaywallStatus(section.meta.service));
+				event.set(UsageEvent.CommonEventData.partner_paywall_access_level, user.getPaywallAccessLevel(section.meta.service));
 			}
 			event.submit();
 			// navFrom is consumed by this session; the next session uses the override, if any.
@@ -1341,18 +1334,18 @@ public class SectionFragment extends FlipboardFragment implements
 	}
 
 	@Override
-	public final void o() {
+	public final void onPause() {
 		if (sessionActive.get()) {
 			pauseTime = SystemClock.elapsedRealtime();
 		}
-		super.o();
+		super.onPause();
 	}
 
 	@Override
-	public final void n() {
-		super.n();
+	public final void onResume() {
+		super.onResume();
 
-		Activity activity = mActivity;
+		Activity activity = getActivity();
 		if (this.section != null) {
 			User user = flipboardManager.user;
 			Section section = this.section;
@@ -1371,7 +1364,7 @@ public class SectionFragment extends FlipboardFragment implements
 
 	public final void beginSession() {
 		if (section == null) {
-			FlipboardUsageManager.submitPerformance(UsageEvent$EventAction.unwanted, "section_null_in_being_session");
+			FlipboardUsageManager.submitPerformance(UsageEvent.EventAction.unwanted, "section_null_in_being_session");
 		} else if (this.sessionActive.compareAndSet(false, true)) {
 			enterTime = SystemClock.elapsedRealtime();
 			// After being away longer than the configured interval in seconds, the section is
@@ -1383,17 +1376,17 @@ public class SectionFragment extends FlipboardFragment implements
 				refreshPending = false;
 				reloadRequested = true;
 			}
-			UsageEvent enterEvent = UsageEvent.create(UsageEvent$EventAction.enter, UsageEvent$EventCategory.section)
-					.set(UsageEvent$CommonEventData.section_id, section.meta.remoteid)
-					.set(UsageEvent$CommonEventData.partner_id, section.feedInfo.partnerId)
-					.set(UsageEvent$CommonEventData.sponsored_campaign, sponsoredCampaign)
-					.set(UsageEvent$CommonEventData.nav_from, navFrom)
-					.set(UsageEvent$CommonEventData.item_density_override, section.getDensityOverride())
-					.set(UsageEvent$CommonEventData.type, section.meta.feedType);
+			UsageEvent enterEvent = UsageEvent.create(UsageEvent.EventAction.enter, UsageEvent.EventCategory.section)
+					.set(UsageEvent.CommonEventData.section_id, section.meta.remoteid)
+					.set(UsageEvent.CommonEventData.partner_id, section.feedInfo.partnerId)
+					.set(UsageEvent.CommonEventData.sponsored_campaign, sponsoredCampaign)
+					.set(UsageEvent.CommonEventData.nav_from, navFrom)
+					.set(UsageEvent.CommonEventData.item_density_override, section.getDensityOverride())
+					.set(UsageEvent.CommonEventData.type, section.meta.feedType);
 			if (Account.isPartnerService(section.meta.service)) {
 				User user = FlipboardManager.instance.user;
-				enterEvent.set(UsageEvent$CommonEventData.partner_paywall_status, user.getPaywallStatus(section.meta.service));
-				enterEvent.set(UsageEvent$CommonEventData.partner_paywall_access_level, user.getPaywallAccessLevel(section.meta.service));
+				enterEvent.set(UsageEvent.CommonEventData.partner_paywall_status, user.getPaywallStatus(section.meta.service));
+				enterEvent.set(UsageEvent.CommonEventData.partner_paywall_access_level, user.getPaywallAccessLevel(section.meta.service));
 			}
 			enterEvent.submit();
 			// Ads and impressions start only when pages already exist; otherwise addGroupAt starts
@@ -1459,14 +1452,14 @@ public class SectionFragment extends FlipboardFragment implements
 
 		if (item.isSection() && item.section != null && item.section.remoteid != null) {
 			ActivityUtil.openSection(
-					(FlipboardActivity) this.mActivity,
+					(FlipboardActivity) this.getActivity(),
 					new Section(item.getDetailSectionLink()),
-					UsageEvent$SectionNavFrom.layout.name());
+					UsageEvent.SectionNavFrom.layout.name());
 		} else if (item.isAlbum()) {
 			Bundle extras = new Bundle();
 			extras.putString("source", "item-album");
 			extras.putString("originSectionIdentifier", this.section.meta.remoteid);
-			SocialHelper.openDetail(item, (FlipboardActivity) this.mActivity, extras);
+			SocialHelper.openDetail(item, (FlipboardActivity) this.getActivity(), extras);
 		} else {
 			openItem(item, view, false);
 		}
@@ -1476,16 +1469,16 @@ public class SectionFragment extends FlipboardFragment implements
 		if (item.isStatus()) {
 			if (FlipboardApplication.instance.isTabletMode) {
 				FeedItem primaryItem = view != null ? (FeedItem) view.getTag() : item.getPrimaryItem();
-				SocialHelper.showSocialCard((FlipboardActivity) this.mActivity, this.section, primaryItem, item, UsageEvent$SocialCardNavFrom.layout_item);
+				SocialHelper.showSocialCard((FlipboardActivity) this.getActivity(), this.section, primaryItem, item, UsageEvent.SocialCardNavFrom.layout_item);
 			} else {
-				SocialHelper.openSocialCard(item, this.section, (FlipboardActivity) this.mActivity, UsageEvent$SocialCardNavFrom.layout_item);
+				SocialHelper.openSocialCard(item, this.section, (FlipboardActivity) this.getActivity(), UsageEvent.SocialCardNavFrom.layout_item);
 			}
 		} else {
 			Intent intent = null;
 
 			if (FlipboardManager.instance.preferences.getBoolean("detail_to_detail_on_phone", false)
 					|| FlipboardApplication.instance.isTabletMode) {
-				intent = new Intent(this.mActivity, DetailActivity.class);
+				intent = new Intent(this.getActivity(), DetailActivity.class);
 				ArrayList<String> itemIds = new ArrayList<>();
 				int groupIndex = 0;
 				for (Group group : groups) {
@@ -1528,19 +1521,19 @@ public class SectionFragment extends FlipboardFragment implements
 				intent.putExtra("sid", section.meta.remoteid);
 			} else if (item.isVideo()) {
 				VideoUtil.playVideo(
-						this.mActivity,
+						this.getActivity(),
 						item,
 						this.section.meta.remoteid,
 						true);
 				tapCount++;
 			} else {
-				MeteringHelper$AccessType accessType = MeteringHelper.getAccessType(mActivity, item);
+				MeteringHelper$AccessType accessType = MeteringHelper.getAccessType(getActivity(), item);
 				boolean meterable = item.sourceMagazineURL != null && accessType != MeteringHelper$AccessType.NONE;
 
 				if (item.sourceMagazineURL != null) {
 					item.sourceMagazineURL = FlipboardUtil.normalizeUrl(item.sourceMagazineURL, false);
 				}
-				intent = new Intent(mActivity, meterable ? DetailActivity.class : DetailActivityStayOnRotation.class);
+				intent = new Intent(getActivity(), meterable ? DetailActivity.class : DetailActivityStayOnRotation.class);
 				intent.putExtra("extra_content_discovery_from_source",
 						isContent && this.discoveryExtras != null ? this.discoveryExtras : defaultExtras);
 				intent.putExtra("sid", this.section.meta.remoteid);
@@ -1566,11 +1559,11 @@ public class SectionFragment extends FlipboardFragment implements
 			int[] coordinates = new int[2];
 			cardView.getLocationInWindow(coordinates);
 			ActivityOptions options = ActivityOptions.makeScaleUpAnimation(cardView, 0, 0, cardView.getWidth(), cardView.getHeight());
-			mActivity.startActivityForResult(intent, 20034, options.toBundle());
+			getActivity().startActivityForResult(intent, 20034, options.toBundle());
 		} else {
-			mActivity.startActivityForResult(intent, 20034);
+			getActivity().startActivityForResult(intent, 20034);
 			if (item.isImage()) {
-				mActivity.overridePendingTransition(2130968588, 0);
+				getActivity().overridePendingTransition(2130968588, 0);
 			}
 		}
 		tapCount++;
@@ -1630,9 +1623,9 @@ public class SectionFragment extends FlipboardFragment implements
 					groups.remove(groups.size() - 1);
 					continue;
 				}
-				FlipboardUsageManager.submitPerformance(UsageEvent$EventAction.unwanted, "fewer_flippable_views_than_groups_when_nuking");
-				if (mActivity instanceof SectionTabletActivity) {
-					((SectionTabletActivity) mActivity).openSection(section.meta.remoteid, "reset");
+				FlipboardUsageManager.submitPerformance(UsageEvent.EventAction.unwanted, "fewer_flippable_views_than_groups_when_nuking");
+				if (getActivity() instanceof SectionTabletActivity) {
+					((SectionTabletActivity) getActivity()).openSection(section.meta.remoteid, "reset");
 				}
 				return;
 			}
@@ -1667,7 +1660,7 @@ public class SectionFragment extends FlipboardFragment implements
 					ise.fillInStackTrace();
 					ExceptionHandler.saveException(ise, new FlCrashListener());
 				} else {
-					FlipboardUsageManager.submitPerformance(UsageEvent$EventAction.unwanted, "different_number_of_views_than_groups_after_" + place);
+					FlipboardUsageManager.submitPerformance(UsageEvent.EventAction.unwanted, "different_number_of_views_than_groups_after_" + place);
 					sizeMismatchReported = true;
 				}
 			}
@@ -1705,7 +1698,7 @@ public class SectionFragment extends FlipboardFragment implements
 		FlipboardManager.markTiming("SectionFragment:addPages");
 		List<FeedItem> modelItems;
 		ArrayList<Group> localGroups;
-		FlipboardActivity activity = (FlipboardActivity) this.mActivity;
+		FlipboardActivity activity = (FlipboardActivity) this.getActivity();
 		// addingPages serialises page building. A second call while one is in flight returns at
 		// once, and every exit path below must reset the flag.
 		if (activity == null || !this.addingPages.compareAndSet(false, true)) {
@@ -1789,7 +1782,7 @@ public class SectionFragment extends FlipboardFragment implements
 	}
 
 	final FlipTransitionViews getFlipViews() {
-		ViewGroup rootView = (ViewGroup) mView;
+		ViewGroup rootView = (ViewGroup) getView();
 		return rootView != null ? (FlipTransitionViews) rootView : null;
 	}
 
@@ -1859,11 +1852,11 @@ public class SectionFragment extends FlipboardFragment implements
 	}
 
 	@Override
-	public final boolean a(MenuItem item) {
+	public final boolean onOptionsItemSelected(MenuItem item) {
 		final SectionTabletView flipView = (SectionTabletView) flipViews;
 		switch (item.getItemId()) {
 			case R.id.section_magazines:
-				ContentDrawerActivity.openContentDrawer(mActivity);
+				ContentDrawerActivity.openContentDrawer(getActivity());
 				if (scrubber != null) {
 					scrubber.setVisibility(View.INVISIBLE);
 				}
@@ -1877,18 +1870,18 @@ public class SectionFragment extends FlipboardFragment implements
 				}
 				return true;
 			case R.id.section_share: {
-				FlipboardActivity activity = (FlipboardActivity) mActivity;
+				FlipboardActivity activity = (FlipboardActivity) getActivity();
 				FlapClient.shortenSection2(activity, section.meta.remoteid, section.getTitle(), section.meta.getImage(), false)
 						.b(new SectionFragment$38(this, activity))
 						.a(new ObserverAdapter());
 				return true;
 			}
 			case R.id.magazine_prefs: {
-				Intent intent = MagazinePreferencesActivity.createEditIntent(section, (FlipboardActivity) mActivity);
+				Intent intent = MagazinePreferencesActivity.createEditIntent(section, (FlipboardActivity) getActivity());
 				if (intent != null) {
 					startActivityForResult(intent, 20983);
 				} else {
-					DialogHandler.showDialog((FlipboardActivity) mActivity, getString(2131362117), null, false);
+					DialogHandler.showDialog((FlipboardActivity) getActivity(), getString(2131362117), null, false);
 				}
 				return true;
 			}
@@ -1897,7 +1890,7 @@ public class SectionFragment extends FlipboardFragment implements
 				openSearch();
 				return true;
 			case R.id.compose:
-				startActivity(new Intent(mActivity, ComposeActivity.class)
+				startActivity(new Intent(getActivity(), ComposeActivity.class)
 						.putExtra("extra_section_id", section.meta.remoteid));
 				return true;
 			case R.id.block_user: {
@@ -1911,7 +1904,7 @@ public class SectionFragment extends FlipboardFragment implements
 				if (section.isBlocked()) {
 					observable.a(new ObserverAdapter());
 				} else {
-					SocialHelper.showBlockDialog((FlipboardActivity) mActivity, section,
+					SocialHelper.showBlockDialog((FlipboardActivity) getActivity(), section,
 							new SectionFragment$45(this, observable));
 				}
 				return true;
@@ -1924,20 +1917,20 @@ public class SectionFragment extends FlipboardFragment implements
 				feedItem.userid = details.userID;
 				feedItem.authorUsername = details.username;
 				feedItem.service = "flipboard";
-				SocialHelper.showMuteDialog((FlipboardActivity) mActivity, null, feedItem);
+				SocialHelper.showMuteDialog((FlipboardActivity) getActivity(), null, feedItem);
 				return true;
 			}
 			case R.id.add_to_cover:
 				ShareHelper.promoteToCover(section, null, new SectionFragment$40(this));
 				return true;
 			case R.id.edit_density: {
-				Intent intent = new Intent(mActivity, SettingsDensityActivity.class);
+				Intent intent = new Intent(getActivity(), SettingsDensityActivity.class);
 				intent.putExtra("sid", section.meta.remoteid);
 				startActivityForResult(intent, 20035);
 				return true;
 			}
 			case R.id.bypass_shortener:
-				FlapClient.shortenSection2((FlipboardActivity) mActivity, section.meta.remoteid, section.getTitle(), section.meta.getImage(), false)
+				FlapClient.shortenSection2((FlipboardActivity) getActivity(), section.meta.remoteid, section.getTitle(), section.meta.getImage(), false)
 						.b(new SectionFragment$39(this))
 						.compose(BindTransformer.forFragment(this))
 						.a(new ObserverAdapter());
@@ -1945,17 +1938,17 @@ public class SectionFragment extends FlipboardFragment implements
 			case 2131887090: {
 				String ecommerceCheckoutURL = section.getDetails().ecommerceCheckoutURL;
 				if (ecommerceCheckoutURL != null) {
-					FlipboardUtil.openUrl(mActivity, ecommerceCheckoutURL);
+					FlipboardUtil.openUrl(getActivity(), ecommerceCheckoutURL);
 				}
-				UsageEvent.create(UsageEvent$EventAction.view_cart, UsageEvent$EventCategory.general)
-						.set(UsageEvent$CommonEventData.item_partner_id, section.feedInfo.partnerId).submit();
+				UsageEvent.create(UsageEvent.EventAction.view_cart, UsageEvent.EventCategory.general)
+						.set(UsageEvent.CommonEventData.item_partner_id, section.feedInfo.partnerId).submit();
 				return true;
 			}
 			case R.id.complete:
 				removeSelfAsContributor();
 				return true;
 			case R.id.sync:
-				new SyncJob((FlipboardActivity) this.mActivity, Collections.singletonList(this.section)).start();
+				new SyncJob((FlipboardActivity) this.getActivity(), Collections.singletonList(this.section)).start();
 				return true;
 			case R.id.debug_add_ten_pages:
 				if (this.section.tryStartFetch(true)) {
@@ -1981,18 +1974,18 @@ public class SectionFragment extends FlipboardFragment implements
 						this.refreshPending = true;
 						this.reloadRequested = true;
 					} else {
-						FlipboardActivity activity = (FlipboardActivity) this.mActivity;
+						FlipboardActivity activity = (FlipboardActivity) this.getActivity();
 						if (activity != null) {
 							FLToast.makeText(activity, "Refreshing", Toast.LENGTH_SHORT).show();
 						}
 					}
 					FlipboardManager.instance.postDelayed(2000L, new SectionFragment$41(this, allPendingItems));
 				} else {
-					((FlipboardActivity) this.mActivity).getToast().show(2130837967, "Section is already fetching");
+					((FlipboardActivity) this.getActivity()).getToast().show(2130837967, "Section is already fetching");
 				}
 				return true;
 			case R.id.debug_add_native_ad: {
-				NativeAd nativeAd = new NativeAd((FlipboardActivity) this.mActivity, "YOUR_FACEBOOK_PLACEMENT_ID");
+				NativeAd nativeAd = new NativeAd((FlipboardActivity) this.getActivity(), "YOUR_FACEBOOK_PLACEMENT_ID");
 				nativeAd.a = new SectionFragment$42(this, nativeAd);
 				nativeAd.a();
 				return true;
@@ -2007,11 +2000,11 @@ public class SectionFragment extends FlipboardFragment implements
 			if (titleButton == null) {
 				titleButton = getFlipViews().getPage(getFlipViews().getCurrentViewIndex()).findViewById(R.id.secondary_button);
 			}
-			Intent intent = new Intent(mActivity, SubsectionActivity.class);
+			Intent intent = new Intent(getActivity(), SubsectionActivity.class);
 			intent.putExtra(SubsectionActivity.EXTRA_SERVICE, section.meta.service);
 			intent.putExtra(SubsectionActivity.EXTRA_SECTION_ID, section.meta.remoteid);
 			startActivityForResult(intent, 20023);
-			mActivity.overridePendingTransition(2130968588, 0);
+			getActivity().overridePendingTransition(2130968588, 0);
 			final String tag = (String) titleButton.getTag();
 			if (tag != null && tag.equalsIgnoreCase("use_white_icons")) {
 				titleButton.setBackgroundResource(2131820736);
@@ -2046,7 +2039,7 @@ public class SectionFragment extends FlipboardFragment implements
 					if (sectionGroupId != null)
 						extras.putString("sectionGroupIdentifier", sectionGroupId);
 					extras.putString("originSectionIdentifier", section.meta.remoteid);
-					startActivity(newSection.buildIntent(mActivity, extras));
+					startActivity(newSection.buildIntent(getActivity(), extras));
 				}
 			}
 		} else if (requestCode == 20034) {
@@ -2083,7 +2076,7 @@ public class SectionFragment extends FlipboardFragment implements
 			if (result == Activity.RESULT_OK && intent != null) {
 				acceptInvite(JsonSerializationWrapper.fromJson(intent.getStringExtra("extra_invite"), Invite.class));
 			} else if (!section.isLoaded()) {
-				FlipboardActivity activity = (FlipboardActivity) mActivity;
+				FlipboardActivity activity = (FlipboardActivity) getActivity();
 				if (activity != null) {
 					activity.finish();
 				}
@@ -2094,7 +2087,7 @@ public class SectionFragment extends FlipboardFragment implements
 			if (!JavaUtil.isEqual((Object) section.getDensityOverride(), (Object) initialDensityOverride)) {
 				Bundle extras = new Bundle();
 				extras.putString("source", "prominenceOverride");
-				FlipboardActivity activity = (FlipboardActivity) mActivity;
+				FlipboardActivity activity = (FlipboardActivity) getActivity();
 				startActivity(section.buildIntent(activity, extras));
 				activity.overridePendingTransition(0, 0);
 				activity.finish();
@@ -2105,7 +2098,7 @@ public class SectionFragment extends FlipboardFragment implements
 				showFetchProgress();
 				section.refresh(false, (Callback) null, (Bundle) null);
 			} else if (result == 1) {
-				mActivity.finish();
+				getActivity().finish();
 			}
 		}
 		if (intent != null) {
@@ -2213,7 +2206,7 @@ public class SectionFragment extends FlipboardFragment implements
 		// Grab the new cover from the section, redo the grouping and rebuild the first page.
 		sectionCoverItem = section.coverItem;
 		Group newCover = Grouper.createCoverGroup(section, sectionCoverItem);
-		SectionPage page = SectionViewAdapter.createPage((FlipboardActivity) mActivity, section, newCover, itemDisplayedCounter, this, this, navFrom);
+		SectionPage page = SectionViewAdapter.createPage((FlipboardActivity) getActivity(), section, newCover, itemDisplayedCounter, this, this, navFrom);
 
 		// The old first group is replaced; addGroupAt keeps the gap index consistent.
 		if (!groups.isEmpty()) {
@@ -2382,8 +2375,8 @@ public class SectionFragment extends FlipboardFragment implements
 						Group$AdGroup adGroup = Grouper.createAdGroup(section, adItem, asset);
 						SectionAdPage sectionAdPage;
 						if (asset.media != null) {
-							sectionAdPage = new SectionAdPage(mActivity, adGroup, section, navFrom, asset.ad);
-							AdItemView adItemView = (AdItemView) View.inflate(mActivity, 2130903229, null);
+							sectionAdPage = new SectionAdPage(getActivity(), adGroup, section, navFrom, asset.ad);
+							AdItemView adItemView = (AdItemView) View.inflate(getActivity(), 2130903229, null);
 							View flipView = getFlipViews();
 							// The flip view size is used when it has been laid out; before layout
 							// the ad manager's default size is used.
@@ -2464,7 +2457,7 @@ public class SectionFragment extends FlipboardFragment implements
 			extras.putString("sponsoredCampaign", pagebox.sponsoredCampaign);
 		}
 		extras.putString("originSectionIdentifier", this.section.meta.remoteid);
-		startActivity(section.buildIntent(mActivity, extras));
+		startActivity(section.buildIntent(getActivity(), extras));
 		FLAdManager.trackClick(pagebox.clickValue, (List) null);
 	}
 
@@ -2478,7 +2471,7 @@ public class SectionFragment extends FlipboardFragment implements
 	}
 
 	private void showFetchProgress() {
-		FlipboardActivity activity = (FlipboardActivity) mActivity;
+		FlipboardActivity activity = (FlipboardActivity) getActivity();
 		if (activity != null) {
 			FLProgressDialogFragment fragment = new FLProgressDialogFragment();
 			fragment.showCloseButton = true;
@@ -2489,7 +2482,7 @@ public class SectionFragment extends FlipboardFragment implements
 	}
 
 	final void dismissFetchProgress() {
-		FragmentManager fm = mFragmentManager;
+		FragmentManager fm = getFragmentManager();
 		if (fm != null) {
 			FLDialogFragment fragment = (FLDialogFragment) fm.findFragmentByTag("feed_fetch_progress");
 			if (fragment != null) {
@@ -2597,11 +2590,11 @@ public class SectionFragment extends FlipboardFragment implements
 
 	public final void openSearch() {
 		if (FlipboardApplication.instance.isTabletMode) {
-			Intent intent = new Intent(mActivity, SearchTabletActivity.class);
+			Intent intent = new Intent(getActivity(), SearchTabletActivity.class);
 			intent.putExtra("extra_origin_section_id", section.meta.remoteid);
-			mActivity.startActivity(intent);
+			getActivity().startActivity(intent);
 		} else if (FlipboardManager.instance.debugBuild) {
-			((SectionTabletActivity) mActivity).showSearch();
+			((SectionTabletActivity) getActivity()).showSearch();
 		}
 	}
 
@@ -2629,7 +2622,7 @@ public class SectionFragment extends FlipboardFragment implements
 			dialog.setPositiveText(2131362290);
 			dialog.setNegativeText(2131361910);
 			dialog.listener = new SectionFragment$53(this, magazineTarget, me, mag);
-			dialog.showIfActivityVisible((FlipboardActivity) mActivity, "remove_self_from_contributors");
+			dialog.showIfActivityVisible((FlipboardActivity) getActivity(), "remove_self_from_contributors");
 		}
 	}
 }

@@ -35,6 +35,7 @@ import flipboard.model.Image;
 import flipboard.model.Magazine;
 import flipboard.model.SectionPageTemplate;
 import flipboard.model.SidebarGroup;
+import flipboard.model.SidebarGroup$RenderHints;
 import flipboard.model.UserService;
 import flipboard.service.Flap;
 import flipboard.service.FlipboardManager;
@@ -819,7 +820,7 @@ public class SectionPage extends ViewGroup implements FLViewIntf {
         if (pageIndex == 0 && selected && group.hasPagebox) {
             SidebarGroup pageboxGroup = group.sidebarGroup;
             if (pageboxGroup != null) {
-                SidebarGroup.RenderHints hints = pageboxGroup.getPageboxHints();
+                SidebarGroup$RenderHints hints = pageboxGroup.getPageboxHints();
                 if (hints != null) {
                     UsageEvent event = UsageEvent.create(UsageEvent.EventAction.pagebox_display, UsageEvent.EventCategory.section)
                             .set(UsageEvent.CommonEventData.section_id, section.meta.remoteid)

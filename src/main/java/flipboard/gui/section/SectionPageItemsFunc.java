@@ -21,7 +21,7 @@ class SectionPageItemsFunc implements Func1 {
         FeedItem item = (FeedItem) o;
         return item.isAppCover() ?
                 item.items != null && !item.items.isEmpty() ?
-                        Observable.a(item.items) : Observable.b((FeedItem) page.itemViews.get(0).getTag()) : item.isType("list") ?
-                        Observable.a(item.referredByItems) : Observable.b(item);
+                        Observable.from(item.items) : Observable.just((FeedItem) page.itemViews.get(0).getTag()) : item.isType("list") ?
+                        Observable.from(item.referredByItems) : Observable.just(item);
     }
 }

@@ -17,7 +17,7 @@ class SectionPageTitleObserver implements Observer<Section, Section.Message, Obj
     }
 
     @Override
-    public final void onAudioChanged(Section section, Section.Message message, Object o) {
+    public final void update(Section section, Section.Message message, Object o) {
         // Acts only on END_UPDATE for the same section id when the title really changed; the text
         // is set on the main thread.
         boolean updateSucceeded = message == Section.Message.END_UPDATE;

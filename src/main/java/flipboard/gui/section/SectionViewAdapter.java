@@ -32,6 +32,7 @@ import flipboard.json.JsonSerializationWrapper;
 import flipboard.model.FeedItem;
 import flipboard.model.SectionPageTemplate;
 import flipboard.model.SidebarGroup;
+import flipboard.model.SidebarGroup$RenderHints;
 import flipboard.service.FlCrashListener;
 import flipboard.service.FlipboardManager;
 import flipboard.service.Section;
@@ -131,7 +132,7 @@ public class SectionViewAdapter {
                 page.isFirstPage = true;
             } else if (itemType.equals("pagebox")) {
                 SidebarGroup sidebarGroup = group.sidebarGroup;
-                SidebarGroup.RenderHints hints = sidebarGroup.getPageboxHints();
+                SidebarGroup$RenderHints hints = sidebarGroup.getPageboxHints();
                 final boolean isPhone = flipboardApplication.isPhone();
                 switch (hints.type) {
                     case "pageboxCarousel":

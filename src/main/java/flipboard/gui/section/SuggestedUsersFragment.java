@@ -35,7 +35,7 @@ public class SuggestedUsersFragment extends FlipboardFragment {
         // Zero is PackageManager.PERMISSION_GRANTED. The email-based tab is offered only when
         // contacts can be read.
         boolean readContactsPermission =
-                D_2.getPackageManager().checkPermission(Manifest.permission.READ_CONTACTS, D_2.getPackageName()) == 0;
+                getActivity().getPackageManager().checkPermission(Manifest.permission.READ_CONTACTS, getActivity().getPackageName()) == 0;
         // List order sets tab order, fragment positions and icon lookup. All three index
         // serviceIds by position.
         if (FlipboardManager.usesWeibo) {
@@ -121,7 +121,7 @@ public class SuggestedUsersFragment extends FlipboardFragment {
         // The show event fires only on the first view creation of this fragment instance. Later
         // recreations only update lastShownTime.
         if (lastShownTime == 0) {
-            String navFrom = r.getString("navFrom");
+            String navFrom = getArguments().getString("navFrom");
             UsageEvent.create(UsageEvent.EventAction.show_find_friends, UsageEvent.EventCategory.social).set(UsageEvent.CommonEventData.nav_from, navFrom).submit();
         }
         lastShownTime = SystemClock.elapsedRealtime();

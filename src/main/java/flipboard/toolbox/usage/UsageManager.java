@@ -178,7 +178,7 @@ public abstract class UsageManager {
 
     public abstract void serialize(Object event, OutputStream output);
 
-    public abstract UsageEvent$ProductType getProductType();
+    public abstract UsageEvent.ProductType getProductType();
 
     /**
      * Replays the cache on a background scheduler: read and empty the file, compress, then upload.

@@ -17,10 +17,10 @@ public class MagazineGridComponent$MagazineTileHolder$$ViewInjector<T extends Ma
 
     @Override
     public void inject(ButterKnife.Finder finder, T target, Object source) {
-        target.imageView = (FLImageView) ButterKnife.Finder.a((View) finder.a(source, R.id.image, "field 'imageView'"));
-        target.titleTextView = (TextView) ButterKnife.Finder.a((View) finder.a(source, R.id.title, "field 'titleTextView'"));
-        target.icon = (ImageView) ButterKnife.Finder.a((View) finder.a(source, R.id.icon, "field 'icon'"));
-        target.typeTextView = (TextView) ButterKnife.Finder.a((View) finder.a(source, R.id.type_title, "field 'typeTextView'"));
+        target.imageView = (FLImageView) finder.castView((View) finder.findRequiredView(source, R.id.image, "field 'imageView'"), R.id.image, "field 'imageView'");
+        target.titleTextView = (TextView) finder.castView((View) finder.findRequiredView(source, R.id.title, "field 'titleTextView'"), R.id.title, "field 'titleTextView'");
+        target.icon = (ImageView) finder.castView((View) finder.findRequiredView(source, R.id.icon, "field 'icon'"), R.id.icon, "field 'icon'");
+        target.typeTextView = (TextView) finder.castView((View) finder.findRequiredView(source, R.id.type_title, "field 'typeTextView'"), R.id.type_title, "field 'typeTextView'");
     }
 
     @Override

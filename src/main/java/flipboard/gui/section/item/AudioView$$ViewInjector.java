@@ -5,8 +5,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import butterknife.ButterKnife$Finder;
-import butterknife.ButterKnife$Injector;
+import butterknife.ButterKnife;
 
 import flipboard.gui.FLImageView;
 import flipboard.gui.FLTextView;
@@ -17,22 +16,23 @@ import flipboard.gui.section.ItemActionBar;
  * Binds the AudioView child fields by view id; every view in this list must exist in the inflated
  * layout.
  */
-public class AudioView$$ViewInjector<T extends AudioView> implements ButterKnife$Injector<T> {
+public class AudioView$$ViewInjector<T extends AudioView> implements ButterKnife.Injector<T> {
     @Override
-    public void inject(ButterKnife$Finder finder, T target, Object source) {
+    public void inject(ButterKnife.Finder finder, T target, Object source) {
         // Each lookup uses the field name in its message, so a missing id is reported against the
         // field it was meant for.
-        target.titleView = (FLTextView) ButterKnife$Finder.a(((View)finder.a(source, 2131886306, "field \'titleView\'")));
-        target.durationView = (FLTextView) ButterKnife$Finder.a(((View)finder.a(source, 2131886307, "field \'durationView\'")));
-        target.subtitleView = (FLTextView) ButterKnife$Finder.a(((View)finder.a(source, 2131886308, "field \'subtitleView\'")));
-        target.imageView = (FLImageView) ButterKnife$Finder.a(((View)finder.a(source, 2131886304, "field \'imageView\'")));
-        target.attributionService = (AttributionServiceInfo) ButterKnife$Finder.a(((View)finder.a(source, 2131886301,
-                "field \'attributionService\'")));
-        target.itemActionBar = (ItemActionBar) ButterKnife$Finder.a(((View)finder.a(source, 2131886309, "field \'itemActionBar\'")));
-        target.playOverlay = (ImageView) ButterKnife$Finder.a(((View)finder.a(source, 2131886305, "field \'playOverlay\'")));
-        target.centerContainer = (ViewGroup) ButterKnife$Finder.a(((View)finder.a(source, 2131886303, "field " +
-                "\'centerContainer\'")));
-        target.contentContainer = (LinearLayout) ButterKnife$Finder.a(((View)finder.a(source, 2131886302, "field \'contentContainer\'")));
+        target.titleView = (FLTextView) finder.castView(((View)finder.findRequiredView(source, 2131886306, "field \'titleView\'")), 2131886306, "field \'titleView\'");
+        target.durationView = (FLTextView) finder.castView(((View)finder.findRequiredView(source, 2131886307, "field \'durationView\'")), 2131886307, "field \'durationView\'");
+        target.subtitleView = (FLTextView) finder.castView(((View)finder.findRequiredView(source, 2131886308, "field \'subtitleView\'")), 2131886308, "field \'subtitleView\'");
+        target.imageView = (FLImageView) finder.castView(((View)finder.findRequiredView(source, 2131886304, "field \'imageView\'")), 2131886304, "field \'imageView\'");
+        target.attributionService = (AttributionServiceInfo) finder.castView(((View)finder.findRequiredView(source, 2131886301,
+                "field \'attributionService\'")), 2131886301, "field \'attributionService\'");
+        target.itemActionBar = (ItemActionBar) finder.castView(((View)finder.findRequiredView(source, 2131886309, "field \'itemActionBar\'")), 2131886309, "field \'itemActionBar\'");
+        target.playOverlay = (ImageView) finder.castView(((View)finder.findRequiredView(source, 2131886305, "field \'playOverlay\'")), 2131886305, "field \'playOverlay\'");
+        target.centerContainer = (ViewGroup) finder.castView(((View)finder.findRequiredView(source, 2131886303, "field " +
+                "\'centerContainer\'")), 2131886303, "field " +
+                "\'centerContainer\'");
+        target.contentContainer = (LinearLayout) finder.castView(((View)finder.findRequiredView(source, 2131886302, "field \'contentContainer\'")), 2131886302, "field \'contentContainer\'");
     }
 
     /**

@@ -82,7 +82,7 @@ public class AudioView extends LinearLayout implements ItemView, Observer {
         super.onFinishInflate();
         // Binds the child views first; every later step reads these fields, so setItem before
         // inflation would fail on null views.
-        ButterKnife.a(this);
+        ButterKnife.inject(this);
         this.audioManager = this.flipboardManager.getAudioManager();
     }
 

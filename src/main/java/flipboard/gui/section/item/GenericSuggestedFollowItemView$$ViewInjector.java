@@ -11,15 +11,15 @@ import flipboard.gui.FLTextView;
 import flipboard.gui.swipe.SwipeableLinearLayout;
 
 /**
- * Binds the four child views of GenericSuggestedFollowItemView by id when ButterKnife.a(this) runs
+ * Binds the four child views of GenericSuggestedFollowItemView by id when ButterKnife.inject(this) runs
  * in onFinishInflate.
  */
 public class GenericSuggestedFollowItemView$$ViewInjector<T extends GenericSuggestedFollowItemView> implements ButterKnife.Injector<T> {
     @Override public void inject(ButterKnife.Finder finder, T target, Object source) {
-        target.suggestedUserList = (SwipeableLinearLayout) ButterKnife.Finder.a((View) finder.a(source, R.id.suggested_user_list, "field 'suggestedUserList'"));
-        target.headerTitle = (FLTextView) ButterKnife.Finder.a((View) finder.a(source, R.id.header_title, "field 'headerTitle'"));
-        target.backgroundImage = (FLImageView) ButterKnife.Finder.a((View) finder.a(source, R.id.pagebox_view_background, "field 'backgroundImage'"));
-        target.rowContainer = (LinearLayout) ButterKnife.Finder.a((View) finder.a(source, R.id.container, "field 'rowContainer'"));
+        target.suggestedUserList = (SwipeableLinearLayout) finder.castView((View) finder.findRequiredView(source, R.id.suggested_user_list, "field 'suggestedUserList'"), R.id.suggested_user_list, "field 'suggestedUserList'");
+        target.headerTitle = (FLTextView) finder.castView((View) finder.findRequiredView(source, R.id.header_title, "field 'headerTitle'"), R.id.header_title, "field 'headerTitle'");
+        target.backgroundImage = (FLImageView) finder.castView((View) finder.findRequiredView(source, R.id.pagebox_view_background, "field 'backgroundImage'"), R.id.pagebox_view_background, "field 'backgroundImage'");
+        target.rowContainer = (LinearLayout) finder.castView((View) finder.findRequiredView(source, R.id.container, "field 'rowContainer'"), R.id.container, "field 'rowContainer'");
     }
 
     /**

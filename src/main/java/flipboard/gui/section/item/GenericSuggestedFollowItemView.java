@@ -34,6 +34,7 @@ import flipboard.gui.swipe.SwipeableLinearLayout;
 import flipboard.model.FeedItem;
 import flipboard.model.FeedSectionLink;
 import flipboard.model.SidebarGroup;
+import flipboard.model.SidebarGroup$RenderHints;
 import flipboard.service.Flap;
 import flipboard.service.FlipboardManager;
 import flipboard.service.Section;
@@ -78,7 +79,7 @@ public class GenericSuggestedFollowItemView extends FrameLayout implements Pageb
     Section section;
     String usageType;
     SwipeDismissTouchListener.DismissCallback dismissCallback;
-    SidebarGroup.RenderHints renderHints;
+    SidebarGroup$RenderHints renderHints;
 
     protected SwipeableLinearLayout suggestedUserList;
     protected FLTextView headerTitle;
@@ -96,7 +97,7 @@ public class GenericSuggestedFollowItemView extends FrameLayout implements Pageb
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
-        ButterKnife.a(this);
+        ButterKnife.inject(this);
 
         paint = new Paint();
         paint.setColor(getResources().getColor(2131820613));
@@ -511,7 +512,7 @@ public class GenericSuggestedFollowItemView extends FrameLayout implements Pageb
     }
 
     @Override
-    public final void onMessage(Object source, Object type, final Object message) {
+    public final void update(Object source, Object type, final Object message) {
         if (((User.Message) type).equals(User.Message.FOLLOWING_CHANGED)) {
             // Runs on the main thread because it changes view-backed state.
             FlipboardManager.instance.postOnMainThread(new Runnable() {

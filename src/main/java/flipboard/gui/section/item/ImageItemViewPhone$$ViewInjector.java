@@ -17,14 +17,14 @@ public class ImageItemViewPhone$$ViewInjector<T extends ImageItemViewPhone> impl
         View view;
         // finder.a is given a description of the field, presumably for use if the id is missing
         // from the layout.
-        view = (View) finder.a(source, R.id.top_gradient, "field 'topGradient'");
+        view = (View) finder.findRequiredView(source, R.id.top_gradient, "field 'topGradient'");
         target.topGradient = view;
-        view = (View) finder.a(source, R.id.bottom_gradient, "field 'bottomGradient'");
+        view = (View) finder.findRequiredView(source, R.id.bottom_gradient, "field 'bottomGradient'");
         target.bottomGradient = view;
-        view = (View) finder.a(source, R.id.actionbar, "field 'itemActionBar'");
-        target.itemActionBar = (ItemActionBar) ButterKnife.Finder.a(view);
-        view = (View) finder.a(source, R.id.social_footer, "field 'attributionSocial'");
-        target.attributionSocial = (AttributionSocial) ButterKnife.Finder.a(view);
+        view = (View) finder.findRequiredView(source, R.id.actionbar, "field 'itemActionBar'");
+        target.itemActionBar = (ItemActionBar) finder.castView(view, R.id.actionbar, "field 'itemActionBar'");
+        view = (View) finder.findRequiredView(source, R.id.social_footer, "field 'attributionSocial'");
+        target.attributionSocial = (AttributionSocial) finder.castView(view, R.id.social_footer, "field 'attributionSocial'");
     }
 
     @Override public void reset(T target) {

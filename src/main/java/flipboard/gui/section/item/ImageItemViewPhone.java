@@ -70,7 +70,7 @@ public class ImageItemViewPhone extends ViewGroup implements View.OnClickListene
         textMargin = getResources().getDimensionPixelSize(R.dimen.multi_column_horizontal_column_gap);
         // Fills topGradient, bottomGradient, itemActionBar and attributionSocial; bindItem and
         // onMeasure use them, so they stay null until this call.
-        ButterKnife.a(this);
+        ButterKnife.inject(this);
     }
 
     @Override

@@ -17,7 +17,7 @@ class NativeAdItemView$$ViewInjector$1 extends DebouncingOnClickListener {
         this.view = view;
     }
 
-    @Override public final void a(View p0) {
+    @Override public final void doClick(View p0) {
         view.childView.performClick();
     }
 }

@@ -13,11 +13,11 @@ public class NativeAdItemView$$ViewInjector<T extends NativeAdItemView> implemen
         View view;
         // Binds the call-to-action button and its click handler, then the container that
         // setChildView adds into. The container must be bound before setChildView is called.
-        view = (View) finder.a(source, R.id.call_to_action_button, "field 'callToActionButton' and method 'onCallToActionClick'");
-        target.callToActionButton = (FLButton) ButterKnife.Finder.a(view);
+        view = (View) finder.findRequiredView(source, R.id.call_to_action_button, "field 'callToActionButton' and method 'onCallToActionClick'");
+        target.callToActionButton = (FLButton) finder.castView(view, R.id.call_to_action_button, "field 'callToActionButton' and method 'onCallToActionClick'");
         view.setOnClickListener(new NativeAdItemView$$ViewInjector$1(this, target));
-        view = (View) finder.a(source, R.id.child_view_container, "field 'container'");
-        target.container = (ViewGroup) ButterKnife.Finder.a(view);
+        view = (View) finder.findRequiredView(source, R.id.child_view_container, "field 'container'");
+        target.container = (ViewGroup) finder.castView(view, R.id.child_view_container, "field 'container'");
     }
 
     @Override public void reset(T target) {

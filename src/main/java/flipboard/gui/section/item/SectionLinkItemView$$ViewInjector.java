@@ -21,22 +21,22 @@ public class SectionLinkItemView$$ViewInjector<T extends SectionLinkItemView > i
 
     @Override
     public void inject(final Finder finder, final T target, Object source) {
-        target.image = (FLImageView) Finder.a((View) finder.a(source, R.id.image, "field 'image'"));
+        target.image = (FLImageView) finder.castView((View) finder.findRequiredView(source, R.id.image, "field 'image'"), R.id.image, "field 'image'");
 
-        target.name = (FLTextView) Finder.a((View) finder.a(source, R.id.name, "field 'name'"));
+        target.name = (FLTextView) finder.castView((View) finder.findRequiredView(source, R.id.name, "field 'name'"), R.id.name, "field 'name'");
 
-        target.author = (FLTextView) Finder.a((View) finder.a(source, R.id.author, "field 'author'"));
+        target.author = (FLTextView) finder.castView((View) finder.findRequiredView(source, R.id.author, "field 'author'"), R.id.author, "field 'author'");
 
-        target.description = (FLTextView) Finder.a((View) finder.a(source, R.id.description, "field 'description'"));
+        target.description = (FLTextView) finder.castView((View) finder.findRequiredView(source, R.id.description, "field 'description'"), R.id.description, "field 'description'");
 
-        target.followButton = (FollowButton) Finder.a((View) finder.a(source, R.id.follow_button, "field 'followButton'"));
+        target.followButton = (FollowButton) finder.castView((View) finder.findRequiredView(source, R.id.follow_button, "field 'followButton'"), R.id.follow_button, "field 'followButton'");
 
         // The action bar is found by a raw numeric id, unlike the R.id lookups around it.
-        target.itemActionBar = (ItemActionBar) Finder.a((View) finder.a(source, 2131886309, "field 'itemActionBar'"));
+        target.itemActionBar = (ItemActionBar) finder.castView((View) finder.findRequiredView(source, 2131886309, "field 'itemActionBar'"), 2131886309, "field 'itemActionBar'");
 
-        target.attributionService = (AttributionServiceInfo) Finder.a((View) finder.a(source, R.id.service, "field 'attributionService'"));
+        target.attributionService = (AttributionServiceInfo) finder.castView((View) finder.findRequiredView(source, R.id.service, "field 'attributionService'"), R.id.service, "field 'attributionService'");
 
-        target.contentContainer = (ViewGroup) Finder.a((View) finder.a(source, R.id.content_container, "field 'contentContainer'"));
+        target.contentContainer = (ViewGroup) finder.castView((View) finder.findRequiredView(source, R.id.content_container, "field 'contentContainer'"), R.id.content_container, "field 'contentContainer'");
     }
 
     @Override

@@ -18,15 +18,15 @@ public class StatusItemView$$ViewInjector<T extends StatusItemView > implements 
 
     @Override
     public void inject(final Finder finder, final T target, Object source) {
-        target.statusText = (FLTextView) Finder.a((View) finder.a(source, R.id.status_item_text, "field 'statusText'"));
+        target.statusText = (FLTextView) finder.castView((View) finder.findRequiredView(source, R.id.status_item_text, "field 'statusText'"), R.id.status_item_text, "field 'statusText'");
 
-        target.attribution = (Attribution) Finder.a((View) finder.a(source, R.id.attribution, "field 'attribution'"));
+        target.attribution = (Attribution) finder.castView((View) finder.findRequiredView(source, R.id.attribution, "field 'attribution'"), R.id.attribution, "field 'attribution'");
 
-        target.attributionSocial = (Attribution) Finder.a((View) finder.a(source, R.id.attribution_social, "field 'attributionSocial'"));
+        target.attributionSocial = (Attribution) finder.castView((View) finder.findRequiredView(source, R.id.attribution_social, "field 'attributionSocial'"), R.id.attribution_social, "field 'attributionSocial'");
 
         // The action bar is found by a raw numeric id, which differs from the one
         // SectionLinkItemView uses.
-        target.itemActionBar = (ItemActionBar) Finder.a((View) finder.a(source, 2131886711, "field 'itemActionBar'"));
+        target.itemActionBar = (ItemActionBar) finder.castView((View) finder.findRequiredView(source, 2131886711, "field 'itemActionBar'"), 2131886711, "field 'itemActionBar'");
     }
 
     @Override

@@ -1,0 +1,16 @@
+package flipboard.json;
+
+/**
+ * Base for plain data objects that are stored and sent as JSON; their text form is their JSON.
+ */
+public class JsonSerializable {
+
+    public String toJson() {
+        return JsonSerializationWrapper.toJson(this);
+    }
+
+    @Override
+    public String toString() {
+        return toJson();
+    }
+}

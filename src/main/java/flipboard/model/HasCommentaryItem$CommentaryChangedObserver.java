@@ -1,0 +1,4 @@
+package flipboard.model;
+
+public interface HasCommentaryItem$CommentaryChangedObserver {
+}

@@ -1,0 +1,7 @@
+package flipboard.model;
+
+public class NotificationMessage {
+
+    public static class Group {
+    }
+}

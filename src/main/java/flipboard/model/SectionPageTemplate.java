@@ -1,0 +1,7 @@
+package flipboard.model;
+
+public class SectionPageTemplate {
+
+    public static class Area {
+    }
+}

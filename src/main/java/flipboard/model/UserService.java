@@ -1,0 +1,7 @@
+package flipboard.model;
+
+public class UserService {
+
+    public static class WebLink {
+    }
+}

@@ -1,0 +1,7 @@
+package flipboard.model;
+
+public class UserState {
+
+    public static class MutedAuthor {
+    }
+}

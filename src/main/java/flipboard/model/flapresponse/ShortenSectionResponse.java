@@ -1,0 +1,4 @@
+package flipboard.model.flapresponse;
+
+public class ShortenSectionResponse {
+}

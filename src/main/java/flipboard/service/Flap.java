@@ -1,0 +1,3 @@
+package flipboard.service;
+public abstract class Flap {
+}
