@@ -77,6 +77,8 @@ import rx.Observer;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 import rx.functions.Func1;
+import flipboard.service.Flap$SectionListObserver;
+import flipboard.service.Flap$TypedResultObserver;
 
 /**
  * Compose screen for posting text, a link and an optional image to one of the user's logged-in
@@ -217,7 +219,7 @@ public class ComposeFragment extends FlipboardFragment {
                 if (lastServiceId != null && flipboardManager.user != null) {
                     account = flipboardManager.user.getAccount(lastServiceId);
                 }
-                if (account == null && FlipboardManager.isChina) {
+                if (account == null && FlipboardManager.isChinaBuild) {
                     // There is no break, so if there are several Weibo accounts the last one wins.
                     for (Account acc : accounts) {
                         if (acc.getService() != null && "weibo".equals(acc.getService())) {
@@ -383,7 +385,7 @@ public class ComposeFragment extends FlipboardFragment {
 
         if (preferredAccount != null) {
             // This re-binds using the share targets that were last saved on that account.
-            bindAccount(view, preferredAccount, preferredAccount.meta.selectedShareTargets);
+            bindAccount(view, preferredAccount, preferredAccount.metadata.selectedShareTargets);
         }
 
         if (sharedText != null) {
@@ -433,7 +435,7 @@ public class ComposeFragment extends FlipboardFragment {
         // This cancels a pending share-list fetch, so its callback does not touch a destroyed
         // fragment.
         if (shareListRequest != null) {
-            shareListRequest.c();
+            shareListRequest.cancel();
             shareListRequest = null;
         }
 
@@ -449,7 +451,7 @@ public class ComposeFragment extends FlipboardFragment {
     final void openAccountChooser() {
         Intent intent = new Intent(getActivity(), ChooseAccountActivity.class);
         if (account != null) {
-            intent.putExtra("flipboard.extra.selectedAccount", account.getId());
+            intent.putExtra("flipboard.extra.selectedAccount", account.getService());
         }
         if (shareTargets != null) {
             ShareHelper.putShareTargets(intent, shareTargets);
@@ -526,7 +528,7 @@ public class ComposeFragment extends FlipboardFragment {
                         // The usage event is chosen in this order: an item share if the referenced
                         // item is in the section, else a section share, else a plain social
                         // compose.
-                        FeedItem feedItem = (section != null) ? section.getItem(referenceId) : null;
+                        FeedItem feedItem = (section != null) ? section.findItemById(referenceId) : null;
                         UsageEvent event = null;
 
                         if (feedItem != null) {
@@ -557,7 +559,7 @@ public class ComposeFragment extends FlipboardFragment {
                                     dialog.dismiss();
                                 }
                             }
-                            activity.getToast().showWithIcon(R.drawable.gradient_nav_icon_check, activity.getString(R.string.compose_share_success));
+                            activity.getToast().show(R.drawable.gradient_nav_icon_check, activity.getString(R.string.compose_share_success));
                             activity.finish();
                         }
                     }
@@ -637,16 +639,16 @@ public class ComposeFragment extends FlipboardFragment {
         // reserved for that image.
         if (imageToUpload != null) {
             FlapClient.uploadImage(imageToUpload)
-                    .a(AndroidSchedulers.a())
-                    .a(new Observer() {
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Observer() {
                         @Override
-                        public final void a(Object o) {
+                        public final void onNext(Object o) {
                             // Compose is started on every item the upload emits.
                             flipboardManager.compose(referenceId, finalText, serviceName, finalSelectedShareTargetIds, shareLink, section, navFrom, reloginObserver);
                         }
 
                         @Override
-                        public final void a(Throwable e) {
+                        public final void onError(Throwable e) {
                             log.warn("Uploading image failed: %s", e);
                             // On an upload failure nothing is composed.
                             progressDialogFragment.dismiss();
@@ -659,7 +661,7 @@ public class ComposeFragment extends FlipboardFragment {
                         }
 
                         @Override
-                        public final void a() {
+                        public final void onCompleted() {
                         }
                     });
         } else {
@@ -700,7 +702,7 @@ public class ComposeFragment extends FlipboardFragment {
             // flag is reset, so the new account gets a fresh try.
             if (this.account != account) {
                 if (shareListRequest != null) {
-                    shareListRequest.c();
+                    shareListRequest.cancel();
                     shareListRequest = null;
                 }
                 shareTargetsFailed = false;
@@ -711,7 +713,7 @@ public class ComposeFragment extends FlipboardFragment {
 
             // The choice is saved, so a later compose with this account can restore it (see
             // preferredAccount in onCreateView).
-            this.account.meta.selectedShareTargets = this.shareTargets;
+            this.account.metadata.selectedShareTargets = this.shareTargets;
             this.account.save();
             assert flipboardManager.isMainThread();
 
@@ -720,7 +722,7 @@ public class ComposeFragment extends FlipboardFragment {
             if (this.needsShareTargets(configService) && shareListRequest == null && !shareTargetsFailed) {
                 final Account boundAccount = this.account;
                 final ConfigService service = configService;
-                shareListRequest = flipboardManager.requestShareList(flipboardManager.user, configService, new Flap.SectionListObserver() {
+                shareListRequest = flipboardManager.requestShareList(flipboardManager.user, configService, new Flap$SectionListObserver() {
                     @Override
                     public void notifySuccess(final Object result) {
                         final SectionListResult slr = (SectionListResult) result;
@@ -1063,7 +1065,7 @@ public class ComposeFragment extends FlipboardFragment {
 
                     // find the selected account by id
                     for (Account account : accounts) {
-                        if (account.getId().equals(selectedAccountId)) {
+                        if (account.getService().equals(selectedAccountId)) {
                             // An id that is not found in the list leaves the current binding
                             // unchanged.
                             bindAccount(getView(), account, selectedShareTargets);
@@ -1105,7 +1107,7 @@ public class ComposeFragment extends FlipboardFragment {
         } else {
             // A public URL is reserved first. It becomes shareLink, and the image is uploaded only
             // on send().
-            flipboardManager.reserveUrl(new Flap.TypedResultObserver() {
+            flipboardManager.reserveUrl(new Flap$TypedResultObserver() {
                 @Override
                 public void notifySuccess(final Object result) {
                     final FLObject response = (FLObject) result;
@@ -1178,7 +1180,7 @@ public class ComposeFragment extends FlipboardFragment {
     private int getTwitterLength(String text) {
         int length = text.length();
         if (referenceLink != null && text.contains(referenceLink)) {
-            length = length - referenceLink.length() + FlipboardManager.instance.getAppConfig().ShortenedURLCharacterCount;
+            length = length - referenceLink.length() + FlipboardManager.instance.getConfigSetting().ShortenedURLCharacterCount;
         }
         return length;
     }
@@ -1248,15 +1250,15 @@ public class ComposeFragment extends FlipboardFragment {
             final String originalText = textView.getText().toString();
 
             Observable observable = Observable
-                    .a(links)
-                    .d(new Func1<String, Observable<ShortenURLResponse>>() {
+                    .from(links)
+                    .flatMap(new Func1<String, Observable<ShortenURLResponse>>() {
                         @Override
                         public Observable<ShortenURLResponse> call(String longUrl) {
                             return FlapClient.getNetwork().shortenURL(longUrl);
                         }
                     })
-                    .f()
-                    .e(new Func1<List<ShortenURLResponse>, String>() {
+                    .toList()
+                    .map(new Func1<List<ShortenURLResponse>, String>() {
                         @Override
                         public String call(List<ShortenURLResponse> shortenURLResponses) {
                             // Replacement is done on the text captured before the request. Edits
@@ -1275,8 +1277,8 @@ public class ComposeFragment extends FlipboardFragment {
             FlipboardActivity.ProgressDialogParams params = ((FlipboardActivity) getActivity()).newProgressDialogParams();
             params.cancelable = true;
             observable
-                    .compose(params.progressTransformer())
-                    .a(new Action1<Object>() {
+                    .compose(params.toLifecycleTransformer())
+                    .doOnError(new Action1<Object>() {
                         @Override public void call(Object o) {
                             FlipboardActivity activity = (FlipboardActivity) getActivity();
                             if (activity != null) {
@@ -1284,12 +1286,12 @@ public class ComposeFragment extends FlipboardFragment {
                             }
                         }
                     })
-                    .b(new Action1<String>() {
+                    .doOnNext(new Action1<String>() {
                         @Override public void call(String text) {
                             textView.setText(text);
                         }
                     })
-                    .a(new ObserverAdapter());
+                    .subscribe(new ObserverAdapter());
 
             return true;
         } else if (item.getItemId() == R.id.menu_clear_all) {

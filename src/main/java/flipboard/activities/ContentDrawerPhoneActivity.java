@@ -193,19 +193,19 @@ public class ContentDrawerPhoneActivity extends ContentDrawerActivity {
                 viewFlipper.removeAllViews();
 
                 TocGridFragment tocGridFragment = new TocGridFragment();
-                getSupportFragmentManager().a().a(fragmentContainer.getId(), tocGridFragment, "FOLLOWING").d();
+                getSupportFragmentManager().beginTransaction().add(fragmentContainer.getId(), tocGridFragment, "FOLLOWING").commit();
                 fragmentContainer.setVisibility(View.VISIBLE);
             } else if (openNotifications) {
                 viewFlipper.removeAllViews();
 
                 Fragment fragment = ActivityUtil.getNotificationsFragment();
-                getSupportFragmentManager().a().a(fragmentContainer.getId(), fragment, "NOTIFICATIONS").d();
+                getSupportFragmentManager().beginTransaction().add(fragmentContainer.getId(), fragment, "NOTIFICATIONS").commit();
                 fragmentContainer.setVisibility(View.VISIBLE);
             } else if (openAccount) {
                 viewFlipper.removeAllViews();
 
                 Fragment fragment = ActivityUtil.getProfileFragment();
-                getSupportFragmentManager().a().a(fragmentContainer.getId(), fragment, "PROFILE").d();
+                getSupportFragmentManager().beginTransaction().add(fragmentContainer.getId(), fragment, "PROFILE").commit();
                 fragmentContainer.setVisibility(View.VISIBLE);
             }
 

@@ -237,7 +237,7 @@ public class ContentDrawerTabletActivity extends ContentDrawerActivity {
          */
         public final void setSelectedPosition(final int position, final int amountBackFromEndForContentList) {
             final ContentDrawerListItem item;
-            FlipboardManager.checkThread("ContentDrawerTabletActivity:setSelectedPosition");
+            FlipboardManager.assertMainThread("ContentDrawerTabletActivity:setSelectedPosition");
             Log log = Log.main;
             Object[] logArgs = {position, amountBackFromEndForContentList};
             // Selection and redraw happen even when position is past the end of items, for example
@@ -312,7 +312,7 @@ public class ContentDrawerTabletActivity extends ContentDrawerActivity {
             activity.contentList.setVisibility(View.GONE);
             // Replaces whatever sits in the container, then shows the container in place of
             // contentList.
-            activity.getSupportFragmentManager().beginTransaction().b(activity.fragmentContainer.getId(), fragment).e();
+            activity.getSupportFragmentManager().beginTransaction().replace(activity.fragmentContainer.getId(), fragment).commitAllowingStateLoss();
             activity.fragmentContainer.setVisibility(View.VISIBLE);
         }
 
@@ -439,7 +439,7 @@ public class ContentDrawerTabletActivity extends ContentDrawerActivity {
         }
         Fragment fragment = getSupportFragmentManager().findFragmentByTag("social_card");
         if (fragment != null) {
-            getSupportFragmentManager().beginTransaction().a(fragment).d();
+            getSupportFragmentManager().beginTransaction().remove(fragment).commit();
         }
         flipper.goBack();
     }

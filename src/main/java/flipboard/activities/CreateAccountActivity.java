@@ -50,6 +50,7 @@ import flipboard.toolbox.Observer;
 import flipboard.toolbox.usage.UsageEvent;
 import flipboard.util.FlipboardUtil;
 import flipboard.util.GooglePlusSignInClient;
+import flipboard.util.GooglePlusSignInClient$GooglePlusSignInListener;
 import flipboard.util.Log;
 import flipboard.util.ObserverAdapter;
 
@@ -63,11 +64,12 @@ import rx.android.view.OnClickEvent;
 import rx.android.view.ViewObservable;
 import rx.functions.Action1;
 import rx.functions.Func1;
+import flipboard.service.Flap$FlapRequest;
 
 /**
  * Collects all required info to create a Flipboard account.
  */
-public class CreateAccountActivity extends ChooseAvatarActivity implements GooglePlusSignInClient.GooglePlusSignInListener {
+public class CreateAccountActivity extends ChooseAvatarActivity implements GooglePlusSignInClient$GooglePlusSignInListener {
     public static boolean useTestAccount = false;
     Log log = Log.getLogger("create account");
 
@@ -314,8 +316,8 @@ public class CreateAccountActivity extends ChooseAvatarActivity implements Googl
         spannable.setSpan(new ImageSpan(getApplicationContext(), R.drawable.ico_twitter, 0), 0, 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         twitterLoginButton.setText(spannable);
         // Twitter is shown when it is forced or enabled in app config, but never on China builds.
-        if (!FlipboardManager.isChinaBuild && (FlipboardManager.instance.twitterSsoForced ||
-                FlipboardManager.instance.getAppConfig().TwitterSSOEnabled)) {
+        if (!FlipboardManager.isChinaBuild && (FlipboardManager.instance.twitterLoginEnabled ||
+                FlipboardManager.instance.getConfigSetting().TwitterSSOEnabled)) {
             twitterLoginButton.setVisibility(View.VISIBLE);
         } else {
             twitterLoginButton.setVisibility(View.GONE);
@@ -359,14 +361,14 @@ public class CreateAccountActivity extends ChooseAvatarActivity implements Googl
             args.putSerializable("fragmentAction", FacebookAuthenticateFragment.FragmentAction.CREATE_FLIPBOARD_ACCOUNT);
             args.putString("invteString", inviteCode);
             facebookFragment = new FacebookAuthenticateFragment();
-            facebookFragment.f(args);
+            facebookFragment.setArguments(args);
             facebookFragment.eventCategory = eventCategory;
             facebookFragment.initFrom = initFrom;
-            getSupportFragmentManager().a()
-                    .a(android.R.id.content, facebookFragment)
-                    .d();
+            getSupportFragmentManager().beginTransaction()
+                    .add(android.R.id.content, facebookFragment)
+                    .commit();
         } else {
-            facebookFragment = (FacebookAuthenticateFragment) getSupportFragmentManager().a(android.R.id.content);
+            facebookFragment = (FacebookAuthenticateFragment) getSupportFragmentManager().findFragmentById(android.R.id.content);
         }
         // Set again after every recreation because the listener is not restored with the fragment.
         facebookFragment.cancelListener = new FacebookAuthenticateFragment.CancelListener() {
@@ -395,21 +397,21 @@ public class CreateAccountActivity extends ChooseAvatarActivity implements Googl
         }
 
         // Throttle sso button clicks by 500 ms.
-        Observable.a(new View[]{googlePlusSso, facebookSso, twitterLoginButton})
-                .d(new Func1<View, Observable<OnClickEvent>>() {
+        Observable.from(new View[]{googlePlusSso, facebookSso, twitterLoginButton})
+                .flatMap(new Func1<View, Observable<OnClickEvent>>() {
                     @Override
                     public Observable<OnClickEvent> call(View v) {
-                        return ViewObservable.a(v);
+                        return ViewObservable.clicks(v);
                     }
                 })
-                .b(500, TimeUnit.MILLISECONDS)
-                .b(new Action1<OnClickEvent>() {
+                .throttleFirst(500, TimeUnit.MILLISECONDS)
+                .doOnNext(new Action1<OnClickEvent>() {
                     @Override
                     public void call(OnClickEvent onClickEvent) {
-                        ssoLogin(onClickEvent.a());
+                        ssoLogin(onClickEvent.view());
                     }
                 })
-                .a(new ObserverAdapter());
+                .subscribe(new ObserverAdapter());
 
         currentInstance = this;
     }
@@ -490,7 +492,7 @@ public class CreateAccountActivity extends ChooseAvatarActivity implements Googl
             fullname = null;
         // Holds the request created at the end of this method, so cancelling the dialog earlier
         // simply cancels nothing.
-        final AtomicReference<Flap.FlapRequest> requestReferece = new AtomicReference<Flap.FlapRequest>();
+        final AtomicReference<Flap$FlapRequest> requestReferece = new AtomicReference<Flap$FlapRequest>();
         progressDialog = new FLProgressDialogFragment();
         progressDialog.setMessage(R.string.create_account_now);
         progressDialog.listener = new FLDialogAdapter() {
@@ -498,7 +500,7 @@ public class CreateAccountActivity extends ChooseAvatarActivity implements Googl
             public final void onCancel(DialogFragment dialog) {
                 if (requestReferece.get() != null)
                     requestReferece.get().cancel();
-                dialog.a();
+                dialog.dismiss();
             }
         };
         progressDialog.show(getSupportFragmentManager(), "progress");
@@ -510,7 +512,7 @@ public class CreateAccountActivity extends ChooseAvatarActivity implements Googl
                 final FlipboardManager.CreateAccountMessage message = (FlipboardManager.CreateAccountMessage) message0;
                 // The result may arrive off the UI thread; dialogs, toasts and finish must run on
                 // it.
-                manager.postOnUiThread(new Runnable() {
+                manager.postOnMainThread(new Runnable() {
                     @Override
                     public void run() {
                         switch (message) {
@@ -519,9 +521,9 @@ public class CreateAccountActivity extends ChooseAvatarActivity implements Googl
                                 String errorMessage = (String) data;
                                 // The dialog is looked up by tag, not through the field, so one
                                 // restored after recreation is also dismissed.
-                                DialogFragment progressDialog = (DialogFragment) getSupportFragmentManager().a("progress");
+                                DialogFragment progressDialog = (DialogFragment) getSupportFragmentManager().findFragmentByTag("progress");
                                 if (progressDialog != null) {
-                                    progressDialog.a();
+                                    progressDialog.dismiss();
                                 }
                                 if (errorMessage != null && message == FlipboardManager.CreateAccountMessage.FAILED_WITH_MESSAGE) {
                                     getToast().show(R.drawable.toast_icon_no, errorMessage);
@@ -531,9 +533,9 @@ public class CreateAccountActivity extends ChooseAvatarActivity implements Googl
                                 break;
                             }
                             case SUCCEEDED: {
-                                DialogFragment progressDialog = (DialogFragment) getSupportFragmentManager().a("progress");
+                                DialogFragment progressDialog = (DialogFragment) getSupportFragmentManager().findFragmentByTag("progress");
                                 if (progressDialog != null) {
-                                    progressDialog.a();
+                                    progressDialog.dismiss();
                                 }
 
                                 if (initFrom == LoginActivity.LoginInitFrom.flipboard) {
@@ -581,12 +583,12 @@ public class CreateAccountActivity extends ChooseAvatarActivity implements Googl
         if (enabled) {
             createButton.setBackgroundResource(R.drawable.button_bg_dark);
             createButton.setTextAppearance(this, R.style.Button_Regular_ToolbarButtonRed);
-            createButton.setTypeface(FlipboardManager.instance.defaultTypeface);
+            createButton.setTypeface(FlipboardManager.instance.typeface);
             actionBarButton.setTextColor(getResources().getColor(R.color.bg_red));
         } else {
             createButton.setBackgroundResource(R.drawable.dark_button_disabled_bg);
             createButton.setTextAppearance(this, R.style.Button_Regular_ToolbarButtonGray);
-            createButton.setTypeface(FlipboardManager.instance.defaultTypeface);
+            createButton.setTypeface(FlipboardManager.instance.typeface);
             actionBarButton.setTextColor(getResources().getColor(R.color.text_title));
         }
     }
@@ -669,7 +671,7 @@ public class CreateAccountActivity extends ChooseAvatarActivity implements Googl
                     @Override
                     public final void update(Object source, Object message0, final Object data) {
                         final FlipboardManager.CreateAccountMessage message = (FlipboardManager.CreateAccountMessage) message0;
-                        FlipboardManager.instance.postOnUiThread(new Runnable() {
+                        FlipboardManager.instance.postOnMainThread(new Runnable() {
                             @Override
                             public void run() {
                                 if (message == FlipboardManager.CreateAccountMessage.SUCCEEDED) {
@@ -776,7 +778,7 @@ public class CreateAccountActivity extends ChooseAvatarActivity implements Googl
      * @param redirect     Server url returned by the service.  May be null.
      */
     private void signInWithService(final String service, final String credentials, String redirect) {
-        final AtomicReference<Flap.FlapRequest> requestReferece = new AtomicReference<Flap.FlapRequest>();
+        final AtomicReference<Flap$FlapRequest> requestReferece = new AtomicReference<Flap$FlapRequest>();
         progressDialog = new FLProgressDialogFragment();
         progressDialog.setMessage(R.string.create_account_now);
         progressDialog.listener = new FLDialogAdapter() {
@@ -784,7 +786,7 @@ public class CreateAccountActivity extends ChooseAvatarActivity implements Googl
             public final void onCancel(DialogFragment dialog) {
                 if (requestReferece.get() != null)
                     requestReferece.get().cancel();
-                dialog.a();
+                dialog.dismiss();
             }
         };
         progressDialog.show(getSupportFragmentManager(), "progress");
@@ -798,7 +800,7 @@ public class CreateAccountActivity extends ChooseAvatarActivity implements Googl
                     @Override
                     public void run() {
                         if (progressDialog != null) {
-                            progressDialog.a();
+                            progressDialog.dismiss();
                         }
                     }
                 });
@@ -806,7 +808,7 @@ public class CreateAccountActivity extends ChooseAvatarActivity implements Googl
                 if (service.equals("googleplus")) {
                     googlePlusClient.clearToken(credentials);
                 }
-                FlipboardManager.instance.postOnUiThread(new Runnable() {
+                FlipboardManager.instance.postOnMainThread(new Runnable() {
                     @Override
                     public void run() {
                         if (message == FlipboardManager.CreateAccountMessage.SUCCEEDED) {
@@ -836,13 +838,13 @@ public class CreateAccountActivity extends ChooseAvatarActivity implements Googl
                                 // activity is resumed, and any earlier dialog with the same tag is
                                 // dismissed first.
                                 if (errorData.errorCode == 1101) {
-                                    FlipboardManager.instance.postOnUiThread(new Runnable() {
+                                    FlipboardManager.instance.postOnMainThread(new Runnable() {
                                         @Override
                                         public void run() {
                                             if (CreateAccountActivity.this.resumed) {
-                                                DialogFragment errorDialog = (DialogFragment) getSupportFragmentManager().a("tag_error");
+                                                DialogFragment errorDialog = (DialogFragment) getSupportFragmentManager().findFragmentByTag("tag_error");
                                                 if (errorDialog != null) {
-                                                    errorDialog.a();
+                                                    errorDialog.dismiss();
                                                 }
                                                 FLAlertDialogFragment dialogFragment = new FLAlertDialogFragment();
                                                 dialogFragment.title = title;

@@ -157,7 +157,7 @@ public class DebugLayoutActivity extends FlipboardActivity {
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int i, long l) {
             final SectionPageTemplate template = getTemplate(i);
-            activity.getSupportFragmentManager().beginTransaction().b(new FlipboardFragment() {
+            activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new FlipboardFragment() {
 
                 @Override
                 public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -166,7 +166,7 @@ public class DebugLayoutActivity extends FlipboardActivity {
                     textview.setText(JavaUtil.toDebugString(template));
                     return textview;
                 }
-            }).d();
+            }).commit();
         }
     }
 

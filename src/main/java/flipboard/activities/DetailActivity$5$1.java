@@ -28,7 +28,7 @@ class DetailActivity$5$1 implements Runnable {
             Ad prevAd = this.observer.activity.adsByPage.get(i);
             this.observer.activity.adManager.onPageShown(i, prevAd, 0);
             this.observer.activity.pagesSinceLastAd = this.observer.activity.adManager.pagesSinceLastAd;
-            FlipboardManager.instance.runOnMainThread(new DetailActivity$5$1$1(this));
+            FlipboardManager.instance.runOnUiThread(new DetailActivity$5$1$1(this));
             return;
         }
         assert this.message == FlipTransitionViews.Message.FLIP_WILL_COMPLETE;

@@ -61,6 +61,8 @@ import flipboard.util.HappyUser;
 import flipboard.util.ImageSave;
 import flipboard.util.Log;
 import flipboard.util.MeteringHelper;
+import flipboard.util.MeteringHelper$AccessType;
+import flipboard.util.MeteringHelper$ExitPath;
 import flipboard.util.SocialHelper;
 import flipboard.util.TimeUtil;
 import flipboard.util.VideoUtil;
@@ -74,6 +76,7 @@ import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Set;
+import flipboard.service.Section$Message;
 
 /**
  * Detail screen that shows feed items one per page inside a flip view, or a single view (image,
@@ -151,7 +154,7 @@ public class DetailActivity extends FeedActivity {
 
         // Metering applies only when the item is metered and belongs to the same service as the
         // section; a null section would throw here once currentItem is set.
-        meteringEnabled = (currentItem != null && currentItem.meteringEnabled && currentItem.contentService != null && currentItem.contentService.equals(section.info.service));
+        meteringEnabled = (currentItem != null && currentItem.meteringEnabled && currentItem.contentService != null && currentItem.contentService.equals(section.tocSection.service));
 
         long maxMemory = Runtime.getRuntime().maxMemory();
         // Only preload more pages if we have memory to spare
@@ -179,7 +182,7 @@ public class DetailActivity extends FeedActivity {
             currentItem2 = section.findItemById(currentItemId);
             if (!launchedByFlipboard) {
                 if (openedFromWidget) {
-                    FlipboardWidgetManager.onItemOpened(getIntent(), section.info.remoteid, currentItemId, currentItem2);
+                    FlipboardWidgetManager.onItemOpened(getIntent(), section.tocSection.remoteid, currentItemId, currentItem2);
                     if (FlipboardManager.instance.getConfig().WidgetLogoHintEnabled) {
                         FlipboardManager.instance.hideWidgetLogoHint();
                     }
@@ -204,12 +207,12 @@ public class DetailActivity extends FeedActivity {
         markItemRead(usageEventItem, section);
         logItemEnter(usageEventItem, section, navFrom);
 
-        MeteringHelper.AccessType accessType = MeteringHelper.getAccessType(this, currentItem);
+        MeteringHelper$AccessType accessType = MeteringHelper.getAccessType(this, currentItem);
 
         View v = null;
         // A metered item with no access left gets only the road block, with no flip view around
         // it.
-        if (meteringEnabled && accessType == MeteringHelper.AccessType.NONE) {
+        if (meteringEnabled && accessType == MeteringHelper$AccessType.NONE) {
             RoadBlock roadBlockView = (RoadBlock) View.inflate(this, 2130903411, null);
             roadBlockView.setService(currentItem.contentService);
             v = roadBlockView;
@@ -271,7 +274,7 @@ public class DetailActivity extends FeedActivity {
                         int updateCount;
                         @Override
                         public final void update(Object observed, Object message, final Object obj) {
-                            final Section.Message m = (Section.Message) message;
+                            final Section$Message m = (Section$Message) message;
                             switch(m) {
                             case IN_PROGRESS: {
                                 flipboardManager.runOnMainThread(new Runnable() {
@@ -350,7 +353,7 @@ public class DetailActivity extends FeedActivity {
                                         flipboardManager.postDelayed(50 , new Runnable() {
                                             @Override
                                             public void run() {
-                                                section.refresh(true, null, null);
+                                                section.fetchUpdate(true, null, null);
                                             }
                                         });
                                         return;
@@ -373,7 +376,7 @@ public class DetailActivity extends FeedActivity {
                     });
                     // Observer is registered before the fetch starts so no END_UPDATE can be
                     // missed.
-                    section.fetchNew(true, null, null);
+                    section.fetchUpdate(true, null, null);
 
                     loadingMorePage = new DetailActivity$LoadingMorePage(this, this);
                     loadingMorePage.showLoading();
@@ -438,7 +441,7 @@ public class DetailActivity extends FeedActivity {
                                                      isValid = true;
                                                 }
                                                 if (!isValid) {
-                                                    interstitial.setExitPath(MeteringHelper.ExitPath.readArticle);
+                                                    interstitial.setExitPath(MeteringHelper$ExitPath.readArticle);
                                                     viewsToUpdate.add(pageView);
                                                 }
                                             }
@@ -480,7 +483,7 @@ public class DetailActivity extends FeedActivity {
                 flipObserver = new DetailActivity$5(this);
                 flipViews.addObserver(flipObserver);
                 if (this.discoveryExtras != null && SwipeUpHintTest.shouldShowSwipeUpHint() && HintManager.skippedChannels.contains(this.discoveryExtras.getString("source"))) {
-                    String sectionId = section != null ? section.info.remoteid : null;
+                    String sectionId = section != null ? section.tocSection.remoteid : null;
                     HintManager.instance.showSwipeUpHint(this, sectionId);
                 }
             }
@@ -499,7 +502,7 @@ public class DetailActivity extends FeedActivity {
     }
 
     private void sendDetailSnapshot() {
-        SectionFragment.DetailActivitySnapshotMessage msg = new SectionFragment.DetailActivitySnapshotMessage(section.info.remoteid, currentItem2.id);
+        SectionFragment.DetailActivitySnapshotMessage msg = new SectionFragment.DetailActivitySnapshotMessage(section.tocSection.remoteid, currentItem2.id);
         SectionFragment.detailActivitySnapshotBus.post(msg);
     }
 
@@ -573,8 +576,8 @@ public class DetailActivity extends FeedActivity {
     private static void markItemRead(FeedItem item, Section section) {
         if (item != null) {
             if (item.canRead && !item.isRead) {
-                FlipboardManager.instance.markRead(section, item);
-                FlipboardManager.instance.markRead(section, null);
+                FlipboardManager.instance.setReadingItem(section, item);
+                FlipboardManager.instance.setReadingItem(section, null);
             }
         }
     }
@@ -588,9 +591,9 @@ public class DetailActivity extends FeedActivity {
         usageEvent.set(UsageEvent.CommonEventData.nav_from, nav_from);
         if (section != null) {
             usageEvent
-                .set(UsageEvent.CommonEventData.section_id, section.info.remoteid)
-                .set(UsageEvent.CommonEventData.partner_id, section.meta.partnerId)
-                .set(UsageEvent.CommonEventData.type, section.info.feedType);
+                .set(UsageEvent.CommonEventData.section_id, section.tocSection.remoteid)
+                .set(UsageEvent.CommonEventData.partner_id, section.tocSection.partnerId)
+                .set(UsageEvent.CommonEventData.type, section.tocSection.feedType);
         }
         if (item != null) {
             if (item.referredByItems != null) {
@@ -642,9 +645,9 @@ public class DetailActivity extends FeedActivity {
         }
         if (section != null) {
             usageEvent
-                .set(UsageEvent.CommonEventData.section_id, section.info.remoteid)
-                .set(UsageEvent.CommonEventData.partner_id, section.meta.partnerId)
-                .set(UsageEvent.CommonEventData.type, section.info.feedType);
+                .set(UsageEvent.CommonEventData.section_id, section.tocSection.remoteid)
+                .set(UsageEvent.CommonEventData.partner_id, section.tocSection.partnerId)
+                .set(UsageEvent.CommonEventData.type, section.tocSection.feedType);
         }
         if (pageCount > 0) {
             usageEvent.set(UsageEvent.CommonEventData.page_num, pageCount);
@@ -834,10 +837,10 @@ public class DetailActivity extends FeedActivity {
     final View createViewForItem(FeedItem item) {
         View v = null;
         if (item != null) {
-            MeteringHelper.AccessType accessType = MeteringHelper.getAccessType(this, item);
+            MeteringHelper$AccessType accessType = MeteringHelper.getAccessType(this, item);
             // Flipmag is used only when the item has a magazine URL and the reader still has
             // access.
-            if (item.sourceMagazineURL != null && accessType != MeteringHelper.AccessType.NONE) {
+            if (item.sourceMagazineURL != null && accessType != MeteringHelper$AccessType.NONE) {
                 v = new FlipmagDetailViewTablet(this, item);
                 flipmagMode = true;
             } else if (item.isImage()) {
@@ -1214,8 +1217,8 @@ public class DetailActivity extends FeedActivity {
             if ((curView instanceof Interstitial || curView instanceof RoadBlock)) {
                 // the current page is already a metering page
             } else {
-                MeteringHelper.AccessType accessType = MeteringHelper.getAccessType(this, nextItem);
-                if (accessType == MeteringHelper.AccessType.COUNTED) {
+                MeteringHelper$AccessType accessType = MeteringHelper.getAccessType(this, nextItem);
+                if (accessType == MeteringHelper$AccessType.COUNTED) {
                     final Interstitial interstitial = (Interstitial) View.inflate(this, 2130903302, null);
                     String sectionName = section.getTitle();
                     interstitial.title.setText(nextItem.getTitle());
@@ -1249,7 +1252,7 @@ public class DetailActivity extends FeedActivity {
                     // When a metering page is shown, the item itself is not added.
                     nextItem = null;
                     flipViews.addPage(nextViewIndex, interstitial, null);
-                } else if (accessType == MeteringHelper.AccessType.NONE) {
+                } else if (accessType == MeteringHelper$AccessType.NONE) {
                     RoadBlock roadBlockView = (RoadBlock) View.inflate(this, 2130903411, null);
                     roadBlockView.setService(nextItem.contentService);
                     flipViews.addPage(nextViewIndex, roadBlockView, null);
@@ -1291,14 +1294,14 @@ public class DetailActivity extends FeedActivity {
 
     public void onDetailImageClicked(View v) {
         // Taps are ignored while the app blocks touches or is locked.
-        if (!FlipboardManager.instance.isBlockingTouches() && !FlipboardManager.instance.isLocked()) {
+        if (!FlipboardManager.instance.isInteractionBlocked() && !FlipboardManager.instance.isInteractionBlocked()) {
             if (v.getTag() instanceof FeedItem) {
                 final FeedItem tag = (FeedItem) v.getTag();
 
                 if (tag.isImage()) {
                     Intent intent = new Intent(this, DetailActivityStayOnRotation.class);
                     intent.putExtra("extra_current_item", tag.getIdString());
-                    intent.putExtra("sid", this.section.info.remoteid);
+                    intent.putExtra("sid", this.section.tocSection.remoteid);
                     startActivityForResult(intent, 101);
                 } else if (tag.isVideo()) {
                     String vendor = tag.videoService;
@@ -1311,11 +1314,11 @@ public class DetailActivity extends FeedActivity {
                         Intent ytIntent = new Intent(this, YouTubePlayerActivity.class);
                         ytIntent.putExtra("youtube_video_id", videoId);
                         ytIntent.putExtra("extra_current_item", tag.getIdString());
-                        ytIntent.putExtra("sid", this.section.info.remoteid);
+                        ytIntent.putExtra("sid", this.section.tocSection.remoteid);
                         ytIntent.putExtra("fromInsideitem", true);
                         startActivityForResult(ytIntent, 101);
                     } else {
-                        VideoUtil.playVideo(this, tag, section.info.remoteid, false);
+                        VideoUtil.playVideo(this, tag, section.tocSection.remoteid, false);
                     }
                 }
             }
@@ -1400,9 +1403,9 @@ public class DetailActivity extends FeedActivity {
             if (fragment != null) {
                 getSupportFragmentManager()
                         .beginTransaction()
-                        .a(fragment)
-                        .d();
-                getSupportFragmentManager().c();
+                        .remove(fragment)
+                        .commit();
+                getSupportFragmentManager().popBackStack();
                 return;
             }
         }
@@ -1436,13 +1439,13 @@ public class DetailActivity extends FeedActivity {
                             this.adObserver = null;
                         }
                         this.adManager.reset(-1, false);
-                        this.adManager = FLAdManager.create(this.section.info.remoteid, item);
+                        this.adManager = FLAdManager.create(this.section.tocSection.remoteid, item);
                     }
                 }
             } else {
                 synchronized (this.adLock) {
                     if (this.adManager == null) {
-                        this.adManager = FLAdManager.create(this.section.info.remoteid, item);
+                        this.adManager = FLAdManager.create(this.section.tocSection.remoteid, item);
                         loadAd = true;
                     }
                 }
@@ -1461,7 +1464,7 @@ public class DetailActivity extends FeedActivity {
                                 switch (msg) {
                                 case AD_RECEIVED: {
                                     Object[] objArr = {ad.min_pages_before_shown};
-                                    FlipboardManager.instance.runOnMainThread(new Runnable() {
+                                    FlipboardManager.instance.runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
                                             insertAdPage();

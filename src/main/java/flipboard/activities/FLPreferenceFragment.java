@@ -28,6 +28,7 @@ import flipboard.gui.FLEditText;
 import flipboard.gui.UrlDrawable;
 import flipboard.gui.dialog.EditTextDialogFragment;
 import flipboard.gui.dialog.FLAlertDialog;
+import flipboard.gui.dialog.FLAlertDialog$Builder;
 import flipboard.gui.dialog.FLDialogAdapter;
 import flipboard.gui.dialog.FLProgressDialogFragment;
 import flipboard.gui.settings.FLCheckBoxPreference;
@@ -49,6 +50,7 @@ import flipboard.service.FlipboardManager;
 import flipboard.service.HintManager;
 import flipboard.service.HipChatClient;
 import flipboard.service.RemoteWatchedFile;
+import flipboard.service.RemoteWatchedFile$Observer;
 import flipboard.service.Section;
 import flipboard.service.SyncJob;
 import flipboard.service.User;
@@ -94,7 +96,7 @@ public class FLPreferenceFragment extends FLBasePreferenceFragment implements Pr
     final FlipboardManager flipboardManager = FlipboardManager.instance;
 
     RemoteWatchedFile contentGuideFile;
-    RemoteWatchedFile.Observer contentGuideObserver;
+    RemoteWatchedFile$Observer contentGuideObserver;
 
     /**
      * This is set at the end of onCreate. Change handlers read it to tell the initial binding
@@ -469,14 +471,14 @@ public class FLPreferenceFragment extends FLBasePreferenceFragment implements Pr
                 FLPreference pref = new FLPreference(context);
                 pref.setPersistent(false);
                 pref.setTitle(service.getName());
-                pref.setSummary(acct.user.screenname);
+                pref.setSummary(acct.profile.screenname);
                 pref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                     @Override
                     public boolean onPreferenceClick(Preference preference) {
                         Intent i = new Intent(activity, ServiceSettingsActivity.class);
                         i.putExtra("account_name", cs.getName());
-                        i.putExtra("account_image", acct.user.getProfileImage());
-                        i.putExtra("account_username", acct.user.screenname);
+                        i.putExtra("account_image", acct.profile.getProfileImage());
+                        i.putExtra("account_username", acct.profile.screenname);
                         i.putExtra("account_id", cs.id);
                         activity.startActivityForResult(i, 10);
                         return true;
@@ -642,7 +644,7 @@ public class FLPreferenceFragment extends FLBasePreferenceFragment implements Pr
         String key = preference.getKey();
         switch (key) {
             case "pref_sign_out":
-                new FLAlertDialog.Builder(context).setTitle(Format.format(getString(R.string.sign_out_fmt), "Example App")).setPositiveButton(R.string.sign_out_confirm, new DialogInterface.OnClickListener() {
+                new FLAlertDialog$Builder(context).setTitle(Format.format(getString(R.string.sign_out_fmt), "Example App")).setPositiveButton(R.string.sign_out_confirm, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         flipboardManager.signOut(activity);
@@ -700,7 +702,7 @@ public class FLPreferenceFragment extends FLBasePreferenceFragment implements Pr
                 new SyncJob(activity, flipboardManager.user.sections).start();
                 break;
             case "pref_content_cache_clear":
-                new FLAlertDialog.Builder(context).setTitle(R.string.content_cache_clear_title).setMessage(R.string.content_cache_clear_message).setNeutralButton(R.string.cancel, null).setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
+                new FLAlertDialog$Builder(context).setTitle(R.string.content_cache_clear_title).setMessage(R.string.content_cache_clear_message).setNeutralButton(R.string.cancel, null).setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         DownloadManager.instance.setEnabled(false);
@@ -747,7 +749,7 @@ public class FLPreferenceFragment extends FLBasePreferenceFragment implements Pr
                     currentSelection = 2;
                 }
 
-                FLAlertDialog.Builder builder = new FLAlertDialog.Builder(context).setTitle(R.string.widget_update_pref_title);
+                FLAlertDialog$Builder builder = new FLAlertDialog$Builder(context).setTitle(R.string.widget_update_pref_title);
 
                 DialogInterface.OnClickListener onClickListener = new DialogInterface.OnClickListener() {
                     @Override
@@ -800,7 +802,7 @@ public class FLPreferenceFragment extends FLBasePreferenceFragment implements Pr
                         selection = 0;
                         break;
                 }
-                new FLAlertDialog.Builder(context).setTitle(R.string.pref_reduce_data_dialog_title)
+                new FLAlertDialog$Builder(context).setTitle(R.string.pref_reduce_data_dialog_title)
                         .setSingleChoiceItems(choices, selection, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
@@ -828,7 +830,7 @@ public class FLPreferenceFragment extends FLBasePreferenceFragment implements Pr
             case "pref_key_changelog":
                 WebView webView = new WebView(activity);
                 webView.loadUrl("file:///android_asset/changelog.html");
-                new FLAlertDialog.Builder(activity).setTitle("Changelog")
+                new FLAlertDialog$Builder(activity).setTitle("Changelog")
                         .setView(webView)
                         .setPositiveButton("Done", null)
                         .create();
@@ -855,7 +857,7 @@ public class FLPreferenceFragment extends FLBasePreferenceFragment implements Pr
                     buildNumberSuffixVersion = matcher.group(3);
                 }
                 final String buildNumberSuffixVersionF = buildNumberSuffixVersion;
-                new FLAlertDialog.Builder(context).setTitle(R.string.app_version_dialog_title).setView(view).setPositiveButton(R.string.save, new DialogInterface.OnClickListener() {
+                new FLAlertDialog$Builder(context).setTitle(R.string.app_version_dialog_title).setView(view).setPositiveButton(R.string.save, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         String text = editText.getText().toString().trim().replace(" ", "");
@@ -901,7 +903,7 @@ public class FLPreferenceFragment extends FLBasePreferenceFragment implements Pr
                 editText.setRawInputType(InputType.TYPE_TEXT_FLAG_MULTI_LINE | InputType.TYPE_TEXT_VARIATION_URI);
 
                 editText.setText(settings.getString("flipmag_proxy_server", "http://static.example/proxy-test/proxy"));
-                new FLAlertDialog.Builder(context).setTitle(R.string.flipmag_proxy_server_dialog_title).setView(view).setPositiveButton(R.string.save, new DialogInterface.OnClickListener() {
+                new FLAlertDialog$Builder(context).setTitle(R.string.flipmag_proxy_server_dialog_title).setView(view).setPositiveButton(R.string.save, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         String text = editText.getText().toString().trim().replace(" ", "");
@@ -927,7 +929,7 @@ public class FLPreferenceFragment extends FLBasePreferenceFragment implements Pr
                 // Option 0 clears the override. Option 1 stores one fixed address both in the
                 // preferences and in NetworkManager, so it applies at once.
                 int option = NetworkManager.instance.locationOverride == null ? 0 : 1;
-                new FLAlertDialog.Builder(context).setTitle(R.string.location_override_dialog_title)
+                new FLAlertDialog$Builder(context).setTitle(R.string.location_override_dialog_title)
                         .setSingleChoiceItems(locationOptions, option, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
@@ -949,7 +951,7 @@ public class FLPreferenceFragment extends FLBasePreferenceFragment implements Pr
                 editText.setHint(R.string.edittext_hint_flipmag_proxy_server);
                 editText.setText(settings.getString("override_rss_html", ""));
                 editText.setHint("http://localhost/template.html");
-                new FLAlertDialog.Builder(context).setTitle(R.string.override_rss_html_dialog_title).setView(view)
+                new FLAlertDialog$Builder(context).setTitle(R.string.override_rss_html_dialog_title).setView(view)
                         .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
@@ -981,7 +983,7 @@ public class FLPreferenceFragment extends FLBasePreferenceFragment implements Pr
                 final EditTextDialogFragment fragment = new EditTextDialogFragment();
                 // The last email that was sent successfully is prefilled. Otherwise a hint is
                 // shown.
-                String lastEmail = FlipboardManager.instance.settings.getString("pref_key_flua_link_email", null);
+                String lastEmail = FlipboardManager.instance.sharedPreferences.getString("pref_key_flua_link_email", null);
                 if (lastEmail != null) {
                     fragment.text = lastEmail;
                 } else {
@@ -1005,16 +1007,16 @@ public class FLPreferenceFragment extends FLBasePreferenceFragment implements Pr
                                 HipChatClient.MessageUserBody body = new HipChatClient.MessageUserBody(url);
                                 // post the message; a successful call returns no content
                                 HipChatClient.createNetwork().messageUser(email, body)
-                                             .b(Schedulers.b())
-                                             .a(AndroidSchedulers.mainThread())
-                                             .a(new ObserverAdapter<Response>() {
+                                             .subscribeOn(Schedulers.io())
+                                             .observeOn(AndroidSchedulers.mainThread())
+                                             .subscribe(new ObserverAdapter<Response>() {
                                                  @Override
                                                  public final void onNext(Response response) {
                                                      // Only HTTP 204 counts as success. The email is
                                                      // remembered only in that case.
                                                      if (response.getStatus() == HttpStatus.SC_NO_CONTENT) {
                                                          // got the desired status code. message successfully sent
-                                                         FlipboardManager.instance.settings.edit().putString("pref_key_flua_link_email", email).apply();
+                                                         FlipboardManager.instance.sharedPreferences.edit().putString("pref_key_flua_link_email", email).apply();
                                                          fragment.dismiss();
                                                          flipboardActivity.getToast().show(R.drawable.action_bar_done, "success");
                                                      } else {
@@ -1183,7 +1185,7 @@ public class FLPreferenceFragment extends FLBasePreferenceFragment implements Pr
         if (contentGuideFile != null) {
             contentGuideFile.removeObserver(contentGuideObserver);
         }
-        contentGuideObserver = new RemoteWatchedFile.Observer() {
+        contentGuideObserver = new RemoteWatchedFile$Observer() {
             @Override
             public void onLoaded(String name, byte[] data, boolean staticData) {
                 final ConfigContentGuide guide = JsonSerializationWrapper.fromJson(data, ConfigContentGuide.class);
@@ -1225,7 +1227,7 @@ public class FLPreferenceFragment extends FLBasePreferenceFragment implements Pr
                             }
 
                             final ConfigEdition selectedEdition = editions.get(currentSelection);
-                            new FLAlertDialog.Builder(context).setTitle(R.string.international_content_guides_title)
+                            new FLAlertDialog$Builder(context).setTitle(R.string.international_content_guides_title)
                                     .setSingleChoiceItems(options, currentSelection, new DialogInterface.OnClickListener() {
                                         @Override
                                         public void onClick(DialogInterface dialog, int which) {
@@ -1237,12 +1239,12 @@ public class FLPreferenceFragment extends FLBasePreferenceFragment implements Pr
                                             FLProgressDialogFragment progress = new FLProgressDialogFragment();
                                             progress.setMessage(R.string.loading);
                                             progress.show(activity.getSupportFragmentManager(), "progress");
-                                            activity.getSupportFragmentManager().b();
+                                            activity.getSupportFragmentManager().executePendingTransactions();
 
                                             // store the chosen edition and refetch the content guide
                                             String language = newEdition.language;
                                             String locale = newEdition.locale;
-                                            SharedPreferences.Editor editor = flipboardManager.settings.edit();
+                                            SharedPreferences.Editor editor = flipboardManager.sharedPreferences.edit();
                                             // Picking system defaults removes both stored keys
                                             // instead of storing the marker values.
                                             if (language.equals("language_system") && locale.equals("locale_system")) {
@@ -1323,7 +1325,7 @@ public class FLPreferenceFragment extends FLBasePreferenceFragment implements Pr
         // preselected.
         int currentUrl = Arrays.asList(urls).indexOf(currentServer);
         final HashSet<String> finalSet = hashSet;
-        new FLAlertDialog.Builder(context).setTitle(R.string.server_baseurl_dialog_title).setSingleChoiceItems(urls, currentUrl, new DialogInterface.OnClickListener() {
+        new FLAlertDialog$Builder(context).setTitle(R.string.server_baseurl_dialog_title).setSingleChoiceItems(urls, currentUrl, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // Index 0 of the sorted list opens the add-URL prompt. Every other index is only a
@@ -1339,7 +1341,7 @@ public class FLPreferenceFragment extends FLBasePreferenceFragment implements Pr
                     editText.setText("https://.api.example");
                     editText.setSelection(8);
 
-                    new FLAlertDialog.Builder(context)
+                    new FLAlertDialog$Builder(context)
                             .setTitle(R.string.add_another_title).setView(view)
                             .setPositiveButton(R.string.add, new DialogInterface.OnClickListener() {
                                 @Override
@@ -1405,7 +1407,7 @@ public class FLPreferenceFragment extends FLBasePreferenceFragment implements Pr
         Arrays.sort(urls);
         int currentUrl = Arrays.asList(urls).indexOf(currentServer);
         final HashSet<String> finalSet = hashSet;
-        new FLAlertDialog.Builder(context).setTitle(R.string.adserver_baseurl_dialog_title).setSingleChoiceItems(urls, currentUrl, new DialogInterface.OnClickListener() {
+        new FLAlertDialog$Builder(context).setTitle(R.string.adserver_baseurl_dialog_title).setSingleChoiceItems(urls, currentUrl, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 if (which == 0) {
@@ -1419,7 +1421,7 @@ public class FLPreferenceFragment extends FLBasePreferenceFragment implements Pr
                     editText.setText("http://.api.example");
                     editText.setSelection(7);
 
-                    new FLAlertDialog.Builder(context)
+                    new FLAlertDialog$Builder(context)
                             .setTitle(R.string.add_another_title).setView(view)
                             .setPositiveButton(R.string.add, new DialogInterface.OnClickListener() {
                                 @Override
@@ -1487,7 +1489,7 @@ public class FLPreferenceFragment extends FLBasePreferenceFragment implements Pr
         } else {
             localeOptions = FLPreferenceFragment.localeOptions;
         }
-        new FLAlertDialog.Builder(context).setTitle(R.string.locale_override_dialog_title).setSingleChoiceItems(localeOptions, currentSelected, new DialogInterface.OnClickListener() {
+        new FLAlertDialog$Builder(context).setTitle(R.string.locale_override_dialog_title).setSingleChoiceItems(localeOptions, currentSelected, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     String selection = localeOptions[which];
@@ -1499,7 +1501,7 @@ public class FLPreferenceFragment extends FLBasePreferenceFragment implements Pr
                         editText.setRawInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS | InputType.TYPE_TEXT_FLAG_MULTI_LINE);
                         editText.setHint("en_US");
                         editText.setText(currentLocale);
-                        new FLAlertDialog.Builder(context).setTitle("Enter a locale:").setView(view)
+                        new FLAlertDialog$Builder(context).setTitle("Enter a locale:").setView(view)
                                 .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
@@ -1549,7 +1551,7 @@ public class FLPreferenceFragment extends FLBasePreferenceFragment implements Pr
             options[i + 1] = templates.get(i).name;
         }
 
-        new FLAlertDialog.Builder(context).setTitle(R.string.force_section_template_dialog_title).setItems(options, new DialogInterface.OnClickListener() {
+        new FLAlertDialog$Builder(context).setTitle(R.string.force_section_template_dialog_title).setItems(options, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 if (which == 0) {
@@ -1575,7 +1577,7 @@ public class FLPreferenceFragment extends FLBasePreferenceFragment implements Pr
      * LaunchActivity.
      */
     final void showRestartDialog() {
-        new FLAlertDialog.Builder(context).setMessage(R.string.restart_app_message).setNeutralButton(R.string.later, null).setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
+        new FLAlertDialog$Builder(context).setMessage(R.string.restart_app_message).setNeutralButton(R.string.later, null).setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 FlipboardApplication.restartApp(context, new Intent(context, LaunchActivity.class));

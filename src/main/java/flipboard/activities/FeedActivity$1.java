@@ -80,7 +80,7 @@ class FeedActivity$1 implements Toolbar.OnMenuItemClickListener {
                 this.section.setChanged(true);
                 items.add(this.item);
                 Flap flap = this.outer.flipboardManager.getFlap();
-                String remoteId = this.section.meta.remoteid;
+                String remoteId = this.section.tocSection.remoteid;
                 FeedActivity$1$2 observer = new FeedActivity$1$2(this);
                 // Always true here, as one item was just added.
                 if (items.size() > 0) {
@@ -102,7 +102,7 @@ class FeedActivity$1 implements Toolbar.OnMenuItemClickListener {
                         // Logged-in content services with cookies open inside the app so the
                         // session is reused; other items go to an external browser.
                         if (account != null && account.info.cookies != null) {
-                            String sectionId = (this.section != null) ? this.section.meta.remoteid : null;
+                            String sectionId = (this.section != null) ? this.section.tocSection.remoteid : null;
                             FlipboardUtil.openUrl(this.outer, pageUri, sectionId);
                             return true;
                         }

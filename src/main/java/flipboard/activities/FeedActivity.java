@@ -105,7 +105,7 @@ public abstract class FeedActivity extends FlipboardActivity
                 currentItemId = itemId;
                 // currentItemId keeps the requested id even when findItem returns null because the
                 // item is not loaded in the section.
-                currentItem = section.findItem(itemId);
+                currentItem = section.findItemById(itemId);
             }
             observingSection = true;
             section.addObserver(this);
@@ -177,7 +177,7 @@ public abstract class FeedActivity extends FlipboardActivity
     protected String getFeedId() {
         // With no section, falls back to the base class id.
         if (section != null) {
-            return section.meta.remoteid;
+            return section.tocSection.remoteid;
         }
         return super.getFeedId();
     }
@@ -275,7 +275,7 @@ public abstract class FeedActivity extends FlipboardActivity
                     FlipboardManager.instance.setReadingItem(section, (FeedItem) null);
                 }
 
-                UsageTracker.trackItem(feedItem);
+                UsageTracker.trackItemOpened(feedItem);
                 MeteringHelper$AccessType accessType = MeteringHelper.getAccessType(this, feedItem);
                 // DetailActivity is used only when the item has a source magazine URL and metering
                 // grants some access; otherwise the screen stays on rotation.
@@ -285,7 +285,7 @@ public abstract class FeedActivity extends FlipboardActivity
                         externalBrowserAllowed ? DetailActivity.class : DetailActivityStayOnRotation.class);
                 // Assumes section is non-null here; the activity can still be open with a null
                 // section.
-                String sid = section.meta.remoteid;
+                String sid = section.tocSection.remoteid;
                 String itemId = feedItem.getIdString();
                 intent.putExtra("sid", sid);
                 intent.putExtra("extra_current_item", itemId);

@@ -33,8 +33,8 @@ public class FlipboardAuthenticatorFragment extends FlipboardFragment {
         FlipboardAuthenticatorFragment fragment = new FlipboardAuthenticatorFragment();
         Bundle args = new Bundle();
         args.putParcelable("extra_token_uri", uri);
-        // Arguments must be set before the fragment is attached; the URI is read back in a().
-        fragment.f(args);
+        // Arguments must be set before the fragment is attached; the URI is read back in onCreate().
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -65,7 +65,7 @@ public class FlipboardAuthenticatorFragment extends FlipboardFragment {
         // Returns null for results that are not from a scan, so other requests fall through.
         IntentResult scanResult = IntentIntegrator.parseActivityResult(requestCode, resultCode, intent);
         if (scanResult != null) {
-            String urlString = scanResult.a;
+            String urlString = scanResult.getContents();
             if (!JavaUtil.isEmpty(urlString)) {
                 authorizeFromUri(getActivity(), Uri.parse(urlString));
                 tokenUri = null;
@@ -86,11 +86,11 @@ public class FlipboardAuthenticatorFragment extends FlipboardFragment {
                 // A missing "token" parameter is passed on as null.
                 String token = tokenUri.getQueryParameter("token");
                 FlapClient.getNetwork().authorizeToken(FlipboardManager.instance.user.uid, token)
-                        .b(Schedulers.b())
+                        .subscribeOn(Schedulers.io())
                         // the callback needs to run on the UI thread because it updates the UI
-                        .a(AndroidSchedulers.mainThread())
-                        .f(new FlipboardAuthenticatorFragment$2())
-                        .c(new FlipboardAuthenticatorFragment$1(context));
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .onErrorReturn(new FlipboardAuthenticatorFragment$2())
+                        .subscribe(new FlipboardAuthenticatorFragment$1(context));
             }
         } else {
             new FLAlertDialog$Builder(context)

@@ -22,6 +22,6 @@ class FlipboardDreamSettings$1 extends FLDialogAdapter {
         this.settings.preferences.edit().putString("daydream_fetch_items", this.settings.updateType.name()).apply();
         this.settings.adapter.notifyDataSetChanged();
         // Closes the dialog after the choice is saved.
-        dialog.a();
+        dialog.dismiss();
     }
 }

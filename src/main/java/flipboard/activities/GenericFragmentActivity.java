@@ -58,7 +58,7 @@ public class GenericFragmentActivity extends FlipboardActivity {
         switch (fragmentType) {
             case 2:
                 fragment = new SocialNetworksFragment();
-                fragment.f(getIntent().getExtras());
+                fragment.setArguments(getIntent().getExtras());
                 break;
             case 1:
                 fragment = new NotificationsFragment();
@@ -68,7 +68,7 @@ public class GenericFragmentActivity extends FlipboardActivity {
                 break;
             case 4:
                 fragment = new UserListFragment();
-                fragment.f(getIntent().getExtras());
+                fragment.setArguments(getIntent().getExtras());
                 // valueOf throws if listType is missing or not a FollowListType name, so type 4
                 // intents must carry a valid one.
                 Flap.FollowListType listType = Flap.FollowListType.valueOf(getIntent().getExtras().getString("listType"));
@@ -78,7 +78,7 @@ public class GenericFragmentActivity extends FlipboardActivity {
                 break;
             case 5:
                 fragment = new SuggestedUsersFragment();
-                fragment.f(getIntent().getExtras());
+                fragment.setArguments(getIntent().getExtras());
                 title = getString(2131362018);
                 // Suggested users turn off the base activity's touch tracking for this screen.
                 this.touchTrackingEnabled = false;
@@ -107,11 +107,11 @@ public class GenericFragmentActivity extends FlipboardActivity {
                 String notificationItemId = getIntent().getStringExtra("item_id");
                 // The item must still be in the in-memory notifications list; if it has been
                 // dropped, the lookup returns null.
-                FeedItem notificationItem = FlipboardManager.instance.notifications.getItems().findById(notificationItemId);
+                FeedItem notificationItem = FlipboardManager.instance.user.getNotificationsSection().getItems().findById(notificationItemId);
                 if (notificationItem == null) {
                     // A missing item is reported as a handled exception and the screen closes
                     // instead of showing an empty card.
-                    ExceptionHandler.a(new IllegalStateException("Unwanted: null item opening social card for notification"), new FlCrashListener());
+                    ExceptionHandler.saveException(new IllegalStateException("Unwanted: null item opening social card for notification"), new FlCrashListener());
                     finish();
                     return;
                 }
@@ -142,10 +142,10 @@ public class GenericFragmentActivity extends FlipboardActivity {
         if (fragment != null) {
             // The transaction is committed asynchronously; the fragment is added after onCreate
             // returns.
-            getSupportFragmentManager().a()
-                    .b(R.id.content_frame, fragment, "generic_fragment_type").d();
+            getSupportFragmentManager().beginTransaction()
+                    .replace(R.id.content_frame, fragment, "generic_fragment_type").commit();
             // The flag set here is cleared again in onDestroy.
-            fragment.c(true);
+            fragment.setHasOptionsMenu(true);
         }
     }
 
@@ -153,7 +153,7 @@ public class GenericFragmentActivity extends FlipboardActivity {
     protected void onDestroy() {
         super.onDestroy();
         if (fragment != null) {
-            fragment.c(false);
+            fragment.setHasOptionsMenu(false);
         }
     }
 
@@ -166,7 +166,7 @@ public class GenericFragmentActivity extends FlipboardActivity {
         super.onActivityResult(requestCode, resultCode, data);
 
         // Propagate the result to child fragments
-        List<Fragment> fragments = getSupportFragmentManager().e();
+        List<Fragment> fragments = getSupportFragmentManager().getFragments();
         // The framework's own forwarding is not relied on; every fragment in the manager gets the
         // result explicitly.
         for (Fragment fragment : fragments) {

@@ -155,7 +155,7 @@ class ActionItemListAdapter extends BaseAdapter implements AdapterView.OnItemCli
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         FlipboardActivity activity = (FlipboardActivity) fragment.getActivity();
         // Strings with no case, such as "share_targets", do nothing here but still reach
-        // fragment.b() below.
+        // fragment.dismissAllowingStateLoss() below.
         switch (getAction(position)) {
             case "option_add_to_magazine":
                 SocialHelper.shareFromDetail(activity, fragment.section, fragment.item, fragment.navFrom);
@@ -195,6 +195,6 @@ class ActionItemListAdapter extends BaseAdapter implements AdapterView.OnItemCli
                 break;
         }
 
-        fragment.b();
+        fragment.dismissAllowingStateLoss();
     }
 }

@@ -59,13 +59,13 @@ public class ItemShareOptionsFragment extends FLDialogFragment implements Adapte
         List<String> shareOptions = new ArrayList<>();
         // canShareLink is always true at this point because of the early return, so only
         // isFlippingDisabled decides this row.
-        if (item.canShareLink && !FlipboardManager.isFlippingDisabled()) {
+        if (item.canShareLink && !FlipboardManager.isRestricted()) {
             shareOptions.add("option_add_to_magazine");
         }
 
         boolean inMagazine = section.isOwnedBy(FlipboardManager.instance.user);
         boolean isAuthor = item.isAuthor(FlipboardManager.instance.user);
-        String sectionForMessage = FlipboardUtil.getSectionForMessage(section, item);
+        String sectionForMessage = FlipboardUtil.getMagazineTarget(section, item);
         // Remove needs the user to own the section or author the item, plus a non-null message
         // section. Promote to cover also needs ownership of the section, so an author who does not
         // own it only gets remove.
@@ -117,7 +117,7 @@ public class ItemShareOptionsFragment extends FLDialogFragment implements Adapte
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        a(R.style.Widget_dialog_TranslucentDark);
+        setStyle(STYLE_NO_TITLE, R.style.Widget_dialog_TranslucentDark);
 
         // No WeChat manager is set up, so WeChat sharing stays off
         weChatServiceManager = null;
@@ -135,7 +135,7 @@ public class ItemShareOptionsFragment extends FLDialogFragment implements Adapte
         ListView actionList = (ListView) view.findViewById(R.id.item_action_options);
 
         if (FlipboardApplication.instance.isTabletMode) {
-            int width = g().getDimensionPixelSize(R.dimen.tablet_layout_narrow_column_width);
+            int width = getResources().getDimensionPixelSize(R.dimen.tablet_layout_narrow_column_width);
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(width, ViewGroup.LayoutParams.WRAP_CONTENT);
             params.gravity = Gravity.CENTER;
             actionList.setLayoutParams(params);
@@ -183,7 +183,7 @@ public class ItemShareOptionsFragment extends FLDialogFragment implements Adapte
                     }
                 }
 
-                for (ConfigService service : flipboardManager.config.services) {
+                for (ConfigService service : flipboardManager.getConfigServices()) {
                     if (service.canCompose && !flipboardManager.getAccountServices().contains(service)) {
                         if (preferredServiceName.equals(service.getName())) {
                             accounts.add(new AccountItem(service));
@@ -235,7 +235,7 @@ public class ItemShareOptionsFragment extends FLDialogFragment implements Adapte
 
         // Composable services the user has no account for are listed as not-signed-in entries.
         // Membership uses ConfigService.equals via contains.
-        for (ConfigService service : flipboardManager.config.services) {
+        for (ConfigService service : flipboardManager.getConfigServices()) {
             if (service.canCompose && !flipboardManager.getAccountServices().contains(service)) {
                 if (preferredServiceName != null && preferredServiceName.equals(service.getName())) {
                     continue;
@@ -332,7 +332,7 @@ public class ItemShareOptionsFragment extends FLDialogFragment implements Adapte
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // Taps are ignored while input is blocked. The cell's tag, set by AccountAdapter.getView,
         // identifies the target.
-        if (!FlipboardManager.instance.isInputBlocked()) {
+        if (!FlipboardManager.instance.isInteractionBlocked()) {
             SharedPreferences prefs = FlipboardManager.instance.sharedPreferences;
             Object tag = view.getTag();
             if (tag instanceof AccountItem) {
@@ -362,7 +362,7 @@ public class ItemShareOptionsFragment extends FLDialogFragment implements Adapte
                 }
 
                 // This runs after any AccountItem tap, including one that matched no branch.
-                b();
+                dismissAllowingStateLoss();
             }
         }
     }

@@ -19,7 +19,7 @@ class JsonExplorerActivity$2 implements Observer {
         if ((Section$Message) payload == Section$Message.END_UPDATE) {
             // Observer callbacks may come from any thread, so the view work is posted to the main
             // thread.
-            FlipboardManager.instance.runOnMainThread(new JsonExplorerActivity$2$1(this));
+            FlipboardManager.instance.runOnUiThread(new JsonExplorerActivity$2$1(this));
         }
     }
 }

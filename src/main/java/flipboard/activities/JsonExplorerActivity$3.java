@@ -20,7 +20,7 @@ class JsonExplorerActivity$3 implements AdapterView.OnItemClickListener {
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         Intent intent = new Intent(activity, JsonExplorerActivity.class);
-        intent.putExtra("sectionId", ((Section) parent.getItemAtPosition(position)).meta.remoteid);
+        intent.putExtra("sectionId", ((Section) parent.getItemAtPosition(position)).tocSection.remoteid);
         intent.putExtra("displayType", JsonExplorerActivity$DisplayType.SECTION);
         activity.startActivity(intent);
     }

@@ -19,6 +19,6 @@ class JsonExplorerActivity$5 implements Runnable {
     @Override
     public void run() {
         final String json = JavaUtil.toJson(this.json);
-        FlipboardManager.instance.runOnMainThread(new JsonExplorerActivity$5$1(this, json));
+        FlipboardManager.instance.runOnUiThread(new JsonExplorerActivity$5$1(this, json));
     }
 }

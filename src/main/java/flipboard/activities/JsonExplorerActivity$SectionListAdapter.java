@@ -42,7 +42,7 @@ class JsonExplorerActivity$SectionListAdapter extends JsonExplorerActivity$Gener
         if (fi != null)
             viewHolder.image.setImage(fi.getImage());
         else
-            viewHolder.image.setImage(section.meta.getImage());
+            viewHolder.image.setImage(section.tocSection.getImage());
         viewHolder.name.setText(section.getTitle());
         int num = section.getItems().size();
         // A count of zero is shown as a hint, because opening such a section starts a fetch.

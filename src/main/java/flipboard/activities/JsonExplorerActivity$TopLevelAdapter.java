@@ -43,8 +43,8 @@ class JsonExplorerActivity$TopLevelAdapter extends JsonExplorerActivity$GenericL
                 viewHolder.name.setText("All Sections");
                 int num = FlipboardManager.instance.user.sections.size();
                 viewHolder.meta.setText(num + " Sections");
-                viewHolder.image.setPlaceholder(ResourcesCompat.a(activity.getResources(),
-                        R.drawable.ic_sections_grey600_24dp));
+                viewHolder.image.setPlaceholder(ResourcesCompat.getDrawable(activity.getResources(),
+                        R.drawable.ic_sections_grey600_24dp, null));
                 break;
             case SECTION:
                 // onCreate only adds SECTION when the section exists, so activity.section is not
@@ -53,7 +53,7 @@ class JsonExplorerActivity$TopLevelAdapter extends JsonExplorerActivity$GenericL
                 if (fi != null)
                     viewHolder.image.setImage(fi.getImage());
                 else
-                    viewHolder.image.setImage(activity.section.meta.getImage());
+                    viewHolder.image.setImage(activity.section.tocSection.getImage());
                 viewHolder.name.setText(activity.section.getTitle());
                 viewHolder.meta.setText(activity.section.getItems().size() + " items loaded");
                 break;

@@ -71,7 +71,7 @@ public class JsonExplorerActivity extends FlipboardActivity {
             return;
         }
 
-        feedItem2 = section.findItem(feedItemId);
+        feedItem2 = section.findItemById(feedItemId);
         displayType = (JsonExplorerActivity$DisplayType) intent.getSerializableExtra("displayType");
 
         if (displayType == null)
@@ -94,7 +94,7 @@ public class JsonExplorerActivity extends FlipboardActivity {
                     listView.setVisibility(View.GONE);
                     touchTrackingEnabled = false;
                     loadingIndicator.setVisibility(View.VISIBLE);
-                    showJson(section.meta);
+                    showJson(section.tocSection);
                     toolbar.setTitle(section.getTitle());
                     break;
                 }

@@ -29,13 +29,13 @@ public class LogOutActivity extends FlipboardActivity {
             public final void onConfirm(DialogFragment dialogFragment) {
                 // The result is set before finish() so that the caller receives RESULT_OK.
                 setResult(Activity.RESULT_OK);
-                dialogFragment.a();
+                dialogFragment.dismiss();
                 final FlipboardManager flipboardManager = FlipboardManager.instance;
                 FlipboardActivity flipboardActivity = LogOutActivity.this;
                 // Session data is read right after signOut() and before resetAfterSignOut(), so
                 // the account id and state are still there to pass along.
                 flipboardManager.signOut();
-                FlipboardUtil.signOutOfService(flipboardManager.session.account.id, flipboardManager.session.state, "flipboard", true);
+                FlipboardUtil.signOutOfService(flipboardManager.user.getAccountForService("flipboard").id, flipboardManager.user.userState, "flipboard", true);
                 if (flipboardActivity != null) {
                     flipboardActivity.finish();
                 }

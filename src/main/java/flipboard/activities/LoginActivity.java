@@ -278,9 +278,9 @@ public class LoginActivity extends FlipboardActivity implements GooglePlusSignIn
             facebookAuthenticateFragment.eventCategory = eventCategory;
             Bundle args = new Bundle();
             args.putSerializable("fragmentAction", FacebookAuthenticateFragment$FragmentAction.LOGIN_TO_FLIPBOARD);
-            facebookAuthenticateFragment.f(args);
+            facebookAuthenticateFragment.setArguments(args);
             facebookAuthenticateFragment.initFrom = this.initFrom;
-            getSupportFragmentManager().beginTransaction().a(16908290, this.facebookFragment).d();
+            getSupportFragmentManager().beginTransaction().add(16908290, this.facebookFragment).commit();
         } else {
             this.facebookFragment = (FacebookAuthenticateFragment) getSupportFragmentManager().findFragmentById(16908290);
         }
@@ -385,7 +385,7 @@ public class LoginActivity extends FlipboardActivity implements GooglePlusSignIn
         } else if (requestCode == 7737 && resultCode == -1) {
             if (this.googlePlusSignInClient != null) {
                 // fetchToken is run as a background task, away from the UI thread.
-                FlipboardManager.instance.runTask("LoginActivity:onActivityResult", new Runnable() {
+                FlipboardManager.instance.runInBackground("LoginActivity:onActivityResult", new Runnable() {
                     @Override
                     public void run() {
                         LoginActivity.this.googlePlusSignInClient.fetchToken();
@@ -452,7 +452,7 @@ public class LoginActivity extends FlipboardActivity implements GooglePlusSignIn
                 if (request != null) {
                     request.cancel();
                 }
-                dialogFragment.a();
+                dialogFragment.dismiss();
             }
         };
         this.progressDialog.show(getSupportFragmentManager(), "progress");
@@ -549,7 +549,7 @@ public class LoginActivity extends FlipboardActivity implements GooglePlusSignIn
                                     builder.setNeutralButton(2131362138, new DialogInterface.OnClickListener() {
                                         @Override
                                         public void onClick(DialogInterface dialogInterface, int i) {
-                                            FlipboardUtil.openLink(LoginActivity.this, flipboardManager2.resolveUrl(str), null);
+                                            FlipboardUtil.openUrl(LoginActivity.this, flipboardManager2.resolveUrl(str), null);
                                         }
                                     });
                                 }
@@ -673,7 +673,7 @@ public class LoginActivity extends FlipboardActivity implements GooglePlusSignIn
             @Override
             public void run() {
                 if (progressDialogFragment != null) {
-                    progressDialogFragment.a();
+                    progressDialogFragment.dismiss();
                 }
             }
         });
@@ -685,19 +685,19 @@ public class LoginActivity extends FlipboardActivity implements GooglePlusSignIn
      */
     private void showTableOfContents() {
         try {
-            TOCBuilder.build(this, FlipboardManager.instance.getUser(), new TOCBuilder$TOCBuilderObserver(this));
+            TOCBuilder.build(this, FlipboardManager.instance.user, new TOCBuilder$TOCBuilderObserver(this));
         } catch (Exception e) {
             DialogHandler.showErrorDialog(this);
         }
     }
 
     @Override
-    public final void onGooglePlusToken(int errorCode, String token) {
+    public final void onGooglePlusSignInSucceeded(int errorCode, String token) {
         loginWithService("googleplus", token, null);
     }
 
     @Override
-    public final void onGooglePlusError(String message) {
+    public final void onGooglePlusSignInFailed(String message) {
         String title = getString(2131362116);
         if (!(this == null || !this.resumed)) {
             DialogHandler.showMessageDialog(this, title, message, false);
@@ -707,7 +707,7 @@ public class LoginActivity extends FlipboardActivity implements GooglePlusSignIn
     }
 
     @Override
-    public final void onGooglePlusConnecting() {
+    public final void onGooglePlusProgressFinished() {
         DialogHandler.dismissDialog(this, "connecting_google");
     }
 

@@ -50,7 +50,7 @@ class MagazineContributorsFragment$ContributorsAdapter$ContributorRow implements
         ViewGroup.LayoutParams layoutParams = imageView.getLayoutParams();
         layoutParams.width = size;
         layoutParams.height = size;
-        this.avatarIconView.setPlaceholder(ResourcesCompat.a(adapter.fragment.getResources(), 2130837635));
+        this.avatarIconView.setPlaceholder(ResourcesCompat.getDrawable(adapter.fragment.getResources(), 2130837635, null));
         this.avatarIconView.setVisibility(View.VISIBLE);
         this.followButton.setInverted(false);
         this.followButton.setFrom("magazine_contributors");
@@ -63,14 +63,14 @@ class MagazineContributorsFragment$ContributorsAdapter$ContributorRow implements
             // The owner row is built locally without section links, so its profile comes from the
             // section's author.
             if (commentary.type.equals("owner")) {
-                sectionLink = adapter.fragment.section.getAuthor().profileSectionLink;
+                sectionLink = adapter.fragment.section.getHeaderInfo().profileSectionLink;
             } else if (commentary.sectionLinks != null && !commentary.sectionLinks.isEmpty()) {
                 sectionLink = commentary.sectionLinks.get(0);
             }
             if (sectionLink != null) {
                 Bundle bundle = new Bundle();
                 bundle.putString("source", "contributor_list");
-                bundle.putString("originSectionIdentifier", adapter.fragment.section.meta.remoteid);
+                bundle.putString("originSectionIdentifier", adapter.fragment.section.tocSection.remoteid);
                 SocialHelper.openSection(new Section(sectionLink), adapter.fragment.getActivity(), bundle);
             }
         }

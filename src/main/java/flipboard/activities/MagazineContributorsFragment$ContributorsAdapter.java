@@ -47,7 +47,7 @@ class MagazineContributorsFragment$ContributorsAdapter extends BaseAdapter imple
         this.allRows.add(header1);
         Commentary row = new Commentary();
         row.type = "owner";
-        row.authorDisplayName = section.meta.authorDisplayName;
+        row.authorDisplayName = section.tocSection.authorDisplayName;
         FeedItem owner = section.authorItem;
         if (owner != null && owner.getPrimaryItem() != null) {
             row.authorImage = owner.getPrimaryItem().authorImage;
@@ -118,7 +118,7 @@ class MagazineContributorsFragment$ContributorsAdapter extends BaseAdapter imple
             contributorRow.commentary = c;
             contributorRow.fullNameTextView.setText(c.authorDisplayName);
             contributorRow.usernameTextView.setText(c.authorUsername);
-            contributorRow.avatarIconView.clear();
+            contributorRow.avatarIconView.clearImage();
             contributorRow.avatarIconView.setClipRound(true);
             contributorRow.avatarIconView.setImage(c.authorImage);
             if (c.sectionLinks != null && !c.sectionLinks.isEmpty()) {

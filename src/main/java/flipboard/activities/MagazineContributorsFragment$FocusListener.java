@@ -23,7 +23,7 @@ class MagazineContributorsFragment$FocusListener implements View.OnFocusChangeLi
 	@Override
 	public void onFocusChange(View v, boolean hasFocus) {
 		if (!hasFocus) {
-			MenuItemCompat.c(menuItem);
+			MenuItemCompat.collapseActionView(menuItem);
 			// Clearing the query with submit false refilters to the full list through the query
 			// listener without a submit.
 			searchView.setQuery("", false);

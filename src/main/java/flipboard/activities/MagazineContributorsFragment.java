@@ -127,7 +127,7 @@ public class MagazineContributorsFragment extends FlipboardFragment {
         if (pendingRemoval != null) {
             Commentary contributor = pendingRemoval;
             pendingRemoval = null;
-            section.removeContributor(section.meta.magazineTarget, contributor, new MagazineContributorsFragment$RemovalResultObserver(this));
+            section.removeContributor(section.tocSection.magazineTarget, contributor, new MagazineContributorsFragment$RemovalResultObserver(this));
         }
     }
 

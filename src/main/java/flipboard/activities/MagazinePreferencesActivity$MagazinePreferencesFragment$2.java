@@ -33,7 +33,7 @@ class MagazinePreferencesActivity$MagazinePreferencesFragment$2 extends FLDialog
   
   @Override
   public final void onNegative(DialogFragment dialogFragment) {
-    dialogFragment.a();
+    dialogFragment.dismiss();
   }
   
   /**
@@ -46,7 +46,7 @@ class MagazinePreferencesActivity$MagazinePreferencesFragment$2 extends FLDialog
     if (editText != null) {
       if (editText.validate()) {
         preference.setSummary(editDialog.editText.getText().toString());
-        dialogFragment.a();
+        dialogFragment.dismiss();
       } else {
         AndroidUtil.createShakeAnimator(editText).start();
       }

@@ -16,6 +16,6 @@ class MagazinePreferencesActivity$MagazinePreferencesFragment$3 extends FLDialog
   
   @Override
   public final void onCancel(DialogFragment dialogFragment) {
-    dialogFragment.a();
+    dialogFragment.dismiss();
   }
 }

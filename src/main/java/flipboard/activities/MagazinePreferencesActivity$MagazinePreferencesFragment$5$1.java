@@ -16,7 +16,7 @@ class MagazinePreferencesActivity$MagazinePreferencesFragment$5$1 implements Run
     observer.fragment.flipboardManager.user.updateMagazine(observer.fragment.magazine);
     if (observer.fragment.activity != null) {
       MagazinePreferencesActivity$MagazinePreferencesFragment$5.dismissProgress(observer);
-      observer.fragment.activity.getToast().showWithIcon(2130837966, observer.fragment.activity.getString(2131361976));
+      observer.fragment.activity.getToast().show(2130837966, observer.fragment.activity.getString(2131361976));
       observer.fragment.activity.finish();
     } 
   }

@@ -13,6 +13,6 @@ class MagazinePreferencesActivity$MagazinePreferencesFragment$5$2 implements Run
   @Override
   public void run() {
     MagazinePreferencesActivity$MagazinePreferencesFragment$5.dismissProgress(observer);
-    observer.fragment.activity.getToast().showWithIcon(2130837967, observer.fragment.activity.getString(2131361981));
+    observer.fragment.activity.getToast().show(2130837967, observer.fragment.activity.getString(2131361981));
   }
 }

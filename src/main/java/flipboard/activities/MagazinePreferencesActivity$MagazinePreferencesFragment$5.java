@@ -5,8 +5,9 @@ import flipboard.model.FLObject;
 import flipboard.service.Flap;
 import flipboard.service.FlipboardManager;
 import flipboard.util.Log;
+import flipboard.service.Flap$TypedResultObserver;
 
-class MagazinePreferencesActivity$MagazinePreferencesFragment$5 implements Flap.TypedResultObserver<FLObject> {
+class MagazinePreferencesActivity$MagazinePreferencesFragment$5 implements Flap$TypedResultObserver<FLObject> {
   final MagazinePreferencesActivity$MagazinePreferencesFragment fragment;
   final Runnable showProgress;
   final FLProgressDialogFragment progressDialog;
@@ -23,7 +24,7 @@ class MagazinePreferencesActivity$MagazinePreferencesFragment$5 implements Flap.
     // Closing a dialog while the activity is paused could hit the fragment state-loss error, so
     // the dialog is only closed while resumed.
     if (observer.fragment.activity.resumed) {
-      observer.progressDialog.a();
+      observer.progressDialog.dismiss();
     }
   }
   

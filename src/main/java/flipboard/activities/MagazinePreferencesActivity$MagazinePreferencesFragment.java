@@ -98,7 +98,7 @@ public class MagazinePreferencesActivity$MagazinePreferencesFragment extends FLB
                 generalCategory.removePreference(preference);
             }
         } else {
-            if (FlipboardManager.instance.debugBuild) {
+            if (FlipboardManager.instance.debugMode) {
                 throw new IllegalArgumentException("Missing magazine object json!!");
             }
 
@@ -123,7 +123,7 @@ public class MagazinePreferencesActivity$MagazinePreferencesFragment extends FLB
         switch(preference.getKey()) {
             case "pref_key_manage_members":
                 if (this.section.contributors != null && !this.section.contributors.isEmpty()) {
-                    ActivityUtil.openSectionById((Context)this.activity, this.section.meta.remoteid);
+                    ActivityUtil.openSectionById((Context)this.activity, this.section.tocSection.remoteid);
                 }
 
                 break;
@@ -192,6 +192,6 @@ public class MagazinePreferencesActivity$MagazinePreferencesFragment extends FLB
         (new Flap.EditMagazineRequest(user.flipboardManager, user)).send(magazine.magazineTarget, magazine.magazineVisibility, magazine.title, magazine.description, magazine.magazineCategory, magazine.magazineContributorsCanInviteOthers, observer);
         // The progress dialog appears only if no reply has come within 500 ms; dismissProgress
         // removes this callback.
-        FlipboardManager.instance.postDelayed(showProgress, 500L);
+        FlipboardManager.instance.postDelayed(500L, showProgress);
     }
 }

@@ -52,7 +52,7 @@ public class MagazinePreferencesActivity extends FlipboardActivity {
      * not hold a matching entry.
      */
     public static Intent createEditIntent(Section section, FlipboardActivity activity) {
-        String magazineTargetUrl = section.meta.magazineTarget;
+        String magazineTargetUrl = section.tocSection.magazineTarget;
         if (magazineTargetUrl == null) {
             return null;
         }
@@ -76,12 +76,12 @@ public class MagazinePreferencesActivity extends FlipboardActivity {
         Intent intent = new Intent(activity, MagazinePreferencesActivity.class);
         // The magazine travels as its string form, which the fragment parses back as JSON.
         intent.putExtra("edit_magazine_object", magazine.toString());
-        intent.putExtra("edit_magazine_sectionid", section.meta.remoteid);
+        intent.putExtra("edit_magazine_sectionid", section.tocSection.remoteid);
         return intent;
     }
 
     @Override
-    public final String getActivityName() {
+    public final String getScreenName() {
         return "magazine_preferences";
     }
 }

@@ -171,7 +171,7 @@ public class FlipboardApplication extends Application {
             // builds a second manager.
             flipboardManager = FlipboardManager.instance != null ? FlipboardManager.instance : new FlipboardManager(this);
 
-            if (FlipboardManager.isChina) {
+            if (FlipboardManager.isChinaBuild) {
                 // force China build to use Chinese guides
                 sharedPreferences.edit().putString("content_guide_locale", "zh_CN").apply();
             }
@@ -328,7 +328,7 @@ public class FlipboardApplication extends Application {
             // Example: "3.3.3/2693,US,<buildDate>", with ", china" and the suffix appended when
             // they apply.
             userAgent = getAppVersion() + "/2693," + countryCode + "," + buildDateLocalString;
-            if (FlipboardManager.isChina) {
+            if (FlipboardManager.isChinaBuild) {
                 userAgent += ", china";
             }
             if (FlipboardManager.instance.userAgentSuffix != null) {

@@ -88,7 +88,7 @@ public class FlipboardDream extends DreamService {
         refreshTask = createRefreshTask();
         // refreshIntervalMs starts out at the configured minimum and doubles each time we refresh,
         // up to the configured maximum
-        refreshIntervalMs = FlipboardManager.instance.getConfigSettings().DaydreamFeedFetchInterval * 1000L;
+        refreshIntervalMs = FlipboardManager.instance.getConfigSetting().DaydreamFeedFetchInterval * 1000L;
         // The interval is reset to the minimum on every dream start, so backoff does not carry
         // over between sessions.
         FlipboardManager.instance.timer.schedule(refreshTask, refreshIntervalMs);
@@ -107,7 +107,7 @@ public class FlipboardDream extends DreamService {
                 // WIFI_ONLY fetches only while on wifi; any other setting never fetches, but the
                 // chain is still rescheduled.
                 if (updateType == FlipboardDreamSettings.UpdateType.ALWAYS || (updateType == FlipboardDreamSettings.UpdateType.WIFI_ONLY && NetworkManager.instance.isConnectedWifi())) {
-                    FlipboardManager.instance.feedFetcher.fetcher.refresh(true, (Callback) null, (Bundle) null);
+                    FlipboardManager.instance.user.coverStories.fetchUpdate(true, (Callback) null, (Bundle) null);
                 }
 
                 // A TimerTask can only be scheduled once, so create a new one
@@ -120,7 +120,7 @@ public class FlipboardDream extends DreamService {
                 // maximum, the waits run 60, 60, 120, 240, 480, 600, 600 s.
                 FlipboardManager.instance.timer.schedule(refreshTask, refreshIntervalMs);
                 // The refresh interval is gradually backed off up to the maximum refresh interval
-                refreshIntervalMs = Math.min(FlipboardManager.instance.getConfigSettings().DaydreamFeedFetchIntervalMax * 1000L, refreshIntervalMs * 2);
+                refreshIntervalMs = Math.min(FlipboardManager.instance.getConfigSetting().DaydreamFeedFetchIntervalMax * 1000L, refreshIntervalMs * 2);
             }
         };
     }

@@ -111,15 +111,15 @@ public class ConversationActivity extends FlipboardActivity {
         // Batches are buffered per second, tied to messageList's lifetime, and empty batches are
         // dropped so no empty range insert is notified.
         Flipchat.getMessages(conversation)
-                .b(TimeUnit.SECONDS)
+                .buffer(1, TimeUnit.SECONDS)
                 .compose(BindTransformer.forView(messageList))
-                .b(new Func1<List<FLMessage>, Boolean>() {
+                .filter(new Func1<List<FLMessage>, Boolean>() {
                     @Override
                     public Boolean call(List<FLMessage> flMessages) {
                         return flMessages.size() > 0;
                     }
                 })
-                .a(new ObserverAdapter<List<FLMessage>>() {
+                .subscribe(new ObserverAdapter<List<FLMessage>>() {
                     @Override
                     public void onNext(List<FLMessage> messages) {
                         adapter.messages.addAll(messages);
@@ -173,8 +173,8 @@ public class ConversationActivity extends FlipboardActivity {
             case R.id.delete:
                 // The activity closes only after the delete result arrives on the main thread.
                 Flipchat.deleteConversation(conversation)
-                        .a(AndroidSchedulers.mainThread())
-                        .c(new Action1<FLConversation>() {
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(new Action1<FLConversation>() {
                             @Override public void call(FLConversation conversation) {
                                 finish();
                             }
@@ -218,7 +218,7 @@ public class ConversationActivity extends FlipboardActivity {
             inputField.setText("");
             Flipchat.sendText(conversation, text)
                     .compose(BindTransformer.<FLMessage>forView(messageList))
-                    .a(new ObserverAdapter<FLMessage>());
+                    .subscribe(new ObserverAdapter<FLMessage>());
         }
     }
 
@@ -246,12 +246,9 @@ public class ConversationActivity extends FlipboardActivity {
                 final View itemView = holder.itemView;
                 activeAdds.add(holder);
                 final ViewPropertyAnimatorCompat compat = ViewCompat.animate(itemView);
-                ViewPropertyAnimatorCompat scaled = compat.a(1).a();
-                View view = scaled.a.get();
-                if (view != null) {
-                    ViewPropertyAnimatorCompat.b.a(scaled, view);
-                }
-                scaled.a(300)
+                ViewPropertyAnimatorCompat scaled = compat.alpha(1).scaleX(1);
+                scaled.scaleY(1);
+                scaled.setDuration(300)
                         .setInterpolator(new OvershootInterpolator(1.5f))
                         .setListener(new ViewPropertyAnimatorListener() {
                             @Override public void onAnimationStart(View view) {
@@ -259,7 +256,7 @@ public class ConversationActivity extends FlipboardActivity {
                             }
 
                             @Override public void onAnimationEnd(View view) {
-                                ViewCompat.c(view, 1);
+                                ViewCompat.setAlpha(view, 1);
                             }
 
                             @Override public void onAnimationCancel(View view) {
@@ -274,7 +271,7 @@ public class ConversationActivity extends FlipboardActivity {
                                     dispatchAnimationsFinished();
                                 }
                             }
-                        }).c();
+                        }).start();
             }
 
             // Every pending holder now sits in activeAdds, so the pending list is emptied.
@@ -323,7 +320,7 @@ public class ConversationActivity extends FlipboardActivity {
         @Override public void endAnimations() {
             defaultAnimator.endAnimations();
             for (int i = activeAdds.size() - 1; i >= 0; --i) {
-                ViewCompat.animate(activeAdds.get(i).itemView).b();
+                ViewCompat.animate(activeAdds.get(i).itemView).cancel();
             }
             // Pending holders never reach runPendingAnimations here, so their end state is set and
             // reported directly.

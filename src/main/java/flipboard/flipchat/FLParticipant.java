@@ -52,7 +52,7 @@ public class FLParticipant extends JsonSerializable
     {
         User user = FlipboardManager.instance.user;
         Account account = user.getAccountForService("flipboard");
-        return new FLParticipant(user.uid, account.userInfo.screenname, account.userInfo.getProfileImage(), new Section(account).meta.remoteid);
+        return new FLParticipant(user.uid, account.profile.screenname, account.profile.getProfileImage(), new Section(account).tocSection.remoteid);
     }
 
 }

@@ -75,7 +75,7 @@ public class FeedItemViewImage extends RelativeLayout implements View.OnClickLis
         intent.putExtra("extra_current_item", feedItem.id);
         // Passes the largest image URL to the detail screen; this needs an image on the item.
         intent.putExtra("detail_image_url", feedItem.getImage().getLargestAvailableUrl());
-        intent.putExtra("sid", tempSection.meta.remoteid);
+        intent.putExtra("sid", tempSection.tocSection.remoteid);
         getContext().startActivity(intent);
     }
 

@@ -92,7 +92,7 @@ public class FeedItemViewImagePost extends RelativeLayout implements View.OnClic
         Intent intent = new Intent(getContext(), DetailActivity.class);
         intent.putExtra("extra_item_ids", new String[]{feedItem.id});
         intent.putExtra("extra_current_item", feedItem.id);
-        intent.putExtra("sid", tempSection.meta.remoteid);
+        intent.putExtra("sid", tempSection.tocSection.remoteid);
         getContext().startActivity(intent);
     }
 

@@ -76,12 +76,12 @@ public class FeedItemViewTextPost extends RelativeLayout implements View.OnClick
         // The detail screen finds the item through a section id, so a one-item section is built
         // and registered in the shared store before the intent is sent.
         Section dummySection = new Section(feedItem);
-        FlipboardManager.instance.sectionStore.add(dummySection);
+        FlipboardManager.instance.user.addTempSection(dummySection);
         Intent intent = new Intent(getContext(), DetailActivity.class);
         intent.putExtra("extra_item_ids", new String[] { feedItem.id });
         intent.putExtra("extra_current_item", feedItem.id);
         //noinspection ConstantConditions
-        intent.putExtra("sid", dummySection.meta.remoteid);
+        intent.putExtra("sid", dummySection.tocSection.remoteid);
         getContext().startActivity(intent);
     }
 

@@ -69,9 +69,9 @@ public class FeedItemViewVideo extends RelativeLayout implements View.OnClickLis
         // The section is registered in the shared store first because the player is given only its
         // remote id, not the section object.
         Section dummySection = new Section(feedItem);
-        FlipboardManager.instance.sectionStore.add(dummySection);
+        FlipboardManager.instance.user.addTempSection(dummySection);
         //noinspection ConstantConditions
-        VideoUtil.openVideo((Activity) getContext(), feedItem, dummySection.meta.remoteid, true);
+        VideoUtil.playVideo((Activity) getContext(), feedItem, dummySection.tocSection.remoteid, true);
     }
 
     final void onFlipClicked() {

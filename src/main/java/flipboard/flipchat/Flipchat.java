@@ -71,7 +71,7 @@ public final class Flipchat {
 	public static void createClient() {
 		if (client == null) {
 			LayerClient.Options options = new LayerClient.Options();
-			options.googleCloudMessagingSenderId(FlipboardManager.instance.getAppConfig().GoogleNotificationSenderID);
+			options.googleCloudMessagingSenderId(FlipboardManager.instance.getConfigSetting().GoogleNotificationSenderID);
 			client = LayerClient.newInstance(FlipboardApplication.instance, "", options);
 		}
 	}
@@ -84,7 +84,7 @@ public final class Flipchat {
 	static Observable<LayerClient> clientObservable = Observable.create(new Observable.OnSubscribe<LayerClient>() {
 		@Override
 		public void call(final Subscriber<? super LayerClient> subscriber) {
-			subscriber.d();
+			subscriber.onStart();
 
 			createClient();
 
@@ -122,7 +122,7 @@ public final class Flipchat {
 				public void onAuthenticationChallenge(LayerClient layerClient, String s) {
 					// Layer issues a nonce; the Flipboard server exchanges it for an identity
 					// token that answers the challenge.
-					FlapClient.getNetwork().authenticateWithLayer(s).b(new Subscriber<LayerTokenResponse>() {
+					FlapClient.getNetwork().authenticateWithLayer(s).subscribe(new Subscriber<LayerTokenResponse>() {
 						@Override
 						public void onNext(LayerTokenResponse tokenResponse) {
 							layerClient.answerAuthenticationChallenge(tokenResponse.token);
@@ -164,19 +164,19 @@ public final class Flipchat {
 				subscriber.onCompleted();
 			}
 		}
-	}).b(Schedulers.b()).c();
+	}).subscribeOn(Schedulers.io()).cache();
 
 	/**
 	 * Flattens every Layer change event into single changes and publishes them to all subscribers.
 	 * The event listener is registered only after the client is ready, and it is removed when the
 	 * subscriber unsubscribes.
 	 */
-	public static final Observable<LayerChange> changes = OperatorPublish.b(
+	public static final Observable<LayerChange> changes = OperatorPublish.create(
 			Observable.create(new Observable.OnSubscribe<LayerChange>() {
 				@Override
 				public void call(final Subscriber<? super LayerChange> subscriber) {
-					subscriber.d();
-					final Subscription subscription = clientObservable.b(
+					subscriber.onStart();
+					final Subscription subscription = clientObservable.subscribe(
 							new Subscriber<LayerClient>() {
 								@Override
 								public void onNext(LayerClient layerClient) {
@@ -219,25 +219,25 @@ public final class Flipchat {
 
 				}
 			}
-			).b(Schedulers.b())).a().d();
+			).subscribeOn(Schedulers.io())).refCount().onBackpressureBuffer();
 
 	/**
 	 * Keeps only newly inserted messages whose first part has a MIME type listed in mimeTypes.
 	 */
-	static final Observable<Message> messages = OperatorPublish.b(changes
-					.b(new Func1<LayerChange, Boolean>() {
+	static final Observable<Message> messages = OperatorPublish.create(changes
+					.filter(new Func1<LayerChange, Boolean>() {
 						@Override
 						public Boolean call(LayerChange layerChange) {
 							return layerChange.getObjectType() == LayerObject.Type.MESSAGE && layerChange.getChangeType() == LayerChange.Type.INSERT;
 						}
 					})
-					.e(new Func1<LayerChange, Message>() {
+					.map(new Func1<LayerChange, Message>() {
 						@Override
 						public Message call(LayerChange layerChange) {
 							return (Message)layerChange.getObject();
 						}
 					})
-					.b(new Func1<Message, Boolean>() {
+					.filter(new Func1<Message, Boolean>() {
 						@Override
 						public Boolean call(Message message) {
 							// Only the first part is checked; every message built in this class
@@ -245,15 +245,15 @@ public final class Flipchat {
 							return mimeTypes.contains(message.getMessageParts().get(0).getMimeType());
 						}
 					})
-	).a().d();
+	).refCount().onBackpressureBuffer();
 
-	public static final Observable<Notification> notifications = OperatorPublish.b(messages
-					.d(new Func1<Message, Observable<Notification>>() {
+	public static final Observable<Notification> notifications = OperatorPublish.create(messages
+					.flatMap(new Func1<Message, Observable<Notification>>() {
 						@Override
 						public Observable<Notification> call(final Message message) {
 							// Each notification needs both the converted message and its converted
 							// conversation, so the two are zipped together into one Notification.
-							return Observable.b(Observable.just(message).d(messageConverter), Observable.just(message.getConversation()).d(Flipchat.conversationConverter), new Func2<FLMessage, FLConversation, Notification>() {
+							return Observable.zip(Observable.just(message).flatMap(messageConverter), Observable.just(message.getConversation()).flatMap(Flipchat.conversationConverter), new Func2<FLMessage, FLConversation, Notification>() {
 								@Override
 								public Notification call(FLMessage flMessage, FLConversation flConversation) {
 									return new Notification(flConversation, flMessage);
@@ -261,7 +261,7 @@ public final class Flipchat {
 							});
 						}
 					})
-					.b(new Func1<Notification, Boolean>() {
+					.filter(new Func1<Notification, Boolean>() {
 						@Override
 						public Boolean call(Notification notification) {
 							// Drops messages authored by the current user, so only incoming
@@ -270,12 +270,12 @@ public final class Flipchat {
 						}
 					})
 
-	).a().d();
+	).refCount().onBackpressureBuffer();
 
 	static Func1<Conversation, Observable<FLConversation>> conversationConverter = new Func1<Conversation, Observable<FLConversation>>() {
 		@Override
 		public Observable<FLConversation> call(final Conversation conversation) {
-			return Observable.b(Observable.just(conversation.getParticipants()).d(participantsConverter).e(new Func1<List<FLParticipant>, FLConversation>() {
+			return Observable.zip(Observable.just(conversation.getParticipants()).flatMap(participantsConverter).map(new Func1<List<FLParticipant>, FLConversation>() {
 				@Override
 				public FLConversation call(List<FLParticipant> participants) {
 					FLConversation flConversation = new FLConversation();
@@ -284,7 +284,7 @@ public final class Flipchat {
 					flConversation.participants = participants;
 					return flConversation;
 				}
-			}), Observable.just(conversation.getLastMessage()).d(messageConverter), new Func2<FLConversation, FLMessage, FLConversation>() {
+			}), Observable.just(conversation.getLastMessage()).flatMap(messageConverter), new Func2<FLConversation, FLMessage, FLConversation>() {
 				@Override
 				public FLConversation call(FLConversation flConversation, FLMessage flMessage) {
 					flConversation.lastMessage = flMessage;
@@ -302,11 +302,11 @@ public final class Flipchat {
 	static Func1<Message, Observable<FLMessage>> messageConverter = Memoizer.memoize(new Func1<Message, Observable<FLMessage>>() {
 		@Override
 		public Observable<FLMessage> call(final Message message) {
-			return Observable.b(Observable.create(new Observable.OnSubscribe<MessagePart>() {
+			return Observable.zip(Observable.create(new Observable.OnSubscribe<MessagePart>() {
 				@Override
 				public void call(final Subscriber<? super MessagePart> subscriber) {
 					MessagePart part = message.getMessageParts().get(0);
-					subscriber.d();
+					subscriber.onStart();
 					// A part whose data is already local is emitted at once. Otherwise it is
 					// emitted only after the download completes, so the zip below never sees a
 					// part without data.
@@ -339,7 +339,7 @@ public final class Flipchat {
 						});
 					}
 				}
-			}), Observable.just(Collections.singletonList(message.getSender().getUserId())).d(participantsConverter), new Func2<MessagePart, List<FLParticipant>, FLMessage>() {
+			}), Observable.just(Collections.singletonList(message.getSender().getUserId())).flatMap(participantsConverter), new Func2<MessagePart, List<FLParticipant>, FLMessage>() {
 				@Override
 				public FLMessage call(MessagePart part, List<FLParticipant> participants) {
 					switch (part.getMimeType()) {
@@ -352,7 +352,7 @@ public final class Flipchat {
 					}
 					return null;
 				}
-			}).c();
+			}).cache();
 		}
 	});
 
@@ -364,17 +364,17 @@ public final class Flipchat {
 	static Func1<List<String>, Observable<List<FLParticipant>>> participantsConverter = Memoizer.memoize(new Func1<List<String>, Observable<List<FLParticipant>>>() {
 		@Override
 		public Observable<List<FLParticipant>> call(List<String> participants) {
-			return FlapClient.getNetwork().publicUserInfo(participants).e(new Func1<SectionListItem, List<SectionListItem>>() {
+			return FlapClient.getNetwork().publicUserInfo(participants).map(new Func1<SectionListItem, List<SectionListItem>>() {
 				@Override
 				public List<SectionListItem> call(SectionListItem sectionListItem) {
 					return sectionListItem.items;
 				}
-			}).a(new Func1<List<SectionListItem>, Observable<SectionListItem>>() {
+			}).concatMap(new Func1<List<SectionListItem>, Observable<SectionListItem>>() {
 				@Override
 				public Observable<SectionListItem> call(List<SectionListItem> sectionListItems) {
 					return Observable.from(sectionListItems);
 				}
-			}).e(new Func1<SectionListItem, FLParticipant>() {
+			}).map(new Func1<SectionListItem, FLParticipant>() {
 				@Override
 				public FLParticipant call(SectionListItem result) {
 					FLParticipant flp = new FLParticipant();
@@ -383,31 +383,31 @@ public final class Flipchat {
 					flp.sectionLink = (String)result.remoteid;
 					return flp;
 				}
-			}).a(new OperatorZipIterable<>(participants, new Func2<FLParticipant, String, FLParticipant>() {
+			}).lift(new OperatorZipIterable<>(participants, new Func2<FLParticipant, String, FLParticipant>() {
 				@Override
 				public FLParticipant call(FLParticipant flParticipant, String s) {
 					flParticipant.id = s;
 					return flParticipant;
 				}
-			})).f().c();
+			})).toList().cache();
 		}
 	});
 
 	public static Observable<Boolean> deleteConversation(final FLConversation conversation) {
-		return clientObservable.d(new Func1<LayerClient, Observable<Boolean>>() {
+		return clientObservable.flatMap(new Func1<LayerClient, Observable<Boolean>>() {
 					@Override
 					public Observable<Boolean> call(LayerClient layerClient) {
 						final Conversation layerConversation = layerClient.getConversation(Uri.parse(conversation.id));
 						// The delete is reported as true once a change arrives after which the
 						// local conversation reports isDeleted().
 						Observable<Boolean> result = changes
-								.c(new Func1<LayerChange, Boolean>() {
+								.first(new Func1<LayerChange, Boolean>() {
 									@Override
 									public Boolean call(LayerChange layerChange) {
 										return layerConversation.isDeleted();
 									}
 								})
-								.e(new Func1<LayerChange, Boolean>() {
+								.map(new Func1<LayerChange, Boolean>() {
 									@Override
 									public Boolean call(LayerChange layerChange) {
 										return true;
@@ -425,7 +425,7 @@ public final class Flipchat {
 	 * Sends a typing indicator: STARTED when typing is true, FINISHED otherwise.
 	 */
 	public static void setTyping(final FLConversation conversation, final boolean typing) {
-		clientObservable.c(new Action1<LayerClient>() {
+		clientObservable.subscribe(new Action1<LayerClient>() {
 			@Override
 			public void call(LayerClient layerClient) {
 				layerClient.getConversation(Uri.parse(conversation.id)).send(typing ? LayerTypingIndicatorListener.TypingIndicator.STARTED : LayerTypingIndicatorListener.TypingIndicator.FINISHED);
@@ -443,7 +443,7 @@ public final class Flipchat {
 	}
 
 	private static Observable<FLMessage> sendMessage(final FLConversation conversation, final byte[] data, final String mimeType, final String pushText) {
-		return clientObservable.d(new Func1<LayerClient, Observable<FLMessage>>() {
+		return clientObservable.flatMap(new Func1<LayerClient, Observable<FLMessage>>() {
 			@Override
 			public Observable<FLMessage> call(LayerClient layerClient) {
 				final Conversation layerConversation = layerClient.getConversation(Uri.parse(conversation.id));
@@ -452,13 +452,13 @@ public final class Flipchat {
 				final Message message = layerClient.newMessage(options, new MessagePart[]{layerClient.newMessagePart(mimeType, data)});
 				// emits the message once a change shows it has been sent
 				Observable<Message> result = changes
-						.c(new Func1<LayerChange, Boolean>() {
+						.first(new Func1<LayerChange, Boolean>() {
 							@Override
 							public Boolean call(LayerChange layerChange) {
 								return message.isSent();
 							}
 						})
-						.e(new Func1<LayerChange, Message>() {
+						.map(new Func1<LayerChange, Message>() {
 							@Override
 							public Message call(LayerChange layerChange) {
 								return message;
@@ -469,7 +469,7 @@ public final class Flipchat {
 				layerConversation.send(message);
 				// After conversion, the FLConversation's lastMessage is updated to the sent
 				// message.
-				return result.d(messageConverter).b(new Action1<FLMessage>() {
+				return result.flatMap(messageConverter).doOnNext(new Action1<FLMessage>() {
 					@Override
 					public void call(FLMessage flMessage) {
 						conversation.lastMessage = flMessage;
@@ -480,7 +480,7 @@ public final class Flipchat {
 	}
 
 	public static Observable<FLMessage> getMessages(final FLConversation conversation) {
-		return clientObservable.d(new Func1<LayerClient, Observable<FLMessage>>() {
+		return clientObservable.flatMap(new Func1<LayerClient, Observable<FLMessage>>() {
 			@Override
 			public Observable<FLMessage> call(LayerClient layerClient) {
 				Conversation layerConversation = layerClient.getConversation(Uri.parse(conversation.id));
@@ -488,24 +488,24 @@ public final class Flipchat {
 				// The existing history is emitted first. Live messages for this conversation are
 				// then appended, matched by comparing the conversation Uri with the parsed stored
 				// id.
-				return Observable.a(Observable
+				return Observable.concat(Observable
 						.from(messageList)
-						.b(new Func1<Message, Boolean>() {
+						.filter(new Func1<Message, Boolean>() {
 							@Override
 							public Boolean call(Message message) {
 								return mimeTypes.contains(message.getMessageParts().get(0).getMimeType());
 							}
 						})
-						.a(messageConverter)
-						.a(new WaitOperator<FLMessage>()),
+						.concatMap(messageConverter)
+						.lift(new WaitOperator<FLMessage>()),
 						messages
-								.b(new Func1<Message, Boolean>() {
+								.filter(new Func1<Message, Boolean>() {
 									@Override
 									public Boolean call(Message message) {
 										return message.getConversation().getId().equals(Uri.parse(conversation.id));
 									}
 								})
-								.a(messageConverter));
+								.concatMap(messageConverter));
 			}
 		});
 	}
@@ -515,44 +515,44 @@ public final class Flipchat {
 	 * follow, with each change type mapped to INSERT, DELETE or UPDATE.
 	 */
 	public static Observable<Change<FLConversation>> getConversationChanges() {
-		return clientObservable.d(new Func1<LayerClient, Observable<Change<FLConversation>>>() {
+		return clientObservable.flatMap(new Func1<LayerClient, Observable<Change<FLConversation>>>() {
 			@Override
 			public Observable<Change<FLConversation>> call(LayerClient layerClient) {
-				return Observable.a(
+				return Observable.concat(
 						Observable.from(
 								layerClient.getConversations()
-						).a(conversationConverter)
-								.e(new Func1<FLConversation, Change<FLConversation>>() {
+						).concatMap(conversationConverter)
+								.map(new Func1<FLConversation, Change<FLConversation>>() {
 									@Override
 									public Change<FLConversation> call(FLConversation conversation) {
 										return new Change<>(conversation, Change.Type.INSERT);
 									}
 								})
-								.b(conversationFilter)
-								.a(new WaitOperator<Change<FLConversation>>()),
+								.filter(conversationFilter)
+								.lift(new WaitOperator<Change<FLConversation>>()),
 						changes
-								.b(new Func1<LayerChange, Boolean>() {
+								.filter(new Func1<LayerChange, Boolean>() {
 									@Override
 									public Boolean call(LayerChange layerChange) {
 										return layerChange.getObjectType() == LayerObject.Type.CONVERSATION;
 									}
 								})
-								.a(new Func1<LayerChange, Observable<Pair<FLConversation, Change.Type>>>() {
+								.concatMap(new Func1<LayerChange, Observable<Pair<FLConversation, Change.Type>>>() {
 									@Override
 									public Observable<Pair<FLConversation, Change.Type>> call(final LayerChange layerChange) {
-										return Observable.b(
-												Observable.just((Conversation) layerChange.getObject()).a(conversationConverter),
+										return Observable.zip(
+												Observable.just((Conversation) layerChange.getObject()).concatMap(conversationConverter),
 												Observable.just(layerChange.getChangeType() == LayerChange.Type.INSERT ? Change.Type.INSERT : layerChange.getChangeType() == LayerChange.Type.DELETE ? Change.Type.DELETE : Change.Type.UPDATE),
 												new PairZipper<FLConversation, Change.Type>());
 									}
 								})
-								.e(new Func1<Pair<FLConversation, Change.Type>, Change<FLConversation>>() {
+								.map(new Func1<Pair<FLConversation, Change.Type>, Change<FLConversation>>() {
 									@Override
 									public Change<FLConversation> call(Pair<FLConversation, Change.Type> pair) {
 										return new Change<>(pair.first, pair.second);
 									}
 								})
-								.b(conversationFilter));
+								.filter(conversationFilter));
 			}
 		});
 	}
@@ -568,7 +568,7 @@ public final class Flipchat {
 	};
 
 	public static Observable<FLConversation> getOrCreateConversation(final String participantId) {
-		return clientObservable.d(new Func1<LayerClient, Observable<Conversation>>() {
+		return clientObservable.flatMap(new Func1<LayerClient, Observable<Conversation>>() {
 			@Override
 			public Observable<Conversation> call(LayerClient layerClient) {
 
@@ -596,20 +596,20 @@ public final class Flipchat {
 					// message.isSent() to be checked again, and the sent message is then mapped to
 					// its conversation.
 					Observable<Message> result = changes
-							.c(new Func1<LayerChange, Boolean>() {
+							.first(new Func1<LayerChange, Boolean>() {
 								@Override
 								public Boolean call(LayerChange layerChange) {
 									return message.isSent();
 								}
 							})
-							.e(new Func1<LayerChange, Message>() {
+							.map(new Func1<LayerChange, Message>() {
 								@Override
 								public Message call(LayerChange layerChange) {
 									return message;
 								}
 							});
 					conversation.send(message);
-					return result.e(new Func1<Message, Conversation>() {
+					return result.map(new Func1<Message, Conversation>() {
 						@Override
 						public Conversation call(Message message) {
 							return message.getConversation();
@@ -617,10 +617,10 @@ public final class Flipchat {
 					});
 				}
 			}
-		}).a(new Func1<Conversation, Observable<FLConversation>>() {
+		}).concatMap(new Func1<Conversation, Observable<FLConversation>>() {
 			@Override
 			public Observable<FLConversation> call(final Conversation conversation) {
-				return Observable.just(conversation.getParticipants()).d(participantsConverter).e(new Func1<List<FLParticipant>, FLConversation>() {
+				return Observable.just(conversation.getParticipants()).flatMap(participantsConverter).map(new Func1<List<FLParticipant>, FLConversation>() {
 					@Override
 					public FLConversation call(List<FLParticipant> participants) {
 						FLConversation flConversation = new FLConversation();
@@ -636,11 +636,11 @@ public final class Flipchat {
 	}
 
 	public static Observable<FLConversation> getConversation(final String conversationId) {
-		return clientObservable.e(new Func1<LayerClient, Conversation>() {
+		return clientObservable.map(new Func1<LayerClient, Conversation>() {
 			@Override
 			public Conversation call(LayerClient layerClient) {
 				return layerClient.getConversation(Uri.parse(conversationId));
 			}
-		}).d(conversationConverter);
+		}).flatMap(conversationConverter);
 	}
 }

@@ -29,8 +29,8 @@ class NotificationPresenterService$1 extends ObserverAdapter
   public final void onNext(Object object)
   {
     object = (Pair)object;
-    FLConversation conversation = (FLConversation)((Pair) object).a;
-    Bitmap bitmap = (Bitmap)((Pair) object).b;
+    FLConversation conversation = (FLConversation)((Pair) object).first;
+    Bitmap bitmap = (Bitmap)((Pair) object).second;
     object = conversation.getOnlyOtherParticipant().name;
     // Auto-cancel removes the notification on tap; the light blinks 100 ms on and 1900 ms off, and
     // tapping opens the conversation screen.

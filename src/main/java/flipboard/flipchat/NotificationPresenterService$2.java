@@ -21,6 +21,6 @@ class NotificationPresenterService$2
   public Object call(Object obj)
   {
     FLConversation conversation = (FLConversation)obj;
-    return Observable.b(Observable.b(conversation), Observable.b(conversation.getOnlyOtherParticipant().avatar).d(service.avatarLoader), new PairZipper());
+    return Observable.zip(Observable.just(conversation), Observable.just(conversation.getOnlyOtherParticipant().avatar).flatMap(service.avatarLoader), new PairZipper());
   }
 }

@@ -4,10 +4,12 @@ import android.graphics.Bitmap;
 
 import flipboard.io.BitmapManager;
 import flipboard.io.Download;
+import flipboard.io.Download$Observer;
+import flipboard.io.Download$Status;
 
 import rx.Subscriber;
 
-class NotificationPresenterService$3$1$1 extends Download.Observer
+class NotificationPresenterService$3$1$1 extends Download$Observer
 {
   final Download download;
   final Subscriber subscriber;
@@ -26,7 +28,7 @@ class NotificationPresenterService$3$1$1 extends Download.Observer
   @Override
   public final void update(Object source, Object state, Object data)
   {
-    switch ((Download.Status)state)
+    switch ((Download$Status)state)
     {
       case Ready:
       {

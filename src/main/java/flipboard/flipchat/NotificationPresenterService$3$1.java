@@ -24,8 +24,8 @@ class NotificationPresenterService$3$1
   public void call(Object object)
   {
     Subscriber subscriber = (Subscriber)object;
-    subscriber.d();
-    Download download = DownloadManager.instance.download(url, false, false);
+    subscriber.onStart();
+    Download download = DownloadManager.instance.getDownload(url, false, false);
     download.addObserver(new NotificationPresenterService$3$1$1(this, download, subscriber));
   }
 }

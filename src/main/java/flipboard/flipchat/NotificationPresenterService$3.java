@@ -17,6 +17,6 @@ class NotificationPresenterService$3
   @Override
   public Object call(Object obj)
   {
-    return Observable.a(new NotificationPresenterService$3$1(this, (String)obj));
+    return Observable.create(new NotificationPresenterService$3$1(this, (String)obj));
   }
 }

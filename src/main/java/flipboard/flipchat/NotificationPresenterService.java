@@ -40,8 +40,8 @@ public class NotificationPresenterService extends Service {
     public int onStartCommand(Intent intent, int flags, int startId) {
         String text = intent.getStringExtra("message");
         Flipchat.getConversation(intent.getStringExtra("conversation_id"))
-                .d(new NotificationPresenterService$2(this))
-                .a(new NotificationPresenterService$1(this, this, text));
+                .flatMap(new NotificationPresenterService$2(this))
+                .subscribe(new NotificationPresenterService$1(this, this, text));
 
         // A killed service is not restarted, so a pending notification can be dropped.
         return START_NOT_STICKY;

@@ -33,16 +33,16 @@ class TopicTagView$$ViewInjector$1 extends DebouncingOnClickListener
     Section section = new Section(topicTagView.feedSectionLink);
     Bundle bundle = new Bundle();
     bundle.putString("source", UsageEvent.SectionNavFrom.topic_tag.name());
-    bundle.putString("originSectionIdentifier", topicTagView.section.meta.remoteid);
+    bundle.putString("originSectionIdentifier", topicTagView.section.tocSection.remoteid);
     // A temporary section is added only when the user does not already follow it, so the new
     // screen can resolve it.
-    if (FlipboardManager.instance.user.findSection(section.meta.remoteid) == null)
+    if (FlipboardManager.instance.user.findSection(section.tocSection.remoteid) == null)
     {
       FlipboardManager.instance.user.addTempSection(section);
     }
     // Assumes the view lives inside a FlipboardActivity; any other context throws a
     // ClassCastException.
     FlipboardActivity activity = (FlipboardActivity)topicTagView.getContext();
-    activity.startActivity(section.createIntent(activity, bundle));
+    activity.startActivity(section.buildIntent(activity, bundle));
   }
 }

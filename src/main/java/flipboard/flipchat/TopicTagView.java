@@ -55,7 +55,7 @@ public class TopicTagView extends LinearLayout {
      */
     public final void setTopic(Section section, FeedItem feedItem) {
         this.section = section;
-        feedSectionLink = TopicHelper.getTopicLink(feedItem);
+        feedSectionLink = TopicHelper.findTopicLink(feedItem);
 
         if (feedSectionLink != null) {
             title.setText(feedSectionLink.title);

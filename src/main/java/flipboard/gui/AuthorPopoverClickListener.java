@@ -34,7 +34,7 @@ class AuthorPopoverClickListener implements View.OnClickListener {
             window.dismiss();
             Bundle extra = new Bundle();
             extra.putString("source", "authorPopover");
-            extra.putString("originSectionIdentifier", list.section.meta.remoteid);
+            extra.putString("originSectionIdentifier", list.section.tocSection.remoteid);
             SocialHelper.openSection(new Section(details.sectionLink), list.activity, extra);
         }
     }

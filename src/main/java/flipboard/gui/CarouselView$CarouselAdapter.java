@@ -37,7 +37,7 @@ class CarouselView$CarouselAdapter extends PagerAdapter {
         Object item = getItem(position);
         int viewType = viewAdapter.getViewType(position);
         // The recycled view may be absent; the view adapter gets it as the reuse candidate.
-        View recyclable = recycleBin.get(viewType, View.class);
+        View recyclable = recycleBin.obtain(viewType, View.class);
         View v = viewAdapter.getView(item, position, recyclable, container);
 
         // inject child width and height
@@ -55,7 +55,7 @@ class CarouselView$CarouselAdapter extends PagerAdapter {
         getItem(position);
         // The view goes back to the bin under the type for its position, which must match the type
         // it was created with for reuse to be consistent.
-        recycleBin.put(viewAdapter.getViewType(position), object);
+        recycleBin.recycle(viewAdapter.getViewType(position), object);
     }
 
     @Override

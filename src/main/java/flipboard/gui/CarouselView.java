@@ -9,7 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import flipboard.activities.FlipboardActivity;
-import flipboard.app.R$styleable;
+import flipboard.app.R;
 import flipboard.toolbox.AndroidUtil;
 import flipboard.toolbox.JavaUtil;
 
@@ -68,7 +68,7 @@ public class CarouselView extends FLViewGroup implements ViewPager.OnPageChangeL
 
         boolean showIndicator = false;
         if (attrs != null) {
-            TypedArray a = context.obtainStyledAttributes(attrs, R$styleable.CarouselView);
+            TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.CarouselView);
             // Both ratios are clamped to 0..1, so a tile is never taller than the available height
             // nor wider than it is tall.
             childWidthRatio =  JavaUtil.clamp(a.getFloat(0, 1.0f), 0.0f, 1.0f);

@@ -193,13 +193,13 @@ public class CommentaryList extends ScrollView implements View.OnClickListener, 
             Bundle args = new Bundle();
             args.putString("source", "sectionLink");
             // Assumes bind has set section. This line throws if section is null.
-            args.putString("originSectionIdentifier", this.section.meta.remoteid);
+            args.putString("originSectionIdentifier", this.section.tocSection.remoteid);
             args.putString("linkType", "magazine");
 
             TextView textView = ((TextView) commentItem.findViewById(R.id.card_comment_item_text));
             textView.setText(FLTextUtil.linkify(text, comment.sectionLinks, args));
 
-            CharSequence timeAgo = TimeUtil.formatTimeAgo(getContext(), updatedAt);
+            CharSequence timeAgo = TimeUtil.formatRelativeTime(getContext(), updatedAt);
 
             ((FLTextIntf) commentItem.findViewById(R.id.card_comment_item_time)).setText(timeAgo);
             ViewGroup list = (ViewGroup) groupView.findViewById(R.id.card_comment_group_item_container);
@@ -541,7 +541,7 @@ public class CommentaryList extends ScrollView implements View.OnClickListener, 
     @Override
     public void onClick(View v) {
         FlipboardManager fm = FlipboardManager.instance;
-        if (fm.isInteractionBlocked() || FlipboardManager.isUiLocked()) {
+        if (fm.isInteractionBlocked() || FlipboardManager.instance.isInteractionBlocked()) {
             return;
         }
         // Avatar tap: shows a popover with the author's picture, service icon, name, an optional
@@ -584,7 +584,7 @@ public class CommentaryList extends ScrollView implements View.OnClickListener, 
             }
 
             final View visitMagazineButton = view.findViewById(R.id.popover_visit_magazine_button);
-            if (authorDetails.sectionLink != null && authorDetails.sectionLink.canShowSection(section.meta.remoteid)) {
+            if (authorDetails.sectionLink != null && authorDetails.sectionLink.canShowSection(section.tocSection.remoteid)) {
                 View userDetailDetail = view.findViewById(2131886967);
                 userDetailDetail.setVisibility(View.VISIBLE);
                 visitMagazineButton.setOnClickListener(new AuthorPopoverClickListener(this, visitMagazineButton, mPopover, authorDetails));
@@ -610,7 +610,7 @@ public class CommentaryList extends ScrollView implements View.OnClickListener, 
 
                 popoverActionBar.addMenuItemClickListener(new AuthorPopoverMenuListener(this, authorDetails, mPopover));
             }
-            FlipboardManager.trace("FLPopoverWindow:show");
+            FlipboardManager.markTiming("FLPopoverWindow:show");
             // Flagged before it is shown so the rest of the app can tell a popover is open.
             FlipboardManager.instance.popoverShowing = true;
             mPopover.showAtLocation(mPopover.anchor, 0, 0, 0);
@@ -630,7 +630,7 @@ public class CommentaryList extends ScrollView implements View.OnClickListener, 
                 }
                 Bundle extra = new Bundle();
                 extra.putString("source", "authorPopover");
-                extra.putString("originSectionIdentifier", this.section.meta.remoteid);
+                extra.putString("originSectionIdentifier", this.section.tocSection.remoteid);
                 SocialHelper.openSection(section, this.getContext(), extra);
             }
         }

@@ -191,7 +191,7 @@ public class ContentDrawerView extends FLRelativeLayout implements AbsListView.O
                     }
                 };
                 section.addObserver(sectionObserver);
-                section.update(true, (Callback) null, (Bundle) null);
+                section.fetchUpdate(true, (Callback) null, (Bundle) null);
 
                 // Muting authors changes which items are filtered out, so the list is rebuilt from
                 // the section's current items.
@@ -345,7 +345,7 @@ public class ContentDrawerView extends FLRelativeLayout implements AbsListView.O
             if (actions != null) {
                 for (FeedItem item : actions) {
                     // Muted items are skipped before sorting, so they appear in neither group.
-                    if (!user.isMuted(item, listenToSection.info.remoteid)) {
+                    if (!user.isMuted(item, listenToSection.tocSection.remoteid)) {
                         // "shared with you" handling goes here:
                         if (item.notificationType.equals("sharedwith")) {
                             sharedWith.add(item);

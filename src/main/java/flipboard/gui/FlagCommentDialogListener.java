@@ -30,7 +30,7 @@ class FlagCommentDialogListener extends FLDialogAdapter {
         FlipboardManager fm = FlipboardManager.instance;
         User userObj = fm.user;
         Commentary data = menuListener.comment.commentary;
-        fm.getFlap().flag(userObj, menuListener.list.section, menuListener.list.feedItem, data, "reportComment", new FlagCommentCallback(this.menuListener.list));
+        fm.getFlap().flagItem(userObj, menuListener.list.section, menuListener.list.feedItem, data, "reportComment", new FlagCommentCallback(this.menuListener.list));
         UserState.MutedAuthor toMuteAuthor = new UserState.MutedAuthor();
         toMuteAuthor.authorUsername = menuListener.comment.username;
         toMuteAuthor.authorDisplayName = menuListener.comment.displayName;

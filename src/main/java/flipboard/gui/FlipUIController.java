@@ -6,6 +6,7 @@ import android.view.View;
 import android.webkit.URLUtil;
 
 import flipboard.activities.FlipboardActivity;
+import flipboard.activities.FlipboardActivity$ActivityResultListener;
 import flipboard.flipchat.ConversationActivity;
 import flipboard.flipchat.FLConversation;
 import flipboard.flipchat.Flipchat;
@@ -39,6 +40,7 @@ import java.util.List;
 import rx.Observable;
 import rx.Subscriber;
 import rx.functions.Func1;
+import flipboard.service.Flap$TypedResultObserver;
 
 public class FlipUIController implements FlipUIView.OnFriendSelectedListener, MagazineGridComponent.OnMagazineSelectedListener {
 
@@ -117,7 +119,7 @@ public class FlipUIController implements FlipUIView.OnFriendSelectedListener, Ma
             // local images are uploaded first, then the action is retried with the uploaded URL
             uploadImage(sourceUrl)
                     .compose(BindTransformer.<String>forView(flipView))
-                    .compose(activity.<String>newProgressDialogParams().asTransformer())
+                    .compose(activity.<String>newProgressDialogParams().toLifecycleTransformer())
                     .subscribe(new ObserverAdapter<String>() {
                         @Override
                         public final void onNext(String flapUrl) {
@@ -136,7 +138,7 @@ public class FlipUIController implements FlipUIView.OnFriendSelectedListener, Ma
                 url = null;
             }
             ActivityUtil.createMagazine(activity, navFrom.toString(), false, imageResult, url, 2732,
-                    new FlipboardActivity.ActivityResultListener() {
+                    new FlipboardActivity$ActivityResultListener() {
                         @Override
                         public final void onResult(int requestCode, int resultCode, Intent intent) {
                             // Only a successful result naming a magazine that is already in the
@@ -168,7 +170,7 @@ public class FlipUIController implements FlipUIView.OnFriendSelectedListener, Ma
             public void call(final Subscriber<? super ImageToUpload> subscriber) {
                 final String shareText = ShareHelper.getShareText(activity, url);
                 subscriber.onStart();
-                FlipboardManager.instance.requestUploadUrl(new Flap.TypedResultObserver<FLObject>() {
+                FlipboardManager.instance.requestUploadUrl(new Flap$TypedResultObserver<FLObject>() {
                     @Override
                     public void notifySuccess(FLObject result) {
                         subscriber.onNext(new ImageToUpload(result.getString("result"), shareText));
@@ -195,7 +197,7 @@ public class FlipUIController implements FlipUIView.OnFriendSelectedListener, Ma
         if (isLocalImage) {
             uploadImage(sourceUrl)
                     .compose(BindTransformer.<String>forView(flipView))
-                    .compose(activity.<String>newProgressDialogParams().asTransformer())
+                    .compose(activity.<String>newProgressDialogParams().toLifecycleTransformer())
                     .subscribe(new ObserverAdapter<String>() {
                         @Override
                         public final void onNext(String flapUrl) {
@@ -210,7 +212,7 @@ public class FlipUIController implements FlipUIView.OnFriendSelectedListener, Ma
             // publishFlip runs off the network callback.
             if (magazine.isDummyMagazine) {
                 final FlipboardManager manager = FlipboardManager.instance;
-                final Flap.TypedResultObserver<FLObject> observer = new Flap.TypedResultObserver<FLObject>() {
+                final Flap$TypedResultObserver<FLObject> observer = new Flap$TypedResultObserver<FLObject>() {
                     @Override
                     public void notifySuccess(FLObject result) {
                         FLObject magazineObj = result.getObject("magazine");
@@ -236,7 +238,7 @@ public class FlipUIController implements FlipUIView.OnFriendSelectedListener, Ma
                             @Override
                             public void run() {
                                 String error = !NetworkManager.instance.isNetworkAvailable() ? activity.getString(2131362068) : activity.getString(2131362067);
-                                activity.getToast().showWithIcon(2130837967, error);
+                                activity.getToast().show(2130837967, error);
                             }
                         });
                     }
@@ -275,8 +277,8 @@ public class FlipUIController implements FlipUIView.OnFriendSelectedListener, Ma
         // Section is optional, so section and partner ids are only recorded when a section was
         // given.
         if (section != null) {
-            event.set(UsageEvent.CommonEventData.section_id, section.info.remoteid);
-            event.set(UsageEvent.CommonEventData.partner_id, section.meta.partnerId);
+            event.set(UsageEvent.CommonEventData.section_id, section.tocSection.remoteid);
+            event.set(UsageEvent.CommonEventData.partner_id, section.tocSection.partnerId);
         }
         event.set(UsageEvent.CommonEventData.type, magazine.isMagazineVisible() ? UsageEvent.EventDataType.public_mag : UsageEvent.EventDataType.private_mag);
         event.set(UsageEvent.CommonEventData.magazine_name, magazine.title);
@@ -311,7 +313,7 @@ public class FlipUIController implements FlipUIView.OnFriendSelectedListener, Ma
             event.set(UsageEvent.CommonEventData.magazine_type, magazineType);
         }
 
-        String sectionId = (section == null) ? null : section.info.remoteid;
+        String sectionId = (section == null) ? null : section.tocSection.remoteid;
         // The magazine target always comes first, followed by any social targets chosen above.
         List<String> targets = new ArrayList<>();
         targets.add(magazine.magazineTarget);
@@ -335,21 +337,21 @@ public class FlipUIController implements FlipUIView.OnFriendSelectedListener, Ma
                 // Shows the offline message when there is no network, otherwise the generic
                 // failure message.
                 String error = !NetworkManager.instance.isNetworkAvailable() ? activity.getString(2131362068) : activity.getString(2131362067);
-                activity.getToast().showWithIcon(2130837967, error);
+                activity.getToast().show(2130837967, error);
             }
         });
 
         // Set as soon as the request is sent, regardless of whether the server later reports
         // success.
         FlipboardManager.instance.sharedPreferences.edit().putBoolean("hasFlippedIntoMagazine", true).apply();
-        FLToast.show(activity, String.format(activity.getString(2131362080), magazine.title));
+        FLToast.showMessage(activity, String.format(activity.getString(2131362080), magazine.title));
 
     }
 
     @Override
     public final void onFriendSelected(final Friend friend) {
         Flipchat.getOrCreateConversation(String.valueOf(friend.id))
-                .compose(activity.<FLConversation>newProgressDialogParams().asTransformer())
+                .compose(activity.<FLConversation>newProgressDialogParams().toLifecycleTransformer())
                 .flatMap(new Func1<FLConversation, Observable<FLConversation>>() {
                     @Override
                     public Observable<FLConversation> call(final FLConversation conversation) {

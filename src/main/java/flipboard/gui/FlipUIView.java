@@ -114,7 +114,7 @@ public class FlipUIView extends LinearLayout {
         if (hasTwitter) {
             // tocServiceTileColor is prefixed with full alpha. This assumes it is a six-digit hex
             // colour, since parseColor throws on anything else.
-            int onColor = Color.parseColor("#FF" + FlipboardManager.instance.getService("twitter").tocServiceTileColor);
+            int onColor = Color.parseColor("#FF" + FlipboardManager.instance.getConfigService("twitter").tocServiceTileColor);
             twitterShareToggle.setColors(offColor, onColor, textColor, onColor);
             twitterShareToggle.setVisibility(VISIBLE);
         } else {
@@ -122,7 +122,7 @@ public class FlipUIView extends LinearLayout {
         }
 
         if (hasFacebook) {
-            int onColor = Color.parseColor("#FF" + FlipboardManager.instance.getService("facebook").tocServiceTileColor);
+            int onColor = Color.parseColor("#FF" + FlipboardManager.instance.getConfigService("facebook").tocServiceTileColor);
             facebookShareToggle.setColors(offColor, onColor, textColor, onColor);
             facebookShareToggle.setVisibility(VISIBLE);
         } else {
@@ -132,10 +132,10 @@ public class FlipUIView extends LinearLayout {
         // Created even when conversations are off, so setOnFriendSelectedListener and setFriends
         // never see a null adapter.
         friendsAdapter = new FlipUIView$FriendsAdapter(this, getContext());
-        if (FlipboardManager.instance.preferences.getBoolean("pref_key_enable_conversations", FlipboardManager.instance.enableConversationsDefault)) {
+        if (FlipboardManager.instance.preferences.getBoolean("pref_key_enable_conversations", FlipboardManager.instance.conversationsEnabledByDefault)) {
             persister = new MemoryBackedPersister(new DiskPersister(getContext().getCacheDir(), new FlipboardSerializer()));
             //noinspection unchecked
-            friendClickCounts = (Map<Long, Integer>) persister.load("friends_click_count", new FlipUIView$1(this).b);
+            friendClickCounts = (Map<Long, Integer>) persister.load("friends_click_count", new FlipUIView$1(this).getType());
             if (friendClickCounts == null) {
                 friendClickCounts = new ArrayMap<>();
             }
@@ -148,7 +148,7 @@ public class FlipUIView extends LinearLayout {
             // Loads the friends and shows them sorted by click count
             FlapClient.getNetwork().getFriends("flipboard")
                     .compose(BindTransformer.forView(this))
-                    .a(new FlipUIView$2(this));
+                    .subscribe(new FlipUIView$2(this));
         }
     }
 

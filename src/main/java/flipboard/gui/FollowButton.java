@@ -231,7 +231,7 @@ public class FollowButton extends FrameLayout implements Observer {
                     boolean following = !sectionLink.isFollowingAuthor;
                     link.isFollowingAuthor = following;
                     tocSection.isFollowingAuthor = following;
-                    FLToast.show((FlipboardActivity) getContext(), getResources().getString(2131362117));
+                    FLToast.showMessage((FlipboardActivity) getContext(), getResources().getString(2131362117));
                 }
                 break;
 

@@ -9,7 +9,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import flipboard.abtest.testcase.BundledHomeFeedDialogExperiment;
-import flipboard.abtest.testcase.BundledHomeFeedDialogExperiment.TestGroup;
+import flipboard.abtest.testcase.BundledHomeFeedDialogExperiment$TestGroup;
 import flipboard.abtest.testcase.BundledHomeFeedOnboarding;
 import flipboard.activities.FlipboardActivity;
 import flipboard.app.FlipboardApplication;
@@ -35,14 +35,14 @@ public class HomeFeedFirstLaunchWelcomeDialogFragment extends FLAlertDialogFragm
         final Context context = (FlipboardActivity) getActivity();
         View v = View.inflate(context, R.layout.dialog_homefeed_first_launch_welcome, null);
         TextView gdprText = (TextView) v.findViewById(R.id.gdpr_text);
-        String termsOFUse = FlipboardManager.instance.getAppConfig().TermsOfUseURLString;
-        String privacyPolicy = FlipboardManager.instance.getAppConfig().PrivacyPolicyURLString;
+        String termsOFUse = FlipboardManager.instance.getConfigSetting().TermsOfUseURLString;
+        String privacyPolicy = FlipboardManager.instance.getConfigSetting().PrivacyPolicyURLString;
         // The consent string gets the terms-of-use URL and then the privacy-policy URL, in that
         // order, so its placeholders must follow that order.
         FlipboardUtil.setTextWithLinks(gdprText, Format.format(context.getString(R.string.gdpr_consent_txt_on_dialog_new), termsOFUse, privacyPolicy));
         // With no test group, neither button gets a listener here, so the layout's own defaults
         // apply.
-        TestGroup testGroup = BundledHomeFeedDialogExperiment.getTestGroup();
+        BundledHomeFeedDialogExperiment$TestGroup testGroup = BundledHomeFeedDialogExperiment.getTestGroup();
         if (testGroup != null) {
             View positiveButtonView;
             switch (testGroup) {

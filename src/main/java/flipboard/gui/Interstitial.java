@@ -11,8 +11,8 @@ import butterknife.ButterKnife;
 import flipboard.gui.actionbar.FLToolbar;
 import flipboard.toolbox.usage.UsageEvent;
 import flipboard.util.MeterView;
-import flipboard.util.MeteringHelper.ExitPath;
-import flipboard.util.MeteringHelper.MeteringViewUsageType;
+import flipboard.util.MeteringHelper$ExitPath;
+import flipboard.util.MeteringHelper$MeteringViewUsageType;
 
 /**
  * Full-page view meant to display information about a partner service.
@@ -45,7 +45,7 @@ public class Interstitial extends ViewGroup implements FLViewIntf, MeterView {
     /**
      * Defaults to cancel, so detaching without an explicit exit path reports cancel.
      */
-    private ExitPath exitPath = ExitPath.cancel;
+    private MeteringHelper$ExitPath exitPath = MeteringHelper$ExitPath.cancel;
 
     public Interstitial(Context context) {
         super(context);
@@ -167,13 +167,13 @@ public class Interstitial extends ViewGroup implements FLViewIntf, MeterView {
     }
 
     @Override
-    public void setExitPath(ExitPath exitPath) {
+    public void setExitPath(MeteringHelper$ExitPath exitPath) {
         this.exitPath = exitPath;
     }
 
     @Override
-    public MeteringViewUsageType getViewType() {
-        return MeteringViewUsageType.interstitialPage;
+    public MeteringHelper$MeteringViewUsageType getViewType() {
+        return MeteringHelper$MeteringViewUsageType.interstitialPage;
     }
 
     @Override
@@ -192,7 +192,7 @@ public class Interstitial extends ViewGroup implements FLViewIntf, MeterView {
         if (hasBeenVisible) {
             UsageEvent.create(UsageEvent.EventAction.display_page, UsageEvent.EventCategory.partner)
                     .set(UsageEvent.CommonEventData.target_id, serviceName)
-                    .set(UsageEvent.CommonEventData.display_style, MeteringViewUsageType.interstitialPage)
+                    .set(UsageEvent.CommonEventData.display_style, MeteringHelper$MeteringViewUsageType.interstitialPage)
                     .set(UsageEvent.CommonEventData.method, exitPath)
                     .submit();
         }

@@ -42,7 +42,7 @@ public class MagazineThumbView extends FLRelativeLayout {
         // A null author leaves the author view as it was; it is not hidden.
         if (author != null) {
             FLTextIntf authorView = (FLTextIntf) findViewById(R.id.magazine_author);
-            FlipboardUtil.setVisibility(authorView, View.VISIBLE);
+            AndroidUtil.setVisibility((View) authorView, View.VISIBLE);
             authorView.setText(Format.format(getResources().getString(R.string.magazine_author_by_title_format), author));
         }
     }
@@ -67,7 +67,7 @@ public class MagazineThumbView extends FLRelativeLayout {
             bgImg.setImage(img);
             overlay.setVisibility(View.VISIBLE);
         } else if (setPlaceholder) {
-            bgImg.setPlaceholder(ResourcesCompat.a(getResources(), R.drawable.placeholder_frick));
+            bgImg.setPlaceholder(ResourcesCompat.getDrawable(getResources(), R.drawable.placeholder_frick, null));
             overlay.setVisibility(View.GONE);
         } else {
             // img is always null here, so this clears the current image.

@@ -28,7 +28,7 @@ class RemoveCommentObserver extends ObserverAdapter<FlapObjectResult<FLObject>> 
             String deleteString = activity.getString(R.string.delete);
             // The error text is a format string that takes the word for "delete".
             String errorMessageText = Format.format(errorMessage, deleteString);
-            activity.getToast().showWithIcon(R.drawable.toolbar_trash_icon, errorMessageText);
+            activity.getToast().show(R.drawable.toolbar_trash_icon, errorMessageText);
         }
     }
 

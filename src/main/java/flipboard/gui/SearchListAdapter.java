@@ -299,10 +299,10 @@ public class SearchListAdapter extends BaseAdapter implements Filterable {
 
             if (description != null) {
                 if (item.description != null && !item.description.equals("")) {
-                    FlipboardUtil.setVisibility(description, View.VISIBLE);
+                    AndroidUtil.setVisibility(description, View.VISIBLE);
                     description.setText(item.description);
                 } else {
-                    FlipboardUtil.setVisibility(description, View.GONE);
+                    AndroidUtil.setVisibility(description, View.GONE);
                 }
             }
 

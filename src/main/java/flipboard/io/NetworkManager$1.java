@@ -19,7 +19,7 @@ class NetworkManager$1 extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         String action = intent.getAction();
-        FlipboardManager.assertUiThread();
+        FlipboardManager.assertMainThread();
         if (action.equals(ConnectivityManager.CONNECTIVITY_ACTION)) {
             // During a failover the broadcast carries the network being switched to. It is
             // preferred over the active network, which may still be the old one.
@@ -30,7 +30,7 @@ class NetworkManager$1 extends BroadcastReceiver {
             // With no network info at all, the state becomes disconnected and not on wifi.
             boolean changedOnWifi = activeNetwork != null && activeNetwork.getType() == ConnectivityManager.TYPE_WIFI;
             boolean changedConnected = activeNetwork != null && activeNetwork.isConnected();
-            FlipboardManager.assertUiThread();
+            FlipboardManager.assertMainThread();
             // The paused flag carries over unchanged; only connectivity and wifi come from the
             // broadcast.
             networkManager.updateStatus(changedConnected, networkManager.paused, changedOnWifi);

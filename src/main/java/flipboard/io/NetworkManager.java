@@ -233,7 +233,7 @@ public class NetworkManager {
         // networkRestricted forces the paused state, so resumeNetwork cannot unpause while it is
         // set. Must run on the UI thread.
         nextPaused = nextPaused | FlipboardManager.instance.networkRestricted;
-        FlipboardManager.assertUiThread();
+        FlipboardManager.assertMainThread();
         // changed info at all?
         if (connected != nextConnected || paused != nextPaused || onWifi != nextOnWifi) {
             connected = nextConnected;
@@ -427,7 +427,7 @@ public class NetworkManager {
         if (AndroidUtil.isScreenLocked(context)) {
             s.append(", screenlocked");
         }
-        if (!FlipboardManager.instance.hasUser) {
+        if (FlipboardManager.instance.user == null) {
             s.append(", nouser");
         }
         if (activeRequests.get() > 0) {

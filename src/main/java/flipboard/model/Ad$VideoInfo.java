@@ -1,4 +1,9 @@
 package flipboard.model;
 
+/**
+ * The video a full-page ad plays.
+ */
 public class Ad$VideoInfo {
+
+    public String url;
 }

@@ -1,4 +1,7 @@
 package flipboard.model;
 
-public class LengthenURLResponse {
+/**
+ * The server's answer to lengthening a short link: the full URL.
+ */
+public class LengthenURLResponse extends FlapObjectResult<String> {
 }

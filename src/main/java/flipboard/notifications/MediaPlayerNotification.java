@@ -113,7 +113,7 @@ public class MediaPlayerNotification extends FLNotification {
         } else {
             bigText = songTitle;
         }
-        bigTextStyle.a(bigText);
+        bigTextStyle.bigText(bigText);
 
         // buttons
         Intent actionIntent = new Intent(context, MediaPlayerService.class);

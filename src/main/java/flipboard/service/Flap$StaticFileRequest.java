@@ -78,7 +78,7 @@ class Flap$StaticFileRequest extends Flap$FlapRequest {
             // A response with neither server header is treated as coming from an intercepting
             // network page, not from the server, and never touches the cache file.
             if ((!response.headers().names().contains("X-Flipboard-Server")) && (!response.headers().names().contains("x-amz-meta-flipboard"))) {
-                Log.main.warning("Response does not have Flipboard headers, must have been captured by a login screen on the network", new Object[0]);
+                Log.mainLog.warn("Response does not have Flipboard headers, must have been captured by a login screen on the network", new Object[0]);
                 StringBuilder headerNames = new StringBuilder();
                 for (String name : response.headers().names()) {
                     headerNames.append(name).append(", ");

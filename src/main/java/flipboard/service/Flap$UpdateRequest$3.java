@@ -21,7 +21,7 @@ class Flap$UpdateRequest$3
   }
 
   @Override
-  public final boolean applyChanges()
+  public final boolean changeState()
   {
     // Every field is overwritten, but title, noContentDisplayStyle, feedType and brick count as
     // changed only when the incoming value is set, so clearing one to null or empty is applied
@@ -44,7 +44,7 @@ class Flap$UpdateRequest$3
     if (this.item.section.brick != null)
       changed |= !this.item.section.brick.equals(this.section.brick);
     this.section.brick = this.item.section.brick;
-    this.sectionInfo.section.getMetadata().magazineContributorsCanInviteOthers = this.item.section.magazineContributorsCanInviteOthers;
+    this.sectionInfo.section.getMetaData().magazineContributorsCanInviteOthers = this.item.section.magazineContributorsCanInviteOthers;
     return changed;
   }
 }

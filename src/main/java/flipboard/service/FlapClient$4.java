@@ -22,13 +22,13 @@ final class FlapClient$4 implements Observable.OnSubscribe<SearchResultItem> {
 		try {
 			JsonIterator iterator = JsonSerializationWrapper.iterate(FlapClient.getNetwork().getPeopleToMention(this.term).getBody().in(), SearchResultItem.class);
 			while (iterator.hasNext()) {
-				subscriber.a((SearchResultItem) iterator.next());
+				subscriber.onNext((SearchResultItem) iterator.next());
 			}
 			// Completion is signalled only after every item has been emitted.
-			subscriber.a();
+			subscriber.onCompleted();
 		} catch (Throwable t) {
 			// Any failure, including a network or parse error, ends the stream with an error.
-			subscriber.a(t);
+			subscriber.onError(t);
 		}
 	}
 }

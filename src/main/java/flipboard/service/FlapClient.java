@@ -54,23 +54,23 @@ public class FlapClient {
     public static Observable<SearchResultItem> searchPeopleToMention(final String query) {
         // The people search runs on a background scheduler, keeps only items in the mention
         // category and tags each one with the query it matched.
-        return Observable.a(new FlapClient$4(query)).b(Schedulers.b()).b(new FlapClient$3()).b(new FlapClient$2(query));
+        return Observable.create(new FlapClient$4(query)).subscribeOn(Schedulers.io()).filter(new FlapClient$3()).doOnNext(new FlapClient$2(query));
     }
 
     public static Observable<String> uploadImage(final ImageToUpload image) {
         // Reads the image bounds and uploads on a background scheduler, then emits only the result
         // string the server returns.
-        return Observable.b(image).b(Schedulers.b()).d(new FlapClient$6()).e(new FlapClient$5());
+        return Observable.just(image).subscribeOn(Schedulers.io()).flatMap(new FlapClient$6()).map(new FlapClient$5());
     }
 
     public static Observable<Pair<String, String>> shortenSection2(final FlipboardActivity activity, final String sectionId, final String title, final String imageUrl, boolean inviteToContribute) {
         // The create action is sent only when inviting contributors; a null field is left out of
         // the form body.
         return getNetwork().shortenSection(sectionId, title, imageUrl, inviteToContribute ? "inviteToContribute" : null)
-                .b(Schedulers.b())
-                .e(new FlapClient$8())
-                .a(AndroidSchedulers.a())
-                .a(new FlapClient$7(activity))
+                .subscribeOn(Schedulers.io())
+                .map(new FlapClient$8())
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnError(new FlapClient$7(activity))
                 .compose(activity.<Pair<String, String>>newProgressDialogParams().toLifecycleTransformer());
     }
 
@@ -78,10 +78,10 @@ public class FlapClient {
         // Logs a timeout event, writes the short link into shareExtras, then delivers on the main
         // thread.
         return getNetwork().shortenURL(url)
-                .c(TimeUnit.SECONDS)
-                .a(new FlapClient$10())
-                .d(new FlapClient$9(shareExtras))
-                .a(AndroidSchedulers.a())
+                .timeout(10, TimeUnit.SECONDS)
+                .doOnError(new FlapClient$10())
+                .flatMap(new FlapClient$9(shareExtras))
+                .observeOn(AndroidSchedulers.mainThread())
                 .compose(activity.<ShortenURLResponse>newProgressDialogParams().toLifecycleTransformer());
     }
 
@@ -91,8 +91,8 @@ public class FlapClient {
     public static Observable<LengthenURLResponse> lengthenUrl(String url) {
         // Timeouts are logged as a usage event, but the error still reaches the subscriber.
         return getNetwork().lengthenURL(url)
-                .c(TimeUnit.SECONDS)
-                .a(new FlapClient$11());
+                .timeout(10, TimeUnit.SECONDS)
+                .doOnError(new FlapClient$11());
     }
 
 }

@@ -277,7 +277,7 @@ public class HintManager {
                             } else if (action.equals("canCompose")) {
                                 boolean canCompose = false;
                                 for (Account account : FlipboardManager.instance.user.accounts.values()) {
-                                    if (flipboardManager.getServiceConfig(String.valueOf(account.getService())).canCompose) {
+                                    if (flipboardManager.getConfigService(String.valueOf(account.getService())).canCompose) {
                                         canCompose = true;
                                         break;
                                     }
@@ -285,34 +285,34 @@ public class HintManager {
                                 actualValue = canCompose ? 1 : 0;
                             } else if (action.equals("currentSectionIsPrivate")) {
                                 Section current = flipboardManager.getCurrentSection();
-                                actualValue = current != null && current.sectionInfo._private ? 1 : 0;
+                                actualValue = current != null && current.tocSection._private ? 1 : 0;
                             } else if (action.equals("currentSectionIsPartner")) {
                                 Section current = flipboardManager.getCurrentSection();
-                                actualValue = current != null && current.meta.partnerId != null ? 1 : 0;
+                                actualValue = current != null && current.tocSection.partnerId != null ? 1 : 0;
                             } else if (action.startsWith("currentSection=")) {
                                 // Skips the 15 characters of "currentSection=" so the rest is the
                                 // section remote id.
                                 String sectionId = action.substring(15);
                                 Section current = flipboardManager.getCurrentSection();
-                                actualValue = current != null && current.sectionInfo.remoteid.equals(sectionId) ? 1 : 0;
+                                actualValue = current != null && current.tocSection.remoteid.equals(sectionId) ? 1 : 0;
                             } else if (action.startsWith("currentSectionHasPrefix:")) {
                                 // Skips the 24 characters of "currentSectionHasPrefix:".
                                 String prefix = action.substring(24);
                                 Section current = flipboardManager.getCurrentSection();
-                                actualValue = current != null && current.sectionInfo.remoteid.startsWith(prefix) ? 1 : 0;
+                                actualValue = current != null && current.tocSection.remoteid.startsWith(prefix) ? 1 : 0;
                             } else if (action.equals("appHasBeenUpdated")) {
                                 // Total launches differ from launches of this version only after
                                 // an upgrade.
                                 actualValue = FlipboardApplication.getLaunchCount() != FlipboardApplication.getCurrentVersionLaunchCount() ? 1 : 0;
                             } else if (action.equals("isPopoverShown")) {
-                                actualValue = flipboardManager.isPopoverShown ? 1 : 0;
+                                actualValue = flipboardManager.popoverShowing ? 1 : 0;
                             } else if (action.equals("uuid")) {
                                 // Throws NumberFormatException if the uid is not a plain integer.
                                 actualValue = Integer.parseInt(FlipboardManager.instance.user.uid);
                             } else if (action.equals("uiid")) {
                                 actualValue = flipboardManager.uiid;
                             } else if (action.equals("appVariantIsChina")) {
-                                actualValue = FlipboardManager.isChinaVariant ? 1 : 0;
+                                actualValue = FlipboardManager.isChinaBuild ? 1 : 0;
                             } else if (action.equals("numberOfMagazines")) {
                                 User user = FlipboardManager.instance.user;
                                 if (user != null) {
@@ -397,7 +397,7 @@ public class HintManager {
     }
 
     public final void logHintAction(String key) {
-        FlipboardManager.instance.postTask("UsageManager:logAction", new HintManager$2(this, key));
+        FlipboardManager.instance.runInBackground("UsageManager:logAction", new HintManager$2(this, key));
     }
 
     /**

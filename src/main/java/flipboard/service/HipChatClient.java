@@ -15,7 +15,7 @@ public class HipChatClient {
                 .setClient(new OkClient(NetworkManager.instance.httpClient))
                 .setEndpoint("https://api.hipchat.com")
                 .setExecutors(Flap.networkExecutor, FlipboardManager.callbackExecutor)
-                .setLogLevel(FlipboardManager.instance.devMode ? RestAdapter.LogLevel.FULL : RestAdapter.LogLevel.NONE)
+                .setLogLevel(FlipboardManager.instance.debugMode ? RestAdapter.LogLevel.FULL : RestAdapter.LogLevel.NONE)
                 .setRequestInterceptor(new HipChatClient$1());
         return builder.build().create(HipChatClient$HipChatNetwork.class);
     }

@@ -100,7 +100,7 @@ public class User extends Observable<User, User.Message, Object> implements Shar
      * Registered on every section this user loads or inserts and unregistered in deleteSection. It
      * reacts only to RELOGIN.
      */
-    final Observer<Section, Section.Message, Object> sectionObserver;
+    final Observer<Section, Section$Message, Object> sectionObserver;
 
     public final FlipboardManager flipboardManager;
 
@@ -192,9 +192,9 @@ public class User extends Observable<User, User.Message, Object> implements Shar
         this.flipboardManager = FlipboardManager.instance;
         this.uid = uid;
 
-        sectionObserver = new Observer<Section, Section.Message, Object>() {
+        sectionObserver = new Observer<Section, Section$Message, Object>() {
             @Override
-            public void update(Section observable, Section.Message message, final Object obj) {
+            public void update(Section observable, Section$Message message, final Object obj) {
                 final Section section = observable;
                 switch (message) {
                     case RELOGIN:
@@ -447,7 +447,7 @@ public class User extends Observable<User, User.Message, Object> implements Shar
     public final void refreshUnreadCount() {
         if (getNotificationsSection() != null) {
             FlapClient.getNetwork().getUnreadCount("flipboard")
-                    .b(new Action1<UnreadNotificationsResponse>() {
+                    .doOnNext(new Action1<UnreadNotificationsResponse>() {
                         @Override
                         public void call(UnreadNotificationsResponse unreadNotificationsResponse) {
                             int unreadCount = unreadNotificationsResponse.getUnreadCount(notificationsSection.tocSection.remoteid);
@@ -458,12 +458,12 @@ public class User extends Observable<User, User.Message, Object> implements Shar
                                 notifyObservers(Message.UNREAD_NOTIFICATIONS_UPDATED, null);
                             }
                         }
-                    }).a(new Action1<Throwable>() {
+                    }).doOnError(new Action1<Throwable>() {
                         @Override
                         public void call(Throwable throwable) {
                         }
                     })
-                    .a(new ObserverAdapter());
+                    .subscribe(new ObserverAdapter());
         }
     }
 
@@ -887,7 +887,7 @@ public class User extends Observable<User, User.Message, Object> implements Shar
 
                     // -1 stands for "no local state", so any server revision differs from it.
                     int dataVersion = userState == null ? -1 : userState.getRevision();
-                    Flap.TypedResultObserver userObserver = new Flap.TypedResultObserver() {
+                    Flap$TypedResultObserver userObserver = new Flap$TypedResultObserver() {
                         @Override
                         public void notifySuccess(Object object) {
                             UserState userState = (UserState) object;
@@ -924,7 +924,7 @@ public class User extends Observable<User, User.Message, Object> implements Shar
         if (NetworkManager.instance.isNetworkAvailable() && !flipboardManager.isRefreshBlocked()) {
             for (Section section : sections) {
                 // Placeholder sections wait for an account and are not refreshed.
-                if (!section.info.isPlaceHolder) {
+                if (!section.tocSection.isPlaceHolder) {
                     section.needsRefresh = true;
                 }
             }
@@ -939,7 +939,7 @@ public class User extends Observable<User, User.Message, Object> implements Shar
         // refresh is at least 10 minutes old.
         if (now - lastRefreshTime >= msec && NetworkManager.instance.isNetworkAvailable() && !flipboardManager.isRefreshBlocked()
                 && !NetworkManager.instance.isOnDemandOnMobile()) {
-            Flap.UpdateRequest request = flipboardManager.getFlap().createUpdateRequest(this, false);
+            Flap$UpdateRequest request = flipboardManager.getFlap().createUpdateRequest(this, false);
             request.addSection(coverStories, null, null);
             request.submit();
             updateLastRefreshTime();
@@ -961,9 +961,9 @@ public class User extends Observable<User, User.Message, Object> implements Shar
         });
     }
 
-    public final void refreshUserInfo(final Flap.TypedResultObserver observer) {
+    public final void refreshUserInfo(final Flap$TypedResultObserver observer) {
         lastUserInfoTime = System.currentTimeMillis();
-        FlapClient.getNetwork().userInfo(getRevision()).b(Schedulers.b()).a(new Action1<Throwable>() {
+        FlapClient.getNetwork().userInfo(getRevision()).subscribeOn(Schedulers.io()).doOnError(new Action1<Throwable>() {
             @Override
             public void call(Throwable throwable) {
                 // The observer is optional. On failure it receives a null message.
@@ -971,7 +971,7 @@ public class User extends Observable<User, User.Message, Object> implements Shar
                     observer.notifyFailure(null);
                 }
             }
-        }).c(new Action1<UserInfo>() {
+        }).subscribe(new Action1<UserInfo>() {
             @Override
             public void call(UserInfo temp) {
                 UserInfo userInfo = temp.get();
@@ -1066,7 +1066,7 @@ public class User extends Observable<User, User.Message, Object> implements Shar
         boolean didAdd = false;
         for (Section section : sections) {
             if (account == null) {
-                if (section.info.isPlaceHolder) {
+                if (section.tocSection.isPlaceHolder) {
                     if (hasAccountForService(section.tocSection.service)) {
                         section.setPlaceHolder(false);
                         section.needsRefresh = true;
@@ -1165,7 +1165,7 @@ public class User extends Observable<User, User.Message, Object> implements Shar
                 }
                 if (newSection && manager.requiresLogin(existingSection.tocSection.remoteid) && !hasAccountForService(existingSection.tocSection.remoteid)) {
                     existingSection.setPlaceHolder(true);
-                } else if (!newSection && existingSection.info.isPlaceHolder && hasAccountForService(existingSection.tocSection.remoteid)) {
+                } else if (!newSection && existingSection.tocSection.isPlaceHolder && hasAccountForService(existingSection.tocSection.remoteid)) {
                     existingSection.setPlaceHolder(false);
                     existingSection.needsRefresh = true;
                     updateDisplayAndSave = true;
@@ -1211,7 +1211,7 @@ public class User extends Observable<User, User.Message, Object> implements Shar
                             continue;
                         }
                         coverStories = section;
-                    } else if (!section.info.isPlaceHolder && section.tocSection._private) {
+                    } else if (!section.tocSection.isPlaceHolder && section.tocSection._private) {
                         if (!hasAccountForService(section.tocSection.service)) {
                             privateSections.add(section);
                             continue;
@@ -1641,7 +1641,7 @@ public class User extends Observable<User, User.Message, Object> implements Shar
         boolean didUnsubscribe = deleteSection(section, true, true, source);
         if (section.isAuthorSection()) {
             // Following is shown as off at once and reverted if the request fails.
-            final boolean needStatus = section.isFollowed();
+            final boolean needStatus = section.isFollowing();
             List<String> userIds = Collections.singletonList(section.tocSection.userid);
             FlapClient.getNetwork().unfollow(userIds, "flipboard", null, new FlapCallback() {
                 @Override
@@ -1693,7 +1693,7 @@ public class User extends Observable<User, User.Message, Object> implements Shar
                 if (fromUserAction) {
                     UsageEvent.create(UsageEvent.EventAction.unsubscribe, UsageEvent.EventCategory
                             .section).set(UsageEvent.CommonEventData.section_id, section.tocSection.remoteid)
-                            .set(UsageEvent.CommonEventData.partner_id, section.info.partnerId).set(
+                            .set(UsageEvent.CommonEventData.partner_id, section.tocSection.partnerId).set(
                                     UsageEvent.CommonEventData.nav_from, navFrom).set(UsageEvent.CommonEventData.type, section.tocSection.feedType).submit();
                 }
 
@@ -1928,7 +1928,7 @@ public class User extends Observable<User, User.Message, Object> implements Shar
     public final void refreshFirstUnloadedSection() {
         for (Section section : sections) {
             if (section.tocItem == null) {
-                section.fetch(true, (Callback) null, (Bundle) null);
+                section.fetchUpdate(true, (Callback) null, (Bundle) null);
                 break;
             }
         }
@@ -2084,7 +2084,7 @@ public class User extends Observable<User, User.Message, Object> implements Shar
     /**
      * Receives the result of pushing a user state to the server.
      */
-    static class UserStateSyncObserver implements Flap.TypedResultObserver {
+    static class UserStateSyncObserver implements Flap$TypedResultObserver {
         final User user;
         final UserState state;
 
@@ -2116,7 +2116,7 @@ public class User extends Observable<User, User.Message, Object> implements Shar
                 }
             } else {
                 // refresh data from the user info API
-                user.refreshUserInfo(new Flap.TypedResultObserver() {
+                user.refreshUserInfo(new Flap$TypedResultObserver() {
                     @Override
                     public void notifySuccess(Object object) {
                         user.setSyncStatus(Message.SYNC_SUCCEEDED);

@@ -224,13 +224,13 @@ public class FlipboardUsageManager extends UsageManager implements Observer {
 
     @Override
     public boolean isChina() {
-        return FlipboardManager.china;
+        return FlipboardManager.isChinaBuild;
     }
 
     @Override
     public String getContentGuideEdition() {
         // Reports an empty string, never null, when no content guide edition is set.
-        return (FlipboardManager.instance.contentGuideEdition != null) ? FlipboardManager.instance.contentGuideEdition.locale : "";
+        return (FlipboardManager.instance.currentContentGuideEdition != null) ? FlipboardManager.instance.currentContentGuideEdition.locale : "";
     }
 
     @Override

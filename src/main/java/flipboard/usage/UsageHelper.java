@@ -39,8 +39,8 @@ public class UsageHelper {
     public static UsageEvent createItemEvent(UsageEvent.EventCategory category, UsageEvent.EventAction action, Section section, FeedItem feedItem, String navFrom) {
         UsageEvent event = UsageEvent.create(action, category);
         if (section != null) {
-            event.set(UsageEvent.CommonEventData.section_id, section.meta.remoteid);
-            event.set(UsageEvent.CommonEventData.partner_id, section.details.partnerId);
+            event.set(UsageEvent.CommonEventData.section_id, section.tocSection.remoteid);
+            event.set(UsageEvent.CommonEventData.partner_id, section.tocSection.partnerId);
         }
         event.set(UsageEvent.CommonEventData.url, feedItem.sourceURL).
                 set(UsageEvent.CommonEventData.item_id, feedItem.id).
@@ -72,7 +72,7 @@ public class UsageHelper {
         User user = FlipboardManager.instance.user;
         // Paywall fields are only added for paywall services. This path reads user without a null
         // check, so it needs a signed-in user.
-        if (Account.isPaywallService(feedItem.contentService)) {
+        if (Account.hasPaywall(feedItem.contentService)) {
             String status = user.getEntitlementStatus(feedItem.contentService);
             event.set(UsageEvent.CommonEventData.partner_paywall_status, status);
             String accessLevel = user.getSubscriptionLevel(feedItem.contentService);
@@ -87,8 +87,8 @@ public class UsageHelper {
     public static UsageEvent createUrlEvent(UsageEvent.EventCategory category, UsageEvent.EventAction action, Section section, String url, String navFrom) {
         UsageEvent event = UsageEvent.create(action, category);
         if (section != null) {
-            event.set(UsageEvent.CommonEventData.section_id, section.meta.remoteid);
-            event.set(UsageEvent.CommonEventData.partner_id, section.details.partnerId);
+            event.set(UsageEvent.CommonEventData.section_id, section.tocSection.remoteid);
+            event.set(UsageEvent.CommonEventData.partner_id, section.tocSection.partnerId);
         }
         event.set(UsageEvent.CommonEventData.url, url);
         event.set(UsageEvent.CommonEventData.target_id, navFrom);

@@ -26,7 +26,7 @@ final class FLTextUtil$2 extends FLTextUtil$FLClickableSpan {
     @Override
     public final void onClick(View widget) {
         // Taps are ignored while the manager blocks clicks, so no section opens.
-        if (!manager.isClickBlocked()) {
+        if (!manager.isInteractionBlocked()) {
             Section section = new Section(link);
             SocialHelper.openSection(section, widget.getContext(), bundle);
         }

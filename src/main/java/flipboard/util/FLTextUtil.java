@@ -86,10 +86,10 @@ public class FLTextUtil {
             spannableString.setSpan(new FLTextUtil$1(url, color), matcher.start(), matcher.end(), 0);
             // The typeface span covers exactly the same range as the link span, so the link
             // renders in the default typeface.
-            spannableString.setSpan(new FLTextUtil$FLTypefaceSpan(flipboardManager.defaultTypeface), matcher.start(), matcher.end(), 0);
+            spannableString.setSpan(new FLTextUtil$FLTypefaceSpan(flipboardManager.typeface), matcher.start(), matcher.end(), 0);
         }
         // Wrap userLinks in ClickableSpans that will open the section when clicked.
-        if (userLinks != null && !FlipboardManager.isSectionLinkingDisabled()) {
+        if (userLinks != null && !FlipboardManager.isRestricted()) {
             for (FeedSectionLink userLink : userLinks) {
                 int start = 0;
                 int end = 0;
@@ -119,7 +119,7 @@ public class FLTextUtil {
                         FLTextUtil$FLClickableSpan span = new FLTextUtil$2(c, flipboardManager, userLink, extras);
                         spannableString.setSpan(span, start, end, 0);
 
-                        spannableString.setSpan(new FLTextUtil$FLTypefaceSpan(flipboardManager.defaultTypeface), start, end, 0);
+                        spannableString.setSpan(new FLTextUtil$FLTypefaceSpan(flipboardManager.typeface), start, end, 0);
                     }
                 }
             }

@@ -12,7 +12,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
-import flipboard.app.R$styleable;
+import flipboard.app.R;
 import flipboard.gui.FLButton;
 import flipboard.gui.FLTextView;
 import flipboard.service.FlipboardManager;
@@ -69,7 +69,7 @@ public class FixSamsungCrashFactory implements LayoutInflater.Factory2
             int gravity = Gravity.LEFT;
             // The same style resource is the default style and the default resource, so theme
             // values apply when the XML does not set them.
-            TypedArray ta = context.getTheme().obtainStyledAttributes(attrs, R$styleable.FLStaticTextView, 2131493064,
+            TypedArray ta = context.getTheme().obtainStyledAttributes(attrs, R.styleable.FLStaticTextView, 2131493064,
                     2131493064);
             int paddingLeft = 0;
             int paddingTop = 0;

@@ -4,6 +4,7 @@ import flipboard.activities.FlipboardActivity;
 import flipboard.app.R;
 import flipboard.gui.dialog.FLProgressDialogFragment;
 import flipboard.io.Download;
+import flipboard.io.Download$Observer;
 import flipboard.io.DownloadManager;
 import flipboard.model.FeedItem;
 import flipboard.service.FlipboardManager;
@@ -46,7 +47,7 @@ public class ImageSave {
         } else {
             UsageEvent save = UsageEvent.create(UsageEvent.EventAction.save_image, UsageEvent.EventCategory.general);
             if (section != null) {
-                save.set(UsageEvent.CommonEventData.section_id, section.meta.remoteid);
+                save.set(UsageEvent.CommonEventData.section_id, section.tocSection.remoteid);
             }
             if (item != null) {
                 save.set(UsageEvent.CommonEventData.item_id, item.getIdString())
@@ -78,7 +79,7 @@ public class ImageSave {
      * Shows the cancellable "saving" dialog under tag "saving_image", which the result runnables
      * look up to dismiss it.
      */
-    static void showSavingDialog(FlipboardActivity activity, Download download, Download.Observer saveObserver) {
+    static void showSavingDialog(FlipboardActivity activity, Download download, Download$Observer saveObserver) {
         FLProgressDialogFragment dialog = new FLProgressDialogFragment();
         dialog.setMessage(R.string.saving_image_title);
         dialog.showCloseButton = true;

@@ -18,6 +18,9 @@ import flipboard.app.FlipboardApplication;
 import flipboard.app.R;
 import flipboard.gui.section.ItemDisplayUtil;
 import flipboard.io.Download;
+import flipboard.io.Download$Observer;
+import flipboard.io.Download$Status;
+import flipboard.io.Download$Data;
 import flipboard.model.FeedItem;
 import flipboard.service.FlipboardManager;
 import flipboard.toolbox.HttpUtil;
@@ -32,7 +35,7 @@ import java.nio.channels.FileChannel;
  * Download observer that copies a ready image into Downloads, registers it with the media store
  * and posts a notification.
  */
-final class ImageSaveObserver extends Download.Observer {
+final class ImageSaveObserver extends Download$Observer {
     final FeedItem item;
     final FlipboardActivity activity;
     final FlipboardManager flipboard;
@@ -51,10 +54,10 @@ final class ImageSaveObserver extends Download.Observer {
     @Override
     public final void notify(Object instance, Object status, Object data) {
         Download d = (Download) instance;
-        Download.Status s = (Download.Status) status;
-        Download.Data ready = (Download.Data) data;
+        Download$Status s = (Download$Status) status;
+        Download$Data ready = (Download$Data) data;
 
-        if (s == Download.Status.Ready) {
+        if (s == Download$Status.Ready) {
             // Unregisters first so a later status change cannot run the copy a second time.
             d.removeObserver(this);
             FileChannel src = null;
@@ -172,7 +175,7 @@ final class ImageSaveObserver extends Download.Observer {
                 }
             }
 
-        } else if (s == Download.Status.Failed || s == Download.Status.NotFound || s == Download.Status.Timeout) {
+        } else if (s == Download$Status.Failed || s == Download$Status.NotFound || s == Download$Status.Timeout) {
             // Other statuses, such as progress updates, are ignored and keep the observer
             // registered.
             flipboard.postOnMainThread(new SaveFailedRunnable(this, this));

@@ -50,7 +50,7 @@ public class MeteringHelper {
         if (item.meteringEnabled) {
             ConfigService coreConfigService = item.getContentConfigService();
             if (coreConfigService != null) {
-                Account account = FlipboardManager.instance.accounts.getAccount(coreConfigService.id);
+                Account account = FlipboardManager.instance.user.getAccountForService(coreConfigService.id);
 
                 if (account == null || !account.isSubscribed()) {
 
@@ -117,7 +117,7 @@ public class MeteringHelper {
         if (item == null || !item.meteringEnabled || item.contentService == null) {
             accessType = MeteringHelper$AccessType.FULL;
         } else {
-            Account account = FlipboardManager.instance.accounts.getAccount(item.contentService);
+            Account account = FlipboardManager.instance.user.getAccountForService(item.contentService);
             if (account != null && account.isSubscribed()) {
                 accessType = MeteringHelper$AccessType.FULL;
             } else {

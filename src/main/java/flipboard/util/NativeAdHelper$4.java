@@ -12,8 +12,8 @@ final class NativeAdHelper$4 extends AdListener {
 	}
 	final SerializedSubject subject;
 	@Override
-	public final void a(int errorCode) {
-		super.a(errorCode);
+	public final void onAdFailedToLoad(int errorCode) {
+		super.onAdFailedToLoad(errorCode);
 		this.subject.onError(new IOException("Google error code " + errorCode));
 		this.subject.onCompleted();
 	}

@@ -189,7 +189,7 @@ public class NativeAdHelper {
      */
     public static Observable<Ad> loadGoogleAd(final Ad ad) {
         // Must be called on the main thread.
-        FlipboardManager.checkMainThread("NativeAdHelper:handleGoogleAd");
+        FlipboardManager.assertMainThread("NativeAdHelper:handleGoogleAd");
         // Replay keeps the result for subscribers that arrive after the callback; the serialized
         // wrapper orders calls from the listeners.
         final SerializedSubject<Ad, Ad> subject = new SerializedSubject<Ad, Ad>(ReplaySubject.<Ad>create());
@@ -207,7 +207,7 @@ public class NativeAdHelper {
         PublisherAdRequest request = new PublisherAdRequest.Builder().build();
         // Copies the adapter extras so the request's own bundle is left untouched; with no extras
         // it uses an empty bundle.
-        Bundle extras = request.a(AdMobAdapter.class);
+        Bundle extras = request.getNetworkExtrasBundle(AdMobAdapter.class);
         Bundle extrasCopy;
         if (extras == null) {
             extrasCopy = new Bundle();
@@ -217,16 +217,16 @@ public class NativeAdHelper {
         PublisherAdRequest.Builder requestBuilder = loader.e.a(request);
         if (!loader.a(extrasCopy)) {
             if (loader.b != null) {
-                loader.b.a(1);
+                loader.b.onAdFailedToLoad(1);
             }
         } else {
             PublisherAdView adView = new PublisherAdView(loader.c);
-            adView.setAdSizes(AdSize.a);
+            adView.setAdSizes(AdSize.FLUID);
             adView.setAdUnitId(loader.d);
             AdLoader$RequestListener listener = new AdLoader$RequestListener(loader, adView);
             adView.setAppEventListener(listener);
             adView.setAdListener(listener);
-            requestBuilder.a(AdMobAdapter.class, extrasCopy);
+            requestBuilder.addNetworkExtrasBundle(AdMobAdapter.class, extrasCopy);
             adView.loadAd(requestBuilder.build());
         }
         return subject;

@@ -4,6 +4,7 @@ import flipboard.app.R;
 import flipboard.gui.dialog.FLAlertDialogFragment;
 import flipboard.gui.dialog.FLDialogFragment;
 import flipboard.io.Download;
+import flipboard.io.Download$Observer;
 
 /**
  * Runs on the main thread after a failed download, offering a retry dialog.
@@ -13,9 +14,9 @@ class SaveFailedRunnable implements Runnable {
     /**
      * Always the same object as outer when built from ImageSaveObserver.
      */
-    final Download.Observer observer;
+    final Download$Observer observer;
 
-    SaveFailedRunnable(ImageSaveObserver outer, Download.Observer observer) {
+    SaveFailedRunnable(ImageSaveObserver outer, Download$Observer observer) {
         this.outer = outer;
         this.observer = observer;
     }

@@ -4,6 +4,7 @@ import android.support.v4.app.DialogFragment;
 
 import flipboard.gui.dialog.FLDialogAdapter;
 import flipboard.io.Download;
+import flipboard.io.Download$Observer;
 
 /**
  * Lets the close button of the saving dialog stop observing the download, so no save happens
@@ -11,9 +12,9 @@ import flipboard.io.Download;
  */
 final class SavingDialogListener extends FLDialogAdapter {
     final Download download;
-    final Download.Observer observer;
+    final Download$Observer observer;
 
-    SavingDialogListener(Download download, Download.Observer observer) {
+    SavingDialogListener(Download download, Download$Observer observer) {
         this.download = download;
         this.observer = observer;
     }

@@ -33,6 +33,7 @@ import java.util.List;
 import java.util.Map;
 
 import rx.functions.Action1;
+import flipboard.service.Flap$TypedResultObserver;
 
 /**
  * Static helpers for sharing, magazine editing and contributor invites, all acting as the current
@@ -47,7 +48,7 @@ public class ShareHelper {
      */
     public static String getShareText(Activity activity, String fileName) {
         int maxTextSize;
-        if (FlipboardManager.isTabletMode) {
+        if (FlipboardApplication.instance.isTabletMode) {
             // Limits are in characters read: on a tablet 589824 over wifi or 262144 otherwise; on
             // a phone 2097152 over wifi or 589824 otherwise.
             maxTextSize = NetworkManager.instance.isConnectedWifi() ? 768 * 768 : 512 * 512;
@@ -64,13 +65,13 @@ public class ShareHelper {
         return text;
     }
 
-    public static void removeFromMagazine(Section section, FeedItem item, Flap.TypedResultObserver<FLObject> observer) {
+    public static void removeFromMagazine(Section section, FeedItem item, Flap$TypedResultObserver<FLObject> observer) {
         FlipboardManager flipboardManager = FlipboardManager.instance;
         String remoteid = FlipboardUtil.getMagazineTarget(section, item);
         // Removal needs a magazine target and either section ownership or authorship of the item;
         // otherwise nothing is sent and the observer is never called.
-        if (remoteid != null && (section.isOwnedBy(flipboardManager.currentUser) || item.isAuthor(flipboardManager.currentUser))) {
-            new Flap.RemoveFromMagazineRequest(flipboardManager, flipboardManager.currentUser).execute(remoteid, item, observer);
+        if (remoteid != null && (section.isOwnedBy(flipboardManager.user) || item.isAuthor(flipboardManager.user))) {
+            new Flap.RemoveFromMagazineRequest(flipboardManager, flipboardManager.user).execute(remoteid, item, observer);
         } else {
             Log.mainLog.e("can't remove item %s from magazine %s", item.getTitle(), remoteid);
         }
@@ -79,21 +80,21 @@ public class ShareHelper {
     /**
      * Promotes the given item to become the cover item for the section.
      */
-    public static void promoteToCover(Section section, FeedItem item, Flap.TypedResultObserver<FLObject> observer) {
+    public static void promoteToCover(Section section, FeedItem item, Flap$TypedResultObserver<FLObject> observer) {
         FlipboardManager flipboardManager = FlipboardManager.instance;
         // Assumes section.magazine is set; a section without a magazine fails here before any
         // request is made.
-        String sectionTarget = section.magazine.magazineTarget;
-        new Flap.PromoteToCoverRequest(flipboardManager, flipboardManager.currentUser).execute(sectionTarget, item, observer);
+        String sectionTarget = section.tocSection.magazineTarget;
+        new Flap.PromoteToCoverRequest(flipboardManager, flipboardManager.user).execute(sectionTarget, item, observer);
     }
 
     public static void deleteMagazine(final String remoteid) {
         final FlipboardManager flipboardManager = FlipboardManager.instance;
-        new Flap.DeleteMagazineRequest(flipboardManager, flipboardManager.currentUser)
-                .execute(remoteid, new Flap.TypedResultObserver<FLObject>() {
+        new Flap.DeleteMagazineRequest(flipboardManager, flipboardManager.user)
+                .execute(remoteid, new Flap$TypedResultObserver<FLObject>() {
             @Override
             public void notifySuccess(FLObject r) {
-                User usr = flipboardManager.currentUser;
+                User usr = flipboardManager.user;
                 // The local copy is pruned only after the server confirms, and only if the
                 // magazine is still known locally.
                 Magazine magazine = usr.getMagazineByTarget(remoteid);
@@ -115,7 +116,7 @@ public class ShareHelper {
 
     public static void sendMessage(String to, String message) {
         FlipboardManager flipboardManager = FlipboardManager.instance;
-        flipboardManager.sendMessage(flipboardManager.currentUser, to, message, new Flap.TypedResultObserver<FLObject>() {
+        flipboardManager.moveMagazine(flipboardManager.user, to, message, new Flap$TypedResultObserver<FLObject>() {
             @Override
             public void notifySuccess(FLObject r) {
                 // nothing to do on success
@@ -165,7 +166,7 @@ public class ShareHelper {
 
     public static void inviteContributors(final FlipboardActivity activity, final Section section,
             final boolean preferEmail, final UsageEvent.InviteFrom usageInviteFrom) {
-        FlapClient.shortenSection2(activity, section.magazine.remoteid, section.getTitle(), section.magazine.getImage(), true).doOnNext(new Action1<Pair<String, String>>() {
+        FlapClient.shortenSection2(activity, section.tocSection.remoteid, section.getTitle(), section.tocSection.getImage(), true).doOnNext(new Action1<Pair<String, String>>() {
 
             @Override
             public void call(final Pair<String, String> strings) {
@@ -191,9 +192,9 @@ public class ShareHelper {
                             // shareEmailWithCover must finish with it before returning.
                             bitmap.recycle();
                             UsageEvent.create(UsageEvent.EventAction.tap_invite_contributor, UsageEvent.EventCategory.general)
-                                    .set(UsageEvent.CommonEventData.magazine_id, section.magazine.remoteid)
+                                    .set(UsageEvent.CommonEventData.magazine_id, section.tocSection.remoteid)
                                     .set(UsageEvent.CommonEventData.url, coverUrl)
-                                    .set(UsageEvent.CommonEventData.partner_id, section.partner.partnerId)
+                                    .set(UsageEvent.CommonEventData.partner_id, section.tocSection.partnerId)
                                     .set(UsageEvent.CommonEventData.target_id, UsageEvent.InviteTarget.email)
                                     .set(UsageEvent.CommonEventData.nav_from, usageInviteFrom)
                                     .submit();
@@ -215,7 +216,7 @@ public class ShareHelper {
                     FlipboardUtil.setViewCacheEnabled(cover, true, Color.TRANSPARENT);
                     FlipboardUtil.forEachView(cover, FLBitmapView.class, new Callback<FLBitmapView>() {
                         @Override
-                        public void call(FLBitmapView object) {
+                        public void onResult(FLBitmapView object) {
                             object.snapshotMode = true;
                         }
                     });
@@ -223,9 +224,9 @@ public class ShareHelper {
                 }  else {
                     AndroidUtil.showToast(activity, String.format(FlipboardApplication.instance.getString(R.string.invited_toast_fmt), section.getTitle(), profileUrl));
                     UsageEvent.create(UsageEvent.EventAction.tap_invite_contributor, UsageEvent.EventCategory.general)
-                            .set(UsageEvent.CommonEventData.magazine_id, section.magazine.remoteid)
+                            .set(UsageEvent.CommonEventData.magazine_id, section.tocSection.remoteid)
                             .set(UsageEvent.CommonEventData.url, coverUrl)
-                            .set(UsageEvent.CommonEventData.partner_id, section.partner.partnerId)
+                            .set(UsageEvent.CommonEventData.partner_id, section.tocSection.partnerId)
                             .set(UsageEvent.CommonEventData.nav_from, usageInviteFrom)
                             .submit();
                 }

@@ -13,7 +13,7 @@ public class SocialCardHelper {
     public static String buildMentionsText(FeedItem item) {
         Set<String> usernames = new HashSet<>();
         FlipboardManager flipboardManager = FlipboardManager.instance;
-        Account twitterAccount = flipboardManager.currentUser.getAccountForService("twitter");
+        Account twitterAccount = flipboardManager.user.getAccountForService("twitter");
         if (twitterAccount != null) {
             // Seeding the set with the user's screen name means add() returns false for it, so the
             // user never mentions themselves.

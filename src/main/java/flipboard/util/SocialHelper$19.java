@@ -1,7 +1,6 @@
 package flipboard.util;
 
 import flipboard.activities.FlipboardActivity;
-import flipboard.model.ConfigService;
 import flipboard.model.FeedItem;
 import flipboard.service.Section;
 import flipboard.toolbox.usage.UsageEvent;
@@ -9,7 +8,7 @@ import flipboard.toolbox.usage.UsageEvent;
 /**
  * Opens the composer after a login the user was asked to make.
  */
-final class SocialHelper$19 implements SocialHelper$ServiceLoginObserver {
+final class SocialHelper$19 extends SocialHelper.ServiceLoginObserver {
     final FlipboardActivity activity;
     final FeedItem item;
     final UsageEvent.SocialActionNavFrom navFrom;
@@ -23,12 +22,12 @@ final class SocialHelper$19 implements SocialHelper$ServiceLoginObserver {
     }
 
     @Override
-    public final void onServiceLogin(boolean success, ConfigService configService) {
+    public final void onLoginResult(boolean success) {
         // After a failed or abandoned login nothing happens, so the compose action is dropped.
         if (success) {
             // The account is looked up again after login, since it only exists once the login has
             // succeeded.
-            SocialHelper.composeWithAccount(SocialHelper.flipboardManager.user.getAccountForService(configService.id), this.activity, this.item, this.section, this.navFrom);
+            SocialHelper.composeWithAccount(SocialHelper.flipboardManager.user.getAccountForService(this.item.service), this.activity, this.item, this.section, this.navFrom);
         }
     }
 }

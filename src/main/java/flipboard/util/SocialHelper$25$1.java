@@ -18,7 +18,7 @@ class SocialHelper$25$1 implements FlipboardActivity$ActivityResultListener {
     public final void onResult(int requestCode, int resultCode, Intent data) {
         if (resultCode == -1) {
             // success is decided by the stored account, not by the result code alone.
-            this.outer.observer.onServiceLogin(SocialHelper.flipboardManager.user.getAccountForService(this.outer.service.id) != null, this.outer.service);
+            this.outer.observer.onLoginResult(SocialHelper.flipboardManager.user.getAccountForService(this.outer.service.id) != null);
         }
     }
 }

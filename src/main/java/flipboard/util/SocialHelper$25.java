@@ -13,10 +13,10 @@ import flipboard.model.ConfigService;
  */
 final class SocialHelper$25 extends FLDialogAdapter {
     final FlipboardActivity activity;
-    final SocialHelper$ServiceLoginObserver observer;
+    final SocialHelper.ServiceLoginObserver observer;
     final ConfigService service;
 
-    SocialHelper$25(FlipboardActivity flipboardActivity, ConfigService configService, SocialHelper$ServiceLoginObserver socialHelper$ServiceLoginObserver) {
+    SocialHelper$25(FlipboardActivity flipboardActivity, ConfigService configService, SocialHelper.ServiceLoginObserver socialHelper$ServiceLoginObserver) {
         this.activity = flipboardActivity;
         this.service = configService;
         this.observer = socialHelper$ServiceLoginObserver;

@@ -34,7 +34,7 @@ final class SocialHelper$27 implements DialogInterface.OnClickListener {
         // came from.
         Bundle bundle = new Bundle();
         bundle.putString("source", "sectionLink");
-        bundle.putString("originSectionIdentifier", this.section.meta.remoteid);
+        bundle.putString("originSectionIdentifier", this.section.tocSection.remoteid);
         bundle.putString("linkType", "magazine");
         SocialHelper.openSection(new Section(this.link), this.activity, bundle);
     }

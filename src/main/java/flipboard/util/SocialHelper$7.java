@@ -47,11 +47,11 @@ final class SocialHelper$7 extends Download$Observer {
                     // becomes 600x400.
                     if (bitmap.getWidth() > 600) {
                         Bitmap scaledBitmap = Bitmap.createScaledBitmap(bitmap, 600, (bitmap.getHeight() * 600) / bitmap.getWidth(), true);
-                        FlipboardUtil.a(scaledBitmap, file);
+                        FlipboardUtil.saveBitmap(scaledBitmap, file);
                         // Only the scaled copy is recycled; the original bitmap is left as it is.
                         scaledBitmap.recycle();
                     } else {
-                        FlipboardUtil.a(bitmap, file);
+                        FlipboardUtil.saveBitmap(bitmap, file);
                     }
                     this.intent.putExtra("android.intent.extra.STREAM", Uri.fromFile(file));
                 }

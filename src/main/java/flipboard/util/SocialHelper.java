@@ -48,6 +48,7 @@ import flipboard.service.FLAdManager;
 import flipboard.service.FlCrashListener;
 import flipboard.service.Flap;
 import flipboard.service.FlapClient;
+import flipboard.service.Flap$TypedResultObserver;
 import flipboard.service.FlipboardManager;
 import flipboard.service.ItemUtil;
 import flipboard.service.Section;
@@ -68,6 +69,7 @@ import java.util.Collections;
 import java.util.List;
 
 import net.hockeyapp.android.ExceptionHandler;
+import flipboard.service.Section$Message;
 
 /**
  * This class contains some helper methods for sharing actions on FeedItems in a consistent way.
@@ -152,7 +154,7 @@ public class SocialHelper {
         if (!sharedPreferences.contains("implicit_share_facebook") && feedItem.service.equals("flipboard") && !user.isFlipboardAccountMissing()) {
             // Only for a public magazine and a linked Facebook account; otherwise the like
             // proceeds with no prompt.
-            if (account != null && section.meta.magazineVisibility == Section.MagazineVisibility.publicMagazine) {
+            if (account != null && section.tocSection.magazineVisibility == Section.MagazineVisibility.publicMagazine) {
                 final FLAlertDialogFragment dialog = new FLAlertDialogFragment();
                 dialog.setTitle(R.string.announce_to_facebook_title);
                 dialog.setMessage(R.string.announce_to_facebook_message);
@@ -750,7 +752,7 @@ public class SocialHelper {
                 }
                 final ArgbEvaluator colorEvaluator = new ArgbEvaluator();
 
-                if (FlipboardManager.instance.getSettings().UseLayersToHideViewsInFlipUi) {
+                if (FlipboardManager.instance.getConfigSetting().UseLayersToHideViewsInFlipUi) {
                     for (View v : switchLayerItems) {
                         // Hardware layers make the per-frame alpha changes on the sibling views
                         // cheaper; they are dropped again in the end callback.
@@ -793,7 +795,7 @@ public class SocialHelper {
                         originView.setPivotY(0);
                         originView.setVisibility(View.VISIBLE);
 
-                        if (FlipboardManager.instance.getSettings().UseLayersToHideViewsInFlipUi) {
+                        if (FlipboardManager.instance.getConfigSetting().UseLayersToHideViewsInFlipUi) {
                             for (View v : switchLayerItems) {
                                 v.setLayerType(View.LAYER_TYPE_NONE, null);
                             }
@@ -906,7 +908,14 @@ public class SocialHelper {
 
     public static void updateSectionCover(final FlipboardActivity activity, final FeedItem item, final Section section) {
         // The cover is changed locally right away, without waiting for the server call to finish.
-        ShareHelper.promoteToCover(section, item, new ObserverAdapter<Object>() {
+        ShareHelper.promoteToCover(section, item, new Flap$TypedResultObserver<FLObject>() {
+            @Override
+            public void notifySuccess(FLObject result) {
+            }
+
+            @Override
+            public void notifyFailure(String message) {
+            }
         });
         FeedItem feedItem = section.coverItem;
         // Changes the section's existing cover item in place, so section.coverItem must be
@@ -928,16 +937,16 @@ public class SocialHelper {
         section.setChanged(true);
         section.saveChanges();
         section.sync((Runnable) null);
-        section.notifyObservers(Section.Message.NEW_TOC_ITEM, null);
+        section.notifyObservers(Section$Message.NEW_TOC_ITEM, null);
 
         FLObject stuff = new FLObject();
         stuff.put("changes", true);
         stuff.put("refresh", true);
-        stuff.put("EOF", section.isEOF());
+        stuff.put("EOF", section.isEndOfFeed());
         stuff.put("strategy", section.strategy);
         // END_UPDATE with changes and refresh set makes observers redraw the section as after a
         // fresh update.
-        section.notifyObservers(Section.Message.END_UPDATE, stuff);
+        section.notifyObservers(Section$Message.END_UPDATE, stuff);
 
         if (activity instanceof FeedActivity) {
             // Posted so the activity updates its cover after the observers above have run.
@@ -951,9 +960,13 @@ public class SocialHelper {
     }
 
     public static void removeFromMagazine(final FlipboardActivity activity, final FeedItem item, Section section) {
-        ShareHelper.removeFromMagazine(section, item, new ObserverAdapter<Object>() {
+        ShareHelper.removeFromMagazine(section, item, new Flap$TypedResultObserver<FLObject>() {
             @Override
-            public void onError(Throwable e) {
+            public void notifySuccess(FLObject result) {
+            }
+
+            @Override
+            public void notifyFailure(String message) {
                 FLToast.showMessage(activity, activity.getString(R.string.remove_item_failed));
             }
         });
@@ -1322,7 +1335,7 @@ public class SocialHelper {
     public static void showSocialCard(FlipboardActivity activity, final Section section, FeedItem currentItem,
                                       FeedItem secondaryItem, UsageEvent.SocialCardNavFrom navFrom) {
         // Nothing is shown to logged-out users or when the activity is missing or not resumed.
-        if (flipboardManager.isLoggedOut() || activity == null || !activity.resumed) {
+        if (!flipboardManager.isLoggedIn() || activity == null || !activity.resumed) {
             return;
         }
 

@@ -22,7 +22,7 @@ class FLToolbar$3 implements View.OnClickListener {
 
   @Override
   public void onClick(View view) {
-    Intent intentTargetSection = section.createIntent(toolbar.activity, extras);
+    Intent intentTargetSection = section.buildIntent(toolbar.activity, extras);
     // These extras tell the opened section how it was launched.
     intentTargetSection.putExtra("launched_by_flipboard_activity", false);
     intentTargetSection.putExtra("launched_by_sstream", true);

@@ -142,7 +142,7 @@ public class FLToolbar extends Toolbar {
             // The layout editor preview has no FlipboardManager, so the custom typeface is only
             // applied at runtime.
             if (!isInEditMode()) {
-                titleView.setTypeface(FlipboardManager.instance.titleTypeface);
+                titleView.setTypeface(FlipboardManager.instance.mediumFont);
             }
             AutofitHelper.create(titleView).a(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(2131624024));
             LayoutParams titleLp = new LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER);
@@ -442,7 +442,7 @@ public class FLToolbar extends Toolbar {
         if (isDetailDisplay && displayItem.canShare(service)) {
             menu.findItem(R.id.share_action_item)
                     .setTitle(JavaUtil.capitalize(service.singularShareItemString()))
-                    .setIcon(FlipboardUtil.getShareIcon(service));
+                    .setIcon(FlipboardUtil.getShareIconResource(service));
         } else {
             menu.removeItem(R.id.share_action_item);
         }
@@ -455,7 +455,7 @@ public class FLToolbar extends Toolbar {
             boolean liked = parent.isLiked();
             // mutate() keeps the color filter from changing the same drawable where it is shared
             // elsewhere.
-            Drawable icon = tintIcon(ResourcesCompat.a(getResources(), FlipboardUtil.getLikeIconResId(service)).mutate(), liked);
+            Drawable icon = tintIcon(ResourcesCompat.getDrawable(getResources(), FlipboardUtil.getLikeIconResource(service), null).mutate(), liked);
             menu.findItem(R.id.toggle_like)
                     .setTitle(JavaUtil.capitalize(SocialFormatter.getLikeTitle(activity, service)))
                     .setIcon(icon)
@@ -465,13 +465,13 @@ public class FLToolbar extends Toolbar {
         }
 
         if (parent.canReply) {
-            menu.findItem(R.id.comment_action_item).setIcon(FlipboardUtil.getReplyIcon(service));
+            menu.findItem(R.id.comment_action_item).setIcon(FlipboardUtil.getCommentIconResource(service));
         } else {
             menu.removeItem(R.id.comment_action_item);
         }
 
         if (displayItem.canShareLink) {
-            if (FlipboardManager.isSharingRestricted()) {
+            if (FlipboardManager.isRestricted()) {
                 menu.removeItem(R.id.cancel_share_action_item);
             } else {
                 menu.findItem(R.id.cancel_share_action_item)

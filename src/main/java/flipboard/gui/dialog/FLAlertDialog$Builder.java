@@ -25,7 +25,7 @@ public class FLAlertDialog$Builder {
         this.context = context;
 
         // Fonts and default builder options are applied once here, so later setters override them.
-        materialBuilder.a(FlipboardManager.instance.mediumFont, FlipboardManager.instance.regularFont);
+        materialBuilder.a(FlipboardManager.instance.mediumFont, FlipboardManager.instance.typeface);
         materialBuilder.f();
         materialBuilder.g();
         materialBuilder.h();

@@ -19,7 +19,7 @@ public class FLAlertDialog$MaterialDialogBuilder extends MaterialDialog.Builder 
 
     public FLAlertDialog$MaterialDialogBuilder(Context context) {
         super(context);
-        a(FlipboardManager.instance.mediumFont, FlipboardManager.instance.regularFont);
+        a(FlipboardManager.instance.mediumFont, FlipboardManager.instance.typeface);
         c(context.getResources().getColor(R.color.reg_gray_text));
         d(context.getResources().getColor(R.color.reg_gray_text));
     }

@@ -51,7 +51,7 @@ public abstract class FLDialogFragment extends DialogFragment {
             // the exception is swallowed.
             if (!manager.isDestroyed()) {
                 // rethrow only in debug builds, otherwise just report it
-                if (FlipboardManager.instance.isDebug) {
+                if (FlipboardManager.instance.debugMode) {
                     throw e;
                 } else {
                     ExceptionHandler.saveException(e, null);

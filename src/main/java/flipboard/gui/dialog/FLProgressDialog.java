@@ -53,7 +53,7 @@ public class FLProgressDialog extends Dialog {
     @Override
     public void show() {
         // Posted to the main thread so show can be called from any thread.
-        FlipboardManager.instance.runOnMainThread(new Runnable() {
+        FlipboardManager.instance.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 try {

@@ -29,7 +29,7 @@ public class ShareDialogFragment extends FLDialogFragment {
         } catch (Exception e) {
             //Usage is missing.
         }
-        if (navFrom == null && FlipboardManager.instance.isDebug) {
+        if (navFrom == null && FlipboardManager.instance.debugMode) {
             FLAlertDialogFragment alertDialogFragment = new FLAlertDialogFragment();
             alertDialogFragment.message = "\"From\" usage is missing for this case, please report this (debugging message only)";
             alertDialogFragment.show(getFragmentManager(), "missing_usage");
@@ -44,7 +44,7 @@ public class ShareDialogFragment extends FLDialogFragment {
         String itemId = arguments.getString("extra_current_item");
         // The item is looked up only inside a found section.
         if (itemId != null && shareDialog.section != null) {
-            shareDialog.feedItem = shareDialog.section.findItem(itemId);
+            shareDialog.feedItem = shareDialog.section.findItemById(itemId);
         }
 
         Intent intent = new Intent(Intent.ACTION_SEND);

@@ -177,7 +177,7 @@ public abstract class TextPage extends SinglePage {
 				FLTextView ft = new FLTextView(transition.getContext());
 				ft.setTextColor(Color.WHITE);
 				ft.setTypeface(FlipboardManager.instance.typeface);
-				ft.setTextSizeWithUnit(1, 18);
+				ft.setTextSize(1, 18);
 				ft.setText(text);
 				
 				ft.setBackgroundResource(android.R.color.transparent);

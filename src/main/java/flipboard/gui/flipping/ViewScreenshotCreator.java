@@ -11,6 +11,7 @@ import android.view.View;
 import flipboard.app.FlipboardApplication;
 import flipboard.io.BitmapManager;
 import flipboard.toolbox.AppStateHelper;
+import flipboard.toolbox.AppStateHelper$Message;
 import flipboard.toolbox.Observer;
 import flipboard.util.Log;
 
@@ -32,9 +33,9 @@ public final class ViewScreenshotCreator implements Observer {
 	public final void update(Object notifier, Object message, Object data) {
 		// While the app is in the background the pooled screen-sized bitmaps are dropped, and the
 		// pool is filled again when the app returns to the foreground.
-		if (((AppStateHelper.Message) message) == AppStateHelper.Message.BACKGROUNDED) {
+		if (((AppStateHelper$Message) message) == AppStateHelper$Message.BACKGROUNDED) {
 			pool.clear();
-		} else if (((AppStateHelper.Message) message) == AppStateHelper.Message.FOREGROUNDED) {
+		} else if (((AppStateHelper$Message) message) == AppStateHelper$Message.FOREGROUNDED) {
 			fillPool();
 		}
 	}

@@ -78,6 +78,6 @@ public class EducationHintView extends ViewGroup {
     public final void hide() {
         // The view is only removed after the 300 ms fade; both durations must stay equal.
         this.animate().alpha(0f).setDuration(300).start();
-        FlipboardManager.instance.postDelayed(new EducationHintView$1(this), 300);
+        FlipboardManager.instance.postDelayed(300, new EducationHintView$1(this));
     }
 }

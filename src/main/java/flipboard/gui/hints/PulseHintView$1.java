@@ -32,13 +32,13 @@ public class PulseHintView$1 implements Runnable {
                 // starts.
                 animation.setFillBefore(true);
                 this.hintView.pulse.startAnimation(animation);
-                FlipboardManager.instance.runDelayed(animation.getDuration(), new PulseHintView$1$1(this));
+                FlipboardManager.instance.postDelayed(animation.getDuration(), new PulseHintView$1$1(this));
                 this.hintView.pulse.setVisibility(View.VISIBLE);
                 this.hintView.pulse.getBackground().setAlpha((int) (this.hintView.hint.pulseOpacity * 255.0f));
             }
             // In right-to-left layouts the slide direction is mirrored relative to the bubble
             // side.
-            if (FlipboardUtil.isRightToLeft()) {
+            if (FlipboardUtil.isRtl()) {
                 bubbleAnimation = AnimationUtils.loadAnimation(this.hintView.activity, !this.hintView.bubbleLeft ? R.anim.slide_in_right : R.anim.slide_in_left);
             } else {
                 bubbleAnimation = AnimationUtils.loadAnimation(this.hintView.activity, this.hintView.bubbleLeft ? R.anim.slide_in_right : R.anim.slide_in_left);

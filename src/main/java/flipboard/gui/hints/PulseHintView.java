@@ -180,14 +180,14 @@ public class PulseHintView extends ViewGroup {
             Animation animation = AnimationUtils.loadAnimation(activity, R.anim.fade_out);
             pulse.startAnimation(animation);
             // Removal is delayed to the fade's length through PulseHintView$3.
-            FlipboardManager.instance.runDelayed(animation.getDuration(), new PulseHintView$3(this));
+            FlipboardManager.instance.postDelayed(animation.getDuration(), new PulseHintView$3(this));
         }
     }
 
     final void removeHint() {
         // Set before removal so a pending show runnable does nothing.
         dismissed = true;
-        FlipboardManager.logMessage("PulseHintView:dismiss");
+        FlipboardManager.markTiming("PulseHintView:dismiss");
         ViewGroup parent = (ViewGroup) getParent();
         if (parent != null) {
             clearAnimation();

@@ -98,7 +98,7 @@ public class AdItemView extends FLRelativeLayout implements ItemView {
         imageView = (FLImageView) findViewById(2131886170);
         buttonGroup = (AdButtonGroup) findViewById(2131886663);
 
-        Drawable foreground = ResourcesCompat.a(getResources(), 2130838044);
+        Drawable foreground = ResourcesCompat.getDrawable(getResources(), 2130838044, null);
         imageView.setForeground(foreground);
 
         imageView.setAllowPreloadOnUIThread(true);
@@ -163,7 +163,7 @@ public class AdItemView extends FLRelativeLayout implements ItemView {
             case MotionEvent.ACTION_UP:
                 if (touchDown) {
 
-                    if (!FlipboardManager.instance.isTouchBlocked()) {
+                    if (!FlipboardManager.instance.isInteractionBlocked()) {
                         Ad$HotSpot hotSpot = null;
                         if (hotSpots != null) {
                             // A HashMap has no fixed order, so when hotspots overlap, which one

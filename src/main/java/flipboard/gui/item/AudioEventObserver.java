@@ -30,10 +30,10 @@ class AudioEventObserver implements Observer {
                     FlipboardActivity activity = (FlipboardActivity) client.tablet.getContext();
                     if (activity.resumed) {
                         if (NetworkManager.instance.isNetworkAvailable()) {
-                            FLToast.show(activity, client.tablet.getContext().getString(R.string.error_playing_audio));
+                            FLToast.showMessage(activity, client.tablet.getContext().getString(R.string.error_playing_audio));
                         } else {
                             // shown when there is no network connection
-                            FLToast.show(activity, client.tablet.getContext().getString(2131361890));
+                            FLToast.showMessage(activity, client.tablet.getContext().getString(2131361890));
                         }
                     }
                 }

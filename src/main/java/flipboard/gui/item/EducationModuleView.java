@@ -61,7 +61,7 @@ public class EducationModuleView extends GenericEducationView<String> implements
     public final void bind(Section section, FeedItem item) {
         // A null section keeps the previous sectionId.
         if (section != null) {
-            this.sectionId = section.meta.remoteid;
+            this.sectionId = section.tocSection.remoteid;
         }
     }
 

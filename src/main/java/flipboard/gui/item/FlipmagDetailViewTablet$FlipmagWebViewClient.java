@@ -62,7 +62,7 @@ class FlipmagDetailViewTablet$FlipmagWebViewClient extends FLWebViewClient {
                         tablet.sourceMagazineUrls = new ArrayMap<>();
                     }
                     SourceMagazineObserver observer = new SourceMagazineObserver(tablet, sourceUrl);
-                    new Flap$SourceMagazineURLRequest(FlipboardManager.instance, FlipboardManager.instance.user).request(HttpUtil.encodeUrl(sourceUrl), observer);
+                    new Flap$SourceMagazineURLRequest(FlipboardManager.instance, FlipboardManager.instance.user).request(HttpUtil.urlEncode(sourceUrl), observer);
                 }
             }
         }
@@ -156,7 +156,7 @@ class FlipmagDetailViewTablet$FlipmagWebViewClient extends FLWebViewClient {
             }
 
             if (audioURL == null && action == null) {
-                FLToast.show((FlipboardActivity) tablet.getContext(), tablet.getResources().getString(R.string.audio_load_failed));
+                FLToast.showMessage((FlipboardActivity) tablet.getContext(), tablet.getResources().getString(R.string.audio_load_failed));
             }
 
             // With no audio manager, playback goes to an external player, and the flipmag is told
@@ -177,7 +177,7 @@ class FlipmagDetailViewTablet$FlipmagWebViewClient extends FLWebViewClient {
                 // otherwise the single URL is played.
                 if (action == null) {
                     if (tablet.feedItem != null && tablet.feedItem.inlineItems != null && tablet.feedItem.inlineItems.size() > 0 && tablet.feedItem.sectionID != null) {
-                        tablet.audioManager.playItem(tablet.feedItem, tablet.flipboardManager.user.getSection(tablet.feedItem.sectionID), "playFromFlipmag");
+                        tablet.audioManager.play(tablet.feedItem, tablet.flipboardManager.user.getSection(tablet.feedItem.sectionID), "playFromFlipmag");
                     } else {
                         tablet.audioManager.playUrl(audioURL, uri.getQueryParameter("title"), uri.getQueryParameter("artist"), "playFromFlipmag");
                     }

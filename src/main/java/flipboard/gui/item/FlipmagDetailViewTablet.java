@@ -139,7 +139,7 @@ public class FlipmagDetailViewTablet extends FLViewFlipper implements DetailView
         // The tablet uses a full overlay and the phone a busy spinner; only one of them is faded
         // in.
         if (isInVisibleContainer()) {
-            FlipboardManager.checkMainThread("FlipmagDetailViewTablet:showLoadingIndicator");
+            FlipboardManager.assertMainThread("FlipmagDetailViewTablet:showLoadingIndicator");
             View v = FlipboardApplication.instance.isTabletMode ? this.loadingOverlay : this.loadingIndicator;
             if (v != null) {
                 if (v.getVisibility() != View.VISIBLE) {
@@ -308,7 +308,7 @@ public class FlipmagDetailViewTablet extends FLViewFlipper implements DetailView
             if (feedItem.article != null && feedItem.article.partnerID != null && feedItem.article.partnerID.equals("ft")) {
                 Account ftAccount = FlipboardManager.instance.user.getAccountForService("ft");
                 if (ftAccount != null) {
-                    String ftEid = ftAccount.serviceInfo.userid;
+                    String ftEid = ftAccount.userService.userid;
                     // An empty user id is sent as null.
                     this.flipmag.setFlipboardFtEid((ftEid == null || ftEid.length() <= 0) ? null : ftEid);
                 }
@@ -347,9 +347,9 @@ public class FlipmagDetailViewTablet extends FLViewFlipper implements DetailView
                         Account account = user.getAccountForService(s.id);
                         // Login is offered when subscriptions are on and there is either no
                         // account or the account may subscribe.
-                        boolean isLogin = FlipboardManager.subscriptionsEnabled && (account == null || account.serviceInfo.allowedToSubscribe);
+                        boolean isLogin = FlipboardManager.subscriptionsEnabled && (account == null || account.userService.allowedToSubscribe);
                         if (account != null) {
-                            if (account.isSubscriber()) {
+                            if (account.isSubscribed()) {
                                 if (!account.isEntitled()) {
                                     html = isPhone ? s.stateAuthenticatedNonEntitledSmartphoneHTML(isLogin) : s.stateAuthenticatedNonEntitledTabletHTML(isLogin);
                                 }

@@ -7,7 +7,7 @@ import android.view.View;
 
 import butterknife.ButterKnife;
 
-import flipboard.app.R$styleable;
+import flipboard.app.R;
 import flipboard.gui.FLImageView;
 import flipboard.gui.FLImageView$Align;
 import flipboard.gui.FLStaticTextView;
@@ -55,7 +55,7 @@ public class HomeFeedCoverItem extends FLViewGroup implements ItemView {
     }
 
     private void applyStyle(AttributeSet attrs) {
-        Barber.style(this, attrs, R$styleable.HomeFeedCoverItem);
+        Barber.style(this, attrs, R.styleable.HomeFeedCoverItem);
         // The layout is inflated after styling and before injection, so ButterKnife finds the
         // inflated children.
         LayoutInflater.from(getContext()).inflate(2130903185, this);
@@ -87,7 +87,7 @@ public class HomeFeedCoverItem extends FLViewGroup implements ItemView {
         } else {
             // When not inverted, the height just wraps the title and attribution plus vertical
             // padding.
-            measuredHeight = sumMeasuredHeights(titleTextView, attributionSmall) + getPaddingTop() + getPaddingBottom();
+            measuredHeight = getTotalMeasuredHeight(titleTextView, attributionSmall) + getPaddingTop() + getPaddingBottom();
         }
 
         measuredHeightSpec = MeasureSpec.makeMeasureSpec(measuredHeight, MeasureSpec.EXACTLY);

@@ -27,6 +27,7 @@ import flipboard.toolbox.Observer;
 
 import java.util.ArrayList;
 import java.util.List;
+import flipboard.service.Section$Message;
 
 /**
  * Cover view that shows one large cover item and up to two additional items picked from a section.
@@ -52,7 +53,7 @@ public class HomeFeedCoverView extends FLViewGroup implements ItemView, Observer
     @Override
     public final void update(Object observed, final Object message, final Object data) {
         final Section section = (Section) observed;
-        if ((Section.Message) message == Section.Message.END_UPDATE) {
+        if ((Section$Message) message == Section$Message.END_UPDATE) {
             // Observer callbacks may arrive off the main thread, so the rebuild, which binds child
             // views, is moved to the UI thread.
             FlipboardManager.instance.runOnUiThread(new Runnable() {
@@ -90,7 +91,7 @@ public class HomeFeedCoverView extends FLViewGroup implements ItemView, Observer
         ButterKnife.inject(this);
 
         // Posted so the listener is attached after ButterKnife.inject has filled logoImageView.
-        FlipboardManager.instance.postOnUiThread(new Runnable() {
+        FlipboardManager.instance.postOnMainThread(new Runnable() {
             public void run() {
                 // counts quick successive taps on the logo
                 final GestureDetector gd = new GestureDetector(HomeFeedCoverView.this.getContext(), new GestureDetector.SimpleOnGestureListener() {
@@ -152,10 +153,10 @@ public class HomeFeedCoverView extends FLViewGroup implements ItemView, Observer
         int width = getDefaultSize(getSuggestedMinimumWidth(), widthMeasureSpec);
         int height = getDefaultSize(getSuggestedMinimumHeight(), heightMeasureSpec);
         this.setMeasuredDimension(width, height);
-        measureView(logoImageView, widthMeasureSpec, heightMeasureSpec);
-        measureView(additionalItemOne, widthMeasureSpec, heightMeasureSpec);
-        measureView(homeFeedCoverItemDivider, widthMeasureSpec, heightMeasureSpec);
-        measureView(additionalItemTwo, widthMeasureSpec, heightMeasureSpec);
+        measureChildView(logoImageView, widthMeasureSpec, heightMeasureSpec);
+        measureChildView(additionalItemOne, widthMeasureSpec, heightMeasureSpec);
+        measureChildView(homeFeedCoverItemDivider, widthMeasureSpec, heightMeasureSpec);
+        measureChildView(additionalItemTwo, widthMeasureSpec, heightMeasureSpec);
         // Height used by the two additional items and the divider; the cover item gets exactly
         // what remains, so it shrinks as they grow.
         int top = getTotalMeasuredHeight(additionalItemOne, homeFeedCoverItemDivider, additionalItemTwo);
@@ -206,8 +207,8 @@ public class HomeFeedCoverView extends FLViewGroup implements ItemView, Observer
                 FlipboardManager.instance.runInBackground("HomeFeedCoverView:updateItem", new Runnable() {
                     @Override
                     public void run() {
-                        section.loadItems();
-                        FlipboardManager.instance.postOnUiThread(new Runnable() {
+                        section.prepareItems();
+                        FlipboardManager.instance.postOnMainThread(new Runnable() {
                             @Override
                             public void run() {
                                 updateItem(section);
@@ -285,7 +286,7 @@ public class HomeFeedCoverView extends FLViewGroup implements ItemView, Observer
      * valid item with a non-zero image size outranks the first one.
      */
     private int scoreForCover(FeedItem item, int pos) {
-        boolean valid = !item.hideOnCover && item.nsfw <= 0 && item.canShowOnCover() && item.hasImage() && !item.getImage().isGraphic() && !item.getImage().noCrop() && !FlipboardManager.instance.itemFilter.isFiltered(item, this.section.meta.remoteid);
+        boolean valid = !item.hideOnCover && item.nsfw <= 0 && item.canShowOnCover() && item.hasImage() && !item.getImage().isGraphic() && !item.getImage().noCrop() && !FlipboardManager.instance.user.isItemMuted(item, this.section.tocSection.remoteid);
 
         if (!valid) {
             return -1;
@@ -317,7 +318,7 @@ public class HomeFeedCoverView extends FLViewGroup implements ItemView, Observer
             if (item.isGroup()) {
                 for (FeedItem nestedItem : item.items) {
                     if (nestedItem.isPost() && !nestedItem.equals(coverFeedItem)
-                            && !FlipboardManager.instance.itemFilter.isFiltered(nestedItem, section.meta.remoteid)) {
+                            && !FlipboardManager.instance.user.isItemMuted(nestedItem, section.tocSection.remoteid)) {
                         int score = scorePost(nestedItem, pos);
                         if (score >= scores[0]) {
                             scores[1] = scores[0];
@@ -336,7 +337,7 @@ public class HomeFeedCoverView extends FLViewGroup implements ItemView, Observer
                 pos++;
             } else {
                 if (item.isPost() && !item.equals(coverFeedItem)
-                        && !FlipboardManager.instance.itemFilter.isFiltered(item, section.meta.remoteid)) {
+                        && !FlipboardManager.instance.user.isItemMuted(item, section.tocSection.remoteid)) {
                     int score = scorePost(item, pos);
                     if (score >= scores[0]) {
                         scores[1] = scores[0];

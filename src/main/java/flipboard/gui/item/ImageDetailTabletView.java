@@ -7,11 +7,13 @@ import android.widget.ImageButton;
 
 import flipboard.app.R;
 import flipboard.gui.FLImageView;
+import flipboard.gui.FLImageView$Align;
 import flipboard.gui.FLRelativeLayout;
 import flipboard.gui.FLTextIntf;
 import flipboard.gui.section.ItemDisplayUtil;
 import flipboard.io.BitmapManager;
 import flipboard.io.Download;
+import flipboard.io.Download$Status;
 import flipboard.model.FeedItem;
 import flipboard.service.FlipboardManager;
 
@@ -57,7 +59,7 @@ public class ImageDetailTabletView extends FLRelativeLayout implements DetailVie
                 // Images with transparency get a solid background color so the content behind them
                 // does not show through.
                 if (result != null && result.hasTransparency()) {
-                    FlipboardManager.instance.postOnUiThread(new Runnable() {
+                    FlipboardManager.instance.postOnMainThread(new Runnable() {
                         public void run() {
                             imageView.setBackgroundColor(getContext().getResources().getColor(R.color.image_content_background_color));
                         }
@@ -70,12 +72,12 @@ public class ImageDetailTabletView extends FLRelativeLayout implements DetailVie
             }
 
             @Override
-            public final void onDownloadStatus(Download.Status status) {
+            public final void onDownloadStatus(Download$Status status) {
             }
         });
         imageView.setFade(true);
         imageView.setScaling(false);
-        imageView.setAlign(FLImageView.Align.FIT);
+        imageView.setAlign(FLImageView$Align.FIT);
         titleView = (FLTextIntf) this.findViewById(R.id.magazine_title);
         subtitleView = (FLTextIntf) this.findViewById(R.id.magazine_subtitle);
         videoButton = (ImageButton) this.findViewById(R.id.media_play_video);

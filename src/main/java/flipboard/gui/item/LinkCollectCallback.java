@@ -22,7 +22,7 @@ class LinkCollectCallback implements Callback<String> {
     }
 
     @Override
-    public final void a(String html) {
+    public final void onResult(String html) {
         int start = 0;
         while (true) {
             int s = html.indexOf("<a href=\"", start);
@@ -49,7 +49,7 @@ class LinkCollectCallback implements Callback<String> {
                     tablet.sourceMagazineUrls = new ArrayMap<>();
                 }
                 SourceMagazineObserver observer = new SourceMagazineObserver(tablet, sourceUrl);
-                new Flap$SourceMagazineURLRequest(FlipboardManager.instance, FlipboardManager.instance.user).request(HttpUtil.encodeUrl(sourceUrl), observer);
+                new Flap$SourceMagazineURLRequest(FlipboardManager.instance, FlipboardManager.instance.user).request(HttpUtil.urlEncode(sourceUrl), observer);
             }
         }
     }

@@ -66,7 +66,7 @@ public class PaginatedMagazineTile extends FLViewGroup implements CarouselView$C
         // drawableHeight.
         sidePadding = getContext().getResources().getDimensionPixelSize(2131624026);
 
-        Drawable drawable = ResourcesCompat.a(getResources(), 2130837796);
+        Drawable drawable = ResourcesCompat.getDrawable(getResources(), 2130837796, null);
         drawableHeight = drawable.getIntrinsicHeight();
     }
 
@@ -151,7 +151,7 @@ public class PaginatedMagazineTile extends FLViewGroup implements CarouselView$C
         // The vertical slack is the inner height left after the border, the reserved follow-button
         // room and the three description lines; half of it goes above the border so the group sits
         // centered.
-        int border = b - t - this.getPaddingBottom()  - top - measuredHeightOf(whiteBorderView);
+        int border = b - t - this.getPaddingBottom()  - top - getChildHeight(whiteBorderView);
         if (followButton != null) {
             // Room reserved for the follow button uses the drawable's intrinsic height loaded in
             // onFinishInflate, not the button's measured height.
@@ -164,28 +164,28 @@ public class PaginatedMagazineTile extends FLViewGroup implements CarouselView$C
             border -= marginLayoutParams.topMargin + descriptionView.getLineHeight()*3 + marginLayoutParams.bottomMargin;
         }
         int l1 = top + border / 2;
-        int lHeight = layoutTop(whiteBorderView, l1, left, right, 1);
+        int lHeight = layoutFromTop(whiteBorderView, l1, left, right, 1);
         int nexT = l1 + lHeight;
 
 
         // Place the title and subtitle inside the border.
         int recentL  = l1 + sidePadding;
-        // The subtitle's top is the title's top plus the height layoutTop returns for the title,
+        // The subtitle's top is the title's top plus the height layoutFromTop returns for the title,
         // so it sits directly below it.
-        int titleHeight = recentL + layoutTop(titleView, recentL, left, right, 1);
-        layoutTop(subTitleView, titleHeight, left, right, 1);
+        int titleHeight = recentL + layoutFromTop(titleView, recentL, left, right, 1);
+        layoutFromTop(subTitleView, titleHeight, left, right, 1);
 
         if(sponsoredLabel != null && sponsoredLabel.getVisibility() != GONE) {
             // The sponsored label is bottom-aligned one side padding above the border's bottom
             // edge, inside the border.
-            layoutBottom(sponsoredLabel, l1 + whiteBorderView.getMeasuredHeight() - sidePadding, left, right, 1);
+            layoutFromBottom(sponsoredLabel, l1 + whiteBorderView.getMeasuredHeight() - sidePadding, left, right, 1);
         }
 
         // The description starts right below the border, and the follow button starts right below
         // the description.
-        nexT = nexT + layoutTop(descriptionView, nexT, left, right, 1);
+        nexT = nexT + layoutFromTop(descriptionView, nexT, left, right, 1);
 
-        layoutTop(followButton, nexT, left, right, 1);
+        layoutFromTop(followButton, nexT, left, right, 1);
 
     }
 

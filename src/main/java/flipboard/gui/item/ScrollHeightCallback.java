@@ -14,7 +14,7 @@ class ScrollHeightCallback implements Callback<Integer> {
     }
 
     @Override
-    public final void a(Integer val) {
+    public final void onResult(Integer val) {
         tablet.setContentHeight((int) Math.ceil(val * tablet.density));
     }
 }

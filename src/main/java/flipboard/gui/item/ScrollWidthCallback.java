@@ -13,7 +13,7 @@ class ScrollWidthCallback implements Callback<Integer> {
     }
 
     @Override
-    public final void a(Integer val) {
+    public final void onResult(Integer val) {
         tablet.setContentWidth((int) Math.ceil(val * tablet.density));
     }
 }

@@ -34,6 +34,7 @@ import flipboard.util.Callback;
 
 import java.util.ArrayList;
 import java.util.List;
+import flipboard.service.Section$Message;
 
 /**
  * Lists "shared with you" items, notifications and a shelf entry for the notifications section, or
@@ -68,18 +69,18 @@ public class NotificationsAndSharedWithYouFragment extends FlipboardFragment
     @Override
     public final void update(Object p, Object arg, Object param) {
         final Section section = (Section) p;
-        Section.Message message = (Section.Message) arg;
+        Section$Message message = (Section$Message) arg;
         // EXCEPTION and RELOGIN also count as the end of an update, so the observer is dropped at
         // end of feed even on failure.
-        boolean updateFinished = message == Section.Message.END_UPDATE || message == Section.Message.EXCEPTION || message == Section.Message.RELOGIN;
+        boolean updateFinished = message == Section$Message.END_UPDATE || message == Section$Message.EXCEPTION || message == Section$Message.RELOGIN;
 
         if (updateFinished && section.isEndOfFeed()) {
             section.removeObserver(this);
             observingSection = false;
         }
 
-        if (message == Section.Message.END_UPDATE) {
-            List<FeedItem> newItems = section.getNewItems();
+        if (message == Section$Message.END_UPDATE) {
+            List<FeedItem> newItems = section.getPendingItems();
             if (newItems != null && !newItems.isEmpty()) {
                 FlipboardManager.processNewItems(section, newItems);
             }
@@ -88,7 +89,7 @@ public class NotificationsAndSharedWithYouFragment extends FlipboardFragment
             }
             // The list is only rebuilt after END_UPDATE, never after EXCEPTION or RELOGIN.
             populateList(section);
-            if (swipeRefreshLayout.a && swipeRefreshLayout.a) {
+            if (swipeRefreshLayout.isRefreshing() && swipeRefreshLayout.isRefreshing()) {
                 // Posted so the refresh spinner stops on the main thread.
                 FlipboardManager.instance.postToMainThread(new NotificationsAndSharedWithYouFragment$4(this));
             }
@@ -165,7 +166,7 @@ public class NotificationsAndSharedWithYouFragment extends FlipboardFragment
             for (FeedItem item : items) {
                 // user is read without a null check here, so this method needs a signed-in user
                 // whenever items is non-null.
-                if (user.shouldHideItem(item, section.meta.remoteid)) {
+                if (user.shouldHideItem(item, section.tocSection.remoteid)) {
                     continue;
                 }
                 // notificationType must not be null, or equals throws.
@@ -231,7 +232,7 @@ public class NotificationsAndSharedWithYouFragment extends FlipboardFragment
             if (activity != null) {
                 Bundle args = new Bundle();
                 args.putString("source", "userSectionList");
-                startActivity(shelfSection.createIntent(activity, args));
+                startActivity(shelfSection.buildIntent(activity, args));
             }
             return;
         }
@@ -246,7 +247,7 @@ public class NotificationsAndSharedWithYouFragment extends FlipboardFragment
                 FlipboardManager.instance.user.addSection(newSection);
                 Bundle args = new Bundle();
                 args.putString("source", "contentGuide");
-                startActivity(newSection.createIntent(getActivity(), args));
+                startActivity(newSection.buildIntent(getActivity(), args));
             }
         } else {
             FlipboardActivity activity = (FlipboardActivity) getActivity();
@@ -280,7 +281,7 @@ public class NotificationsAndSharedWithYouFragment extends FlipboardFragment
         section.addObserver(this);
         observingSection = true;
         // The observer is added before update so no END_UPDATE message can be missed.
-        section.update(true, (Callback) null, (Bundle) null);
+        section.fetchUpdate(true, (Callback) null, (Bundle) null);
     }
 
     @Override

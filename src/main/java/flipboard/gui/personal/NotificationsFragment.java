@@ -33,6 +33,7 @@ import flipboard.util.Callback;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
+import flipboard.service.Section$Message;
 
 /**
  * Notifications list with pull-to-refresh. It observes the notifications section for updates and
@@ -153,13 +154,13 @@ public class NotificationsFragment extends FlipboardFragment implements SwipeRef
                     FlipboardManager.instance.user.addTempSection(section);
                     Bundle usageExtras = new Bundle();
                     usageExtras.putString("source", "contentGuide");
-                    intent = section.getOpenIntent(getActivity(), usageExtras);
+                    intent = section.buildIntent(getActivity(), usageExtras);
                     startActivity(intent);
                 }
             } else {
                 FlipboardActivity activity = (FlipboardActivity) getActivity();
                 // Skips launching if the activity is detached or not running.
-                if (activity != null && activity.isRunning) {
+                if (activity != null && activity.resumed) {
                     intent = GenericFragmentActivity.createSocialCardIntent(activity, feedItem.id);
                     startActivity(intent);
                 }
@@ -170,16 +171,16 @@ public class NotificationsFragment extends FlipboardFragment implements SwipeRef
     @Override
     public final void update(Object source, Object o, Object arg) {
         Section section = (Section) source;
-        Section.Message message = (Section.Message) o;
+        Section$Message message = (Section$Message) o;
         // Only terminal messages can end observation. If the feed is not at its end, the fragment
         // keeps observing so that load-more updates still arrive.
-        boolean isChanged = message == Section.Message.END_UPDATE || message == Section.Message.EXCEPTION || message == Section.Message.RELOGIN;
+        boolean isChanged = message == Section$Message.END_UPDATE || message == Section$Message.EXCEPTION || message == Section$Message.RELOGIN;
         if (isChanged && section.isEndOfFeed()) {
             section.removeObserver(this); // Stop observing this section.
             observingSections = false;
         }
-        if (message == Section.Message.END_UPDATE) {
-            final List<FeedItem> items = section.getNewItems();
+        if (message == Section$Message.END_UPDATE) {
+            final List<FeedItem> items = section.getPendingItems();
             if (items != null && !items.isEmpty()) {
                 FlipboardManager.processSectionItems(section, items);
                 final String firstItemId = items.get(0).id;
@@ -187,8 +188,8 @@ public class NotificationsFragment extends FlipboardFragment implements SwipeRef
             showSectionItems(section);
 
             // Only posts when the refresh spinner is showing.
-            if (swipeRefreshLayout.a) {
-                if (swipeRefreshLayout.a) {
+            if (swipeRefreshLayout.isRefreshing()) {
+                if (swipeRefreshLayout.isRefreshing()) {
                     FlipboardManager.instance.postToMainThread(new NotificationsFragment$4(this));
                 }
             }
@@ -200,7 +201,7 @@ public class NotificationsFragment extends FlipboardFragment implements SwipeRef
         section.addObserver(this);
         observingSections = true;
         // Forces a fresh update with no callback. Results arrive through onUpdate.
-        section.update(true, (Callback) null, (Bundle) null);
+        section.fetchUpdate(true, (Callback) null, (Bundle) null);
     }
 
     /* Listeners -------------------------------------------------------------------------------*/

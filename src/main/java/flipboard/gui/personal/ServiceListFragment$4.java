@@ -18,7 +18,7 @@ class ServiceListFragment$4 extends FLDialogAdapter {
     @Override
     public final void onConfirm(DialogFragment dialogfragment)
     {
-        dialogfragment.a();
+        dialogfragment.dismiss();
         FlipboardManager.instance.logoutOfService(fragment.serviceId);
         (fragment.getActivity()).finish();
     }

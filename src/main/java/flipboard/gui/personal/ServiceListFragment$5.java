@@ -23,8 +23,8 @@ class ServiceListFragment$5 extends FLDialogAdapter {
     @Override
     public final void onConfirm(DialogFragment dialogfragment)
     {
-        dialogfragment.a();
+        dialogfragment.dismiss();
         activity.finish();
-        FlipboardManager.instance.logout((FlipboardActivity)fragment.getActivity());
+        FlipboardManager.instance.signOut((FlipboardActivity)fragment.getActivity());
     }
 }

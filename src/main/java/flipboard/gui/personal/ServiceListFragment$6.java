@@ -21,7 +21,7 @@ class ServiceListFragment$6 extends FLDialogAdapter {
     @Override
     public final void onConfirm(DialogFragment dialogfragment)
     {
-        dialogfragment.a();
+        dialogfragment.dismiss();
         FlipboardManager.instance.logoutOfService(fragment.serviceId);
         (fragment.getActivity()).finish();
     }

@@ -144,7 +144,7 @@ public class ServiceListFragment extends FlipboardFragment implements AdapterVie
             }
             Intent intent = new Intent(getActivity(), SectionTabletActivity.class);
             intent.putExtra("extra_content_discovery_from_source", sourceExtras);
-            intent.putExtra("sid", section.meta.remoteid);
+            intent.putExtra("sid", section.tocSection.remoteid);
             startActivity(intent);
         } else if (sectionListItem.type.equals("folder")) {
             // A folder with no page key does nothing when clicked.
@@ -160,7 +160,7 @@ public class ServiceListFragment extends FlipboardFragment implements AdapterVie
      * reader, the flipboard account, or any other service.
      */
     public void signOut() {
-        if (!FlipboardManager.instance.isSignOutDisabled()) {
+        if (!FlipboardManager.instance.isRestricted()) {
             ConfigService service = FlipboardManager.instance.getConfigService(serviceId);
             String serviceName = service.getName();
             FlipboardActivity activity = (FlipboardActivity) getActivity();

@@ -162,7 +162,7 @@ public class SocialNetworksFragment extends FlipboardFragment implements android
     }
 
     @Override
-    public final void onFileUpdated(String s, byte abyte0[], boolean flag)
+    public final void onLoaded(String s, byte abyte0[], boolean flag)
         throws IOException
     {
         ConfigServices configservices = JsonSerializationWrapper.fromJson(abyte0, ConfigServices.class);
@@ -181,13 +181,13 @@ public class SocialNetworksFragment extends FlipboardFragment implements android
     }
 
     @Override
-    public final void onLogInfo(String s)
+    public final void onFailed(String s)
     {
         Log log = Log.main;
     }
 
     @Override
-    public final void onLogWarning(String s)
+    public final void onMaintenance(String s)
     {
         Log log = Log.main;
     }

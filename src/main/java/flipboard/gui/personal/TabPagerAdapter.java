@@ -40,7 +40,7 @@ public class TabPagerAdapter extends FragmentPagerAdapterWithIcon {
             Bundle args = new Bundle(1);
             args.putString("source", UsageEvent.SectionNavFrom.startup.toString());
             // Passes -1 when the section has no items loaded, otherwise 1.
-            fragment = SectionFragment.newInstance(sectionForMainTab.meta.remoteid, false, false, false, SectionFragment$FLipHintType.none, (sectionForMainTab.items == null) ? -1 : 1, args);
+            fragment = SectionFragment.newInstance(sectionForMainTab.tocSection.remoteid, false, false, false, SectionFragment$FLipHintType.none, (sectionForMainTab.items == null) ? -1 : 1, args);
             break;
         case 1:
             fragment = new TocSubTabsFragment();
@@ -67,7 +67,7 @@ public class TabPagerAdapter extends FragmentPagerAdapterWithIcon {
     }
 
     @Override
-    public final int getPageIcon(int position) {
+    public final int getPageIconResId(int position) {
         switch (position) {
         case 0:
             return 2130838036;
@@ -103,7 +103,7 @@ public class TabPagerAdapter extends FragmentPagerAdapterWithIcon {
     }
 
     @Override
-    public final int getNotificationCount(int position) {
+    public final int getBadgeCount(int position) {
         switch (position) {
         case 2:
             // The discovery tab shows a single unread dot while the preference is set.

@@ -12,7 +12,7 @@ class TocGridFragment$5 implements Runnable {
 
    @Override
    public void run() {
-      if(this.fragment.swipeRefreshLayout.a) {
+      if(this.fragment.swipeRefreshLayout.isRefreshing()) {
          FlipboardManager.instance.post(new TocGridFragment$6(this.fragment));
       }
 

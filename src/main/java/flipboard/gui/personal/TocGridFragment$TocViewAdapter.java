@@ -47,7 +47,7 @@ class TocGridFragment$TocViewAdapter implements FLDynamicGridView$ViewAdapter {
       boolean isTopicPicker;
       if(this.fragment.showTopicPicker) {
          Section section = (Section)item;
-         isTopicPicker = section.info.remoteid != null && section.info.remoteid.equals("synthetic/topicPicker");
+         isTopicPicker = section.tocSection.remoteid != null && section.tocSection.remoteid.equals("synthetic/topicPicker");
       } else {
          isTopicPicker = false;
       }
@@ -68,7 +68,7 @@ class TocGridFragment$TocViewAdapter implements FLDynamicGridView$ViewAdapter {
             tile = (TocGridTile)View.inflate(this.fragment.activity, 2130903254, null);
          } else {
             tile = (TocGridTile)convertView;
-            tile.image.clear();
+            tile.image.clearImage();
          }
 
          tile.placeholderRes = this.tileColors[position % this.tileColors.length];
@@ -84,12 +84,12 @@ class TocGridFragment$TocViewAdapter implements FLDynamicGridView$ViewAdapter {
       if(this.fragment.activity != null) {
          Section section = (Section)item;
          FlipboardManager$RootScreenStyle style;
-         if(section.status.isPlaceHolder) {
+         if(section.tocSection.isPlaceHolder) {
             Intent intent = new Intent(this.fragment.activity, ServiceLoginActivity.class);
-            intent.putExtra("service", section.info.service);
+            intent.putExtra("service", section.tocSection.service);
             intent.putExtra("extra_content_discovery_from_source", "usageSocialLoginOriginSocialPane");
             this.fragment.startActivityWithTransition(intent);
-         } else if(section.info.remoteid != null && section.info.remoteid.equals("synthetic/topicPicker")) {
+         } else if(section.tocSection.remoteid != null && section.tocSection.remoteid.equals("synthetic/topicPicker")) {
             ActivityUtil.openNavFromPage(this.fragment.activity, "toc_all");
          } else {
             style = FlipboardManager.instance.getRootScreenStyle();

@@ -87,7 +87,7 @@ public class TocGridFragment extends FlipboardFragment implements SwipeRefreshLa
         }
         if (showTopicPicker) {
             Section section = new Section("synthetic/topicPicker", null, null, null, true);
-            section.info.userid = FlipboardManager.instance.user.uid;
+            section.tocSection.userid = FlipboardManager.instance.user.uid;
             deduppedSections.add(section);
         }
 
@@ -116,7 +116,7 @@ public class TocGridFragment extends FlipboardFragment implements SwipeRefreshLa
         }
 
         FlipboardManager.instance.postDelayed(800L, new TocGridFragment$5(this));
-        request.send();
+        request.submit();
     }
 
 

@@ -94,9 +94,9 @@ public class TocGridTile extends FrameLayout implements Observer {
    }
 
    final void updateContent() {
-      if(this.section.status.isPlaceHolder) {
+      if(this.section.tocSection.isPlaceHolder) {
          this.image.setPlaceholder(null);
-         ConfigService service = FlipboardManager.instance.getConfigService(String.valueOf(this.section.info.remoteid));
+         ConfigService service = FlipboardManager.instance.getConfigService(String.valueOf(this.section.tocSection.remoteid));
          int backgroundColor;
          if(service.tocServiceTileColor != null) {
             backgroundColor = Color.parseColor("#" + service.tocServiceTileColor);
@@ -123,7 +123,7 @@ public class TocGridTile extends FrameLayout implements Observer {
          this.title.setText(this.section.getTitle());
          this.message.setText(null);
          this.message.setVisibility(View.GONE);
-         this.image.setPlaceholder(ResourcesCompat.a(this.getResources(), this.placeholderRes));
+         this.image.setPlaceholder(ResourcesCompat.getDrawable(this.getResources(), this.placeholderRes, null));
          FeedItem coverItem = this.section.coverItem;
          if(coverItem != null) {
             if(coverItem.hasImage()) {
@@ -134,7 +134,7 @@ public class TocGridTile extends FrameLayout implements Observer {
             }
          }
 
-         if(this.section.updating.get()) {
+         if(this.section.inProgress.get()) {
             this.spinner.setVisibility(View.VISIBLE);
          } else {
             this.spinner.setVisibility(View.GONE);
@@ -188,8 +188,8 @@ public class TocGridTile extends FrameLayout implements Observer {
                texts[index].setVisibility(8);
             }
          } else {
-            this.section.getItemsObservable().a(Schedulers.a()).d(new OneByOne()).e(new TocGridTile$5(this)).b(new TocGridTile$4(this))
-                    .b(this.itemTexts.length).f().a(AndroidSchedulers.mainThread()).c(new TocGridTile$3(this, hoveredSection));
+            this.section.getItemsObservable().observeOn(Schedulers.computation()).flatMap(new OneByOne()).map(new TocGridTile$5(this)).filter(new TocGridTile$4(this))
+                    .take(this.itemTexts.length).toList().observeOn(AndroidSchedulers.mainThread()).subscribe(new TocGridTile$3(this, hoveredSection));
          }
       } else if(this.overlay != null) {
          this.overlay.clearAnimation();

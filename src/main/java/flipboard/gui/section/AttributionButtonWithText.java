@@ -51,7 +51,7 @@ public class AttributionButtonWithText extends LinearLayout {
                 icon.setImageResource(FlipboardUtil.getFlipIconResource());
                 break;
         }
-        FlipboardUtil.setIconTint(icon, inverted, selected);
+        FlipboardUtil.tintButton(icon, inverted, selected);
 
         if (selected) {
             label.setTextColor(getResources().getColor(2131820694));

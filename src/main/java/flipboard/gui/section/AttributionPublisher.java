@@ -84,7 +84,7 @@ public class AttributionPublisher extends FLRelativeLayout implements Attributio
                 } else {
                     Bundle extras = new Bundle();
                     extras.putString("source", "sectionLink");
-                    extras.putString("originSectionIdentifier", section.info.remoteid);
+                    extras.putString("originSectionIdentifier", section.tocSection.remoteid);
                     extras.putString("linkType", "author");
                     // name.length() assumes name is non-null here, which holds only when the title
                     // was kept above.

@@ -113,7 +113,7 @@ public class AttributionServiceInfo extends AttributionBase {
 
         Bundle extras = new Bundle();
         extras.putString("source", "sectionLink");
-        extras.putString("originSectionIdentifier", section.meta.remoteid);
+        extras.putString("originSectionIdentifier", section.tocSection.remoteid);
         extras.putString("linkType", "magazine");
 
         // Must run before the visibility check below, which reads the reason field's visibility to
@@ -161,8 +161,8 @@ public class AttributionServiceInfo extends AttributionBase {
                 }
 
                 // Falls back to a placeholder when the author image or its URL is missing.
-                if (feedItem.authorImage != null && feedItem.authorImage.getImage() != null) {
-                    imageView.setImage(feedItem.authorImage.getImage());
+                if (feedItem.authorImage != null && feedItem.authorImage.hasValidUrl()) {
+                    imageView.setImage(feedItem.authorImage);
                 } else {
                     imageView.setBitmap(R.drawable.author_image_placeholder);
                 }
@@ -193,7 +193,7 @@ public class AttributionServiceInfo extends AttributionBase {
                     public void onClick(View view) {
                         Bundle extras = new Bundle();
                         extras.putString("source", UsageEvent.SectionNavFrom.layout.toString());
-                        extras.putString("originSectionIdentifier", section.meta.remoteid);
+                        extras.putString("originSectionIdentifier", section.tocSection.remoteid);
                         SocialHelper.openSection(new Section(finalAuthorLink), getContext(), extras);
                     }
                 });
@@ -327,7 +327,7 @@ public class AttributionServiceInfo extends AttributionBase {
             for (final FeedSectionLink link : feedItem.sectionLinks) {
                 if (link.type != null && link.type.equals("magazine")) {
                     //dont show subtitle for the current section
-                    if (section.isSameSection(link) && !socialCard) {
+                    if (section.matchesLink(link) && !socialCard) {
                         return;
                     }
                     subtitle.setVisibility(View.VISIBLE);
@@ -353,7 +353,7 @@ public class AttributionServiceInfo extends AttributionBase {
             String reasonString = observedItem.reason.text;
             FeedSectionLink reasonLink = observedItem.reason.sectionLinks.get(0);
             //dont show reason string if its the current section
-            if (!section.isSameSection(reasonLink)) {
+            if (!section.matchesLink(reasonLink)) {
                 reasonTextField.setVisibility(VISIBLE);
                 // When the reason has no text, the link's referringText is used instead.
                 if (reasonString == null) {

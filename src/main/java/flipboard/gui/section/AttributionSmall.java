@@ -57,7 +57,7 @@ public class AttributionSmall extends FLRelativeLayout implements Attribution {
 
         // The button is never hidden again here, so a reused view keeps it visible from an earlier
         // item that qualified.
-        if (item.canShareLink && FlipboardApplication.instance.isPhone() && !FlipboardManager.instance.isFlipDisabled()) {
+        if (item.canShareLink && FlipboardApplication.instance.isPhone() && !FlipboardManager.instance.isRestricted()) {
             flipButton.setVisibility(VISIBLE);
             updateFlipButton();
         }
@@ -86,7 +86,7 @@ public class AttributionSmall extends FLRelativeLayout implements Attribution {
             flipButton.setDefaultColorResource(inverted ? 2131820796 : Experiments.themeResId);
         } else {
             flipButton.setImageResource(2130837564);
-            FlipboardUtil.tintFlipButton(flipButton, inverted, false);
+            FlipboardUtil.tintButton(flipButton, inverted, false);
         }
     }
 

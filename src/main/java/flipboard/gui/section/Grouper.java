@@ -50,7 +50,7 @@ public class Grouper {
             } else {
                 // Enumerated sections skip scoring entirely: tablets pick one of two named
                 // templates by a resource flag, phones use the backup template.
-                if (section.meta.enumerated) {
+                if (section.tocSection.enumerated) {
                     SectionPageTemplate enumeratedSpt;
                     if (FlipboardApplication.instance.isTabletMode) {
                         if (FlipboardApplication.instance.getResources().getBoolean(2131689478)) {
@@ -82,7 +82,7 @@ public class Grouper {
 
                         // A null service counts as a flipmag, so sections without a service go
                         // through the same first page and density rules.
-                        boolean isFlipmag = section.meta.service == null || section.meta.service.equals("nytimes") || section.meta.service.equals("ft");
+                        boolean isFlipmag = section.tocSection.service == null || section.tocSection.service.equals("nytimes") || section.tocSection.service.equals("ft");
                         boolean useHighestDensityTemplate = isFlipmag && FlipboardApplication.instance.isTabletMode;
                         for (SectionPageTemplate spt : sectionFrontTemplates) {
                             // Templates not allowed as a first page are only considered once at

@@ -119,8 +119,8 @@ public class ItemActionBar extends FLViewGroup implements HasCommentaryItem$Comm
         int marginBottom = height - getPaddingBottom();
         // The activity line is laid out at the bottom first; the buttons sit above it and the
         // topic fills from the top down to them.
-        int actionBarBottom = marginBottom - layoutChildAtBottom(this.activityText, marginBottom, marginLeft, marginRight, 5);
-        layoutChildAtBottom(this.actionItemsContainer, actionBarBottom, marginLeft, marginRight, 5);
+        int actionBarBottom = marginBottom - layoutFromBottom(this.activityText, marginBottom, marginLeft, marginRight, 5);
+        layoutFromBottom(this.actionItemsContainer, actionBarBottom, marginLeft, marginRight, 5);
         if (Experiments.useStandardItemActions) {
             layoutChildAtTop(this.topicContainer, marginLeft, marginTop, actionBarBottom);
         } else {
@@ -345,13 +345,13 @@ public class ItemActionBar extends FLViewGroup implements HasCommentaryItem$Comm
         Section section = new Section(sectionLink);
         Bundle extras = new Bundle();
         extras.putString("source", UsageEvent.SectionNavFrom.topic_tag.name());
-        extras.putString("originSectionIdentifier", this.section.meta.remoteid);
+        extras.putString("originSectionIdentifier", this.section.tocSection.remoteid);
         // The topic section is added to the user only if not already followed.
-        Section existingSection = FlipboardManager.instance.user.findSection(section.meta.remoteid);
+        Section existingSection = FlipboardManager.instance.user.findSection(section.tocSection.remoteid);
         if (existingSection == null) {
             FlipboardManager.instance.user.addSection(section);
         }
         FlipboardActivity flipboardActivity = (FlipboardActivity) getContext();
-        flipboardActivity.startActivity(section.createIntent(flipboardActivity, extras));
+        flipboardActivity.startActivity(section.buildIntent(flipboardActivity, extras));
     }
 }

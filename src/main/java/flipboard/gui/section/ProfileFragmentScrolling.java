@@ -13,6 +13,7 @@ import android.widget.FrameLayout;
 import butterknife.ButterKnife;
 
 import flipboard.activities.FlipboardActivity;
+import flipboard.activities.FlipboardActivity$ActivityResultListener;
 import flipboard.activities.FlipboardFragment;
 import flipboard.app.R;
 import flipboard.gui.FLDynamicGridView;
@@ -110,7 +111,7 @@ public class ProfileFragmentScrolling extends FlipboardFragment
             FLDynamicGridView grid = (FLDynamicGridView) view.findViewById(R.id.home_magazines_grid_view);
             magazineGridComponent = new MagazineGridComponent(grid);
             magazineGridComponent.onMagazineSelectedListener = this;
-            if (!FlipboardManager.instance.getSettings().EnableSuggestedFollows) {
+            if (!FlipboardManager.instance.getConfigSetting().EnableSuggestedFollows) {
                 headerView.findViewById(R.id.profile_button_find_friends).setVisibility(View.GONE);
             }
             // Signed-out pages never create magazineGridComponent, so later null checks on it
@@ -121,7 +122,7 @@ public class ProfileFragmentScrolling extends FlipboardFragment
             // In this branch the layout itself holds the header, so injection targets the whole
             // view.
             ButterKnife.inject(this, view);
-            if (!FlipboardManager.instance.getSettings().EnableSuggestedFollows) {
+            if (!FlipboardManager.instance.getConfigSetting().EnableSuggestedFollows) {
                 view.findViewById(R.id.profile_button_find_friends).setVisibility(View.GONE);
             }
             headerView.setBackgroundColor(Color.WHITE);
@@ -192,7 +193,7 @@ public class ProfileFragmentScrolling extends FlipboardFragment
     public final void onCreateTileSelected() {
         ActivityUtil.createMagazine((FlipboardActivity) activity, SectionNavFrom.profile.name(),
                 false, null, null, 19632,
-                new FlipboardActivity.ActivityResultListener() {
+                new FlipboardActivity$ActivityResultListener() {
                     @Override
                     public void onResult(int requestCode, int resultCode, Intent data) {
                         // 19632 must match the request code passed to createMagazine above.

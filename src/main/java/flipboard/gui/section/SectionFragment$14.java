@@ -24,7 +24,7 @@ class SectionFragment$14 implements Action1 {
     public void call(Object obj) {
         SectionFragment$DetailActivitySnapshotMessage detailActivitySnapshotMessage = (SectionFragment$DetailActivitySnapshotMessage) obj;
         // Only requests for this fragment's section are handled.
-        if (detailActivitySnapshotMessage.remoteId != null && detailActivitySnapshotMessage.remoteId.equals(this.this$0.section.sectionInfo.remoteid)) {
+        if (detailActivitySnapshotMessage.remoteId != null && detailActivitySnapshotMessage.remoteId.equals(this.this$0.section.tocSection.remoteid)) {
             SectionFragment fragment = this.this$0;
             String itemId = detailActivitySnapshotMessage.itemId;
             FlipTransitionViews flipViews = fragment.flipViews;

@@ -26,7 +26,7 @@ class SectionFragment$15 implements Action1 {
             for (Group group : this.this$0.groups) {
                 if (group.items != null) {
                     for (FeedItem feedItem : group.items) {
-                        if (this.this$0.flipboardManager.user.isItemMuted(feedItem, this.this$0.section.sectionInfo.remoteid)) {
+                        if (this.this$0.flipboardManager.user.isItemMuted(feedItem, this.this$0.section.tocSection.remoteid)) {
                             this.this$0.replaceItemView(feedItem, ((SectionFragment$SourceMuted) userBusMessage).messageResId);
                         }
                     }
@@ -37,7 +37,7 @@ class SectionFragment$15 implements Action1 {
             Iterator it = this.this$0.ungroupedItems.iterator();
             while (it.hasNext()) {
                 FeedItem feedItem2 = (FeedItem) it.next();
-                if (this.this$0.flipboardManager.user.isItemMuted(feedItem2, this.this$0.section.sectionInfo.remoteid)) {
+                if (this.this$0.flipboardManager.user.isItemMuted(feedItem2, this.this$0.section.tocSection.remoteid)) {
                     it.remove();
                 }
             }

@@ -24,7 +24,7 @@ class SectionFragment$2 implements Observer {
             if (fragment.isTablet) {
                 fragment.flipboardManager.postOnMainThread(new SectionFragment$4(fragment));
             }
-            if (fragment.section.hasNewItems()) {
+            if (fragment.section.hasNewItems) {
                 // The "refresh" flag from the message payload is passed to the page update.
                 boolean z = ((FLObject) obj3).getBoolean("refresh");
                 fragment.flipboardManager.postOnMainThread(new SectionFragment$5(fragment, z));

@@ -117,7 +117,7 @@ class SectionFragment$26
       // With no groups the loading page stays, except on a profile feed while signed out.
       if ((this.fragment.groups.isEmpty()) && (this.fragment.loadingPage != null))
       {
-        if ((!"profile".equals(this.fragment.section.feedSection.feedType)) || (FlipboardManager.instance.isSignedIn())) {
+        if ((!"profile".equals(this.fragment.section.tocSection.feedType)) || (FlipboardManager.instance.isLoggedIn())) {
           this.fragment.loadingPage.show();
         }
       }

@@ -21,7 +21,7 @@ class SectionFragment$3
   public final void onHintShown(String hintId)
   {
     if ((this.fragment.currentViewIndex == 0) && ("homeTabHint".equals(hintId)) && (!this.fragment.swipeUpHintShown)) {
-      HintManager.instance.showSwipeUpHint(this.fragment.getActivity(), this.fragment.section.feedSection.remoteid);
+      HintManager.instance.showSwipeUpHint(this.fragment.getActivity(), this.fragment.section.tocSection.remoteid);
     }
   }
 }

@@ -29,7 +29,7 @@ class SectionFragment$38
   @Override
   public void call(Pair<String, String> linkPair)
   {
-    FeedSectionLink sectionLink = new FeedSectionLink(this.fragment.section, this.fragment.section.feedSection.feedType);
+    FeedSectionLink sectionLink = new FeedSectionLink(this.fragment.section, this.fragment.section.tocSection.feedType);
     // Uses the second value of the pair, while the other share handler uses the first.
     sectionLink.sourceURL = linkPair.second;
     SocialHelper.animateShareFlip(this.activity, this.activity.getContentRootView(), this.fragment.section, new FeedItem(sectionLink), SocialActionNavFrom.cover_page);

@@ -17,7 +17,7 @@ class SectionFragment$4
   public void run()
   {
     this.fragment.scrubber.setLoading(false);
-    String service = this.fragment.section.feedSection.service;
+    String service = this.fragment.section.tocSection.service;
     // The null check comes first because the service field can be absent.
     if ((service != null) && (service.equals("nytimes"))) {
       this.fragment.scrubber.showServiceTitle();

@@ -2,7 +2,7 @@ package flipboard.gui.section;
 
 import flipboard.activities.FeedActivity;
 import flipboard.model.FLObject;
-import flipboard.service.Flap.TypedResultObserver;
+import flipboard.service.Flap$TypedResultObserver;
 import flipboard.util.Log;
 import flipboard.util.ShareHelper;
 
@@ -11,7 +11,7 @@ import flipboard.util.ShareHelper;
  * section on the UI thread; failure only prepares log arguments.
  */
 class SectionFragment$40
-  implements TypedResultObserver<FLObject>
+  implements Flap$TypedResultObserver<FLObject>
 {
   final SectionFragment fragment;
 

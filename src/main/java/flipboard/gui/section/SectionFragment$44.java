@@ -24,7 +24,7 @@ class SectionFragment$44
   {
     Section section = this.fragment.section;
     boolean blocking = !this.fragment.section.isAuthorBlocked();
-    section.feedSection.isBlockingAuthor = blocking;
+    section.tocSection.isBlockingAuthor = blocking;
     for (FlippingContainer container : this.fragment.flipViews.getFlippableViews())
     {
       // Containers whose child has not been created are skipped; they pick up the flag when they

@@ -81,7 +81,7 @@ public class SectionFragment$47 implements Observer {
                 ((FlipboardActivity) context).setVolumeControlStream(3);
                 // Keeps BUFFERING when audio turns active mid-buffer; otherwise the state stays
                 // NOT_PLAYING until a later PLAYERSTATE_CHANGED arrives.
-                if (fragment.audioManager.isAudioActive() && fragment.audioManager.isBuffering()) {
+                if (fragment.audioManager.isActive() && fragment.audioManager.isBuffering()) {
                     state = FLAudioManager$AudioState.BUFFERING;
                 }
                 fragment.flipboardManager.postToMainThread(new SectionFragment$47$1(this));

@@ -16,7 +16,7 @@ class SectionFragment$48$1 implements Callback {
     }
 
     @Override
-    public final void onViewReady(Object view) {
+    public final void onResult(Object view) {
         ((View) view).forceLayout();
     }
 }

@@ -46,7 +46,7 @@ class SectionFragment$48 implements DialogInterface.OnClickListener {
             Intent intent = new Intent(fragment.context, JsonExplorerActivity.class);
             String id = ((ItemView) view).getItem().id;
             intent.putExtra("feedItemId", id);
-            intent.putExtra("sectionId", fragment.section.sectionInfo.remoteid);
+            intent.putExtra("sectionId", fragment.section.tocSection.remoteid);
             fragment.a(intent);
         } else if (which == 1) {
             // Page 0 has no earlier groups, so an empty list is passed instead of an empty

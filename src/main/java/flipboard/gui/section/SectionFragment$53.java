@@ -25,6 +25,6 @@ class SectionFragment$53 extends FLDialogAdapter {
 
     @Override
     public final void onDialogPositive(DialogFragment dialogFragment) {
-        this.fragment.section.submitCommentary(this.text, this.commentary, new SectionFragment$53$1(this));
+        this.fragment.section.removeContributor(this.text, this.commentary, new SectionFragment$53$1(this));
     }
 }

@@ -34,7 +34,7 @@ class SectionFragment$9 implements Runnable {
             // Cleared before the query, so the mapping function starts from an empty list and does
             // not re-add groups shown before.
             fragment.sidebarGroups.clear();
-            fragment.section.getSidebarGroups().e(new SectionFragment$9$1(this)).a(Schedulers.a()).e();
+            fragment.section.getSidebarGroups().map(new SectionFragment$9$1(this)).observeOn(Schedulers.computation()).subscribe();
         }
     }
 }

@@ -295,7 +295,7 @@ public class SectionFragment extends FlipboardFragment implements
 	static boolean access$5900(SectionFragment fragment) {
 		Map<FeedItem, Integer> pageOfItem = new ArrayMap<>();
 		boolean duplicateFound;
-		if (FlipboardManager.instance.internalBuild) {
+		if (FlipboardManager.instance.isInternalBuild) {
 			int pageIndex = 0;
 			duplicateFound = false;
 			// This is a debug-only check. Ad groups are skipped, but pageIndex still advances so
@@ -333,7 +333,7 @@ public class SectionFragment extends FlipboardFragment implements
 			duplicateFound = false;
 		}
 		if (!duplicateFound) {
-			FLToast.showInfo((FlipboardActivity) fragment.getActivity(), "No duplicates detected");
+			FLToast.showMessage((FlipboardActivity) fragment.getActivity(), "No duplicates detected");
 		}
 		return duplicateFound;
 	}
@@ -368,7 +368,7 @@ public class SectionFragment extends FlipboardFragment implements
 		List<Group> franchiseGroups = new ArrayList<>();
 		List<FeedItem> remainingItems = new ArrayList<>(parentGroup.items);
 		for (FeedItem item : parentGroup.items) {
-			if (fragment.flipboardManager.user.isItemFiltered(item, fragment.section.meta.remoteid)) {
+			if (fragment.flipboardManager.user.isItemFiltered(item, fragment.section.tocSection.remoteid)) {
 				remainingItems.remove(item);
 			}
 			// parentGroup is set even on filtered items, which are then left out of the pages.
@@ -479,12 +479,12 @@ public class SectionFragment extends FlipboardFragment implements
 	public boolean onLongClick(View view) {
 		boolean result = false;
 		FlipTransitionBase flipBase = getFlipViews();
-		if (!flipboardManager.isBusy() &&
+		if (!flipboardManager.isInteractionBlocked() &&
 				flipBase != null && flipBase.getRunningFlips() <= 0) {
 			FlipboardActivity activity = (FlipboardActivity) getActivity();
-			if (activity != null && activity.isVisible) {
+			if (activity != null && activity.resumed) {
 				FLAlertDialog alertDialog = null;
-				if (FlipboardManager.instance.debugBuild) {
+				if (FlipboardManager.instance.debugMode) {
 					FlipTransitionViews views = getFlipViews();
 					if (view instanceof ItemView) {
 						alertDialog = new FLAlertDialog$Builder(getActivity())
@@ -529,7 +529,7 @@ public class SectionFragment extends FlipboardFragment implements
 		args.putBundle("extra_content_discovery_from_source", discoveryExtra);
 		args.putInt("extra_initial_page_index", initialPageIndex);
 		fragment.hintType = hintType;
-		fragment.f(args);
+		fragment.setArguments(args);
 		return fragment;
 	}
 
@@ -566,7 +566,7 @@ public class SectionFragment extends FlipboardFragment implements
 			if (section.pendingReload != null) {
 				section.resetLoad();
 				section.setItems((List) null);
-				section.refresh(false, (Callback) null, (Bundle) null);
+				section.fetchUpdate(false, (Callback) null, (Bundle) null);
 			}
 			FlipboardManager$RootScreenStyle rootScreenStyle = FlipboardManager.instance.getRootScreenStyle();
 			isTabStyle = section.isTabbed() && rootScreenStyle == FlipboardManager$RootScreenStyle.TAB;
@@ -642,13 +642,13 @@ public class SectionFragment extends FlipboardFragment implements
 			} else if (launchedFromSamsung) {
 				navFrom = UsageEvent.SectionNavFrom.samsung_my_magazine.name();
 			}
-			if (!FlipboardUtil.isUpgradeCheckSkipped() && NetworkManager.instance.isConnectedWifi()) {
+			if (!FlipboardUtil.isUpgradeCheckDisabled() && NetworkManager.instance.isConnectedWifi()) {
 				((FlipboardActivity) getActivity()).forceUpgradeCheck();
 			}
 
 			// show "Follow @Flipboard" dialog for @flipboard-curated content
 			if (flipboardManager.getConfig().enableFollowFlipboardOnServiceDialog) {
-				ConfigService service = flipboardManager.getService(section.meta.service);
+				ConfigService service = flipboardManager.getConfigService(section.tocSection.service);
 				if (service.flipboardCompanyAccountUserId != null) {
 					if (SocialHelper.shouldShowFollowPrompt(service)) {
 						SocialHelper.showFollowDialog((FlipboardActivity) getActivity(), service);
@@ -668,7 +668,7 @@ public class SectionFragment extends FlipboardFragment implements
 		swipeUpHintShown = SwipeUpHintTest.shouldShowSwipeUpHint() && discoveryExtras != null &&
 				HintManager.skippedChannels.contains(discoveryExtras.getString("source"));
 		if (swipeUpHintShown) {
-			HintManager.instance.showSwipeUpHint(getActivity(), section.meta.remoteid);
+			HintManager.instance.showSwipeUpHint(getActivity(), section.tocSection.remoteid);
 		}
 
 		hintListener = new SectionFragment$3(this);
@@ -679,7 +679,7 @@ public class SectionFragment extends FlipboardFragment implements
 			return;
 		}
 		viewEvent = UsageEvent.create(UsageEvent.EventAction.show_user_profile, UsageEvent.EventCategory.section);
-		viewEvent.set(UsageEvent.CommonEventData.section_id, section.meta.remoteid);
+		viewEvent.set(UsageEvent.CommonEventData.section_id, section.tocSection.remoteid);
 		boolean hasMagazines = false;
 		if (section.sidebarGroups != null) {
 			for (SidebarGroup sidebarGroup : section.sidebarGroups) {
@@ -800,7 +800,7 @@ public class SectionFragment extends FlipboardFragment implements
 			preselectedItem = item;
 		}
 
-		if (flipboardManager.user.isItemFiltered(item, section.meta.remoteid)) {
+		if (flipboardManager.user.isItemFiltered(item, section.tocSection.remoteid)) {
 			return;
 		}
 		// An item is known if a page already holds it, directly or as a franchise item, or if it
@@ -828,10 +828,10 @@ public class SectionFragment extends FlipboardFragment implements
 			}
 		}
 		if (known) {
-			if (!FlipboardManager.instance.debugBuild && FlipboardUsageManager.shouldSamplePerformance()) {
+			if (!FlipboardManager.instance.debugMode && FlipboardUsageManager.shouldSamplePerformance()) {
 				FlipboardUsageManager.submitPerformance(UsageEvent.EventAction.unwanted, "SectionFragment_duplicate_items_detected");
 			}
-			if (FlipboardManager.instance.debugBuild) {
+			if (FlipboardManager.instance.debugMode) {
 				ExceptionHandler.saveException(new IllegalStateException("Duplicates detected"), new SectionFragment$12(this, seen, duplicate));
 			}
 		}
@@ -841,7 +841,7 @@ public class SectionFragment extends FlipboardFragment implements
 		FlipboardActivity activity = (FlipboardActivity) getActivity();
 		if (activity != null) {
 			UsageEvent.create(UsageEvent.EventAction.accept_contributor_invite, UsageEvent.EventCategory.general)
-					.set(UsageEvent.CommonEventData.section_id, section.meta.remoteid)
+					.set(UsageEvent.CommonEventData.section_id, section.tocSection.remoteid)
 					.set(UsageEvent.CommonEventData.magazine_id, invite.magazineTarget)
 					.submit();
 			new Flap$AcceptContributorInviteRequest(this.flipboardManager, FlipboardManager.instance.user).accept(invite.magazineTarget, invite.inviteToken,
@@ -876,7 +876,7 @@ public class SectionFragment extends FlipboardFragment implements
 			// the first mismatch; items from there on are treated as new.
 			while (i < knownItems.size() && i < items.size()) {
 				if (!knownItems.get(i).equals(items.get(i))) {
-					if (FlipboardManager.instance.debugBuild) {
+					if (FlipboardManager.instance.debugMode) {
 						ExceptionHandler.saveException(new IllegalStateException("Mismatch between known items and new items"), new FlCrashListener());
 					} else {
 						FlipboardUsageManager.submitPerformance(UsageEvent.EventAction.unwanted, "SectionFragment_mismatch_in_load_more");
@@ -920,7 +920,7 @@ public class SectionFragment extends FlipboardFragment implements
 					}
 				}
 			} else if (reloadRequested) {
-				if (FlipboardManager.instance.debugBuild) {
+				if (FlipboardManager.instance.debugMode) {
 					FlipboardActivity activity = (FlipboardActivity) getActivity();
 					activity.getToast().show(0, activity.getString(2131362222) + " oops");
 				}
@@ -1081,15 +1081,15 @@ public class SectionFragment extends FlipboardFragment implements
 
 	@Override
 	public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		detailActivitySnapshotBus.subject.compose(BindTransformer.forFragment(this)).c(new SectionFragment$14(this));
+		detailActivitySnapshotBus.subject.compose(BindTransformer.forFragment(this)).subscribe(new SectionFragment$14(this));
 
-		flipboardManager.user.eventBus.subject.compose(BindTransformer.forFragment(this)).c(new SectionFragment$15(this));
+		flipboardManager.user.eventBus.subject.compose(BindTransformer.forFragment(this)).subscribe(new SectionFragment$15(this));
 
 		if (section == null) {
 			return null;
 		}
 
-		FlipboardManager.instance.launchState.lastSectionId = section.meta.remoteid;
+		FlipboardManager.instance.crashInfo.lastSectionId = section.tocSection.remoteid;
 		Context context = inflater.getContext();
 		flipViews = new SectionTabletView(context, this);
 		flipViews.addObserver(this);
@@ -1099,7 +1099,7 @@ public class SectionFragment extends FlipboardFragment implements
 		if (isTablet) {
 			scrubber = (SectionScrubber) View.inflate(context, 2130903341, null);
 
-			String service = section.meta.service;
+			String service = section.tocSection.service;
 			if (service != null && service.equals("nytimes")) {
 				scrubber.useAlternateStyle();
 			}
@@ -1128,12 +1128,12 @@ public class SectionFragment extends FlipboardFragment implements
 			if (section.isLoaded()) {
 				addPages(2, false, false);
 			} else if ((SystemClock.elapsedRealtime() - section.lastUpdated) > 600000L) {
-				section.refresh(false, (Callback) null, (Bundle) null);
+				section.fetchUpdate(false, (Callback) null, (Bundle) null);
 			} else {
-				Observable observable = section.getLoadObservable();
+				Observable observable = section.getItemsObservable();
 				SectionFragment$18 delaySelector = new SectionFragment$18(this);
-				Observable.a(new OnSubscribeDelaySubscriptionWithSelector(observable, delaySelector))
-						.c(new SectionFragment$17(this));
+				Observable.create(new OnSubscribeDelaySubscriptionWithSelector(observable, delaySelector))
+						.subscribe(new SectionFragment$17(this));
 			}
 			trackProfileShown();
 			setScrubberPages(1);
@@ -1152,7 +1152,7 @@ public class SectionFragment extends FlipboardFragment implements
 					AdItemView adItemView = (AdItemView) View.inflate(context, 2130903229, null);
 					int viewWidth = AndroidUtil.getScreenWidth();
 					FragmentActivity activity = getActivity();
-					boolean debugBuild = flipboardManager.debugBuild;
+					boolean debugBuild = flipboardManager.debugMode;
 					adItemView.loadAsset(asset, viewWidth, AndroidUtil.getDisplayHeight(activity));
 					adItemView.setVideoInfo(asset.ad.video_info);
 					page.addItemView(adItemView);
@@ -1243,7 +1243,7 @@ public class SectionFragment extends FlipboardFragment implements
 			section.holdUpdates = false;
 			section.lastViewed = SystemClock.elapsedRealtime();
 			flipboardManager.preferences.edit()
-					.putLong("last_viewed_" + section.meta.remoteid, section.lastViewed)
+					.putLong("last_viewed_" + section.tocSection.remoteid, section.lastViewed)
 					.apply();
 		}
 
@@ -1288,12 +1288,12 @@ public class SectionFragment extends FlipboardFragment implements
 				flipViews.flipCounter = 0;
 			}
 			UsageEvent event = UsageEvent.create(UsageEvent.EventAction.viewed, UsageEvent.EventCategory.section)
-					.set(UsageEvent.CommonEventData.section_id, section.meta.remoteid)
-					.set(UsageEvent.CommonEventData.partner_id, section.feedInfo.partnerId)
+					.set(UsageEvent.CommonEventData.section_id, section.tocSection.remoteid)
+					.set(UsageEvent.CommonEventData.partner_id, section.tocSection.partnerId)
 					.set(UsageEvent.CommonEventData.item_density_override, section.getDensityOverride())
 					.set(UsageEvent.CommonEventData.sponsored_campaign, sponsoredCampaign)
 					.set(UsageEvent.CommonEventData.nav_from, navFrom)
-					.set(UsageEvent.CommonEventData.type, section.meta.feedType)
+					.set(UsageEvent.CommonEventData.type, section.tocSection.feedType)
 					.set(UsageEvent.CommonEventData.layout_time_spent, Long.valueOf(timeIn))
 					.set(UsageEvent.CommonEventData.tap_count, Integer.valueOf(tapCount))
 					.set(UsageEvent.CommonEventData.number_items, Integer.valueOf(itemDisplayedCounter.get()))
@@ -1313,10 +1313,10 @@ public class SectionFragment extends FlipboardFragment implements
 			}
 			activeTimeMillis = 0;
 
-			if (Account.isPartnerService(section.meta.service)) {
+			if (Account.hasPaywall(section.tocSection.service)) {
 				User user = FlipboardManager.instance.user;
-				event.set(UsageEvent.CommonEventData.partner_paywall_status, user.getPaywallStatus(section.meta.service));
-				event.set(UsageEvent.CommonEventData.partner_paywall_access_level, user.getPaywallAccessLevel(section.meta.service));
+				event.set(UsageEvent.CommonEventData.partner_paywall_status, user.getEntitlementStatus(section.tocSection.service));
+				event.set(UsageEvent.CommonEventData.partner_paywall_access_level, user.getSubscriptionLevel(section.tocSection.service));
 			}
 			event.submit();
 			// navFrom is consumed by this session; the next session uses the override, if any.
@@ -1371,22 +1371,22 @@ public class SectionFragment extends FlipboardFragment implements
 			// refreshed on return. reloadRequested makes processNewItems treat the results as a
 			// reload.
 			if (exitTime > 0 && (enterTime - exitTime) > FlipboardManager.instance.getConfig().AutomaticReloadMinimumTimeIntervalAway * 1000L
-					&& section.refresh(false, (Callback) null, (Bundle) null)) {
+					&& section.fetchUpdate(false, (Callback) null, (Bundle) null)) {
 				showFetchProgress();
 				refreshPending = false;
 				reloadRequested = true;
 			}
 			UsageEvent enterEvent = UsageEvent.create(UsageEvent.EventAction.enter, UsageEvent.EventCategory.section)
-					.set(UsageEvent.CommonEventData.section_id, section.meta.remoteid)
-					.set(UsageEvent.CommonEventData.partner_id, section.feedInfo.partnerId)
+					.set(UsageEvent.CommonEventData.section_id, section.tocSection.remoteid)
+					.set(UsageEvent.CommonEventData.partner_id, section.tocSection.partnerId)
 					.set(UsageEvent.CommonEventData.sponsored_campaign, sponsoredCampaign)
 					.set(UsageEvent.CommonEventData.nav_from, navFrom)
 					.set(UsageEvent.CommonEventData.item_density_override, section.getDensityOverride())
-					.set(UsageEvent.CommonEventData.type, section.meta.feedType);
-			if (Account.isPartnerService(section.meta.service)) {
+					.set(UsageEvent.CommonEventData.type, section.tocSection.feedType);
+			if (Account.hasPaywall(section.tocSection.service)) {
 				User user = FlipboardManager.instance.user;
-				enterEvent.set(UsageEvent.CommonEventData.partner_paywall_status, user.getPaywallStatus(section.meta.service));
-				enterEvent.set(UsageEvent.CommonEventData.partner_paywall_access_level, user.getPaywallAccessLevel(section.meta.service));
+				enterEvent.set(UsageEvent.CommonEventData.partner_paywall_status, user.getEntitlementStatus(section.tocSection.service));
+				enterEvent.set(UsageEvent.CommonEventData.partner_paywall_access_level, user.getSubscriptionLevel(section.tocSection.service));
 			}
 			enterEvent.submit();
 			// Ads and impressions start only when pages already exist; otherwise addGroupAt starts
@@ -1429,7 +1429,7 @@ public class SectionFragment extends FlipboardFragment implements
 	@Override
 	@TargetApi(16)
 	public void onClick(View view) {
-		if (FlipboardManager.instance.isBusy() || view == null || FlipboardManager.instance.isOverlayShown()) {
+		if (FlipboardManager.instance.isInteractionBlocked() || view == null || FlipboardManager.instance.isInteractionBlocked()) {
 			return;
 		}
 
@@ -1458,7 +1458,7 @@ public class SectionFragment extends FlipboardFragment implements
 		} else if (item.isAlbum()) {
 			Bundle extras = new Bundle();
 			extras.putString("source", "item-album");
-			extras.putString("originSectionIdentifier", this.section.meta.remoteid);
+			extras.putString("originSectionIdentifier", this.section.tocSection.remoteid);
 			SocialHelper.openDetail(item, (FlipboardActivity) this.getActivity(), extras);
 		} else {
 			openItem(item, view, false);
@@ -1518,12 +1518,12 @@ public class SectionFragment extends FlipboardFragment implements
 				itemIds.toArray(itemIdStrings);
 				intent.putExtra("extra_content_discovery_from_source", defaultExtras);
 				intent.putExtra("extra_item_ids", itemIdStrings);
-				intent.putExtra("sid", section.meta.remoteid);
+				intent.putExtra("sid", section.tocSection.remoteid);
 			} else if (item.isVideo()) {
 				VideoUtil.playVideo(
 						this.getActivity(),
 						item,
-						this.section.meta.remoteid,
+						this.section.tocSection.remoteid,
 						true);
 				tapCount++;
 			} else {
@@ -1536,7 +1536,7 @@ public class SectionFragment extends FlipboardFragment implements
 				intent = new Intent(getActivity(), meterable ? DetailActivity.class : DetailActivityStayOnRotation.class);
 				intent.putExtra("extra_content_discovery_from_source",
 						isContent && this.discoveryExtras != null ? this.discoveryExtras : defaultExtras);
-				intent.putExtra("sid", this.section.meta.remoteid);
+				intent.putExtra("sid", this.section.tocSection.remoteid);
 				decrementSwipeUpCount();
 			}
 
@@ -1552,7 +1552,7 @@ public class SectionFragment extends FlipboardFragment implements
 	@TargetApi(Build.VERSION_CODES.JELLY_BEAN)
 	private void startDetailActivity(Intent intent, FeedItem item, View cardView) {
 		UsageTracker.trackItemOpened(item);
-		intent.putExtra("sid", section.meta.remoteid);
+		intent.putExtra("sid", section.tocSection.remoteid);
 		intent.putExtra("extra_current_item", item.id);
 		intent.putExtra("extra_opened_from_section_fragment", true);
 		if (FlipboardApplication.instance.isTabletMode && Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN && cardView != null) {
@@ -1625,7 +1625,7 @@ public class SectionFragment extends FlipboardFragment implements
 				}
 				FlipboardUsageManager.submitPerformance(UsageEvent.EventAction.unwanted, "fewer_flippable_views_than_groups_when_nuking");
 				if (getActivity() instanceof SectionTabletActivity) {
-					((SectionTabletActivity) getActivity()).openSection(section.meta.remoteid, "reset");
+					((SectionTabletActivity) getActivity()).openSection(section.tocSection.remoteid, "reset");
 				}
 				return;
 			}
@@ -1654,7 +1654,7 @@ public class SectionFragment extends FlipboardFragment implements
 	final void checkPageCount(String place) {
 		if (flipViews.getNumberOfPages() != groups.size()) {
 			if (!sizeMismatchReported) {
-				if (FlipboardManager.instance.internalBuild) {
+				if (FlipboardManager.instance.isInternalBuild) {
 					IllegalStateException ise = new IllegalStateException("Size mismatch: Views are " + flipViews.getNumberOfPages() +
 							" and Groups are " + groups.size() + " after " + place);
 					ise.fillInStackTrace();
@@ -1681,17 +1681,17 @@ public class SectionFragment extends FlipboardFragment implements
 			Group group = this.groups.get(targetIndex);
 			for (FeedItem item : group.items) {
 				if (item.canRead && !item.isRead) {
-					FlipboardManager.instance.markItemRead(section, item);
+					FlipboardManager.instance.setReadingItem(section, item);
 				}
 			}
 			// And the same for the franchise item
 			group = groups.get(targetIndex);
 			final FeedItem item = group.franchiseMeta == null ? null : group.franchiseMeta.item;
 			if (item != null && item.canRead && !item.isRead) {
-				FlipboardManager.instance.markItemRead(section, item);
+				FlipboardManager.instance.setReadingItem(section, item);
 			}
 		}
-		FlipboardManager.instance.markItemRead(section, (FeedItem) null);
+		FlipboardManager.instance.setReadingItem(section, (FeedItem) null);
 	}
 
 	final void addPages(int pageCount, boolean reloadMode, boolean preloadNext) {
@@ -1733,26 +1733,26 @@ public class SectionFragment extends FlipboardFragment implements
 		final ArrayList<SidebarGroup> localSidebarGroups = new ArrayList<>(sidebarGroups);
 		// Grouping runs off the main thread. Page creation and insertion switch back to the
 		// Android main scheduler and pass through the shared pageQueue one at a time.
-		Observable.b(modelItems).b(Schedulers.a())
-			.e(new SectionFragment$33(this, pageCount, localGroups, modelGroupedItems, consumingPendingItems, localSidebarGroups))
-			.b(General.nonNull)
-			.e(new SectionFragment$32(this, activity))
-			.a(AndroidSchedulers.a())
-			.b(new SectionFragment$31(this, consumingPendingItems))
-			.a(pageQueue)
-			.e(new SectionFragment$30(this))
-			.b(new SectionFragment$29(this))
-			.e(new SectionFragment$28(this))
-			.b(new SectionFragment$27(this, modelItems))
-			.a(new SectionFragment$26(this, reloadMode, preloadNext, activity))
-			.a(new SectionFragment$25(this));
+		Observable.just(modelItems).subscribeOn(Schedulers.computation())
+			.map(new SectionFragment$33(this, pageCount, localGroups, modelGroupedItems, consumingPendingItems, localSidebarGroups))
+			.filter(General.nonNull)
+			.map(new SectionFragment$32(this, activity))
+			.observeOn(AndroidSchedulers.mainThread())
+			.doOnNext(new SectionFragment$31(this, consumingPendingItems))
+			.concatMap(pageQueue)
+			.map(new SectionFragment$30(this))
+			.doOnNext(new SectionFragment$29(this))
+			.map(new SectionFragment$28(this))
+			.doOnNext(new SectionFragment$27(this, modelItems))
+			.doOnCompleted(new SectionFragment$26(this, reloadMode, preloadNext, activity))
+			.subscribe(new SectionFragment$25(this));
 	}
 
 	/**
 	 * If there are fewer than 20 items pending to be shown, load the next page.
 	 */
 	final void loadMoreIfNeeded() {
-		if (ungroupedItems.size() < 20 && !section.isAtEnd() && section.isLoaded() && section.loadMore(false, (String) null, (Bundle) null)) {
+		if (ungroupedItems.size() < 20 && !section.isEndOfFeed() && section.isLoaded() && section.loadMore(false, (String) null, (Bundle) null)) {
 			setLoading(true);
 		}
 	}
@@ -1871,9 +1871,9 @@ public class SectionFragment extends FlipboardFragment implements
 				return true;
 			case R.id.section_share: {
 				FlipboardActivity activity = (FlipboardActivity) getActivity();
-				FlapClient.shortenSection2(activity, section.meta.remoteid, section.getTitle(), section.meta.getImage(), false)
-						.b(new SectionFragment$38(this, activity))
-						.a(new ObserverAdapter());
+				FlapClient.shortenSection2(activity, section.tocSection.remoteid, section.getTitle(), section.tocSection.getImage(), false)
+						.doOnNext(new SectionFragment$38(this, activity))
+						.subscribe(new ObserverAdapter());
 				return true;
 			}
 			case R.id.magazine_prefs: {
@@ -1891,18 +1891,18 @@ public class SectionFragment extends FlipboardFragment implements
 				return true;
 			case R.id.compose:
 				startActivity(new Intent(getActivity(), ComposeActivity.class)
-						.putExtra("extra_section_id", section.meta.remoteid));
+						.putExtra("extra_section_id", section.tocSection.remoteid));
 				return true;
 			case R.id.block_user: {
-				Observable observable = (section.isBlocked()
-						? FlapClient.getNetwork().unblock(Collections.singletonList(section.meta.userid), "flipboard")
-						: FlapClient.getNetwork().block(Collections.singletonList(section.meta.userid), "flipboard"))
+				Observable observable = (section.isAuthorBlocked()
+						? FlapClient.getNetwork().unblock(Collections.singletonList(section.tocSection.userid), "flipboard")
+						: FlapClient.getNetwork().block(Collections.singletonList(section.tocSection.userid), "flipboard"))
 						.compose(BindTransformer.forFragment(this))
 						.compose(new SchedulersTransformer<>())
-						.a(new SectionFragment$44(this))
-						.a(new SectionFragment$43(this));
-				if (section.isBlocked()) {
-					observable.a(new ObserverAdapter());
+						.doOnCompleted(new SectionFragment$44(this))
+						.doOnError(new SectionFragment$43(this));
+				if (section.isAuthorBlocked()) {
+					observable.subscribe(new ObserverAdapter());
 				} else {
 					SocialHelper.showBlockDialog((FlipboardActivity) getActivity(), section,
 							new SectionFragment$45(this, observable));
@@ -1912,7 +1912,7 @@ public class SectionFragment extends FlipboardFragment implements
 			case R.id.mute_user: {
 				FeedItem feedItem = new FeedItem();
 				feedItem.type = "status";
-				FeedSectionLink details = section.getDetails().profileSectionLink;
+				FeedSectionLink details = section.getHeaderInfo().profileSectionLink;
 				feedItem.authorDisplayName = details.title;
 				feedItem.userid = details.userID;
 				feedItem.authorUsername = details.username;
@@ -1925,23 +1925,23 @@ public class SectionFragment extends FlipboardFragment implements
 				return true;
 			case R.id.edit_density: {
 				Intent intent = new Intent(getActivity(), SettingsDensityActivity.class);
-				intent.putExtra("sid", section.meta.remoteid);
+				intent.putExtra("sid", section.tocSection.remoteid);
 				startActivityForResult(intent, 20035);
 				return true;
 			}
 			case R.id.bypass_shortener:
-				FlapClient.shortenSection2((FlipboardActivity) getActivity(), section.meta.remoteid, section.getTitle(), section.meta.getImage(), false)
-						.b(new SectionFragment$39(this))
+				FlapClient.shortenSection2((FlipboardActivity) getActivity(), section.tocSection.remoteid, section.getTitle(), section.tocSection.getImage(), false)
+						.doOnNext(new SectionFragment$39(this))
 						.compose(BindTransformer.forFragment(this))
-						.a(new ObserverAdapter());
+						.subscribe(new ObserverAdapter());
 				return true;
 			case 2131887090: {
-				String ecommerceCheckoutURL = section.getDetails().ecommerceCheckoutURL;
+				String ecommerceCheckoutURL = section.getHeaderInfo().ecommerceCheckoutURL;
 				if (ecommerceCheckoutURL != null) {
 					FlipboardUtil.openUrl(getActivity(), ecommerceCheckoutURL);
 				}
 				UsageEvent.create(UsageEvent.EventAction.view_cart, UsageEvent.EventCategory.general)
-						.set(UsageEvent.CommonEventData.item_partner_id, section.feedInfo.partnerId).submit();
+						.set(UsageEvent.CommonEventData.item_partner_id, section.tocSection.partnerId).submit();
 				return true;
 			}
 			case R.id.complete:
@@ -2001,8 +2001,8 @@ public class SectionFragment extends FlipboardFragment implements
 				titleButton = getFlipViews().getPage(getFlipViews().getCurrentViewIndex()).findViewById(R.id.secondary_button);
 			}
 			Intent intent = new Intent(getActivity(), SubsectionActivity.class);
-			intent.putExtra(SubsectionActivity.EXTRA_SERVICE, section.meta.service);
-			intent.putExtra(SubsectionActivity.EXTRA_SECTION_ID, section.meta.remoteid);
+			intent.putExtra(SubsectionActivity.EXTRA_SERVICE, section.tocSection.service);
+			intent.putExtra(SubsectionActivity.EXTRA_SECTION_ID, section.tocSection.remoteid);
 			startActivityForResult(intent, 20023);
 			getActivity().overridePendingTransition(2130968588, 0);
 			final String tag = (String) titleButton.getTag();
@@ -2038,7 +2038,7 @@ public class SectionFragment extends FlipboardFragment implements
 					String sectionGroupId = intent.getStringExtra("extra_section_group_id");
 					if (sectionGroupId != null)
 						extras.putString("sectionGroupIdentifier", sectionGroupId);
-					extras.putString("originSectionIdentifier", section.meta.remoteid);
+					extras.putString("originSectionIdentifier", section.tocSection.remoteid);
 					startActivity(newSection.buildIntent(getActivity(), extras));
 				}
 			}
@@ -2096,7 +2096,7 @@ public class SectionFragment extends FlipboardFragment implements
 			// Magazine preferences result 0 refreshes the section; result 1 closes it.
 			if (result == 0) {
 				showFetchProgress();
-				section.refresh(false, (Callback) null, (Bundle) null);
+				section.fetchUpdate(false, (Callback) null, (Bundle) null);
 			} else if (result == 1) {
 				getActivity().finish();
 			}
@@ -2268,7 +2268,7 @@ public class SectionFragment extends FlipboardFragment implements
 			if (adManager == null) {
 				synchronized (adLock) {
 					if (adManager == null) {
-						adManager = FLAdManager.forSection(section.meta.remoteid);
+						adManager = FLAdManager.forSection(section.tocSection.remoteid);
 						created = true;
 					}
 				}
@@ -2371,7 +2371,7 @@ public class SectionFragment extends FlipboardFragment implements
 
 						FeedItem adItem = new FeedItem();
 						adItem.type = "image";
-						adItem.service = section.meta.service;
+						adItem.service = section.tocSection.service;
 						Group$AdGroup adGroup = Grouper.createAdGroup(section, adItem, asset);
 						SectionAdPage sectionAdPage;
 						if (asset.media != null) {
@@ -2456,14 +2456,14 @@ public class SectionFragment extends FlipboardFragment implements
 		if (pagebox.sponsoredCampaign != null) {
 			extras.putString("sponsoredCampaign", pagebox.sponsoredCampaign);
 		}
-		extras.putString("originSectionIdentifier", this.section.meta.remoteid);
+		extras.putString("originSectionIdentifier", this.section.tocSection.remoteid);
 		startActivity(section.buildIntent(getActivity(), extras));
 		FLAdManager.trackClick(pagebox.clickValue, (List) null);
 	}
 
 	public final void refreshSection() {
 		flipboardManager.refreshUser(flipboardManager.user);
-		if (this.section.refresh(true, (Callback) null, (Bundle) null)) {
+		if (this.section.fetchUpdate(true, (Callback) null, (Bundle) null)) {
 			showFetchProgress();
 			refreshPending = true;
 			reloadRequested = true;
@@ -2580,7 +2580,7 @@ public class SectionFragment extends FlipboardFragment implements
 	public final boolean containsUserItem() {
 		for (Group group : groups) {
 			for (FeedItem item : group.items) {
-				if (FlipboardManager.instance.user.isItemFiltered(item, section.meta.remoteid)) {
+				if (FlipboardManager.instance.user.isItemFiltered(item, section.tocSection.remoteid)) {
 					return true;
 				}
 			}
@@ -2591,15 +2591,15 @@ public class SectionFragment extends FlipboardFragment implements
 	public final void openSearch() {
 		if (FlipboardApplication.instance.isTabletMode) {
 			Intent intent = new Intent(getActivity(), SearchTabletActivity.class);
-			intent.putExtra("extra_origin_section_id", section.meta.remoteid);
+			intent.putExtra("extra_origin_section_id", section.tocSection.remoteid);
 			getActivity().startActivity(intent);
-		} else if (FlipboardManager.instance.debugBuild) {
+		} else if (FlipboardManager.instance.debugMode) {
 			((SectionTabletActivity) getActivity()).showSearch();
 		}
 	}
 
 	private void removeSelfAsContributor() {
-		String remoteId = section.meta.remoteid;
+		String remoteId = section.tocSection.remoteid;
 		// Magazine lookup expects the auth/ prefix on the remote id.
 		if (!remoteId.startsWith("auth/")) {
 			remoteId = "auth/" + remoteId;

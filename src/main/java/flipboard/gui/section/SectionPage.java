@@ -39,11 +39,13 @@ import flipboard.model.SidebarGroup$RenderHints;
 import flipboard.model.UserService;
 import flipboard.service.Flap;
 import flipboard.service.FlipboardManager;
+import flipboard.service.FlipboardManager$RootScreenStyle;
 import flipboard.service.HintManager;
 import flipboard.service.ItemUtil;
 import flipboard.service.Section;
 import flipboard.service.User;
 import flipboard.service.audio.FLAudioManager;
+import flipboard.service.audio.FLAudioManager$AudioState;
 import flipboard.toolbox.JavaUtil;
 import flipboard.toolbox.Observer;
 import flipboard.toolbox.usage.UsageEvent;
@@ -60,6 +62,8 @@ import net.hockeyapp.android.ExceptionHandler;
 
 import rx.Observable;
 import rx.schedulers.Schedulers;
+import flipboard.service.Flap$TypedResultObserver;
+import flipboard.service.Section$Message;
 
 /**
  * One page of a section feed: a header plus item views placed by the group's template areas, given
@@ -81,7 +85,7 @@ public class SectionPage extends ViewGroup implements FLViewIntf {
     boolean isAudioPage;
     boolean isSectionTilePage;
     public SectionScrubber scrubber;
-    private Observer<Section, Section.Message, Object> sectionObserver;
+    private Observer<Section, Section$Message, Object> sectionObserver;
     private boolean highlighted;
     private Paint strokePaint;
     private Paint debugPaint;
@@ -137,13 +141,13 @@ public class SectionPage extends ViewGroup implements FLViewIntf {
             }
             boolean enableAudioPlayer = FLAudioManager.instance != null && FLAudioManager.instance.isActive();
             toolbar.setMenuItemVisible(R.id.menu_audio, enableAudioPlayer);
-            toolbar.setMenuItemVisible(R.id.menu_find, FlipboardManager.instance.getRootScreenStyle() == FlipboardManager.RootScreenStyle.TOC);
+            toolbar.setMenuItemVisible(R.id.menu_find, FlipboardManager.instance.getRootScreenStyle() == FlipboardManager$RootScreenStyle.TOC);
             toolbar.setMenuItemVisible(R.id.menu_subscribe, false);
             toolbar.setMenuItemVisible(R.id.menu_rate_something, false);
             if (FlipboardManager.instance.debugMode) {
                 toolbar.addMenuItem("Layout: " + template.name);
             }
-            String service = section.meta.service;
+            String service = section.tocSection.service;
             // Web link menu items are keyed by the hash of their title, so two links with the same
             // title share one entry and the later URL wins.
             ArrayMap<Integer, String> menuItems = new ArrayMap<>();
@@ -194,7 +198,7 @@ public class SectionPage extends ViewGroup implements FLViewIntf {
                     Iterator<Magazine> it = loggedInUser.magazines.iterator();
                     // Magazine ids are stored with an "auth/" prefix, so the section id gets one
                     // before comparing; "abc" is matched as "auth/abc".
-                    String remoteid = currentSection.meta.remoteid;
+                    String remoteid = currentSection.tocSection.remoteid;
                     if (!remoteid.startsWith("auth/")) {
                         remoteid = "auth/" + remoteid;
                     }
@@ -212,7 +216,7 @@ public class SectionPage extends ViewGroup implements FLViewIntf {
             // Neither followed nor owned, so the section metadata is refreshed, with no result
             // observer.
             if (!isFollowing && !isMyMagazine) {
-                currentSection.refreshMeta((Flap.TypedResultObserver) null);
+                currentSection.refreshMeta((Flap$TypedResultObserver) null);
             }
         }
     }
@@ -336,7 +340,7 @@ public class SectionPage extends ViewGroup implements FLViewIntf {
      * Only the first matching item type and the first post view show a hint.
      */
     public void showHints() {
-        if (section.isTopic() && !section.isSubscribed()) {
+        if (section.isTopic() && !section.isFollowing()) {
             HintManager.instance.showHint(header.getCompositeToolbar().getFollowButton(), "followTopicFeedInlineActionHint", null);
         }
         if (items != null) {
@@ -396,7 +400,7 @@ public class SectionPage extends ViewGroup implements FLViewIntf {
             toolbar.setMenuItemVisible(R.id.menu_share_from_toolbar,
                     group.type == Group.Type.PROFILE_COVER);
             toolbar.setMenuItemTitle(R.id.menu_share_from_toolbar,
-                    getContext().getString(section.isProfile() ? R.string.action_share_profile : R.string.share_this_flipboard,
+                    getContext().getString(section.isProfileSection() ? R.string.action_share_profile : R.string.share_this_flipboard,
                             section.getTitle()));
 
             boolean hideDividers = false;
@@ -432,9 +436,9 @@ public class SectionPage extends ViewGroup implements FLViewIntf {
                 toolbar.setInverted(inverted);
 
                 boolean privateProfile = section.hasFlag("privateProfile");
-                if (!section.isLocal && section.hasFollowButton && !section.isFollowedBy(FlipboardManager.instance.user) && !privateProfile && !section.isProfile()) {
+                if (!section.isLocal && section.hasFollowButton && !section.isFollowedBy(FlipboardManager.instance.user) && !privateProfile && !section.isProfileSection()) {
                     final FeedSectionLink link =
-                            new FeedSectionLink(section, section.meta.feedType);
+                            new FeedSectionLink(section, section.tocSection.feedType);
                     final String subtitle = this.subtitle;
                     toolbar.configureFollowButton(link, subtitle);
                 } else {
@@ -444,7 +448,7 @@ public class SectionPage extends ViewGroup implements FLViewIntf {
 
             boolean topicFeed = FlipboardManager.instance.sharedPreferences.getBoolean("settings_topic_feed", false);
             // Tabbed root screens showing a tabbed or topic feed get no padding and no toolbar.
-            if (FlipboardManager.instance.getRootScreenStyle() != FlipboardManager.RootScreenStyle.TAB || (!section.isTabbedFeed() && !topicFeed)) {
+            if (FlipboardManager.instance.getRootScreenStyle() != FlipboardManager$RootScreenStyle.TAB || (!section.isTabbed() && !topicFeed)) {
                 // Media pages use the same padding on every side
                 if (isImagePage || isVideoPage || isAudioPage) {
                     applyItemPaddings(getResources().getDimensionPixelSize(R.dimen.post_text_column_padding_top),
@@ -466,7 +470,7 @@ public class SectionPage extends ViewGroup implements FLViewIntf {
                     }
                 }
 
-                ConfigService service = FlipboardManager.instance.getConfigService(section.meta.service);
+                ConfigService service = FlipboardManager.instance.getConfigService(section.tocSection.service);
                 FLTextIntf titleText = (FLTextIntf) findViewById(R.id.masthead);
                 // The light logo goes on the inverted dark header and the dark logo otherwise.
                 Image mastheadLogo = inverted ? section.getHeaderInfo().mastheadLogoLight : section.getHeaderInfo().mastheadLogoDark;
@@ -492,7 +496,7 @@ public class SectionPage extends ViewGroup implements FLViewIntf {
                 if (titleView != null) {
                     ImageView button = (ImageView) titleView.findViewById(R.id.button_section_title);
                     loadMastheadLogo();
-                    button.setImageDrawable(ColorFilterUtil.tintDrawable(ResourcesCompat.a(getResources(), R.drawable.ic_chevron_down), inverted ? Color.WHITE : Color.BLACK));
+                    button.setImageDrawable(ColorFilterUtil.applyColorFilter(ResourcesCompat.getDrawable(getResources(), R.drawable.ic_chevron_down, null), inverted ? Color.WHITE : Color.BLACK));
                     if (inverted) {
                         titleView.setTag("use_white_icons");
                     }
@@ -583,7 +587,7 @@ public class SectionPage extends ViewGroup implements FLViewIntf {
      */
     private boolean isImageRightItem(FeedItem item, SectionPageTemplate.Area area, View child) {
         if (item != null && child instanceof PostItemView && area.width == 1f && items.size() > 1) {
-            if (!section.meta.enumerated) {
+            if (!section.tocSection.enumerated) {
                 PostItemPhone.Layout layout = ((PostItemView) child).getItemLayout().getLayout();
                 if (layout != null && (layout == PostItemPhone.Layout.IMAGE_RIGHT_FULL_HEIGHT || layout == PostItemPhone.Layout.IMAGE_RIGHT)) {
                     return true;
@@ -735,19 +739,19 @@ public class SectionPage extends ViewGroup implements FLViewIntf {
                     }
                 }
             } else {
-                ExceptionHandler.a(new IllegalStateException("SectionPage: number of subViews mismatch with number of items"), new SectionPageCrashListener(this));
+                ExceptionHandler.saveException(new IllegalStateException("SectionPage: number of subViews mismatch with number of items"), new SectionPageCrashListener(this));
             }
         }
         FLAudioManager audioManager = FLAudioManager.instance;
         // Brings audio views in line with playback that was already running before the items were
         // set.
         if (audioManager != null && (audioManager.isPlaying() || audioManager.isBuffering())) {
-            FLAudioManager.AudioState state = audioManager.isPlaying() ? FLAudioManager.AudioState.PLAYING : FLAudioManager.AudioState.BUFFERING;
+            FLAudioManager$AudioState state = audioManager.isPlaying() ? FLAudioManager$AudioState.PLAYING : FLAudioManager$AudioState.BUFFERING;
             updateAudioState(state, audioManager.getCurrentItem());
         }
     }
 
-    public final void updateAudioState(final FLAudioManager.AudioState state, final FeedItem item) {
+    public final void updateAudioState(final FLAudioManager$AudioState state, final FeedItem item) {
         for (View view : itemViews) {
             if (view instanceof AudioView) {
                 final AudioView finalView = (AudioView) view;
@@ -793,7 +797,7 @@ public class SectionPage extends ViewGroup implements FLViewIntf {
             }
             final View finalTitleView = titleView;
             section.getSubsectionsAvailable()
-                    .c(new SectionPageTitleAction(this, button, finalTitleView));
+                    .subscribe(new SectionPageTitleAction(this, button, finalTitleView));
         }
     }
 
@@ -809,11 +813,11 @@ public class SectionPage extends ViewGroup implements FLViewIntf {
     public final void onPageSelected(boolean selected, int pageIndex) {
         // Log the displayed items once, the first time the page is selected
         if (selected && pageIndex == 0 && canPreload() && !group.itemsDisplayLogged) {
-            Observable.a(items)
-                    .b(Schedulers.a())
-                    .d(new SectionPageItemsFunc(this))
-                    .f()
-                    .c(new SectionPageDisplayAction(this));
+            Observable.from(items)
+                    .subscribeOn(Schedulers.computation())
+                    .flatMap(new SectionPageItemsFunc(this))
+                    .toList()
+                    .subscribe(new SectionPageDisplayAction(this));
             group.itemsDisplayLogged = true;
         }
 
@@ -823,12 +827,12 @@ public class SectionPage extends ViewGroup implements FLViewIntf {
                 SidebarGroup$RenderHints hints = pageboxGroup.getPageboxHints();
                 if (hints != null) {
                     UsageEvent event = UsageEvent.create(UsageEvent.EventAction.pagebox_display, UsageEvent.EventCategory.section)
-                            .set(UsageEvent.CommonEventData.section_id, section.meta.remoteid)
+                            .set(UsageEvent.CommonEventData.section_id, section.tocSection.remoteid)
                             .set(UsageEvent.CommonEventData.display_style, hints.type)
                             .set(UsageEvent.CommonEventData.page_num, hints.pageIndex)
                             .set(UsageEvent.CommonEventData.type, pageboxGroup.usageType);
                     if (pageboxGroup.items != null) {
-                        List<FeedItem> feedItems = FlipboardUtil.getDisplayItems(pageboxGroup.items);
+                        List<FeedItem> feedItems = FlipboardUtil.filterItems(pageboxGroup.items);
                         event.set(UsageEvent.CommonEventData.number_items, feedItems.size());
                     }
                     event.submit();
@@ -849,9 +853,9 @@ public class SectionPage extends ViewGroup implements FLViewIntf {
         // Item content is preloaded only when the page is selected within the window; a negative
         // index counts by its distance.
         if (Math.abs(pageIndex) <= preloadWindow && selected) {
-            Observable.a(items)
-                    .b(Schedulers.a())
-                    .c(ItemUtil.downloadAction);
+            Observable.from(items)
+                    .subscribeOn(Schedulers.computation())
+                    .subscribe(ItemUtil.downloadAction);
         }
     }
 

@@ -34,8 +34,8 @@ class SectionPageDisplayAction implements Action1<List<FeedItem>> {
                 source.set("id", displayItem.id);
                 source.set("serviceId", displayItem.service);
                 UsageEvent.create(UsageEvent.EventAction.display_item, UsageEvent.EventCategory.section)
-                        .set(UsageEvent.CommonEventData.section_id, page.section.meta.remoteid)
-                        .set(UsageEvent.CommonEventData.partner_id, page.section.sectionInfo.partnerId)
+                        .set(UsageEvent.CommonEventData.section_id, page.section.tocSection.remoteid)
+                        .set(UsageEvent.CommonEventData.partner_id, page.section.tocSection.partnerId)
                         .set(UsageEvent.CommonEventData.server_properties, item.getAdditionalUsage())
                         .set(UsageEvent.CommonEventData.item_type, item.type)
                         .set(UsageEvent.CommonEventData.item_id, item.id)

@@ -35,6 +35,7 @@ import flipboard.model.SidebarGroup;
 import flipboard.model.SidebarGroup$RenderHints;
 import flipboard.service.FlCrashListener;
 import flipboard.service.FlipboardManager;
+import flipboard.service.FlipboardManager$RootScreenStyle;
 import flipboard.service.Section;
 import flipboard.toolbox.AndroidUtil;
 import flipboard.toolbox.usage.UsageEvent;
@@ -83,9 +84,9 @@ public class SectionViewAdapter {
             // The type is lowercased only for this lookup. Null or unlisted types fall through to
             // status rendering instead of being dropped.
             if (itemType == null || !SectionFragment.sectionItemTypes.contains(itemType.toLowerCase())) {
-                if (flipboardManager.debugEnabled) {
+                if (flipboardManager.debugMode) {
                     final FeedItem unknownItem = item;
-                    ExceptionHandler.a(new IllegalStateException("Unknown item in group"), new FlCrashListener() {
+                    ExceptionHandler.saveException(new IllegalStateException("Unknown item in group"), new FlCrashListener() {
                         @Override
                         public final String getDetails() {
                             return JsonSerializationWrapper.toJson(unknownItem);
@@ -114,7 +115,7 @@ public class SectionViewAdapter {
             final boolean isNativeAd = group.nativeAd != null;
             // createItemView repeats these exclusions on its own, so keep the two rules in step.
             final boolean isSectionViewForFollowing = mSection.isSpecial() && FlipboardApplication.instance.isPhone();
-            final boolean isMySectionCoverPage = mSection.isFollowed();
+            final boolean isMySectionCoverPage = mSection.isFollowing();
             boolean allowFullBleed = (shouldFullBleedForArea && !isNativeAd && !isSectionViewForFollowing && !isMySectionCoverPage);
             boolean hasExcerpt = !TextUtils.isEmpty(item.getStrippedExcerptText());
             boolean hasTitle = item.getTitle() != null && item.getTitle().length() > 0;
@@ -182,7 +183,7 @@ public class SectionViewAdapter {
                     }
                 } else if (itemType.equals("post") || itemType.equals("promotedAction")) {
                     // Post (with large images) which matches our full bleed parameters
-                    if (!mSection.metadata.enumerated) {
+                    if (!mSection.tocSection.enumerated) {
                         // Here "gallery" means 12 or more images and a one-area template.
                         // createItemView tests the template item count instead of the area count.
                         final boolean isGallery = item.getImageCount() >= 12 && group.template.areas.size() == 1;
@@ -208,7 +209,7 @@ public class SectionViewAdapter {
                     // Section tiles never take the first-page style on tablets.
                     page.isFirstPage = isPhone ? allowFullBleed : false;
                 } else if (itemType.equals("sectionCover")) {
-                    if (flipboardManager.getRootScreenStyle() == FlipboardManager.RootScreenStyle.TAB) {
+                    if (flipboardManager.getRootScreenStyle() == FlipboardManager$RootScreenStyle.TAB) {
                         page.hasCover = true;
                     }
                     page.setHighlighted(true);
@@ -252,7 +253,7 @@ public class SectionViewAdapter {
                     for (int actionResource : actionResources) {
                         View actionView = itemView.findViewById(actionResource);
                         if (actionView != null) {
-                            if (FlipboardManager.shouldHideActions()) {
+                            if (FlipboardManager.isRestricted()) {
                                 // INVISIBLE keeps the action's space in the layout, so the item
                                 // layout does not shift.
                                 actionView.setVisibility(View.INVISIBLE);
@@ -276,9 +277,9 @@ public class SectionViewAdapter {
                 }
 
                 page.addItemView(itemView);
-            } else if (flipboardManager.debugEnabled) {
+            } else if (flipboardManager.debugMode) {
                 final FeedItem crashItem = item;
-                ExceptionHandler.a(new IllegalStateException("SectionFragment.getPageForGroup: itemView == null"), new FlCrashListener() {
+                ExceptionHandler.saveException(new IllegalStateException("SectionFragment.getPageForGroup: itemView == null"), new FlCrashListener() {
                     @Override
                     public final String getDetails() {
                         return new StringBuilder().append(crashItem == null ? "item is null" : crashItem.toString()).append("\n").toString();
@@ -321,7 +322,7 @@ public class SectionViewAdapter {
 
         // no full bleed for native ads, special sections on phones or followed sections
         final boolean isSectionViewForFollowing = section.isSpecial() && FlipboardApplication.instance.isPhone();
-        final boolean isMySectionCoverPage = section.isFollowed();
+        final boolean isMySectionCoverPage = section.isFollowing();
         // Nested calls pass isAd true, so wrapped children of activity and ad items never go full
         // bleed.
         isFullBleed = (isFullBleed && !isAd && !isSectionViewForFollowing && !isMySectionCoverPage);
@@ -348,7 +349,7 @@ public class SectionViewAdapter {
                 itemView = imageItemView;
             }
         } else if (item.isPost() || item.isType("promotedAction")) {
-            if (section.metadata.enumerated) {
+            if (section.tocSection.enumerated) {
                 PostItemEnumeratedView postItemEnumeratedView = (PostItemEnumeratedView) inflater.inflate(R.layout.post_item_enumerated, parent, false);
                 postItemEnumeratedView.setNumber(postNumber);
                 postItemEnumeratedView.setTag(item);

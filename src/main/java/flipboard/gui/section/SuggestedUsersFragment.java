@@ -38,7 +38,7 @@ public class SuggestedUsersFragment extends FlipboardFragment {
                 getActivity().getPackageManager().checkPermission(Manifest.permission.READ_CONTACTS, getActivity().getPackageName()) == 0;
         // List order sets tab order, fragment positions and icon lookup. All three index
         // serviceIds by position.
-        if (FlipboardManager.usesWeibo) {
+        if (FlipboardManager.isChinaBuild) {
             if (readContactsPermission) {
                 serviceIds = Arrays.asList("flipboard", "weibo", Flap.FollowListType.SUGGESTED_FOLLOWERS_FROM_EMAIL.name());
             } else {
@@ -75,7 +75,7 @@ public class SuggestedUsersFragment extends FlipboardFragment {
                         fragmentArguments.putString("listType", Flap.FollowListType.SUGGESTED_FOLLOWERS.name());
                         fragmentArguments.putString("serviceId", serviceId);
                     }
-                    fragment.f(fragmentArguments);
+                    fragment.setArguments(fragmentArguments);
                     fragments.put(position, fragment);
                 }
                 return fragment;

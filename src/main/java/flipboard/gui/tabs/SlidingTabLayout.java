@@ -99,7 +99,7 @@ public class SlidingTabLayout extends HorizontalScrollView {
                     Context context = getContext();
                     FLMultiColorTextView tab = new FLMultiColorTextView(context);
                     tab.setGravity(Gravity.CENTER);
-                    tab.applyTextSize(2, 12);
+                    tab.setTextSize(2, 12);
                     tab.setTypeface(Typeface.DEFAULT_BOLD);
                     tab.setTextColor(getResources().getColor(R.color.fl_gray_8));
                     tab.setBackgroundResource(R.drawable.tab_bar_button);

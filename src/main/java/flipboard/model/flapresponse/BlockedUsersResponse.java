@@ -1,4 +1,9 @@
 package flipboard.model.flapresponse;
 
-public class BlockedUsersResponse {
+import flipboard.model.FlapObjectResult;
+
+/**
+ * The users the signed-in user has blocked on a service.
+ */
+public class BlockedUsersResponse extends FlapObjectResult<Object> {
 }

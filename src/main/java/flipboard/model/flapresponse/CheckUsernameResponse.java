@@ -1,4 +1,9 @@
 package flipboard.model.flapresponse;
 
-public class CheckUsernameResponse {
+import flipboard.model.FlapObjectResult;
+
+/**
+ * Whether a user name is still free.
+ */
+public class CheckUsernameResponse extends FlapObjectResult<Object> {
 }

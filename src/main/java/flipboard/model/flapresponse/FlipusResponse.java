@@ -1,4 +1,9 @@
 package flipboard.model.flapresponse;
 
-public class FlipusResponse {
+import flipboard.model.FlapObjectResult;
+
+/**
+ * The item the server made of a web page.
+ */
+public class FlipusResponse extends FlapObjectResult<Object> {
 }

@@ -1,4 +1,11 @@
 package flipboard.model.flapresponse;
 
-public class LayerTokenResponse {
+import flipboard.model.FlapObjectResult;
+
+/**
+ * The identity token that answers the chat service's authentication challenge.
+ */
+public class LayerTokenResponse extends FlapObjectResult<Object> {
+
+    public String token;
 }

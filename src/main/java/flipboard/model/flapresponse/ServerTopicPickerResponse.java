@@ -1,4 +1,9 @@
 package flipboard.model.flapresponse;
 
-public class ServerTopicPickerResponse {
+import flipboard.model.FlapObjectResult;
+
+/**
+ * Topics recommended to the user.
+ */
+public class ServerTopicPickerResponse extends FlapObjectResult<Object> {
 }

@@ -1,4 +1,15 @@
 package flipboard.model.flapresponse;
 
-public class ShortenSectionResponse {
+import flipboard.model.FlapObjectResult;
+
+/**
+ * The server's answer to sharing a section: the section id as result and its short link.
+ */
+public class ShortenSectionResponse extends FlapObjectResult<String> {
+
+    public String permalink;
+
+    public String getPermalink() {
+        return permalink;
+    }
 }

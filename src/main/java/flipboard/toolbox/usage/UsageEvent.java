@@ -15,7 +15,7 @@ import java.util.Map;
 public class UsageEvent {
 
     public enum EventAction {
-        accept_contributor_invite, activated, add_to_cart, compose, crash_report, display, display_item,
+        accept_contributor_invite, activated, add_to_cart, compose, crash_report, create, display, display_item,
         display_page, enter, enter_signin, enter_signup, exit, exit_signin, exit_signup, flip, hint,
         hint_dismiss, hint_tap, mute, pagebox_display, pagebox_tap, read_later, save_image, share,
         show_find_friends, show_user_profile, subscribe, system_notification, tap_flip,
@@ -48,7 +48,7 @@ public class UsageEvent {
 
     public enum SectionNavFrom {
         background, content_guide, content_guide_brick, conversation, fast_section_switcher,
-        first_time_startup, layout, samsung_my_magazine, startup, toc, topic_tag
+        first_time_startup, layout, profile, samsung_my_magazine, startup, toc, topic_tag
     }
 
     public enum SocialActionNavFrom {

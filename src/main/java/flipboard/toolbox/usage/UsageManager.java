@@ -68,17 +68,17 @@ public abstract class UsageManager {
         usageCacheFile = new File(context.getCacheDir(), "usage-events.json");
         // The subject is serialized so that submit can be called from any thread without breaking
         // the single-caller rule of the underlying subject.
-        eventBus = new SerializedSubject<>(PublishSubject.h());
+        eventBus = new SerializedSubject<>(PublishSubject.create());
         // The bus is split into batches by time; each batch is compressed and then handed to
         // upload. A batch with no events still arrives here and is dropped in upload.
-        eventBus.a(
-                eventBus.a(GROUPING_TIME, TimeUnit.MILLISECONDS)
-        ).e(new Func1<List<UsageEvent>, Pair<List<UsageEvent>, byte[]>>() {
+        eventBus.buffer(
+                eventBus.debounce(GROUPING_TIME, TimeUnit.MILLISECONDS)
+        ).map(new Func1<List<UsageEvent>, Pair<List<UsageEvent>, byte[]>>() {
             @Override
             public Pair<List<UsageEvent>, byte[]> call(List<UsageEvent> events) {
                 return deflate(events);
             }
-        }).c(new Action1<Pair<List<UsageEvent>, byte[]>>() {
+        }).subscribe(new Action1<Pair<List<UsageEvent>, byte[]>>() {
             @Override
             public void call(Pair<List<UsageEvent>, byte[]> eventListBytePair) {
                 upload(eventListBytePair.first, eventListBytePair.second);
@@ -103,7 +103,7 @@ public abstract class UsageManager {
     }
 
     public void submit(UsageEvent usageEvent) {
-        eventBus.a(usageEvent);
+        eventBus.onNext(usageEvent);
     }
 
     void upload(final List<UsageEvent> events, final byte[] tosend) {
@@ -186,20 +186,20 @@ public abstract class UsageManager {
      */
     public void networkBecameAvailable() {
         if (isNetworkAvailable()) {
-            Observable.b((Object) null).b(Schedulers.b())
-                    .e(new Func1<Object, List<UsageEvent>>() {
+            Observable.just((Object) null).subscribeOn(Schedulers.io())
+                    .map(new Func1<Object, List<UsageEvent>>() {
                         @Override
                         public List<UsageEvent> call(Object ignore) {
                             return getAndEmptyCache();
                         }
                     })
-                    .e(new Func1<List<UsageEvent>, Pair<List<UsageEvent>, byte[]>>() {
+                    .map(new Func1<List<UsageEvent>, Pair<List<UsageEvent>, byte[]>>() {
                         @Override
                         public Pair<List<UsageEvent>, byte[]> call(List<UsageEvent> ignore) {
                             return deflate(ignore);
                         }
                     })
-                    .c(new Action1<Pair<List<UsageEvent>, byte[]>>() {
+                    .subscribe(new Action1<Pair<List<UsageEvent>, byte[]>>() {
                         @Override
                         public void call(Pair<List<UsageEvent>, byte[]> listEntry) {
                             upload(listEntry.first, listEntry.second);

@@ -101,7 +101,7 @@ class MagazineGridComponent$MagazineTileViewAdapter
                     holder.imageView.setImage(magazine.image);
                 else
                     holder.imageView.setImage(FlipboardManager.instance.getConfig().DefaultMagazineImageURLString);
-                holder.imageView.setPlaceholder(ResourcesCompat.a(FlipboardApplication.instance.getResources(), 0x7f110050));
+                holder.imageView.setPlaceholder(ResourcesCompat.getDrawable(FlipboardApplication.instance.getResources(), 0x7f110050, null));
             }
             holder.titleTextView.setText(magazine.title);
             String loggedInUserId = FlipboardManager.instance.user.uid;

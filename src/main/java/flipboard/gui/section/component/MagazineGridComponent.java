@@ -3,10 +3,10 @@ package flipboard.gui.section.component;
 import flipboard.app.FlipboardApplication;
 import flipboard.gui.FLDynamicGridView;
 import flipboard.model.Magazine;
-import flipboard.service.Section$MagazineVisibility;
 
 import java.util.ArrayList;
 import java.util.List;
+import flipboard.service.Section;
 
 public class MagazineGridComponent {
 
@@ -39,8 +39,8 @@ public class MagazineGridComponent {
             if (magazines == null || magazines.isEmpty()) {
                 // Two suggested magazines, one public and one private
                 items = new ArrayList<Object>(3);
-                items.add(new Magazine(FlipboardApplication.instance.getString(0x7f0a01cf), Section$MagazineVisibility.publicMagazine, 0x7f020107, null));
-                items.add(new Magazine(FlipboardApplication.instance.getString(0x7f0a01e9), Section$MagazineVisibility.privateMagazine, 0x7f020108, null));
+                items.add(new Magazine(FlipboardApplication.instance.getString(0x7f0a01cf), Section.MagazineVisibility.publicMagazine, 0x7f020107, null));
+                items.add(new Magazine(FlipboardApplication.instance.getString(0x7f0a01e9), Section.MagazineVisibility.privateMagazine, 0x7f020108, null));
             } else {
                 // One extra slot leaves room for the create-new tile appended below.
                 items = new ArrayList<Object>(magazines.size() + 1);

@@ -7,7 +7,7 @@ import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
 
 import flipboard.gui.section.ItemDisplayUtil;
-import flipboard.io.BitmapManager$Handle;
+import flipboard.io.BitmapManager;
 
 /**
  * Blurs the item image off the main thread and sets the result as the view's background.
@@ -29,7 +29,7 @@ class AudioView$BlurTask extends AsyncTask {
 
     @Override
     protected Object doInBackground(Object[] params) {
-        BitmapManager$Handle[] handles = (BitmapManager$Handle[]) params;
+        BitmapManager.Handle[] handles = (BitmapManager.Handle[]) params;
         // Only the first handle is used; the caller must pass at least one.
         return ItemDisplayUtil.blurBitmap(this.audioView.getContext(), handles[0].getBitmap());
     }

@@ -9,6 +9,7 @@ import android.widget.LinearLayout;
 
 import butterknife.ButterKnife;
 
+import flipboard.app.FlipboardApplication;
 import flipboard.gui.FLBusyView;
 import flipboard.gui.FLImageView;
 import flipboard.gui.FLTextView;
@@ -166,7 +167,7 @@ public class AudioView extends LinearLayout implements ItemView, Observer {
             // padding, and cached; this cast assumes the view's context is an Activity.
             if(this.availableHeight == 0) {
                 Activity activity = (Activity)this.getContext();
-                boolean tablet = this.flipboardManager.isTablet;
+                boolean tablet = FlipboardApplication.instance.isTabletMode;
                 this.availableHeight = AndroidUtil.getDisplayHeight(activity) - this.getPaddingTop() - this.getPaddingBottom();
             }
 

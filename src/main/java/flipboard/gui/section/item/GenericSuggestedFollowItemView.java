@@ -50,11 +50,12 @@ import flipboard.util.SocialHelper;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import flipboard.service.Flap$TypedResultObserver;
 
 /**
  * Layout for suggested follows.
  */
-public class GenericSuggestedFollowItemView extends FrameLayout implements PageboxView, Flap.TypedResultObserver, Observer {
+public class GenericSuggestedFollowItemView extends FrameLayout implements PageboxView, Flap$TypedResultObserver, Observer {
     /**
      * This field is replaced in setPagebox with an item built from the group.
      */
@@ -143,9 +144,9 @@ public class GenericSuggestedFollowItemView extends FrameLayout implements Pageb
         if (feedItem.image != null) {
             backgroundImage.setImage(feedItem.image);
             backgroundPlaceholder = 2131820787;
-            backgroundImage.setForeground(ResourcesCompat.a(getResources(), 2131820688));
+            backgroundImage.setForeground(ResourcesCompat.getDrawable(getResources(), 2131820688, null));
         }
-        backgroundImage.setPlaceholder(ResourcesCompat.a(getResources(), backgroundPlaceholder));
+        backgroundImage.setPlaceholder(ResourcesCompat.getDrawable(getResources(), backgroundPlaceholder, null));
         // section is read here, so setSectionAndItem must run before setPagebox or this throws.
         if (!section.isTopLevel()) {
             int topPadding = getResources().getDimensionPixelSize(2131624354);
@@ -272,8 +273,8 @@ public class GenericSuggestedFollowItemView extends FrameLayout implements Pageb
                 placeholder.setLayoutParams(params);
                 placeholder.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(2131623958));
                 placeholder.setGravity(Gravity.CENTER_VERTICAL);
-                placeholder.setBackgroundDrawable(ResourcesCompat.a(getResources(), 2130837991));
-                Drawable indicatorArrow = ResourcesCompat.a(getResources(), 2130837672);
+                placeholder.setBackgroundDrawable(ResourcesCompat.getDrawable(getResources(), 2130837991, null));
+                Drawable indicatorArrow = ResourcesCompat.getDrawable(getResources(), 2130837672, null);
                 indicatorArrow.setBounds(0, 0, indicatorArrow.getIntrinsicWidth(), indicatorArrow.getIntrinsicHeight());
                 placeholder.setCompoundDrawables(null, null, indicatorArrow, null);
                 if (isTopic) {
@@ -379,7 +380,7 @@ public class GenericSuggestedFollowItemView extends FrameLayout implements Pageb
             v = View.inflate(getContext(), 2130903403, null);
             {
                 FLImageView contextMenuImage = (FLImageView) v.findViewById(R.id.context_menu_image);
-                contextMenuImage.setPlaceholder(ResourcesCompat.a(getResources(), 2130837635));
+                contextMenuImage.setPlaceholder(ResourcesCompat.getDrawable(getResources(), 2130837635, null));
                 ((LinearLayout.LayoutParams)contextMenuImage.getLayoutParams()).gravity = Gravity.CENTER_VERTICAL;
             }
             holder = new Holder();
@@ -450,7 +451,7 @@ public class GenericSuggestedFollowItemView extends FrameLayout implements Pageb
                 });
                 final_animator.start();
                 UsageEvent.create(UsageEvent.EventAction.pagebox_tap, UsageEvent.EventCategory.section)
-                        .set(UsageEvent.CommonEventData.section_id, section.meta.remoteid)
+                        .set(UsageEvent.CommonEventData.section_id, section.tocSection.remoteid)
                         .set(UsageEvent.CommonEventData.display_style, renderHints.type)
                         .set(UsageEvent.CommonEventData.type, usageType)
                         .set(UsageEvent.CommonEventData.number_items, sectionLinks.size())
@@ -466,7 +467,7 @@ public class GenericSuggestedFollowItemView extends FrameLayout implements Pageb
                 Holder holder = (Holder) v.getTag();
                 Section section = new Section(holder.sectionLink);
                 UsageEvent.create(UsageEvent.EventAction.pagebox_tap, UsageEvent.EventCategory.section)
-                        .set(UsageEvent.CommonEventData.section_id, GenericSuggestedFollowItemView.this.section.meta.remoteid)
+                        .set(UsageEvent.CommonEventData.section_id, GenericSuggestedFollowItemView.this.section.tocSection.remoteid)
                         .set(UsageEvent.CommonEventData.display_style, renderHints.type)
                         .set(UsageEvent.CommonEventData.type, usageType)
                         .set(UsageEvent.CommonEventData.number_items, sectionLinks.size())
@@ -525,7 +526,7 @@ public class GenericSuggestedFollowItemView extends FrameLayout implements Pageb
                         for (int i = 0; i < sectionLinks.size(); i++) {
                             link = sectionLinks.get(i);
                             // Every link with a matching id is updated, not just the first.
-                            if (link.remoteid.equals(section.meta.remoteid)) {
+                            if (link.remoteid.equals(section.tocSection.remoteid)) {
                                 link.isFollowingAuthor = section.isFollowing();
                                 found = true;
                             }

@@ -1,0 +1,115 @@
+package flipboard.activities;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.util.TypedValue;
+import android.view.Gravity;
+import android.view.View;
+import android.widget.Button;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import java.io.IOException;
+
+import flipboard.app.R;
+import flipboard.model.ConfigFirstLaunch;
+import flipboard.toolbox.usage.UsageEvent;
+
+/**
+ * First screen of a new install: start reading right away with the default sections, or sign in,
+ * or create an account. Leaving it clears the first-launch flags so LaunchActivity routes to the
+ * root screen from then on.
+ */
+public class FirstRunActivity extends FlipboardActivity {
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        int padding = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 24, getResources().getDisplayMetrics());
+        LinearLayout root = new LinearLayout(this);
+        root.setOrientation(LinearLayout.VERTICAL);
+        root.setGravity(Gravity.CENTER);
+        root.setPadding(padding, padding, padding, padding);
+
+        TextView title = new TextView(this);
+        title.setText(R.string.app_name);
+        title.setTextSize(TypedValue.COMPLEX_UNIT_SP, 32);
+        title.setGravity(Gravity.CENTER);
+        root.addView(title, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
+
+        Button start = addButton(root, R.string.share_block_alert_continue_label, padding);
+        start.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startReading();
+            }
+        });
+        Button signIn = addButton(root, R.string.toc_sign_in_text, padding);
+        signIn.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Intent intent = new Intent(FirstRunActivity.this, LoginActivity.class);
+                intent.putExtra("in_first_launch", true);
+                startActivity(intent);
+            }
+        });
+        Button createAccount = addButton(root, R.string.create_account_button, padding);
+        createAccount.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Intent intent = new Intent(FirstRunActivity.this, CreateAccountActivity.class);
+                intent.putExtra("in_first_launch", true);
+                startActivity(intent);
+            }
+        });
+        setContentView(root);
+
+        UsageEvent.create(UsageEvent.EventAction.enter, UsageEvent.EventCategory.firstlaunch).submit();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // Signing in or creating an account from here ends the first run as well.
+        if (flipboardManager.user.hasValidUid()) {
+            finishFirstRun();
+        }
+    }
+
+    private Button addButton(LinearLayout root, int textId, int margin) {
+        Button button = new Button(this);
+        button.setText(textId);
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+        params.topMargin = margin / 2;
+        root.addView(button, params);
+        return button;
+    }
+
+    /**
+     * Gives a reader without an account the first-launch sections, then opens the root screen.
+     */
+    final void startReading() {
+        if (flipboardManager.user.sections.isEmpty()) {
+            try {
+                ConfigFirstLaunch config = flipboardManager.getFirstRunSections();
+                flipboardManager.user.addFirstRunSections(config, 0, UsageEvent.EventCategory.firstlaunch.name());
+            } catch (IOException e) {
+                activitiesLog.warn("first launch sections not available: %s", e.getMessage());
+            }
+        }
+        finishFirstRun();
+    }
+
+    private void finishFirstRun() {
+        flipboardManager.clearFirstLaunch();
+        UsageEvent.create(UsageEvent.EventAction.exit, UsageEvent.EventCategory.firstlaunch).submit();
+        Intent intent = LaunchActivity.getRootIntent(this);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        startActivity(intent);
+        finish();
+    }
+
+    @Override
+    public final String getScreenName() {
+        return "first_run";
+    }
+}

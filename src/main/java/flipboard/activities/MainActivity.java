@@ -1,0 +1,63 @@
+package flipboard.activities;
+
+import android.os.Bundle;
+import android.util.TypedValue;
+import android.widget.LinearLayout;
+
+import flipboard.app.R;
+import flipboard.gui.personal.FLViewPager;
+import flipboard.gui.personal.TabPagerAdapter;
+import flipboard.gui.tabs.SlidingTabLayout;
+import flipboard.service.HintManager;
+
+/**
+ * Root screen on phones: a pager with the home feed, following, search, notifications and profile
+ * tabs, and the tab bar under it.
+ */
+public class MainActivity extends FlipboardActivity {
+    FLViewPager viewPager;
+    SlidingTabLayout tabLayout;
+    TabPagerAdapter adapter;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        LinearLayout root = new LinearLayout(this);
+        root.setOrientation(LinearLayout.VERTICAL);
+
+        viewPager = new FLViewPager(this);
+        // A fixed id lets the pager's fragments find their container again after recreation.
+        viewPager.setId(R.id.pager1);
+        // All five tabs stay alive, so switching tabs does not rebuild them.
+        viewPager.setOffscreenPageLimit(4);
+        root.addView(viewPager, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1));
+
+        tabLayout = new SlidingTabLayout(this);
+        tabLayout.setId(R.id.tabstrip);
+        int tabHeight = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 48, getResources().getDisplayMetrics());
+        root.addView(tabLayout, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, tabHeight));
+        setContentView(root);
+
+        adapter = new TabPagerAdapter(getSupportFragmentManager());
+        viewPager.setAdapter(adapter);
+        // Type 0: icon tabs.
+        tabLayout.setViewPager(0, viewPager, adapter);
+        tabLayout.setSelectedIndicatorColors(getResources().getColor(R.color.brand_red));
+
+        // The home and search tabs anchor the tab hints.
+        HintManager.instance.registerHintView(tabLayout.getTabView(0), "homeTabHint");
+        HintManager.instance.registerHintView(tabLayout.getTabView(2), "searchTabHint");
+    }
+
+    @Override
+    protected void onDestroy() {
+        HintManager.instance.unregisterHintView("homeTabHint");
+        HintManager.instance.unregisterHintView("searchTabHint");
+        super.onDestroy();
+    }
+
+    @Override
+    public final String getScreenName() {
+        return "main";
+    }
+}

@@ -1,0 +1,4 @@
+package flipboard.gui;
+
+public class FLPopoverWindow extends android.widget.PopupWindow {
+}

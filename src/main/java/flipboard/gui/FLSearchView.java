@@ -1,0 +1,4 @@
+package flipboard.gui;
+
+public class FLSearchView extends android.widget.LinearLayout {
+}

@@ -1,0 +1,4 @@
+package flipboard.gui.item;
+
+public interface ItemView {
+}

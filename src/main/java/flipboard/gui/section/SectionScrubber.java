@@ -1,0 +1,4 @@
+package flipboard.gui.section;
+
+public class SectionScrubber extends android.view.ViewGroup {
+}

@@ -1,0 +1,4 @@
+package flipboard.util;
+
+public class ActivityUtil {
+}

@@ -1,0 +1,8 @@
+package flipboard.util;
+
+/**
+ * Which metering screen was shown, for usage events.
+ */
+public enum MeteringHelper$MeteringViewUsageType {
+    interstitialPage
+}

@@ -1,0 +1,436 @@
+// Stand-in for com.afollestad.materialdialogs.MaterialDialog (material-dialogs in this API is not
+// served by Maven Central; the served 0.8.5.9+ "core" artifact has another callback API). A
+// working dialog built on android.app.Dialog: a title, a message or custom view, an optional list
+// (plain, single choice or from an adapter) and up to three buttons (positive, negative, neutral).
+// The members carry the short names the app calls; each says what it does.
+package com.afollestad.materialdialogs;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.graphics.Typeface;
+import android.os.Bundle;
+import android.util.TypedValue;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
+import android.widget.Button;
+import android.widget.LinearLayout;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.ScrollView;
+import android.widget.TextView;
+
+public class MaterialDialog extends Dialog implements View.OnClickListener {
+    protected final Builder builder;
+    private TextView contentView;
+    private ListView listView;
+    private Button positiveButton;
+    private Button negativeButton;
+    private Button neutralButton;
+
+    protected MaterialDialog(Builder builder) {
+        super(builder.context);
+        this.builder = builder;
+        setContentView(buildLayout());
+        setCancelable(builder.cancelable);
+        if (builder.dismissListener != null) {
+            setOnDismissListener(builder.dismissListener);
+        }
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+    }
+
+    /**
+     * setContent: replaces the message text.
+     */
+    public final void a(CharSequence content) {
+        builder.content = content;
+        if (contentView != null) {
+            contentView.setText(content);
+            contentView.setVisibility(content == null || content.length() == 0 ? View.GONE : View.VISIBLE);
+        }
+    }
+
+    /**
+     * setMessage: same as a(CharSequence).
+     */
+    public void b(CharSequence message) {
+        a(message);
+    }
+
+    public final Builder getBuilder() {
+        return builder;
+    }
+
+    public final ListView getListView() {
+        return listView;
+    }
+
+    public final View getCustomView() {
+        return builder.customView;
+    }
+
+    private View buildLayout() {
+        Context context = builder.context;
+        int padding = dp(24);
+        LinearLayout root = new LinearLayout(context);
+        root.setOrientation(LinearLayout.VERTICAL);
+        root.setPadding(0, padding, 0, dp(8));
+
+        if (builder.title != null) {
+            TextView titleView = new TextView(context);
+            titleView.setText(builder.title);
+            titleView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 20);
+            titleView.setGravity(builder.titleGravity.getGravityInt());
+            if (builder.titleColor != 0) {
+                titleView.setTextColor(builder.titleColor);
+            }
+            if (builder.mediumFont != null) {
+                titleView.setTypeface(builder.mediumFont);
+            }
+            titleView.setPadding(padding, 0, padding, dp(16));
+            root.addView(titleView, matchWidth());
+        }
+
+        contentView = new TextView(context);
+        contentView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
+        contentView.setGravity(builder.contentGravity.getGravityInt());
+        if (builder.contentColor != 0) {
+            contentView.setTextColor(builder.contentColor);
+        }
+        if (builder.regularFont != null) {
+            contentView.setTypeface(builder.regularFont);
+        }
+        contentView.setPadding(padding, 0, padding, dp(16));
+        root.addView(contentView, matchWidth());
+        a(builder.content);
+
+        if (builder.customView != null) {
+            View custom = builder.customView;
+            if (custom.getParent() instanceof ViewGroup) {
+                ((ViewGroup) custom.getParent()).removeView(custom);
+            }
+            if (builder.wrapCustomViewInScroll) {
+                ScrollView scrollView = new ScrollView(context);
+                scrollView.addView(custom);
+                custom = scrollView;
+            }
+            root.addView(custom, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1f));
+        }
+
+        ListAdapter adapter = builder.adapter;
+        if (adapter == null && builder.items != null) {
+            int rowLayout = builder.singleChoiceCallback != null
+                    ? android.R.layout.simple_list_item_single_choice : android.R.layout.simple_list_item_1;
+            adapter = new ArrayAdapter<CharSequence>(context, rowLayout, builder.items);
+        }
+        if (adapter != null) {
+            listView = new ListView(context);
+            listView.setAdapter(adapter);
+            if (builder.singleChoiceCallback != null) {
+                listView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
+                if (builder.selectedIndex >= 0) {
+                    listView.setItemChecked(builder.selectedIndex, true);
+                }
+            }
+            listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+                @Override
+                public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                    onItemSelected(position);
+                }
+            });
+            root.addView(listView, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1f));
+        }
+
+        LinearLayout buttonBar = new LinearLayout(context);
+        buttonBar.setOrientation(LinearLayout.HORIZONTAL);
+        buttonBar.setGravity(builder.buttonsGravity == GravityEnum.CENTER
+                ? android.view.Gravity.CENTER_HORIZONTAL : android.view.Gravity.END);
+        buttonBar.setPadding(dp(8), dp(8), dp(8), 0);
+        neutralButton = addButton(buttonBar, builder.neutralText);
+        negativeButton = addButton(buttonBar, builder.negativeText);
+        positiveButton = addButton(buttonBar, builder.positiveText);
+        if (buttonBar.getChildCount() > 0) {
+            root.addView(buttonBar, matchWidth());
+        }
+        return root;
+    }
+
+    private Button addButton(LinearLayout bar, CharSequence text) {
+        if (text == null) {
+            return null;
+        }
+        Button button = new Button(builder.context);
+        button.setText(text);
+        button.setAllCaps(true);
+        if (builder.accentColor != 0) {
+            button.setTextColor(builder.accentColor);
+        }
+        if (builder.mediumFont != null) {
+            button.setTypeface(builder.mediumFont);
+        }
+        button.setOnClickListener(this);
+        bar.addView(button);
+        return button;
+    }
+
+    private void onItemSelected(int position) {
+        if (builder.singleChoiceCallback != null) {
+            builder.selectedIndex = position;
+            if (builder.alwaysCallSingleChoiceCallback || builder.positiveText == null) {
+                builder.singleChoiceCallback.a(this, position);
+            }
+            if (builder.positiveText == null && builder.F) {
+                dismiss();
+            }
+        } else if (builder.listCallback != null) {
+            builder.listCallback.a(this, position);
+        } else if (builder.F) {
+            dismiss();
+        }
+    }
+
+    @Override
+    public void onClick(View view) {
+        ButtonCallback callback = builder.buttonCallback;
+        if (view == positiveButton) {
+            if (builder.singleChoiceCallback != null && !builder.alwaysCallSingleChoiceCallback) {
+                builder.singleChoiceCallback.a(this, builder.selectedIndex);
+            }
+            if (callback != null) {
+                callback.a(this);
+            }
+        } else if (view == negativeButton) {
+            if (callback != null) {
+                callback.b(this);
+            }
+        } else if (view == neutralButton) {
+            if (callback != null) {
+                callback.c(this);
+            }
+        }
+        if (builder.F) {
+            dismiss();
+        }
+    }
+
+    private int dp(int value) {
+        return (int) (value * builder.context.getResources().getDisplayMetrics().density + 0.5f);
+    }
+
+    private static LinearLayout.LayoutParams matchWidth() {
+        return new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+    }
+
+    /**
+     * Collects the dialog's settings; j() builds the dialog.
+     */
+    public static class Builder {
+        protected final Context context;
+        protected CharSequence title;
+        protected CharSequence content;
+        protected CharSequence positiveText;
+        protected CharSequence negativeText;
+        protected CharSequence neutralText;
+        protected Typeface mediumFont;
+        protected Typeface regularFont;
+        protected int titleColor;
+        protected int contentColor;
+        protected int accentColor;
+        protected GravityEnum titleGravity = GravityEnum.START;
+        protected GravityEnum contentGravity = GravityEnum.START;
+        protected GravityEnum itemsGravity = GravityEnum.START;
+        protected GravityEnum buttonsGravity = GravityEnum.END;
+        protected View customView;
+        protected boolean wrapCustomViewInScroll;
+        protected CharSequence[] items;
+        protected ListAdapter adapter;
+        protected ListCallback listCallback;
+        protected ListCallbackSingleChoice singleChoiceCallback;
+        protected boolean alwaysCallSingleChoiceCallback;
+        protected int selectedIndex = -1;
+        protected ButtonCallback buttonCallback;
+        protected DialogInterface.OnDismissListener dismissListener;
+        protected boolean cancelable = true;
+        /** Whether a button press (or a choice without buttons) dismisses the dialog by itself. */
+        public boolean F = true;
+
+        public Builder(Context context) {
+            this.context = context;
+        }
+
+        /** typeface: the medium font (title, buttons) and the regular font (text, list). */
+        public Builder a(Typeface medium, Typeface regular) {
+            this.mediumFont = medium;
+            this.regularFont = regular;
+            return this;
+        }
+
+        /** title from a string resource. */
+        public Builder a(int titleRes) {
+            return a(context.getText(titleRes));
+        }
+
+        /** title. */
+        public Builder a(CharSequence title) {
+            this.title = title;
+            return this;
+        }
+
+        /** content from a string resource. */
+        public Builder b(int contentRes) {
+            return b(context.getText(contentRes));
+        }
+
+        /** content: the message text. */
+        public Builder b(CharSequence content) {
+            this.content = content;
+            return this;
+        }
+
+        /** titleColor. */
+        public Builder c(int color) {
+            this.titleColor = color;
+            return this;
+        }
+
+        /** contentColor. */
+        public Builder d(int color) {
+            this.contentColor = color;
+            return this;
+        }
+
+        /** accentColor: the button text color. */
+        public Builder e(int color) {
+            this.accentColor = color;
+            return this;
+        }
+
+        /** positiveText. */
+        public Builder c(CharSequence text) {
+            this.positiveText = text;
+            return this;
+        }
+
+        /** neutralText. */
+        public Builder d(CharSequence text) {
+            this.neutralText = text;
+            return this;
+        }
+
+        /** negativeText. */
+        public Builder e(CharSequence text) {
+            this.negativeText = text;
+            return this;
+        }
+
+        /** customView, wrapped in a ScrollView when asked. */
+        public Builder a(View view, boolean wrapInScrollView) {
+            this.customView = view;
+            this.wrapCustomViewInScroll = wrapInScrollView;
+            return this;
+        }
+
+        /** items: the list rows. */
+        public Builder a(CharSequence[] items) {
+            this.items = items;
+            return this;
+        }
+
+        /** itemsCallback: called with the index of a tapped row. */
+        public Builder a(ListCallback callback) {
+            this.listCallback = callback;
+            this.singleChoiceCallback = null;
+            return this;
+        }
+
+        /** itemsCallbackSingleChoice: rows become single-choice, with the given row checked. */
+        public Builder a(int selectedIndex, ListCallbackSingleChoice callback) {
+            this.selectedIndex = selectedIndex;
+            this.singleChoiceCallback = callback;
+            this.listCallback = null;
+            return this;
+        }
+
+        /** adapter: list rows from an adapter, with a callback for taps. */
+        public Builder a(ListAdapter adapter, ListCallback callback) {
+            this.adapter = adapter;
+            this.listCallback = callback;
+            return this;
+        }
+
+        /** callback: button presses. */
+        public Builder a(ButtonCallback callback) {
+            this.buttonCallback = callback;
+            return this;
+        }
+
+        /** dismissListener. */
+        public Builder a(DialogInterface.OnDismissListener listener) {
+            this.dismissListener = listener;
+            return this;
+        }
+
+        /** alwaysCallSingleChoiceCallback: report every choice, not only the confirmed one. */
+        public Builder e() {
+            this.alwaysCallSingleChoiceCallback = true;
+            return this;
+        }
+
+        /** titleGravity START. */
+        public Builder f() {
+            this.titleGravity = GravityEnum.START;
+            return this;
+        }
+
+        /** contentGravity START. */
+        public Builder g() {
+            this.contentGravity = GravityEnum.START;
+            return this;
+        }
+
+        /** itemsGravity START. */
+        public Builder h() {
+            this.itemsGravity = GravityEnum.START;
+            return this;
+        }
+
+        /** buttonsGravity CENTER. */
+        public Builder i() {
+            this.buttonsGravity = GravityEnum.CENTER;
+            return this;
+        }
+
+        /** build. */
+        public MaterialDialog j() {
+            return new MaterialDialog(this);
+        }
+    }
+
+    /**
+     * Button presses: a positive, b negative, c neutral.
+     */
+    public abstract static class ButtonCallback {
+        public void a(MaterialDialog dialog) {
+        }
+
+        public void b(MaterialDialog dialog) {
+        }
+
+        public void c(MaterialDialog dialog) {
+        }
+    }
+
+    public interface ListCallback {
+        void a(MaterialDialog dialog, int which);
+    }
+
+    public interface ListCallbackSingleChoice {
+        boolean a(MaterialDialog dialog, int which);
+    }
+}
