@@ -2,7 +2,6 @@
 // app calls from in-memory state (FlapState) and a data file of feed items.
 package flipboard.server;
 
-import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
@@ -158,7 +157,10 @@ public class FlapServer implements HttpHandler {
             case "flipboard/createAccount":
                 return state.createAccount(first(params, "username"), first(params, "password"), first(params, "email"), first(params, "realName"), first(params, "image"));
             case "flipboard/connectWithSSOWithToken":
+            case "flipboard/loginWithService":
                 return state.loginWithService(first(params, "service"), first(params, "access_token"), first(params, "serviceUserid"));
+            case "flipboard/disconnect":
+                return state.disconnect(uid, first(params, "service"));
             case "flipboard/logout":
             case "flipboard/refreshToken":
                 return state.userInfo(uid).get("success").getAsBoolean() ? FlapJson.ok() : FlapJson.error(1104, "Unknown user");
@@ -249,7 +251,7 @@ public class FlapServer implements HttpHandler {
             case "curator/removeContributor":
                 return state.removeContributor(uid, first(params, "target"), first(params, "contributorid"));
             case "social/compose":
-                return state.compose(uid, first(params, "message"), first(params, "url"), all(params, "target"));
+                return state.compose(uid, first(params, "service"), first(params, "message"), first(params, "url"), first(params, "oid"), all(params, "target"));
             // links and images
             case "social/shortenSection":
                 return state.shortenSection(uid, first(params, "sectionid"), first(params, "createAction"));

@@ -44,6 +44,8 @@ class FlapState {
     private final Map<String, JsonObject> userStates = new HashMap<>();
     /** Sections by remote id; "items" holds item ids, newest first. */
     private final Map<String, JsonObject> sections = new LinkedHashMap<>();
+    /** The remote ids of the data file's sections (topics and sources). */
+    private final List<String> feedSections = new ArrayList<>();
     /** Feed items by id. */
     private final Map<String, JsonObject> items = new HashMap<>();
     /** Magazine records by magazine target id: the magazine fields plus owner and contributors. */
@@ -100,6 +102,7 @@ class FlapState {
             }
             section.add("items", ids);
             sections.put(FlapJson.string(section, "remoteid"), section);
+            feedSections.add(FlapJson.string(section, "remoteid"));
         }
         if (data.has("defaultSections")) {
             for (Map.Entry<String, JsonElement> entry : data.getAsJsonObject("defaultSections").entrySet()) {
@@ -125,18 +128,39 @@ class FlapState {
 
     // ---- accounts -------------------------------------------------------------------------
 
+    /**
+     * Creates an account from an email (or a username) and a password; without a username one is
+     * made from the email.
+     */
     synchronized JsonObject createAccount(String username, String password, String email, String realName, String image) {
-        if (isEmpty(username) || isEmpty(password)) {
-            return FlapJson.error(1100, "A username and a password are required");
+        if (isEmpty(password) || (isEmpty(username) && isEmpty(email))) {
+            return FlapJson.error(1100, "An email and a password are required");
         }
-        if (findAccount(username) != null || (email != null && findAccount(email) != null)) {
+        if (!isEmpty(email) && !email.contains("@")) {
+            return FlapJson.error(1105, "That email address can't be used");
+        }
+        if ((!isEmpty(username) && findAccount(username) != null) || (!isEmpty(email) && findAccount(email) != null)) {
             return FlapJson.error(1101, "That username or email is already taken");
         }
+        return newAccount(isEmpty(username) ? freeUsername(email.substring(0, email.indexOf('@'))) : username, password, email, realName, image);
+    }
+
+    /** The name, or the name with the smallest number after it that no account uses. */
+    private String freeUsername(String name) {
+        String username = name;
+        for (int n = 2; findAccount(username) != null; n++) {
+            username = name + n;
+        }
+        return username;
+    }
+
+    /** A new account; without a password it can only be signed in to through its linked service. */
+    private JsonObject newAccount(String username, String password, String email, String realName, String image) {
         JsonObject account = new JsonObject();
         String uid = newId();
         account.addProperty("uid", uid);
         account.addProperty("username", username);
-        account.addProperty("passwordHash", sha1(uid + ":" + password));
+        account.addProperty("passwordHash", password == null ? null : sha1(uid + ":" + password));
         account.addProperty("email", email);
         account.addProperty("realName", isEmpty(realName) ? username : realName);
         account.addProperty("image", image);
@@ -155,25 +179,36 @@ class FlapState {
     }
 
     /**
-     * Signs in with a token from another service: the account linked to that service's user is
-     * used, or one is made for it.
+     * Signs in with an account of another service (its token or its user id): the account linked
+     * to that service's user is used, or one is made for it.
      */
     synchronized JsonObject loginWithService(String service, String token, String serviceUserId) {
-        if (isEmpty(service) || isEmpty(token)) {
+        if (isEmpty(service) || (isEmpty(token) && isEmpty(serviceUserId))) {
             return FlapJson.error(1103, "A service and a token are required");
         }
-        String link = service + ":" + (isEmpty(serviceUserId) ? token : serviceUserId);
+        String link = service + ":" + (isEmpty(serviceUserId) ? sha1(token) : serviceUserId);
         for (JsonObject account : accounts.values()) {
             if (link.equals(FlapJson.string(account, "linkedService"))) {
                 return userInfo(FlapJson.string(account, "uid"));
             }
         }
-        String username = service + nextId;
-        JsonObject created = createAccount(username, sha1(link), null, username, null);
-        if (FlapJson.bool(created, "success")) {
-            accounts.get(FlapJson.string(created, "userid")).addProperty("linkedService", link);
-        }
+        JsonObject created = newAccount(freeUsername(service), null, null, null, null);
+        accounts.get(FlapJson.string(created, "userid")).addProperty("linkedService", link);
         return created;
+    }
+
+    /** Forgets the user's link to another service. */
+    synchronized JsonObject disconnect(String uid, String service) {
+        JsonObject account = accounts.get(uid);
+        if (account == null) {
+            return FlapJson.error(1104, "Unknown user");
+        }
+        String link = FlapJson.string(account, "linkedService");
+        if (service == null || link == null || !link.startsWith(service + ":")) {
+            return FlapJson.error(1106, "No such service is connected");
+        }
+        account.remove("linkedService");
+        return FlapJson.ok();
     }
 
     private JsonObject findAccount(String name) {
@@ -426,14 +461,17 @@ class FlapState {
         for (int s = 0; s < sectionIds.size(); s++) {
             String remoteid = sectionIds.get(s);
             String pageKey = s < pageKeys.size() ? pageKeys.get(s) : null;
-            List<String> ids = sectionItems(uid, remoteid);
+            // a private magazine is seen by its owner and contributors only
+            JsonObject magazine = remoteid.startsWith(MAGAZINE_PREFIX) ? magazines.get(remoteid.substring(MAGAZINE_PREFIX.length())) : null;
+            boolean hidden = magazine != null && !isVisible(magazine, uid);
+            List<String> ids = hidden ? new ArrayList<String>() : sectionItems(uid, remoteid);
             int start = isEmpty(pageKey) ? 0 : Math.max(0, Integer.parseInt(pageKey));
             // limit 0 asks for the metadata only
             int end = Math.min(ids.size(), start + Math.max(0, limit));
             JsonObject metadata = new JsonObject();
             metadata.addProperty("type", "metadata");
             metadata.addProperty("sectionID", remoteid);
-            JsonObject section = sectionInfo(uid, remoteid);
+            JsonObject section = hidden ? null : sectionInfo(uid, remoteid);
             if (section == null) {
                 metadata.addProperty("errormessage", "No such section");
             } else {
@@ -459,6 +497,14 @@ class FlapState {
                 author.add("authorImage", FlapJson.image(FlapJson.string(owner, "image")));
                 stream.add(author);
             }
+            JsonObject cover = magazine == null || !magazine.has("coverItem") || start > 0 ? null : items.get(FlapJson.string(magazine, "coverItem"));
+            if (cover != null) {
+                // the item promoted to the magazine's cover
+                JsonObject coverItem = renderItem(uid, FlapJson.string(cover, "id"));
+                coverItem.addProperty("type", "sectionCover");
+                coverItem.addProperty("sectionID", remoteid);
+                stream.add(coverItem);
+            }
             for (int i = start; i < end; i++) {
                 JsonObject item = renderItem(uid, ids.get(i));
                 item.addProperty("sectionID", remoteid);
@@ -474,10 +520,11 @@ class FlapState {
     /** The item ids of a section, newest first, as seen by the given user. */
     private List<String> sectionItems(String uid, String remoteid) {
         if (remoteid.equals(COVER_STORIES)) {
-            // The cover stories mix the newest items of the user's sections (of all sections when
-            // the user follows none), leaving out those already read.
+            // The cover stories mix the newest items of the user's sections (of the data file's
+            // sections when the user follows none), leaving out those already read and second
+            // copies of one link.
             List<String> followed = followedSections(uid);
-            Collection<String> from = followed.isEmpty() ? sections.keySet() : followed;
+            Collection<String> from = followed.isEmpty() ? feedSections : followed;
             List<JsonObject> candidates = new ArrayList<>();
             Set<String> seen = new LinkedHashSet<>();
             for (String sectionId : from) {
@@ -485,8 +532,10 @@ class FlapState {
                     continue;
                 }
                 for (String id : sectionItems(uid, sectionId)) {
-                    if (!set(readItems, uid).contains(id) && seen.add(id)) {
-                        candidates.add(items.get(id));
+                    JsonObject item = items.get(id);
+                    String url = FlapJson.string(item, "sourceURL");
+                    if (item != null && !set(readItems, uid).contains(id) && seen.add(url == null ? id : url)) {
+                        candidates.add(item);
                     }
                 }
             }
@@ -553,11 +602,10 @@ class FlapState {
         if (magazineId != null) {
             JsonObject magazine = magazines.get(magazineId);
             info.addProperty("magazineContributorsCanInviteOthers", FlapJson.bool(magazine, "magazineContributorsCanInviteOthers"));
+            info.addProperty("private", "privateMagazine".equals(FlapJson.string(magazine, "magazineVisibility")));
             JsonArray contributors = new JsonArray();
             for (JsonElement contributor : magazine.getAsJsonArray("contributors")) {
-                JsonObject profile = profileSection(accounts.get(contributor.getAsString()));
-                profile.remove("items");
-                contributors.add(profile);
+                contributors.add(commentary(accounts.get(contributor.getAsString()), "contributor"));
             }
             info.add("contributors", contributors);
         }
@@ -785,6 +833,7 @@ class FlapState {
             return FlapJson.error(1201, "The comment is empty");
         }
         JsonObject comment = commentary(account, "comment");
+        comment.addProperty("id", newId());
         comment.addProperty("text", text);
         list(comments, itemId).add(comment);
         notifyOwner(item, uid, "commented on");
@@ -814,6 +863,7 @@ class FlapState {
             return FlapJson.error(1200, "No such item");
         }
         JsonObject share = commentary(account, "share");
+        share.addProperty("id", newId());
         share.addProperty("text", text);
         share.addProperty("service", service == null ? "flipboard" : service);
         list(shares, itemId).add(share);
@@ -832,9 +882,9 @@ class FlapState {
         return answer;
     }
 
+    /** An entry of social activity (like, comment, share, contributor) by the account's user. */
     private JsonObject commentary(JsonObject account, String type) {
         JsonObject entry = new JsonObject();
-        entry.addProperty("id", newId());
         entry.addProperty("type", type);
         entry.addProperty("service", "flipboard");
         entry.addProperty("userid", FlapJson.string(account, "uid"));
@@ -855,13 +905,12 @@ class FlapState {
             for (String liker : set(likes, id)) {
                 JsonObject account = accounts.get(liker);
                 if (account != null) {
-                    JsonObject like = commentary(account, "like");
-                    like.remove("id");
-                    commentary.add(like);
+                    commentary.add(commentary(account, "like"));
                 }
             }
             for (JsonObject comment : list(comments, id)) {
-                if (!set(flagged, uid).contains(FlapJson.string(comment, "id"))) {
+                // comments the user flagged, or by users the user blocks, are left out
+                if (!set(flagged, uid).contains(FlapJson.string(comment, "id")) && !set(blocks, uid).contains("flipboard:" + FlapJson.string(comment, "userid"))) {
                     commentary.add(comment);
                 }
             }
@@ -1104,7 +1153,13 @@ class FlapState {
             return FlapJson.error(1301, "No such magazine of yours");
         }
         magazines.remove(magazineId);
-        sections.remove(MAGAZINE_PREFIX + magazineId);
+        // the magazine's items leave the profiles of those who flipped them
+        for (JsonElement id : sections.remove(MAGAZINE_PREFIX + magazineId).getAsJsonArray("items")) {
+            JsonObject profile = sections.get(PROFILE_PREFIX + FlapJson.string(items.get(id.getAsString()), "flipperUid"));
+            if (profile != null) {
+                FlapJson.removeString(profile.getAsJsonArray("items"), id.getAsString());
+            }
+        }
         return FlapJson.ok();
     }
 
@@ -1162,10 +1217,13 @@ class FlapState {
      * Posts (flips) a URL into the target magazines the user may post to; the item of the data
      * file with that URL is reused, another URL becomes a new link item.
      */
-    synchronized JsonObject compose(String uid, String message, String url, List<String> targets) {
+    synchronized JsonObject compose(String uid, String service, String message, String url, String oid, List<String> targets) {
         JsonObject account = accounts.get(uid);
         if (account == null) {
             return FlapJson.error(1104, "Unknown user");
+        }
+        if (service != null && !service.equals("flipboard")) {
+            return FlapJson.error(1106, "No " + service + " account is connected");
         }
         String newItemId = null;
         for (String target : targets) {
@@ -1173,9 +1231,10 @@ class FlapState {
             if (magazine == null || !canPost(magazine, uid)) {
                 continue;
             }
-            JsonObject item = null;
+            // the item referred to, or one with the same URL, is copied; another URL makes a new item
+            JsonObject item = oid == null ? null : items.get(oid);
             for (JsonObject existing : items.values()) {
-                if (url != null && url.equals(FlapJson.string(existing, "sourceURL"))) {
+                if (item == null && url != null && url.equals(FlapJson.string(existing, "sourceURL"))) {
                     item = existing;
                     break;
                 }

@@ -165,13 +165,13 @@ public class ComposeFragment extends FlipboardFragment {
         boolean launchedByFlipboard = arguments.getBoolean("launched_by_flipboard_activity", false);
         String sectionId = arguments.getString("extra_section_id");
         if (sectionId != null) {
-            this.section = FlipboardManager.instance.user.getSection(sectionId);
+            this.section = FlipboardManager.instance.user.findSection(sectionId);
         }
 
         // Composing needs a user id. Without one the first-run flow starts and the hosting
         // activity finishes. Every later step in onCreate is skipped, so account, accounts and
         // photoPath stay unset.
-        if (flipboardManager.user == null || !flipboardManager.user.hasUserId()) {
+        if (flipboardManager.user == null || !flipboardManager.user.isUidSet()) {
             log.error("User id not exist because user has not built TOC yet, no way to compose anything. Cancelling compose");
             FlipboardActivity activity = (FlipboardActivity) getActivity();
             if (activity != null) {
@@ -211,13 +211,13 @@ public class ComposeFragment extends FlipboardFragment {
         if (account == null && !accounts.isEmpty()) {
             String selectedAccountId = arguments.getString("flipboard.extra.selectedAccount");
             if (selectedAccountId != null) {
-                account = flipboardManager.user.getAccount(selectedAccountId);
+                account = flipboardManager.user.getAccountForService(selectedAccountId);
             } else {
                 // This pref is written in send() with account.profile.service, so what is looked
                 // up here is a service name passed to getAccount.
                 String lastServiceId = FlipboardManager.instance.prefs.getString("pref_compose_account_id", null);
                 if (lastServiceId != null && flipboardManager.user != null) {
-                    account = flipboardManager.user.getAccount(lastServiceId);
+                    account = flipboardManager.user.getAccountForService(lastServiceId);
                 }
                 if (account == null && FlipboardManager.isChinaBuild) {
                     // There is no break, so if there are several Weibo accounts the last one wins.
@@ -275,8 +275,8 @@ public class ComposeFragment extends FlipboardFragment {
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         final View view = inflater.inflate(R.layout.compose_fragment, container, false);
 
-        // k() runs before any view binding.
-        k();
+        // setHasOptionsMenu(true) runs before any view binding.
+        setHasOptionsMenu(true);
 
         TextView text = ((TextView) view.findViewById(R.id.compose_text));
         text.setTypeface(FlipboardManager.instance.typeface);
@@ -365,7 +365,7 @@ public class ComposeFragment extends FlipboardFragment {
         if (postServiceId != null) {
             // The account of the post being viewed wins over one that only matches the referenced
             // service.
-            Account account = flipboardManager.user.getAccount(postServiceId);
+            Account account = flipboardManager.user.getAccountForService(postServiceId);
             if (accounts.contains(account)) {
                 preferredAccount = account;
             }
@@ -464,7 +464,7 @@ public class ComposeFragment extends FlipboardFragment {
         // accounts are returned in reverse order
         List<Account> accounts = new ArrayList<Account>();
         for (ConfigService configService : flipboardManager.getConfigServices()) {
-            Account account = flipboardManager.user.getAccount(configService.id);
+            Account account = flipboardManager.user.getAccountForService(configService.id);
             // Only services the user is logged into, and whose config allows composing, are kept.
             if (account != null && configService.canCompose) {
                 accounts.add(account);

@@ -146,7 +146,7 @@ public class ContentDrawerPhoneActivity extends ContentDrawerActivity {
     }
 
     final void showDrawerItems(List<ContentDrawerListItem> value) {
-        Account account = flipboardManager.user.getAccount("flipboard");
+        Account account = flipboardManager.user.getAccountForService("flipboard");
         (new Object[1])[0] = account;
         drawerView.adapter.setItems(value);
         drawerView.listView.setOnItemClickListener(this);
@@ -198,13 +198,13 @@ public class ContentDrawerPhoneActivity extends ContentDrawerActivity {
             } else if (openNotifications) {
                 viewFlipper.removeAllViews();
 
-                Fragment fragment = ActivityUtil.getNotificationsFragment();
+                Fragment fragment = ActivityUtil.createNotificationsFragment();
                 getSupportFragmentManager().beginTransaction().add(fragmentContainer.getId(), fragment, "NOTIFICATIONS").commit();
                 fragmentContainer.setVisibility(View.VISIBLE);
             } else if (openAccount) {
                 viewFlipper.removeAllViews();
 
-                Fragment fragment = ActivityUtil.getProfileFragment();
+                Fragment fragment = ActivityUtil.createProfileFragment();
                 getSupportFragmentManager().beginTransaction().add(fragmentContainer.getId(), fragment, "PROFILE").commit();
                 fragmentContainer.setVisibility(View.VISIBLE);
             }

@@ -41,9 +41,9 @@ public class ContentDrawerTabletActivity extends ContentDrawerActivity {
     ContentDrawerListItemAdapter contentAdapter;
     ListView contentList;
     FrameLayout fragmentContainer;
-    final FlipboardFragment accountFragment = ActivityUtil.getProfileFragment();
+    final FlipboardFragment accountFragment = ActivityUtil.createProfileFragment();
     final FlipboardFragment tocFragment = new TocSubTabsFragment();
-    final FlipboardFragment notificationsFragment = ActivityUtil.getNotificationsFragment();
+    final FlipboardFragment notificationsFragment = ActivityUtil.createNotificationsFragment();
     ListView categoryList;
     CategoriesAdapter categoriesAdapter;
     FLLabelTextView titleView;
@@ -238,7 +238,7 @@ public class ContentDrawerTabletActivity extends ContentDrawerActivity {
         public final void setSelectedPosition(final int position, final int amountBackFromEndForContentList) {
             final ContentDrawerListItem item;
             FlipboardManager.assertMainThread("ContentDrawerTabletActivity:setSelectedPosition");
-            Log log = Log.main;
+            Log log = Log.mainLog;
             Object[] logArgs = {position, amountBackFromEndForContentList};
             // Selection and redraw happen even when position is past the end of items, for example
             // before the top level has loaded. Only the content switch below is skipped then.

@@ -686,7 +686,7 @@ public class CreateAccountActivity extends ChooseAvatarActivity implements Googl
                                         str = CreateAccountActivity.this.getString(R.string.bad_login_failed);
                                     }
                                     String title = CreateAccountActivity.this.getString(R.string.bad_fail_general);
-                                    DialogHandler.showErrorDialog(CreateAccountActivity.this, title, str, true);
+                                    DialogHandler.showMessageDialog(CreateAccountActivity.this, title, str, true);
                                 }
                             }
                         });
@@ -868,11 +868,11 @@ public class CreateAccountActivity extends ChooseAvatarActivity implements Googl
                                         }
                                     });
                                 } else {
-                                    DialogHandler.showErrorDialog(CreateAccountActivity.this, title, errorData.errorMessage, true);
+                                    DialogHandler.showMessageDialog(CreateAccountActivity.this, title, errorData.errorMessage, true);
                                 }
                             } else {
                                 String error = CreateAccountActivity.this.getString(R.string.bad_login_failed);
-                                DialogHandler.showErrorDialog(CreateAccountActivity.this, title, error, true);
+                                DialogHandler.showMessageDialog(CreateAccountActivity.this, title, error, true);
                             }
                         }
                     }
@@ -892,7 +892,7 @@ public class CreateAccountActivity extends ChooseAvatarActivity implements Googl
     public final void onGooglePlusSignInFailed(String message) {
         String title = CreateAccountActivity.this.getString(R.string.bad_fail_general);
         if (resumed) {
-            DialogHandler.showErrorDialog(this, title, message, true);
+            DialogHandler.showMessageDialog(this, title, message, true);
         }
         authInProgress = false;
     }

@@ -33,6 +33,6 @@ class DetailActivity$5$1 implements Runnable {
         }
         assert this.message == FlipTransitionViews.Message.FLIP_WILL_COMPLETE;
         int nextViewIndex = this.flipmagView.getNextViewIndex();
-        this.observer.activity.adManager.prepareForPage(nextViewIndex);
+        this.observer.activity.adManager.onPageChanged(nextViewIndex);
     }
 }

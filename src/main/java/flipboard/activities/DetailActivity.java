@@ -48,6 +48,8 @@ import flipboard.model.FeedSectionLink;
 import flipboard.model.Image;
 import flipboard.service.Account;
 import flipboard.service.FLAdManager;
+import flipboard.service.FLAdManager$AdAsset;
+import flipboard.service.FLAdManager$Message;
 import flipboard.service.FlipboardManager;
 import flipboard.service.HintManager;
 import flipboard.service.Section;
@@ -277,7 +279,7 @@ public class DetailActivity extends FeedActivity {
                             final Section$Message m = (Section$Message) message;
                             switch(m) {
                             case IN_PROGRESS: {
-                                flipboardManager.runOnMainThread(new Runnable() {
+                                flipboardManager.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
                                         boolean inProgress = Boolean.TRUE.equals(obj);
@@ -303,7 +305,7 @@ public class DetailActivity extends FeedActivity {
                                         if (isFinishing()) {
                                             return;
                                         }
-                                        flipboardManager.runOnMainThread(new Runnable() {
+                                        flipboardManager.runOnUiThread(new Runnable() {
                                             @Override
                                             public void run() {
                                                 // Albums have their own detail screen, so this
@@ -340,7 +342,7 @@ public class DetailActivity extends FeedActivity {
                                         });
                                     }
                                 } else {
-                                    Log.mainLog.w("Section has no items in detailview", new Object[0]);
+                                    Log.mainLog.warn("Section has no items in detailview", new Object[0]);
                                 }
 
                                 if (currentItem == null) {
@@ -358,9 +360,9 @@ public class DetailActivity extends FeedActivity {
                                         });
                                         return;
                                     }
-                                    Log.mainLog.w("DetailView is null after section load, showing no-content view instead", new Object[0]);
+                                    Log.mainLog.warn("DetailView is null after section load, showing no-content view instead", new Object[0]);
                                     if (!isFinishing()) {
-                                        flipboardManager.runOnMainThread(new Runnable() {
+                                        flipboardManager.runOnUiThread(new Runnable() {
                                             @Override
                                             public void run() {
                                                 if (loadingMorePage != null) {
@@ -405,7 +407,7 @@ public class DetailActivity extends FeedActivity {
                         if (msg == FlipTransitionViews.Message.FLIP_WILL_COMPLETE) {
                             onFlipWillComplete(direction);
                         } else if (msg == FlipTransitionViews.Message.FLIP_FINISHED) {
-                            flipboardManager.runOnMainThread(new Runnable() {
+                            flipboardManager.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     int numberOfPages;
@@ -517,8 +519,8 @@ public class DetailActivity extends FeedActivity {
             if (v instanceof FlipmagDetailViewTablet) {
                 FlipmagDetailViewTablet detail = (FlipmagDetailViewTablet) v;
                 int currentViewIndex = detail.getCurrentViewIndex();
-                FLAdManager.AdAsset asset = adManager.getAdAsset(currentViewIndex, null);
-                if (asset != null && asset.creative != null) {
+                FLAdManager$AdAsset asset = adManager.getNextAsset(currentViewIndex, null);
+                if (asset != null && asset.asset != null) {
                     adsByPage.put(asset.ad.getPage(), asset.ad);
                     AdItemView adView = (AdItemView) View.inflate(this, 2130903229, null);
                     // Before layout the view size is 0, so the default ad size is used instead.
@@ -696,7 +698,7 @@ public class DetailActivity extends FeedActivity {
         long timeSpent = timeSpentAccum + (SystemClock.elapsedRealtime() - viewStartElapsed);
         // 12 * 60 * 60 * 1000 = 43,200,000 ms; larger or negative durations are logged as 0.
         if (timeSpent > 12 * 60 * 60 * 1000 || timeSpent < 0) { // 12 hours or time_spent is negative, something is wrong
-            Log.mainLog.w("time_spent on item_viewed event is too high/low to be accurate", new Object[0]);
+            Log.mainLog.warn("time_spent on item_viewed event is too high/low to be accurate", new Object[0]);
             FlipboardUsageManager.submitPerformance(UsageEvent.EventAction.unwanted, "invalid_time_spent_on_item_viewed");
             timeSpent = 0;
         }
@@ -1078,7 +1080,7 @@ public class DetailActivity extends FeedActivity {
         try {
             returnVal = super.dispatchTouchEvent(ev);
         } catch (IllegalArgumentException e) {
-            Log.mainLog.e(e);
+            Log.mainLog.error(e);
         }
         return returnVal;
     }
@@ -1094,7 +1096,7 @@ public class DetailActivity extends FeedActivity {
     }
 
     private WebDetailView webDetailView;
-    private Observer<FLAdManager, FLAdManager.Message, Ad> adObserver;
+    private Observer<FLAdManager, FLAdManager$Message, Ad> adObserver;
     FlipTransitionViews flipViews;
     private final Object adLock = new Object();
     FLAdManager adManager;
@@ -1161,7 +1163,7 @@ public class DetailActivity extends FeedActivity {
 
                 if (needToLoadAdjacent && insertedPages <= maxPagesBeforeAd) {
                     final FlipTransitionBase.Direction directionToCapture = direction;
-                    flipboardManager.runOnMainThread(new Runnable() {
+                    flipboardManager.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             loadAdjacentItem(directionToCapture);
@@ -1459,7 +1461,7 @@ public class DetailActivity extends FeedActivity {
 
                             @Override
                             public final void update(Object observed, Object message, Object arg) {
-                                FLAdManager.Message msg = (FLAdManager.Message) message;
+                                FLAdManager$Message msg = (FLAdManager$Message) message;
                                 final Ad ad = (Ad) arg;
                                 switch (msg) {
                                 case AD_RECEIVED: {

@@ -268,7 +268,7 @@ public class FLPreferenceFragment extends FLBasePreferenceFragment implements Pr
                 p = findPreference("pref_content_cache_status");
                 File cacheDirectory = DownloadManager.instance.cacheDirectory;
                 long cacheSize = DownloadManager.instance.cacheSize;
-                String cacheSizeString = JavaUtil.formatFileSize(cacheSize);
+                String cacheSizeString = JavaUtil.formatBytes(cacheSize);
                 String cacheCount = String.valueOf(DownloadManager.instance.cacheCount);
                 long tempSize = 0;
                 // A failure while measuring the folder is recorded, and the total then falls back
@@ -278,7 +278,7 @@ public class FLPreferenceFragment extends FLBasePreferenceFragment implements Pr
                 } catch (Exception e) {
                     ExceptionHandler.saveException(e, new FlCrashListener());
                 }
-                String tempSizeString = JavaUtil.formatFileSize(tempSize + cacheSize);
+                String tempSizeString = JavaUtil.formatBytes(tempSize + cacheSize);
                 p.setSummary(Format.format(getString(R.string.cache_status_fmt), cacheSizeString, cacheCount, tempSizeString));
                 bindPreference(findPreference("cache_location"));
                 bindPreference(findPreference("cache_size"));

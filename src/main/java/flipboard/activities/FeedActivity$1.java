@@ -98,7 +98,7 @@ class FeedActivity$1 implements Toolbar.OnMenuItemClickListener {
                         pageUri = this.item.sourceURL;
                     }
                     if (this.item.contentService != null) {
-                        Account account = this.outer.flipboardManager.user.getAccount(this.item.contentService);
+                        Account account = this.outer.flipboardManager.user.getAccountForService(this.item.contentService);
                         // Logged-in content services with cookies open inside the app so the
                         // session is reused; other items go to an external browser.
                         if (account != null && account.info.cookies != null) {

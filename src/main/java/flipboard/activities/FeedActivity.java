@@ -41,7 +41,7 @@ public abstract class FeedActivity extends FlipboardActivity
      */
     protected Section section;
     protected String currentItemId;
-    public final Log log = Log.getLog("activities");
+    public final Log log = Log.getLogger("activities");
     protected FeedItem currentItem;
     /**
      * Primary item of the toolbar item; held so the observer added in attachToolbar can be removed
@@ -83,7 +83,7 @@ public abstract class FeedActivity extends FlipboardActivity
             if (section == null) {
                 section = new Section(sectionIdentifier, null, "flipboard",
                         null, false);
-                FlipboardManager.instance.user.addSection(section);
+                FlipboardManager.instance.user.addTempSection(section);
             }
         }
         // With no section the activity finishes only when the intent carries no other extras;
@@ -94,7 +94,7 @@ public abstract class FeedActivity extends FlipboardActivity
                     (intent.hasExtra("sid") && intent.getExtras().size() == 1) ||
                     (!intent.hasExtra("sid") && intent.getExtras().size() == 0)) {
                 Log.mainLog.warn("section not found: %s, %s", sectionIdentifier, intent);
-                FlipboardUsageManager.logEvent(UsageEvent.EventAction.unwanted, "FeedActivity_section_null");
+                FlipboardUsageManager.submitPerformance(UsageEvent.EventAction.unwanted, "FeedActivity_section_null");
                 finish();
                 return;
             }
@@ -157,7 +157,7 @@ public abstract class FeedActivity extends FlipboardActivity
         if (feedItem != null) {
             // An item counts as liked only if the user has an account for its service; a like
             // without that account still shows unchecked.
-            if (FlipboardManager.instance.user.getAccount(feedItem.service) != null &&
+            if (FlipboardManager.instance.user.getAccountForService(feedItem.service) != null &&
                     feedItem.isLiked()) {
                 liked = true;
             }

@@ -54,7 +54,7 @@ public class FlipboardAuthenticatorFragment extends FlipboardFragment {
             // authorized again when the view is recreated.
             authorizeFromUri(getActivity(), tokenUri);
             tokenUri = null;
-            r.clear();
+            getArguments().clear();
         }
         return view;
     }

@@ -18,7 +18,7 @@ public class FlipboardDreamSettings extends FlipboardActivity implements Adapter
      * Order must match the UpdateType constants, since the dialog index and ordinal() both index
      * this array.
      */
-    final int[] updateLabelIds = FlipboardManager.useAlternateLabels
+    final int[] updateLabelIds = FlipboardManager.isChinaBuild
             ? new int[] {2131362367, 2131362365, 2131362495 }
             : new int[] {2131362366, 2131362365, 2131362495 };
     FlipboardDreamSettings$Adapter adapter;

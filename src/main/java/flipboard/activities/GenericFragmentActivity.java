@@ -145,7 +145,7 @@ public class GenericFragmentActivity extends FlipboardActivity {
             getSupportFragmentManager().beginTransaction()
                     .replace(R.id.content_frame, fragment, "generic_fragment_type").commit();
             // The flag set here is cleared again in onDestroy.
-            fragment.setHasOptionsMenu(true);
+            fragment.setUserVisibleHint(true);
         }
     }
 
@@ -153,7 +153,7 @@ public class GenericFragmentActivity extends FlipboardActivity {
     protected void onDestroy() {
         super.onDestroy();
         if (fragment != null) {
-            fragment.setHasOptionsMenu(false);
+            fragment.setUserVisibleHint(false);
         }
     }
 

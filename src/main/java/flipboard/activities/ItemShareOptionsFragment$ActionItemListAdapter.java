@@ -93,19 +93,19 @@ class ActionItemListAdapter extends BaseAdapter implements AdapterView.OnItemCli
             switch (getAction(position)) {
                 case "option_add_to_magazine":
                     iconResource = R.drawable.share_add_to_magazine;
-                    text = fragment.b(R.string.item_share_add_to_magazine);
+                    text = fragment.getString(R.string.item_share_add_to_magazine);
                     break;
                 case "option_remove_from_magazine":
                     iconResource = 2130837588;
-                    text = fragment.b(R.string.remove_from_magazine);
+                    text = fragment.getString(R.string.remove_from_magazine);
                     break;
                 case "option_promote_to_cover":
                     iconResource = R.drawable.share_promote_to_cover;
-                    text = fragment.b(R.string.promote_to_cover);
+                    text = fragment.getString(R.string.promote_to_cover);
                     break;
                 case "option_save_image_to_disk":
                     iconResource = R.drawable.share_save_image_to_disk;
-                    text = fragment.b(R.string.item_share_save_image_to_disk);
+                    text = fragment.getString(R.string.item_share_save_image_to_disk);
                     break;
                 case "option_read_later":
                     iconResource = R.drawable.share_read_later;
@@ -113,30 +113,30 @@ class ActionItemListAdapter extends BaseAdapter implements AdapterView.OnItemCli
                     // The label names the subscription service only when it has a display name;
                     // otherwise the default text is used.
                     if (subscriptionService != null && subscriptionService.displayName() != null) {
-                        text = Format.format(fragment.b(R.string.item_share_subscribe_format), subscriptionService.displayName());
+                        text = Format.format(fragment.getString(R.string.item_share_subscribe_format), subscriptionService.displayName());
                     } else {
-                        text = fragment.b(R.string.item_share_subscribe_default);
+                        text = fragment.getString(R.string.item_share_subscribe_default);
                     }
                     break;
                 case "option_view_on_web":
                     iconResource = R.drawable.share_view_on_web;
-                    text = fragment.b(R.string.item_share_view_on_web);
+                    text = fragment.getString(R.string.item_share_view_on_web);
                     break;
                 case "option_less_like_this":
                     iconResource = R.drawable.share_less_like_this;
-                    text = fragment.b(R.string.item_share_less_like_this);
+                    text = fragment.getString(R.string.item_share_less_like_this);
                     break;
                 case "option_flag_inappropriate":
                     iconResource = R.drawable.share_flag_inappropriate;
-                    text = fragment.b(R.string.item_share_flag_inappropriate);
+                    text = fragment.getString(R.string.item_share_flag_inappropriate);
                     break;
                 case "option_report_bug":
                     iconResource = R.drawable.share_report_bug;
-                    text = fragment.b(R.string.share_report_bug_action_label);
+                    text = fragment.getString(R.string.share_report_bug_action_label);
                     break;
                 case "option_debug":
                     iconResource = 2130837588;
-                    text = fragment.b(R.string.bug_report_options_debug);
+                    text = fragment.getString(R.string.bug_report_options_debug);
                     break;
                 default:
                     iconResource = 0;
@@ -161,7 +161,7 @@ class ActionItemListAdapter extends BaseAdapter implements AdapterView.OnItemCli
                 SocialHelper.shareFromDetail(activity, fragment.section, fragment.item, fragment.navFrom);
                 break;
             case "option_remove_from_magazine":
-                SocialHelper.shareSectionCover(activity, fragment.item, fragment.section);
+                SocialHelper.removeFromMagazine(activity, fragment.item, fragment.section);
                 break;
             case "option_promote_to_cover":
                 SocialHelper.updateSectionCover(activity, fragment.item, fragment.section);

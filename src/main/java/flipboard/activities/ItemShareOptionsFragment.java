@@ -95,7 +95,7 @@ public class ItemShareOptionsFragment extends FLDialogFragment implements Adapte
 
         shareOptions.add("option_flag_inappropriate");
 
-        if (SocialHelper.flipboardManager.bugReportEnabled && SocialHelper.flipboardManager.bugReportAvailable) {
+        if (SocialHelper.flipboardManager.bugReportEnabled) {
             shareOptions.add("option_report_bug");
         }
 
@@ -125,7 +125,7 @@ public class ItemShareOptionsFragment extends FLDialogFragment implements Adapte
         // weChatReady stays false without a manager. Pass two then adds no WeChat cells, but pass
         // one still adds one when it was the last-used target.
         if (weChatServiceManager != null) {
-            weChatReady = weChatServiceManager.isReady();
+            weChatReady = weChatServiceManager.isWeChatInstalled();
         }
     }
 
@@ -348,16 +348,16 @@ public class ItemShareOptionsFragment extends FLDialogFragment implements Adapte
                     prefs.edit().putString("pref_service_id", "email").apply();
                     SocialHelper.shareByEmail((FlipboardActivity) getActivity(), item, section, navFrom);
                 } else if (((AccountItem) tag).type == AccountItem.Type.other_apps) {
-                    SocialHelper.shareToOtherApps((FlipboardActivity) getActivity(), item, section, navFrom);
+                    SocialHelper.shareItem((FlipboardActivity) getActivity(), item, section, navFrom);
                 } else {
                     // Account is checked before type because only account_signed_in entries carry
                     // an account.
                     if (((AccountItem) tag).account != null) {
                         prefs.edit().putString("pref_service_id", ((AccountItem) tag).service.getName()).apply();
-                        SocialHelper.shareWithAccount(((AccountItem) tag).account, (FlipboardActivity) getActivity(), item, section, navFrom);
+                        SocialHelper.composeWithAccount(((AccountItem) tag).account, (FlipboardActivity) getActivity(), item, section, navFrom);
                     } else if (((AccountItem) tag).type == AccountItem.Type.service_not_signed_in) {
                         prefs.edit().putString("pref_service_id", ((AccountItem) tag).service.getName()).apply();
-                        SocialHelper.shareWithService(((AccountItem) tag).service, (FlipboardActivity) getActivity(), item, section, navFrom);
+                        SocialHelper.loginAndShare(((AccountItem) tag).service, (FlipboardActivity) getActivity(), item, section, navFrom);
                     }
                 }
 

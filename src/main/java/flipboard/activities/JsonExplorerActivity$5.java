@@ -1,7 +1,7 @@
 package flipboard.activities;
 
 import flipboard.service.FlipboardManager;
-import flipboard.toolbox.JavaUtil;
+import flipboard.json.JsonSerializationWrapper;
 
 /**
  * Background step that turns the object into JSON text and hands it to the main thread for
@@ -18,7 +18,7 @@ class JsonExplorerActivity$5 implements Runnable {
 
     @Override
     public void run() {
-        final String json = JavaUtil.toJson(this.json);
+        final String json = JsonSerializationWrapper.toJson(this.json);
         FlipboardManager.instance.runOnUiThread(new JsonExplorerActivity$5$1(this, json));
     }
 }

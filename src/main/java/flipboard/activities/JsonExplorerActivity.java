@@ -65,7 +65,7 @@ public class JsonExplorerActivity extends FlipboardActivity {
         feedItemId = intent.getStringExtra("feedItemId");
         // Without a matching section there is nothing to show in any mode, so the screen closes at
         // once.
-        section = FlipboardManager.instance.user.getSectionById(sectionId);
+        section = FlipboardManager.instance.user.findSection(sectionId);
         if (section == null) {
             finish();
             return;

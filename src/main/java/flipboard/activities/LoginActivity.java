@@ -55,7 +55,7 @@ import java.util.concurrent.atomic.AtomicReference;
 
 public class LoginActivity extends FlipboardActivity implements GooglePlusSignInClient$GooglePlusSignInListener {
     public static LoginActivity instance = null;
-    Log log = Log.getLog("login");
+    Log log = Log.getLogger("login");
     boolean inProgress;
     Button loginButton;
     TextView usernameField;
@@ -81,7 +81,7 @@ public class LoginActivity extends FlipboardActivity implements GooglePlusSignIn
         }
         this.weChatServiceManager = null;
         if (this.weChatServiceManager != null) {
-            this.weChatAvailable = this.weChatServiceManager.isAvailable();
+            this.weChatAvailable = this.weChatServiceManager.isWeChatInstalled();
         }
         Intent intent = getIntent();
         this.eventCategory = intent.getBooleanExtra("in_first_launch", false) ? UsageEvent.EventCategory.firstlaunch : UsageEvent.EventCategory.app;
@@ -477,7 +477,7 @@ public class LoginActivity extends FlipboardActivity implements GooglePlusSignIn
                                 LoginActivity.this.inProgress = true;
                                 if (LoginActivity.this.initFrom == LoginActivity$LoginInitFrom.briefing) {
                                     // The briefing caller receives the signed-in user's name and profile image.
-                                    Account account = FlipboardManager.instance.user.getAccount("flipboard");
+                                    Account account = FlipboardManager.instance.user.getAccountForService("flipboard");
                                     String name = account.getName();
                                     String profileImage = account.profile != null ? account.profile.getProfileImage() : null;
                                     Intent result = new Intent();
@@ -641,7 +641,7 @@ public class LoginActivity extends FlipboardActivity implements GooglePlusSignIn
                     if (str == null) {
                         str = LoginActivity.this.getString(2131362115);
                     }
-                    LoginActivity.this.log.warning("Login to flipboard failed after obtaining Google plus sign-in token: %s", str);
+                    LoginActivity.this.log.warn("Login to flipboard failed after obtaining Google plus sign-in token: %s", str);
                     DialogHandler.showMessageDialog(LoginActivity.this, LoginActivity.this.getString(2131362116), str, false);
                 }
             }

@@ -9,6 +9,7 @@ import butterknife.ButterKnife;
 
 import com.nispok.snackbar.Snackbar;
 import com.nispok.snackbar.SnackbarManager;
+import com.nispok.snackbar.enums.SnackbarType;
 
 import flipboard.app.FlipboardApplication;
 import flipboard.gui.FLImageView;
@@ -83,15 +84,15 @@ class MagazineContributorsFragment$ContributorsAdapter$ContributorRow implements
         // the owner cannot be removed.
         if (adapter.fragment.canInvite && !"owner".equals(commentary.type)) {
             Snackbar builder = Snackbar.with(adapter.fragment.getActivity());
-            builder.a = Snackbar.SnackbarDuration.LENGTH_LONG;
-            builder = builder.a().a(2131362189).b();
-            builder.g = FlipboardManager.instance.accentColor;
-            builder = builder.b(2131362290).c(2131820733);
-            builder.h = FlipboardManager.instance.accentColor;
+            builder = builder.duration(Snackbar.SnackbarDuration.LENGTH_LONG);
+            builder = builder.type(SnackbarType.MULTI_LINE).text(2131362189).animation(true);
+            builder = builder.textColor(FlipboardManager.instance.accentColor);
+            builder = builder.actionLabel(2131362290).colorResource(2131820733);
+            builder = builder.actionColor(FlipboardManager.instance.accentColor);
             MagazineContributorsFragment$PendingRemovalListener listener = new MagazineContributorsFragment$PendingRemovalListener(adapter.fragment, commentary);
-            builder.e = listener;
-            builder = builder.a(adapter.fragment.contributorsListView);
-            builder.j = false;
+            builder = builder.actionListener(listener);
+            builder = builder.attachToAbsListView(adapter.fragment.contributorsListView);
+            builder = builder.swipeToDismiss(false);
             SnackbarManager.show(builder);
             // Consuming the long press keeps a click from firing after it.
             handled = true;

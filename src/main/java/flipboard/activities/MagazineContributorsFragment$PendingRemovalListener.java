@@ -2,6 +2,7 @@ package flipboard.activities;
 
 import com.nispok.snackbar.Snackbar;
 import com.nispok.snackbar.SnackbarManager;
+import com.nispok.snackbar.enums.SnackbarType;
 import com.nispok.snackbar.listeners.ActionClickListener;
 
 import flipboard.model.Commentary;
@@ -22,7 +23,7 @@ class MagazineContributorsFragment$PendingRemovalListener implements ActionClick
 	}
 
 	@Override
-	public final void a() {
+	public final void onActionClicked(Snackbar snackbar) {
 		// The server call waits until the snackbar is dismissed, so undo needs nothing more than
 		// rebuilding the rows.
 		fragment.pendingRemoval = this.commentary;
@@ -33,18 +34,18 @@ class MagazineContributorsFragment$PendingRemovalListener implements ActionClick
 		adapter.allRows.remove(commentary);
 		fragment.adapter.notifyDataSetChanged();
 		Snackbar builder = Snackbar.with(fragment.getActivity());
-		builder.a = Snackbar.SnackbarDuration.LENGTH_INDEFINITE;
-		builder = builder.a().a(2131362190).b();
-		builder.g = FlipboardManager.instance.accentColor;
-		builder = builder.b(2131362467).c(2131820564);
-		builder.h = FlipboardManager.instance.accentColor;
+		builder = builder.duration(Snackbar.SnackbarDuration.LENGTH_INDEFINITE);
+		builder = builder.type(SnackbarType.MULTI_LINE).text(2131362190).animation(true);
+		builder = builder.textColor(FlipboardManager.instance.accentColor);
+		builder = builder.actionLabel(2131362467).colorResource(2131820564);
+		builder = builder.actionColor(FlipboardManager.instance.accentColor);
 		MagazineContributorsFragment$RestoreListener restoreListener = new MagazineContributorsFragment$RestoreListener(fragment);
 		// The action button restores the row; dismissal without undo sends the removal.
-		builder.e = restoreListener;
+		builder = builder.actionListener(restoreListener);
 		MagazineContributorsFragment$RemovalDismissListener listener = new MagazineContributorsFragment$RemovalDismissListener(fragment);
-		builder.f = listener;
-		builder = builder.a(fragment.contributorsListView);
-		builder.j = false;
+		builder = builder.eventListener(listener);
+		builder = builder.attachToAbsListView(fragment.contributorsListView);
+		builder = builder.swipeToDismiss(false);
 		SnackbarManager.show(builder);
 	}
 }

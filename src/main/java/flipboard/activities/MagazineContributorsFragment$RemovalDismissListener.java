@@ -1,5 +1,6 @@
 package flipboard.activities;
 
+import com.nispok.snackbar.Snackbar;
 import com.nispok.snackbar.listeners.EventListener;
 
 /**
@@ -14,7 +15,27 @@ class MagazineContributorsFragment$RemovalDismissListener implements EventListen
 	}
 
 	@Override
-	public final void a() {
+	public final void onDismissed(Snackbar snackbar) {
 		fragment.commitPendingRemoval();
+	}
+
+	@Override
+	public final void onShow(Snackbar snackbar) {
+	}
+
+	@Override
+	public final void onShowByReplace(Snackbar snackbar) {
+	}
+
+	@Override
+	public final void onShown(Snackbar snackbar) {
+	}
+
+	@Override
+	public final void onDismiss(Snackbar snackbar) {
+	}
+
+	@Override
+	public final void onDismissByReplace(Snackbar snackbar) {
 	}
 }

@@ -56,7 +56,7 @@ public class MagazineContributorsFragment extends FlipboardFragment {
         setHasOptionsMenu(true);
 
         String sectionIdentifier = getArguments().getString("extra_section_id");
-        section = FlipboardManager.instance.user.getSectionById(sectionIdentifier);
+        section = FlipboardManager.instance.user.findSection(sectionIdentifier);
         // Only the magazine's owner may invite or remove contributors; this flag gates both the
         // menu item and the long press.
         canInvite = section.isOwnedBy(FlipboardManager.instance.user);

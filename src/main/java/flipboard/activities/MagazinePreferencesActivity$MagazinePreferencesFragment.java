@@ -123,7 +123,7 @@ public class MagazinePreferencesActivity$MagazinePreferencesFragment extends FLB
         switch(preference.getKey()) {
             case "pref_key_manage_members":
                 if (this.section.contributors != null && !this.section.contributors.isEmpty()) {
-                    ActivityUtil.openSectionById((Context)this.activity, this.section.tocSection.remoteid);
+                    ActivityUtil.openSection((Context) this.activity, this.section.tocSection.remoteid, null);
                 }
 
                 break;

@@ -120,7 +120,7 @@ public class FlipboardApplication extends Application {
             }
 
             if (sharedPreferences.getBoolean("pref_key_enable_leak_canary", false)) {
-                LeakCanary.a();
+                LeakCanary.install(this);
             }
 
             if (!sharedPreferences.contains("installed_version")) {

@@ -68,7 +68,7 @@ public class FlipboardDream extends DreamService {
                 // otherwise the app opens with no target.
                 if (current != null && current.id != null) {
                     intent.putExtra("item", current.id);
-                    intent.putExtra("sid", page.getSection().feed.remoteid);
+                    intent.putExtra("sid", page.getSection().tocSection.remoteid);
                 }
                 startActivity(intent);
                 // The dream ends once the launch activity is started, handing the screen to the

@@ -174,8 +174,8 @@ public class ConversationActivity extends FlipboardActivity {
                 // The activity closes only after the delete result arrives on the main thread.
                 Flipchat.deleteConversation(conversation)
                         .observeOn(AndroidSchedulers.mainThread())
-                        .subscribe(new Action1<FLConversation>() {
-                            @Override public void call(FLConversation conversation) {
+                        .subscribe(new Action1<Boolean>() {
+                            @Override public void call(Boolean deleted) {
                                 finish();
                             }
                         });

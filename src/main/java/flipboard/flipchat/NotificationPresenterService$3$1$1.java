@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import flipboard.io.BitmapManager;
 import flipboard.io.Download;
 import flipboard.io.Download$Observer;
+import flipboard.io.Download$Data;
 import flipboard.io.Download$Status;
 
 import rx.Subscriber;
@@ -26,7 +27,7 @@ class NotificationPresenterService$3$1$1 extends Download$Observer
    * leaked or reported twice.
    */
   @Override
-  public final void update(Object source, Object state, Object data)
+  public final void update(Download source, Download$Status state, Download$Data data)
   {
     switch ((Download$Status)state)
     {

@@ -15,7 +15,7 @@ import flipboard.util.Log;
 public class FlipboardGCMIntentService
   extends GCMBaseIntentService
 {
-  public static Log log = Log.getLog("gcm");
+  public static Log log = Log.getLogger("gcm");
   
   /**
    * The sender id is read from config at construction, so FlipboardManager must already be
@@ -67,13 +67,13 @@ public class FlipboardGCMIntentService
   @Override
   public final void a(String errorId)
   {
-    log.warning("Received error: " + errorId, new Object[0]);
+    log.warn("Received error: " + errorId, new Object[0]);
   }
   
   @Override
   protected final boolean a(Context context, String errorId)
   {
-    log.warning("Received recoverable error: " + errorId, new Object[0]);
+    log.warn("Received recoverable error: " + errorId, new Object[0]);
     return super.a(context, errorId);
   }
   
@@ -97,7 +97,7 @@ public class FlipboardGCMIntentService
     }
     catch (NumberFormatException e)
     {
-      Log.main.warning(e);
+      Log.mainLog.warn(e);
       value = 0L;
     }
     message.dateSent = value;
@@ -111,7 +111,7 @@ public class FlipboardGCMIntentService
     }
     catch (NumberFormatException e)
     {
-      Log.main.warning(e);
+      Log.mainLog.warn(e);
       value = 0L;
     }
     message.expireAt = value;

@@ -50,7 +50,7 @@ public class GCMPushServiceManager
           }
           catch (UnsupportedOperationException e)
           {
-            Log.main.warning(e);
+            Log.mainLog.warn(e);
             return;
           }
           try
@@ -59,14 +59,14 @@ public class GCMPushServiceManager
           }
           catch (IllegalStateException e)
           {
-            Log.main.warning(e);
+            Log.mainLog.warn(e);
             return;
           }
           // Without this permission the device can never receive pushes, so registration is
           // skipped.
           if (!AndroidUtil.hasPermission(context, "com.google.android.c2dm.permission.RECEIVE"))
           {
-            Log.main.warning("GCM not supported. Device does not have GCM receive permission", new Object[0]);
+            Log.mainLog.warn("GCM not supported. Device does not have GCM receive permission", new Object[0]);
           }
           else if (TextUtils.isEmpty(regId))
           {

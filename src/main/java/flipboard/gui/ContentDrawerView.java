@@ -345,7 +345,7 @@ public class ContentDrawerView extends FLRelativeLayout implements AbsListView.O
             if (actions != null) {
                 for (FeedItem item : actions) {
                     // Muted items are skipped before sorting, so they appear in neither group.
-                    if (!user.isMuted(item, listenToSection.tocSection.remoteid)) {
+                    if (!user.isItemMuted(item, listenToSection.tocSection.remoteid)) {
                         // "shared with you" handling goes here:
                         if (item.notificationType.equals("sharedwith")) {
                             sharedWith.add(item);

@@ -6,12 +6,10 @@ import android.util.AttributeSet;
 import android.widget.ImageView;
 
 /**
- * Image view whose icon is tinted: with the default colour normally, with the selected colour
- * while pressed or selected.
+ * Image view whose icon is tinted with one colour, lighter while pressed.
  */
 public class FLChameleonImageView extends ImageView {
     private int defaultColor;
-    private int selectedColor;
     private boolean hasDefaultColor;
 
     public FLChameleonImageView(Context context) {
@@ -32,11 +30,6 @@ public class FLChameleonImageView extends ImageView {
         updateTint();
     }
 
-    public final void setSelectedColorResource(int colorResId) {
-        selectedColor = getResources().getColor(colorResId);
-        updateTint();
-    }
-
     @Override
     protected void drawableStateChanged() {
         super.drawableStateChanged();
@@ -47,7 +40,8 @@ public class FLChameleonImageView extends ImageView {
         if (!hasDefaultColor) {
             return;
         }
-        int color = (isPressed() || isSelected()) && selectedColor != 0 ? selectedColor : defaultColor;
-        setColorFilter(color, PorterDuff.Mode.SRC_IN);
+        setColorFilter(defaultColor, PorterDuff.Mode.SRC_IN);
+        // Pressed icons show lighter.
+        setImageAlpha(isPressed() ? 128 : 255);
     }
 }

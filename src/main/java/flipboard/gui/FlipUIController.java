@@ -9,6 +9,7 @@ import flipboard.activities.FlipboardActivity;
 import flipboard.activities.FlipboardActivity$ActivityResultListener;
 import flipboard.flipchat.ConversationActivity;
 import flipboard.flipchat.FLConversation;
+import flipboard.flipchat.FLMessage;
 import flipboard.flipchat.Flipchat;
 import flipboard.gui.section.component.MagazineGridComponent;
 import flipboard.io.NetworkManager;
@@ -303,7 +304,7 @@ public class FlipUIController implements FlipUIView.OnFriendSelectedListener, Ma
 
         final AdNativeImpressionValues adMetricValues = feedItem.getAdMetricValues();
         if (adMetricValues != null) {
-            FLAdManager.sendMetric(adMetricValues.flip);
+            FLAdManager.submitMetric(adMetricValues.flip);
         }
 
         // Default magazines are tagged with their title prefixed by "default_", for example
@@ -355,7 +356,7 @@ public class FlipUIController implements FlipUIView.OnFriendSelectedListener, Ma
                 .flatMap(new Func1<FLConversation, Observable<FLConversation>>() {
                     @Override
                     public Observable<FLConversation> call(final FLConversation conversation) {
-                        Observable<FLObject> sendItem = null;
+                        Observable<FLMessage> sendItem = null;
                         // Items without an id cannot be sent as feed items, so only their URL goes
                         // out as plain text.
                         if (itemId == null) {
@@ -370,9 +371,9 @@ public class FlipUIController implements FlipUIView.OnFriendSelectedListener, Ma
                         }
                         // Each sent message is mapped back to the conversation, so onNext can run
                         // once per message when a caption is present.
-                        return sendItem.map(new Func1<FLObject, FLConversation>() {
+                        return sendItem.map(new Func1<FLMessage, FLConversation>() {
                             @Override
-                            public FLConversation call(FLObject object) {
+                            public FLConversation call(FLMessage message) {
                                 return conversation;
                             }
                         });

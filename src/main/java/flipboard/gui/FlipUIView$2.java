@@ -18,7 +18,7 @@ class FlipUIView$2 extends ObserverAdapter {
 
     // Receives the friends response
     @Override
-    public final void a(Object friendsResponse) {
+    public final void onNext(Object friendsResponse) {
         if (((FriendsResponse) friendsResponse).friends != null) {
             // Sorts the response list in place, and that same list becomes the adapter's data.
             Collections.sort(((FriendsResponse) friendsResponse).friends, new FlipUIView$2$1(this));

@@ -86,7 +86,7 @@ public class FlipUIView extends LinearLayout {
         magazineGridComponent.enabled = false;
         magazineGridComponent.setMagazines(FlipboardManager.instance.user.getAllMagazines(), true);
 
-        List<Account> accounts = new ArrayList<>(FlipboardManager.instance.getAccounts());
+        List<Account> accounts = new ArrayList<>(FlipboardManager.instance.user.accounts.values());
         final User user = FlipboardManager.instance.user;
         // With no user state, selectedShareServices stays null and every toggle starts unchecked.
         final List<String> selectedShareServices = user.userState == null ? null : user.userState.getSelectedShareServices();

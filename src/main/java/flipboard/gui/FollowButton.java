@@ -130,7 +130,7 @@ public class FollowButton extends FrameLayout implements Observer {
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         // Pairs with the add in onAttachedToWindow, so a detached button gets no updates.
-        FlipboardManager.instance.user.removeSectionObserver(this);
+        FlipboardManager.instance.user.unregisterObserver(this);
     }
 
     @Override
@@ -142,7 +142,7 @@ public class FollowButton extends FrameLayout implements Observer {
         }
         // Skipped in the layout editor, where the user is not available.
         if (!isInEditMode()) {
-            FlipboardManager.instance.user.addSectionObserver(this);
+            FlipboardManager.instance.user.registerObserver(this);
         }
     }
 

@@ -13,9 +13,11 @@ import flipboard.abtest.testcase.BundledHomeFeedDialogExperiment$TestGroup;
 import flipboard.abtest.testcase.BundledHomeFeedOnboarding;
 import flipboard.activities.FlipboardActivity;
 import flipboard.app.FlipboardApplication;
+import flipboard.app.R;
 import flipboard.gui.dialog.FLAlertDialogFragment;
 import flipboard.service.FlipboardManager;
 import flipboard.service.HintManager;
+import flipboard.service.HintManager$HintListener;
 import flipboard.toolbox.Format;
 import flipboard.toolbox.usage.UsageEvent;
 import flipboard.util.ActivityUtil;
@@ -60,7 +62,7 @@ public class HomeFeedFirstLaunchWelcomeDialogFragment extends FLAlertDialogFragm
                                 // The flag is set only when an activity is present. It goes before
                                 // navigation starts, which suggests the opened page may read it.
                                 BundledHomeFeedDialogExperiment.setInTopicPickerFlow(true);
-                                ActivityUtil.openNavFromPage(activity, "first_launch");
+                                ActivityUtil.openTopicPicker(activity, "first_launch");
                             }
                             // Dismissing without cancelling runs onDismiss only, not onCancel, so
                             // default sections are not added on this path.
@@ -111,7 +113,7 @@ public class HomeFeedFirstLaunchWelcomeDialogFragment extends FLAlertDialogFragm
         // Only the cancel path adds default sections.
         BundledHomeFeedOnboarding.addDefaultSections();
         // show a toast once the home tab hint appears
-        HintManager.instance.addHintListener(new HintManager.HintListener() {
+        HintManager.instance.addHintListener(new HintManager$HintListener() {
             @Override
             public void onHintShown(String s) {
                 if ("homeTabHint".equals(s)) {

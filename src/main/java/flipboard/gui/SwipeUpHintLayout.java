@@ -30,7 +30,7 @@ public class SwipeUpHintLayout extends FrameLayout {
      * Distance the hint slides each round, fixed at 150 dp and converted to pixels for this
      * display.
      */
-    private final int swipeDistance = AndroidUtil.dpToPx(getContext(), 150);
+    private final int swipeDistance = AndroidUtil.dpToPx(150, getContext());
     /**
      * Tablets slide the hint sideways, other devices slide it up; the layout preview is treated as
      * a phone because the application instance is not there.

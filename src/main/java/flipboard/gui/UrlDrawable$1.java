@@ -9,6 +9,7 @@ import android.graphics.Shader;
 import flipboard.io.BitmapManager;
 import flipboard.io.Download;
 import flipboard.io.Download$Observer;
+import flipboard.io.Download$Data;
 import flipboard.io.Download$Status;
 
 class UrlDrawable$1 extends Download$Observer {
@@ -23,7 +24,7 @@ class UrlDrawable$1 extends Download$Observer {
     }
 
     @Override
-    public final void update(Object obj, Object what, Object arg) {
+    public final void update(Download obj, Download$Status what, Download$Data arg) {
         Bitmap bitmap;
         // Only Ready sets the bitmap. Ready then falls through to the cleanup below, the same as
         // every final failure status.

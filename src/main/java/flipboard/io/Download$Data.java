@@ -49,6 +49,23 @@ public abstract class Download$Data {
     }
 
     /**
+     * The character set named in the content type ("text/html; charset=utf-8" gives "utf-8"), or
+     * null.
+     */
+    public final String getEncoding() {
+        if (contentType == null) {
+            return null;
+        }
+        int index = contentType.toLowerCase().indexOf("charset=");
+        if (index < 0) {
+            return null;
+        }
+        String charset = contentType.substring(index + 8).trim();
+        int end = charset.indexOf(';');
+        return end < 0 ? charset : charset.substring(0, end).trim();
+    }
+
+    /**
      * Opens new input stream to data.
      */
     public abstract InputStream openStream() throws FileNotFoundException;

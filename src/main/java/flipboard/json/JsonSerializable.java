@@ -5,12 +5,8 @@ package flipboard.json;
  */
 public class JsonSerializable {
 
-    public String toJson() {
-        return JsonSerializationWrapper.toJson(this);
-    }
-
     @Override
     public String toString() {
-        return toJson();
+        return JsonSerializationWrapper.toJson(this);
     }
 }

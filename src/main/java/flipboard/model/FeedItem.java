@@ -55,6 +55,8 @@ public class FeedItem extends HasCommentaryItem implements ContentDrawerListItem
     public String sourceMagazineURL;
     public String videoService;
     public String videoSiteURL;
+    /** The media file of an audio item. */
+    public String url;
     public List<String> urls;
 
     public String userid;
@@ -305,10 +307,6 @@ public class FeedItem extends HasCommentaryItem implements ContentDrawerListItem
         return title;
     }
 
-    public String getTitleSuffix() {
-        return null;
-    }
-
     public String getStrippedTitle() {
         return strip(title);
     }
@@ -430,7 +428,7 @@ public class FeedItem extends HasCommentaryItem implements ContentDrawerListItem
 
     public String getLargestUrl() {
         Image img = getImage();
-        return img != null ? img.getLargestUrl() : null;
+        return img != null ? img.getLargestAvailableUrl() : null;
     }
 
     public String getBestUrl(int width, int height) {
@@ -456,7 +454,7 @@ public class FeedItem extends HasCommentaryItem implements ContentDrawerListItem
     }
 
     public boolean canSaveImage() {
-        return hasImage() && getImage().getLargestUrl() != null;
+        return hasImage() && getImage().getLargestAvailableUrl() != null;
     }
 
     /** Whether the item may be the story of a cover page: content items that are not ads. */

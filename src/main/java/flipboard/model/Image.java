@@ -27,13 +27,13 @@ public class Image {
         return smallURL != null ? smallURL : mediumURL != null ? mediumURL : largeURL != null ? largeURL : xlargeURL;
     }
 
-    public String getLargestUrl() {
+    public String getLargestAvailableUrl() {
         return xlargeURL != null ? xlargeURL : largeURL != null ? largeURL : mediumURL != null ? mediumURL : smallURL;
     }
 
     /** The medium size when there is one, else the nearest other size. */
     public String getBestUrl() {
-        return mediumURL != null ? mediumURL : largeURL != null ? largeURL : getLargestUrl();
+        return mediumURL != null ? mediumURL : largeURL != null ? largeURL : getLargestAvailableUrl();
     }
 
     /**
@@ -51,11 +51,11 @@ public class Image {
         if (needed <= 1000 && largeURL != null) {
             return largeURL;
         }
-        return getLargestUrl();
+        return getLargestAvailableUrl();
     }
 
     public boolean hasValidUrl() {
-        return getLargestUrl() != null || drawable != null;
+        return getLargestAvailableUrl() != null || drawable != null;
     }
 
     /** Width divided by height of the original, or 0 when the size is unknown. */

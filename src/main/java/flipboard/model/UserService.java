@@ -28,7 +28,7 @@ public class UserService extends JsonSerializable {
         if (profileImageURL != null) {
             return profileImageURL;
         }
-        return image != null ? image.getLargestUrl() : null;
+        return image != null ? image.getLargestAvailableUrl() : null;
     }
 
     /**

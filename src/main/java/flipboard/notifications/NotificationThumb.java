@@ -58,7 +58,12 @@ public class NotificationThumb {
             }
         }
         download.removeObserver(observer);
-        return download.isReady();
+        boolean ready = download.isReady();
+        if (!ready) {
+            download.release();
+            download = null;
+        }
+        return ready;
     }
 
     /**

@@ -35,7 +35,7 @@ class Flap$UpdateRequest$3
     if (this.item.section.title != null)
       changed = !this.item.section.title.equals(this.section.title) | changed;
     this.section.title = this.item.section.title;
-    if (!JavaUtil.isNullOrEmpty(this.item.section.noContentDisplayStyle))
+    if (!JavaUtil.isEmpty(this.item.section.noContentDisplayStyle))
       changed |= !this.item.section.noContentDisplayStyle.equals(this.sectionInfo.section.noContentDisplayStyle);
     this.sectionInfo.section.noContentDisplayStyle = this.item.section.noContentDisplayStyle;
     if (this.item.section.feedType != null)

@@ -16,7 +16,7 @@ class Flap$UpdateRequest$4 extends FlCrashListener
   }
 
   @Override
-  public final String toJson()
+  public final String getDescription()
   {
     // The crash report gets the item as JSON, followed by a blank line that separates it from any
     // text after it.

@@ -14,7 +14,7 @@ final class FlapClient$10 implements Action1<Throwable> {
 	@Override
 	public final void call(Throwable throwable) {
 		if ((throwable instanceof TimeoutException)) {
-			FlipboardUsageManager.logEvent(UsageEvent.EventAction.unwanted, "shorten_url_timeout");
+			FlipboardUsageManager.submitPerformance(UsageEvent.EventAction.unwanted, "shorten_url_timeout");
 		}
 	}
 }

@@ -30,10 +30,12 @@ import flipboard.model.ConfigServices;
 import flipboard.model.ConfigSetting;
 import flipboard.model.ContentDrawerListItem;
 import flipboard.model.FeedItem;
+import flipboard.model.UserInfo;
+import flipboard.model.UserState;
 import flipboard.service.audio.FLAudioManager;
 import flipboard.toolbox.Observable$Proxy;
 import flipboard.toolbox.Observer;
-import flipboard.toolbox.usage.UsageEvent$AppEnterNavFrom;
+import flipboard.toolbox.usage.UsageEvent;
 import flipboard.util.Log;
 
 import java.io.File;
@@ -123,12 +125,19 @@ public class FlipboardManager extends Flap {
     public boolean keepPushRegistration;
     public boolean experiment85Enabled;
     public boolean reloginDialogShown;
+    /** The share menu offers to report a bug (debug builds). */
+    public boolean bugReportEnabled;
+    /** The About screen shows the user id. */
+    public boolean showUserId;
+    /** Extra build description the About screen shows; null for store builds. */
+    public String buildInfo;
+    private volatile boolean loginInProgress;
     public boolean popoverShowing;
     public int addToCartCount;
     public String appVersionOverride;
     public String userAgentSuffix;
     public String appMode;
-    public UsageEvent$AppEnterNavFrom appEnterNavFrom;
+    public UsageEvent.AppEnterNavFrom appEnterNavFrom;
     public FlipboardActivity currentActivity;
     public List<ContentDrawerListItem> savedDrawerItems;
     public ConfigEdition currentContentGuideEdition;
@@ -158,6 +167,7 @@ public class FlipboardManager extends Flap {
     private Section currentSection;
     private FeedItem currentItem;
     private int resumedActivities;
+    private volatile boolean restoring;
 
     public FlipboardManager(FlipboardApplication app) {
         instance = this;
@@ -169,6 +179,9 @@ public class FlipboardManager extends Flap {
 
         debugMode = sharedPreferences.getBoolean("debug_mode", false);
         developerMenuEnabled = debugMode;
+        bugReportEnabled = debugMode;
+        showUserId = debugMode;
+        buildInfo = isInternalBuild ? "internal" : null;
         requestLoggingEnabled = debugMode;
         if (debugMode) {
             appVersionOverride = sharedPreferences.getString("app_version_value", null);
@@ -763,7 +776,7 @@ public class FlipboardManager extends Flap {
      * Fetches the given sections from the server in one update request.
      */
     final void fetchSections(List<Section> sections) {
-        Flap.UpdateRequest request = createUpdateRequest(user, false);
+        Flap$UpdateRequest request = createUpdateRequest(user, false);
         for (Section section : sections) {
             request.addSection(section, null, null);
         }
@@ -827,6 +840,313 @@ public class FlipboardManager extends Flap {
 
     public final void notifySignedOut() {
         notifyObservers(SectionsAndAccountMessage.FLIPBOARD_ACCOUNT_UPDATED, null);
+    }
+
+    /**
+     * Makes the account in userInfo the user of this device: its uid, linked accounts, magazines
+     * and state are taken over. The observer is told (with the UserInfo) when done.
+     */
+    public final void activateUser(UserInfo userInfo, Observer observer) {
+        UserInfo info = userInfo.get();
+        String uid = info.userid != null ? info.userid : userInfo.userid;
+        restoring = true;
+        try {
+            if (uid != null) {
+                if (!user.isUidSet()) {
+                    user.setUid(uid);
+                } else if (!user.uid.equals(uid)) {
+                    if (pushServiceManager != null) {
+                        pushServiceManager.unregister(user);
+                    }
+                    sharedPreferences.edit().putString("uid", uid).apply();
+                    user = new User(uid);
+                    onUidSet(user);
+                }
+            }
+            if (!info.empty()) {
+                // as in User.refreshUserInfo: accounts and magazines before the state
+                user.privateProfile = info.privateProfile;
+                user.syncAccounts(info.myServices, info.myReadLaterServices);
+                user.setMagazines(info.magazines);
+                user.syncUserState(new UserState(info));
+            }
+        } finally {
+            restoring = false;
+        }
+        notifyObservers(SectionsAndAccountMessage.FLIPBOARD_ACCOUNT_UPDATED, user);
+        if (observer != null) {
+            observer.update(this, SectionsAndAccountMessage.FLIPBOARD_ACCOUNT_UPDATED, userInfo);
+        }
+    }
+
+    /**
+     * Called on the main thread once a login is complete: the first-run flow is not needed any
+     * more and the user's sections are fetched.
+     */
+    public final void finishLogin() {
+        clearFirstLaunch();
+        user.refresh(false);
+    }
+
+    /**
+     * Signs in with username (or email) and password. If the credentials belong to another
+     * account than the one already on this device, SWITCHAROO is reported and nothing changes
+     * unless force is set.
+     */
+    public final Flap$FlapRequest login(String username, String password, final boolean force, final Observer<FlipboardManager, FlipboardManager$LoginMessage, Object> observer) {
+        loginInProgress = true;
+        return sendAccountRequest("/v1/flipboard/login", user, new Flap$TypedResultObserver<UserInfo>() {
+            @Override
+            public void notifySuccess(UserInfo userInfo) {
+                loginInProgress = false;
+                if (!userInfo.success) {
+                    observer.update(FlipboardManager.this, FlipboardManager$LoginMessage.FAILED, userInfo.errormessage);
+                    return;
+                }
+                UserInfo info = userInfo.get();
+                String uid = info.userid != null ? info.userid : userInfo.userid;
+                if (!force && user.isUidSet() && uid != null && !user.uid.equals(uid)) {
+                    observer.update(FlipboardManager.this, FlipboardManager$LoginMessage.SWITCHAROO, null);
+                    return;
+                }
+                activateUser(userInfo, null);
+                observer.update(FlipboardManager.this, FlipboardManager$LoginMessage.SUCCEEDED, userInfo);
+            }
+
+            @Override
+            public void notifyFailure(String message) {
+                loginInProgress = false;
+                observer.update(FlipboardManager.this, FlipboardManager$LoginMessage.FAILED, message);
+            }
+        }, "username", username, "password", password);
+    }
+
+    /**
+     * True from a login request until its answer.
+     */
+    public final boolean isLoginInProgress() {
+        return loginInProgress;
+    }
+
+    /**
+     * Makes another User object the user of this device.
+     */
+    public final void replaceUser(User newUser) {
+        if (newUser != user) {
+            user = newUser;
+            sharedPreferences.edit().putString("uid", newUser.uid).apply();
+            notifyObservers(SectionsAndAccountMessage.SECTIONS_RESET, newUser);
+        }
+    }
+
+    /**
+     * Creates a server account with email and password and makes it this device's user.
+     */
+    public final Flap$FlapRequest createAccount(String password, String email, String realName, String image, String from, final Observer observer) {
+        return sendAccountRequest("/v1/flipboard/createAccount", user, new Flap$TypedResultObserver<UserInfo>() {
+            @Override
+            public void notifySuccess(UserInfo userInfo) {
+                if (!userInfo.success) {
+                    observer.update(FlipboardManager.this, userInfo.errormessage != null ? CreateAccountMessage.FAILED_WITH_MESSAGE : CreateAccountMessage.FAILED, userInfo.errormessage);
+                    return;
+                }
+                activateUser(userInfo, null);
+                notifyObservers(SectionsAndAccountMessage.FLIPBOARD_ACCOUNT_CREATED, user);
+                observer.update(FlipboardManager.this, CreateAccountMessage.SUCCEEDED, userInfo);
+            }
+
+            @Override
+            public void notifyFailure(String message) {
+                observer.update(FlipboardManager.this, CreateAccountMessage.FAILED, message);
+            }
+        }, "email", email, "password", password, "realName", realName, "image", image, "from", from);
+    }
+
+    /**
+     * Signs in (or signs up) with an account of another service. The observer gets
+     * CreateAccountMessage.SUCCEEDED, or FAILED with a Flap.ErrorData.
+     */
+    public final Flap$FlapRequest loginWithService(String service, String token, String serverUrl, String from, final Observer observer) {
+        return new Flap$LoginOrCreateRequestWithServiceWithTokenRequest(this, user).login(service, token, serverUrl, "/v1/flipboard/connectWithSSOWithToken", new Flap$TypedResultObserver<UserInfo>() {
+            @Override
+            public void notifySuccess(UserInfo userInfo) {
+                if (!userInfo.success) {
+                    observer.update(FlipboardManager.this, CreateAccountMessage.FAILED, new Flap.ErrorData(userInfo.errorcode, userInfo.errormessage));
+                    return;
+                }
+                activateUser(userInfo, null);
+                observer.update(FlipboardManager.this, CreateAccountMessage.SUCCEEDED, userInfo);
+            }
+
+            @Override
+            public void notifyFailure(String message) {
+                observer.update(FlipboardManager.this, CreateAccountMessage.FAILED, new Flap.ErrorData(0, message));
+            }
+        });
+    }
+
+    /**
+     * Signs in with the Facebook account the user just connected (its Facebook user id). The
+     * observer gets CreateAccountMessage.SUCCEEDED, or FAILED with an error message.
+     */
+    public final Flap$FlapRequest loginWithFacebook(String facebookUserId, String from, final Observer observer) {
+        return sendAccountRequest("/v1/flipboard/loginWithService", user, new Flap$TypedResultObserver<UserInfo>() {
+            @Override
+            public void notifySuccess(UserInfo userInfo) {
+                if (!userInfo.success) {
+                    observer.update(FlipboardManager.this, CreateAccountMessage.FAILED, userInfo.errormessage);
+                    return;
+                }
+                activateUser(userInfo, null);
+                observer.update(FlipboardManager.this, CreateAccountMessage.SUCCEEDED, userInfo);
+            }
+
+            @Override
+            public void notifyFailure(String message) {
+                observer.update(FlipboardManager.this, CreateAccountMessage.FAILED, message);
+            }
+        }, "service", "facebook", "serviceUserid", facebookUserId, "from", from);
+    }
+
+    /**
+     * Disconnects the user's account of a service: the server forgets it, and its account and
+     * private sections are removed here.
+     */
+    public final void logoutOfService(final String serviceId) {
+        final Account account = user.getAccountForService(serviceId);
+        new Flap$ObjectRequest(this, user, true).send(buildUrl("/v1/flipboard/disconnect", user, "service", serviceId), "", new Flap$TypedResultObserver() {
+            @Override
+            public void notifySuccess(Object result) {
+                if (account != null) {
+                    user.removeAccounts(Collections.singletonList(account));
+                }
+                user.removeSectionsForService(serviceId);
+            }
+
+            @Override
+            public void notifyFailure(String message) {
+                log.warn("disconnecting %s failed: %s", serviceId, message);
+            }
+        });
+    }
+
+    /**
+     * Posts a message (with an optional link) to a service through the server, as the user's
+     * account of that service.
+     */
+    public final void compose(String referenceId, String message, String serviceName, List<String> targets, String link, Section section, String navFrom, final ServiceReloginObserver observer) {
+        String sectionId = section == null || section.tocSection == null ? null : section.tocSection.remoteid;
+        String body = Flap$FlapRequest.formBody("message", message, "service", serviceName, "url", link, "sectionid", sectionId, "oid", referenceId, "target", targets);
+        new Flap$ObjectRequest(this, user, true).send(buildUrl("/v1/social/compose", user), body, observer);
+    }
+
+    /**
+     * Marks the newest notifications as seen: the user's unread count goes to zero.
+     */
+    public static void processNewItems(Section section, List<FeedItem> items) {
+        if (items == null || items.isEmpty()) {
+            return;
+        }
+        instance.sharedPreferences.edit().putString("last_seen_notification_id", items.get(0).id).apply();
+        User user = instance.user;
+        if (user.unreadNotificationCount != 0) {
+            user.unreadNotificationCount = 0;
+            user.notifyObservers(User.Message.UNREAD_NOTIFICATIONS_UPDATED, null);
+        }
+    }
+
+    /**
+     * Keeps the notification items on the device, so the drawer shows them at the next start.
+     */
+    public final void saveNotifications(Section section, List<FeedItem> items) {
+        final String json = JsonSerializationWrapper.toJson(items);
+        runInBackground("FlipboardManager:saveNotifications", new Runnable() {
+            @Override
+            public void run() {
+                File file = new File(appContext.getFilesDir(), "notifications.json");
+                try {
+                    java.io.OutputStream out = new java.io.FileOutputStream(file);
+                    try {
+                        out.write(json.getBytes("UTF-8"));
+                    } finally {
+                        out.close();
+                    }
+                } catch (IOException e) {
+                    log.warn("cannot save notifications: %s", e);
+                }
+            }
+        });
+    }
+
+    /**
+     * True while the user is being replaced or restored from the server (activateUser).
+     */
+    public static boolean isRestoring() {
+        return instance != null && instance.restoring;
+    }
+
+    /**
+     * The topic picker is offered to users who follow nothing yet.
+     */
+    public final boolean shouldShowTopicPicker() {
+        return user.hasNoSections();
+    }
+
+    /**
+     * The version of the app that was installed first on this device.
+     */
+    public final String getActivatedVersion() {
+        String version = sharedPreferences.getString("activated_version", null);
+        if (version == null) {
+            version = FlipboardApplication.getVersionName();
+            sharedPreferences.edit().putString("activated_version", version).apply();
+        }
+        return version;
+    }
+
+    /**
+     * Experiment 148 changes the discovery tab, which only the tab root screen has.
+     */
+    public final boolean isExperiment148Eligible() {
+        return getRootScreenStyle() == FlipboardManager$RootScreenStyle.TAB;
+    }
+
+    /**
+     * The title of a push notification setting: the string resource "push_setting_KEY" when the
+     * app has one, else the key in words.
+     */
+    public final String getPushNotificationTitle(String setting) {
+        int id = appContext.getResources().getIdentifier("push_setting_" + setting, "string", appContext.getPackageName());
+        if (id != 0) {
+            return appContext.getString(id);
+        }
+        return setting.replace('_', ' ');
+    }
+
+    /**
+     * Fills the cover stories with the home feed bundled with the app (asset
+     * bundled_home_feed.json), so the first launch shows content before anything is fetched.
+     */
+    public final void loadBundledHomeFeed() {
+        try {
+            InputStream in = appContext.getAssets().open("bundled_home_feed.json");
+            java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
+            try {
+                byte[] buffer = new byte[8192];
+                int n;
+                while ((n = in.read(buffer)) > 0) {
+                    bytes.write(buffer, 0, n);
+                }
+            } finally {
+                in.close();
+            }
+            FeedItem[] items = JsonSerializationWrapper.fromJson(bytes.toByteArray(), FeedItem[].class);
+            if (items != null && user.coverStories != null) {
+                user.coverStories.setItems(new ArrayList<>(java.util.Arrays.asList(items)));
+            }
+        } catch (IOException e) {
+            log.warn("no bundled home feed: %s", e);
+        }
     }
 
     // ---------------------------------------------------------------------------------------

@@ -65,6 +65,10 @@ public class HintManager {
      * another; cleared only in recordHintShown.
      */
     private volatile boolean hintPending;
+    /**
+     * Told of every hint recorded as shown, besides the listener passed with each showHint call.
+     */
+    private final List<HintManager$HintListener> hintListeners = new ArrayList<>();
 
     /**
      * Each construction replaces the static instance, so the last HintManager built is the one
@@ -85,6 +89,12 @@ public class HintManager {
 
     public final void unregisterHintView(String key) {
         hintViews.remove(key);
+    }
+
+    public final void addHintListener(HintManager$HintListener listener) {
+        synchronized (hintListeners) {
+            hintListeners.add(listener);
+        }
     }
 
     /**
@@ -229,11 +239,11 @@ public class HintManager {
                                         activity.startActivity(intent);
                                         activity.overridePendingTransition(R.anim.fade_in, R.anim.fade_out_delay);
                                     } else {
-                                        Log.main.warn("Trying to show a lightbox without a url, that can't work. Id: %s", hint.id);
+                                        Log.mainLog.warn("Trying to show a lightbox without a url, that can't work. Id: %s", hint.id);
                                     }
                                 }
                             } else {
-                                Log.main.warn("Trying to show hint with unrecognized type: %s", hint.type);
+                                Log.mainLog.warn("Trying to show hint with unrecognized type: %s", hint.type);
                             }
                         }
                         // After the first hint that passes, no later hint for this key is tried,
@@ -392,6 +402,13 @@ public class HintManager {
                     .submit();
             if (hintListener != null) {
                 hintListener.onHintShown(hint.id);
+            }
+            List<HintManager$HintListener> listeners;
+            synchronized (hintListeners) {
+                listeners = new ArrayList<>(hintListeners);
+            }
+            for (HintManager$HintListener listener : listeners) {
+                listener.onHintShown(hint.id);
             }
         }
     }

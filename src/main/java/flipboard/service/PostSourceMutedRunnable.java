@@ -1,6 +1,7 @@
 package flipboard.service;
 
 import flipboard.gui.section.SectionFragment;
+import flipboard.gui.section.SectionFragment$SourceMuted;
 
 public class PostSourceMutedRunnable implements Runnable {
     final User user;
@@ -12,6 +13,6 @@ public class PostSourceMutedRunnable implements Runnable {
     @Override
     public void run() {
         // Tells section screens through the bus that a source was muted.
-        user.messageBus.post(new SectionFragment.SourceMuted());
+        user.messageBus.post(new SectionFragment$SourceMuted());
     }
 }

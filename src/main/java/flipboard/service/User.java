@@ -13,6 +13,9 @@ import flipboard.gui.dialog.FLAlertDialogFragment;
 import flipboard.gui.personal.NotificationsFragment;
 import flipboard.gui.section.ItemDisplayUtil;
 import flipboard.gui.section.SectionFragment;
+import flipboard.gui.section.SectionFragment$UserBusMessage;
+import flipboard.gui.section.SectionFragment$SourceMuted;
+import flipboard.gui.section.SectionFragment$ItemHidden;
 import flipboard.io.NetworkManager;
 import flipboard.io.SectionDataCache;
 import flipboard.json.JsonSerializationWrapper;
@@ -151,7 +154,7 @@ public class User extends Observable<User, User.Message, Object> implements Shar
      */
     /* package */ Section notificationsSection;
 
-    public final RxBus<SectionFragment.UserBusMessage> messageBus = new RxBus<>();
+    public final RxBus<SectionFragment$UserBusMessage> messageBus = new RxBus<>();
     /**
      * Observers added through addObserver are one-shot: setSyncStatus drops them all once a sync
      * succeeds or fails.
@@ -217,18 +220,18 @@ public class User extends Observable<User, User.Message, Object> implements Shar
                                     ConfigService service = manager.getConfigService(serviceId);
                                     manager.reloginDialogShown = true;
                                     FlipboardActivity activity = manager.currentActivity;
-                                    if (activity != null && activity.isActive) {
+                                    if (activity != null && activity.resumed) {
                                         FLAlertDialogFragment fragment = new FLAlertDialogFragment();
                                         fragment.title = Format.format(manager.appContext.getString(2131362345), service.getName());
                                         fragment.message = Format.format(manager.appContext.getString(2131362344), service.getName());
-                                        fragment.setPositiveButton(2131361910);
-                                        fragment.setNegativeButton(2131362245);
+                                        fragment.setPositiveText(2131361910);
+                                        fragment.setNegativeText(2131362245);
                                         fragment.listener = new FlipboardManager$22(manager, serviceId, activity);
-                                        fragment.showDialog(activity.getSupportFragmentManager(), "relogin");
+                                        fragment.show(activity.getSupportFragmentManager(), "relogin");
                                     }
                                 }
                             }
-                        };
+                        }.execute();
                         break;
                 }
             }
@@ -300,7 +303,7 @@ public class User extends Observable<User, User.Message, Object> implements Shar
                                 }
                             }
                         } else {
-                            log.e("Unable to load magazines because table doesn't exist");
+                            log.error("Unable to load magazines because table doesn't exist");
                         }
                     }
                 });
@@ -344,7 +347,7 @@ public class User extends Observable<User, User.Message, Object> implements Shar
                             // uid. An empty table also yields 0 and logs the warning.
                             int rowsUpdated = database.update(table, values, null, null);
                             if (rowsUpdated <= 0) {
-                                Log.mainLog.w("Unable to clear old item storage");
+                                Log.mainLog.warn("Unable to clear old item storage");
                             }
                         }
                     });
@@ -401,7 +404,7 @@ public class User extends Observable<User, User.Message, Object> implements Shar
                 values.put("uid", uid);
                 for (Section section : sections) {
                     if (!update(values, "id = ?", new String[]{String.valueOf(section.id)})) {
-                        log.e("failed to update section uid: %s", uid);
+                        log.error("failed to update section uid: %s", uid);
                     }
                 }
             }
@@ -484,6 +487,18 @@ public class User extends Observable<User, User.Message, Object> implements Shar
         for (Account account : accounts.values()) {
             if (account.getService().equals(serviceName)) {
                 return account;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * The read-later service (Pocket, Instapaper, ...) the user has an account for, or null.
+     */
+    public final ConfigService getReadLaterService() {
+        for (ConfigService service : flipboardManager.readLaterServices) {
+            if (getAccountForService(service.id) != null) {
+                return service;
             }
         }
         return null;
@@ -782,7 +797,7 @@ public class User extends Observable<User, User.Message, Object> implements Shar
             // With cover stories alone (size 1) or no sections at all, the local list is treated
             // as not loaded and is not pushed, so an empty list never overwrites the server's.
             if (sections.size() <= 1) {
-                log.w("not sync'ng after state change: there's only %d sections on client!", sections.size());
+                log.warn("not sync'ng after state change: there's only %d sections on client!", sections.size());
                 return false;
             }
 
@@ -1124,7 +1139,7 @@ public class User extends Observable<User, User.Message, Object> implements Shar
 
         if (remoteIds.size() == 0) {
             // Do not nuke all sections on a user sync.
-            log.w("refusing to nuke all my sections on a user sync: %s", userState);
+            log.warn("refusing to nuke all my sections on a user sync: %s", userState);
             return;
         }
 
@@ -1682,7 +1697,7 @@ public class User extends Observable<User, User.Message, Object> implements Shar
                 // A section missing from the list returns false, so no sync, database delete or
                 // notification follows.
                 if (index < 0) {
-                    log.e("failed to find section for deleting: %s", section.tocSection.remoteid);
+                    log.error("failed to find section for deleting: %s", section.tocSection.remoteid);
                     return false;
                 }
 
@@ -1752,7 +1767,7 @@ public class User extends Observable<User, User.Message, Object> implements Shar
                 if (User.this.userState != null) {
                     state = User.this.userState.muteAuthors(authors, sectionId);
                 } else {
-                    Log.mainLog.w("Can't mute user, currentState is null");
+                    Log.mainLog.warn("Can't mute user, currentState is null");
                 }
                 return state;
             }
@@ -1763,7 +1778,7 @@ public class User extends Observable<User, User.Message, Object> implements Shar
         FlipboardManager.instance.post(new Runnable() {
             @Override
             public void run() {
-                messageBus.post(new SectionFragment.SourceMuted());
+                messageBus.post(new SectionFragment$SourceMuted());
             }
         });
     }
@@ -1776,7 +1791,7 @@ public class User extends Observable<User, User.Message, Object> implements Shar
                 if (User.this.userState != null) {
                     state = User.this.userState.unmuteAuthors(authors, sectionId);
                 } else {
-                    Log.mainLog.w("Can't unmute user, currentState is null");
+                    Log.mainLog.warn("Can't unmute user, currentState is null");
                 }
                 return state;
             }
@@ -1851,7 +1866,7 @@ public class User extends Observable<User, User.Message, Object> implements Shar
                     }
                     // The toast is posted only when the URL was newly hidden.
                     if (state) {
-                        messageBus.post(new SectionFragment.ItemHidden(item, R.string.toast_url_hidden));
+                        messageBus.post(new SectionFragment$ItemHidden(item, R.string.toast_url_hidden));
                     }
                     return state;
                 }
@@ -2024,7 +2039,7 @@ public class User extends Observable<User, User.Message, Object> implements Shar
                         insert(values);
                     }
                 } else {
-                    log.e("Unable to save magazines because table doesn't exist");
+                    log.error("Unable to save magazines because table doesn't exist");
                 }
             }
         });

@@ -50,12 +50,8 @@ public class AndroidUtil {
 
     // ---- sizes
 
-    public static int dpToPx(Context context, float dp) {
-        return Math.round(dp * context.getResources().getDisplayMetrics().density);
-    }
-
     public static int dpToPx(float dp, Context context) {
-        return dpToPx(context, dp);
+        return Math.round(dp * context.getResources().getDisplayMetrics().density);
     }
 
     /**

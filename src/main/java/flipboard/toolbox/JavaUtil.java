@@ -23,16 +23,8 @@ public class JavaUtil {
         return s == null || s.length() == 0;
     }
 
-    public static boolean isNullOrEmpty(CharSequence s) {
-        return isEmpty(s);
-    }
-
-    public static boolean isEqual(Object a, Object b) {
-        return a == null ? b == null : a.equals(b);
-    }
-
     public static boolean safeEquals(Object a, Object b) {
-        return isEqual(a, b);
+        return a == null ? b == null : a.equals(b);
     }
 
     /** The text of the value, or null for null. */
@@ -75,20 +67,8 @@ public class JavaUtil {
         return result;
     }
 
-    /** A byte count in short form, such as "512B", "12.3KB" or "1.5MB". */
+    /** A byte count for display, such as "512 B", "12.3 KB" or "1.5 MB". */
     public static String formatBytes(long bytes) {
-        if (bytes < 1024) {
-            return bytes + "B";
-        } else if (bytes < 1024L * 1024) {
-            return String.format(Locale.US, "%.1fKB", bytes / 1024.0);
-        } else if (bytes < 1024L * 1024 * 1024) {
-            return String.format(Locale.US, "%.1fMB", bytes / (1024.0 * 1024));
-        }
-        return String.format(Locale.US, "%.1fGB", bytes / (1024.0 * 1024 * 1024));
-    }
-
-    /** A file size for display, such as "12.3 KB" or "1.5 MB". */
-    public static String formatFileSize(long bytes) {
         if (bytes < 1024) {
             return bytes + " B";
         } else if (bytes < 1024L * 1024) {
@@ -107,10 +87,6 @@ public class JavaUtil {
                 // nothing to do
             }
         }
-    }
-
-    public static String toJson(Object object) {
-        return JsonSerializationWrapper.toJson(object);
     }
 
     /** The object as indented JSON text. */

@@ -183,7 +183,7 @@ public class FLWebViewClient extends WebViewClient {
             } else {
                 sourceBundle.putString("source", "articleDetailView");
             }
-            return FlipboardUrlHandler.handleFlipboardUrl(this.context, uri, sourceBundle, null);
+            return FlipboardUrlHandler.handleUrl(this.context, uri, sourceBundle, null);
         }
 
     }
@@ -238,10 +238,10 @@ public class FLWebViewClient extends WebViewClient {
                 }
 
                 counter.incrementAndGet();
-                bytes.addAndGet(download.data.getLength());
+                bytes.addAndGet(download.data.getContentLength());
 
                 try {
-                    return new WebResourceResponse(contentType, download.data.getEncoding(), download.data.getInputStream());
+                    return new WebResourceResponse(contentType, download.data.getEncoding(), download.data.openStream());
                 } catch (IOException e) {
                     e.printStackTrace();
                 }

@@ -52,7 +52,7 @@ final class ImageSaveObserver extends Download$Observer {
     }
 
     @Override
-    public final void notify(Object instance, Object status, Object data) {
+    public final void update(Download instance, Download$Status status, Download$Data data) {
         Download d = (Download) instance;
         Download$Status s = (Download$Status) status;
         Download$Data ready = (Download$Data) data;
@@ -92,8 +92,8 @@ final class ImageSaveObserver extends Download$Observer {
                     dst.transferFrom(src, 0, src.size());
 
                     ContentValues values = new ContentValues();
-                    values.put(MediaStore.Images.ImageColumns.TITLE, ItemDisplayUtil.getTitle(item));
-                    values.put(MediaStore.Images.ImageColumns.DISPLAY_NAME, ItemDisplayUtil.getTitle(item));
+                    values.put(MediaStore.Images.ImageColumns.TITLE, ItemDisplayUtil.getTitleText(item));
+                    values.put(MediaStore.Images.ImageColumns.DISPLAY_NAME, ItemDisplayUtil.getTitleText(item));
                     values.put(MediaStore.Images.ImageColumns.DESCRIPTION, item.description);
                     values.put(MediaStore.Images.ImageColumns.MIME_TYPE, HttpUtil.getMimeType(ready.getFile()));
                     File containingDir = targetFile.getParentFile();

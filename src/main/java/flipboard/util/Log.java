@@ -137,6 +137,10 @@ public final class Log {
     }
 
 
+    public final void info(String format, Object... values) {
+        logMessage(Level.INFO, format, values);
+    }
+
     public final void warn(String format, Object... values) {
         logMessage(Level.WARN, format, values);
     }

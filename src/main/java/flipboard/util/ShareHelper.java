@@ -6,6 +6,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.Bundle;
 import android.util.Pair;
 import android.view.View;
 
@@ -15,12 +16,19 @@ import flipboard.app.FlipboardApplication;
 import flipboard.gui.FLBitmapView;
 import flipboard.gui.section.cover.SectionCover;
 import flipboard.io.NetworkManager;
+import flipboard.model.ConfigService;
 import flipboard.model.FLObject;
 import flipboard.model.FeedItem;
+import flipboard.model.FeedSectionLink;
+import flipboard.model.FlapObjectResult;
 import flipboard.model.Magazine;
+import flipboard.service.AddFollowPromptBlacklistChange;
 import flipboard.service.Flap;
+import flipboard.service.Flap$ShareRequest;
 import flipboard.service.FlapClient;
 import flipboard.service.FlipboardManager;
+import flipboard.service.MuteSourceDomainChange;
+import flipboard.service.PostSourceMutedRunnable;
 import flipboard.service.Section;
 import flipboard.service.User;
 import flipboard.toolbox.AndroidUtil;
@@ -32,7 +40,9 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
+import rx.Observer;
 import rx.functions.Action1;
+import rx.schedulers.Schedulers;
 import flipboard.service.Flap$TypedResultObserver;
 
 /**
@@ -60,7 +70,7 @@ public class ShareHelper {
         try {
             text = FlipboardUtil.readWithLimit(activity, fileName, maxTextSize);
         } catch (IOException e) {
-            Log.mainLog.w(e);
+            Log.mainLog.warn(e);
         }
         return text;
     }
@@ -73,7 +83,7 @@ public class ShareHelper {
         if (remoteid != null && (section.isOwnedBy(flipboardManager.user) || item.isAuthor(flipboardManager.user))) {
             new Flap.RemoveFromMagazineRequest(flipboardManager, flipboardManager.user).execute(remoteid, item, observer);
         } else {
-            Log.mainLog.e("can't remove item %s from magazine %s", item.getTitle(), remoteid);
+            Log.mainLog.error("can't remove item %s from magazine %s", item.getTitle(), remoteid);
         }
     }
 
@@ -82,8 +92,8 @@ public class ShareHelper {
      */
     public static void promoteToCover(Section section, FeedItem item, Flap$TypedResultObserver<FLObject> observer) {
         FlipboardManager flipboardManager = FlipboardManager.instance;
-        // Assumes section.magazine is set; a section without a magazine fails here before any
-        // request is made.
+        // Assumes the section is a magazine; without a magazine target the request is sent with none
+        // and the server refuses it.
         String sectionTarget = section.tocSection.magazineTarget;
         new Flap.PromoteToCoverRequest(flipboardManager, flipboardManager.user).execute(sectionTarget, item, observer);
     }
@@ -100,7 +110,7 @@ public class ShareHelper {
                 Magazine magazine = usr.getMagazineByTarget(remoteid);
                 if (magazine != null) {
                     usr.magazines.remove(magazine);
-                    usr.removeSectionByRemoteId(magazine.remoteid);
+                    usr.removeSectionById(magazine.remoteid);
                 }
                 // Observers are told even when no local magazine matched, so listeners must
                 // tolerate an unchanged list.
@@ -234,4 +244,59 @@ public class ShareHelper {
         }).compose(BindTransformer.forActivity(activity)).subscribe(new ObserverAdapter<Pair<String, String>>());
     }
 
+    /**
+     * Opens the magazine the link points to, noting the section it was reached from.
+     */
+    public static void addMagazine(Section currentSection, FeedSectionLink link, FlipboardActivity activity) {
+        Bundle extras = new Bundle();
+        extras.putString("source", "sectionLink");
+        extras.putString("originSectionIdentifier", currentSection.tocSection.remoteid);
+        extras.putString("linkType", "magazine");
+        SocialHelper.openSection(new Section(link), activity, extras);
+    }
+
+    /**
+     * Shares the item with the user's followers on the item's own service (a reshare without a
+     * message). The observer gets true and completes on success, or an error on failure.
+     */
+    public static void shareToService(Section section, final FeedItem item, UsageEvent.SocialActionNavFrom navFrom, final Observer<Boolean> observer) {
+        FlipboardManager flipboardManager = FlipboardManager.instance;
+        new Flap$ShareRequest(flipboardManager.getFlap(), flipboardManager.user, section, item, navFrom).submit(new Flap$TypedResultObserver<FLObject>() {
+            @Override
+            public void notifySuccess(FLObject result) {
+                item.setShared();
+                observer.onNext(true);
+                observer.onCompleted();
+            }
+
+            @Override
+            public void notifyFailure(String message) {
+                log.warn("failed to share %s: %s", item.id, message);
+                observer.onError(new IOException(message));
+            }
+        });
+    }
+
+    /**
+     * Mutes the item's source domain for the current user and tells the open section screens.
+     */
+    public static void muteSource(FeedItem item) {
+        User user = FlipboardManager.instance.user;
+        user.commitStateChange(new MuteSourceDomainChange(user, item.sourceDomain));
+        FlipboardManager.instance.post(new PostSourceMutedRunnable(user));
+    }
+
+    /**
+     * Follows the company account of the given service, and stops offering the follow prompt for
+     * that service.
+     */
+    public static void followCompanyAccount(ConfigService service) {
+        FlapClient.getNetwork().followFlipboard(service.flipboardCompanyAccountUserId, service.id)
+                .subscribeOn(Schedulers.io())
+                .subscribe(new ObserverAdapter<FlapObjectResult>());
+        User user = FlipboardManager.instance.user;
+        if (user.hasUserState()) {
+            user.commitStateChange(new AddFollowPromptBlacklistChange(user, service.id));
+        }
+    }
 }

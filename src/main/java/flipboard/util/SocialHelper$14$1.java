@@ -22,6 +22,6 @@ class SocialHelper$14$1 implements Flap$TypedResultObserver {
     @Override
     public void notifyFailure(String message) {
         // A failure is only logged; the item stays hidden on the device.
-        Log.mainLog.w("failed to flag %s ", new Object[]{this.outer.item.id});
+        Log.mainLog.warn("failed to flag %s ", new Object[]{this.outer.item.id});
     }
 }

@@ -15,6 +15,6 @@ class SocialHelper$18$1 implements Runnable {
 
     @Override
     public void run() {
-        FlipboardManager.instance.user.itemEvents.post(new SectionFragment$ItemHidden(this.outer.item, 2131362142));
+        FlipboardManager.instance.user.messageBus.post(new SectionFragment$ItemHidden(this.outer.item, 2131362142));
     }
 }

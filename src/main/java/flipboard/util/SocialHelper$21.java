@@ -36,7 +36,7 @@ final class SocialHelper$21 implements Flap$TypedResultObserver {
 
     @Override
     public final void notifyFailure(String errorMessage) {
-        SocialHelper.log.w("failed to share %s: %s", this.item.id, errorMessage);
+        SocialHelper.log.warn("failed to share %s: %s", this.item.id, errorMessage);
         // The error toast is shown straight from the callback thread, not through runOnUiThread.
         FLToast.showError(this.flipboardActivity, SocialFormatter.getShareFailureText(this.flipboardActivity, this.service));
     }

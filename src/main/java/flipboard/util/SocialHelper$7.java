@@ -30,7 +30,7 @@ final class SocialHelper$7 extends Download$Observer {
     }
 
     @Override
-    public final void onStatusChanged(Object obj, Object obj2, Object obj3) {
+    public final void update(Download obj, Download$Status obj2, Download$Data obj3) {
         Download download = (Download) obj;
         if (((Download$Status) obj2) == Download$Status.Ready) {
             // Removes itself once the download is Ready, so the chooser opens only once.

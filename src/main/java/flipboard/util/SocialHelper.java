@@ -49,6 +49,7 @@ import flipboard.service.FlCrashListener;
 import flipboard.service.Flap;
 import flipboard.service.FlapClient;
 import flipboard.service.Flap$TypedResultObserver;
+import flipboard.service.AddFollowPromptBlacklistChange;
 import flipboard.service.FlipboardManager;
 import flipboard.service.ItemUtil;
 import flipboard.service.Section;
@@ -335,7 +336,7 @@ public class SocialHelper {
             // shortenUrl takes the bundle and is expected to write the short link into it before
             // the completion callback reads it.
             FlapClient.shortenUrl(activity, referenceBundle, link)
-                    .b(new ObserverAdapter<Boolean>() {
+                    .doOnEach(new ObserverAdapter<Object>() {
                         @Override
                         public void onError(Throwable e) {
                             super.onError(e);
@@ -351,7 +352,7 @@ public class SocialHelper {
                         }
                     })
                     .compose(BindTransformer.forActivity(activity))
-                    .a(new ObserverAdapter<Boolean>());
+                    .subscribe(new ObserverAdapter<Object>());
         } else {
             shareDialog.setArgs(referenceBundle);
             shareDialog.showDialog(activity.getSupportFragmentManager(), "share");
@@ -382,7 +383,7 @@ public class SocialHelper {
         // shortening fails.
         if (link != null && !FlipboardUtil.isShortenedUrl(link)) {
             FlapClient.shortenUrl(activity, referenceBundle, link)
-                    .b(new ObserverAdapter<Boolean>() {
+                    .doOnEach(new ObserverAdapter<Object>() {
                         @Override
                         public void onError(Throwable e) {
                             super.onError(e);
@@ -396,7 +397,7 @@ public class SocialHelper {
                         }
                     })
                     .compose(BindTransformer.<Boolean>forActivity(activity))
-                    .a(new ObserverAdapter<Boolean>());
+                    .subscribe(new ObserverAdapter<Object>());
         } else {
             sendEmailShare(activity, feedItem, section, referenceBundle, fromNavigationMethod);
         }
@@ -469,7 +470,7 @@ public class SocialHelper {
         if (coverImage != null) {
             // The chooser opens only from onNext, so if the download fails or gives no file, no
             // email is started.
-            DownloadManager.instance.download(coverImage, true, false).a(new ObserverAdapter<File>() {
+            DownloadManager.instance.download(coverImage, true, false).subscribe(new ObserverAdapter<File>() {
                 @Override
                 public void onNext(File file) {
                     i.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
@@ -1289,7 +1290,7 @@ public class SocialHelper {
         final boolean sectionMute = section != null && section.isMagazine();
         FLAlertDialogFragment dialog = new FLAlertDialogFragment();
         dialog.setTitle(R.string.share_mute_dialog_title);
-        final String authorName = ItemDisplayUtil.getAuthorName(feedItem);
+        final String authorName = ItemDisplayUtil.getAuthorDisplayName(feedItem);
         final ConfigService service = flipboardManager.getConfigService(feedItem.service);
         if (sectionMute) {
             dialog.message = Format.format(activity.getResources().getString(R.string.share_mute_dialog_message_magazine), authorName, service.getName(), section.getTitle());
@@ -1301,7 +1302,7 @@ public class SocialHelper {
         dialog.listener = new FLDialogAdapter() {
             @Override
             public void onPositiveButtonClicked() {
-                ShareHelper.muteAuthor(sectionMute ? section : null, feedItem);
+                flipboardManager.user.muteAuthor(feedItem, sectionMute ? section : null);
             }
         };
         dialog.showInActivity(activity, "mute");
@@ -1427,7 +1428,7 @@ public class SocialHelper {
                 }
                 // "Not interested" blacklists the service so shouldShowFollowPrompt never offers
                 // it again; without user state it does nothing.
-                user.updateFlipboardCompanyFollowPromptBlacklist(serviceId);
+                user.commitStateChange(new AddFollowPromptBlacklistChange(user, serviceId));
             }
         };
         dialog.showDialog(activity.getSupportFragmentManager(), "followFlipboardDialog");

@@ -1,8 +1,8 @@
 package flipboard.util;
 
-import android.app.Activity;
 import android.content.Intent;
 
+import flipboard.activities.FlipboardActivity;
 import flipboard.activities.LaunchActivity;
 import flipboard.service.DialogHandler;
 import flipboard.service.FlipboardManager;
@@ -12,9 +12,9 @@ import flipboard.service.FlipboardManager;
  * root screen opens in place of the sign-in screen. A failure shows the error dialog.
  */
 public class TOCBuilder$TOCBuilderObserver {
-    final Activity activity;
+    final FlipboardActivity activity;
 
-    public TOCBuilder$TOCBuilderObserver(Activity activity) {
+    public TOCBuilder$TOCBuilderObserver(FlipboardActivity activity) {
         this.activity = activity;
     }
 

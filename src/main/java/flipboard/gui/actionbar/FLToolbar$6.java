@@ -33,10 +33,10 @@ class FLToolbar$6 implements Toolbar.OnMenuItemClickListener {
   public boolean onMenuItemClick(MenuItem menuItem) {
     switch (menuItem.getItemId()) {
       case R.id.share_link_action_item:
-        SocialHelper.shareLink(displayItem, section, from, toolbar.activity);
+        SocialHelper.showShareOptions(displayItem, section, from, toolbar.activity);
         return true;
       case R.id.share_action_item:
-        SocialHelper.shareItem(toolbar.activity, section, displayItem, from);
+        SocialHelper.shareItem(toolbar.activity, displayItem, section, from);
         return true;
       case R.id.toggle_like:
         SocialHelper.toggleLike(parent, toolbar.activity, section, displayItem.getAdMetricValues());
@@ -44,7 +44,7 @@ class FLToolbar$6 implements Toolbar.OnMenuItemClickListener {
         menuItem.setIcon(toolbar.tintIcon(menuItem.getIcon().mutate(), parent.isLiked()));
         return true;
       case R.id.comment_action_item:
-        SocialHelper.showComments(parent, section, toolbar.activity, UsageEvent.SocialCardNavFrom.detail_button);
+        SocialHelper.showSocialCard(parent, section, toolbar.activity, UsageEvent.SocialCardNavFrom.detail_button);
         return true;
       case R.id.save_action_item:
         ImageSave.saveImage(toolbar.activity, displayItem, section);
@@ -53,7 +53,7 @@ class FLToolbar$6 implements Toolbar.OnMenuItemClickListener {
         UsageEvent.SocialActionNavFrom navFrom = detail ? UsageEvent.SocialActionNavFrom.detail : UsageEvent.SocialActionNavFrom.social_card;
         FlipboardActivity activity = toolbar.activity;
         toolbar.activity.getContentRootView();
-        SocialHelper.cancelShare(activity, section, displayItem, navFrom);
+        SocialHelper.shareFromDetail(activity, section, displayItem, navFrom);
         return true;
       default:
         // Returning false lets older listeners, such as the options listener, handle the item.

@@ -144,7 +144,7 @@ public class FLToolbar extends Toolbar {
             if (!isInEditMode()) {
                 titleView.setTypeface(FlipboardManager.instance.mediumFont);
             }
-            AutofitHelper.create(titleView).a(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(2131624024));
+            AutofitHelper.create(titleView).setMinTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(2131624024));
             LayoutParams titleLp = new LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER);
             addView(titleView, titleLp);
             // Applied after the title view exists, because setTitle ignores text while titleView
@@ -305,7 +305,7 @@ public class FLToolbar extends Toolbar {
     public final void addSectionButton(final Section section, final Bundle extras, final String title) {
         int layoutResID = inverted ? 2130903068 : 2130903067;
         Button button = (Button)activity.getLayoutInflater().inflate(layoutResID, this, false);
-        AutofitHelper.create(button).setMaxLines(1).b(TypedValue.COMPLEX_UNIT_SP, 14).a(TypedValue.COMPLEX_UNIT_SP, 11);
+        AutofitHelper.create(button).setMaxLines(1).setMaxTextSize(TypedValue.COMPLEX_UNIT_SP, 14).setMinTextSize(TypedValue.COMPLEX_UNIT_SP, 11);
         button.setText(title == null ? section.getTitle() : title);
         button.setPadding(button.getPaddingLeft(), 0, button.getPaddingRight(), 0);
         LayoutParams buttonLp = new LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.START | Gravity.CENTER_VERTICAL);
@@ -503,7 +503,7 @@ public class FLToolbar extends Toolbar {
     //
 
     private int dpToPx(int dp) {
-        return AndroidUtil.dpToPx(getContext(), (float) dp);
+        return AndroidUtil.dpToPx((float) dp, getContext());
     }
 
     /**

@@ -38,7 +38,7 @@ public class NetworkRequestListFragment extends FlipboardFragment {
         // The API log is shown by default; the options menu switches between the API and other
         // logs.
         setEntries(NetworkManager.instance.apiLog);
-        k();
+        setHasOptionsMenu(true);
         return listView;
     }
 

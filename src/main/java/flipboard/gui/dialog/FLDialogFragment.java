@@ -24,7 +24,7 @@ public abstract class FLDialogFragment extends DialogFragment {
     public boolean attached;
 
     public FLDialogFragment() {
-        setCancelable(true);
+        setRetainInstance(true);
     }
 
     public final void setMessage(int messageId) {
@@ -96,7 +96,7 @@ public abstract class FLDialogFragment extends DialogFragment {
     @Override
     public void onDestroyView() {
         // detach the dismiss listener so tearing down the view does not report a dismiss
-        if (getDialog() != null && getShowsDialog()) {
+        if (getDialog() != null && getRetainInstance()) {
             getDialog().setOnDismissListener(null);
         }
         super.onDestroyView();

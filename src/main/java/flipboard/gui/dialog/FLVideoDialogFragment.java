@@ -22,8 +22,8 @@ public class FLVideoDialogFragment extends FLDialogFragment {
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Style and the second flag are set in onCreate, before the dialog is built.
-        a(R.style.DialogStyleLongWithNotKeepScreenOn);
-        a(false);
+        setStyle(STYLE_NO_TITLE, R.style.DialogStyleLongWithNotKeepScreenOn);
+        setRetainInstance(false);
     }
 
     @Override

@@ -31,10 +31,10 @@ class ContributorGetStartedView$$ViewInjector$1 extends DebouncingOnClickListene
         // Assumes the view was inflated with a FlipboardActivity context; any other context throws
         // ClassCastException.
         FlipboardActivity activity = (FlipboardActivity) view.getContext();
-        ActivityUtil.createMagazineSimple(activity, "group_edu", true);
+        ActivityUtil.createMagazine(activity, "group_edu", true, null, null, 0, null);
         // After a one-second delay, the sheet is closed on the main thread so the magazine
         // creation started above shows first; ObserverAdapter absorbs the result.
-        Observable.a(TimeUnit.SECONDS).a(AndroidSchedulers.mainThread()).b(new ContributorGetStartedView$1(view, activity))
-                .a(new ObserverAdapter());
+        Observable.timer(1, TimeUnit.SECONDS).observeOn(AndroidSchedulers.mainThread()).doOnNext(new ContributorGetStartedView$1(view, activity))
+                .subscribe(new ObserverAdapter());
     }
 }

@@ -119,7 +119,7 @@ public class AdItemView extends FLRelativeLayout implements ItemView {
     }
 
     @Override
-    public final void bind(Section section, FeedItem feedItem) {
+    public final void setItem(Section section, FeedItem feedItem) {
         this.feedItem = feedItem;
         this.section = section;
 

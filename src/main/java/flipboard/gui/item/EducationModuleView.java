@@ -87,7 +87,7 @@ public class EducationModuleView extends GenericEducationView<String> implements
 
         switch (data) {
             case "pageboxCreateAccount": {
-                ActivityUtil.launchCreateAccount(getContext(), "pagebox");
+                ActivityUtil.openCreateAccountWithInvite(getContext(), "pagebox");
                 break;
             }
             case "pageboxAddService": {

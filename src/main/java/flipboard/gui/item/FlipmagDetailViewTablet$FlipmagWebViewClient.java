@@ -134,7 +134,7 @@ class FlipmagDetailViewTablet$FlipmagWebViewClient extends FLWebViewClient {
                 try {
                     audioURL = URLDecoder.decode(audioURL, "UTF-8");
                 } catch (IllegalArgumentException e) {
-                    Log.mainLog.e(e);
+                    Log.mainLog.error(e);
                     audioURL = null;
                 }
             }
@@ -177,7 +177,7 @@ class FlipmagDetailViewTablet$FlipmagWebViewClient extends FLWebViewClient {
                 // otherwise the single URL is played.
                 if (action == null) {
                     if (tablet.feedItem != null && tablet.feedItem.inlineItems != null && tablet.feedItem.inlineItems.size() > 0 && tablet.feedItem.sectionID != null) {
-                        tablet.audioManager.play(tablet.feedItem, tablet.flipboardManager.user.getSection(tablet.feedItem.sectionID), "playFromFlipmag");
+                        tablet.audioManager.play(tablet.feedItem, tablet.flipboardManager.user.findSection(tablet.feedItem.sectionID), "playFromFlipmag");
                     } else {
                         tablet.audioManager.playUrl(audioURL, uri.getQueryParameter("title"), uri.getQueryParameter("artist"), "playFromFlipmag");
                     }
@@ -294,7 +294,7 @@ class FlipmagDetailViewTablet$FlipmagWebViewClient extends FLWebViewClient {
                         tablet.getContext().startActivity(intent);
                         ((Activity) context).overridePendingTransition(0, 0);
                     } catch (JSONException e) {
-                        log.e(e);
+                        log.error(e);
                         FlipboardActivity activity = (FlipboardActivity) tablet.getContext();
                         Intent intent = new Intent(activity, DetailActivity.class);
                         intent.putExtra("detail_image_url", imageSrc);
@@ -304,7 +304,7 @@ class FlipmagDetailViewTablet$FlipmagWebViewClient extends FLWebViewClient {
                     }
                 }
             } catch (IllegalArgumentException e) {
-                Log.mainLog.e(e);
+                Log.mainLog.error(e);
             }
 
         } else if (url.startsWith("//update-pagecount?pageCount=")) {
@@ -315,19 +315,19 @@ class FlipmagDetailViewTablet$FlipmagWebViewClient extends FLWebViewClient {
                 tablet.flipmag.getScrollHeight(new ScrollHeightCallback(tablet));
                 tablet.flipmag.getScrollWidth(new ScrollWidthCallback(tablet));
             } catch (NumberFormatException e) {
-                log.e(e);
+                log.error(e);
             }
         } else if (url.startsWith("//update-pageindex?pageIndex=")) {
             try {
                 int pageIndex = Integer.parseInt(url.substring(29));
             } catch (NumberFormatException e) {
-                log.e(e);
+                log.error(e);
             }
         } else if (url.startsWith("//update-snapshot?pageIndex=")) {
             try {
                 int pageIndex = Integer.parseInt(url.substring(28));
             } catch (NumberFormatException e) {
-                log.e(e);
+                log.error(e);
             }
         } else if (url.startsWith("//update-stats?stats=")) {
             // stats updates are ignored
@@ -344,13 +344,13 @@ class FlipmagDetailViewTablet$FlipmagWebViewClient extends FLWebViewClient {
                     tablet.socialBarStyles.put(Integer.parseInt(pageIndex), barStyles.get(pageIndex).toString());
                 }
             } catch (Exception e) {
-                Log.mainLog.e(e);
+                Log.mainLog.error(e);
             }
         } else if (url.startsWith("//request-jsonp?url=")) {
             try {
                 String callbackUrl = URLDecoder.decode(url.substring(20), "UTF-8");
             } catch (IllegalArgumentException e) {
-                Log.mainLog.e(e);
+                Log.mainLog.error(e);
             }
         }
 
@@ -379,7 +379,7 @@ class FlipmagDetailViewTablet$FlipmagWebViewClient extends FLWebViewClient {
                     }
                 }
             } catch (IOException e) {
-                Log.mainLog.e(e);
+                Log.mainLog.error(e);
             }
         }
         return super.shouldInterceptRequest(view, url);

@@ -26,6 +26,6 @@ class HomeFeedCoverItem$$ViewInjector$1 extends DebouncingOnClickListener {
 
     @Override
     public final void doClick(View view) {
-        SocialHelper.flipItem((FlipboardActivity) item.getContext(), item, null, item.feedItem, UsageEvent.SocialActionNavFrom.cover_page);
+        SocialHelper.animateShareFlip((FlipboardActivity) item.getContext(), item, null, item.feedItem, UsageEvent.SocialActionNavFrom.cover_page);
     }
 }

@@ -113,7 +113,7 @@ public class HomeFeedCoverItem extends FLViewGroup implements ItemView {
     }
 
     @Override
-    public final void bind(Section section, FeedItem feedItem) {
+    public final void setItem(Section section, FeedItem feedItem) {
         setTag(feedItem);
         this.feedItem = feedItem;
 

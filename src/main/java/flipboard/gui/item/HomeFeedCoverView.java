@@ -255,7 +255,7 @@ public class HomeFeedCoverView extends FLViewGroup implements ItemView, Observer
                     bestCover = items.get(0);
                 }
                 coverFeedItem = bestCover;
-                coverItem.bind(section, coverFeedItem);
+                coverItem.setItem(section, coverFeedItem);
                 // coverGroup is replaced with at most three items, cover first, so setItem must
                 // have been called with a non-null group before this runs.
                 coverGroup.items = new ArrayList<FeedItem>(3);
@@ -265,10 +265,10 @@ public class HomeFeedCoverView extends FLViewGroup implements ItemView, Observer
                 // The second extra item is only shown when a first exists; with none, both slots
                 // are hidden.
                 if (additionalItems[0] != null) {
-                    additionalItemOne.bind(section, additionalItems[0]);
+                    additionalItemOne.setItem(section, additionalItems[0]);
                     coverGroup.items.add(additionalItems[0]);
                     if (additionalItems[1] != null) {
-                        additionalItemTwo.bind(section, additionalItems[1]);
+                        additionalItemTwo.setItem(section, additionalItems[1]);
                         coverGroup.items.add(additionalItems[1]);
                     } else {
                         additionalItemTwo.setVisibility(View.GONE);

@@ -111,7 +111,7 @@ public class NotificationsAndSharedWithYouFragment extends FlipboardFragment
         User user = FlipboardManager.instance.user;
         View view = null;
         if (user != null) {
-            if (!user.isAnonymous()) {
+            if (!user.isFlipboardAccountMissing()) {
                 view = inflater.inflate(R.layout.notification_list, container, false);
                 ButterKnife.inject(this, view);
                 swipeRefreshLayout.setEnabled(true);
@@ -166,7 +166,7 @@ public class NotificationsAndSharedWithYouFragment extends FlipboardFragment
             for (FeedItem item : items) {
                 // user is read without a null check here, so this method needs a signed-in user
                 // whenever items is non-null.
-                if (user.shouldHideItem(item, section.tocSection.remoteid)) {
+                if (user.isItemMuted(item, section.tocSection.remoteid)) {
                     continue;
                 }
                 // notificationType must not be null, or equals throws.

@@ -182,7 +182,7 @@ public class NotificationsFragment extends FlipboardFragment implements SwipeRef
         if (message == Section$Message.END_UPDATE) {
             final List<FeedItem> items = section.getPendingItems();
             if (items != null && !items.isEmpty()) {
-                FlipboardManager.processSectionItems(section, items);
+                FlipboardManager.processNewItems(section, items);
                 final String firstItemId = items.get(0).id;
             }
             showSectionItems(section);

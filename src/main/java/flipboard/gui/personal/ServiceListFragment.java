@@ -62,7 +62,7 @@ public class ServiceListFragment extends FlipboardFragment implements AdapterVie
         ButterKnife.inject(this, serviceContent);
 
         ((FlipboardActivity) getActivity()).setSupportActionBar(toolbar);
-        k();
+        setHasOptionsMenu(true);
 
         Bundle args = getArguments();
         serviceId = args.getString("service_id");
@@ -135,7 +135,7 @@ public class ServiceListFragment extends FlipboardFragment implements AdapterVie
         SectionListItem sectionListItem = (SectionListItem) item;
         if (sectionListItem.type.equals("feed")) {
             String sectionId = sectionListItem.remoteid.toString();
-            Section section = FlipboardManager.instance.user.getSection(sectionId);
+            Section section = FlipboardManager.instance.user.findSection(sectionId);
             // A feed not already followed is added as a temporary section so the opened activity
             // can find it by id.
             if (section == null) {

@@ -183,13 +183,13 @@ public class SocialNetworksFragment extends FlipboardFragment implements android
     @Override
     public final void onFailed(String s)
     {
-        Log log = Log.main;
+        Log log = Log.mainLog;
     }
 
     @Override
     public final void onMaintenance(String s)
     {
-        Log log = Log.main;
+        Log log = Log.mainLog;
     }
 
     @Override

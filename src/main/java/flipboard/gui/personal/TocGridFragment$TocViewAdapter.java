@@ -90,7 +90,7 @@ class TocGridFragment$TocViewAdapter implements FLDynamicGridView$ViewAdapter {
             intent.putExtra("extra_content_discovery_from_source", "usageSocialLoginOriginSocialPane");
             this.fragment.startActivityWithTransition(intent);
          } else if(section.tocSection.remoteid != null && section.tocSection.remoteid.equals("synthetic/topicPicker")) {
-            ActivityUtil.openNavFromPage(this.fragment.activity, "toc_all");
+            ActivityUtil.openTopicPicker(this.fragment.activity, "toc_all");
          } else {
             style = FlipboardManager.instance.getRootScreenStyle();
             if(style == FlipboardManager$RootScreenStyle.TAB) {

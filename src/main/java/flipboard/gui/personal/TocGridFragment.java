@@ -102,14 +102,14 @@ public class TocGridFragment extends FlipboardFragment implements SwipeRefreshLa
         // refresh around the visible range, never index 0
         int from = Math.max(firstVisibleItem - 2, 1);
         int to = Math.min(from + visibleItemCount + 2, sections.size());
-        Log.getLog("toc");
+        Log.getLogger("toc");
         String.format("Attempting to refresh sections %s to %s", from, to - 1);
         long now = SystemClock.elapsedRealtime();
         for (int i = from; i < to; i++) {
             Section s = sections.get(i);
             long lastUpdated = s.lastUpdated;
             if (now - lastUpdated > 600000L) {
-                Log.getLog("toc");
+                Log.getLogger("toc");
                 String.format("Refreshing %s: %s", i, s.getTitle());
                 request.addSection(s, null, null);
             }

@@ -82,7 +82,7 @@ public class TocGridTile extends FrameLayout implements Observer {
          int gradientWidthSpec = MeasureSpec.makeMeasureSpec(squareSpec, 1073741824);
          int gradientHeight = Math.min(2 * this.title.getMeasuredHeight(), size);
          this.gradient.measure(gradientWidthSpec, MeasureSpec.makeMeasureSpec(gradientHeight, 1073741824));
-         this.gradient.setBackgroundDrawable(ItemDisplayUtil.createBackgroundDrawable(this.getResources().getColor(2131820616), 48));
+         this.gradient.setBackgroundDrawable(ItemDisplayUtil.createGradientDrawable(this.getResources().getColor(2131820616), 48));
       }
 
    }

@@ -75,7 +75,7 @@ public class TocSubEmptyStateView extends GenericEducationView<TocDrawerListFrag
    public void onClick(View view) {
       switch(this.data) {
       case TOPICS:
-         ActivityUtil.openNavFromPage(this.getContext(), "toc_topics");
+         ActivityUtil.openTopicPicker(this.getContext(), "toc_topics");
          break;
       case PEOPLE:
          if(FlipboardManager.instance.getConfig().EnableSuggestedFollows) {

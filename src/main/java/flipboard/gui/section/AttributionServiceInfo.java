@@ -63,7 +63,7 @@ public class AttributionServiceInfo extends AttributionBase {
             @Override
             public void onClick(View v) {
                 if (!socialCard) {
-                    SocialHelper.openSocialCard(feedItem, section, activity, UsageEvent.SocialCardNavFrom.layout_button);
+                    SocialHelper.showSocialCard(feedItem, section, activity, UsageEvent.SocialCardNavFrom.layout_button);
                 }
             }
         });
@@ -211,7 +211,7 @@ public class AttributionServiceInfo extends AttributionBase {
                     @Override
                     public void onClick(View view) {
                         if (feedItem.isFlipboardItem()) {
-                            HintManager.instance.recordEvent("likeButtonTapped");
+                            HintManager.instance.logHintAction("likeButtonTapped");
                         }
                         // The like target is read from the tag, which is the primary item, not
                         // observedItem.
@@ -231,9 +231,9 @@ public class AttributionServiceInfo extends AttributionBase {
                     @Override
                     public void onClick(View view) {
                         if (feedItem.isFlipboardItem()) {
-                            HintManager.instance.recordEvent("commentButtonTapped");
+                            HintManager.instance.logHintAction("commentButtonTapped");
                         }
-                        SocialHelper.openSocialCard(feedItem, section, activity, UsageEvent.SocialCardNavFrom.layout_button);
+                        SocialHelper.showSocialCard(feedItem, section, activity, UsageEvent.SocialCardNavFrom.layout_button);
                     }
                 });
             }
@@ -245,7 +245,7 @@ public class AttributionServiceInfo extends AttributionBase {
                 shareButton.setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        SocialHelper.share(activity, section, item,
+                        SocialHelper.shareWithLogin(activity, section, item,
                                 socialCard ? UsageEvent.SocialActionNavFrom.social_card : UsageEvent.SocialActionNavFrom.layout);
                     }
                 });

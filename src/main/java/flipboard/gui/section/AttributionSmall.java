@@ -47,7 +47,7 @@ public class AttributionSmall extends FLRelativeLayout implements Attribution {
     public final void bind(Section section, FeedItem item) {
         // The tag carries the bound item so click handlers can read it back from the view.
         setTag(item);
-        String title = ItemDisplayUtil.getAttributionTitle(item);
+        String title = ItemDisplayUtil.getAttributionText(item);
         if (!JavaUtil.isEmpty(title)) {
             titleTextView.setVisibility(VISIBLE);
             titleTextView.setText(title);

@@ -41,7 +41,7 @@ public class AttributionSocial extends AttributionBase {
             @Override
             public void onClick(View v) {
                 // Uses the item from the latest bind; a click before bind passes null.
-                SocialHelper.openSocialCard(AttributionSocial.this.originalItem, section, activity, UsageEvent.SocialCardNavFrom.layout_button);
+                SocialHelper.showSocialCard(AttributionSocial.this.originalItem, section, activity, UsageEvent.SocialCardNavFrom.layout_button);
             }
         });
     }
@@ -117,7 +117,7 @@ public class AttributionSocial extends AttributionBase {
                 commentButton.setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        SocialHelper.openSocialCard(originalItem, section, activity, UsageEvent.SocialCardNavFrom.layout_button);
+                        SocialHelper.showSocialCard(originalItem, section, activity, UsageEvent.SocialCardNavFrom.layout_button);
                     }
                 });
             }

@@ -336,7 +336,7 @@ public class ItemActionBar extends FLViewGroup implements HasCommentaryItem$Comm
         HintManager.instance.logHintAction("commentButtonTapped");
 
         FlipboardActivity activity = (FlipboardActivity) getContext();
-        SocialHelper.openSocialCard(feedItem, section, activity, UsageEvent.SocialCardNavFrom.layout_button);
+        SocialHelper.showSocialCard(feedItem, section, activity, UsageEvent.SocialCardNavFrom.layout_button);
     }
 
     public final void onTopicClicked() {

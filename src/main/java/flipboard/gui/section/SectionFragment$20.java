@@ -49,7 +49,7 @@ class SectionFragment$20 implements Runnable {
                             // The ad view fills the display width and height.
                             AdItemView adItemView = (AdItemView) View.inflate(fragmentActivity, 2130903229, null);
                             int width = AndroidUtil.getScreenWidth();
-                            boolean adsEnabled = this.this$0.flipboardManager.adsEnabled;
+                            boolean adsEnabled = this.this$0.flipboardManager.adEnabled;
                             adItemView.loadAsset(adAsset, width, AndroidUtil.getDisplayHeight(fragmentActivity));
                             page.addItemView(adItemView);
                             page.isFirstPage = true;

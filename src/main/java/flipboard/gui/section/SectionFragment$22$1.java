@@ -14,6 +14,6 @@ class SectionFragment$22$1 implements Runnable {
 
     @Override
     public void run() {
-        this.this$1.this$0.adManager.onPageFlipped(this.val$index);
+        this.this$1.this$0.adManager.onPageChanged(this.val$index);
     }
 }

@@ -31,7 +31,7 @@ class SectionFragment$22 implements Runnable {
                 int index = this.this$0.currentViewIndex;
                 // The ad notice is posted by name, with the index captured now so later flips do
                 // not change it.
-                this.this$0.flipboardManager.postNamedOnMainThread("SectionFragment:notify:FLIP_WILL_COMPLETE", new SectionFragment$22$1(this, index));
+                this.this$0.flipboardManager.runNamed("SectionFragment:notify:FLIP_WILL_COMPLETE", new SectionFragment$22$1(this, index));
             }
         }
     }

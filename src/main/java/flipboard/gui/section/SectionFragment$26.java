@@ -75,7 +75,7 @@ class SectionFragment$26
       }
       // Only the two toast hint types produce a toast and a usage event; the hint is cleared below
       // whatever its type, so it is shown at most once.
-      if ((this.fragment.hintType == SectionFragment.FLipHintType.flipToast) || (this.fragment.hintType == SectionFragment.FLipHintType.flipOrTapToast))
+      if ((this.fragment.hintType == SectionFragment$FLipHintType.flipToast) || (this.fragment.hintType == SectionFragment$FLipHintType.flipOrTapToast))
       {
         UsageEvent event = UsageEvent.create(UsageEvent.EventAction.hint, UsageEvent.EventCategory.general);
         switch (this.fragment.hintType)
@@ -93,7 +93,7 @@ class SectionFragment$26
         }
         event.submit();
       }
-      this.fragment.hintType = SectionFragment.FLipHintType.none;
+      this.fragment.hintType = SectionFragment$FLipHintType.none;
       this.fragment.tryCreateAndInsertAdPage(this.fragment.adManager);
       this.fragment.loadMoreIfNeeded();
       // A refresh page is appended only when the section needs a cover, or a large section is

@@ -1,14 +1,14 @@
 package flipboard.gui.section;
 
 import flipboard.service.HintManager;
-import flipboard.service.HintManager.HintListener;
+import flipboard.service.HintManager$HintListener;
 
 /**
  * Shows the swipe-up hint after the home tab hint, but only on the first page and only if it has
  * not been shown yet.
  */
 class SectionFragment$3
-  implements HintListener
+  implements HintManager$HintListener
 {
   final SectionFragment fragment;
 

@@ -24,7 +24,7 @@ class SectionFragment$35
     {
       // Captured now so the report after rendering uses the index that was current at this point.
       int i = this.fragment.currentViewIndex;
-      this.fragment.flipboardManager.runOnUiThreadAfterRender("SectionFragment:onLeftScrubberLabelClicked:runOnUIThreadAfterRender:run", new SectionFragment$35$1(this, i));
+      this.fragment.flipboardManager.runNamed("SectionFragment:onLeftScrubberLabelClicked:runOnUIThreadAfterRender:run", new SectionFragment$35$1(this, i));
     }
   }
 }

@@ -26,7 +26,7 @@ class SectionFragment$36
     {
       // Captured before posting so the deferred report is not affected by later page changes.
       int i = this.fragment.currentViewIndex;
-      this.fragment.flipboardManager.runOnUiThreadAfterRender("SectionFragment:onRightScrubberLabelClicked:runOnUIThreadAfterRender:run", new SectionFragment$36$1(this, i));
+      this.fragment.flipboardManager.runNamed("SectionFragment:onRightScrubberLabelClicked:runOnUIThreadAfterRender:run", new SectionFragment$36$1(this, i));
     }
   }
 }

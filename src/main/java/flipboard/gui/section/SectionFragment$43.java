@@ -8,7 +8,7 @@ import rx.functions.Action1;
  * Shows a fixed message toast whenever the stream emits, whatever the value.
  */
 class SectionFragment$43
-  implements Action1<Object>
+  implements Action1<Throwable>
 {
   final SectionFragment fragment;
 
@@ -18,7 +18,7 @@ class SectionFragment$43
   }
   
   @Override
-  public void call(Object ignored)
+  public void call(Throwable ignored)
   {
     FLToast.showMessage(SectionFragment.access$5600(this.fragment), this.fragment.getString(2131361934));
   }

@@ -23,7 +23,7 @@ class SectionFragment$46
   {
     FLAdManager adManager = this.fragment.adManager;
     if (adManager != null) {
-      adManager.setPageVisible(this.currentViewIndex, true);
+      adManager.onPageChanged(this.currentViewIndex);
     }
   }
 }

@@ -47,7 +47,7 @@ class SectionFragment$48 implements DialogInterface.OnClickListener {
             String id = ((ItemView) view).getItem().id;
             intent.putExtra("feedItemId", id);
             intent.putExtra("sectionId", fragment.section.tocSection.remoteid);
-            fragment.a(intent);
+            fragment.startActivity(intent);
         } else if (which == 1) {
             // Page 0 has no earlier groups, so an empty list is passed instead of an empty
             // subList.

@@ -368,7 +368,7 @@ public class SectionFragment extends FlipboardFragment implements
 		List<Group> franchiseGroups = new ArrayList<>();
 		List<FeedItem> remainingItems = new ArrayList<>(parentGroup.items);
 		for (FeedItem item : parentGroup.items) {
-			if (fragment.flipboardManager.user.isItemFiltered(item, fragment.section.tocSection.remoteid)) {
+			if (fragment.flipboardManager.user.isItemMuted(item, fragment.section.tocSection.remoteid)) {
 				remainingItems.remove(item);
 			}
 			// parentGroup is set even on filtered items, which are then left out of the pages.
@@ -468,9 +468,9 @@ public class SectionFragment extends FlipboardFragment implements
 	}
 
 	public SectionFragment() {
-		// The setter called a(true) is invoked in the constructor, before any lifecycle callback
+		// setRetainInstance(true) is invoked in the constructor, before any lifecycle callback
 		// runs.
-		a(true);
+		setRetainInstance(true);
 		addingPages = new AtomicBoolean();
 		audioManager = flipboardManager.getAudioManager();
 	}
@@ -800,7 +800,7 @@ public class SectionFragment extends FlipboardFragment implements
 			preselectedItem = item;
 		}
 
-		if (flipboardManager.user.isItemFiltered(item, section.tocSection.remoteid)) {
+		if (flipboardManager.user.isItemMuted(item, section.tocSection.remoteid)) {
 			return;
 		}
 		// An item is known if a page already holds it, directly or as a franchise item, or if it
@@ -1083,7 +1083,7 @@ public class SectionFragment extends FlipboardFragment implements
 	public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		detailActivitySnapshotBus.subject.compose(BindTransformer.forFragment(this)).subscribe(new SectionFragment$14(this));
 
-		flipboardManager.user.eventBus.subject.compose(BindTransformer.forFragment(this)).subscribe(new SectionFragment$15(this));
+		flipboardManager.user.messageBus.subject.compose(BindTransformer.forFragment(this)).subscribe(new SectionFragment$15(this));
 
 		if (section == null) {
 			return null;
@@ -1106,7 +1106,7 @@ public class SectionFragment extends FlipboardFragment implements
 
 			SectionScrubber scrubberView = scrubber;
 			User user = flipboardManager.user;
-			boolean show = User.isLoggedIn();
+			boolean show = flipboardManager.isLoggedIn();
 			FlipboardManager manager = FlipboardManager.instance;
 			FlipboardManager.markTiming("SectionScrubber:showCompose");
 			if (show) {
@@ -1148,7 +1148,7 @@ public class SectionFragment extends FlipboardFragment implements
 			if (group instanceof Group$AdGroup) {
 				FLAdManager$AdAsset asset = ((Group$AdGroup) group).adAsset;
 				SectionPage page = new SectionAdPage(context, group, section, navFrom, asset.ad);
-				if (asset.media != null) {
+				if (asset.asset != null) {
 					AdItemView adItemView = (AdItemView) View.inflate(context, 2130903229, null);
 					int viewWidth = AndroidUtil.getScreenWidth();
 					FragmentActivity activity = getActivity();
@@ -1349,7 +1349,7 @@ public class SectionFragment extends FlipboardFragment implements
 		if (this.section != null) {
 			User user = flipboardManager.user;
 			Section section = this.section;
-			if (!user.sections.contains(section) && !user.temporarySections.contains(section) && activity != null) {
+			if (!user.sections.contains(section) && !user.tempSections.contains(section) && activity != null) {
 				activity.finish();
 				return;
 			}
@@ -1471,7 +1471,7 @@ public class SectionFragment extends FlipboardFragment implements
 				FeedItem primaryItem = view != null ? (FeedItem) view.getTag() : item.getPrimaryItem();
 				SocialHelper.showSocialCard((FlipboardActivity) this.getActivity(), this.section, primaryItem, item, UsageEvent.SocialCardNavFrom.layout_item);
 			} else {
-				SocialHelper.openSocialCard(item, this.section, (FlipboardActivity) this.getActivity(), UsageEvent.SocialCardNavFrom.layout_item);
+				SocialHelper.showSocialCard(item, this.section, (FlipboardActivity) this.getActivity(), UsageEvent.SocialCardNavFrom.layout_item);
 			}
 		} else {
 			Intent intent = null;
@@ -1881,7 +1881,7 @@ public class SectionFragment extends FlipboardFragment implements
 				if (intent != null) {
 					startActivityForResult(intent, 20983);
 				} else {
-					DialogHandler.showDialog((FlipboardActivity) getActivity(), getString(2131362117), null, false);
+					DialogHandler.showMessageDialog((FlipboardActivity) getActivity(), getString(2131362117), null, false);
 				}
 				return true;
 			}
@@ -2084,7 +2084,7 @@ public class SectionFragment extends FlipboardFragment implements
 		} else if (requestCode == 20035) {
 			// A changed density restarts the section with no transition, so grouping uses the new
 			// density.
-			if (!JavaUtil.isEqual((Object) section.getDensityOverride(), (Object) initialDensityOverride)) {
+			if (!JavaUtil.safeEquals((Object) section.getDensityOverride(), (Object) initialDensityOverride)) {
 				Bundle extras = new Bundle();
 				extras.putString("source", "prominenceOverride");
 				FlipboardActivity activity = (FlipboardActivity) getActivity();
@@ -2239,7 +2239,7 @@ public class SectionFragment extends FlipboardFragment implements
 
 	final void setScrubberPosition(int position) {
 		if (scrubber != null) {
-			scrubber.setPagePosition(position);
+			scrubber.setPosition(position);
 		}
 	}
 
@@ -2374,7 +2374,7 @@ public class SectionFragment extends FlipboardFragment implements
 						adItem.service = section.tocSection.service;
 						Group$AdGroup adGroup = Grouper.createAdGroup(section, adItem, asset);
 						SectionAdPage sectionAdPage;
-						if (asset.media != null) {
+						if (asset.asset != null) {
 							sectionAdPage = new SectionAdPage(getActivity(), adGroup, section, navFrom, asset.ad);
 							AdItemView adItemView = (AdItemView) View.inflate(getActivity(), 2130903229, null);
 							View flipView = getFlipViews();
@@ -2580,7 +2580,7 @@ public class SectionFragment extends FlipboardFragment implements
 	public final boolean containsUserItem() {
 		for (Group group : groups) {
 			for (FeedItem item : group.items) {
-				if (FlipboardManager.instance.user.isItemFiltered(item, section.tocSection.remoteid)) {
+				if (FlipboardManager.instance.user.isItemMuted(item, section.tocSection.remoteid)) {
 					return true;
 				}
 			}

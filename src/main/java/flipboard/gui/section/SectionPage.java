@@ -115,7 +115,7 @@ public class SectionPage extends ViewGroup implements FLViewIntf {
      */
     public SectionPage(Context context, Group group, Section section, final String subtitle) {
         super(context);
-        log = Log.getLog("layouts");
+        log = Log.getLogger("layouts");
         this.flipboardManager = FlipboardManager.instance;
 
         this.template = group.template;
@@ -318,7 +318,7 @@ public class SectionPage extends ViewGroup implements FLViewIntf {
      */
     public final void addItemView(View view) {
         if (itemViews.size() >= template.getNumberOfItems()) {
-            Log.main.warn("Too many items added to page, max allowed: %s", template.getNumberOfItems());
+            Log.mainLog.warn("Too many items added to page, max allowed: %s", template.getNumberOfItems());
             return;
         }
 

@@ -14,7 +14,7 @@ class SectionPageCrashListener extends FlCrashListener {
     }
 
     @Override
-    public final String a() {
+    public final String getDescription() {
         return JsonSerializationWrapper.toJson(page.items) + "\n\nnumber of items = " + page.items.size() + "\n" +
                 "number of subViews = " + page.itemViews.size();
     }

@@ -88,12 +88,12 @@ public class SectionViewAdapter {
                     final FeedItem unknownItem = item;
                     ExceptionHandler.saveException(new IllegalStateException("Unknown item in group"), new FlCrashListener() {
                         @Override
-                        public final String getDetails() {
+                        public final String getDescription() {
                             return JsonSerializationWrapper.toJson(unknownItem);
                         }
                     });
                 } else {
-                    FlipboardUsageManager.submitPerformanceUsage(UsageEvent.EventAction.unwanted, "unknown_item_in_group");
+                    FlipboardUsageManager.submitPerformance(UsageEvent.EventAction.unwanted, "unknown_item_in_group");
                 }
                 // unknown items are rendered as status items, using the first referring item when there is one
                 itemType = "status";
@@ -281,7 +281,7 @@ public class SectionViewAdapter {
                 final FeedItem crashItem = item;
                 ExceptionHandler.saveException(new IllegalStateException("SectionFragment.getPageForGroup: itemView == null"), new FlCrashListener() {
                     @Override
-                    public final String getDetails() {
+                    public final String getDescription() {
                         return new StringBuilder().append(crashItem == null ? "item is null" : crashItem.toString()).append("\n").toString();
                     }
                 });

@@ -65,7 +65,7 @@ public class SuggestedUsersFragment extends FlipboardFragment {
                 if (fragment == null) {
                     fragment = new UserListFragment();
                     Bundle fragmentArguments = new Bundle();
-                    fragmentArguments.putString("uid", SuggestedUsersFragment.this.r.getString("uid"));
+                    fragmentArguments.putString("uid", SuggestedUsersFragment.this.getArguments().getString("uid"));
                     String serviceId = serviceIds.get(position);
                     // The email entry is a list type, not a service, so it gets no serviceId
                     // argument.

@@ -11,6 +11,7 @@ import flipboard.activities.AudioPlayerActivity;
 import flipboard.model.FeedItem;
 import flipboard.notifications.FLNotification;
 import flipboard.notifications.MediaPlayerNotification;
+import flipboard.service.FlipboardManager;
 import flipboard.service.Section;
 import flipboard.util.Log;
 
@@ -228,7 +229,14 @@ public class MediaPlayerService extends Service implements MediaPlayer.OnPrepare
     private void showNotification(boolean showTicker) {
         if (currentItem != null) {
             boolean playing = state == FLMediaPlayer$PlayerState.STARTED || state == FLMediaPlayer$PlayerState.PREPARING;
-            new MediaPlayerNotification(showTicker, Song.fromItem(currentItem), playing).show(this);
+            final MediaPlayerNotification notification = new MediaPlayerNotification(showTicker, Song.fromItem(currentItem), playing);
+            // building it waits for the artwork download, so it is done off the main thread
+            FlipboardManager.instance.runInBackground("MediaPlayerService:notification", new Runnable() {
+                @Override
+                public void run() {
+                    notification.show(MediaPlayerService.this);
+                }
+            });
         }
     }
 

@@ -107,7 +107,7 @@ public class AudioView extends LinearLayout implements ItemView, Observer {
 
         this.imageView.setImage(item.getImage());
         this.imageView.setListener(new AudioView$1(this));
-        String subtitle = ItemDisplayUtil.getSubtitle(item);
+        String subtitle = ItemDisplayUtil.getSubtitleText(item);
         if(subtitle != null) {
             this.subtitleView.setText(subtitle);
             this.subtitleView.setVisibility(0);

@@ -100,7 +100,7 @@ public class ImageItemViewPhone extends ViewGroup implements View.OnClickListene
             if (titleText != null) {
                 titleView.setText(titleText);
             } else {
-                if (ItemDisplayUtil.getFallbackTitle(feedItem) != null) {
+                if (ItemDisplayUtil.getItemText(feedItem) != null) {
                     titleView.setText(titleText);
                 } else {
                     titleView.setVisibility(GONE);

@@ -78,7 +78,7 @@ public class ImageItemViewTablet extends ViewGroup implements View.OnClickListen
         if (titleText != null) {
             titleView.setText(titleText);
         } else {
-            if (ItemDisplayUtil.getFallbackTitle(feedItem) != null) {
+            if (ItemDisplayUtil.getItemText(feedItem) != null) {
                 titleView.setText(titleText);
             } else {
                 titleView.setVisibility(GONE);

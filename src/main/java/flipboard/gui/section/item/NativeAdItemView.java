@@ -60,7 +60,7 @@ public class NativeAdItemView extends LinearLayout implements View.OnClickListen
     public final void bindItem(Section section, FeedItem feedItem) {
         this.feedItem = feedItem;
 
-        ((ItemView)childView).bindItem(section, feedItem.refersTo);
+        ((ItemView)childView).setItem(section, feedItem.refersTo);
 
         if (feedItem.facebookNativeAd != null) {
             final ac nativeAd = feedItem.facebookNativeAd;
@@ -97,7 +97,7 @@ public class NativeAdItemView extends LinearLayout implements View.OnClickListen
         } else {
             trackingEvent = "2004";
         }
-        FLAdManager.reportAdClickToDMP(feedItem.flintAd.click_value, feedItem.flintAd.click_tracking_urls);
+        FLAdManager.trackClick(feedItem.flintAd.click_value, feedItem.flintAd.click_tracking_urls);
         Log log = FLAdManager.log;
         feedItem.googleNativeAd.a(trackingEvent);
     }

@@ -1,0 +1,33 @@
+package flipboard.activities;
+
+import android.os.Bundle;
+import android.widget.FrameLayout;
+
+import flipboard.app.R;
+
+/**
+ * Shows one page of the settings ("pref_section_key", 0 for the general page), optionally
+ * opening the preference named by "pref_dialog" at once.
+ */
+public class SettingsActivity extends FlipboardActivity {
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        FrameLayout content = new FrameLayout(this);
+        content.setId(R.id.content_frame);
+        setContentView(content);
+        // A recreated screen gets its page back from the fragment manager.
+        if (savedInstanceState == null) {
+            int section = getIntent().getIntExtra("pref_section_key", 0);
+            String dialog = getIntent().getStringExtra("pref_dialog");
+            getFragmentManager().beginTransaction()
+                    .replace(R.id.content_frame, FLPreferenceFragment.newInstance(section, dialog))
+                    .commit();
+        }
+    }
+
+    @Override
+    public final String getScreenName() {
+        return "settings";
+    }
+}

@@ -1,0 +1,58 @@
+package flipboard.gui.section;
+
+import android.content.Context;
+import android.view.Gravity;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+
+import flipboard.app.R;
+import flipboard.gui.FLTextView;
+import flipboard.model.FeedItem;
+import flipboard.service.Section;
+
+/**
+ * The page shown while a section has no pages yet: the section header and a busy indicator.
+ */
+public class LoadingPage extends SectionPage {
+    private final ProgressBar progressBar;
+
+    public LoadingPage(Context context, Section section, String navFrom) {
+        super(context, createLoadingGroup(section), section, navFrom);
+
+        FrameLayout content = new FrameLayout(context);
+        LinearLayout box = new LinearLayout(context);
+        box.setOrientation(LinearLayout.VERTICAL);
+        box.setGravity(Gravity.CENTER_HORIZONTAL);
+        progressBar = new ProgressBar(context);
+        progressBar.setIndeterminate(true);
+        progressBar.setVisibility(View.INVISIBLE);
+        box.addView(progressBar);
+        FLTextView text = new FLTextView(context);
+        text.setText(R.string.loading);
+        text.setGravity(Gravity.CENTER);
+        box.addView(text);
+        content.addView(box, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
+        addItemView(content);
+    }
+
+    private static Group createLoadingGroup(Section section) {
+        FeedItem item = new FeedItem();
+        item.type = "synthetic-client-loading";
+        item.id = "synthetic-client-loading";
+        return new Group(section, Grouper.getBackupTemplate(), item, Group$Type.REGULAR);
+    }
+
+    /**
+     * Starts the busy indicator.
+     */
+    final void showProgress() {
+        progressBar.setVisibility(View.VISIBLE);
+    }
+
+    @Override
+    public boolean canPreload() {
+        return false;
+    }
+}
