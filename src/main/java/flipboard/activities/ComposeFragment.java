@@ -626,7 +626,7 @@ public class ComposeFragment extends FlipboardFragment {
         // afterwards.
         progressDialogFragment.listener = new FLDialogAdapter() {
             @Override
-            public final void onCloseClick(DialogFragment dialog) {
+            public final void onDialogCanceled(DialogFragment dialog) {
                 dialog.dismiss();
             }
         };

@@ -80,7 +80,7 @@ public class CreateAccountActivity extends ChooseAvatarActivity implements Googl
     boolean fullnameError, emailError, passwordError;
     String inviteCode;
     private String navFrom;
-    LoginActivity.LoginInitFrom initFrom;
+    LoginActivity$LoginInitFrom initFrom;
     /**
      * Set while a third-party sign-in or a finishing success path is under way; onResume then
      * skips the enter event and onPause skips the failed exit event, so leaving for an SSO screen
@@ -123,15 +123,15 @@ public class CreateAccountActivity extends ChooseAvatarActivity implements Googl
         ButterKnife.inject(this);
 
         // Check for invite code and first-launch
-        initFrom = LoginActivity.LoginInitFrom.flipboard;
+        initFrom = LoginActivity$LoginInitFrom.flipboard;
         Intent intent = getIntent();
         if (intent != null) {
             inviteCode = intent.getStringExtra("extra_invite");
             eventCategory = intent.getBooleanExtra("in_first_launch", false) ? UsageEvent.EventCategory.firstlaunch : UsageEvent.EventCategory.app;
             if (intent.getBooleanExtra("extra_initialized_from_briefing", false)) {
-                initFrom = LoginActivity.LoginInitFrom.briefing;
+                initFrom = LoginActivity$LoginInitFrom.briefing;
             }else{
-                initFrom = LoginActivity.LoginInitFrom.flipboard;
+                initFrom = LoginActivity$LoginInitFrom.flipboard;
             }
             navFrom = intent.getStringExtra("extra_nav_from");
         }
@@ -146,14 +146,14 @@ public class CreateAccountActivity extends ChooseAvatarActivity implements Googl
             createButton.setText(buttonText);
         }
         // Hide facebook sign-in button for China builds and when started from briefing
-        if (FlipboardManager.isChinaBuild || initFrom== LoginActivity.LoginInitFrom.briefing) {
+        if (FlipboardManager.isChinaBuild || initFrom== LoginActivity$LoginInitFrom.briefing) {
             findViewById(R.id.sso_facebook).setVisibility(View.GONE);
         }
         signInView.setVisibility(View.VISIBLE);
         signInView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (initFrom == LoginActivity.LoginInitFrom.briefing) {
+                if (initFrom == LoginActivity$LoginInitFrom.briefing) {
                     // From briefing, result 102 tells the caller to show its own sign-in instead
                     // of this activity starting LoginActivity.
                     setResult(102);
@@ -166,7 +166,7 @@ public class CreateAccountActivity extends ChooseAvatarActivity implements Googl
             }
         });
 
-        if (initFrom == LoginActivity.LoginInitFrom.briefing) {
+        if (initFrom == LoginActivity$LoginInitFrom.briefing) {
             if (SamsungHelper.isSamsungDevice && AndroidUtil.isPackageInstalled(this, "com.osp.app.signin")) {
                 final Button samsungButton = (Button) findViewById(R.id.sso_samsung);
                 String title2 = getString(R.string.continue_with_samsung);
@@ -497,7 +497,7 @@ public class CreateAccountActivity extends ChooseAvatarActivity implements Googl
         progressDialog.setMessage(R.string.create_account_now);
         progressDialog.listener = new FLDialogAdapter() {
             @Override
-            public final void onCancel(DialogFragment dialog) {
+            public final void onDialogCanceled(DialogFragment dialog) {
                 if (requestReferece.get() != null)
                     requestReferece.get().cancel();
                 dialog.dismiss();
@@ -538,9 +538,9 @@ public class CreateAccountActivity extends ChooseAvatarActivity implements Googl
                                     progressDialog.dismiss();
                                 }
 
-                                if (initFrom == LoginActivity.LoginInitFrom.flipboard) {
+                                if (initFrom == LoginActivity$LoginInitFrom.flipboard) {
                                     setResult(RESULT_OK, new Intent().putExtra("extra_invite", inviteCode));
-                                } else if (initFrom == LoginActivity.LoginInitFrom.briefing) {
+                                } else if (initFrom == LoginActivity$LoginInitFrom.briefing) {
                                     manager.onSignUpCompleted();
                                     // add default section
                                     User user = FlipboardManager.instance.user;
@@ -557,7 +557,7 @@ public class CreateAccountActivity extends ChooseAvatarActivity implements Googl
                                     i.putExtra("avatar", avatar);
                                     setResult(RESULT_OK, i);
                                 }
-                                logExitEvent(1, LoginActivity.SignInMethod.flipboard, eventCategory, initFrom);
+                                logExitEvent(1, LoginActivity$SignInMethod.flipboard, eventCategory, initFrom);
                                 // Set before finish so that onPause does not also log a failed
                                 // exit.
                                 authInProgress = true;
@@ -621,7 +621,7 @@ public class CreateAccountActivity extends ChooseAvatarActivity implements Googl
             }
             // nav_from
             String nav_from;
-            if (initFrom == LoginActivity.LoginInitFrom.briefing) {
+            if (initFrom == LoginActivity$LoginInitFrom.briefing) {
                 nav_from = initFrom.name();
             } else {
                 nav_from = navFrom;
@@ -676,7 +676,7 @@ public class CreateAccountActivity extends ChooseAvatarActivity implements Googl
                             public void run() {
                                 if (message == FlipboardManager.CreateAccountMessage.SUCCEEDED) {
                                     setResult(RESULT_OK, new Intent().putExtra("extra_invite", inviteCode));
-                                    LoginActivity.SignInMethod signInMethod = signInMethodFromName("facebook");
+                                    LoginActivity$SignInMethod signInMethod = signInMethodFromName("facebook");
                                     logExitEvent(1, signInMethod, eventCategory, initFrom);
                                     authInProgress = true;
                                     finish();
@@ -752,20 +752,20 @@ public class CreateAccountActivity extends ChooseAvatarActivity implements Googl
     /**
      * Unknown service names are logged as a flipboard sign-in.
      */
-    static LoginActivity.SignInMethod signInMethodFromName(String service) {
-        LoginActivity.SignInMethod signInMethod;
+    static LoginActivity$SignInMethod signInMethodFromName(String service) {
+        LoginActivity$SignInMethod signInMethod;
         if (service.equals("facebook")) {
-            signInMethod = LoginActivity.SignInMethod.facebook;
+            signInMethod = LoginActivity$SignInMethod.facebook;
         } else if (service.equals("googleplus")) {
-            signInMethod = LoginActivity.SignInMethod.google;
+            signInMethod = LoginActivity$SignInMethod.google;
         } else if (service.equals("twitter")) {
-            signInMethod = LoginActivity.SignInMethod.twitter;
+            signInMethod = LoginActivity$SignInMethod.twitter;
         } else if (service.equals("samsung")) {
-            signInMethod = LoginActivity.SignInMethod.samsung;
+            signInMethod = LoginActivity$SignInMethod.samsung;
         } else if (service.equals("wechat")) {
-            signInMethod = LoginActivity.SignInMethod.wechat;
+            signInMethod = LoginActivity$SignInMethod.wechat;
         } else {
-            signInMethod = LoginActivity.SignInMethod.flipboard;
+            signInMethod = LoginActivity$SignInMethod.flipboard;
         }
         return signInMethod;
     }
@@ -783,7 +783,7 @@ public class CreateAccountActivity extends ChooseAvatarActivity implements Googl
         progressDialog.setMessage(R.string.create_account_now);
         progressDialog.listener = new FLDialogAdapter() {
             @Override
-            public final void onCancel(DialogFragment dialog) {
+            public final void onDialogCanceled(DialogFragment dialog) {
                 if (requestReferece.get() != null)
                     requestReferece.get().cancel();
                 dialog.dismiss();
@@ -812,9 +812,9 @@ public class CreateAccountActivity extends ChooseAvatarActivity implements Googl
                     @Override
                     public void run() {
                         if (message == FlipboardManager.CreateAccountMessage.SUCCEEDED) {
-                            if (initFrom == LoginActivity.LoginInitFrom.flipboard) {
+                            if (initFrom == LoginActivity$LoginInitFrom.flipboard) {
                                 setResult(RESULT_OK, new Intent().putExtra("extra_invite", inviteCode));
-                            } else if (initFrom == LoginActivity.LoginInitFrom.briefing) {
+                            } else if (initFrom == LoginActivity$LoginInitFrom.briefing) {
                                 // sign up done
                                 flipboardManager.onSignUpCompleted();
                                 Account account = FlipboardManager.instance.user.getAccountForService("flipboard");
@@ -825,7 +825,7 @@ public class CreateAccountActivity extends ChooseAvatarActivity implements Googl
                                 i.putExtra("avatar", avatar);
                                 setResult(RESULT_OK, i);
                             }
-                            LoginActivity.SignInMethod signInMethod = signInMethodFromName(service);
+                            LoginActivity$SignInMethod signInMethod = signInMethodFromName(service);
                             logExitEvent(1, signInMethod, eventCategory, initFrom);
                             authInProgress = true;
                             finish();
@@ -853,7 +853,7 @@ public class CreateAccountActivity extends ChooseAvatarActivity implements Googl
                                                 dialogFragment.setNegativeText(R.string.cancel_button);
                                                 dialogFragment.listener = new FLDialogAdapter() {
                                                     @Override
-                                                    public final void onPositiveClick(DialogFragment dialog) {
+                                                    public final void onPositiveClicked(DialogFragment dialog) {
                                                         Activity activity = dialog.getActivity();
                                                         if (activity != null) {
                                                             Intent intent = new Intent();
@@ -918,8 +918,8 @@ public class CreateAccountActivity extends ChooseAvatarActivity implements Googl
     /**
      * success is 1 or 0, and method is logged only if it is not null.
      */
-    public final void logExitEvent(int success, LoginActivity.SignInMethod method, UsageEvent.EventCategory eventCategory,
-                             LoginActivity.LoginInitFrom initFrom) {
+    public final void logExitEvent(int success, LoginActivity$SignInMethod method, UsageEvent.EventCategory eventCategory,
+                             LoginActivity$LoginInitFrom initFrom) {
         UsageEvent exit;
         if (eventCategory == UsageEvent.EventCategory.firstlaunch) {
             exit = UsageEvent.create(UsageEvent.EventAction.exit, eventCategory);
@@ -930,7 +930,7 @@ public class CreateAccountActivity extends ChooseAvatarActivity implements Googl
         exit.set(UsageEvent.CommonEventData.success, success);
         // nav_from
         String nav_from;
-        if (initFrom == LoginActivity.LoginInitFrom.briefing) {
+        if (initFrom == LoginActivity$LoginInitFrom.briefing) {
             nav_from = initFrom.name();
         }else{
             nav_from = navFrom;

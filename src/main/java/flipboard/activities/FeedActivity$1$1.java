@@ -17,7 +17,7 @@ class FeedActivity$1$1 extends FLDialogAdapter {
     }
 
     @Override
-    public final void onPositiveButtonClicked(DialogFragment fragment) {
+    public final void onPositiveClicked(DialogFragment fragment) {
         // Save current state for when we come back
         this.outer.outer.feedItem = this.outer.item;
         Intent intent = new Intent(this.outer.activity, ReadLaterActivity.class)

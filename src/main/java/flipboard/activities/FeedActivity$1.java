@@ -101,7 +101,7 @@ class FeedActivity$1 implements Toolbar.OnMenuItemClickListener {
                         Account account = this.outer.flipboardManager.user.getAccountForService(this.item.contentService);
                         // Logged-in content services with cookies open inside the app so the
                         // session is reused; other items go to an external browser.
-                        if (account != null && account.info.cookies != null) {
+                        if (account != null && account.userService.cookies != null) {
                             String sectionId = (this.section != null) ? this.section.tocSection.remoteid : null;
                             FlipboardUtil.openUrl(this.outer, pageUri, sectionId);
                             return true;

@@ -26,7 +26,7 @@ public class LogOutActivity extends FlipboardActivity {
         dialog.setMessage(R.string.sign_out_subhead);
         dialog.listener = new FLDialogAdapter() {
             @Override
-            public final void onConfirm(DialogFragment dialogFragment) {
+            public final void onPositiveClicked(DialogFragment dialogFragment) {
                 // The result is set before finish() so that the caller receives RESULT_OK.
                 setResult(Activity.RESULT_OK);
                 dialogFragment.dismiss();
@@ -46,8 +46,8 @@ public class LogOutActivity extends FlipboardActivity {
             }
 
             @Override
-            public final void onCancel(DialogFragment dialogFragment) {
-                super.onCancel(dialogFragment);
+            public final void onDialogCanceled(DialogFragment dialogFragment) {
+                super.onDialogCanceled(dialogFragment);
                 // The screen only shows the dialog, so cancelling closes it with the result still
                 // RESULT_CANCELED.
                 LogOutActivity.this.finish();

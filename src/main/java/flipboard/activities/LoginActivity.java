@@ -173,7 +173,7 @@ public class LoginActivity extends FlipboardActivity implements GooglePlusSignIn
                 if (!LoginActivity.this.flipboardManager.isLoginInProgress()) {
                     if (!FlipboardApplication.instance.isDateValid()) {
                         FLAlertDialogFragment fragment = new FLAlertDialogFragment();
-                        fragment.setPositiveButton(2131362245);
+                        fragment.setPositiveText(2131362245);
                         fragment.setMessage(2131361969);
                         fragment.show(LoginActivity.this.getSupportFragmentManager(), "date");
                     } else {
@@ -289,7 +289,7 @@ public class LoginActivity extends FlipboardActivity implements GooglePlusSignIn
             public void onClick(View v) {
                 if (!FlipboardApplication.instance.isDateValid()) {
                     FLAlertDialogFragment fragment = new FLAlertDialogFragment();
-                    fragment.setPositiveButton(2131362245);
+                    fragment.setPositiveText(2131362245);
                     fragment.setMessage(2131361969);
                     fragment.show(LoginActivity.this.getSupportFragmentManager(), "date");
                     return;
@@ -447,7 +447,7 @@ public class LoginActivity extends FlipboardActivity implements GooglePlusSignIn
         this.progressDialog.setMessage(2131362416);
         this.progressDialog.listener = new FLDialogAdapter() {
             @Override
-            public final void onCancel(DialogFragment dialogFragment) {
+            public final void onDialogCanceled(DialogFragment dialogFragment) {
                 Flap$FlapRequest request = (Flap$FlapRequest) activeFlapRequest.get();
                 if (request != null) {
                     request.cancel();

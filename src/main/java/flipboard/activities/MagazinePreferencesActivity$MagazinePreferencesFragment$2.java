@@ -27,12 +27,12 @@ class MagazinePreferencesActivity$MagazinePreferencesFragment$2 extends FLDialog
    * Hides the keyboard on every dismissal, so it does not stay open over the settings list.
    */
   @Override
-  public final void onDismiss(DialogFragment dialogFragment) {
+  public final void onDialogDismissed(DialogFragment dialogFragment) {
     AndroidUtil.hideSoftKeyboard(this.fragment.getActivity());
   }
   
   @Override
-  public final void onNegative(DialogFragment dialogFragment) {
+  public final void onNegativeClicked(DialogFragment dialogFragment) {
     dialogFragment.dismiss();
   }
   
@@ -41,7 +41,7 @@ class MagazinePreferencesActivity$MagazinePreferencesFragment$2 extends FLDialog
    * instead; a missing edit text does nothing.
    */
   @Override
-  public final void onPositive(DialogFragment dialogFragment) {
+  public final void onPositiveClicked(DialogFragment dialogFragment) {
     FLEditText editText = editDialog.editText;
     if (editText != null) {
       if (editText.validate()) {

@@ -15,7 +15,7 @@ class MagazinePreferencesActivity$MagazinePreferencesFragment$3 extends FLDialog
   }
   
   @Override
-  public final void onCancel(DialogFragment dialogFragment) {
+  public final void onDialogCanceled(DialogFragment dialogFragment) {
     dialogFragment.dismiss();
   }
 }

@@ -17,8 +17,8 @@ class MagazinePreferencesActivity$MagazinePreferencesFragment$7 extends FLDialog
    * the cancel label.
    */
   @Override
-  public final void onNegative(DialogFragment dialogFragment) {
-    super.onNegative(dialogFragment);
+  public final void onNegativeClicked(DialogFragment dialogFragment) {
+    super.onNegativeClicked(dialogFragment);
     ShareHelper.deleteMagazine(this.fragment.magazine.magazineTarget);
     // Result 1 tells the caller that the magazine was deleted; while paused, the delete is still
     // sent but the screen stays open.

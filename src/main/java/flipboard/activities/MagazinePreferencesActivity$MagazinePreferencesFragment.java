@@ -112,8 +112,8 @@ public class MagazinePreferencesActivity$MagazinePreferencesFragment extends FLB
         dialogFragment.setTitle(titleResId);
         // The listener dismisses the dialog itself once the input is valid
         dialogFragment.autoDismiss = false;
-        dialogFragment.setPositiveButton(2131362245);
-        dialogFragment.setNegativeButton(2131361910);
+        dialogFragment.setPositiveText(2131362245);
+        dialogFragment.setNegativeText(2131361910);
         dialogFragment.listener = new MagazinePreferencesActivity$MagazinePreferencesFragment$2(this, dialogFragment, preference);
         dialogFragment.showIfActivityVisible(this.activity, "edit_dialog");
     }
@@ -162,8 +162,8 @@ public class MagazinePreferencesActivity$MagazinePreferencesFragment extends FLB
                 FLAlertDialogFragment deleteMagazineDialog = new FLAlertDialogFragment();
                 deleteMagazineDialog.title = this.activity.getString(2131361972);
                 deleteMagazineDialog.message = Format.format(this.activity.getString(2131361971), this.magazine.title);
-                deleteMagazineDialog.setPositiveButton(2131361910);
-                deleteMagazineDialog.setNegativeButton(2131361970);
+                deleteMagazineDialog.setPositiveText(2131361910);
+                deleteMagazineDialog.setNegativeText(2131361970);
                 deleteMagazineDialog.listener = new MagazinePreferencesActivity$MagazinePreferencesFragment$7(this);
                 deleteMagazineDialog.show(this.activity.getSupportFragmentManager(), "delete_magazine_dialog");
                 return true;

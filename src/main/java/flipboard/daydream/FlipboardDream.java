@@ -8,6 +8,7 @@ import android.service.dreams.DreamService;
 import android.view.View;
 
 import flipboard.activities.FlipboardDreamSettings;
+import flipboard.activities.FlipboardDreamSettings$UpdateType;
 import flipboard.activities.LaunchActivity;
 import flipboard.app.R;
 import flipboard.gui.toc.CoverPage;
@@ -103,10 +104,10 @@ public class FlipboardDream extends DreamService {
         return new TimerTask() {
             @Override
             public void run() {
-                FlipboardDreamSettings.UpdateType updateType = FlipboardDreamSettings.getUpdateType();
+                FlipboardDreamSettings$UpdateType updateType = FlipboardDreamSettings.getUpdateType();
                 // WIFI_ONLY fetches only while on wifi; any other setting never fetches, but the
                 // chain is still rescheduled.
-                if (updateType == FlipboardDreamSettings.UpdateType.ALWAYS || (updateType == FlipboardDreamSettings.UpdateType.WIFI_ONLY && NetworkManager.instance.isConnectedWifi())) {
+                if (updateType == FlipboardDreamSettings$UpdateType.ALWAYS || (updateType == FlipboardDreamSettings$UpdateType.WIFI_ONLY && NetworkManager.instance.isConnectedWifi())) {
                     FlipboardManager.instance.user.coverStories.fetchUpdate(true, (Callback) null, (Bundle) null);
                 }
 

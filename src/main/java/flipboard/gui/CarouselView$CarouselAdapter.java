@@ -42,7 +42,7 @@ class CarouselView$CarouselAdapter extends PagerAdapter {
 
         // inject child width and height
         if (v instanceof CarouselView$CarouselTile) {
-            ((CarouselView$CarouselTile) v).setChildSize(carouselView.childWidth, carouselView.childHeight);
+            ((CarouselView$CarouselTile) v).setTileSize(carouselView.childWidth, carouselView.childHeight);
         }
 
         container.addView(v);

@@ -30,10 +30,10 @@ class CommentMenuListener implements PopupMenu.OnMenuItemClickListener {
             // same result.
             case 2131887061 : {
                 fragment = new FLAlertDialogFragment();
-                fragment.setNegativeButton(R.string.cancel);
+                fragment.setNegativeText(R.string.cancel);
                 fragment.setTitle(R.string.social_comment_flag_header_v2);
                 fragment.setMessage(2131361910);
-                fragment.setPositiveButton(R.string.social_comment_flag_button_v2);
+                fragment.setPositiveText(R.string.social_comment_flag_button_v2);
                 fragment.listener = new FlagCommentDialogListener(this);
                 fragment.show(list.activity.getSupportFragmentManager(), "flag");
                 handled = true;
@@ -41,9 +41,9 @@ class CommentMenuListener implements PopupMenu.OnMenuItemClickListener {
             }
             case 2131887062: {
                 fragment = new FLAlertDialogFragment();
-                fragment.setNegativeButton(R.string.cancel);
+                fragment.setNegativeText(R.string.cancel);
                 fragment.setTitle(R.string.delete_comment_dialog_title);
-                fragment.setPositiveButton(R.string.delete);
+                fragment.setPositiveText(R.string.delete);
                 fragment.setMessage(2131361910);
                 fragment.listener = new RemoveCommentDialogListener(this);
                 fragment.show(list.activity.getSupportFragmentManager(), "remove_comment");

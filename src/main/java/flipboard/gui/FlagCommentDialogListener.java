@@ -26,7 +26,7 @@ class FlagCommentDialogListener extends FLDialogAdapter {
     }
 
     @Override
-    public final void onPositiveClick(DialogFragment dialog) {
+    public final void onPositiveClicked(DialogFragment dialog) {
         FlipboardManager fm = FlipboardManager.instance;
         User userObj = fm.user;
         Commentary data = menuListener.comment.commentary;

@@ -21,7 +21,7 @@ class FollowButton$3 extends FLDialogAdapter {
     }
 
     @Override
-    public final void onPositiveClick(DialogFragment dialog) {
+    public final void onPositiveClicked(DialogFragment dialog) {
         ActivityUtil.openHomeOrDrawer((Activity) activity);
     }
 }

@@ -19,7 +19,7 @@ class FollowButton$5 extends FLDialogAdapter {
     }
 
     @Override
-    public final void onPositiveClick(DialogFragment dialog) {
+    public final void onPositiveClicked(DialogFragment dialog) {
         FlipboardManager.instance.user.unfollowSection(section, button.from);
     }
 }

@@ -18,7 +18,7 @@ class RemoveCommentDialogListener extends FLDialogAdapter {
     }
 
     @Override
-    public final void onPositiveClick(DialogFragment frag) {
+    public final void onPositiveClicked(DialogFragment frag) {
         FlapClient.getNetwork().removeComment(
                 menuListener.list.feedItem.getSocialId(),
                 menuListener.comment.id).compose(new SchedulersTransformer<>()).subscribe(new RemoveCommentObserver(menuListener.list, menuListener.comment));

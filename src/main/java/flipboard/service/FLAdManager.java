@@ -33,11 +33,14 @@ public class FLAdManager extends Observable<FLAdManager, FLAdManager$Message, Ad
 
     final String sectionId;
     final FeedItem item;
-    private Ad pendingAd;
+    /** The ad received and not placed yet. */
+    public Ad currentAd;
+    /** Pages and items shown since the last ad was placed. */
+    public int pagesSinceLastAd;
+    public int itemsSinceLastAd;
     private boolean querying;
     private boolean initialized;
     private int currentPage;
-    private int lastAdPage = -1;
 
     FLAdManager(String sectionId, FeedItem item) {
         this.sectionId = sectionId;
@@ -74,7 +77,7 @@ public class FLAdManager extends Observable<FLAdManager, FLAdManager$Message, Ad
 
     public final synchronized void initPosition(int page, int pagesSinceLastAd) {
         currentPage = page;
-        lastAdPage = page - pagesSinceLastAd;
+        this.pagesSinceLastAd = pagesSinceLastAd;
         initialized = true;
         query(page, pagesSinceLastAd);
     }
@@ -90,28 +93,36 @@ public class FLAdManager extends Observable<FLAdManager, FLAdManager$Message, Ad
     }
 
     public final synchronized void onPageChanged(int page) {
+        if (page > currentPage) {
+            pagesSinceLastAd += page - currentPage;
+        }
         currentPage = page;
-        if (pendingAd == null) {
-            query(page, page - lastAdPage);
+        if (currentAd == null) {
+            query(page, pagesSinceLastAd);
         }
     }
 
     public final synchronized void loadAds(int page, int pagesSinceLastAd) {
         currentPage = page;
+        this.pagesSinceLastAd = pagesSinceLastAd;
         query(page, pagesSinceLastAd);
     }
 
     /**
-     * An ad was placed at the page: it is used up and its impression is reported.
+     * A page with itemCount items was shown; with an ad on it the ad is used up and its
+     * impression is reported.
      */
     public final synchronized void updatePosition(int page, Ad ad, int itemCount) {
         currentPage = page;
         if (ad != null) {
-            lastAdPage = page;
-            if (ad == pendingAd) {
-                pendingAd = null;
+            pagesSinceLastAd = 0;
+            itemsSinceLastAd = 0;
+            if (ad == currentAd) {
+                currentAd = null;
             }
             trackImpression(ad.impression_value, FLAdManager$ImpressionEvent.IMPRESSION, ad.impression_tracking_urls);
+        } else {
+            itemsSinceLastAd += itemCount;
         }
     }
 
@@ -126,10 +137,11 @@ public class FLAdManager extends Observable<FLAdManager, FLAdManager$Message, Ad
      * Forgets the received ads and the position.
      */
     public final synchronized void reset(int page, boolean keepPosition) {
-        pendingAd = null;
+        currentAd = null;
         if (!keepPosition) {
             currentPage = Math.max(page, 0);
-            lastAdPage = -1;
+            pagesSinceLastAd = 0;
+            itemsSinceLastAd = 0;
             initialized = false;
         }
     }
@@ -138,7 +150,7 @@ public class FLAdManager extends Observable<FLAdManager, FLAdManager$Message, Ad
      * The ad to place now, with its creative for the page size; null when none is due.
      */
     public final synchronized FLAdManager$AdAsset getNextAsset(int page, GroupFranchiseMeta franchise) {
-        Ad ad = pendingAd;
+        Ad ad = currentAd;
         if (ad == null || ad.isNoAd()) {
             return null;
         }
@@ -147,7 +159,7 @@ public class FLAdManager extends Observable<FLAdManager, FLAdManager$Message, Ad
     }
 
     private void query(final int page, final int pagesSinceLastAd) {
-        if (querying || pendingAd != null || !NetworkManager.instance.isNetworkAvailable()) {
+        if (querying || currentAd != null || !NetworkManager.instance.isNetworkAvailable()) {
             return;
         }
         querying = true;
@@ -173,7 +185,7 @@ public class FLAdManager extends Observable<FLAdManager, FLAdManager$Message, Ad
                 }
                 synchronized (FLAdManager.this) {
                     querying = false;
-                    pendingAd = ad;
+                    currentAd = ad;
                 }
                 if (ad != null) {
                     notifyObservers(FLAdManager$Message.AD_RECEIVED, ad);

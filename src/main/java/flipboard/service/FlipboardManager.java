@@ -21,10 +21,13 @@ import flipboard.app.FlipboardApplication;
 import flipboard.io.BitmapManager;
 import flipboard.io.DownloadManager;
 import flipboard.io.NetworkManager;
+import flipboard.io.SectionDataCache;
 import flipboard.json.JsonSerializationWrapper;
 import flipboard.model.ConfigContentGuide;
 import flipboard.model.ConfigEdition;
 import flipboard.model.ConfigFirstLaunch;
+import flipboard.model.ConfigHints;
+import flipboard.model.ConfigHints$Hint;
 import flipboard.model.ConfigService;
 import flipboard.model.ConfigServices;
 import flipboard.model.ConfigSetting;
@@ -177,7 +180,8 @@ public class FlipboardManager extends Flap {
         preferences = sharedPreferences;
         observers = new Observable$Proxy<>(this);
 
-        debugMode = sharedPreferences.getBoolean("debug_mode", false);
+        // debug builds (android:debuggable) get the developer tools
+        debugMode = (app.getApplicationInfo().flags & android.content.pm.ApplicationInfo.FLAG_DEBUGGABLE) != 0;
         developerMenuEnabled = debugMode;
         bugReportEnabled = debugMode;
         showUserId = debugMode;
@@ -203,7 +207,6 @@ public class FlipboardManager extends Flap {
             sharedPreferences.edit().putInt("uiid", new Random().nextInt(100)).apply();
         }
         uiid = sharedPreferences.getInt("uiid", 0);
-        sharedPreferences.edit().putInt("launchCount", sharedPreferences.getInt("launchCount", 0) + 1).apply();
 
         typeface = Typeface.create("sans-serif", Typeface.NORMAL);
         mediumFont = Typeface.create("sans-serif-medium", Typeface.NORMAL);
@@ -215,6 +218,21 @@ public class FlipboardManager extends Flap {
         databaseHelper = new DatabaseOpenHelper(app);
 
         new NetworkManager(app, new CookieManager());
+        NetworkManager.instance.addObserver(new Observer<NetworkManager, Boolean, Boolean>() {
+            @Override
+            public void update(NetworkManager sender, Boolean canUseNetwork, Boolean onWifi) {
+                if (canUseNetwork) {
+                    // files that could not be fetched while the network was off are fetched now
+                    List<RemoteWatchedFile> files;
+                    synchronized (remoteWatchedFiles) {
+                        files = new ArrayList<>(remoteWatchedFiles.values());
+                    }
+                    for (RemoteWatchedFile file : files) {
+                        file.refreshIfNotFetched();
+                    }
+                }
+            }
+        });
         new DownloadManager(app);
         new BitmapManager(app);
 
@@ -261,6 +279,7 @@ public class FlipboardManager extends Flap {
             }
         });
 
+        new HintManager();
         user = new User(sharedPreferences.getString("uid", "0"));
         pushServiceManager = flipboard.FlavorModule.createPushServiceManager(app);
 
@@ -274,6 +293,25 @@ public class FlipboardManager extends Flap {
                 }
             }
         });
+        watchRemoteFile("hints.json", new RemoteWatchedFile$Observer() {
+            @Override
+            public void onLoaded(String name, byte[] data, boolean fromCache) {
+                ConfigHints hints = JsonSerializationWrapper.fromJson(data, ConfigHints.class);
+                if (hints != null && hints.hints != null) {
+                    Map<String, List<ConfigHints$Hint>> byKey = new HashMap<>();
+                    for (ConfigHints$Hint hint : hints.hints) {
+                        List<ConfigHints$Hint> list = byKey.get(hint.viewIdKey);
+                        if (list == null) {
+                            list = new ArrayList<>();
+                            byKey.put(hint.viewIdKey, list);
+                        }
+                        list.add(hint);
+                    }
+                    HintManager.instance.config = hints;
+                    HintManager.instance.hintsByKey = byKey;
+                }
+            }
+        });
         watchRemoteFile("services.json", new RemoteWatchedFile$Observer() {
             @Override
             public void onLoaded(String name, byte[] data, boolean fromCache) {
@@ -281,6 +319,12 @@ public class FlipboardManager extends Flap {
                 if (services != null) {
                     setConfigServices(services);
                 }
+            }
+        });
+        // kept on the device for getFirstRunSections
+        watchRemoteFile("firstLaunch.json", new RemoteWatchedFile$Observer() {
+            @Override
+            public void onLoaded(String name, byte[] data, boolean fromCache) {
             }
         });
     }
@@ -492,6 +536,9 @@ public class FlipboardManager extends Flap {
     }
 
     final synchronized void setConfigServices(ConfigServices services) {
+        if (services.services == null) {
+            services.services = new ArrayList<>();
+        }
         for (ConfigService service : services.services) {
             service.fromServer = true;
         }
@@ -800,18 +847,24 @@ public class FlipboardManager extends Flap {
     }
 
     /**
-     * Signs out of the server account: the local user is replaced by an anonymous one.
+     * Signs out of the server account: push registration ends and the server is told. The local
+     * data goes with resetAfterSignOut.
      */
     public final void signOut() {
-        User old = user;
         if (pushServiceManager != null) {
-            pushServiceManager.unregister(old);
+            pushServiceManager.unregister(user);
         }
-        resetAfterSignOut();
+        if (user.isUidSet()) {
+            new Flap$ObjectRequest(this, user, true).send(buildUrl("/v1/flipboard/logout", user), "", null);
+        }
     }
 
+    /**
+     * Signs out, drops the user's data and opens the root screen as an anonymous user.
+     */
     public final void signOut(FlipboardActivity activity) {
         signOut();
+        resetAfterSignOut();
         notifySignedOut();
         if (activity != null) {
             Intent intent = flipboard.activities.LaunchActivity.getRootIntent(activity);
@@ -834,6 +887,7 @@ public class FlipboardManager extends Flap {
                 database.delete("userstate", "uid = ?", new String[]{oldUid});
             }
         });
+        SectionDataCache.clear();
         sharedPreferences.edit().remove("uid").apply();
         user = new User("0");
     }
@@ -1034,7 +1088,7 @@ public class FlipboardManager extends Flap {
      * Posts a message (with an optional link) to a service through the server, as the user's
      * account of that service.
      */
-    public final void compose(String referenceId, String message, String serviceName, List<String> targets, String link, Section section, String navFrom, final ServiceReloginObserver observer) {
+    public final void compose(String referenceId, String message, String serviceName, List<String> targets, String link, Section section, UsageEvent.SocialActionNavFrom navFrom, final ServiceReloginObserver observer) {
         String sectionId = section == null || section.tocSection == null ? null : section.tocSection.remoteid;
         String body = Flap$FlapRequest.formBody("message", message, "service", serviceName, "url", link, "sectionid", sectionId, "oid", referenceId, "target", targets);
         new Flap$ObjectRequest(this, user, true).send(buildUrl("/v1/social/compose", user), body, observer);

@@ -40,8 +40,8 @@ class HintManager$1 extends FLDialogAdapter {
     }
 
     @Override
-    public final void onDismissed(DialogFragment fragment) {
-        super.onDismissed(fragment);
+    public final void onDialogDismissed(DialogFragment fragment) {
+        super.onDialogDismissed(fragment);
         // Runs on any dismissal, including after the positive button, so the hint counts as shown
         // and the pending claim is cleared.
         manager.recordHintShown(hint, true, listener);

@@ -52,6 +52,10 @@ public class HintManager {
 
     public static int hintVersion = 1;
     public static HintManager instance;
+    /** Set by experiment 78 (server-assigned test group 2). */
+    public static boolean experiment78Enabled;
+    /** Teaser mode from experiment 108: 0 off, 1 or 2. */
+    public static int teaserTestMode;
 
     public SwipeUpHintLayout swipeUpHintLayout;
     ConfigHints config;
@@ -223,7 +227,7 @@ public class HintManager {
                                     dialog.positiveText = actionTitle != null ? actionTitle : context.getResources().getString(R.string.ok);
                                     // Touching outside must not drop the dialog, since the hint is
                                     // recorded only on dismissal.
-                                    dialog.cancelOnTouchOutside = false;
+                                    dialog.canceledOnTouchOutside = false;
                                     dialog.listener = new HintManager$1(this, hint, anchorView, hintListener);
                                     dialog.show(((FlipboardActivity) anchorView.getContext()).getSupportFragmentManager(), "dialog_hint");
                                 }

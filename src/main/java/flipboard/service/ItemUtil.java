@@ -36,6 +36,20 @@ public class ItemUtil {
     };
 
     /**
+     * A flipmag url sent through the flipmag proxy server of the developer settings
+     * ("flipmag_proxy_server"), when one is set: the proxy's scheme and host replace the url's.
+     */
+    public static String proxyFlipmagUrl(String url) {
+        String proxy = FlipboardManager.instance.sharedPreferences.getString("flipmag_proxy_server", null);
+        if (url == null || proxy == null || proxy.length() == 0) {
+            return url;
+        }
+        android.net.Uri uri = android.net.Uri.parse(url);
+        android.net.Uri proxyUri = android.net.Uri.parse(proxy.contains("://") ? proxy : "http://" + proxy);
+        return uri.buildUpon().scheme(proxyUri.getScheme()).encodedAuthority(proxyUri.getEncodedAuthority()).build().toString();
+    }
+
+    /**
      * An item the app can show: it has an id and a type.
      */
     public static boolean isValid(FeedItem item) {

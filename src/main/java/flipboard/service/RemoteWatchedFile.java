@@ -62,6 +62,20 @@ public class RemoteWatchedFile {
         });
     }
 
+    /**
+     * Fetches the file if it has not been fetched yet in this process (say, because the network
+     * was not usable when it was first watched).
+     */
+    void refreshIfNotFetched() {
+        boolean fetch;
+        synchronized (this) {
+            fetch = !fetched;
+        }
+        if (fetch) {
+            refresh();
+        }
+    }
+
     public void removeObserver(RemoteWatchedFile$Observer observer) {
         observers.remove(observer);
     }

@@ -16,7 +16,7 @@ class SaveFailedDialogListener extends FLDialogAdapter {
     }
 
     @Override
-    public final void onPositiveButtonClicked(DialogFragment dialog) {
+    public final void onPositiveClicked(DialogFragment dialog) {
         // Boost retry priority every time the user retries
         runnable.observer.setPriority(++runnable.outer.retryPriority);
         if (runnable.outer.download != null) {
@@ -25,7 +25,7 @@ class SaveFailedDialogListener extends FLDialogAdapter {
     }
 
     @Override
-    public final void onNegativeButtonClicked(DialogFragment dialog) {
+    public final void onNegativeClicked(DialogFragment dialog) {
         // Stop observing the download.
         if (runnable.outer.download != null) {
             runnable.outer.download.removeObserver(runnable.observer);
@@ -33,7 +33,7 @@ class SaveFailedDialogListener extends FLDialogAdapter {
     }
 
     @Override
-    public final void onCanceled(DialogFragment dialog) {
+    public final void onDialogCanceled(DialogFragment dialog) {
         // Stop observing the download.
         if (runnable.outer.download != null) {
             runnable.outer.download.removeObserver(runnable.observer);

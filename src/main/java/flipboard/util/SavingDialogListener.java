@@ -20,7 +20,7 @@ final class SavingDialogListener extends FLDialogAdapter {
     }
 
     @Override
-    public final void onNegativeButtonClicked(DialogFragment dialog) {
+    public final void onNegativeClicked(DialogFragment dialog) {
         // Stop observing the download.
         download.removeObserver(observer);
     }

@@ -13,6 +13,7 @@ import android.view.View;
 import flipboard.activities.FlipboardActivity;
 import flipboard.activities.ShareActivity;
 import flipboard.app.FlipboardApplication;
+import flipboard.app.R;
 import flipboard.gui.FLBitmapView;
 import flipboard.gui.section.cover.SectionCover;
 import flipboard.io.NetworkManager;

@@ -36,7 +36,7 @@ final class SocialHelper$1 extends FLDialogAdapter {
     }
 
     @Override
-    public final void onPositiveButtonClicked(DialogFragment d) {
+    public final void onPositiveClicked(DialogFragment d) {
         // The "flipboard" service has no separate login screen, so the home or drawer opens and
         // the like is left as it is.
         if (this.config.id.equals("flipboard")) {
@@ -53,13 +53,13 @@ final class SocialHelper$1 extends FLDialogAdapter {
     }
 
     @Override
-    public final void onCancelled(DialogFragment d) {
+    public final void onDialogCanceled(DialogFragment d) {
         // Dismissing the dialog counts as declining and reverts the like.
         this.item.setLiked(!this.liked);
     }
 
     @Override
-    public final void onNegativeButtonClicked(DialogFragment fragment) {
+    public final void onNegativeClicked(DialogFragment fragment) {
         this.item.setLiked(!this.liked);
     }
 }

@@ -21,7 +21,7 @@ final class SocialHelper$13 extends FLDialogAdapter {
     }
 
     @Override
-    public final void onPositiveButtonClicked(DialogFragment d) {
+    public final void onPositiveClicked(DialogFragment d) {
         // openFlipboardHome is always false, so the positive button always goes to account
         // creation.
         if (this.openFlipboardHome) {
@@ -32,7 +32,7 @@ final class SocialHelper$13 extends FLDialogAdapter {
     }
 
     @Override
-    public final void onNegativeButtonClicked(DialogFragment d) {
+    public final void onNegativeClicked(DialogFragment d) {
         // endActivity is always false, so the negative button never finishes the activity.
         if (this.endActivity) {
             this.activity.finish();

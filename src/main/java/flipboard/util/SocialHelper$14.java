@@ -22,7 +22,7 @@ final class SocialHelper$14 extends FLDialogAdapter {
     }
 
     @Override
-    public final void onPositiveButtonClicked(DialogFragment d) {
+    public final void onPositiveClicked(DialogFragment d) {
         User user = SocialHelper.flipboardManager.user;
         // The item is hidden and its hidden event posted before the server call, so the UI updates
         // without waiting for the response.

@@ -21,7 +21,7 @@ final class SocialHelper$15 extends FLDialogAdapter {
     }
 
     @Override
-    public final void onPositiveButtonClicked(DialogFragment d) {
+    public final void onPositiveClicked(DialogFragment d) {
         // The item is stored on the activity so it can be used once the login screen returns with
         // request code 1.
         this.activity.feedItem = this.item;

@@ -35,12 +35,12 @@ final class SocialHelper$2 extends FLDialogAdapter {
     }
 
     @Override
-    public final void onPositiveButtonClicked(DialogFragment d) {
+    public final void onPositiveClicked(DialogFragment d) {
         saveImplicitShare(true);
     }
 
     @Override
-    public final void onNegativeButtonClicked(DialogFragment d) {
+    public final void onNegativeClicked(DialogFragment d) {
         saveImplicitShare(false);
     }
 

@@ -30,7 +30,7 @@ final class SocialHelper$20 extends FLDialogAdapter {
     }
 
     @Override
-    public final void onPositiveButtonClicked(DialogFragment d) {
+    public final void onPositiveClicked(DialogFragment d) {
         Intent intent = new Intent(this.activity, ServiceLoginActivity.class);
         intent.putExtra("service", this.service.id);
         intent.putExtra("viewSectionAfterSuccess", false);

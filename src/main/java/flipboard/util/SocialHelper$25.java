@@ -26,11 +26,11 @@ final class SocialHelper$25 extends FLDialogAdapter {
      * Declining calls nothing, so the observer hears nothing.
      */
     @Override
-    public final void onNegativeButtonClicked(DialogFragment d) {
+    public final void onNegativeClicked(DialogFragment d) {
     }
 
     @Override
-    public final void onPositiveButtonClicked(DialogFragment d) {
+    public final void onPositiveClicked(DialogFragment d) {
         Intent intent = new Intent(this.activity, ServiceLoginActivity.class);
         intent.putExtra("service", this.service.id);
         intent.putExtra("viewSectionAfterSuccess", false);
@@ -40,6 +40,6 @@ final class SocialHelper$25 extends FLDialogAdapter {
     }
 
     @Override
-    public final void onCancelled(DialogFragment d) {
+    public final void onDialogCanceled(DialogFragment d) {
     }
 }

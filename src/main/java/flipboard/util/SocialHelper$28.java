@@ -22,7 +22,7 @@ final class SocialHelper$28 extends FLDialogAdapter {
      * OnClickListener per row, in row order.
      */
     @Override
-    public final void onListItemClick(DialogFragment dialogFragment, int i) {
+    public final void onItemSelected(DialogFragment dialogFragment, int i) {
         ((DialogInterface.OnClickListener) this.actions.get(i)).onClick(dialogFragment.getDialog(), i);
     }
 }

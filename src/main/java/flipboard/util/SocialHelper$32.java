@@ -14,10 +14,10 @@ final class SocialHelper$32 extends FLDialogAdapter {
     }
 
     @Override
-    public final void onListItemClick(DialogFragment dialogFragment, int i) {
+    public final void onItemSelected(DialogFragment dialogFragment, int i) {
         // Calls the base handling first, then runs the action at the clicked position, which must
         // be a Runnable.
-        super.onListItemClick(dialogFragment, i);
+        super.onItemSelected(dialogFragment, i);
         ((Runnable) this.actions.get(i)).run();
     }
 }

@@ -23,7 +23,7 @@ final class SocialHelper$33 extends FLDialogAdapter {
     }
 
     @Override
-    public final void onPositiveClick(DialogFragment dialogFragment) {
+    public final void onPositiveClicked(DialogFragment dialogFragment) {
         User user = FlipboardManager.instance.user;
         // When authorFeedOnly is set the mute is scoped to this section; otherwise a null section
         // makes it apply everywhere.

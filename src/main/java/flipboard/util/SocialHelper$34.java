@@ -20,7 +20,7 @@ final class SocialHelper$34 extends FLDialogAdapter {
     }
 
     @Override
-    public final void onPositiveClick(DialogFragment dialogFragment) {
+    public final void onPositiveClicked(DialogFragment dialogFragment) {
         User user = FlipboardManager.instance.user;
         String sourceDomain = this.item.sourceDomain;
         // Records the source domain as a user state change, then posts a follow-up through the

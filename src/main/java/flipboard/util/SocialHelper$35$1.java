@@ -22,7 +22,7 @@ class SocialHelper$35$1 extends FLDialogAdapter {
     }
 
     @Override
-    public final void onPositiveClick(DialogFragment dialogFragment) {
+    public final void onPositiveClicked(DialogFragment dialogFragment) {
         FlipboardManager flipboardManager = FlipboardManager.instance;
         User user = flipboardManager.user;
         // The item is hidden and the hide event posted before the network flag, so the page

@@ -24,7 +24,7 @@ final class SocialHelper$36 extends FLDialogAdapter {
     }
 
     @Override
-    public final void onPositiveClick(DialogFragment dialogFragment) {
+    public final void onPositiveClicked(DialogFragment dialogFragment) {
         // The follow request runs on a background scheduler and its result is not used.
         FlapClient.getNetwork().followFlipboard(this.configService.flipboardCompanyAccountUserId, this.username).subscribeOn(Schedulers.io()).subscribe();
         // User state refreshes after any outcome, whether positive, negative or cancelled.
@@ -32,12 +32,12 @@ final class SocialHelper$36 extends FLDialogAdapter {
     }
 
     @Override
-    public final void onNegativeClick(DialogFragment dialogFragment) {
+    public final void onNegativeClicked(DialogFragment dialogFragment) {
         refreshUserState();
     }
 
     @Override
-    public final void onCancel(DialogFragment dialogFragment) {
+    public final void onDialogCanceled(DialogFragment dialogFragment) {
         refreshUserState();
     }
 

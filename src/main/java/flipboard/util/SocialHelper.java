@@ -11,9 +11,12 @@ import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
+import android.support.v4.app.DialogFragment;
 import android.provider.Browser;
 import android.text.Html;
 import android.view.View;
+
+import com.flipboard.bottomsheet.BottomSheetLayout;
 
 import flipboard.activities.ComposeActivity;
 import flipboard.activities.FLPreferenceFragment;
@@ -117,7 +120,7 @@ public class SocialHelper {
 
                 dialog.listener = new FLDialogAdapter() {
                     @Override
-                    public void onPositiveButtonClicked() {
+                    public void onPositiveClicked(DialogFragment d) {
                         showServiceLogin(activity, service, new ServiceLoginObserver() {
                             @Override
                             public void onLoginResult(boolean loggedIn) {
@@ -129,7 +132,7 @@ public class SocialHelper {
                         });
                     }
                 };
-                dialog.showDialog(activity.getSupportFragmentManager(), "login");
+                dialog.show(activity.getSupportFragmentManager(), "login");
             } else {
                 maybeShowImplicitShare(service, feedItem, isLiked, activity, section, adValues);
             }
@@ -138,7 +141,7 @@ public class SocialHelper {
             dialog.setTitle(R.string.unlike_failed_title);
             dialog.message = Format.format(activity.getString(R.string.unlike_failed_message), service.getName());
             dialog.setPositiveText(R.string.ok);
-            dialog.showDialog(activity.getSupportFragmentManager(), "error_like");
+            dialog.show(activity.getSupportFragmentManager(), "error_like");
 
             // The unlike was refused, so the item stays marked liked.
             feedItem.setLiked(true);
@@ -164,7 +167,7 @@ public class SocialHelper {
 
                 dialog.listener = new FLDialogAdapter() {
                     @Override
-                    public void onPositiveButtonClicked() {
+                    public void onPositiveClicked(DialogFragment d) {
                         sharedPreferences.edit().putBoolean("implicit_share_facebook", true).apply();
                         // The like runs whichever button is chosen; only the stored preference
                         // differs.
@@ -172,12 +175,12 @@ public class SocialHelper {
                     }
 
                     @Override
-                    public void onNegativeButtonClicked() {
+                    public void onNegativeClicked(DialogFragment d) {
                         sharedPreferences.edit().putBoolean("implicit_share_facebook", false).apply();
                         performLikeUnlike(service, feedItem, isLiked, activity, section, adValues);
                     }
                 };
-                dialog.showDialog(activity.getSupportFragmentManager(), "implicit_share_facebook");
+                dialog.show(activity.getSupportFragmentManager(), "implicit_share_facebook");
                 // Returns here because performLikeUnlike runs from the dialog buttons, and running
                 // it below as well would send the like twice.
                 return;
@@ -224,7 +227,7 @@ public class SocialHelper {
             return;
         }
 
-        ItemShareOptionsFragment.newInstance(section, item, fromNavigationMethod, null).showInActivity(activity, "item_share_options");
+        ItemShareOptionsFragment.newInstance(section, item, fromNavigationMethod, null).showIfActivityVisible(activity, "item_share_options");
     }
 
     public static Uri saveCoverImage(FlipboardActivity activity, final Bitmap bitmap) {
@@ -340,22 +343,22 @@ public class SocialHelper {
                         @Override
                         public void onError(Throwable e) {
                             super.onError(e);
-                            shareDialog.setArgs(referenceBundle);
-                            shareDialog.showDialog(activity.getSupportFragmentManager(), "share");
+                            shareDialog.setArguments(referenceBundle);
+                            shareDialog.show(activity.getSupportFragmentManager(), "share");
                         }
 
                         @Override
                         public void onCompleted() {
                             super.onCompleted();
-                            shareDialog.setArgs(referenceBundle);
-                            shareDialog.showDialog(activity.getSupportFragmentManager(), "share");
+                            shareDialog.setArguments(referenceBundle);
+                            shareDialog.show(activity.getSupportFragmentManager(), "share");
                         }
                     })
                     .compose(BindTransformer.forActivity(activity))
                     .subscribe(new ObserverAdapter<Object>());
         } else {
-            shareDialog.setArgs(referenceBundle);
-            shareDialog.showDialog(activity.getSupportFragmentManager(), "share");
+            shareDialog.setArguments(referenceBundle);
+            shareDialog.show(activity.getSupportFragmentManager(), "share");
         }
     }
 
@@ -396,7 +399,7 @@ public class SocialHelper {
                             sendEmailShare(activity, feedItem, section, referenceBundle, fromNavigationMethod);
                         }
                     })
-                    .compose(BindTransformer.<Boolean>forActivity(activity))
+                    .compose(BindTransformer.forActivity(activity))
                     .subscribe(new ObserverAdapter<Object>());
         } else {
             sendEmailShare(activity, feedItem, section, referenceBundle, fromNavigationMethod);
@@ -661,16 +664,17 @@ public class SocialHelper {
         // is shown.
         if (SocialHelper.isOffline() && feedItem.getSourceURL() != null) {
             UsageHelper.createMagazineEvent(fromNavigationMethod).submit();
-            final FlipUIController controller = new FlipUIController(activity, section, feedItem, fromNavigationMethod, new FlipUIController.FlipUIControllerCallback() {
+            final FlipUIController controller = new FlipUIController(activity, section, feedItem, fromNavigationMethod, new FlipUIController.OnFlipFinishedListener() {
                 @Override
-                public void onShareComplete() {
+                public void onFlipFinished() {
                     activity.bottomSheetLayout.dismissSheet();
                 }
             });
-            controller.captionListener = new View.OnClickListener() {
+            // Editing the caption raises the sheet to its full height, above the keyboard.
+            controller.captionListener = new FlipUIController.OnBeganEditingCaptionListener() {
                 @Override
-                public void onClick(View v) {
-                    activity.bottomSheetLayout.dismissSheet();
+                public void onBeganEditingCaption() {
+                    activity.bottomSheetLayout.a();
                 }
             };
 
@@ -822,11 +826,11 @@ public class SocialHelper {
         dialog.setPositiveText(R.string.login_comment_dialog_title);
         dialog.listener = new FLDialogAdapter() {
             @Override
-            public void onPositiveButtonClicked() {
+            public void onPositiveClicked(DialogFragment d) {
                 ServiceUtil.openLoginUrl(activity, serviceId, true);
             }
         };
-        dialog.showDialog(activity.getSupportFragmentManager(), "login");
+        dialog.show(activity.getSupportFragmentManager(), "login");
     }
 
     public static void openSectionForItem(FlipboardActivity activity, FeedItem feedItem, Section section) {
@@ -841,11 +845,11 @@ public class SocialHelper {
         dialog.setPositiveText(R.string.submit_objectionable_content);
         dialog.listener = new FLDialogAdapter() {
             @Override
-            public void onPositiveButtonClicked() {
+            public void onPositiveClicked(DialogFragment d) {
                 section.reportItem(item);
             }
         };
-        dialog.showDialog(activity.getSupportFragmentManager(), "flag");
+        dialog.show(activity.getSupportFragmentManager(), "flag");
     }
 
     public static void openSourceLink(FlipboardActivity activity, FeedItem feedItem) {
@@ -892,7 +896,7 @@ public class SocialHelper {
             dialog.setPositiveText(R.string.subscription_login_prompt_login_button_label);
             dialog.listener = new FLDialogAdapter() {
                 @Override
-                public void onPositiveButtonClicked() {
+                public void onPositiveClicked(DialogFragment d) {
                     AccountHelper.loginToSubscriptionService(activity, new ServiceLoginObserver() {
                         @Override
                         public void onLoginResult(boolean loggedIn) {
@@ -903,7 +907,7 @@ public class SocialHelper {
                     });
                 }
             };
-            dialog.showDialog(activity.getSupportFragmentManager(), "read_later");
+            dialog.show(activity.getSupportFragmentManager(), "read_later");
         }
     }
 
@@ -954,7 +958,7 @@ public class SocialHelper {
             flipboardManager.post(new Runnable() {
                 @Override
                 public void run() {
-                    ((FeedActivity) activity).setCoverItem(item);
+                    ((FeedActivity) activity).onFeedItemChanged(item);
                 }
             });
         }
@@ -1043,7 +1047,7 @@ public class SocialHelper {
             dialog.setPositiveText(R.string.ok);
             dialog.listener = new FLDialogAdapter() {
                 @Override
-                public void onPositiveButtonClicked() {
+                public void onPositiveClicked(DialogFragment d) {
                     ServiceLoginObserver loginObserver = new ServiceLoginObserver() {
                         @Override
                         public void onLoginResult(boolean loggedIn) {
@@ -1056,7 +1060,7 @@ public class SocialHelper {
                     showServiceLogin(activity, service, loginObserver);
                 }
             };
-            dialog.showDialog(activity.getSupportFragmentManager(), "login");
+            dialog.show(activity.getSupportFragmentManager(), "login");
         } else {
             showShareChooser(activity, section, item, fromNavigationMethod);
         }
@@ -1108,16 +1112,16 @@ public class SocialHelper {
         } else if (options.size() > 1) {
             FLAlertDialogFragment dialog = new FLAlertDialogFragment();
 
-            dialog.items = options.toArray(new CharSequence[options.size()]);
+            dialog.choices = options.toArray(new CharSequence[options.size()]);
             dialog.listener = new FLDialogAdapter() {
                 @Override
-                public void onItemClicked(int which) {
+                public void onItemSelected(DialogFragment d, int which) {
                     // Item positions match actions because options and actions are always added in
                     // pairs.
                     actions.get(which).onClick(null, which);
                 }
             };
-            dialog.showDialog(activity.getSupportFragmentManager(), "choose");
+            dialog.show(activity.getSupportFragmentManager(), "choose");
         }
     }
 
@@ -1133,18 +1137,18 @@ public class SocialHelper {
         dialog.setPositiveText(R.string.ok);
         dialog.listener = new FLDialogAdapter() {
             @Override
-            public void onPositiveButtonClicked() {
+            public void onPositiveClicked(DialogFragment d) {
                 AccountHelper.loginToService(activity, configService, observer);
             }
 
             @Override
-            public void onNegativeButtonClicked() {
+            public void onNegativeClicked(DialogFragment d) {
                 // Cancelling reports false so callers can stop the action they were waiting to
                 // run.
                 observer.onLoginResult(false);
             }
         };
-        dialog.showInActivity(activity, "login");
+        dialog.showIfActivityVisible(activity, "login");
     }
 
     public static void saveToFlap(final FeedItem feedItem, final FlipboardActivity activity) {
@@ -1223,14 +1227,14 @@ public class SocialHelper {
         }
 
         FLAlertDialogFragment dialog = new FLAlertDialogFragment();
-        dialog.items = options.toArray(new CharSequence[options.size()]);
+        dialog.choices = options.toArray(new CharSequence[options.size()]);
         dialog.listener = new FLDialogAdapter() {
             @Override
-            public void onItemClicked(int which) {
+            public void onItemSelected(DialogFragment d, int which) {
                 actions.get(which).onClick(null, which);
             }
         };
-        dialog.showDialog(activity.getSupportFragmentManager(), "choose");
+        dialog.show(activity.getSupportFragmentManager(), "choose");
     }
 
     /**
@@ -1274,14 +1278,14 @@ public class SocialHelper {
             actions.get(0).run();
         } else {
             FLAlertDialogFragment dialog = new FLAlertDialogFragment();
-            dialog.items = options.toArray(new String[options.size()]);
+            dialog.choices = options.toArray(new String[options.size()]);
             dialog.listener = new FLDialogAdapter() {
                 @Override
-                public void onItemClicked(int which) {
+                public void onItemSelected(DialogFragment d, int which) {
                     actions.get(which).run();
                 }
             };
-            dialog.showInActivity(activity, "mute_options");
+            dialog.showIfActivityVisible(activity, "mute_options");
         }
     }
 
@@ -1301,11 +1305,11 @@ public class SocialHelper {
         dialog.setPositiveText(R.string.dialog_mute_item);
         dialog.listener = new FLDialogAdapter() {
             @Override
-            public void onPositiveButtonClicked() {
+            public void onPositiveClicked(DialogFragment d) {
                 flipboardManager.user.muteAuthor(feedItem, sectionMute ? section : null);
             }
         };
-        dialog.showInActivity(activity, "mute");
+        dialog.showIfActivityVisible(activity, "mute");
     }
 
     public static void showBlockDialog(final FlipboardActivity activity, final Section section, FLDialogAdapter listener) {
@@ -1315,7 +1319,7 @@ public class SocialHelper {
         dialog.setNegativeText(R.string.share_block_alert_cancel_label);
         dialog.setPositiveText(R.string.share_block_alert_continue_label);
         dialog.listener = listener;
-        dialog.showInActivity(activity, "block");
+        dialog.showIfActivityVisible(activity, "block");
     }
 
     public static void showMuteSourceDialog(final FlipboardActivity activity, final FeedItem feedItem) {
@@ -1326,11 +1330,11 @@ public class SocialHelper {
         dialog.setPositiveText(R.string.dialog_mute_item);
         dialog.listener = new FLDialogAdapter() {
             @Override
-            public void onPositiveButtonClicked() {
+            public void onPositiveClicked(DialogFragment d) {
                 ShareHelper.muteSource(feedItem);
             }
         };
-        dialog.showInActivity(activity, "mute_source");
+        dialog.showIfActivityVisible(activity, "mute_source");
     }
 
     public static void showSocialCard(FlipboardActivity activity, final Section section, FeedItem currentItem,
@@ -1359,7 +1363,7 @@ public class SocialHelper {
         fragment.isModal = true;
         fragment.setDialogStyle(2131492870);
         fragment.navFrom = navFrom;
-        fragment.showDialog(activity.getSupportFragmentManager(), "social_card");
+        fragment.show(activity.getSupportFragmentManager(), "social_card");
     }
 
     public static void incrementShareCount(String service) {
@@ -1416,12 +1420,12 @@ public class SocialHelper {
         dialog.setPositiveText(R.string.follow_flipboard_user_dialog_continue);
         dialog.listener = new FLDialogAdapter() {
             @Override
-            public void onPositiveButtonClicked() {
+            public void onPositiveClicked(DialogFragment d) {
                 ShareHelper.followCompanyAccount(service);
             }
 
             @Override
-            public void onNeutralButtonClicked() {
+            public void onNeutralClicked(DialogFragment d) {
                 User user = FlipboardManager.instance.user;
                 if (!user.hasUserState()) {
                     return;
@@ -1431,7 +1435,7 @@ public class SocialHelper {
                 user.commitStateChange(new AddFollowPromptBlacklistChange(user, serviceId));
             }
         };
-        dialog.showDialog(activity.getSupportFragmentManager(), "followFlipboardDialog");
+        dialog.show(activity.getSupportFragmentManager(), "followFlipboardDialog");
     }
 
     /**

@@ -36,7 +36,7 @@ class FLToolbar$6 implements Toolbar.OnMenuItemClickListener {
         SocialHelper.showShareOptions(displayItem, section, from, toolbar.activity);
         return true;
       case R.id.share_action_item:
-        SocialHelper.shareItem(toolbar.activity, displayItem, section, from);
+        SocialHelper.shareWithLogin(toolbar.activity, section, displayItem, from);
         return true;
       case R.id.toggle_like:
         SocialHelper.toggleLike(parent, toolbar.activity, section, displayItem.getAdMetricValues());

@@ -81,7 +81,7 @@ public abstract class FLDialogFragment extends DialogFragment {
     public void onCancel(DialogInterface dialogInterface) {
         super.onCancel(dialogInterface);
         if (listener != null) {
-            listener.onCancel(this);
+            listener.onDialogCanceled(this);
         }
     }
 
@@ -89,7 +89,7 @@ public abstract class FLDialogFragment extends DialogFragment {
     public void onDismiss(DialogInterface dialogInterface) {
         super.onDismiss(dialogInterface);
         if (listener != null) {
-            listener.onDismiss(this);
+            listener.onDialogDismissed(this);
         }
     }
 

@@ -83,7 +83,7 @@ public class NotificationsFragment extends FlipboardFragment implements SwipeRef
         View view;
         if (FlipboardManager.instance.user.isFlipboardAccountMissing()) {
             if (isEnglish) {
-                view = EmailSubscriptionView.create((FlipboardActivity) getActivity(), FlipboardApplication.instance.getString(2131362646), FlipboardApplication.instance.getString(2131362643), "notification_list");
+                view = EmailSubscriptionView.createView((FlipboardActivity) getActivity(), FlipboardApplication.instance.getString(2131362646), FlipboardApplication.instance.getString(2131362643), "notification_list");
             } else {
                 view = inflater.inflate(2130903312, container, false);
                 ((FLTextView) view.findViewById(2131886410)).setText(FlipboardApplication.instance.getString(2131362237));

@@ -16,7 +16,7 @@ class ServiceListFragment$4 extends FLDialogAdapter {
     }
 
     @Override
-    public final void onConfirm(DialogFragment dialogfragment)
+    public final void onPositiveClicked(DialogFragment dialogfragment)
     {
         dialogfragment.dismiss();
         FlipboardManager.instance.logoutOfService(fragment.serviceId);

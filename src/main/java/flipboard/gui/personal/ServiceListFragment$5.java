@@ -21,7 +21,7 @@ class ServiceListFragment$5 extends FLDialogAdapter {
     }
 
     @Override
-    public final void onConfirm(DialogFragment dialogfragment)
+    public final void onPositiveClicked(DialogFragment dialogfragment)
     {
         dialogfragment.dismiss();
         activity.finish();

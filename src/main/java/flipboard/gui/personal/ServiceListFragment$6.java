@@ -19,7 +19,7 @@ class ServiceListFragment$6 extends FLDialogAdapter {
     }
 
     @Override
-    public final void onConfirm(DialogFragment dialogfragment)
+    public final void onPositiveClicked(DialogFragment dialogfragment)
     {
         dialogfragment.dismiss();
         FlipboardManager.instance.logoutOfService(fragment.serviceId);

@@ -165,15 +165,15 @@ public class ServiceListFragment extends FlipboardFragment implements AdapterVie
             String serviceName = service.getName();
             FlipboardActivity activity = (FlipboardActivity) getActivity();
             FLAlertDialogFragment dialog = new FLAlertDialogFragment();
-            dialog.setNegativeButton(2131361910);
+            dialog.setNegativeText(2131361910);
             if (googleReaderDisabled) {
                 dialog.title = activity.getString(2131361950);
                 dialog.message = activity.getString(2131361949);
-                dialog.setPositiveButton(2131362290);
+                dialog.setPositiveText(2131362290);
                 dialog.listener = new ServiceListFragment$4(this);
             } else {
                 dialog.title = Format.format(activity.getString(2131361953), serviceName);
-                dialog.setPositiveButton(2131362415);
+                dialog.setPositiveText(2131362415);
                 // Signing out of "flipboard" logs out the whole user rather than one service.
                 if (serviceId != null && serviceId.equals("flipboard")) {
                     dialog.setMessage(2131361951);

@@ -19,7 +19,7 @@ class SocialNetworksFragment$2 extends FLDialogAdapter {
     }
 
     @Override
-    public final void onConfirm(DialogFragment dialogfragment)
+    public final void onPositiveClicked(DialogFragment dialogfragment)
     {
         fragment.signIn(service);
     }

@@ -213,8 +213,8 @@ public class SocialNetworksFragment extends FlipboardFragment implements android
                 String s = String.format(getString(2131361962), configservice.getName());
                 FLAlertDialogFragment flalertdialogfragment = new FLAlertDialogFragment();
                 flalertdialogfragment.message = s;
-                flalertdialogfragment.setPositiveButton(2131362245);
-                flalertdialogfragment.setNegativeButton(2131362225);
+                flalertdialogfragment.setPositiveText(2131362245);
+                flalertdialogfragment.setNegativeText(2131362225);
                 flalertdialogfragment.listener = new SocialNetworksFragment$2(this, configservice);
                 flalertdialogfragment.show(getFragmentManager(), "alert_dialog");
                 return;
@@ -248,7 +248,7 @@ public class SocialNetworksFragment extends FlipboardFragment implements android
     public final void signIn(ConfigService configservice)
     {
         // Offline, an error toast is shown and no login screen opens.
-        if(!NetworkManager.instance.isConnected())
+        if(!NetworkManager.instance.isNetworkAvailable())
         {
             FLToast.showError((FlipboardActivity)getActivity(), getString(2131362212));
             return;

@@ -60,12 +60,12 @@ class TocGridFragment$TocViewAdapter implements FLDynamicGridView$ViewAdapter {
       Section section = (Section)item;
       if(this.getItemViewType(item) == 1) {
          if(convertView == null) {
-            convertView = View.inflate(this.fragment.activity, 2130903253, null);
+            convertView = View.inflate(this.fragment.getActivity(), 2130903253, null);
          }
       } else {
          TocGridTile tile;
          if(convertView == null) {
-            tile = (TocGridTile)View.inflate(this.fragment.activity, 2130903254, null);
+            tile = (TocGridTile)View.inflate(this.fragment.getActivity(), 2130903254, null);
          } else {
             tile = (TocGridTile)convertView;
             tile.image.clearImage();
@@ -81,24 +81,24 @@ class TocGridFragment$TocViewAdapter implements FLDynamicGridView$ViewAdapter {
 
    @Override
    public final void onItemClick(Object item) {
-      if(this.fragment.activity != null) {
+      if(this.fragment.getActivity() != null) {
          Section section = (Section)item;
          FlipboardManager$RootScreenStyle style;
          if(section.tocSection.isPlaceHolder) {
-            Intent intent = new Intent(this.fragment.activity, ServiceLoginActivity.class);
+            Intent intent = new Intent(this.fragment.getActivity(), ServiceLoginActivity.class);
             intent.putExtra("service", section.tocSection.service);
             intent.putExtra("extra_content_discovery_from_source", "usageSocialLoginOriginSocialPane");
             this.fragment.startActivityWithTransition(intent);
          } else if(section.tocSection.remoteid != null && section.tocSection.remoteid.equals("synthetic/topicPicker")) {
-            ActivityUtil.openTopicPicker(this.fragment.activity, "toc_all");
+            ActivityUtil.openTopicPicker(this.fragment.getActivity(), "toc_all");
          } else {
             style = FlipboardManager.instance.getRootScreenStyle();
             if(style == FlipboardManager$RootScreenStyle.TAB) {
-               ActivityUtil.openSection((FlipboardActivity)this.fragment.activity, section, UsageEvent.SectionNavFrom.toc.toString());
+               ActivityUtil.openSection((FlipboardActivity)this.fragment.getActivity(), section, UsageEvent.SectionNavFrom.toc.toString());
             } else if(style == FlipboardManager$RootScreenStyle.TOC) {
                Bundle extras = new Bundle();
                extras.putString("source", "contentGuide");
-               ((ContentDrawerActivity)this.fragment.activity).openSection(section, extras);
+               ((ContentDrawerActivity)this.fragment.getActivity()).openSection(section, extras);
             }
          }
       }

@@ -260,7 +260,7 @@ public class AttributionServiceInfo extends AttributionBase {
             }
             // Commentary counts are updated only for items that accept likes or replies.
             if (feedItem.canReply || feedItem.canLike) {
-                updateCommentary(feedItem.commentary);
+                updateCounts(feedItem.commentary);
             }
 
             String titleText = feedItem.getPlainText();

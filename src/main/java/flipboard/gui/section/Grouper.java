@@ -307,7 +307,7 @@ public class Grouper {
         // Unlike the profile items, this id is fixed, so every app cover item shares it.
         feedItem.id = "synthetic-client-app-cover";
         Group group = new Group(section, getBackupTemplate(), feedItem, Group$Type.APP_COVER);
-        group.appCover = true;
+        group.isCover = true;
         return group;
     }
 

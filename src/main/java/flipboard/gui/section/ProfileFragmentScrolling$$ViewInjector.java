@@ -25,13 +25,13 @@ public class ProfileFragmentScrolling$$ViewInjector<T extends ProfileFragmentScr
             @Override
             public void doClick(View view) {
                 // Opens the current user's own profile, with "profile" as the source.
-                ActivityUtil.openUserFragment(target.activity, FlipboardManager.instance.user.uid, "profile");
+                ActivityUtil.openUserFragment(target.getActivity(), FlipboardManager.instance.user.uid, "profile");
             }
         });
         ((View) finder.findRequiredView(source, R.id.profile_button_settings, "method 'onClickSettings'")).setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View view) {
-                target.startActivity(new Intent(target.activity, SettingsActivity.class));
+                target.startActivity(new Intent(target.getActivity(), SettingsActivity.class));
             }
         });
     }

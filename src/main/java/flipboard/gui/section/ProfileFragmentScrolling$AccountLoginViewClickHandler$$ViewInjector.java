@@ -22,14 +22,14 @@ public class ProfileFragmentScrolling$AccountLoginViewClickHandler$$ViewInjector
             @Override
             public void doClick(View view) {
                 // Goes through target.fragment because the handler itself has no activity.
-                ActivityUtil.openCreateAccountWithInvite(target.fragment.activity, "profile");
+                ActivityUtil.openCreateAccountWithInvite(target.fragment.getActivity(), "profile");
             }
         });
 
         ((View) finder.findRequiredView(source, R.id.log_in_link, "method 'onClickLogin'")).setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View view) {
-                target.fragment.startActivity(new Intent(target.fragment.activity, LoginActivity.class));
+                target.fragment.startActivity(new Intent(target.fragment.getActivity(), LoginActivity.class));
             }
         });
     }

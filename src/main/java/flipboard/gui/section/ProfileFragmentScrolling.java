@@ -76,7 +76,7 @@ public class ProfileFragmentScrolling extends FlipboardFragment
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The FrameLayout wrapper stays fixed so the account-created observer can swap its single
         // child without replacing the fragment's root view.
-        this.container = new FrameLayout(activity);
+        this.container = new FrameLayout(getActivity());
         this.container.addView(buildView(inflater, this.container));
         return this.container;
     }
@@ -99,7 +99,7 @@ public class ProfileFragmentScrolling extends FlipboardFragment
                 // Inflated without a parent because the grid adopts it as its header view.
                 headerView = inflater.inflate(2130903378, null);
                 ConfirmEmailHeaderView confirmHeader = (ConfirmEmailHeaderView) headerView.findViewById(R.id.confirm_email_header);
-                confirmHeader.setActivity((FlipboardActivity) activity);
+                confirmHeader.setActivity((FlipboardActivity) getActivity());
             } else {
                 headerView = inflater.inflate(2130903377, null);
             }
@@ -164,7 +164,7 @@ public class ProfileFragmentScrolling extends FlipboardFragment
 
         switch (metric.type) {
             case "articles":
-                ActivityUtil.openFlipboardSection((FlipboardActivity) activity);
+                ActivityUtil.openFlipboardSection((FlipboardActivity) getActivity());
                 break;
             case "magazineCount":
                 if (magazineGridComponent != null) {
@@ -178,7 +178,7 @@ public class ProfileFragmentScrolling extends FlipboardFragment
             case "follower":
                 Account accountForService = user.getAccountForService("flipboard");
                 if (user.uid != null) {
-                    ActivityUtil.openFollowers((FlipboardActivity) activity, user.uid, accountForService.getName(), metric.raw);
+                    ActivityUtil.openFollowers((FlipboardActivity) getActivity(), user.uid, accountForService.getName(), metric.raw);
                 }
                 break;
         }
@@ -186,12 +186,12 @@ public class ProfileFragmentScrolling extends FlipboardFragment
 
     @Override
     public final void onMagazineSelected(Magazine magazine) {
-        ActivityUtil.openMagazine((FlipboardActivity) activity, magazine, SectionNavFrom.profile.name());
+        ActivityUtil.openMagazine((FlipboardActivity) getActivity(), magazine, SectionNavFrom.profile.name());
     }
 
     @Override
     public final void onCreateTileSelected() {
-        ActivityUtil.createMagazine((FlipboardActivity) activity, SectionNavFrom.profile.name(),
+        ActivityUtil.createMagazine((FlipboardActivity) getActivity(), SectionNavFrom.profile.name(),
                 false, null, null, 19632,
                 new FlipboardActivity$ActivityResultListener() {
                     @Override
@@ -245,7 +245,7 @@ public class ProfileFragmentScrolling extends FlipboardFragment
                     public void run() {
                         // Read once, because the fragment may detach between the check and its
                         // use.
-                        FragmentActivity activity1 = activity;
+                        FragmentActivity activity1 = getActivity();
                         if (activity1 != null) {
                             LayoutInflater inflater = LayoutInflater.from(activity1);
                             // Rebuilds into the same container so the signed-out layout is swapped

@@ -18,11 +18,11 @@ class SectionFragment$13$2 extends FLDialogAdapter {
     }
 
     @Override
-    public final void onPositiveClick(DialogFragment dialogFragment) {
+    public final void onPositiveClicked(DialogFragment dialogFragment) {
         // When the section is not loaded yet, the positive button opens the invited section by
         // title, tagged with source "invite".
         if (!this.this$1.this$0.section.isLoaded()) {
-            super.onPositiveClick(dialogFragment);
+            super.onPositiveClicked(dialogFragment);
             Bundle bundle = new Bundle();
             bundle.putString("source", "invite");
             ActivityUtil.openSection(this.this$1.val$activity, this.this$1.val$invite.title, bundle);
@@ -30,7 +30,7 @@ class SectionFragment$13$2 extends FLDialogAdapter {
     }
 
     @Override
-    public final void onDismiss(DialogFragment dialogFragment) {
+    public final void onDialogDismissed(DialogFragment dialogFragment) {
         // On dismiss, a loaded section refreshes its flip views so the accepted invite's content
         // appears.
         if (this.this$1.this$0.section.isLoaded()) {

@@ -24,7 +24,7 @@ class SectionFragment$45
   }
   
   @Override
-  public final void onPositiveButtonClicked(DialogFragment dialog)
+  public final void onPositiveClicked(DialogFragment dialog)
   {
     this.obs.subscribe(new ObserverAdapter());
   }

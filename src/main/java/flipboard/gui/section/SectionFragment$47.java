@@ -28,7 +28,7 @@ public class SectionFragment$47 implements Observer {
     @Override
     public final void update(Object sender, Object message, Object arg) {
         FLAudioManager$AudioMessage audioMessage = (FLAudioManager$AudioMessage) message;
-        Context context = this.fragment.context;
+        Context context = this.fragment.getActivity();
         // Any message not matched below leaves the state at NOT_PLAYING, so every page is told
         // nothing is playing.
         FLAudioManager$AudioState state = FLAudioManager$AudioState.NOT_PLAYING;

@@ -43,7 +43,7 @@ class SectionFragment$48 implements DialogInterface.OnClickListener {
         // fragment.groups.
         Group group = fragment.groups.get(currentIndex);
         if (which == 0) {
-            Intent intent = new Intent(fragment.context, JsonExplorerActivity.class);
+            Intent intent = new Intent(fragment.getActivity(), JsonExplorerActivity.class);
             String id = ((ItemView) view).getItem().id;
             intent.putExtra("feedItemId", id);
             intent.putExtra("sectionId", fragment.section.tocSection.remoteid);
@@ -86,7 +86,7 @@ class SectionFragment$48 implements DialogInterface.OnClickListener {
             // shown.
             if (view instanceof PostItemView && FlipboardApplication.instance.isPhone()) {
                 dialog.dismiss();
-                new FLAlertDialog$Builder(fragment.context).setItems(new String[]{"Image top", "Image right", "Image right (full height)", "Full bleed", "No Image", "Reset"}, new SectionFragment$48$2(this)).create();
+                new FLAlertDialog$Builder(fragment.getActivity()).setItems(new String[]{"Image top", "Image right", "Image right (full height)", "Full bleed", "No Image", "Reset"}, new SectionFragment$48$2(this)).create();
             } else {
                 FLToast.showError(SectionFragment.access$5800(fragment), "Sorry, only works for post items and phone");
             }

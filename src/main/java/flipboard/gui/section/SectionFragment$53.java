@@ -24,7 +24,7 @@ class SectionFragment$53 extends FLDialogAdapter {
     }
 
     @Override
-    public final void onDialogPositive(DialogFragment dialogFragment) {
+    public final void onPositiveClicked(DialogFragment dialogFragment) {
         this.fragment.section.removeContributor(this.text, this.commentary, new SectionFragment$53$1(this));
     }
 }

@@ -20,13 +20,13 @@ class SectionFragment$7$1 extends FLDialogAdapter {
     }
 
     @Override
-    public final void onDialogPositive(DialogFragment dialogFragment) {
+    public final void onPositiveClicked(DialogFragment dialogFragment) {
         // 7737 is the request code for the create-account activity result.
         ActivityUtil.openCreateAccount(this.activity, false, parent.invite.toString(), "invite", 7737);
     }
 
     @Override
-    public final void onDialogNegative(DialogFragment dialogFragment) {
+    public final void onNegativeClicked(DialogFragment dialogFragment) {
         // Declining closes the activity only when the user does not follow the section, so nobody
         // is left on a section they cannot use.
         if (!parent.fragment.section.isFollowing()) {

@@ -1036,9 +1036,9 @@ public class SectionFragment extends FlipboardFragment implements
 	private void decrementSwipeUpCount() {
 		if (swipeUpHintShown) {
 			HintManager hintManager = HintManager.instance;
-			if (hintManager.swipeUpHint != null) {
-				hintManager.swipeUpHint.dismiss();
-				hintManager.swipeUpHint = null;
+			if (hintManager.swipeUpHintLayout != null) {
+				hintManager.swipeUpHintLayout.dismiss();
+				hintManager.swipeUpHintLayout = null;
 			}
 			// The stored count is lowered only while it is above 0.
 			int count = flipboardManager.preferences.getInt("swipe_up_section_detail_count", 0);
