@@ -279,7 +279,7 @@ public class ContentDrawerTabletActivity extends ContentDrawerActivity {
 
             // Runs after the data change so the list can bring the selected row into view if it is
             // off screen.
-            activity.flipboardManager.runOnMainThread(new Runnable() {
+            activity.flipboardManager.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     if (activity.categoriesAdapter.selectedCategory < activity.categoryList.getFirstVisiblePosition() ||
@@ -337,13 +337,13 @@ public class ContentDrawerTabletActivity extends ContentDrawerActivity {
         // flipper without animation so the card has a host view.
         if (getSupportFragmentManager().findFragmentByTag("social_card") != null) {
             ViewGroup alwaysExpandedView = (ViewGroup) View.inflate(this, R.layout.fragment_container_always_floating, null);
-            flipper.setInAnimation(null);
-            flipper.setOutAnimation(null);
-            flipper.addView(alwaysExpandedView);
-            flipper.showNext();
+            viewFlipper.setInAnimation(null);
+            viewFlipper.setOutAnimation(null);
+            viewFlipper.addView(alwaysExpandedView);
+            viewFlipper.showNext();
         }
 
-        superEvaBounce(savedInstanceState);
+        initDrawer(savedInstanceState);
         handleIntent(getIntent());
     }
 
@@ -433,7 +433,7 @@ public class ContentDrawerTabletActivity extends ContentDrawerActivity {
     public void onBackPressed() {
         // At the flipper root, Back closes the drawer. Deeper in, Back first removes any social
         // card fragment and then pops one flipper level.
-        if (flipper.isAtRoot()) {
+        if (viewFlipper.isAtRoot()) {
             dismissDrawer();
             return;
         }
@@ -441,7 +441,7 @@ public class ContentDrawerTabletActivity extends ContentDrawerActivity {
         if (fragment != null) {
             getSupportFragmentManager().beginTransaction().remove(fragment).commit();
         }
-        flipper.goBack();
+        viewFlipper.goBack();
     }
 
     @Override

@@ -358,7 +358,7 @@ public class CreateAccountActivity extends ChooseAvatarActivity implements Googl
         // recreation the restored fragment is looked up instead, so a second copy is not added.
         if (savedInstanceState == null) {
             Bundle args = new Bundle();
-            args.putSerializable("fragmentAction", FacebookAuthenticateFragment.FragmentAction.CREATE_FLIPBOARD_ACCOUNT);
+            args.putSerializable("fragmentAction", FacebookAuthenticateFragment$FragmentAction.CREATE_FLIPBOARD_ACCOUNT);
             args.putString("invteString", inviteCode);
             facebookFragment = new FacebookAuthenticateFragment();
             facebookFragment.setArguments(args);
@@ -371,7 +371,7 @@ public class CreateAccountActivity extends ChooseAvatarActivity implements Googl
             facebookFragment = (FacebookAuthenticateFragment) getSupportFragmentManager().findFragmentById(android.R.id.content);
         }
         // Set again after every recreation because the listener is not restored with the fragment.
-        facebookFragment.cancelListener = new FacebookAuthenticateFragment.CancelListener() {
+        facebookFragment.cancelListener = new FacebookAuthenticateFragment$CancelListener() {
             @Override
             public void onCancel() {
                 authInProgress = false;

@@ -40,6 +40,7 @@ import flipboard.gui.item.RssDetailView;
 import flipboard.gui.item.VideoDetailTabletView;
 import flipboard.gui.item.WebDetailView;
 import flipboard.gui.section.SectionFragment;
+import flipboard.gui.section.SectionFragment$DetailActivitySnapshotMessage;
 import flipboard.io.NetworkManager;
 import flipboard.model.Ad;
 import flipboard.model.ConfigService;
@@ -504,7 +505,7 @@ public class DetailActivity extends FeedActivity {
     }
 
     private void sendDetailSnapshot() {
-        SectionFragment.DetailActivitySnapshotMessage msg = new SectionFragment.DetailActivitySnapshotMessage(section.tocSection.remoteid, currentItem2.id);
+        SectionFragment$DetailActivitySnapshotMessage msg = new SectionFragment$DetailActivitySnapshotMessage(section.tocSection.remoteid, currentItem2.id);
         SectionFragment.detailActivitySnapshotBus.post(msg);
     }
 
@@ -531,17 +532,17 @@ public class DetailActivity extends FeedActivity {
                         adView.loadAsset(asset, size.x, size.y);
                     }
                     adView.setVideoInfo(asset.ad.video_info);
-                    adView.bind(section, currentItem2);
+                    adView.setItem(section, currentItem2);
                     Ad ad = asset.ad;
                     FlipboardManager.assertMainThread("FlipmagDetailView:addAdPage");
                     int page = ad.getPage();
                     // replace an ad page already shown at this position
-                    if (detail.adViews.get(page) != null) {
-                        detail.removeView(detail.adViews.get(page));
-                        detail.adViews.remove(page);
+                    if (detail.pageViews.get(page) != null) {
+                        detail.removeView(detail.pageViews.get(page));
+                        detail.pageViews.remove(page);
                     }
                     detail.addView(adView);
-                    detail.adViews.put(ad.getPage(), adView);
+                    detail.pageViews.put(ad.getPage(), adView);
                 }
             }
         }
@@ -750,7 +751,7 @@ public class DetailActivity extends FeedActivity {
             socialBar.originalItem.addObserver(socialBar);
             socialBar.attachListeners(socialBar);
             socialBar.toolbar = (FLToolbar) socialBar.findViewById(R.id.toolbar);
-            socialBar.toolbar.configure(false, false);
+            socialBar.toolbar.setNavigationAndLogo(false, false);
             FlipboardActivity context = (FlipboardActivity) socialBar.getContext();
             FeedItem original = socialBar.item.getPrimaryItem().getOriginal();
             socialBar.toolbar.inflateSocialMenu(socialBar.section, original, true, socialBar.item, UsageEvent.SocialActionNavFrom.detail);

@@ -134,4 +134,14 @@ public class FlipboardFragment extends Fragment implements LifecycleFragment {
         lifecycleSubject.onNext(LifecycleEvent.DETACH);
         super.onDetach();
     }
+
+    /**
+     * Starts the activity sliding in from the right.
+     */
+    public final void startActivityWithTransition(Intent intent) {
+        startActivity(intent);
+        if (getActivity() != null) {
+            getActivity().overridePendingTransition(flipboard.app.R.anim.slide_in_right, flipboard.app.R.anim.hold);
+        }
+    }
 }

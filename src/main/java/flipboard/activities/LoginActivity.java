@@ -170,7 +170,7 @@ public class LoginActivity extends FlipboardActivity implements GooglePlusSignIn
             public void onClick(View v) {
                 // Clicks are ignored while a login is already running; an invalid device date
                 // shows a warning instead of submitting.
-                if (!LoginActivity.this.flipboardManager.isLoginInProgress()) {
+                if (!LoginActivity.this.flipboardManager.isAccountRequestPending()) {
                     if (!FlipboardApplication.instance.isDateValid()) {
                         FLAlertDialogFragment fragment = new FLAlertDialogFragment();
                         fragment.setPositiveText(2131362245);

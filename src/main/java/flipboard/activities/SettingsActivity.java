@@ -10,6 +10,13 @@ import flipboard.app.R;
  * opening the preference named by "pref_dialog" at once.
  */
 public class SettingsActivity extends FlipboardActivity {
+    /** Set by the shown page: 2 for the content cache page. */
+    public int mode;
+    /** Selected settings tab, -1 for none. */
+    public int selectedTab;
+    /** Whether the page shows a footer under the list. */
+    public boolean hasFooter;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);

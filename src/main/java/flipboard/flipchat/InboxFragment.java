@@ -69,7 +69,7 @@ public class InboxFragment extends FlipboardFragment {
                         // Changes apply in arrival order, so a later change to the same
                         // conversation wins.
                         for (Change change : changes) {
-                            if (change.type == Change$Type.DELETE) {
+                            if (change.type == Change.Type.DELETE) {
                                 // Deletes are removed and skip the reorder check below.
                                 conversationsAdapter.conversations.remove(change.item);
                                 continue;

@@ -133,7 +133,7 @@ public class GCMPushServiceManager
     }
     else
     {
-      LOG.info("GCMPushServiceManager not available");
+      LOG.warn("GCMPushServiceManager not available");
       gcmManager = null;
     }
     return gcmManager;

@@ -128,13 +128,13 @@ public class CarouselView extends FLViewGroup implements ViewPager.OnPageChangeL
         int eachWidth = (r - l);
         int top = 0;
         int bottom = (b - t);
-        int indicatorHeight = layoutChild(indicator, 0, top, eachWidth, Gravity.CENTER);
+        int indicatorHeight = layoutFromTop(indicator, 0, top, eachWidth, Gravity.CENTER);
         // Mirrors the doubled indicator height taken off in onMeasure.
         int heightRemaining = bottom - top - indicatorHeight * 2;
 
         // center the viewpager
         int adapterTop = top + indicatorHeight + (heightRemaining - viewPager.getMeasuredHeight()) / 2;
-        layoutChild(viewPager, adapterTop, 0, eachWidth, Gravity.CENTER);
+        layoutFromTop(viewPager, adapterTop, 0, eachWidth, Gravity.CENTER);
     }
 
     public void setViewAdapter(CarouselView$ViewAdapter viewAdapter) {

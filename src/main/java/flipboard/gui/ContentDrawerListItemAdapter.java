@@ -36,6 +36,8 @@ public class ContentDrawerListItemAdapter extends BaseAdapter {
     private boolean loading;
     /** Unread count shown on the notifications row; copied between drawer levels. */
     public int counter;
+    /** The list was opened from the discovery tab rather than the content guide. */
+    public boolean openedFromDiscovery;
 
     private static final ContentDrawerListItem LOADING_ROW = new ContentDrawerListItem() {
         @Override

@@ -16,4 +16,11 @@ public interface FLViewIntf {
      */
     default void onVisibilityChange(boolean isVisible, int reason) {
     }
+
+    /**
+     * The flip view's current page changed; pageIndex is this page's distance from it (0 for
+     * the current page).
+     */
+    default void onPageSelected(boolean selected, int pageIndex) {
+    }
 }

@@ -11,7 +11,7 @@ import flipboard.flipchat.ConversationActivity;
 import flipboard.flipchat.FLConversation;
 import flipboard.flipchat.FLMessage;
 import flipboard.flipchat.Flipchat;
-import flipboard.gui.section.component.MagazineGridComponent;
+import flipboard.gui.section.component.MagazineGridComponent$OnMagazineSelectedListener;
 import flipboard.io.NetworkManager;
 import flipboard.json.JsonSerializationWrapper;
 import flipboard.model.AdNativeImpressionValues;
@@ -43,7 +43,7 @@ import rx.Subscriber;
 import rx.functions.Func1;
 import flipboard.service.Flap$TypedResultObserver;
 
-public class FlipUIController implements FlipUIView.OnFriendSelectedListener, MagazineGridComponent.OnMagazineSelectedListener {
+public class FlipUIController implements FlipUIView$OnFriendSelectedListener, MagazineGridComponent$OnMagazineSelectedListener {
 
     final FlipboardActivity activity;
 
@@ -81,7 +81,7 @@ public class FlipUIController implements FlipUIView.OnFriendSelectedListener, Ma
         // uploaded before they can be flipped or shared.
         isLocalImage = feedItem.isImage() && !URLUtil.isNetworkUrl(sourceUrl);
 
-        flipView.magazineGridComponent.magazineSelectedListener = FlipUIController.this;
+        flipView.magazineGridComponent.selectedListener = FlipUIController.this;
         flipView.setOnFriendSelectedListener(this);
 
         // Both a tap and gaining focus count as starting to edit the caption; the listener is

@@ -1,5 +1,6 @@
 package flipboard.gui;
 
+import flipboard.app.R;
 import android.view.View;
 
 import butterknife.ButterKnife;

@@ -50,7 +50,7 @@ public class NoContentView extends FrameLayout {
         messageView.setVisibility(loading ? GONE : VISIBLE);
         if (!loading) {
             String title = section != null ? section.getTitle() : null;
-            String message = getResources().getString(R.string.no_content_message);
+            String message = getResources().getString(R.string.nothing_to_see_message);
             messageView.setText(title != null ? title + "\n\n" + message : message);
         }
     }

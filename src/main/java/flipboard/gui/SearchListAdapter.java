@@ -299,10 +299,10 @@ public class SearchListAdapter extends BaseAdapter implements Filterable {
 
             if (description != null) {
                 if (item.description != null && !item.description.equals("")) {
-                    AndroidUtil.setVisibility(description, View.VISIBLE);
+                    AndroidUtil.setVisibility((View) description, View.VISIBLE);
                     description.setText(item.description);
                 } else {
-                    AndroidUtil.setVisibility(description, View.GONE);
+                    AndroidUtil.setVisibility((View) description, View.GONE);
                 }
             }
 

@@ -117,9 +117,11 @@ public class DownloadManager {
                 download.setState(Download$Status.Paused, null);
             }
         } else if (userRequested && download.status == Download$Status.Paused) {
+            // the state is set before queueing (and outside the queue lock: Download locks itself
+            // before the queue)
+            download.setState(Download$Status.Scheduled, null);
             synchronized (queue) {
                 if (!queue.contains(download)) {
-                    download.setState(Download$Status.Scheduled, null);
                     queue.add(download);
                     queue.notifyAll();
                 }

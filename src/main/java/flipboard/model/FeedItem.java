@@ -106,6 +106,8 @@ public class FeedItem extends HasCommentaryItem implements ContentDrawerListItem
     public List<FeedItem> crossPosts;
     public List<FeedItem> inlineItems;
     public List<SidebarGroup> groups;
+    /** How the group header of a franchise (a group of items under one title) is drawn. */
+    public List<SidebarGroup$RenderHints> groupRenderHints;
     public List<Commentary> contributors;
     public Invite invite;
 

@@ -1,6 +1,7 @@
 package flipboard.model;
 
 import flipboard.json.JsonSerializable;
+import flipboard.service.FlipboardManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -24,6 +25,23 @@ public class HasCommentaryItem extends JsonSerializable {
     public void setCommentary(CommentaryResult$Item commentary) {
         this.commentary = commentary;
         notifyCommentaryChanged();
+    }
+
+    /**
+     * Takes a deleted comment out of the social activity, on the UI thread, and tells the
+     * observers.
+     */
+    public void removeCommentOnUIThread(Commentary comment) {
+        FlipboardManager.instance.runOnUiThread(new HasCommentaryItem$1(this, comment));
+    }
+
+    void removeComment(Commentary comment) {
+        if (commentary != null && commentary.commentary != null && commentary.commentary.remove(comment)) {
+            if ("comment".equals(comment.type) && commentary.commentCount > 0) {
+                commentary.commentCount--;
+            }
+            notifyCommentaryChanged();
+        }
     }
 
     public synchronized void addObserver(HasCommentaryItem$CommentaryChangedObserver observer) {

@@ -17,6 +17,7 @@ public class SidebarGroup extends JsonSerializable {
     /** The kind of page box, as reported in usage. */
     public String usageType;
     public boolean showInline;
+    public String impressionValue;
     public List<FeedItem> items;
     public List<Metric> metrics;
     public List<SidebarGroup$RenderHints> renderHints;
@@ -32,6 +33,16 @@ public class SidebarGroup extends JsonSerializable {
     /** How to show the group as a page box, or null when it has no render hints. */
     public SidebarGroup$RenderHints getPageboxHints() {
         return renderHints == null || renderHints.isEmpty() ? null : renderHints.get(0);
+    }
+
+    /** Whether the other group is this group placed on the same page. */
+    public boolean samePage(SidebarGroup other) {
+        if (other == null || groupId == null || !groupId.equals(other.groupId)) {
+            return false;
+        }
+        SidebarGroup$RenderHints mine = getPageboxHints();
+        SidebarGroup$RenderHints theirs = other.getPageboxHints();
+        return mine == null ? theirs == null : theirs != null && mine.pageIndex == theirs.pageIndex;
     }
 
     /** The "source" a section opened from a page box of this kind is reported with. */

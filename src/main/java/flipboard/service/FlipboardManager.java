@@ -134,12 +134,15 @@ public class FlipboardManager extends Flap {
     public boolean showUserId;
     /** Extra build description the About screen shows; null for store builds. */
     public String buildInfo;
-    private volatile boolean loginInProgress;
+    /** The login or sign-up request in flight, and whether it has been answered. */
+    private volatile Flap$FlapRequest accountRequest;
+    private volatile java.util.concurrent.atomic.AtomicBoolean accountRequestDone;
     public boolean popoverShowing;
     public int addToCartCount;
     public String appVersionOverride;
     public String userAgentSuffix;
-    public String appMode;
+    /** "tablet" or "phone", the layout mode the app runs in (reported with usage events). */
+    public final String appMode;
     public UsageEvent.AppEnterNavFrom appEnterNavFrom;
     public FlipboardActivity currentActivity;
     public List<ContentDrawerListItem> savedDrawerItems;
@@ -165,7 +168,7 @@ public class FlipboardManager extends Flap {
     public List<ConfigService> subscriptionServices = Collections.emptyList();
 
     private final DatabaseOpenHelper databaseHelper;
-    private FLAudioManager audioManager;
+    private final FLAudioManager audioManager;
     private ContentDrawerHandler contentDrawerHandler;
     private Section currentSection;
     private FeedItem currentItem;
@@ -178,6 +181,7 @@ public class FlipboardManager extends Flap {
         sharedPreferences = app.getSharedPreferences("flipboard_settings", Context.MODE_PRIVATE);
         prefs = sharedPreferences;
         preferences = sharedPreferences;
+        appMode = app.isTabletMode ? "tablet" : "phone";
         observers = new Observable$Proxy<>(this);
 
         // debug builds (android:debuggable) get the developer tools
@@ -235,6 +239,7 @@ public class FlipboardManager extends Flap {
         });
         new DownloadManager(app);
         new BitmapManager(app);
+        audioManager = new FLAudioManager(app);
 
         app.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
             @Override
@@ -424,12 +429,8 @@ public class FlipboardManager extends Flap {
         backgroundExecutor.execute(new Runnable() {
             @Override
             public void run() {
-                try {
-                    runnable.run();
-                } catch (RuntimeException e) {
-                    log.warn("background task %s failed", name);
-                    log.error(e);
-                }
+                markTiming(name);
+                runnable.run();
             }
         });
     }
@@ -759,9 +760,6 @@ public class FlipboardManager extends Flap {
     }
 
     public final FLAudioManager getAudioManager() {
-        if (audioManager == null) {
-            audioManager = new FLAudioManager(appContext);
-        }
         return audioManager;
     }
 
@@ -802,7 +800,8 @@ public class FlipboardManager extends Flap {
     }
 
     /**
-     * Refreshes the user's sections: all of them, or only the stale ones when justCheckIfNeeded.
+     * Fetches the user's sections that are marked as needing a refresh (placeholders wait for an
+     * account). Unless justCheckIfNeeded, the cover stories are fetched as well.
      */
     final void triggerRefresh(boolean justCheckIfNeeded) {
         if (user == null) {
@@ -810,9 +809,12 @@ public class FlipboardManager extends Flap {
         }
         List<Section> sections = new ArrayList<>();
         for (Section section : user.sections) {
-            if (!justCheckIfNeeded || section.needsRefresh) {
+            if (section.needsRefresh && !section.tocSection.isPlaceHolder) {
                 sections.add(section);
             }
+        }
+        if (!justCheckIfNeeded && user.coverStories != null && !sections.contains(user.coverStories)) {
+            sections.add(user.coverStories);
         }
         if (!sections.isEmpty()) {
             fetchSections(sections);
@@ -948,11 +950,11 @@ public class FlipboardManager extends Flap {
      * unless force is set.
      */
     public final Flap$FlapRequest login(String username, String password, final boolean force, final Observer<FlipboardManager, FlipboardManager$LoginMessage, Object> observer) {
-        loginInProgress = true;
-        return sendAccountRequest("/v1/flipboard/login", user, new Flap$TypedResultObserver<UserInfo>() {
+        final java.util.concurrent.atomic.AtomicBoolean done = new java.util.concurrent.atomic.AtomicBoolean();
+        return trackAccountRequest(done, sendAccountRequest("/v1/flipboard/login", user, new Flap$TypedResultObserver<UserInfo>() {
             @Override
             public void notifySuccess(UserInfo userInfo) {
-                loginInProgress = false;
+                done.set(true);
                 if (!userInfo.success) {
                     observer.update(FlipboardManager.this, FlipboardManager$LoginMessage.FAILED, userInfo.errormessage);
                     return;
@@ -969,17 +971,25 @@ public class FlipboardManager extends Flap {
 
             @Override
             public void notifyFailure(String message) {
-                loginInProgress = false;
+                done.set(true);
                 observer.update(FlipboardManager.this, FlipboardManager$LoginMessage.FAILED, message);
             }
-        }, "username", username, "password", password);
+        }, "username", username, "password", password));
+    }
+
+    private Flap$FlapRequest trackAccountRequest(java.util.concurrent.atomic.AtomicBoolean done, Flap$FlapRequest request) {
+        accountRequestDone = done;
+        accountRequest = request;
+        return request;
     }
 
     /**
-     * True from a login request until its answer.
+     * True from an account request (login, sign-up) until its answer, unless it was canceled.
      */
-    public final boolean isLoginInProgress() {
-        return loginInProgress;
+    public final boolean isAccountRequestPending() {
+        Flap$FlapRequest request = accountRequest;
+        java.util.concurrent.atomic.AtomicBoolean done = accountRequestDone;
+        return request != null && !request.isCanceled() && done != null && !done.get();
     }
 
     /**
@@ -997,9 +1007,11 @@ public class FlipboardManager extends Flap {
      * Creates a server account with email and password and makes it this device's user.
      */
     public final Flap$FlapRequest createAccount(String password, String email, String realName, String image, String from, final Observer observer) {
-        return sendAccountRequest("/v1/flipboard/createAccount", user, new Flap$TypedResultObserver<UserInfo>() {
+        final java.util.concurrent.atomic.AtomicBoolean done = new java.util.concurrent.atomic.AtomicBoolean();
+        return trackAccountRequest(done, sendAccountRequest("/v1/flipboard/createAccount", user, new Flap$TypedResultObserver<UserInfo>() {
             @Override
             public void notifySuccess(UserInfo userInfo) {
+                done.set(true);
                 if (!userInfo.success) {
                     observer.update(FlipboardManager.this, userInfo.errormessage != null ? CreateAccountMessage.FAILED_WITH_MESSAGE : CreateAccountMessage.FAILED, userInfo.errormessage);
                     return;
@@ -1011,9 +1023,10 @@ public class FlipboardManager extends Flap {
 
             @Override
             public void notifyFailure(String message) {
+                done.set(true);
                 observer.update(FlipboardManager.this, CreateAccountMessage.FAILED, message);
             }
-        }, "email", email, "password", password, "realName", realName, "image", image, "from", from);
+        }, "email", email, "password", password, "realName", realName, "image", image, "from", from));
     }
 
     /**

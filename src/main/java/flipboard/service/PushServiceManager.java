@@ -11,7 +11,7 @@ import flipboard.util.Log;
 public abstract class PushServiceManager {
     public static final Log LOG = Log.getLogger("push");
 
-    protected final Context context;
+    public final Context context;
 
     public PushServiceManager(Context context) {
         this.context = context;

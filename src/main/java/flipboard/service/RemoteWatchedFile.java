@@ -13,7 +13,7 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * A static file of the app's API server (config.json, services.json, contentGuide.json, ...),
+ * A static file of the app's API server (/v1/static/config.json, services.json, contentGuide.json, ...),
  * kept in a copy on the device. Observers get the copy on the device and every newer version; the
  * file is fetched again (conditionally, with the stored ETag) once per process and on refresh().
  */
@@ -131,7 +131,7 @@ public class RemoteWatchedFile {
             public void run() {
                 FlipboardManager manager = FlipboardManager.instance;
                 Flap$StaticFileRequest request = new Flap$StaticFileRequest(manager, manager.user, false);
-                request.url = name;
+                request.url = "/v1/static/" + name;
                 request.formatUrl = true;
                 request.cacheFile = cacheFile;
                 request.observer = new Flap$StaticFileObserver() {

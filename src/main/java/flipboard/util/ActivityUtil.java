@@ -7,6 +7,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
+import android.widget.EditText;
 
 import flipboard.activities.CreateAccountActivity;
 import flipboard.activities.FlipboardActivity;
@@ -16,7 +17,7 @@ import flipboard.activities.GenericFragmentActivity;
 import flipboard.activities.LaunchActivity;
 import flipboard.activities.SettingsActivity;
 import flipboard.app.R;
-import flipboard.gui.dialog.EditTextDialogFragment;
+import flipboard.gui.dialog.FLAlertDialogFragment;
 import flipboard.gui.dialog.FLDialogAdapter;
 import flipboard.gui.personal.NotificationsFragment;
 import flipboard.gui.personal.ServiceListFragment;
@@ -181,15 +182,17 @@ public class ActivityUtil {
     public static void createMagazine(final FlipboardActivity activity, final String navFrom, final boolean inviteContributors,
                                       final String imageJson, final String url, final int requestCode,
                                       final FlipboardActivity$ActivityResultListener listener) {
-        final EditTextDialogFragment dialog = new EditTextDialogFragment();
+        final EditText titleField = new EditText(activity);
+        titleField.setSingleLine(true);
+        final FLAlertDialogFragment dialog = new FLAlertDialogFragment();
         dialog.setTitle(R.string.edit_magazine_title_title);
-        dialog.singleLine = true;
+        dialog.contentView = titleField;
         dialog.setPositiveText(R.string.ok);
         dialog.setNegativeText(R.string.cancel);
         dialog.listener = new FLDialogAdapter() {
             @Override
             public void onPositiveClicked(DialogFragment dialogFragment) {
-                String title = dialog.editText.getText().toString().trim();
+                String title = titleField.getText().toString().trim();
                 if (title.length() == 0) {
                     return;
                 }

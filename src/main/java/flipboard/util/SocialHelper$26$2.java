@@ -14,6 +14,6 @@ class SocialHelper$26$2 implements Runnable {
 
     @Override
     public void run() {
-        this.outer.activity.getToast().show(0, Format.format(this.outer.activity.getString(2131362282), this.outer.shareText));
+        this.outer.context.getToast().show(0, Format.format(this.outer.context.getString(2131362282), this.outer.shareText));
     }
 }

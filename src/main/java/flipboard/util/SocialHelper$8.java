@@ -1,12 +1,12 @@
 package flipboard.util;
 
 import flipboard.activities.FlipboardActivity;
-import flipboard.gui.FlipUIController$OnFlipFinishedListener;
+import flipboard.gui.FlipUIController;
 
 /**
  * Listener that reacts to a finished flip on the activity's bottom sheet layout.
  */
-final class SocialHelper$8 implements FlipUIController$OnFlipFinishedListener {
+final class SocialHelper$8 implements FlipUIController.OnFlipFinishedListener {
     final FlipboardActivity activity;
 
     SocialHelper$8(FlipboardActivity flipboardActivity) {

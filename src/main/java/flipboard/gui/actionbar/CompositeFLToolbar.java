@@ -12,6 +12,7 @@ import android.widget.FrameLayout;
 
 import flipboard.app.R;
 import flipboard.gui.FollowButton;
+import flipboard.model.FeedSectionLink;
 
 import java.util.Arrays;
 import java.util.List;
@@ -98,7 +99,7 @@ public class CompositeFLToolbar extends FrameLayout {
                 // The custom title view is moved into the new toolbar; it has no parent here
                 // because its old toolbar was just removed.
                 activeToolbar.clearTitleFallback();
-                activeToolbar.customTitleView = titleView;
+                activeToolbar.fallbackTitleView = titleView;
                 activeToolbar.addView(titleView, centerParams);
             }
         }
@@ -137,6 +138,28 @@ public class CompositeFLToolbar extends FrameLayout {
 
     public final void inflateMenu() {
         applyToToolbars(new CompositeFLToolbar$1(this));
+    }
+
+    /**
+     * Adds the optional menu items (those the current screen may show) to both toolbars.
+     */
+    public final void setupOverflow() {
+        applyToToolbars(new CompositeFLToolbar$2(this));
+    }
+
+    /**
+     * Points the follow buttons of both toolbars at the section of link; from is the usage source
+     * of follows made with them.
+     */
+    public final void configureFollowButton(FeedSectionLink link, String from) {
+        applyToToolbars(new CompositeFLToolbar$10(this, link, from));
+    }
+
+    /**
+     * A screen opened from another app shows the navigation button and the app logo.
+     */
+    public final void setOpenedFromThirdParty(boolean openedFromThirdParty) {
+        applyToToolbars(new CompositeFLToolbar$8(this, openedFromThirdParty));
     }
 
     public final void setMenuItemClickListener(Toolbar.OnMenuItemClickListener listener) {

@@ -121,14 +121,14 @@ class ShareDialog$3 implements AdapterView.OnItemClickListener {
                     if(screenshot.width > 600) {
                         Matrix matrix = new Matrix();
                         matrix.setScale(600.0F / screenshot.width, 600.0F / screenshot.width);
-                        Bitmap scaled = screenshot.createBitmap(matrix);
+                        Bitmap scaled = screenshot.getBitmap(matrix);
                         FlipboardUtil.saveBitmap(scaled, coverFile);
                         // The scaled copy is recycled once saved; the screenshot is then handed
                         // back to its creator.
                         scaled.recycle();
                     }
                     else {
-                        FlipboardUtil.saveBitmap(screenshot.createBitmap(null), coverFile);
+                        FlipboardUtil.saveBitmap(screenshot.getBitmap(null), coverFile);
                     }
 
                     ViewScreenshotCreator.getInstance().recycle(screenshot);

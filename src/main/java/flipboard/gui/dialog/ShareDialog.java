@@ -29,6 +29,6 @@ public class ShareDialog {
         listView = (ListView) View.inflate(_context, R.layout.share_dialog_list, null);
         // The alert dialog wraps the inflated list as its content view.
         dialog = new FLAlertDialog$Builder(_context)
-                .setTitle(R.string.share).setView(listView).alertBuilder.create();
+                .setTitle(R.string.share).setView(listView).create();
     }
 }

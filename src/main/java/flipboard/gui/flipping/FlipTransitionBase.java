@@ -42,6 +42,16 @@ public abstract class FlipTransitionBase extends ViewGroup {
         observers.notifyObservers(message, data);
     }
 
+    /**
+     * Index of the page shown now.
+     */
+    public abstract int getCurrentViewIndex();
+
+    /**
+     * The container of the page shown now, or null when there are no pages.
+     */
+    public abstract FlippingContainer getCurrentView();
+
     public final int getRunningFlips() {
         return runningFlips;
     }

@@ -67,6 +67,7 @@ public class FlipTransitionViews extends FlipTransitionBase {
         return flippableViews.size();
     }
 
+    @Override
     public final int getCurrentViewIndex() {
         return currentViewIndex;
     }
@@ -74,6 +75,7 @@ public class FlipTransitionViews extends FlipTransitionBase {
     /**
      * The container of the current page, or null when there are no pages.
      */
+    @Override
     public final FlippingContainer getCurrentView() {
         return currentViewIndex >= 0 && currentViewIndex < flippableViews.size() ? flippableViews.get(currentViewIndex) : null;
     }

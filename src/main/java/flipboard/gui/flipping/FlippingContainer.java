@@ -55,6 +55,15 @@ public class FlippingContainer extends ViewGroup {
     }
 
     /**
+     * Makes the page view with the generator when the container has none.
+     */
+    public final void ensureChild() {
+        if (child == null && generator != null) {
+            setChild(generator.createView());
+        }
+    }
+
+    /**
      * Builds the page view again with the generator; a container without one keeps its view.
      */
     final void regenerate() {

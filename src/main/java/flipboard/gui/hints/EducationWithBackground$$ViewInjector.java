@@ -4,6 +4,8 @@ import android.view.View;
 
 import butterknife.ButterKnife;
 
+import flipboard.app.R;
+
 /**
  * Binds background and main; both ids must exist in the layout or the finder reports the named
  * field.

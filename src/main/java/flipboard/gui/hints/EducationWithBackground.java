@@ -7,6 +7,8 @@ import android.view.ViewGroup;
 
 import butterknife.ButterKnife;
 
+import flipboard.app.R;
+
 /**
  * Fills the view with the background child and pins a square main child to the bottom,
  * horizontally centred.

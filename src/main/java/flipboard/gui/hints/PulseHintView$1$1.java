@@ -2,6 +2,8 @@ package flipboard.gui.hints;
 
 import android.view.animation.AnimationUtils;
 
+import flipboard.app.R;
+
 /**
  * Starts the repeating fade_in pulse once the initial appear animation has finished.
  */

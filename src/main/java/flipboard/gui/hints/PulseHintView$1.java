@@ -6,6 +6,7 @@ import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 
+import flipboard.app.R;
 import flipboard.service.FlipboardManager;
 import flipboard.util.FlipboardUtil;
 

@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 
+import flipboard.app.R;
 import flipboard.activities.FlipboardActivity;
 import flipboard.gui.FLStaticTextView;
 import flipboard.model.ConfigHints$Hint;

@@ -58,7 +58,7 @@ public class EducationModuleView extends GenericEducationView<String> implements
     }
 
     @Override
-    public final void bind(Section section, FeedItem item) {
+    public final void setItem(Section section, FeedItem item) {
         // A null section keeps the previous sectionId.
         if (section != null) {
             this.sectionId = section.tocSection.remoteid;
@@ -114,7 +114,7 @@ public class EducationModuleView extends GenericEducationView<String> implements
      * Unknown types keep resource id 0 for the button text.
      */
     @Override
-    protected final void onDataSet() {
+    public final void onDataSet() {
         int buttonTextResId = 0;
         switch (data) {
             case "pageboxCreateAccount":

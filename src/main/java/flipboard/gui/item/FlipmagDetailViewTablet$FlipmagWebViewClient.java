@@ -105,7 +105,7 @@ class FlipmagDetailViewTablet$FlipmagWebViewClient extends FLWebViewClient {
     }
 
     @Override
-    protected final boolean handleFlipboardUrl(String url, WebView webView) throws UnsupportedEncodingException {
+    public final boolean handleFlipboardUrl(String url, WebView webView) throws UnsupportedEncodingException {
         if (super.handleFlipboardUrl(url, webView)) {
             return true;
         }
@@ -204,7 +204,7 @@ class FlipmagDetailViewTablet$FlipmagWebViewClient extends FLWebViewClient {
     }
 
     @Override
-    protected final boolean handleFlipmagUrl(final String url, Uri uri, final WebView webView) throws UnsupportedEncodingException {
+    public final boolean handleFlipmagUrl(final String url, Uri uri, final WebView webView) throws UnsupportedEncodingException {
         if (super.handleFlipmagUrl(url, uri, webView)) {
             return true;
         }

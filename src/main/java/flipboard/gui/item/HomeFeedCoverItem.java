@@ -119,7 +119,7 @@ public class HomeFeedCoverItem extends FLViewGroup implements ItemView {
 
         titleTextView.setText(feedItem.getStrippedTitle());
         //noinspection ConstantConditions
-        attributionSmall.setItem(section, feedItem);
+        attributionSmall.bind(section, feedItem);
 
         if (inverted) {
             titleTextView.setTextColor(getResources().getColor(2131820558));

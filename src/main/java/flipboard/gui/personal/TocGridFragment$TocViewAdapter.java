@@ -31,7 +31,7 @@ class TocGridFragment$TocViewAdapter implements FLDynamicGridView$ViewAdapter {
    }
 
    @Override
-   public final int getCount() {
+   public final int getViewTypeCount() {
       int count;
       if(this.fragment.showTopicPicker) {
          count = 2;

@@ -218,7 +218,7 @@ public class AttributionSocial extends AttributionBase {
         if (!initialized || (originalItem.isLiked != liked) || (hadCommentary != hasLikes) || (lastInverted != inverted)) {
             liked = originalItem.isLiked;
             if (likeButton != null) {
-                likeButton.setButtonState(configService, AttributionButtonWithText.Type.like, liked, inverted);
+                likeButton.setButtonState(configService, AttributionButtonWithText$Type.like, liked, inverted);
             }
             hadCommentary = hasLikes;
         }
@@ -226,10 +226,10 @@ public class AttributionSocial extends AttributionBase {
         // always update the look of the buttons when inverted is toggled
         if (!initialized || lastInverted != inverted) {
             if (commentButton != null) {
-                commentButton.setButtonState(configService, AttributionButtonWithText.Type.comment, false, inverted);
+                commentButton.setButtonState(configService, AttributionButtonWithText$Type.comment, false, inverted);
             }
             if (shareButton != null) {
-                shareButton.setButtonState(configService, AttributionButtonWithText.Type.share, false, inverted);
+                shareButton.setButtonState(configService, AttributionButtonWithText$Type.share, false, inverted);
             }
             textView.setTextColor(getResources().getColor(inverted ? 2131820796 : 2131820787));
         }

@@ -12,6 +12,6 @@ class LoadingPage$1 implements Runnable {
 
     @Override
     public void run() {
-        page.showProgress();
+        page.show();
     }
 }

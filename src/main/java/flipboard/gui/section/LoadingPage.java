@@ -45,10 +45,17 @@ public class LoadingPage extends SectionPage {
     }
 
     /**
-     * Starts the busy indicator.
+     * Shows the page busy (starts its indicator).
      */
-    final void showProgress() {
+    public final void show() {
         progressBar.setVisibility(View.VISIBLE);
+    }
+
+    /**
+     * The section has no items to show: stops the busy indicator.
+     */
+    public final void dismiss() {
+        progressBar.setVisibility(View.INVISIBLE);
     }
 
     @Override

@@ -18,7 +18,9 @@ import flipboard.activities.FlipboardFragment;
 import flipboard.app.R;
 import flipboard.gui.FLDynamicGridView;
 import flipboard.gui.section.component.MagazineGridComponent;
+import flipboard.gui.section.component.MagazineGridComponent$OnMagazineSelectedListener;
 import flipboard.gui.section.component.MetricBarComponent;
+import flipboard.gui.section.component.MetricBarComponent$OnMetricClickListener;
 import flipboard.gui.section.header.ConfirmEmailHeaderView;
 import flipboard.gui.section.header.ProfileHeaderView;
 import flipboard.model.Magazine;
@@ -38,7 +40,7 @@ import java.util.List;
  * a create-account and login page otherwise.
  */
 public class ProfileFragmentScrolling extends FlipboardFragment
-        implements MagazineGridComponent.OnMagazineSelectedListener, MetricBarComponent.OnMetricClickListener {
+        implements MagazineGridComponent$OnMagazineSelectedListener, MetricBarComponent$OnMetricClickListener {
 
     /**
      * Must match the case labels in onMetricClick; a metric type missing here gets no click
@@ -110,7 +112,7 @@ public class ProfileFragmentScrolling extends FlipboardFragment
 
             FLDynamicGridView grid = (FLDynamicGridView) view.findViewById(R.id.home_magazines_grid_view);
             magazineGridComponent = new MagazineGridComponent(grid);
-            magazineGridComponent.onMagazineSelectedListener = this;
+            magazineGridComponent.selectedListener = this;
             if (!FlipboardManager.instance.getConfigSetting().EnableSuggestedFollows) {
                 headerView.findViewById(R.id.profile_button_find_friends).setVisibility(View.GONE);
             }
@@ -223,14 +225,14 @@ public class ProfileFragmentScrolling extends FlipboardFragment
                 FlipboardManager.instance.postOnMainThread(new Runnable() {
                     @Override
                     public void run() {
-                        // A null rootView means the view is gone, so nothing is updated.
-                        if (rootView != null) {
+                        // A null container means the view is gone, so nothing is updated.
+                        if (container != null) {
                             if (headerView != null) {
                                 headerView.bind(account, user.uid);
                             }
 
                             // hide the "confirm your email address" header when a user successfully confirms
-                            ConfirmEmailHeaderView emailHeader = (ConfirmEmailHeaderView) rootView.findViewById(R.id.confirm_email_header);
+                            ConfirmEmailHeaderView emailHeader = (ConfirmEmailHeaderView) container.findViewById(R.id.confirm_email_header);
                             if (emailHeader != null) {
                                 if (account.profile.confirmedEmail) {
                                     emailHeader.setVisibility(View.GONE);

@@ -29,7 +29,7 @@ class SectionFragment$14 implements Action1 {
             String itemId = detailActivitySnapshotMessage.itemId;
             FlipTransitionViews flipViews = fragment.flipViews;
             if (flipViews != null) {
-                int index = fragment.getPageIndexForItem(itemId);
+                int index = fragment.indexOfItem(itemId);
                 // The bitmap is created once, at the flip views' size, and only when both sides
                 // are positive. RGB_565 keeps it at 2 bytes per pixel.
                 if (DetailActivity.snapshotBitmap == null && fragment.flipViews.getWidth() > 0 && fragment.flipViews.getHeight() > 0) {
@@ -37,7 +37,7 @@ class SectionFragment$14 implements Action1 {
                 }
                 if (DetailActivity.snapshotBitmap != null) {
                     Canvas canvas = new Canvas(DetailActivity.snapshotBitmap);
-                    View view = flipViews.getFlippableView(index);
+                    View view = flipViews.getPage(index);
                     if (view != null) {
                         view.draw(canvas);
                     } else {

@@ -2,12 +2,12 @@ package flipboard.gui.section;
 
 import android.view.View;
 
-import flipboard.gui.flipping.FlippingContainer$ChildGenerator;
+import flipboard.gui.flipping.FlippingContainer;
 
 /**
  * Rebuilds a page for a group inserted later. This generator sets no scrubber.
  */
-class SectionFragment$20$1$1 implements FlippingContainer$ChildGenerator {
+class SectionFragment$20$1$1 implements FlippingContainer.ChildGenerator {
     final SectionFragment$20$1 this$1;
     final Group val$group;
 
@@ -17,10 +17,10 @@ class SectionFragment$20$1$1 implements FlippingContainer$ChildGenerator {
     }
 
     @Override
-    public final View createChild() {
-        SectionPage pageForGroup = SectionViewAdapter.getPageForGroup(SectionFragment.getFlipboardActivity(this.this$1.this$1.this$0), this.this$1.this$1.this$0.section, this.val$group, this.this$1.this$1.this$0.itemDisplayedCounter, this.this$1.this$1.this$0, this.this$1.this$1.this$0,
+    public final View createView() {
+        SectionPage pageForGroup = SectionViewAdapter.getPageForGroup(SectionFragment.access$3600(this.this$1.this$1.this$0), this.this$1.this$1.this$0.section, this.val$group, this.this$1.this$1.this$0.itemDisplayedCounter, this.this$1.this$1.this$0, this.this$1.this$1.this$0,
                 this.this$1.this$1.this$0.navFrom);
-        pageForGroup.setIsOpenedFromThirdParty(this.this$1.this$1.this$0.openedFromThirdParty);
+        pageForGroup.setIsOpenedFromThirdParty(this.this$1.this$1.this$0.launchedFromSamsung);
         pageForGroup.updateHeader();
         pageForGroup.applyItems();
         return pageForGroup;

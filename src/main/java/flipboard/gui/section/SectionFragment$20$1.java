@@ -43,10 +43,10 @@ class SectionFragment$20$1 implements Runnable {
                     }
                     Group group = sectionPage.group;
                     SectionFragment$20$1$1 generator = new SectionFragment$20$1$1(this, group);
-                    sectionPage.setIsOpenedFromThirdParty(this.this$1.this$0.openedFromThirdParty);
+                    sectionPage.setIsOpenedFromThirdParty(this.this$1.this$0.launchedFromSamsung);
                     sectionPage.updateHeader();
                     sectionPage.applyItems();
-                    flipViews.insertView(i2 + i, sectionPage, generator);
+                    flipViews.addPage(i2 + i, sectionPage, generator);
                 }
             }
         }

@@ -35,7 +35,7 @@ class SectionFragment$20 implements Runnable {
     public void run() {
         List arrayList = new ArrayList(this.val$items.size());
         // With no host activity, nothing is built or posted.
-        FragmentActivity fragmentActivity = this.this$0.hostActivity;
+        FragmentActivity fragmentActivity = this.this$0.getActivity();
         if (fragmentActivity != null) {
             for (int i = 0; i < this.val$items.size(); i++) {
                 // The start index's page already exists, so it is skipped.

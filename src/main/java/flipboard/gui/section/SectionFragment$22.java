@@ -20,10 +20,10 @@ class SectionFragment$22 implements Runnable {
             if (this.this$0.scrubber != null) {
                 this.this$0.scrubber.setPosition(this.this$0.currentViewIndex);
                 // The scrubber is hidden (4) over ad pages and shown (0) on other pages.
-                if (flipViews.getFlippableView(this.this$0.currentViewIndex) instanceof SectionAdPage) {
+                if (flipViews.getPage(this.this$0.currentViewIndex) instanceof SectionAdPage) {
                     this.this$0.scrubber.setVisibility(4);
                 } else {
-                    flipViews.getFlippableView(flipViews.getCurrentViewIndex());
+                    flipViews.getPage(flipViews.getCurrentViewIndex());
                     this.this$0.scrubber.setVisibility(0);
                 }
             }

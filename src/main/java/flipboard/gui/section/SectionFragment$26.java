@@ -103,7 +103,7 @@ class SectionFragment$26
         // Reads the last element, so an empty flippable list would throw here.
         FlippingContainer lastContainer = (FlippingContainer)this.fragment.flipViews.getFlippableViews().get(this.fragment.flipViews.getFlippableViews().size() - 1);
         lastContainer.ensureChild();
-        if ((lastContainer.getChild() != null) && (!this.fragment.adsReady))
+        if ((lastContainer.getChild() != null) && (!this.fragment.pagesAdded))
         {
           SectionFragment.access$8600(this.fragment);
           Group refreshGroup = Grouper.createRefreshGroup(this.fragment.section);
@@ -111,7 +111,7 @@ class SectionFragment$26
           SectionPage refreshPage = SectionFragment.access$6600(this.fragment, this.fragment.flipViews.getContext(), refreshGroup);
           refreshPage.updateHeader();
           refreshPage.setScrubber(this.fragment.scrubber);
-          this.fragment.flipViews.addView(-1, refreshPage, null);
+          this.fragment.flipViews.addPage(-1, refreshPage, null);
         }
       }
       // With no groups the loading page stays, except on a profile feed while signed out.

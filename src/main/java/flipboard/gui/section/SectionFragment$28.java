@@ -26,10 +26,10 @@ class SectionFragment$28
   public List<FeedItem> call(Group group)
   {
     List<FeedItem> items;
-    if ((group.coverInfo != null) && (group.coverInfo.item != null))
+    if ((group.franchiseMeta != null) && (group.franchiseMeta.item != null))
     {
       // Singleton list is immutable, so callers must not add to the result.
-      items = Collections.singletonList(group.coverInfo.item);
+      items = Collections.singletonList(group.franchiseMeta.item);
     }
     else
     {

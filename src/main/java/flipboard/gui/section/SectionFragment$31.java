@@ -39,18 +39,18 @@ class SectionFragment$31
       if (views != null)
       {
         page.setScrubber(this.fragment.scrubber);
-        page.setIsOpenedFromThirdParty(this.fragment.launchedFromThirdParty);
+        page.setIsOpenedFromThirdParty(this.fragment.launchedFromSamsung);
         page.updateHeader();
         page.applyItems();
         if (this.prepend)
         {
           this.fragment.addGroupAt(this.index, page.group);
-          views.addView(this.index, page, pagePair.second);
+          views.addPage(this.index, page, pagePair.second);
         }
         else
         {
           this.fragment.addGroup(page.group);
-          views.addView(-1, page, pagePair.second);
+          views.addPage(-1, page, pagePair.second);
         }
         this.index += 1;
         // Prepending shifts the current page back by one; with a cover, only pages inserted at or

@@ -29,7 +29,7 @@ class SectionFragment$32$1
       page.setCoverMode();
     }
     page.setScrubber(this.outer.fragment.scrubber);
-    page.setIsOpenedFromThirdParty(this.outer.fragment.launchedFromThirdParty);
+    page.setIsOpenedFromThirdParty(this.outer.fragment.launchedFromSamsung);
     page.updateHeader();
     page.applyItems();
     return page;

@@ -20,6 +20,6 @@ class SectionFragment$32$2
   @Override
   public boolean onMenuItemClick(MenuItem item)
   {
-    return this.outer.fragment.onMenuItemSelected(item);
+    return this.outer.fragment.onOptionsItemSelected(item);
   }
 }

@@ -52,9 +52,9 @@ class SectionFragment$33
         coverGroup = Grouper.createSectionCoverGroup(this.fragment.section, this.fragment.sectionCoverItem);
         this.items.remove(this.fragment.sectionCoverItem);
       }
-      else if (this.fragment.coverGroup != null)
+      else if (this.fragment.sectionGroup != null)
       {
-        coverGroup = this.fragment.coverGroup;
+        coverGroup = this.fragment.sectionGroup;
       }
       if (coverGroup != null)
       {

@@ -37,7 +37,7 @@ class SectionFragment$48$2 implements DialogInterface.OnClickListener {
                 phone.setLayout(PostItemPhone$Layout.NO_IMAGE);
             } else if (which == 5) {
                 phone.layoutOverridden = false;
-                phone.imageView.setImage(null, 0, 0);
+                phone.imageView.clearImage();
                 phone.imagePlaceholder.setVisibility(0);
                 phone.forcedLayout = null;
                 phone.contentView.requestLayout();

@@ -72,8 +72,8 @@ class SectionFragment$48 implements DialogInterface.OnClickListener {
             if (which >= 0) {
                 // The item's position picks the template area, so the area list from
                 // getAreas(true) must line up with group.items.
-                System.out.println("current score: " + Group.calculateScore(flipView.getWidth(), flipView.getHeight(), (SectionPageTemplate.Area) group.template.getAreas(true).get(which), fragment.section, item, true, null));
-                System.out.println("1up score: " + Group.calculateScore(flipView.getWidth(), flipView.getHeight(), (SectionPageTemplate.Area) Grouper.getBackupTemplate().getAreas(true).get(0), fragment.section, item, true, null));
+                System.out.println("current score: " + Group.computeFitScore(flipView.getWidth(), flipView.getHeight(), (SectionPageTemplate.Area) group.template.getAreas(true).get(which), fragment.section, item, true, null));
+                System.out.println("1up score: " + Group.computeFitScore(flipView.getWidth(), flipView.getHeight(), (SectionPageTemplate.Area) Grouper.getBackupTemplate().getAreas(true).get(0), fragment.section, item, true, null));
             }
         } else if (which == 3) {
             ViewGroup currentView;

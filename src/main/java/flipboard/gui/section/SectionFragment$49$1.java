@@ -29,7 +29,7 @@ class SectionFragment$49$1 implements Runnable {
             // log and its arguments are left unused
             Log log = FLAdManager.log;
             Object[] logArgs = new Object[]{this.ad.min_pages_before_shown};
-            parent.fragment.placeAd(parent.fragment.adPlacement);
+            parent.fragment.tryCreateAndInsertAdPage(parent.fragment.adManager);
         }
     }
 }

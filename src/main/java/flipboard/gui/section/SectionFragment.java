@@ -47,11 +47,9 @@ import flipboard.gui.dialog.FLAlertDialogFragment;
 import flipboard.gui.dialog.FLDialogFragment;
 import flipboard.gui.dialog.FLProgressDialogFragment;
 import flipboard.gui.flipping.FlipTransitionBase;
-import flipboard.gui.flipping.FlipTransitionBase$Direction;
 import flipboard.gui.flipping.FlipTransitionViews;
 import flipboard.gui.flipping.FlipTransitionViews$HopTask;
-import flipboard.gui.flipping.FlipTransitionViews$Message;
-import flipboard.gui.flipping.FlippingContainer$ChildGenerator;
+import flipboard.gui.flipping.FlippingContainer;
 import flipboard.gui.item.AdItemView;
 import flipboard.gui.item.ItemView;
 import flipboard.gui.section.item.AlbumItemView;
@@ -153,7 +151,7 @@ public class SectionFragment extends FlipboardFragment implements
 			"pageboxCompleteProfile");
 	public static final AtomicBoolean sharedFlag = new AtomicBoolean();
 	private static final Bundle defaultExtras = new Bundle(1);
-	static final OneByOne<Pair<SectionPage, FlippingContainer$ChildGenerator>> pageQueue = new OneByOne<>();
+	static final OneByOne<Pair<SectionPage, FlippingContainer.ChildGenerator>> pageQueue = new OneByOne<>();
 	public static RxBus<SectionFragment$DetailActivitySnapshotMessage> detailActivitySnapshotBus;
 
 	static {
@@ -378,7 +376,7 @@ public class SectionFragment extends FlipboardFragment implements
 		// and the total count is filled in afterwards.
 		int pageIndex = 0;
 		while (!remainingItems.isEmpty()) {
-			Group group = Grouper.groupItems(fragment.section, remainingItems, sidebarGroups, Collections.EMPTY_LIST,
+			Group group = Grouper.createGroup(fragment.section, remainingItems, sidebarGroups, Collections.EMPTY_LIST,
 					fragment.getViewWidth(), fragment.getViewHeight(), true);
 			if (group != null) {
 				GroupFranchiseMeta meta = new GroupFranchiseMeta(parentGroup);
@@ -431,16 +429,16 @@ public class SectionFragment extends FlipboardFragment implements
 
 	@Override
 	public final void update(Object sender, Object msg, Object data) {
-		FlipTransitionViews$Message message = (FlipTransitionViews$Message) msg;
-		FlipTransitionBase$Direction direction = (FlipTransitionBase$Direction) data;
-		if (message == FlipTransitionViews$Message.FLIP_FINISHED) {
+		FlipTransitionViews.Message message = (FlipTransitionViews.Message) msg;
+		FlipTransitionBase.Direction direction = (FlipTransitionBase.Direction) data;
+		if (message == FlipTransitionViews.Message.FLIP_FINISHED) {
 			int index = this.currentViewIndex;
 			int runningFlips = getFlipViews().getRunningFlips();
 			flipboardManager.post(new SectionFragment$21(this, runningFlips, index, direction));
 			HintManager.instance.logHintAction("layoutViewFlips");
-		} else if (message == FlipTransitionViews$Message.FLIP_WILL_COMPLETE) {
+		} else if (message == FlipTransitionViews.Message.FLIP_WILL_COMPLETE) {
 			flipboardManager.post(new SectionFragment$22(this));
-		} else if (message == FlipTransitionViews$Message.FLIPS_IDLE) {
+		} else if (message == FlipTransitionViews.Message.FLIPS_IDLE) {
 			int index = this.currentViewIndex = flipViews.getCurrentViewIndex();
 			FlipboardManager.instance.post(new SectionFragment$23(this));
 			prefetchItems(this.currentViewIndex, groups);
@@ -454,9 +452,9 @@ public class SectionFragment extends FlipboardFragment implements
 			HintManager.instance.showTabHints(hintListener);
 			SectionPage page = (SectionPage) flipViews.getPage(flipViews.getCurrentViewIndex());
 			if (page != null) {
-				page.onPageShown();
+				page.showHints();
 			}
-		} else if (message == FlipTransitionViews$Message.FLIP_NEXT_TO_LOAD_MORE) {
+		} else if (message == FlipTransitionViews.Message.FLIP_NEXT_TO_LOAD_MORE) {
 			section.loadMore(true, (String) null, (Bundle) null);
 			setLoading(true);
 			// On phones the flip is reset so the user stays on the current page while more items
@@ -601,7 +599,7 @@ public class SectionFragment extends FlipboardFragment implements
 				// In tab style the section group is re-added first, because saved state holds only
 				// the content groups.
 				if (isTabStyle) {
-					sectionGroup = Grouper.createSectionGroup(section);
+					sectionGroup = Grouper.createAppCoverGroup(section);
 					addGroup(sectionGroup);
 				}
 				for (Group group : restoredGroups) {
@@ -756,9 +754,9 @@ public class SectionFragment extends FlipboardFragment implements
 		if (FlipboardApplication.instance.isPhone()) {
 			// The profile header page replaces an existing profile page at index 0 and is inserted
 			// there otherwise. The view stays at page 0 either way.
-			nextGroup = Grouper.createPhoneHeaderGroup(section);
+			nextGroup = Grouper.createProfileCoverGroup(section);
 		} else {
-			nextGroup = Grouper.createHeaderGroup(section, getViewWidth(), getViewHeight());
+			nextGroup = Grouper.createProfileGroup(section, getViewWidth(), getViewHeight());
 		}
 		if (nextGroup != null) {
 			boolean hasProfileGroup = false;
@@ -775,14 +773,14 @@ public class SectionFragment extends FlipboardFragment implements
 			}
 			addGroupAt(0, nextGroup);
 			Group group = nextGroup;
-			SectionPage page = SectionViewAdapter.createPage((FlipboardActivity) getActivity(), section, group, itemDisplayedCounter, this, this, navFrom);
+			SectionPage page = SectionViewAdapter.getPageForGroup((FlipboardActivity) getActivity(), section, group, itemDisplayedCounter, this, this, navFrom);
 			if (section.hasCustomHeader()) {
 				page.applyCustomHeader();
 			}
 			page.setScrubber(scrubber);
 			page.setIsOpenedFromThirdParty(launchedFromSamsung);
-			page.initialize();
-			page.bindItems();
+			page.updateHeader();
+			page.applyItems();
 			FlipTransitionViews views = getFlipViews();
 			if (views != null) {
 				if (hasProfileGroup) {
@@ -1037,7 +1035,7 @@ public class SectionFragment extends FlipboardFragment implements
 		if (swipeUpHintShown) {
 			HintManager hintManager = HintManager.instance;
 			if (hintManager.swipeUpHintLayout != null) {
-				hintManager.swipeUpHintLayout.dismiss();
+				hintManager.swipeUpHintLayout.removeSelf();
 				hintManager.swipeUpHintLayout = null;
 			}
 			// The stored count is lowered only while it is above 0.
@@ -1121,7 +1119,7 @@ public class SectionFragment extends FlipboardFragment implements
 
 		if (groups.isEmpty()) {
 			if (isTabStyle) {
-				sectionGroup = Grouper.createSectionGroup(section);
+				sectionGroup = Grouper.createAppCoverGroup(section);
 			}
 			showLoadingPage();
 			setLoading(true);
@@ -1157,8 +1155,8 @@ public class SectionFragment extends FlipboardFragment implements
 					adItemView.setVideoInfo(asset.ad.video_info);
 					page.addItemView(adItemView);
 					page.isAdPage = true;
-					page.initialize();
-					page.bindItems();
+					page.updateHeader();
+					page.applyItems();
 					Log log1 = FLAdManager.log;
 					(new Object[1])[0] = flipViews.getFlippableViews().size();
 					flipViews.addPage(-1, page, null);
@@ -1166,15 +1164,15 @@ public class SectionFragment extends FlipboardFragment implements
 					// Couldn't create ad view, use regular content instead.
 					index++;
 					Group contentGroup = groups.get(index);
-					SectionPage contentPage = SectionViewAdapter.createPage((FlipboardActivity) context, section, contentGroup, itemDisplayedCounter, this, this, navFrom);
+					SectionPage contentPage = SectionViewAdapter.getPageForGroup((FlipboardActivity) context, section, contentGroup, itemDisplayedCounter, this, this, navFrom);
 					contentPage.setScrubber(scrubber);
 					contentPage.setIsOpenedFromThirdParty(launchedFromSamsung);
-					contentPage.initialize();
-					contentPage.bindItems();
+					contentPage.updateHeader();
+					contentPage.applyItems();
 					flipViews.addPage(-1, contentPage, null);
 				}
 			} else {
-				FlippingContainer$ChildGenerator childGenerator = new SectionFragment$19(this, context, group);
+				FlippingContainer.ChildGenerator childGenerator = new SectionFragment$19(this, context, group);
 				View view = childGenerator.createView();
 				if (view != null) {
 					flipViews.addPage(-1, view, childGenerator);
@@ -1229,7 +1227,7 @@ public class SectionFragment extends FlipboardFragment implements
 			flipViews.removeObserver(this);
 			flipViews.setOnTouchListener(null);
 			// Accumulate the number of flips while this fragment's views are active
-			flipCount += flipViews.flipCounter;
+			flipCount += flipViews.flips;
 			flipViews = null;
 		}
 
@@ -1284,8 +1282,8 @@ public class SectionFragment extends FlipboardFragment implements
 			long timeIn = (exitTime - enterTime) - pausedDuration;
 			pausedDuration = 0;
 			if (flipViews != null) {
-				flipCount += flipViews.flipCounter;
-				flipViews.flipCounter = 0;
+				flipCount += flipViews.flips;
+				flipViews.flips = 0;
 			}
 			UsageEvent event = UsageEvent.create(UsageEvent.EventAction.viewed, UsageEvent.EventCategory.section)
 					.set(UsageEvent.CommonEventData.section_id, section.tocSection.remoteid)
@@ -1400,7 +1398,7 @@ public class SectionFragment extends FlipboardFragment implements
 				HintManager.instance.showTabHints(hintListener);
 				SectionPage currentPage = (SectionPage) flipViews.getPage(flipViews.getCurrentViewIndex());
 				if (currentPage != null) {
-					currentPage.onPageShown();
+					currentPage.showHints();
 				}
 			}
 		}
@@ -2205,8 +2203,8 @@ public class SectionFragment extends FlipboardFragment implements
 	public final void rebuildCoverPage() {
 		// Grab the new cover from the section, redo the grouping and rebuild the first page.
 		sectionCoverItem = section.coverItem;
-		Group newCover = Grouper.createCoverGroup(section, sectionCoverItem);
-		SectionPage page = SectionViewAdapter.createPage((FlipboardActivity) getActivity(), section, newCover, itemDisplayedCounter, this, this, navFrom);
+		Group newCover = Grouper.createSectionCoverGroup(section, sectionCoverItem);
+		SectionPage page = SectionViewAdapter.getPageForGroup((FlipboardActivity) getActivity(), section, newCover, itemDisplayedCounter, this, this, navFrom);
 
 		// The old first group is replaced; addGroupAt keeps the gap index consistent.
 		if (!groups.isEmpty()) {
@@ -2215,12 +2213,12 @@ public class SectionFragment extends FlipboardFragment implements
 		addGroupAt(0, newCover);
 
 		if (section.hasCover()) {
-			page.markAsCover();
+			page.setCoverMode();
 		}
-		page.bindSection(section);
+		page.updateSectionToolbar(section);
 		page.setScrubber(scrubber);
-		page.initialize();
-		page.bindItems();
+		page.updateHeader();
+		page.applyItems();
 
 		flipViews.replaceFirstPage(page);
 	}
@@ -2399,8 +2397,8 @@ public class SectionFragment extends FlipboardFragment implements
 							Object[] logArgs1 = {adGroup.adAsset.ad.getPage(), views.getFlippableViews().size()};
 							addGroupAt(page, adGroup);
 
-							sectionAdPage.initialize();
-							sectionAdPage.bindItems();
+							sectionAdPage.updateHeader();
+							sectionAdPage.applyItems();
 
 							Log log2 = FLAdManager.log;
 							Object[] logArgs2 = {page, views.getFlippableViews().size()};
@@ -2496,7 +2494,7 @@ public class SectionFragment extends FlipboardFragment implements
 			if (loadingPage == null) {
 				loadingPage = new LoadingPage(flipViews.getContext(), section, navFrom);
 				loadingPage.setIsOpenedFromThirdParty(launchedFromSamsung);
-				loadingPage.initialize();
+				loadingPage.updateHeader();
 			}
 			LoadingPage page = loadingPage;
 			FlipboardManager.instance.post(new LoadingPage$1(page));

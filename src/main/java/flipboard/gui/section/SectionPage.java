@@ -25,6 +25,7 @@ import flipboard.gui.item.PageboxView;
 import flipboard.gui.section.header.TopicHeaderView;
 import flipboard.gui.section.item.AudioView;
 import flipboard.gui.section.item.PostItemPhone;
+import flipboard.gui.section.item.PostItemPhone$Layout;
 import flipboard.gui.section.item.PostItemView;
 import flipboard.io.NetworkManager;
 import flipboard.model.ConfigService;
@@ -104,6 +105,8 @@ public class SectionPage extends ViewGroup implements FLViewIntf {
     boolean openedFromThirdParty;
 
     boolean isOnlyPage;
+    /** Whether the page shows a full-page ad. */
+    boolean isAdPage;
     /**
      * An external counter of how many items have been displayed on this page.
      */
@@ -131,13 +134,13 @@ public class SectionPage extends ViewGroup implements FLViewIntf {
 
         if (User.isNotInLaunchActivity()) {
             CompositeFLToolbar toolbar = this.header.getCompositeToolbar();
-            toolbar.setupMenu();
+            toolbar.inflateMenu();
             toolbar.setupOverflow();
             boolean isEnabled = FlipboardManager.instance.debugMode && section.canBeFollowed();
             boolean isTablet = FlipboardApplication.instance.isTabletMode;
             toolbar.setMenuItemVisible(R.id.menu_follow, isTablet || isEnabled);
             if (isEnabled && !isTablet) {
-                toolbar.showFollowAsAction();
+                toolbar.showActionItem();
             }
             boolean enableAudioPlayer = FLAudioManager.instance != null && FLAudioManager.instance.isActive();
             toolbar.setMenuItemVisible(R.id.menu_audio, enableAudioPlayer);
@@ -157,7 +160,7 @@ public class SectionPage extends ViewGroup implements FLViewIntf {
                 menuItems.put(link.title.hashCode(), link.url);
             }
             if (!menuItems.isEmpty()) {
-                toolbar.setOnMenuItemClickListener(new SectionPageMenuItemListener(this, menuItems));
+                toolbar.setMenuItemClickListener(new SectionPageMenuItemListener(this, menuItems));
             }
         }
         // The header is added before any item view, so addItemView brings it back to the front
@@ -227,6 +230,33 @@ public class SectionPage extends ViewGroup implements FLViewIntf {
             titleView.setVisibility(GONE);
         }
         titleHidden = true;
+    }
+
+    /**
+     * Shows or hides the section header of the page.
+     */
+    public final void setHeaderVisible(boolean visible) {
+        header.getView().setVisibility(visible ? VISIBLE : GONE);
+    }
+
+    /**
+     * Shows the section's own masthead logo (light on inverted headers, dark otherwise) in place
+     * of the title text.
+     */
+    public final void applyCustomHeader() {
+        Image logo = inverted ? section.getHeaderInfo().mastheadLogoLight : section.getHeaderInfo().mastheadLogoDark;
+        if (logo == null) {
+            logo = inverted ? section.getHeaderInfo().mastheadLogoDark : section.getHeaderInfo().mastheadLogoLight;
+        }
+        FLImageView mastheadLogoView = (FLImageView) findViewById(R.id.masthead_logo);
+        View titleText = findViewById(R.id.masthead);
+        if (logo != null && mastheadLogoView != null) {
+            mastheadLogoView.setImage(logo);
+            mastheadLogoView.setVisibility(View.VISIBLE);
+            if (titleText != null) {
+                titleText.setVisibility(View.GONE);
+            }
+        }
     }
 
     public void setItemDisplayedCounter(AtomicInteger itemDisplayedCounter) {
@@ -387,7 +417,7 @@ public class SectionPage extends ViewGroup implements FLViewIntf {
         if (this.header != null) {
             CompositeFLToolbar toolbar = header.getCompositeToolbar();
 
-            if (group.type == Group.Type.SECTION_COVER) {
+            if (group.type == Group$Type.SECTION_COVER) {
                 if (section.canSubscribe()) {
                     enableSectionButton();
                 }
@@ -396,9 +426,9 @@ public class SectionPage extends ViewGroup implements FLViewIntf {
                 toolbar.setMenuItemVisible(R.id.menu_unfollow, false);
                 toolbar.setMenuItemVisible(R.id.menu_remove, false);
             }
-            toolbar.setMenuItemVisible(R.id.menu_profile, group.type == Group.Type.PROFILE_COVER);
+            toolbar.setMenuItemVisible(R.id.menu_profile, group.type == Group$Type.PROFILE_COVER);
             toolbar.setMenuItemVisible(R.id.menu_share_from_toolbar,
-                    group.type == Group.Type.PROFILE_COVER);
+                    group.type == Group$Type.PROFILE_COVER);
             toolbar.setMenuItemTitle(R.id.menu_share_from_toolbar,
                     getContext().getString(section.isProfileSection() ? R.string.action_share_profile : R.string.share_this_flipboard,
                             section.getTitle()));
@@ -588,8 +618,8 @@ public class SectionPage extends ViewGroup implements FLViewIntf {
     private boolean isImageRightItem(FeedItem item, SectionPageTemplate.Area area, View child) {
         if (item != null && child instanceof PostItemView && area.width == 1f && items.size() > 1) {
             if (!section.tocSection.enumerated) {
-                PostItemPhone.Layout layout = ((PostItemView) child).getItemLayout().getLayout();
-                if (layout != null && (layout == PostItemPhone.Layout.IMAGE_RIGHT_FULL_HEIGHT || layout == PostItemPhone.Layout.IMAGE_RIGHT)) {
+                PostItemPhone$Layout layout = ((PostItemView) child).getItemLayout().getLayout();
+                if (layout != null && (layout == PostItemPhone$Layout.IMAGE_RIGHT_FULL_HEIGHT || layout == PostItemPhone$Layout.IMAGE_RIGHT)) {
                     return true;
                 }
             }
@@ -774,7 +804,7 @@ public class SectionPage extends ViewGroup implements FLViewIntf {
                 if (i < itemViews.size()) {
                     View child = itemViews.get(i);
                     StringBuilder why = new StringBuilder();
-                    double score = Group.score(width, height, area, section, items.get(i), isPortrait, why);
+                    double score = Group.computeFitScore(width, height, area, section, items.get(i), isPortrait, why);
                     canvas.drawText("Score: " + score + " why: " + why.toString(),
                             child.getX() + 50, child.getY() + child.getHeight() / 2, debugPaint);
                     i++;

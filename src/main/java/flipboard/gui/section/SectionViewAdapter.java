@@ -169,7 +169,7 @@ public class SectionViewAdapter {
                 // postNumber is the absolute position in the section. For example, startIndex 10
                 // and i 2 numbers the post 12.
                 itemView = createItemView(LayoutInflater.from(activity), page, mSection, item, absoluteArea, isImageGroup, isNativeAd,
-                        group.startIndex + i, group.template.getNumberOfItems(), clickListener, longClickListener);
+                        group.itemIndex + i, group.template.getNumberOfItems(), clickListener, longClickListener);
                 final boolean isPhone = flipboardApplication.isPhone();
                 // These branches repeat the type checks in createItemView, only to set page flags.
                 // Changing one side without the other splits view and page styling.

@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import flipboard.activities.FlipboardFragment;
 import flipboard.app.R;
 import flipboard.gui.personal.TabStripStatic;
+import flipboard.gui.tabs.FragmentPagerAdapterWithIcon;
 import flipboard.service.Flap;
 import flipboard.service.FlipboardManager;
 import flipboard.toolbox.usage.UsageEvent;
@@ -57,7 +58,7 @@ public class SuggestedUsersFragment extends FlipboardFragment {
         fragments = new SparseArray<>();
         ViewGroup root = (ViewGroup) inflater.inflate(R.layout.fragment_suggested_users, null);
         ViewPager pager = (ViewPager) root.findViewById(R.id.pager1);
-        TabStripStatic.ImageFragmentPagerAdapter adapter = new TabStripStatic.ImageFragmentPagerAdapter(C) {
+        FragmentPagerAdapterWithIcon adapter = new FragmentPagerAdapterWithIcon(getChildFragmentManager()) {
             @Override
             public final Fragment getItem(int position) {
                 Fragment fragment = fragments.get(position);

@@ -76,6 +76,6 @@ public class FLListPreference extends ListPreference {
         } else {
             builder.setMessage(getDialogMessage());
         }
-        builder.show();
+        builder.create();
     }
 }

@@ -9,4 +9,9 @@ public interface SlidingTabLayout$OnPageChangeListener {
     void onPageScrollStateChanged(int state);
 
     void onPageSelected(int position);
+
+    /**
+     * The tab of the page already shown was tapped again.
+     */
+    void onTabReselected(int position);
 }

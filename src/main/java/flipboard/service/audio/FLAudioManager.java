@@ -40,15 +40,20 @@ public class FLAudioManager extends Observable<FLAudioManager, FLAudioManager$Au
         @Override
         public void onServiceDisconnected(ComponentName name) {
             mediaPlayerService = null;
+            binding = false;
             setActive(false);
             notifyObservers(FLAudioManager$AudioMessage.MEDIAPLAYERSERVICE_UNREACHABLE, null);
         }
     };
 
+    private boolean binding;
+
+    /**
+     * The service is bound when something is first played.
+     */
     public FLAudioManager(Context context) {
         instance = this;
         this.context = context.getApplicationContext();
-        this.context.bindService(new Intent(this.context, MediaPlayerService.class), connection, Context.BIND_AUTO_CREATE);
     }
 
     public final boolean isServiceBound() {
@@ -60,6 +65,10 @@ public class FLAudioManager extends Observable<FLAudioManager, FLAudioManager$Au
             action.run();
         } else {
             pendingAction = action;
+            if (!binding) {
+                binding = true;
+                context.bindService(new Intent(context, MediaPlayerService.class), connection, Context.BIND_AUTO_CREATE);
+            }
         }
     }
 

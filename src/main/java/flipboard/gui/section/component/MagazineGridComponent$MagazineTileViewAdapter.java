@@ -18,7 +18,7 @@ class MagazineGridComponent$MagazineTileViewAdapter
 {
 
     @Override
-    public final boolean isOwnMagazine(Object object)
+    public final boolean isDraggable(Object object)
     {
         // Only magazines in the editable grid can count as owned; the create tile and placeholder
         // magazines never do.

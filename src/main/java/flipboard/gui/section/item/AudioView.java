@@ -116,7 +116,7 @@ public class AudioView extends LinearLayout implements ItemView, Observer {
             this.subtitleView.setVisibility(8);
         }
 
-        this.attributionService.setItem(section, item);
+        this.attributionService.bind(section, item);
         this.attributionService.setInverted(true);
         this.itemActionBar.setInverted(true);
         this.itemActionBar.setItem(section, item);
@@ -181,6 +181,17 @@ public class AudioView extends LinearLayout implements ItemView, Observer {
             }
 
             this.setMeasuredDimension(this.getMeasuredWidth(), height);
+        }
+    }
+
+    /**
+     * Shows the play state of item when it is this view's item: the pause overlay while it plays
+     * or buffers, the play overlay otherwise.
+     */
+    public final void updateAudioState(FeedItem item, FLAudioManager$AudioState state) {
+        if (this.playOverlay != null && this.feedItem != null && this.feedItem.equals(item)) {
+            this.audioState = state;
+            this.playOverlay.setImageResource(state == FLAudioManager$AudioState.NOT_PLAYING ? 2130837622 : 2130837618);
         }
     }
 

@@ -147,7 +147,7 @@ public class GenericSuggestedFollowItemView extends FrameLayout implements Pageb
             backgroundImage.setForeground(ResourcesCompat.getDrawable(getResources(), 2131820688, null));
         }
         backgroundImage.setPlaceholder(ResourcesCompat.getDrawable(getResources(), backgroundPlaceholder, null));
-        // section is read here, so setSectionAndItem must run before setPagebox or this throws.
+        // section is read here, so setItem must run before setPagebox or this throws.
         if (!section.isTopLevel()) {
             int topPadding = getResources().getDimensionPixelSize(2131624354);
             rowContainer.setPadding(0, topPadding, 0, 0);
@@ -358,7 +358,7 @@ public class GenericSuggestedFollowItemView extends FrameLayout implements Pageb
     }
 
     @Override
-    public final void setSectionAndItem(Section section, FeedItem feedItem) {
+    public final void setItem(Section section, FeedItem feedItem) {
         this.feedItem = feedItem;
         this.section = section;
     }

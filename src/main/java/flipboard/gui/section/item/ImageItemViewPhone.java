@@ -74,7 +74,7 @@ public class ImageItemViewPhone extends ViewGroup implements View.OnClickListene
     }
 
     @Override
-    public final void bindItem(Section section, FeedItem feedItem) {
+    public final void setItem(Section section, FeedItem feedItem) {
         this.feedItem = feedItem;
         setTag(feedItem);
 

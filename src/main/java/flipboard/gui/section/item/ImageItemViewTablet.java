@@ -53,7 +53,7 @@ public class ImageItemViewTablet extends ViewGroup implements View.OnClickListen
     }
 
     @Override
-    public final void bindItem(Section section, FeedItem feedItem) {
+    public final void setItem(Section section, FeedItem feedItem) {
         this.feedItem = feedItem;
         this.section = section;
         setTag(feedItem);

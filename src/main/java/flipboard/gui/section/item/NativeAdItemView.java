@@ -57,7 +57,7 @@ public class NativeAdItemView extends LinearLayout implements View.OnClickListen
     }
 
     @Override
-    public final void bindItem(Section section, FeedItem feedItem) {
+    public final void setItem(Section section, FeedItem feedItem) {
         this.feedItem = feedItem;
 
         ((ItemView)childView).setItem(section, feedItem.refersTo);
@@ -103,7 +103,7 @@ public class NativeAdItemView extends LinearLayout implements View.OnClickListen
     }
 
     @Override
-    public final void onViewVisibilityChanged(boolean visible, int visibility)
+    public final void onVisibilityChange(boolean visible, int visibility)
     {
         // Only a fully visible view with a Google ad triggers the ad's c() call, which may fire on
         // each visibility change.

@@ -1,0 +1,46 @@
+package flipboard.activities;
+
+import android.os.Bundle;
+import android.widget.FrameLayout;
+
+import flipboard.app.R;
+import flipboard.model.FeedItem;
+import flipboard.service.Section;
+import flipboard.toolbox.usage.UsageEvent;
+
+/**
+ * Shows the social card of one item ("extra_current_item") of a section ("sid").
+ */
+public class SocialCardActivity extends FlipboardActivity {
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        FrameLayout content = new FrameLayout(this);
+        content.setId(R.id.content_frame);
+        setContentView(content);
+        if (savedInstanceState != null) {
+            return;
+        }
+        Section section = flipboardManager.user.findSection(getIntent().getStringExtra("sid"));
+        FeedItem item = section != null ? section.findItemById(getIntent().getStringExtra("extra_current_item")) : null;
+        if (item == null) {
+            finish();
+            return;
+        }
+        SocialCardFragment fragment = new SocialCardFragment();
+        fragment.setItem(item);
+        fragment.section = section;
+        String navFrom = getIntent().getStringExtra("extraNavFrom");
+        if (navFrom != null) {
+            fragment.navFrom = UsageEvent.SocialCardNavFrom.valueOf(navFrom);
+        }
+        getSupportFragmentManager().beginTransaction()
+                .add(R.id.content_frame, fragment, "social_card")
+                .commit();
+    }
+
+    @Override
+    public final String getScreenName() {
+        return "social_card";
+    }
+}

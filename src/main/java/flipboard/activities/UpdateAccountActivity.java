@@ -1,0 +1,132 @@
+package flipboard.activities;
+
+import android.os.Bundle;
+import android.text.InputType;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+
+import flipboard.app.R;
+import flipboard.gui.FLToast;
+import flipboard.gui.actionbar.FLToolbar;
+import flipboard.model.UserInfo;
+import flipboard.service.Account;
+import flipboard.service.Flap$TypedResultObserver;
+import flipboard.service.Flap$UpdateAccountRequest;
+
+/**
+ * Edits the user's profile: full name, user name and description. Only the fields that changed
+ * are sent; the server's answer becomes the user's account and the screen returns RESULT_OK.
+ */
+public class UpdateAccountActivity extends FlipboardActivity {
+    private EditText realNameEdit;
+    private EditText usernameEdit;
+    private EditText descriptionEdit;
+    private Button saveButton;
+    private String oldRealName;
+    private String oldUsername;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Account account = flipboardManager.user.getAccountForService("flipboard");
+        if (account == null) {
+            finish();
+            return;
+        }
+        oldRealName = account.getName();
+        oldUsername = account.profile != null ? account.profile.screenname : null;
+
+        setContentView(R.layout.activity_generic_fragment);
+        FLToolbar toolbar = (FLToolbar) findViewById(R.id.action_toolbar);
+        setSupportActionBar(toolbar);
+        toolbar.setTitle(R.string.pagebox_complete_profile_button);
+
+        int padding = getResources().getDimensionPixelSize(R.dimen.item_padding);
+        LinearLayout content = new LinearLayout(this);
+        content.setOrientation(LinearLayout.VERTICAL);
+        content.setPadding(padding, padding, padding, padding);
+        realNameEdit = new EditText(this);
+        realNameEdit.setHint(R.string.edittext_hint_fullname);
+        realNameEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PERSON_NAME);
+        realNameEdit.setText(oldRealName);
+        content.addView(realNameEdit);
+        usernameEdit = new EditText(this);
+        usernameEdit.setHint("@");
+        usernameEdit.setInputType(InputType.TYPE_CLASS_TEXT);
+        usernameEdit.setText(oldUsername);
+        content.addView(usernameEdit);
+        descriptionEdit = new EditText(this);
+        descriptionEdit.setHint(R.string.edit_magazine_description_title);
+        descriptionEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE);
+        content.addView(descriptionEdit);
+        saveButton = new Button(this);
+        saveButton.setText(R.string.save);
+        saveButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                save();
+            }
+        });
+        content.addView(saveButton);
+        ((ViewGroup) findViewById(R.id.content_frame)).addView(content);
+    }
+
+    final void save() {
+        String realName = realNameEdit.getText().toString().trim();
+        String username = usernameEdit.getText().toString().trim();
+        String description = descriptionEdit.getText().toString().trim();
+        if (realName.length() > 100) {
+            realNameEdit.setError(getString(R.string.bad_fullname_too_long));
+            return;
+        }
+        Flap$UpdateAccountRequest request = new Flap$UpdateAccountRequest(flipboardManager.getFlap(), flipboardManager.user);
+        request.realName = realName.length() > 0 && !realName.equals(oldRealName) ? realName : null;
+        request.username = username.length() > 0 && !username.equals(oldUsername) ? username : null;
+        request.description = description.length() > 0 ? description : null;
+        if (request.realName == null && request.username == null && request.description == null) {
+            finish();
+            return;
+        }
+        saveButton.setEnabled(false);
+        request.submit(new Flap$TypedResultObserver<UserInfo>() {
+            @Override
+            public void notifySuccess(final UserInfo userInfo) {
+                flipboardManager.postOnMainThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (userInfo.success) {
+                            flipboardManager.activateUser(userInfo, null);
+                            setResult(RESULT_OK);
+                            finish();
+                        } else {
+                            failed(userInfo.errormessage);
+                        }
+                    }
+                });
+            }
+
+            @Override
+            public void notifyFailure(final String message) {
+                flipboardManager.postOnMainThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        failed(null);
+                    }
+                });
+            }
+        });
+    }
+
+    final void failed(String message) {
+        saveButton.setEnabled(true);
+        FLToast.showError(this, message != null ? message : getString(R.string.generic_error_message));
+    }
+
+    @Override
+    public String getScreenName() {
+        return "update_account";
+    }
+}

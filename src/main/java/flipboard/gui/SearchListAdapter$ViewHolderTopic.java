@@ -1,0 +1,8 @@
+package flipboard.gui;
+
+/**
+ * View holder for topic rows.
+ */
+class SearchListAdapter$ViewHolderTopic {
+    FLLabelTextView topic;
+}

@@ -1,0 +1,21 @@
+package flipboard.gui.personal;
+
+import flipboard.gui.FLDynamicGridView$OnDragListener;
+
+/**
+ * Slides the remove button in while a section tile is being dragged; dropping on it removes the
+ * section.
+ */
+class TocGridFragment$1 implements FLDynamicGridView$OnDragListener {
+    final TocGridFragment fragment;
+
+    TocGridFragment$1(TocGridFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void onDragStarted(Object item) {
+        fragment.imageButton.setImageResource(2130837769);
+        fragment.imageButton.animate().translationX(0).setDuration(225L);
+    }
+}
