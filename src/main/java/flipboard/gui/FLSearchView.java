@@ -9,6 +9,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.AdapterView;
+import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -21,7 +22,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import flipboard.activities.FlipboardActivity;
-import flipboard.app.R;
 import flipboard.io.NetworkManager;
 import flipboard.json.JsonIterator;
 import flipboard.json.JsonSerializationWrapper;
@@ -47,7 +47,7 @@ public class FLSearchView extends LinearLayout {
         void onSearchClosed();
     }
 
-    final FLEditTextField queryField;
+    final EditText queryField;
     final ListView resultsList;
     final SearchListAdapter adapter;
     FLSearchViewListener listener;
@@ -62,7 +62,7 @@ public class FLSearchView extends LinearLayout {
     public FLSearchView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(VERTICAL);
-        queryField = new FLEditTextField(context);
+        queryField = new EditText(context);
         queryField.setSingleLine(true);
         queryField.setImeOptions(EditorInfo.IME_ACTION_SEARCH);
         queryField.setHint(android.R.string.search_go);
@@ -231,14 +231,5 @@ public class FLSearchView extends LinearLayout {
             extras.putString("originSectionIdentifier", originSectionId);
         }
         SocialHelper.openSection(section, getContext(), extras);
-    }
-
-    /**
-     * The query box.
-     */
-    static class FLEditTextField extends android.widget.EditText {
-        FLEditTextField(Context context) {
-            super(context);
-        }
     }
 }

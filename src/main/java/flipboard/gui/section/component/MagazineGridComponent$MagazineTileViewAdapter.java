@@ -40,7 +40,7 @@ class MagazineGridComponent$MagazineTileViewAdapter
         // the end.
         final String id = ((Magazine)originalItem).magazineTarget;
         final String nextItemId = nextItem == null ? null : ((Magazine)nextItem).magazineTarget;
-        FlipboardManager.instance.moveMagazine(FlipboardManager.instance.user, id, nextItemId, new MagazineGridComponent$MagazineTileViewAdapter$1(this));
+        FlipboardManager.instance.getFlap().moveMagazine(FlipboardManager.instance.user, id, nextItemId, new MagazineGridComponent$MagazineTileViewAdapter$1(this));
     }
 
     @Override
