@@ -63,6 +63,11 @@ public class MaterialDialog extends Dialog implements View.OnClickListener {
         a(message);
     }
 
+    /** The position chosen in a single-choice list, or -1. */
+    public final int getSelectedIndex() {
+        return builder.selectedIndex;
+    }
+
     public final Builder getBuilder() {
         return builder;
     }

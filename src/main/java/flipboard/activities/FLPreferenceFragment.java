@@ -49,6 +49,7 @@ import flipboard.service.FlCrashListener;
 import flipboard.service.FlipboardManager;
 import flipboard.service.HintManager;
 import flipboard.service.HipChatClient;
+import flipboard.service.HipChatClient$MessageUserBody;
 import flipboard.service.RemoteWatchedFile;
 import flipboard.service.RemoteWatchedFile$Observer;
 import flipboard.service.Section;
@@ -1004,7 +1005,7 @@ public class FLPreferenceFragment extends FLBasePreferenceFragment implements Pr
                             // An invalid email shakes the field and sends nothing.
                             if (JavaUtil.isValidEmail(email)) {
                                 String url = "http://usage.example:3000/stream/" + FlipboardManager.instance.udid + "-android";
-                                HipChatClient.MessageUserBody body = new HipChatClient.MessageUserBody(url);
+                                HipChatClient$MessageUserBody body = new HipChatClient$MessageUserBody(url);
                                 // post the message; a successful call returns no content
                                 HipChatClient.createNetwork().messageUser(email, body)
                                              .subscribeOn(Schedulers.io())

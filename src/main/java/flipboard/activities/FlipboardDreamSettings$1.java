@@ -3,6 +3,7 @@ package flipboard.activities;
 import android.support.v4.app.DialogFragment;
 
 import flipboard.gui.dialog.FLDialogAdapter;
+import flipboard.service.FlipboardManager;
 
 /**
  * Saves the chosen update type and refreshes the list.
@@ -19,7 +20,7 @@ class FlipboardDreamSettings$1 extends FLDialogAdapter {
     public final void onItemSelected(DialogFragment dialog, int which) {
         // Works only because which indexes the labels, which are in UpdateType order.
         this.settings.updateType = FlipboardDreamSettings$UpdateType.values()[which];
-        this.settings.preferences.edit().putString("daydream_fetch_items", this.settings.updateType.name()).apply();
+        FlipboardManager.instance.sharedPreferences.edit().putString("daydream_fetch_items", this.settings.updateType.name()).apply();
         this.settings.adapter.notifyDataSetChanged();
         // Closes the dialog after the choice is saved.
         dialog.dismiss();

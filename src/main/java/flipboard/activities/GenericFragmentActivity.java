@@ -1,5 +1,6 @@
 package flipboard.activities;
 
+import flipboard.app.R;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -107,7 +108,7 @@ public class GenericFragmentActivity extends FlipboardActivity {
                 String notificationItemId = getIntent().getStringExtra("item_id");
                 // The item must still be in the in-memory notifications list; if it has been
                 // dropped, the lookup returns null.
-                FeedItem notificationItem = FlipboardManager.instance.user.getNotificationsSection().getItems().findById(notificationItemId);
+                FeedItem notificationItem = FlipboardManager.instance.user.getNotificationsSection().findItemById(notificationItemId);
                 if (notificationItem == null) {
                     // A missing item is reported as a handled exception and the screen closes
                     // instead of showing an empty card.

@@ -1,5 +1,6 @@
 package flipboard.activities;
 
+import flipboard.app.R;
 import android.support.v4.content.res.ResourcesCompat;
 import android.text.format.DateUtils;
 import android.view.View;

@@ -1,5 +1,6 @@
 package flipboard.activities;
 
+import flipboard.app.R;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.os.Bundle;

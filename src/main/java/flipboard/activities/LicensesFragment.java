@@ -21,7 +21,7 @@ public class LicensesFragment extends FlipboardFragment {
                              Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
 
-        WebView webView = new WebView(activity);
+        WebView webView = new WebView(getActivity());
         webView.loadUrl("file:///android_asset/licenses.html");
         return webView;
     }

@@ -1,5 +1,6 @@
 package flipboard.activities;
 
+import flipboard.app.R;
 import android.app.Activity;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
@@ -35,7 +36,7 @@ public class LogOutActivity extends FlipboardActivity {
                 // Session data is read right after signOut() and before resetAfterSignOut(), so
                 // the account id and state are still there to pass along.
                 flipboardManager.signOut();
-                FlipboardUtil.signOutOfService(flipboardManager.user.getAccountForService("flipboard").id, flipboardManager.user.userState, "flipboard", true);
+                FlipboardUtil.signOutOfService(flipboardManager.user.getAccountForService("flipboard").userService.userid, flipboardManager.user.userState, "flipboard", true);
                 if (flipboardActivity != null) {
                     flipboardActivity.finish();
                 }

@@ -171,7 +171,7 @@ public class LoginActivity extends FlipboardActivity implements GooglePlusSignIn
                 // Clicks are ignored while a login is already running; an invalid device date
                 // shows a warning instead of submitting.
                 if (!LoginActivity.this.flipboardManager.isAccountRequestPending()) {
-                    if (!FlipboardApplication.instance.isDateValid()) {
+                    if (!FlipboardApplication.instance.isAfterBuildDate()) {
                         FLAlertDialogFragment fragment = new FLAlertDialogFragment();
                         fragment.setPositiveText(2131362245);
                         fragment.setMessage(2131361969);
@@ -287,7 +287,7 @@ public class LoginActivity extends FlipboardActivity implements GooglePlusSignIn
         facebookLoginButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!FlipboardApplication.instance.isDateValid()) {
+                if (!FlipboardApplication.instance.isAfterBuildDate()) {
                     FLAlertDialogFragment fragment = new FLAlertDialogFragment();
                     fragment.setPositiveText(2131362245);
                     fragment.setMessage(2131361969);
@@ -519,7 +519,7 @@ public class LoginActivity extends FlipboardActivity implements GooglePlusSignIn
                                     });
                                 }
                                 builder.setMessage(message);
-                                LoginActivity.this.showAlertDialog(builder);
+                                builder.create();
                             }
                         });
                         return;
@@ -553,7 +553,7 @@ public class LoginActivity extends FlipboardActivity implements GooglePlusSignIn
                                         }
                                     });
                                 }
-                                LoginActivity.this.showAlertDialog(builder);
+                                builder.create();
                             }
                         });
                         return;

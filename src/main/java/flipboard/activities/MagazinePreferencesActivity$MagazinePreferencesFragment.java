@@ -111,7 +111,7 @@ public class MagazinePreferencesActivity$MagazinePreferencesFragment extends FLB
     private void showEditDialog(EditTextDialogFragment dialogFragment, Preference preference, int titleResId) {
         dialogFragment.setTitle(titleResId);
         // The listener dismisses the dialog itself once the input is valid
-        dialogFragment.autoDismiss = false;
+        dialogFragment.cancelable = false;
         dialogFragment.setPositiveText(2131362245);
         dialogFragment.setNegativeText(2131361910);
         dialogFragment.listener = new MagazinePreferencesActivity$MagazinePreferencesFragment$2(this, dialogFragment, preference);

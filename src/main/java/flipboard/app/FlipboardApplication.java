@@ -67,6 +67,8 @@ public class FlipboardApplication extends Application {
     public int screenWidth;
     public int screenHeight;
     public boolean isTabletMode;
+    /** Whether the root screen opens at its second page after a login. */
+    public boolean openAtPageOne;
     private final boolean disabledFlag;
     public List<SectionPageTemplate> sectionLayouts;
     public List<SectionPageTemplate> matchingTemplates;

@@ -1,5 +1,6 @@
 package flipboard.flipchat;
 
+import flipboard.app.R;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;

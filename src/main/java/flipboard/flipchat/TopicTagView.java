@@ -1,5 +1,6 @@
 package flipboard.flipchat;
 
+import flipboard.app.R;
 import android.annotation.TargetApi;
 import android.content.Context;
 import android.util.AttributeSet;

@@ -2,14 +2,15 @@ package flipboard.service;
 
 import flipboard.json.JsonSerializationWrapper;
 import flipboard.model.ConfigService;
+import flipboard.model.ContentDrawerListItem;
 import flipboard.model.UserService;
 
 /**
  * An account of the user on one service (the app's own "flipboard" account, Twitter, a partner
  * paywall, ...), as the server describes it in a UserService, plus local metadata. Stored in the
- * accounts table.
+ * accounts table. In a service's section list it is the row of the signed-in account.
  */
-public class Account {
+public class Account implements ContentDrawerListItem {
     /** Row id in the accounts table, -1 before the first save. */
     public int id = -1;
     public UserService userService;
@@ -73,6 +74,16 @@ public class Account {
     public final void save() {
         metadata.modified = true;
         FlipboardManager.instance.user.saveAccount(this);
+    }
+
+    @Override
+    public int getItemType() {
+        return 5;
+    }
+
+    @Override
+    public String getTitle() {
+        return getName();
     }
 
     /**

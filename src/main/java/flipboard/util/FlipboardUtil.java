@@ -391,13 +391,12 @@ public class FlipboardUtil {
         return target.getAbsolutePath();
     }
 
-    /** Saves the bitmap as a JPEG file. */
-    public static void saveBitmap(Bitmap bitmap, File file) throws IOException {
-        OutputStream out = new BufferedOutputStream(new FileOutputStream(file));
-        try {
+    /** Saves the bitmap as a JPEG file; a failure is logged. */
+    public static void saveBitmap(Bitmap bitmap, File file) {
+        try (OutputStream out = new BufferedOutputStream(new FileOutputStream(file))) {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
-        } finally {
-            out.close();
+        } catch (IOException e) {
+            Log.mainLog.warn(e);
         }
     }
 }

@@ -79,7 +79,7 @@ public final class Log {
         return l;
     }
 
-    public static synchronized Collection<String> getLoggerNames() {
+    public static synchronized List<String> getLoggerNames() {
         List<String> s = new ArrayList<String>(loggers.keySet());
         Collections.sort(s);
         return s;

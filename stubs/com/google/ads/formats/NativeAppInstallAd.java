@@ -5,13 +5,13 @@ package com.google.ads.formats;
 import android.graphics.drawable.Drawable;
 
 public abstract class NativeAppInstallAd extends NativeAd {
-    public abstract CharSequence d();
+    public abstract String d();
 
     public abstract Drawable e();
 
-    public abstract CharSequence f();
+    public abstract String f();
 
-    public abstract CharSequence g();
+    public abstract String g();
 
-    public abstract CharSequence h();
+    public abstract String h();
 }

@@ -112,6 +112,9 @@ public class FlipTransitionViews extends FlipTransitionBase {
             currentViewIndex++;
         }
         updateVisiblePages();
+        if (wasEmpty) {
+            notifyPagesSelected();
+        }
     }
 
     public final void removePageAt(int index) {
@@ -158,6 +161,7 @@ public class FlipTransitionViews extends FlipTransitionBase {
         currentViewIndex = Math.max(0, Math.min(index, flippableViews.size() - 1));
         dragOffset = 0;
         updateVisiblePages();
+        notifyPagesSelected();
     }
 
     /**
@@ -182,7 +186,9 @@ public class FlipTransitionViews extends FlipTransitionBase {
         }
         flipStarted();
         notifyObservers(Message.FLIP_WILL_COMPLETE, direction);
-        setCurrentViewIndex(index);
+        currentViewIndex = index;
+        dragOffset = 0;
+        updateVisiblePages();
         finishFlip(direction);
     }
 

@@ -187,7 +187,7 @@ public class NotificationsAndSharedWithYouFragment extends FlipboardFragment
         if (FlipboardManager.instance.user.findSection("auth/flipboard/curator/magazine/sharedwithyou") == null) {
             Section s2 = new Section("auth/flipboard/curator/magazine/sharedwithyou",  "", null, null, false);
             s2.visible = false;
-            FlipboardManager.instance.user.addSection(s2);
+            FlipboardManager.instance.user.addTempSection(s2);
         }
         sharedWithYouItems.add(sharedWithYouShelf);
 
@@ -227,7 +227,7 @@ public class NotificationsAndSharedWithYouFragment extends FlipboardFragment
             Section shelfSection = new Section(shelf);
             // The section is added to the user before the intent is built, so the opened screen
             // can find it.
-            FlipboardManager.instance.user.addSection(shelfSection);
+            FlipboardManager.instance.user.addTempSection(shelfSection);
             android.support.v4.app.FragmentActivity activity = getActivity();
             if (activity != null) {
                 Bundle args = new Bundle();
@@ -244,7 +244,7 @@ public class NotificationsAndSharedWithYouFragment extends FlipboardFragment
             if (feedItem.sectionLinks != null && !feedItem.sectionLinks.isEmpty()) {
                 FeedSectionLink target = feedItem.sectionLinks.get(0);
                 Section newSection = new Section(target);
-                FlipboardManager.instance.user.addSection(newSection);
+                FlipboardManager.instance.user.addTempSection(newSection);
                 Bundle args = new Bundle();
                 args.putString("source", "contentGuide");
                 startActivity(newSection.buildIntent(getActivity(), args));

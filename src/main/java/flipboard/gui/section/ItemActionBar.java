@@ -349,7 +349,7 @@ public class ItemActionBar extends FLViewGroup implements HasCommentaryItem$Comm
         // The topic section is added to the user only if not already followed.
         Section existingSection = FlipboardManager.instance.user.findSection(section.tocSection.remoteid);
         if (existingSection == null) {
-            FlipboardManager.instance.user.addSection(section);
+            FlipboardManager.instance.user.followSection(section, UsageEvent.SectionNavFrom.topic_tag.name());
         }
         FlipboardActivity flipboardActivity = (FlipboardActivity) getContext();
         flipboardActivity.startActivity(section.buildIntent(flipboardActivity, extras));

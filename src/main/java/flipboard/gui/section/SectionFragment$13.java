@@ -32,7 +32,7 @@ class SectionFragment$13 implements Flap$TypedResultObserver {
             FlipboardManager.instance.clearFirstLaunch();
             BundledHomeFeedOnboarding.addDefaultSections();
         }
-        this.this$0.flipboardManager.user.refresh();
+        this.this$0.flipboardManager.user.refresh(false);
         // A loaded section shows the result at once; otherwise it waits for the next fetch to end.
         if (this.this$0.section.isLoaded()) {
             showInviteResult();

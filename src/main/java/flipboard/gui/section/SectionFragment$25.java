@@ -20,7 +20,7 @@ class SectionFragment$25 extends ObserverAdapter<List<FeedItem>> {
     }
 
     @Override
-    public final void handleError(Throwable th) {
+    public final void onError(Throwable th) {
         ExceptionHandler.saveException(new RuntimeException(Format.format("%s during pagination", th.getClass().getSimpleName()), th), new FlCrashListener());
     }
 }

@@ -17,7 +17,7 @@ class SectionFragment$50 extends FlCrashListener {
     }
 
     @Override
-    public final String getCrashInfo() {
+    public final String getDescription() {
         return this.ad.toString();
     }
 }

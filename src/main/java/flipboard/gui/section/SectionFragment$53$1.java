@@ -22,7 +22,7 @@ class SectionFragment$53$1 implements Flap$TypedResultObserver {
     @Override
     public void notifySuccess(Object result) {
         // The user is refreshed before either branch, so profile data reflects the new commentary.
-        FlipboardManager.instance.user.refresh();
+        FlipboardManager.instance.user.refresh(false);
         // A visible magazine is refetched in place; a hidden one closes the activity, but only if
         // the activity still exists and is resumed.
         if (this.owner.magazine.isMagazineVisible()) {

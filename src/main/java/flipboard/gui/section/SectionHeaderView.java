@@ -43,8 +43,8 @@ public class SectionHeaderView extends LinearLayout {
         setOrientation(VERTICAL);
         toolbar = new CompositeFLToolbar(getContext());
         addView(toolbar, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
+        // The toolbar is attached by setInverted when the page sets up its header.
         toolbar.setCustomTitleView(createTitleView());
-        toolbar.setInverted(false);
     }
 
     /**

@@ -21,9 +21,10 @@ import flipboard.gui.FLTextView;
 import flipboard.gui.FollowButton;
 import flipboard.model.FeedSectionLink;
 import flipboard.model.Friend;
+import flipboard.model.Image;
+import flipboard.model.flapresponse.FriendsResponse;
 import flipboard.service.Flap;
 import flipboard.service.FlapClient;
-import flipboard.service.FriendsResponse;
 import flipboard.service.Section;
 import flipboard.toolbox.rx.BindTransformer;
 import flipboard.toolbox.rx.SchedulersTransformer;
@@ -113,7 +114,7 @@ public class UserListFragment extends FlipboardFragment implements AdapterView.O
         link.title = friend.name;
         link.service = service;
         if (friend.image != null) {
-            flipboard.model.Image image = new flipboard.model.Image();
+            Image image = new Image();
             image.smallURL = friend.image;
             link.image = image;
         }
