@@ -9,6 +9,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.Typeface;
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.util.TypedValue;
 import android.view.View;
@@ -90,6 +91,7 @@ public class MaterialDialog extends Dialog implements View.OnClickListener {
         if (builder.title != null) {
             TextView titleView = new TextView(context);
             titleView.setText(builder.title);
+            titleView.setCompoundDrawablesWithIntrinsicBounds(builder.icon, null, null, null);
             titleView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 20);
             titleView.setGravity(builder.titleGravity.getGravityInt());
             if (builder.titleColor != 0) {
@@ -238,6 +240,7 @@ public class MaterialDialog extends Dialog implements View.OnClickListener {
     public static class Builder {
         protected final Context context;
         protected CharSequence title;
+        protected Drawable icon;
         protected CharSequence content;
         protected CharSequence positiveText;
         protected CharSequence negativeText;
@@ -279,6 +282,12 @@ public class MaterialDialog extends Dialog implements View.OnClickListener {
         /** title from a string resource. */
         public Builder a(int titleRes) {
             return a(context.getText(titleRes));
+        }
+
+        /** icon: shown beside the title. */
+        public Builder setIcon(Drawable icon) {
+            this.icon = icon;
+            return this;
         }
 
         /** title. */

@@ -300,7 +300,7 @@ public class DetailActivity extends FeedActivity {
 
                                     // Items arrive on a background update, so the view is built on
                                     // the main thread and only if the activity is still alive.
-                                    currentItem = section.findItemById(itemId);
+                                    currentItem = section.findItemById(currentItemId);
                                     if (currentItem != null) {
                                         currentItem2 = currentItem;
                                         if (isFinishing()) {

@@ -13,6 +13,7 @@ import flipboard.gui.flipping.FlippingBitmap;
 import flipboard.io.NetworkManager;
 import flipboard.model.ConfigService;
 import flipboard.model.FeedItem;
+import flipboard.model.FeedSectionLink;
 import flipboard.model.HasCommentaryItem;
 import flipboard.model.HasCommentaryItem$CommentaryChangedObserver;
 import flipboard.remoteservice.RemoteServiceUtil;
@@ -248,6 +249,26 @@ public abstract class FeedActivity extends FlipboardActivity
     }
 
     public void onFeedItemChanged(final FeedItem item) {
+    }
+
+    /**
+     * Makes this screen follow the section of the link (for example a magazine whose cover was
+     * just changed), instead of the one it followed before.
+     */
+    public final void setObservingSection(FeedSectionLink link) {
+        Section linked = flipboardManager.user.findSection(link.remoteid);
+        if (linked == null) {
+            linked = new Section(link);
+        }
+        if (linked == section) {
+            return;
+        }
+        if (section != null && observingSection) {
+            section.removeObserver(this);
+        }
+        section = linked;
+        observingSection = true;
+        section.addObserver(this);
     }
 
     public void onSignInServiceClicked(View v) {

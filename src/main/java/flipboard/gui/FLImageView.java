@@ -30,6 +30,18 @@ public class FLImageView extends FrameLayout {
      */
     public interface Listener {
         void onImageLoaded(BitmapManager.Handle result);
+
+        /**
+         * The image was taken away (clearImage).
+         */
+        default void onImageCleared() {
+        }
+
+        /**
+         * A download step of the requested image.
+         */
+        default void onDownloadStatus(Download$Status status) {
+        }
     }
 
     final ImageView imageView;
@@ -178,6 +190,9 @@ public class FLImageView extends FrameLayout {
         image = null;
         failed = false;
         imageView.setImageDrawable(placeholder);
+        if (listener != null) {
+            listener.onImageCleared();
+        }
     }
 
     private void load(String newUrl) {
@@ -206,7 +221,17 @@ public class FLImageView extends FrameLayout {
         }
         downloadObserver = new Download$Observer() {
             @Override
-            public void update(Download sender, Download$Status status, Download$Data data) {
+            public void update(Download sender, final Download$Status status, Download$Data data) {
+                if (listener != null) {
+                    FlipboardManager.instance.postOnMainThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (listener != null) {
+                                listener.onDownloadStatus(status);
+                            }
+                        }
+                    });
+                }
                 switch (status) {
                     case Ready:
                         final BitmapManager.Handle handle = BitmapManager.instance.load(d, false);

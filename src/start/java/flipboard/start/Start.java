@@ -35,10 +35,9 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Start {
-    static String[] args = new String[0];
-
     public static void main(String[] arguments) {
-        args = arguments;
+        // The run happens in Robolectric's own class loader: the arguments travel as a property.
+        System.setProperty("start.args", String.join("\u0000", arguments));
         System.setProperty("robolectric.usePreinstrumentedJars", "false");
         Result result = new JUnitCore().run(Start.class);
         for (Failure failure : result.getFailures()) {
@@ -49,6 +48,8 @@ public class Start {
 
     @Test
     public void start() throws Exception {
+        String joined = System.getProperty("start.args", "");
+        String[] args = joined.isEmpty() ? new String[0] : joined.split("\u0000");
         String target = args.length > 0 && !args[0].contains("=") ? args[0] : "flipboard.activities.LaunchActivity";
         Intent intent = new Intent(Intent.ACTION_MAIN);
         if (args.length == 0) {

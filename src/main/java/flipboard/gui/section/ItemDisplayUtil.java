@@ -3,12 +3,8 @@ package flipboard.gui.section;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.graphics.Typeface;
 import android.graphics.drawable.GradientDrawable;
-import android.text.SpannableString;
-import android.text.Spanned;
 import android.text.TextUtils;
-import android.text.style.StyleSpan;
 import android.widget.Toast;
 
 import flipboard.gui.FLToast;
@@ -81,12 +77,12 @@ public class ItemDisplayUtil {
     }
 
     /**
-     * The text with its first nameLength characters (the publisher's name) in bold.
+     * The attribution text with its first nameLength characters (the publisher's name) in
+     * capitals, to set the publisher apart from the author.
      */
-    public static CharSequence styleAuthorText(String text, int nameLength) {
-        SpannableString styled = new SpannableString(text);
-        styled.setSpan(new StyleSpan(Typeface.BOLD), 0, Math.min(nameLength, text.length()), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        return styled;
+    public static String styleAuthorText(String text, int nameLength) {
+        int end = Math.min(nameLength, text.length());
+        return text.substring(0, end).toUpperCase() + text.substring(end);
     }
 
     /**

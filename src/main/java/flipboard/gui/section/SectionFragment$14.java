@@ -32,22 +32,22 @@ class SectionFragment$14 implements Action1 {
                 int index = fragment.indexOfItem(itemId);
                 // The bitmap is created once, at the flip views' size, and only when both sides
                 // are positive. RGB_565 keeps it at 2 bytes per pixel.
-                if (DetailActivity.snapshotBitmap == null && fragment.flipViews.getWidth() > 0 && fragment.flipViews.getHeight() > 0) {
-                    DetailActivity.snapshotBitmap = Bitmap.createBitmap(fragment.flipViews.getWidth(), fragment.flipViews.getHeight(), Bitmap.Config.RGB_565);
+                if (DetailActivity.sharedBitmap == null && fragment.flipViews.getWidth() > 0 && fragment.flipViews.getHeight() > 0) {
+                    DetailActivity.sharedBitmap = Bitmap.createBitmap(fragment.flipViews.getWidth(), fragment.flipViews.getHeight(), Bitmap.Config.RGB_565);
                 }
-                if (DetailActivity.snapshotBitmap != null) {
-                    Canvas canvas = new Canvas(DetailActivity.snapshotBitmap);
+                if (DetailActivity.sharedBitmap != null) {
+                    Canvas canvas = new Canvas(DetailActivity.sharedBitmap);
                     View view = flipViews.getPage(index);
                     if (view != null) {
                         view.draw(canvas);
                     } else {
                         // With no page for the item, the bitmap is cleared so no unrelated picture
                         // is shown.
-                        DetailActivity.snapshotBitmap = null;
+                        DetailActivity.sharedBitmap = null;
                     }
                 }
             } else {
-                DetailActivity.snapshotBitmap = null;
+                DetailActivity.sharedBitmap = null;
             }
         }
     }

@@ -13,11 +13,11 @@ import java.util.List;
 
 /**
  * Draws thin lines between the items of a section page: along the right and bottom edge of every
- * item view that does not touch the page's edge. Full-bleed pictures on a first page get none.
+ * item view that does not touch the page's edge (the views' bounds already follow the template).
+ * Full-bleed pictures on a first page get none.
  */
 public class SectionPageItemDividerView extends View {
     private final Paint paint = new Paint();
-    private SectionPageTemplate template;
     private List<FeedItem> items;
     private List<View> itemViews;
     private boolean isFirstPage;
@@ -30,7 +30,6 @@ public class SectionPageItemDividerView extends View {
     }
 
     public final void setPageData(SectionPageTemplate template, List<FeedItem> items, List<View> itemViews, boolean isFirstPage) {
-        this.template = template;
         this.items = items;
         this.itemViews = itemViews;
         this.isFirstPage = isFirstPage;

@@ -53,7 +53,7 @@ public class FLListPreference extends ListPreference {
         FLAlertDialog$Builder builder = new FLAlertDialog$Builder(context);
         builder.setTitle(getTitle());
         Drawable dialogIcon = getDialogIcon();
-        builder.alertBuilder.setIcon(dialogIcon);
+        builder.materialBuilder.setIcon(dialogIcon);
         builder.setSingleChoiceItems(getEntries(), selectedIndex, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
