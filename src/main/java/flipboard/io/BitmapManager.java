@@ -87,10 +87,10 @@ public class BitmapManager {
         }
         Bitmap bitmap;
         try {
-            bitmap = BitmapFactory.decodeFile(file.getPath());
+            bitmap = decode(file);
         } catch (OutOfMemoryError e) {
             clear();
-            bitmap = BitmapFactory.decodeFile(file.getPath());
+            bitmap = decode(file);
         }
         if (bitmap == null) {
             return null;
@@ -105,6 +105,20 @@ public class BitmapManager {
             trim();
         }
         return handle;
+    }
+
+    private static Bitmap decode(File file) {
+        try {
+            java.io.InputStream in = new java.io.FileInputStream(file);
+            try {
+                return BitmapFactory.decodeStream(in);
+            } finally {
+                in.close();
+            }
+        } catch (java.io.IOException e) {
+            log.warn("cannot read %s: %s", file, e);
+            return null;
+        }
     }
 
     private void trim() {

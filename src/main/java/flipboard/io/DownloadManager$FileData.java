@@ -21,7 +21,16 @@ class DownloadManager$FileData extends Download$Data {
     static DownloadManager$FileData create(File file, String contentType) {
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
-        BitmapFactory.decodeFile(file.getPath(), options);
+        try {
+            InputStream in = new FileInputStream(file);
+            try {
+                BitmapFactory.decodeStream(in, null, options);
+            } finally {
+                in.close();
+            }
+        } catch (java.io.IOException e) {
+            // not readable: no size
+        }
         int width = Math.max(options.outWidth, 0);
         int height = Math.max(options.outHeight, 0);
         if (contentType == null && options.outMimeType != null) {
