@@ -8,6 +8,7 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -24,6 +25,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.zip.InflaterInputStream;
 
 /**
  * The server. Paths are /v1/{group}/{name}/{uid}; the user is the "userid" parameter every request
@@ -40,6 +42,8 @@ public class FlapServer implements HttpHandler {
     private final ExecutorService executor = Executors.newFixedThreadPool(4);
     private final JsonObject data;
     private FlapState state;
+    /** The api endpoints ("group/name") asked so far, in order: the server's access log. */
+    private final List<String> accessLog = Collections.synchronizedList(new ArrayList<String>());
 
     /** A server on the port (0 = a free port) with the data file from the class path. */
     public FlapServer(int port) throws IOException {
@@ -75,6 +79,18 @@ public class FlapServer implements HttpHandler {
         return "http://127.0.0.1:" + getPort();
     }
 
+    /** How many times the api endpoint ("group/name") has been asked. */
+    public int requestCount(String endpoint) {
+        synchronized (accessLog) {
+            return Collections.frequency(accessLog, endpoint);
+        }
+    }
+
+    /** The usage events the app uploaded so far, oldest first. */
+    public List<JsonObject> usageEvents() {
+        return state.usageEvents();
+    }
+
     public void stop() {
         server.stop(0);
         executor.shutdownNow();
@@ -93,6 +109,9 @@ public class FlapServer implements HttpHandler {
             exchange.getResponseHeaders().set("X-Flipboard-Server", "local");
             String path = exchange.getRequestURI().getRawPath();
             byte[] body = readAll(exchange.getRequestBody());
+            if ("deflate".equalsIgnoreCase(exchange.getRequestHeaders().getFirst("Content-Encoding"))) {
+                body = readAll(new InflaterInputStream(new ByteArrayInputStream(body)));
+            }
             String contentType = exchange.getRequestHeaders().getFirst("Content-Type");
             Map<String, List<String>> params = new LinkedHashMap<>();
             parseParams(exchange.getRequestURI().getRawQuery(), params);
@@ -114,6 +133,8 @@ public class FlapServer implements HttpHandler {
                     exchange.getResponseHeaders().set("Location", target);
                     exchange.sendResponseHeaders(302, -1);
                 }
+            } else if (parts.length == 2 && parts[1].equals("usage")) {
+                sendJson(exchange, 200, state.recordUsage(first(params, "data")));
             } else if (parts.length >= 3 && parts[1].equals("image") && state.image(parts[2]) != null) {
                 exchange.getResponseHeaders().set("Content-Type", state.imageType(parts[2]));
                 send(exchange, 200, state.image(parts[2]));
@@ -122,6 +143,7 @@ public class FlapServer implements HttpHandler {
                 if (uid == null) {
                     uid = parts.length >= 5 ? FlapState.decode(parts[4]) : "0";
                 }
+                accessLog.add(parts[2] + "/" + parts[3]);
                 Object answer = route(parts[2] + "/" + parts[3], uid, params, jsonBody, body, contentType);
                 if (answer == null) {
                     sendJson(exchange, 404, FlapJson.error(404, "No such endpoint: " + path));
@@ -177,7 +199,7 @@ public class FlapServer implements HttpHandler {
             case "flipboard/authenticateWithLayer":
                 return state.chatToken(uid, first(params, "nonce"));
             case "flipboard/authorizeToken":
-                return state.userInfo(uid).get("success").getAsBoolean() ? FlapJson.ok() : FlapJson.error(1104, "Unknown user");
+                return state.authorizeToken(uid, first(params, "token"));
             case "flipboard/getState":
                 return state.getState(uid);
             case "flipboard/putState":

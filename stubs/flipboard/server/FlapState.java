@@ -75,6 +75,12 @@ class FlapState {
     private final Map<String, List<String>> defaultSections = new LinkedHashMap<>();
     /** uid -> push tokens the user's devices registered. */
     private final Map<String, Set<String>> pushTokens = new HashMap<>();
+    /** Experiments users are put in: test id -> {"groups": n, "client_test": bool}. */
+    private final Map<String, JsonObject> experiments = new LinkedHashMap<>();
+    /** Usage events the app uploaded, in the order they arrived. */
+    private final List<JsonObject> usageEvents = new ArrayList<>();
+    /** Sign-in codes of other devices (web logins) -> the user who authorised them. */
+    private final Map<String, String> authorizedTokens = new HashMap<>();
 
     FlapState(String baseUrl, JsonObject data) {
         this.baseUrl = baseUrl;
@@ -83,7 +89,8 @@ class FlapState {
 
     /**
      * Reads the data file: {"sections": [{remoteid, title, service, feedType, imageURL, description,
-     * "items": [feed items]}], "defaultSections": {locale: [remote ids]}, "staticFiles": {name: json}}.
+     * "items": [feed items]}], "defaultSections": {locale: [remote ids]}, "staticFiles": {name: json},
+     * "experiments": {test id: {"groups": n, "client_test": bool}}}.
      */
     private void load(JsonObject data) {
         for (JsonElement element : FlapJson.array(data, "sections")) {
@@ -113,8 +120,23 @@ class FlapState {
                 defaultSections.put(entry.getKey(), ids);
             }
         }
+        if (data.has("experiments")) {
+            for (Map.Entry<String, JsonElement> entry : data.getAsJsonObject("experiments").entrySet()) {
+                experiments.put(entry.getKey(), entry.getValue().getAsJsonObject());
+            }
+        }
         if (data.has("staticFiles")) {
             for (Map.Entry<String, JsonElement> entry : data.getAsJsonObject("staticFiles").entrySet()) {
+                if (entry.getKey().equals("config.json") && entry.getValue().isJsonObject()) {
+                    // usage events go to this server unless the data file names another host
+                    JsonObject config = entry.getValue().getAsJsonObject();
+                    if (!config.has("UsageV2Host")) {
+                        config.addProperty("UsageV2Host", baseUrl + "/usage");
+                    }
+                    if (!config.has("BetaUsageV2Host")) {
+                        config.addProperty("BetaUsageV2Host", baseUrl + "/usage");
+                    }
+                }
                 String content = entry.getValue().toString();
                 staticFiles.put(entry.getKey(), content);
                 staticEtags.put(entry.getKey(), "\"" + sha1(content) + "\"");
@@ -194,7 +216,7 @@ class FlapState {
         }
         JsonObject created = newAccount(freeUsername(service), null, null, null, null);
         accounts.get(FlapJson.string(created, "userid")).addProperty("linkedService", link);
-        return created;
+        return userInfo(FlapJson.string(created, "userid"));
     }
 
     /** Forgets the user's link to another service. */
@@ -238,6 +260,16 @@ class FlapState {
         info.addProperty("hasToc", toc != null && toc.size() > 0);
         JsonArray services = new JsonArray();
         services.add(userService(account));
+        String link = FlapJson.string(account, "linkedService");
+        if (link != null) {
+            // the service account the user signed in with: "service:its user id"
+            JsonObject linked = new JsonObject();
+            linked.addProperty("service", link.substring(0, link.indexOf(':')));
+            linked.addProperty("userid", link.substring(link.indexOf(':') + 1));
+            linked.addProperty("screenname", FlapJson.string(account, "username"));
+            linked.addProperty("name", FlapJson.string(account, "realName"));
+            services.add(linked);
+        }
         info.add("myServices", services);
         info.add("myReadLaterServices", new JsonArray());
         info.add("magazines", magazineList(uid, uid, false));
@@ -251,7 +283,26 @@ class FlapState {
             info.add("states", states);
         }
         info.add("userState", statistics(uid));
+        info.add("experiments", experimentGroups(uid));
         return info;
+    }
+
+    /**
+     * The group of every experiment for the user: 1 to the experiment's group count, the same for
+     * a user on every call (taken from a hash of the test id and the uid).
+     */
+    private JsonObject experimentGroups(String uid) {
+        JsonObject groups = new JsonObject();
+        for (Map.Entry<String, JsonObject> entry : experiments.entrySet()) {
+            int count = Math.max(1, entry.getValue().has("groups") ? entry.getValue().get("groups").getAsInt() : 1);
+            String hash = sha1(entry.getKey() + ":" + uid);
+            int group = 1 + (int) (Long.parseLong(hash.substring(0, 8), 16) % count);
+            JsonObject assigned = new JsonObject();
+            assigned.addProperty("group", String.valueOf(group));
+            assigned.addProperty("client_test", FlapJson.bool(entry.getValue(), "client_test"));
+            groups.add(entry.getKey(), assigned);
+        }
+        return groups;
     }
 
     /** Counts about the user that the app keeps with its state. */
@@ -321,6 +372,24 @@ class FlapState {
         return FlapJson.ok(email);
     }
 
+    /**
+     * Signs another device (a web login showing the code) in as the user: each code can be
+     * authorised once.
+     */
+    synchronized JsonObject authorizeToken(String uid, String token) {
+        if (!accounts.containsKey(uid)) {
+            return FlapJson.error(1104, "Unknown user");
+        }
+        if (isEmpty(token)) {
+            return FlapJson.error(1107, "The sign-in code is missing");
+        }
+        if (authorizedTokens.containsKey(token)) {
+            return FlapJson.error(1108, "That sign-in code has already been used");
+        }
+        authorizedTokens.put(token, uid);
+        return FlapJson.ok();
+    }
+
     synchronized JsonObject checkUsername(String username) {
         boolean available = !isEmpty(username) && findAccount(username) == null;
         JsonObject answer = FlapJson.ok();
@@ -338,6 +407,10 @@ class FlapState {
             if (account != null) {
                 JsonObject profile = profileSection(account);
                 profile.remove("items");
+                if (profile.get("image") == null || profile.get("image").isJsonNull()) {
+                    // a user without a picture still has an image entry, with no URLs
+                    profile.add("image", new JsonObject());
+                }
                 list.add(profile);
             }
         }
@@ -731,7 +804,8 @@ class FlapState {
                 }
             }
         }
-        int start = isEmpty(pageKey) ? 0 : Integer.parseInt(pageKey);
+        // the first page is asked for with the service's own key (like "getMyLists?service=x")
+        int start = isEmpty(pageKey) || !pageKey.matches("[0-9]+") ? 0 : Integer.parseInt(pageKey);
         int end = Math.min(all.size(), start + PAGE_SIZE);
         JsonArray page = new JsonArray();
         for (int i = start; i < end; i++) {
@@ -1342,7 +1416,7 @@ class FlapState {
             invites.put(token, magazineId);
             longUrl = longUrl + "?inviteToken=" + token;
         }
-        JsonObject answer = FlapJson.ok(sectionId);
+        JsonObject answer = FlapJson.ok(longUrl);
         answer.addProperty("permalink", shorten(longUrl));
         answer.addProperty("sectionLink", longUrl);
         return answer;
@@ -1450,8 +1524,33 @@ class FlapState {
             return FlapJson.error(1104, "Unknown user");
         }
         JsonObject answer = FlapJson.ok();
-        answer.addProperty("token", uid + ":" + sha1(uid + ":" + nonce));
+        // shaped as the chat service's identity token: a web token whose "prn" claim names the user
+        JsonObject claims = new JsonObject();
+        claims.addProperty("prn", uid);
+        claims.addProperty("nce", nonce);
+        java.util.Base64.Encoder base64 = java.util.Base64.getUrlEncoder().withoutPadding();
+        answer.addProperty("token", base64.encodeToString("{\"typ\":\"JWS\",\"alg\":\"none\"}".getBytes(StandardCharsets.UTF_8))
+                + "." + base64.encodeToString(claims.toString().getBytes(StandardCharsets.UTF_8)) + "." + sha1(uid + ":" + nonce));
         return answer;
+    }
+
+    /** Keeps an uploaded batch of usage events (a JSON array); answers how many were kept. */
+    synchronized JsonObject recordUsage(String batch) {
+        if (isEmpty(batch)) {
+            return FlapJson.error(400, "The events are missing");
+        }
+        int count = 0;
+        for (JsonElement event : FlapJson.parse(batch).getAsJsonArray()) {
+            usageEvents.add(event.getAsJsonObject());
+            count++;
+        }
+        JsonObject answer = FlapJson.ok();
+        answer.addProperty("count", count);
+        return answer;
+    }
+
+    synchronized List<JsonObject> usageEvents() {
+        return new ArrayList<>(usageEvents);
     }
 
     String staticFile(String name) {

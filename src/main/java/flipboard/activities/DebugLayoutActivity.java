@@ -193,8 +193,8 @@ public class DebugLayoutActivity extends FlipboardActivity {
             listView.setAdapter(adapter);
             listView.setOnItemClickListener(adapter);
         }
-        getToolbar().setTitle("Layout templates");
         setContentView(rootView);
+        getToolbar().setTitle("Layout templates");
     }
 
 

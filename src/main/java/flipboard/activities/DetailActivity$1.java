@@ -2,6 +2,7 @@ package flipboard.activities;
 
 import android.content.Context;
 
+import flipboard.gui.flipping.FlipTransitionBase;
 import flipboard.gui.flipping.FlipTransitionViews;
 
 /**
@@ -14,5 +15,18 @@ class DetailActivity$1 extends FlipTransitionViews {
     DetailActivity$1(DetailActivity activity, Context context) {
         super(context);
         this.activity = activity;
+    }
+
+    /**
+     * Once the first item is on screen its neighbours in the item list are added, so the user can
+     * flip to them; later neighbours are added as flips complete.
+     */
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (getNumberOfPages() == 1) {
+            activity.loadAdjacentItem(FlipTransitionBase.Direction.NEXT);
+            activity.loadAdjacentItem(FlipTransitionBase.Direction.PREVIOUS);
+        }
     }
 }

@@ -422,8 +422,9 @@ public class FLPreferenceFragment extends FLBasePreferenceFragment implements Pr
                     public boolean onPreferenceClick(Preference preference) {
                         CheckBoxPreference p = (CheckBoxPreference) preference;
                         // The new value is the inverse of the stored value. When the key has no
-                        // stored value, the checkbox's current state is used instead.
-                        boolean newValue = !notificationSettings.getBoolean(p.getKey(), p.isChecked());
+                        // stored value, the checkbox's state before this click (the box has
+                        // already toggled) is used instead.
+                        boolean newValue = !notificationSettings.getBoolean(p.getKey(), !p.isChecked());
                         notificationSettings.set(p.getKey(), newValue);
                         notificationsChanged = true;
                         // For example, the title "Breaking News" is logged as "breaking_news".

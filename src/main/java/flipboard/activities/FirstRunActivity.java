@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import java.io.IOException;
 
+import flipboard.abtest.testcase.BundledHomeFeedOnboarding;
 import flipboard.app.R;
 import flipboard.model.ConfigFirstLaunch;
 import flipboard.toolbox.usage.UsageEvent;
@@ -24,6 +25,14 @@ public class FirstRunActivity extends FlipboardActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (BundledHomeFeedOnboarding.isInBundledHomeFeedGroup()) {
+            // This group skips the first-run screen: the reader starts in the bundled home feed,
+            // and the root screen welcomes them while the first launch is pending.
+            BundledHomeFeedOnboarding.setFirstLaunch(true);
+            flipboardManager.loadBundledHomeFeed();
+            finishFirstRun();
+            return;
+        }
         int padding = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 24, getResources().getDisplayMetrics());
         LinearLayout root = new LinearLayout(this);
         root.setOrientation(LinearLayout.VERTICAL);
@@ -88,7 +97,7 @@ public class FirstRunActivity extends FlipboardActivity {
      * Gives a reader without an account the first-launch sections, then opens the root screen.
      */
     final void startReading() {
-        if (flipboardManager.user.sections.isEmpty()) {
+        if (flipboardManager.user.hasNoSections()) {
             try {
                 ConfigFirstLaunch config = flipboardManager.getFirstRunSections();
                 flipboardManager.user.addFirstRunSections(config, 0, UsageEvent.EventCategory.firstlaunch.name());

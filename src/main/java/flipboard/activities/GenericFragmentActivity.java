@@ -36,7 +36,7 @@ public class GenericFragmentActivity extends FlipboardActivity {
 
         // Read before super.onCreate so the type is set before the base activity runs, for example
         // when it asks getScreenName.
-        fragmentType = intent.getIntExtra("generic_fragment_type", 0);
+        fragmentType = intent.getIntExtra("generic_fragment_type", intent.getData() != null ? 13 : 0);
 
         super.onCreate(savedInstanceState);
 
@@ -95,7 +95,7 @@ public class GenericFragmentActivity extends FlipboardActivity {
                 break;
             case 13:
                 fragment = FlipboardAuthenticatorFragment.newInstance(
-                        (Uri) getIntent().getParcelableExtra("extra_token_uri"));
+                        getIntent().hasExtra("extra_token_uri") ? (Uri) getIntent().getParcelableExtra("extra_token_uri") : getIntent().getData());
                 break;
             case 10:
                 fragment = MagazineGridFragment.newInstance(getIntent().getStringExtra("extra_section_id"), getIntent().getStringExtra("extra_nav_from"));

@@ -407,7 +407,7 @@ public class LoginActivity extends FlipboardActivity implements GooglePlusSignIn
                 if (intent == null || !intent.getBooleanExtra("is_agree_to_disclaimer", false)) {
                     getToast().show(2130837967, getResources().getString(2131362310));
                 } else {
-                    SamsungHelper.startSignIn(this);
+                    SamsungHelper.requestAccessToken(this);
                 }
             } else {
                 getToast().show(2130837967, getResources().getString(2131362311));

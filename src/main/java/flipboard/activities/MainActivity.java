@@ -4,7 +4,9 @@ import android.os.Bundle;
 import android.util.TypedValue;
 import android.widget.LinearLayout;
 
+import flipboard.abtest.testcase.BundledHomeFeedDialogExperiment;
 import flipboard.app.R;
+import flipboard.gui.HomeFeedFirstLaunchWelcomeDialogFragment;
 import flipboard.gui.personal.FLViewPager;
 import flipboard.gui.personal.TabPagerAdapter;
 import flipboard.gui.tabs.SlidingTabLayout;
@@ -47,6 +49,12 @@ public class MainActivity extends FlipboardActivity {
         // The home and search tabs anchor the tab hints.
         HintManager.instance.registerHintView(tabLayout.getTabView(0), "homeTabHint");
         HintManager.instance.registerHintView(tabLayout.getTabView(2), "searchTabHint");
+
+        // A reader taken straight into the bundled home feed is welcomed once; closing the dialog
+        // ends the first launch.
+        if (savedInstanceState == null && BundledHomeFeedDialogExperiment.isHomeFeedFirstLaunch()) {
+            new HomeFeedFirstLaunchWelcomeDialogFragment().show(getSupportFragmentManager(), "home_feed_welcome");
+        }
     }
 
     @Override

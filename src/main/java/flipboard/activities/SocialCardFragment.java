@@ -75,7 +75,7 @@ public class SocialCardFragment extends DialogFragment {
         }
         FeedItem primary = primaryItem != null ? primaryItem : item.getPrimaryItem();
         ConfigService service = FlipboardManager.instance.getConfigService(primary.service != null ? primary.service : "flipboard");
-        CommentaryList comments = new CommentaryList(activity);
+        CommentaryList comments = (CommentaryList) inflater.inflate(R.layout.card_comment_list, root, false);
         comments.setActivity(activity);
         comments.bind(section, service, primary);
         root.addView(comments, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1));

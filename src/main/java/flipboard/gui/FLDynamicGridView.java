@@ -26,6 +26,8 @@ public class FLDynamicGridView extends GridView {
     FLDynamicGridView$OnDragListener dragListener;
     private int dragFrom = -1;
     private View dragView;
+    /** The number of columns asked for; GridView reports its own only after a layout. */
+    private int columns;
 
     public FLDynamicGridView(Context context) {
         super(context);
@@ -44,7 +46,7 @@ public class FLDynamicGridView extends GridView {
 
     private void init() {
         adapter = new FLDynamicGridAdapter(this);
-        if (getNumColumns() <= 0 || getNumColumns() == AUTO_FIT) {
+        if (columns <= 0) {
             setNumColumns(getResources().getConfiguration().screenWidthDp >= 600 ? 3 : 2);
         }
         setAdapter(adapter);
@@ -85,7 +87,7 @@ public class FLDynamicGridView extends GridView {
      */
     public final void setHeaderView(View headerView) {
         adapter.headerView = headerView;
-        firstItemPosition = headerView != null ? getNumColumns() : 0;
+        firstItemPosition = headerView != null ? columns : 0;
         adapter.notifyDataSetChanged();
     }
 
@@ -98,7 +100,7 @@ public class FLDynamicGridView extends GridView {
             return columnWidth;
         }
         int width = getWidth() > 0 ? getWidth() : getResources().getDisplayMetrics().widthPixels;
-        return (width - getPaddingLeft() - getPaddingRight()) / Math.max(1, getNumColumns());
+        return (width - getPaddingLeft() - getPaddingRight()) / Math.max(1, columns);
     }
 
     public final void setOnDragListener(FLDynamicGridView$OnDragListener listener) {
@@ -108,6 +110,7 @@ public class FLDynamicGridView extends GridView {
     @Override
     public void setNumColumns(int numColumns) {
         super.setNumColumns(numColumns);
+        columns = numColumns;
         if (adapter != null && adapter.headerView != null) {
             firstItemPosition = numColumns;
             adapter.notifyDataSetChanged();

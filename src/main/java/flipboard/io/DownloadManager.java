@@ -16,7 +16,9 @@ import java.io.OutputStream;
 import java.net.SocketTimeoutException;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.PriorityQueue;
 
@@ -65,6 +67,16 @@ public class DownloadManager {
                     synchronized (queue) {
                         paused = !canUseNetwork;
                         queue.notifyAll();
+                    }
+                    // paused downloads go back in the queue when the network (or wifi) allows them
+                    if (canUseNetwork) {
+                        List<Download> all;
+                        synchronized (downloads) {
+                            all = new ArrayList<>(downloads.values());
+                        }
+                        for (Download download : all) {
+                            download.refreshPriority();
+                        }
                     }
                 }
             });

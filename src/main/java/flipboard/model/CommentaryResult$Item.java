@@ -12,7 +12,7 @@ public class CommentaryResult$Item {
     public int commentCount;
     public int shareCount;
     public boolean liked;
-    public List<Commentary> commentary;
+    public List<Commentary> commentary = new java.util.ArrayList<>();
     public List<FeedItem> inReplyToChain;
     public List<Metric> profileMetrics;
 }

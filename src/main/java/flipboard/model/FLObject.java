@@ -15,6 +15,12 @@ public class FLObject extends HashMap<String, Object> {
         super(map);
     }
 
+    /** The object as JSON, the form callers parse it back from. */
+    @Override
+    public String toString() {
+        return flipboard.json.JsonSerializationWrapper.toJson(this);
+    }
+
     public FLObject set(String key, Object value) {
         put(key, value);
         return this;

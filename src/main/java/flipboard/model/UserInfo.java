@@ -24,6 +24,8 @@ public class UserInfo extends JsonSerializable {
     public List<UserState> states;
     /** The user's statistics. */
     public FLObject userState;
+    /** The server experiments the user is in: test id -> {group, client_test}. */
+    public FLObject experiments;
 
     /** The user info itself, unwrapped. */
     public UserInfo get() {

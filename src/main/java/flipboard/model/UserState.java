@@ -30,9 +30,10 @@ public class UserState extends JsonSerializable {
      * original can go on being changed meanwhile.
      */
     public UserState(UserState other) {
-        statistics = other.statistics;
+        // A user whose state was never loaded (a fresh install) copies as an empty state.
+        statistics = other != null ? other.statistics : null;
         state = new UserState$State();
-        if (other.state != null) {
+        if (other != null && other.state != null) {
             state.revision = other.state.revision;
             state.unmodified = other.state.unmodified;
             if (other.state.data != null) {

@@ -268,6 +268,16 @@ public abstract class Flap {
                     notifyFailure(observer, e.getMessage());
                     return;
                 }
+                // Each requested item takes its own entry, which tells the item's observers.
+                if (result.items != null) {
+                    for (flipboard.model.CommentaryResult$Item entry : result.items) {
+                        for (FeedItem item : items) {
+                            if (item.getSocialId().equals(entry.id)) {
+                                item.setCommentary(entry);
+                            }
+                        }
+                    }
+                }
                 observer.notifySuccess(result);
             }
         }.submit();
@@ -479,6 +489,7 @@ public abstract class Flap {
      * Lists of people the app suggests to follow.
      */
     public enum FollowListType {
+        FOLLOWERS,
         SUGGESTED_FOLLOWERS,
         SUGGESTED_FOLLOWERS_FROM_EMAIL
     }

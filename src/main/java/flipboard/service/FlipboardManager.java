@@ -16,6 +16,7 @@ import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 import android.widget.Toast;
 
+import flipboard.abtest.Experiments;
 import flipboard.activities.FlipboardActivity;
 import flipboard.app.FlipboardApplication;
 import flipboard.io.BitmapManager;
@@ -285,6 +286,7 @@ public class FlipboardManager extends Flap {
         });
 
         new HintManager();
+        Experiments.loadServerExperiments(sharedPreferences);
         user = new User(sharedPreferences.getString("uid", "0"));
         pushServiceManager = flipboard.FlavorModule.createPushServiceManager(app);
 
@@ -925,6 +927,7 @@ public class FlipboardManager extends Flap {
                 user.syncAccounts(info.myServices, info.myReadLaterServices);
                 user.setMagazines(info.magazines);
                 user.syncUserState(new UserState(info));
+                Experiments.storeServerExperiments(info.experiments);
             }
         } finally {
             restoring = false;

@@ -13,7 +13,7 @@ public class HipChatClient {
     public static HipChatClient$HipChatNetwork createNetwork() {
         final RestAdapter.Builder builder = new RestAdapter.Builder()
                 .setClient(new OkClient(NetworkManager.instance.httpClient))
-                .setEndpoint("https://api.hipchat.com")
+                .setEndpoint(FlipboardManager.instance.sharedPreferences.getString("hipchat_baseurl", "https://api.hipchat.com"))
                 .setExecutors(Flap.networkExecutor, FlipboardManager.callbackExecutor)
                 .setLogLevel(FlipboardManager.instance.debugMode ? RestAdapter.LogLevel.FULL : RestAdapter.LogLevel.NONE)
                 .setRequestInterceptor(new HipChatClient$1());

@@ -411,6 +411,8 @@ public class Section extends Observable<Section, Section$Message, Object> {
     // ---- items ----
 
     public final List<FeedItem> getItems() {
+        // Callers read the list directly (size, addAll), so it is loaded from the device first.
+        prepareItems();
         return items;
     }
 

@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.os.Bundle;
 
+import flipboard.abtest.Experiments;
 import flipboard.activities.FlipboardActivity;
 import flipboard.activities.LaunchActivity;
 import flipboard.app.FlipboardApplication;
@@ -997,6 +998,7 @@ public class User extends Observable<User, User.Message, Object> implements Shar
                     User.this.syncAccounts(userInfo.myServices, userInfo.myReadLaterServices);
                     User.this.setMagazines(userInfo.magazines);
                     User.this.syncUserState(new UserState(userInfo));
+                    Experiments.storeServerExperiments(userInfo.experiments);
 
                     if (userInfo.userState != null && !userInfo.userState.equals(userState.statistics)) {
                         userState.statistics = userInfo.userState;

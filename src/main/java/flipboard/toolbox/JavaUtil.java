@@ -27,9 +27,9 @@ public class JavaUtil {
         return a == null ? b == null : a.equals(b);
     }
 
-    /** The text of the value, or null for null. */
+    /** The text of the value, or the empty string for null. */
     public static String asString(Object value) {
-        return value == null ? null : value.toString();
+        return value == null ? "" : value.toString();
     }
 
     /** The string with its first letter in upper case. */

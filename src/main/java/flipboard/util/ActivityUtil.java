@@ -106,6 +106,12 @@ public class ActivityUtil {
         Section section = FlipboardManager.instance.user.findSection(magazine.remoteid);
         if (section == null) {
             section = new Section(magazine.remoteid, magazine.title, magazine.service != null ? magazine.service : "flipboard", null, false);
+            // the magazine's settings, contributors and cover are reached through its target and
+            // are offered to its owner
+            section.tocSection.magazineTarget = magazine.magazineTarget;
+            if (magazine.author != null) {
+                section.tocSection.userid = magazine.author.userid;
+            }
         }
         openSection(activity, section, navFrom);
     }

@@ -20,6 +20,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
+import flipboard.server.FlapServer;
+import flipboard.service.FlipboardManager;
+
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
@@ -28,7 +31,8 @@ import java.util.List;
  * The program's start: runs the app in its host, Robolectric. With no arguments it sends the
  * MAIN/LAUNCHER intent to the launcher activity, follows each activity that is started, then prints
  * the activity reached and the texts on its screen and writes a PNG screenshot of it. Given an
- * activity class (and key=value string extras) it opens that screen the same way.
+ * activity class (and key=value string extras) it opens that screen the same way. The API server
+ * stand-in runs for the while on a free local port, and the app's server setting points at it.
  *
  * <pre>mvn -q test-compile exec:java -Dexec.args="[activity-class] [key=value ...]"</pre>
  */
@@ -50,6 +54,11 @@ public class Start {
     public void start() throws Exception {
         String joined = System.getProperty("start.args", "");
         String[] args = joined.isEmpty() ? new String[0] : joined.split("\u0000");
+        // The app's API server is the local stand-in, on a free port that the server setting names.
+        FlapServer server = new FlapServer(0);
+        server.start();
+        FlipboardManager.instance.sharedPreferences.edit().putString("server_baseurl", server.getBaseUrl()).commit();
+        System.out.println("API server stand-in: " + server.getBaseUrl());
         String target = args.length > 0 && !args[0].contains("=") ? args[0] : "flipboard.activities.LaunchActivity";
         Intent intent = new Intent(Intent.ACTION_MAIN);
         if (args.length == 0) {
@@ -90,6 +99,7 @@ public class Start {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("screenshot: " + png);
+        server.stop();
     }
 
     private static <T extends Activity> Activity open(Class<T> type, Intent intent) {

@@ -6,6 +6,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
+import flipboard.io.NetworkManager;
 import flipboard.server.FlapServer;
 import flipboard.service.FlipboardManager;
 
@@ -22,11 +23,30 @@ public abstract class AppTest {
         server = new FlapServer(0);
         server.start();
         FlipboardManager.instance.sharedPreferences.edit().putString("server_baseurl", server.getBaseUrl()).commit();
+        // The REST client keeps the endpoint it was built with for the process's life, and the
+        // tests share one process: each test's new server needs a new client.
+        java.lang.reflect.Field network = flipboard.service.FlapClient.class.getDeclaredField("network");
+        network.setAccessible(true);
+        network.set(null, null);
+        // SocialHelper keeps the manager of the first application the process made as a constant;
+        // each test makes a new application, so the constant is pointed at the current manager
+        java.lang.reflect.Field theUnsafe = sun.misc.Unsafe.class.getDeclaredField("theUnsafe");
+        theUnsafe.setAccessible(true);
+        sun.misc.Unsafe unsafe = (sun.misc.Unsafe) theUnsafe.get(null);
+        java.lang.reflect.Field manager = flipboard.util.SocialHelper.class.getField("flipboardManager");
+        unsafe.putObject(unsafe.staticFieldBase(manager), unsafe.staticFieldOffset(manager), FlipboardManager.instance);
+        // the server files the app fetched at start (before the server was set) are fetched again
+        // as when the network comes back
+        NetworkManager.instance.pauseNetwork();
+        NetworkManager.instance.resumeNetwork();
     }
 
     @After
     public void stopServer() {
         server.stop();
+        // Robolectric makes a new application for each test in the same process; the app allows one instance
+        flipboard.app.FlipboardApplication.instance = null;
+        FlipboardManager.instance = null;
     }
 
     /** Runs what is queued on the main thread. */

@@ -1,7 +1,8 @@
 // Part of the stand-in for the Layer SDK (not served by Maven Central): the in-memory chat store
 // behind LayerClient. It keeps conversations and their messages, and every send, metadata change
 // or deletion is synced on its own thread a moment later (as a server round trip would be), then
-// reported as one change event to the registered event listeners.
+// reported as one change event to the registered event listeners; a sent message is reported
+// once more when the other participants have received it.
 package com.layer.sdk.messaging;
 
 import com.layer.sdk.changes.LayerChange;
@@ -21,6 +22,7 @@ import java.util.concurrent.TimeUnit;
 
 public class SyncEngine {
     private static final long SYNC_DELAY_MS = 100;
+    private static final long DELIVERY_DELAY_MS = 500;
 
     private final List<Conversation> conversations = new CopyOnWriteArrayList<>();
     private final List<LayerChangeEventListener> eventListeners = new CopyOnWriteArrayList<>();
@@ -138,6 +140,13 @@ public class SyncEngine {
                 message.sent = true;
                 changes.add(new LayerChange(LayerChange.Type.INSERT, message));
                 deliver(changes);
+                // a moment later the other participants' devices report the message delivered
+                syncThread.schedule(new Runnable() {
+                    @Override
+                    public void run() {
+                        deliver(Collections.singletonList(new LayerChange(LayerChange.Type.UPDATE, message)));
+                    }
+                }, DELIVERY_DELAY_MS, TimeUnit.MILLISECONDS);
             }
         });
     }

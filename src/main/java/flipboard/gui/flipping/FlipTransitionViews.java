@@ -368,11 +368,15 @@ public class FlipTransitionViews extends FlipTransitionBase {
         int target = towardsNext ? currentViewIndex + 1 : currentViewIndex - 1;
         if (dragOffset != 0 && far && target >= 0 && target < flippableViews.size()) {
             flipStarted();
+            // the target page is current from here on (observers of FLIP_WILL_COMPLETE read it);
+            // the offset is taken relative to it, so nothing moves on screen
+            currentViewIndex = target;
+            dragOffset += towardsNext ? size : -size;
+            updateVisiblePages();
             notifyObservers(Message.FLIP_WILL_COMPLETE, direction);
-            animateOffset(towardsNext ? -size : size, new Runnable() {
+            animateOffset(0, new Runnable() {
                 @Override
                 public void run() {
-                    currentViewIndex += direction == Direction.NEXT ? 1 : -1;
                     dragOffset = 0;
                     resetTranslations();
                     updateVisiblePages();

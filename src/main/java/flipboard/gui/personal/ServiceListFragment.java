@@ -117,14 +117,14 @@ public class ServiceListFragment extends FlipboardFragment implements AdapterVie
         }
 
         if (items.size() > 0) {
-            // This listener is replaced a few lines below, because a toolbar holds one menu click
-            // listener, so the link listener never stays attached.
-            toolbar.setOnMenuItemClickListener(new ServiceListFragment$1(this, items));
+            // The toolbar asks its listeners newest first: the sign-out listener added below, then
+            // this one for the links.
+            toolbar.addMenuItemClickListener(new ServiceListFragment$1(this, items));
         }
 
         menu.add(0, 2131886107, 0, googleReaderDisabled ? 2131362290 : 2131362415);
 
-        toolbar.setOnMenuItemClickListener(new ServiceListFragment$2(this));
+        toolbar.addMenuItemClickListener(new ServiceListFragment$2(this));
     }
 
     @Override

@@ -82,7 +82,7 @@ public class TocGridFragment extends FlipboardFragment implements SwipeRefreshLa
     void populateSections(List<Section> sections) {
         List<Section> deduppedSections = new ArrayList<Section>(sections);
         Section firstSection = deduppedSections.get(0);
-        if (firstSection != null && firstSection.isSynthetic()) {
+        if (firstSection != null && (firstSection.isSynthetic() || firstSection.isCoverStories())) {
             deduppedSections.remove(0);
         }
         if (showTopicPicker) {

@@ -503,7 +503,7 @@ public class SectionPage extends ViewGroup implements FLViewIntf {
                 ConfigService service = FlipboardManager.instance.getConfigService(section.tocSection.service);
                 FLTextIntf titleText = (FLTextIntf) findViewById(R.id.masthead);
                 // The light logo goes on the inverted dark header and the dark logo otherwise.
-                Image mastheadLogo = inverted ? section.getHeaderInfo().mastheadLogoLight : section.getHeaderInfo().mastheadLogoDark;
+                Image mastheadLogo = section.getHeaderInfo() == null ? null : inverted ? section.getHeaderInfo().mastheadLogoLight : section.getHeaderInfo().mastheadLogoDark;
                 if (service.fromServer && mastheadLogo != null && mastheadLogo.hasValidUrl()) {
                     FLImageView mastheadLogoView = (FLImageView) findViewById(R.id.masthead_logo);
                     mastheadLogoView.setDisableTapToDownload(true);
@@ -536,7 +536,7 @@ public class SectionPage extends ViewGroup implements FLViewIntf {
                 }
                 final boolean fromThirdParty = openedFromThirdParty;
                 toolbar.setOpenedFromThirdParty(fromThirdParty);
-                if (User.isNotInLaunchActivity() && section.getHeaderInfo().ecommerceCheckoutURL == null) {
+                if (User.isNotInLaunchActivity() && (section.getHeaderInfo() == null || section.getHeaderInfo().ecommerceCheckoutURL == null)) {
                     toolbar.setMenuItemVisible(R.id.menu_checkout_flippy_store, false);
                 }
                 String sectionDensity = SettingsDensityActivity.getDensityLabel(section.getDensity(), true);

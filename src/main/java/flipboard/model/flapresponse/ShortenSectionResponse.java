@@ -3,7 +3,7 @@ package flipboard.model.flapresponse;
 import flipboard.model.FlapObjectResult;
 
 /**
- * The server's answer to sharing a section: the section id as result and its short link.
+ * The server's answer to sharing a section: the section's link as result (unshortened) and its short link.
  */
 public class ShortenSectionResponse extends FlapObjectResult<String> {
 

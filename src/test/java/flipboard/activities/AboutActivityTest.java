@@ -1,0 +1,42 @@
+package flipboard.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
+
+import flipboard.app.FlipboardApplication;
+import flipboard.service.FlipboardManager;
+import flipboard.testing.AppTest;
+import flipboard.testing.DebugBuildApplication;
+
+@Config(application = DebugBuildApplication.class)
+public class AboutActivityTest extends AppTest {
+
+    /** I12: About shows the version, copies the user id and opens the licenses. */
+    @Test
+    public void aboutShowsVersionCopiesUidAndOpensLicenses() {
+        AboutActivity about = Robolectric.buildActivity(AboutActivity.class).setup().get();
+        assertTrue(about.flipboardVersion.getText().toString().contains(FlipboardApplication.getAppVersion()));
+        assertEquals(FlipboardManager.instance.udid, about.udid.getText().toString());
+        assertEquals(View.VISIBLE, about.userId.getVisibility());
+        about.userId.performClick();
+        ClipboardManager clipboard = (ClipboardManager) about.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals(FlipboardManager.instance.user.uid, clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+
+        about.openLicenses(null);
+        Intent licenses = Shadows.shadowOf(about).getNextStartedActivity();
+        assertEquals(15, licenses.getIntExtra("generic_fragment_type", 0));
+        GenericFragmentActivity screen = Robolectric.buildActivity(GenericFragmentActivity.class, licenses).setup().get();
+        idle();
+        assertTrue(screen.getSupportFragmentManager().getFragments().get(0) instanceof LicensesFragment);
+    }
+}

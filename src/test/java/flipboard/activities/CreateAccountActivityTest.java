@@ -1,0 +1,63 @@
+package flipboard.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.Toast;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+import flipboard.service.FlipboardManager;
+import flipboard.service.SamsungHelper;
+import flipboard.testing.Accounts;
+import flipboard.testing.AppTest;
+import flipboard.testing.Screens;
+
+public class CreateAccountActivityTest extends AppTest {
+
+    @Test
+    public void takenEmailShowsTheServerErrorAndANewOneCreatesTheAccount() throws Exception {
+        Accounts.call(this, "/v1/flipboard/createAccount/0", "email", "taken@example.com", "password", "secret1");
+        CreateAccountActivity activity = Robolectric.buildActivity(CreateAccountActivity.class, new Intent()).setup().get();
+
+        fill(activity, "Ann Reader", "taken@example.com", "secret22");
+        activity.createButton.performClick();
+        Accounts.waitFor(() -> ShadowToast.getLatestToast() != null);
+        Toast toast = ShadowToast.getLatestToast();
+        assertEquals("That username or email is already taken\n", Screens.texts(toast.getView()));
+        assertFalse(activity.isFinishing());
+
+        fill(activity, "Ann Reader", "ann@example.com", "secret22");
+        activity.createButton.performClick();
+        Accounts.waitFor(activity::isFinishing);
+        assertEquals(Activity.RESULT_OK, Shadows.shadowOf(activity).getResultCode());
+        assertEquals("Ann Reader", FlipboardManager.instance.user.getAccountForService("flipboard").getName());
+        assertNotNull(Accounts.call(this, "/v1/flipboard/login/0", "username", "ann@example.com", "password", "secret22").get("userid"));
+    }
+
+    @Test
+    public void serviceTokenSignsUpWithAnAccountLinkedToTheService() throws Exception {
+        CreateAccountActivity activity = Robolectric.buildActivity(CreateAccountActivity.class, new Intent()).setup().get();
+        // the Samsung account app answers the token request with an activity result
+        SamsungHelper.requestAccessToken(activity);
+        ShadowActivity shadow = Shadows.shadowOf(activity);
+        shadow.receiveResult(shadow.getNextStartedActivity(), Activity.RESULT_OK, new Intent().putExtra("access_token", "samsung-token-2"));
+        Accounts.waitFor(activity::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadow.getResultCode());
+        String uid = FlipboardManager.instance.user.uid;
+        assertEquals(uid, Accounts.call(this, "/v1/flipboard/connectWithSSOWithToken/0", "service", "samsung", "access_token", "samsung-token-2").get("userid").getAsString());
+    }
+
+    private static void fill(CreateAccountActivity activity, String name, String email, String password) {
+        activity.fullnameEdit.setText(name);
+        activity.emailEdit.setText(email);
+        activity.passwordEdit.setText(password);
+    }
+}

@@ -1,0 +1,315 @@
+package flipboard.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.preference.CheckBoxPreference;
+import android.preference.ListPreference;
+import android.preference.Preference;
+import android.preference.PreferenceCategory;
+import android.preference.TwoStatePreference;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.widget.Button;
+
+import com.afollestad.materialdialogs.MaterialDialog;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
+
+import flipboard.app.FlipboardApplication;
+import flipboard.app.R;
+import flipboard.io.NetworkManager;
+import flipboard.service.FlipboardManager;
+import flipboard.testing.AppTest;
+import flipboard.util.Log;
+import flipboard.widget.FlipboardWidgetManager;
+
+public class FLPreferenceFragmentTest extends AppTest {
+    private SettingsActivity activity;
+
+    private FLPreferenceFragment open(int section) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SettingsActivity.class).putExtra("pref_section_key", section);
+        activity = Robolectric.buildActivity(SettingsActivity.class, intent).setup().get();
+        idle();
+        return (FLPreferenceFragment) activity.getFragmentManager().findFragmentById(R.id.content_frame);
+    }
+
+    /** A tap on the row: the framework's Preference.performClick(PreferenceScreen). */
+    private static void click(FLPreferenceFragment f, String key) {
+        org.robolectric.util.ReflectionHelpers.callInstanceMethod(Preference.class, f.findPreference(key), "performClick",
+                org.robolectric.util.ReflectionHelpers.ClassParameter.from(android.preference.PreferenceScreen.class, f.getPreferenceScreen()));
+        idle();
+    }
+
+    private static MaterialDialog dialog() {
+        Dialog d = ShadowDialog.getLatestDialog();
+        assertTrue(d.isShowing());
+        return (MaterialDialog) d;
+    }
+
+    private static void choose(int index) {
+        dialog().getListView().performItemClick(null, index, index);
+        idle();
+    }
+
+    private static Button button(View v, String text) {
+        if (v instanceof Button && text.equalsIgnoreCase(((Button) v).getText().toString())) {
+            return (Button) v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                Button b = button(((ViewGroup) v).getChildAt(i), text);
+                if (b != null) {
+                    return b;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** What the framework does when the user changes a preference: ask its listener, then store. */
+    private static boolean change(Preference p, Object value) {
+        boolean accepted = p.getOnPreferenceChangeListener().onPreferenceChange(p, value);
+        if (accepted && p instanceof ListPreference) {
+            ((ListPreference) p).setValue((String) value);
+        } else if (accepted && p instanceof TwoStatePreference) {
+            ((TwoStatePreference) p).setChecked((Boolean) value);
+        }
+        idle();
+        return accepted;
+    }
+
+    /** I1: the general page shows About with the version and leads to the sub-pages. */
+    @Test
+    public void generalSettingsOpenAndLeadToSubPages() {
+        FLPreferenceFragment f = open(0);
+        Preference about = f.findPreference("pref_about");
+        assertTrue(about.getSummary().toString().contains(FlipboardApplication.getAppVersion()));
+        assertEquals(AboutActivity.class.getName(), about.getIntent().getComponent().getClassName());
+        assertNotNull(f.findPreference("pref_sign_in"));
+        click(f, "pref_advanced");
+        Intent next = Shadows.shadowOf(activity).getNextStartedActivity();
+        assertEquals(SettingsActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(2, next.getIntExtra("pref_section_key", -1));
+    }
+
+    /** I2: font size applies the scale and restarts the screen; fullscreen sets the window flag; text override asks to restart. */
+    @Test
+    public void displayOptionsTakeEffect() {
+        FLPreferenceFragment f = open(0);
+        ListPreference font = (ListPreference) f.findPreference("pref_font_size");
+        float before = RuntimeEnvironment.getApplication().getResources().getDisplayMetrics().scaledDensity;
+        String bigger = font.getEntryValues()[font.getEntryValues().length - 1].toString();
+        assertTrue(change(font, bigger));
+        FlipboardApplication.instance.applyFontScale();
+        assertTrue(RuntimeEnvironment.getApplication().getResources().getDisplayMetrics().scaledDensity > before);
+        assertTrue(activity.isFinishing());
+
+        f = open(2);
+        TwoStatePreference fullscreen = (TwoStatePreference) f.findPreference("fullscreen");
+        assertTrue(change(fullscreen, true));
+        assertTrue((activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0);
+
+        f = open(4);
+        ListPreference text = (ListPreference) f.findPreference("pref_key_text_override");
+        change(text, text.getEntryValues()[1].toString());
+        assertNotNull(button(dialog().getWindow().getDecorView(), activity.getString(R.string.later)));
+    }
+
+    /** I3: the content-guide picker lists the server's editions; the one chosen is stored and shown. */
+    @Test
+    public void contentGuideEditionIsPicked() {
+        final FLPreferenceFragment f = open(0);
+        click(f, "pref_international_content_guides");
+        flipboard.testing.Accounts.waitFor(() -> ShadowDialog.getLatestDialog() instanceof MaterialDialog
+                && ((MaterialDialog) ShadowDialog.getLatestDialog()).getListView() != null);
+        assertEquals(activity.getString(R.string.system_defaults), dialog().getListView().getAdapter().getItem(0).toString());
+        choose(1);
+        assertEquals("en", FlipboardManager.instance.sharedPreferences.getString("content_guide_language", null));
+        flipboard.testing.Accounts.waitFor(() -> "English".equals(String.valueOf(f.findPreference("pref_international_content_guides").getSummary())));
+        assertEquals("English", FlipboardManager.instance.currentContentGuideEdition.displayName);
+    }
+
+    /** I4: a push type switched on is kept in the user state and sent to the server when the screen closes. */
+    @Test
+    public void pushTypesAreSentToTheServer() {
+        flipboard.testing.Accounts.signUp("i4@example.com");
+        final flipboard.service.User user = FlipboardManager.instance.user;
+        user.followSection(new flipboard.service.Section("flipboard/topic%2Fscience", "Science", "flipboard", null, false), "test");
+        // the follow is pushed to the server, and the pushed state becomes the user's state
+        flipboard.testing.Accounts.waitFor(() -> user.userState != null && FlipboardManager.instance.getConfig().PushNotificationSettings != null);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SettingsActivity.class).putExtra("pref_section_key", 1);
+        org.robolectric.android.controller.ActivityController<SettingsActivity> controller = Robolectric.buildActivity(SettingsActivity.class, intent).setup();
+        FLPreferenceFragment f = (FLPreferenceFragment) controller.get().getFragmentManager().findFragmentById(R.id.content_frame);
+        PreferenceCategory category = (PreferenceCategory) f.findPreference("pref_cat_notifications");
+        assertEquals(3, category.getPreferenceCount());
+        click(f, "breaking_news");
+        final int puts = server.requestCount("flipboard/putState");
+        controller.pause().stop().destroy();
+        assertTrue(user.getPushNotificationSettings().getBoolean("breaking_news"));
+        flipboard.testing.Accounts.waitFor(() -> server.requestCount("flipboard/putState") > puts);
+    }
+
+    /** I11: help opens the help page, the changelog shows the bundled page, the update check opens the download page. */
+    @Test
+    public void helpChangelogAndUpdateCheck() {
+        FLPreferenceFragment f = open(0);
+        flipboard.testing.Accounts.waitFor(() -> FlipboardManager.instance.getConfigSetting().AccountHelpURLString != null);
+        click(f, "pref_help");
+        Intent help = Shadows.shadowOf(activity).getNextStartedActivity();
+        assertEquals(DetailActivity.class.getName(), help.getComponent().getClassName());
+        assertTrue(help.getStringExtra("detail_open_url").contains(FlipboardManager.instance.getConfigSetting().AccountHelpURLString));
+
+        f = open(4);
+        click(f, "pref_key_changelog");
+        android.webkit.WebView page = (android.webkit.WebView) dialog().getCustomView();
+        assertEquals("file:///android_asset/changelog.html", Shadows.shadowOf(page).getLastLoadedUrl());
+        click(f, "pref_key_update_prompt");
+        Intent update = Shadows.shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, update.getAction());
+        assertNotNull(update.getData());
+    }
+
+    /** I5: the cache page shows its status; clearing turns the cache off and offers a restart. */
+    @Test
+    public void contentCacheClears() {
+        java.io.File cached = new java.io.File(flipboard.io.DownloadManager.instance.cacheDirectory, "cached");
+        try {
+            cached.getParentFile().mkdirs();
+            cached.createNewFile();
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
+        }
+        FLPreferenceFragment f = open(3);
+        assertNotNull(f.findPreference("pref_content_cache_status").getSummary());
+        assertEquals(2, activity.mode);
+        click(f, "pref_content_cache_clear");
+        button(dialog().getWindow().getDecorView(), activity.getString(R.string.ok)).performClick();
+        idle();
+        assertFalse(cached.exists());
+        assertNotNull(button(dialog().getWindow().getDecorView(), activity.getString(R.string.later)));
+    }
+
+    /** I6: choosing "disabled" sets the network policy, stores it and updates the summary. */
+    @Test
+    public void mobileDataPolicyIsSet() {
+        FLPreferenceFragment f = open(0);
+        click(f, "pref_reduce_data");
+        choose(2);
+        assertEquals("disabled", NetworkManager.instance.mobileDataSetting);
+        assertEquals("disabled", FlipboardManager.instance.sharedPreferences.getString("mobile_data", null));
+        assertEquals(activity.getString(R.string.reduction_disabled), f.findPreference("pref_reduce_data").getSummary());
+        click(f, "pref_reduce_data");
+        choose(0);
+        assertEquals("enabled", NetworkManager.instance.mobileDataSetting);
+        assertFalse(FlipboardManager.instance.sharedPreferences.contains("mobile_data"));
+    }
+
+    /** I7: the widget interval chosen is stored in the widget manager. */
+    @Test
+    public void widgetIntervalIsSet() {
+        FLPreferenceFragment f = open(0);
+        click(f, "pref_widget_updates");
+        choose(1);
+        assertEquals(3600000L, FlipboardWidgetManager.getInstance().getUpdateIntervalMs());
+        assertEquals(activity.getString(R.string.widget_update_pref_value_hours), f.findPreference("pref_widget_updates").getSummary());
+    }
+
+    /** I9: muted sources and blocked users open their screens. */
+    @Test
+    public void mutedSourcesAndBlockedUsersOpen() {
+        FLPreferenceFragment f = open(0);
+        assertEquals(activity.getString(R.string.muted_sources_value_empty), f.findPreference("pref_muted_sources").getSummary());
+        click(f, "pref_muted_sources");
+        assertEquals(MuteActivity.class.getName(), Shadows.shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        Robolectric.buildActivity(MuteActivity.class).setup();
+        assertEquals(ManageBlockedUsersActivity.class.getName(), f.findPreference("pref_blocked_users").getIntent().getComponent().getClassName());
+        Robolectric.buildActivity(ManageBlockedUsersActivity.class).setup();
+        idle();
+    }
+
+    /** J1: a server added and saved in the developer screen gets the next requests. */
+    @Test
+    public void serverOverrideTakesEffect() throws Exception {
+        flipboard.server.FlapServer other = new flipboard.server.FlapServer(0);
+        other.start();
+        try {
+            FLPreferenceFragment f = open(4);
+            click(f, "server_baseurl");
+            choose(0);
+            MaterialDialog add = dialog();
+            ((android.widget.EditText) add.getCustomView().findViewById(R.id.dialog_edit_text)).setText(other.getBaseUrl());
+            button(add.getWindow().getDecorView(), activity.getString(R.string.add)).performClick();
+            idle();
+            choose(1);
+            button(dialog().getWindow().getDecorView(), activity.getString(R.string.save)).performClick();
+            idle();
+            assertEquals(other.getBaseUrl(), activity.getSharedPreferences("flipboard_settings", 0).getString("server_baseurl", null));
+            assertEquals(other.getBaseUrl(), f.findPreference("server_baseurl").getSummary());
+            assertNotNull(button(dialog().getWindow().getDecorView(), activity.getString(R.string.later)));
+            // Requests read the setting when made (FlipboardManager's preferences are the app's
+            // "flipboard_settings"; the tests' shared manager may hold an earlier test's copy).
+            FlipboardManager.instance.sharedPreferences.edit().putString("server_baseurl",
+                    activity.getSharedPreferences("flipboard_settings", 0).getString("server_baseurl", null)).commit();
+            FlipboardManager.instance.user.sections.get(0).fetchUpdate(false, null, null);
+            flipboard.testing.Accounts.waitFor(() -> other.requestCount("users/updateFeed") > 0);
+            assertEquals(0, server.requestCount("users/updateFeed"));
+        } finally {
+            other.stop();
+        }
+    }
+
+    /** J7: the usage-stream link is sent to the chat user given, and the email is remembered. */
+    @Test
+    public void usageStreamLinkIsSentToChatUser() throws Exception {
+        flipboard.server.HipChatServer chat = new flipboard.server.HipChatServer(0);
+        chat.start();
+        try {
+            chat.addUser("dev@example.com");
+            FlipboardManager.instance.sharedPreferences.edit().putString("hipchat_baseurl", chat.getBaseUrl()).commit();
+            FLPreferenceFragment f = open(4);
+            click(f, "pref_key_flua_link");
+            flipboard.gui.dialog.EditTextDialogFragment prompt = (flipboard.gui.dialog.EditTextDialogFragment)
+                    activity.getSupportFragmentManager().findFragmentByTag("flua_dialog");
+            prompt.editText.setText("dev@example.com");
+            button(prompt.getDialog().getWindow().getDecorView(), activity.getString(R.string.ok)).performClick();
+            flipboard.testing.Accounts.waitFor(() -> FlipboardManager.instance.sharedPreferences.getString("pref_key_flua_link_email", null) != null);
+            assertEquals(1, chat.messagesTo("dev@example.com").size());
+            assertTrue(chat.messagesTo("dev@example.com").get(0).contains(FlipboardManager.instance.udid + "-android"));
+        } finally {
+            chat.stop();
+        }
+    }
+
+    /** J2: labs lead to the toolbar lab; the conversations experiment asks to restart. */
+    @Test
+    public void labsAndExperiments() {
+        FLPreferenceFragment f = open(5);
+        assertEquals(TestActivity.class.getName(), f.findPreference("pref_key_toolbar_lab").getIntent().getComponent().getClassName());
+        Robolectric.buildActivity(TestActivity.class).setup();
+        f = open(7);
+        assertTrue(change(f.findPreference("pref_key_enable_conversations"), true));
+        assertNotNull(button(dialog().getWindow().getDecorView(), activity.getString(R.string.later)));
+    }
+
+    /** J3: each logger has a switch, and switching it turns the logger on. */
+    @Test
+    public void loggerSwitches() {
+        FLPreferenceFragment f = open(6);
+        PreferenceCategory category = (PreferenceCategory) f.findPreference("pref_cat_key_configure_logs");
+        assertEquals(Log.getLoggerNames().size(), category.getPreferenceCount());
+        CheckBoxPreference pref = (CheckBoxPreference) f.findPreference("pref_key_log_remotefile");
+        boolean was = Log.getLogger("remotefile").enabled;
+        assertTrue(change(pref, !was));
+        assertEquals(!was, Log.getLogger("remotefile").enabled);
+    }
+}

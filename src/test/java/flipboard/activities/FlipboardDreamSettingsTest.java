@@ -1,0 +1,34 @@
+package flipboard.activities;
+
+import static org.junit.Assert.assertEquals;
+
+import android.widget.ListView;
+
+import com.afollestad.materialdialogs.MaterialDialog;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+
+import flipboard.app.R;
+import flipboard.service.FlipboardManager;
+import flipboard.testing.AppTest;
+
+public class FlipboardDreamSettingsTest extends AppTest {
+
+    /** I13: the update row offers the choices and the chosen one is stored. */
+    @Test
+    public void updateChoiceIsStored() {
+        FlipboardDreamSettings settings = Robolectric.buildActivity(FlipboardDreamSettings.class).setup().get();
+        assertEquals(FlipboardDreamSettings$UpdateType.WIFI_ONLY, FlipboardDreamSettings.getUpdateType());
+        ListView list = (ListView) settings.findViewById(R.id.list_view);
+        list.performItemClick(null, 1, 1);
+        idle();
+        MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
+        int always = FlipboardDreamSettings$UpdateType.ALWAYS.ordinal();
+        dialog.getListView().performItemClick(null, always, always);
+        idle();
+        assertEquals(FlipboardDreamSettings$UpdateType.ALWAYS, FlipboardDreamSettings.getUpdateType());
+        assertEquals("ALWAYS", FlipboardManager.instance.sharedPreferences.getString("daydream_fetch_items", null));
+    }
+}

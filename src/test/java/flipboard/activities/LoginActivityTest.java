@@ -1,0 +1,72 @@
+package flipboard.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+
+import android.content.Intent;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+import flipboard.service.FlipboardManager;
+import flipboard.service.SamsungHelper;
+import flipboard.testing.Accounts;
+import flipboard.testing.AppTest;
+import flipboard.testing.Screens;
+
+public class LoginActivityTest extends AppTest {
+
+    @Test
+    public void wrongPasswordShowsTheServerErrorAndTheRightOneSignsIn() throws Exception {
+        String uid = Accounts.call(this, "/v1/flipboard/createAccount/0", "email", "reader@example.com", "password", "secret1").get("userid").getAsString();
+        LoginActivity activity = Robolectric.buildActivity(LoginActivity.class, new Intent()).setup().get();
+
+        submit(activity, "reader@example.com", "wrong");
+        Accounts.waitFor(() -> Screens.dialogTexts().contains("The username or password is incorrect"));
+        assertFalse(activity.isFinishing());
+
+        submit(activity, "reader@example.com", "secret1");
+        Accounts.waitFor(activity::isFinishing);
+        assertEquals(uid, FlipboardManager.instance.user.uid);
+        Intent next = Shadows.shadowOf(activity).getNextStartedActivity();
+        assertEquals(LaunchActivity.getRootIntent(activity).getComponent(), next.getComponent());
+    }
+
+    @Test
+    public void serviceTokenFromTheAccountAppSignsInAndBuildsTheContents() throws Exception {
+        LoginActivity activity = Robolectric.buildActivity(LoginActivity.class,
+                new Intent().putExtra("extra_initialized_from_briefing", true)).setup().get();
+        // the Samsung account app answers the token request with an activity result
+        SamsungHelper.requestAccessToken(activity);
+        ShadowActivity shadow = Shadows.shadowOf(activity);
+        shadow.receiveResult(shadow.getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().putExtra("access_token", "samsung-token-1").putExtra("api_server_url", "api.account.example"));
+        Accounts.waitFor(activity::isFinishing);
+        assertTrue(FlipboardManager.instance.user.isUidSet());
+        assertEquals(1, server.requestCount("flipboard/connectWithSSOWithToken"));
+    }
+
+    @Test
+    public void facebookSignInThatCannotStartShowsTheFailureAndStaysOnTheScreen() throws Exception {
+        LoginActivity activity = Robolectric.buildActivity(LoginActivity.class, new Intent()).setup().get();
+        activity.findViewById(2131886477).performClick();
+        idle();
+        assertEquals(activity.getString(flipboard.app.R.string.bad_login_failed) + "\n", Screens.texts(ShadowToast.getLatestToast().getView()));
+        assertFalse(activity.isFinishing());
+        assertEquals(0, server.requestCount("flipboard/loginWithService"));
+    }
+
+    /** Types into the username and password fields and taps the login button. */
+    static void submit(LoginActivity activity, String username, String password) {
+        ((TextView) activity.findViewById(2131886733)).setText(username);
+        ((TextView) activity.findViewById(2131886734)).setText(password);
+        activity.findViewById(2131886412).performClick();
+    }
+}

@@ -1,0 +1,59 @@
+package flipboard.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.ViewGroup;
+
+import java.io.IOException;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.Shadows;
+
+import flipboard.app.R;
+import flipboard.gui.section.SectionFragment;
+import flipboard.service.FlipboardManager;
+import flipboard.testing.AppTest;
+
+public class MainActivityTest extends AppTest {
+
+    @Test
+    public void finishingFirstRunOpensTheTabsAndATabClickSwitchesThePage() throws Exception {
+        LaunchActivity launch = Robolectric.buildActivity(LaunchActivity.class,
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
+        FirstRunActivity firstRun = Robolectric.buildActivity(FirstRunActivity.class,
+                Shadows.shadowOf(launch).getNextStartedActivity()).setup().get();
+        // the "continue" button starts reading with the first-launch sections, a server file the
+        // app fetches at start
+        for (int i = 0; i < 100 && !firstLaunchFileLoaded(); i++) {
+            Thread.sleep(50);
+            idle();
+        }
+        ViewGroup content = (ViewGroup) ((ViewGroup) firstRun.findViewById(android.R.id.content)).getChildAt(0);
+        content.getChildAt(1).performClick();
+        Intent root = Shadows.shadowOf(firstRun).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), root.getComponent().getClassName());
+        assertNotNull(FlipboardManager.instance.user.findSection("flipboard/topic%2Fscience"));
+
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, root).setup().get();
+        idle();
+        assertEquals(5, main.adapter.getCount());
+        assertNotNull(main.tabLayout.getTabView(4));
+        // the pager's home tab holds the home feed section
+        assertTrue(main.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager1 + ":0") instanceof SectionFragment);
+        main.tabLayout.getTabView(3).performClick();
+        idle();
+        assertEquals(3, main.viewPager.getCurrentItem());
+    }
+
+    private static boolean firstLaunchFileLoaded() {
+        try {
+            return FlipboardManager.instance.getFirstRunSections() != null;
+        } catch (IOException e) {
+            return false;
+        }
+    }
+}

@@ -1,0 +1,36 @@
+package flipboard.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.Shadows;
+
+import flipboard.model.FeedItem;
+import flipboard.service.Section;
+import flipboard.testing.AppTest;
+import flipboard.testing.Social;
+import flipboard.toolbox.usage.UsageEvent;
+import flipboard.util.SocialHelper;
+
+public class SocialCardActivityTest extends AppTest {
+
+    @Test
+    public void socialCardShowsTheCommentsTheServerHasForTheItem() throws Exception {
+        String other = Social.remoteAccount(server, "commenter@example.com");
+        Social.signUp("reader2@example.com");
+        SectionTabletActivity activity = Social.openSection(Social.SCIENCE);
+        Section section = activity.sectionFragment.section;
+        FeedItem item = section.getItems().get(0);
+        Social.get(server, "social/reply", other, "oid=" + item.id + "&text=Great+survey");
+
+        SocialHelper.showSocialCard(item, section, activity, UsageEvent.SocialCardNavFrom.layout_item);
+        Intent intent = Shadows.shadowOf(activity).getNextStartedActivity();
+        assertEquals(SocialCardActivity.class.getName(), intent.getComponent().getClassName());
+        SocialCardActivity card = Robolectric.buildActivity(SocialCardActivity.class, intent).setup().get();
+        assertTrue(Social.waitFor(() -> Social.findText(card.getWindow().getDecorView(), "Great survey") != null));
+    }
+}

@@ -1,0 +1,67 @@
+package flipboard.flipchat;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.net.Uri;
+import android.widget.TextView;
+
+import com.layer.sdk.LayerClient;
+
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenuItem;
+
+import java.util.concurrent.atomic.AtomicReference;
+
+import flipboard.app.R;
+import flipboard.testing.AppTest;
+import flipboard.testing.Users;
+
+public class ConversationActivityTest extends AppTest {
+    private ActivityController<ConversationActivity> controller;
+
+    @After
+    public void closeScreen() {
+        // ends the screen's live message stream, which outlives the test otherwise
+        controller.pause().stop().destroy();
+    }
+
+    private ConversationActivity open(String friendEmail) throws Exception {
+        Users.signIn(server, "me@example.com");
+        String friend = Users.createAccount(server, friendEmail);
+        final AtomicReference<FLConversation> conversation = new AtomicReference<>();
+        Flipchat.getOrCreateConversation(friend).subscribe(conversation::set, Throwable::printStackTrace);
+        assertTrue(Users.waitFor(() -> conversation.get() != null));
+        controller = Robolectric.buildActivity(ConversationActivity.class,
+                ConversationActivity.createIntent(RuntimeEnvironment.getApplication(), conversation.get())).setup();
+        return controller.get();
+    }
+
+    @Test
+    public void sentMessagesShowInOrder() throws Exception {
+        ConversationActivity activity = open("friend@example.com");
+        assertEquals("friend", ((TextView) activity.findViewById(R.id.conversation_name)).getText().toString());
+        for (String text : new String[] {"hello", "are you there?"}) {
+            ((TextView) activity.findViewById(R.id.input_field)).setText(text);
+            activity.findViewById(R.id.send).performClick();
+            idle();
+        }
+        assertTrue(Users.waitFor(() -> activity.adapter.messages.size() == 2));
+        assertEquals("hello", activity.adapter.messages.get(0).message);
+        assertEquals("are you there?", activity.adapter.messages.get(1).message);
+    }
+
+    @Test
+    public void deleteRemovesTheConversationAndCloses() throws Exception {
+        ConversationActivity activity = open("other@example.com");
+        activity.onOptionsItemSelected(new RoboMenuItem(R.id.delete));
+        assertTrue(Users.waitFor(activity::isFinishing));
+        assertTrue(Flipchat.client.getConversation(Uri.parse(activity.conversation.id)) == null
+                || Flipchat.client.getConversation(Uri.parse(activity.conversation.id)).isDeleted());
+    }
+}

@@ -1,0 +1,39 @@
+package flipboard.flipchat;
+
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.concurrent.atomic.AtomicReference;
+
+import flipboard.app.R;
+import flipboard.testing.AppTest;
+import flipboard.testing.Users;
+
+public class InboxFragmentTest extends AppTest {
+
+    @Test
+    public void conversationWithANewMessageMovesToTheEnd() throws Exception {
+        Users.signIn(server, "me@example.com");
+        String friend = Users.createAccount(server, "pal@example.com");
+        ActivityController<InboxActivity> controller = Robolectric.buildActivity(InboxActivity.class).setup();
+        InboxActivity activity = controller.get();
+        InboxFragment fragment = (InboxFragment) activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+
+        final AtomicReference<FLConversation> conversation = new AtomicReference<>();
+        Flipchat.getOrCreateConversation(friend).subscribe(conversation::set, Throwable::printStackTrace);
+        assertTrue(Users.waitFor(() -> conversation.get() != null));
+        Flipchat.sendText(conversation.get(), "see you at noon").subscribe(m -> { }, Throwable::printStackTrace);
+
+        assertTrue(Users.waitFor(() -> {
+            int size = fragment.adapter.conversations.size();
+            FLConversation last = size == 0 ? null : fragment.adapter.conversations.get(size - 1);
+            return last != null && last.id.equals(conversation.get().id)
+                    && "see you at noon".equals(last.lastMessage.message)
+                    && fragment.conversationsList.getChildCount() == size;
+        }));
+        controller.pause().stop().destroy();
+    }
+}

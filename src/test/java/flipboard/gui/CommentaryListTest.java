@@ -1,0 +1,52 @@
+package flipboard.gui;
+
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.PopupMenu;
+
+import org.junit.Test;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowPopupMenu;
+
+import flipboard.activities.SectionTabletActivity;
+import flipboard.activities.SocialCardActivity;
+import flipboard.toolbox.usage.UsageEvent;
+import flipboard.util.SocialHelper;
+import org.robolectric.Robolectric;
+import flipboard.app.R;
+import flipboard.model.FeedItem;
+import flipboard.service.FlipboardManager;
+import flipboard.service.Section;
+import flipboard.testing.AppTest;
+import flipboard.testing.Social;
+
+public class CommentaryListTest extends AppTest {
+
+    @Test
+    public void ownCommentIsDeletedFromItsOverflowMenuOnTheServer() throws Exception {
+        String uid = Social.signUp("author2@example.com");
+        SectionTabletActivity activity = Social.openSection(Social.SCIENCE);
+        Section section = activity.sectionFragment.section;
+        FeedItem item = section.getItems().get(0);
+        Social.get(server, "social/reply", uid, "oid=" + item.id + "&text=My+own+note");
+
+        SocialHelper.showSocialCard(item, section, activity, UsageEvent.SocialCardNavFrom.layout_item);
+        SocialCardActivity card = Robolectric.buildActivity(SocialCardActivity.class,
+                Shadows.shadowOf(activity).getNextStartedActivity()).setup().get();
+        View comments = card.getWindow().getDecorView();
+        assertTrue(Social.waitFor(() -> Social.findText(comments, "My own note") != null));
+
+        View row = (View) Social.findText(comments, "My own note").getParent();
+        while (row.findViewById(R.id.card_comment_item_overflow) == null) {
+            row = (View) row.getParent();
+        }
+        row.findViewById(R.id.card_comment_item_overflow).performClick();
+        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+        Shadows.shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.menu_action_remove_comment));
+        idle();
+        Social.clickInLatestDialog(card.getString(R.string.delete));
+
+        assertTrue(Social.waitFor(() -> Social.check(() -> Social.activity(server, uid, item.id).get("commentCount").getAsInt() == 0)));
+    }
+}

@@ -1,0 +1,64 @@
+package flipboard.gui.section;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.widget.EditText;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import flipboard.activities.ContentDrawerPhoneActivity;
+import flipboard.gui.dialog.FLAlertDialogFragment;
+import flipboard.model.Magazine;
+import flipboard.service.FlipboardManager;
+import flipboard.testing.Accounts;
+import flipboard.testing.AppTest;
+
+public class ProfileFragmentScrollingTest extends AppTest {
+
+    private ContentDrawerPhoneActivity openProfile() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ContentDrawerPhoneActivity.class).putExtra("open_in_account", true);
+        return Robolectric.buildActivity(ContentDrawerPhoneActivity.class, intent).setup().get();
+    }
+
+    /** F5: the signed-in user's profile lists the user's magazines in its grid. */
+    @Test
+    public void profileShowsTheUsersMagazines() {
+        Accounts.signUp("f5@example.com");
+        Accounts.createMagazine("Birds");
+        ContentDrawerPhoneActivity activity = openProfile();
+        final ProfileFragmentScrolling profile = (ProfileFragmentScrolling) activity.getSupportFragmentManager().findFragmentByTag("PROFILE");
+        idle();
+        Accounts.waitFor(() -> {
+            for (int i = 0; i < profile.magazineGridComponent.gridView.adapter.getCount(); i++) {
+                Object item = profile.magazineGridComponent.gridView.adapter.getItem(i);
+                if (item instanceof Magazine && "Birds".equals(((Magazine) item).title)) {
+                    return true;
+                }
+            }
+            return false;
+        });
+    }
+
+    /** E9: the create tile asks for a title and creates the magazine on the server. */
+    @Test
+    public void createTileCreatesAMagazine() {
+        Accounts.signUp("e9@example.com");
+        ContentDrawerPhoneActivity activity = openProfile();
+        ProfileFragmentScrolling profile = (ProfileFragmentScrolling) activity.getSupportFragmentManager().findFragmentByTag("PROFILE");
+        Accounts.waitFor(() -> FlipboardManager.instance.user.magazines != null);
+        profile.onCreateTileSelected();
+        idle();
+        FLAlertDialogFragment dialog = (FLAlertDialogFragment) activity.getSupportFragmentManager().findFragmentByTag("create_magazine");
+        ((EditText) dialog.contentView).setText("Kites");
+        dialog.listener.onPositiveClicked(dialog);
+
+        Accounts.waitFor(() -> Accounts.call(this, "/v1/curator/magazines", "userid", FlipboardManager.instance.user.uid)
+                .getAsJsonArray("magazines").size() == 1);
+        Accounts.waitFor(() -> !FlipboardManager.instance.user.magazines.isEmpty());
+        assertEquals("Kites", FlipboardManager.instance.user.magazines.get(0).title);
+    }
+}

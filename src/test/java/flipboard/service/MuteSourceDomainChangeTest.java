@@ -1,0 +1,34 @@
+package flipboard.service;
+
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+import flipboard.activities.SectionTabletActivity;
+import flipboard.app.R;
+import flipboard.model.FeedItem;
+import flipboard.testing.AppTest;
+import flipboard.testing.Social;
+import flipboard.util.SocialHelper;
+
+public class MuteSourceDomainChangeTest extends AppTest {
+
+    @Test
+    public void lessLikeThisMutesTheSourceDomainAndTheServerKeepsIt() throws Exception {
+        String uid = Social.signUp("muter@example.com");
+        User user = FlipboardManager.instance.user;
+        user.followSection(new Section(Social.SCIENCE, "Science", "flipboard", null, false), "test");
+        user.followSection(new Section("flipboard/topic%2Ftechnology", "Technology", "flipboard", null, false), "test");
+        assertTrue(Social.waitFor(() -> user.userState != null));
+        SectionTabletActivity activity = Social.openSection(Social.SCIENCE);
+        Section section = activity.sectionFragment.section;
+        FeedItem item = section.getItems().get(0);
+
+        SocialHelper.showMuteOptions(activity, section, item);
+        idle();
+        Social.clickInLatestDialog(activity.getString(R.string.dialog_mute_item));
+
+        assertTrue(user.userState.state.data.mutedSourceDomains.contains(item.sourceDomain));
+        assertTrue(Social.waitFor(() -> Social.check(() -> Social.get(server, "flipboard/getState", uid, null).toString().contains(item.sourceDomain))));
+    }
+}

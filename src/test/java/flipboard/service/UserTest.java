@@ -1,0 +1,73 @@
+package flipboard.service;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
+
+import flipboard.model.TocSection;
+import flipboard.model.UserState;
+import flipboard.testing.AppTest;
+
+public class UserTest extends AppTest {
+
+    private static void waitFor(AtomicReference<?> ref, int seconds) throws InterruptedException {
+        for (int i = 0; i < seconds * 20 && ref.get() == null; i++) {
+            Thread.sleep(50);
+            idle();
+        }
+    }
+
+    @Test
+    public void followedSectionsArePushedAndReadBack() throws Exception {
+        FlipboardManager fm = FlipboardManager.instance;
+        final AtomicReference<Object> created = new AtomicReference<>();
+        fm.createAccount("secret1", "reader@example.com", "Reader", null, "test", new flipboard.toolbox.Observer() {
+            @Override
+            public void update(Object sender, Object message, Object arg) {
+                created.set(message);
+            }
+        });
+        waitFor(created, 10);
+        assertEquals(FlipboardManager.CreateAccountMessage.SUCCEEDED, created.get());
+        User user = fm.user;
+        assertTrue(user.isUidSet());
+
+        user.addSection(new Section("flipboard/topic%2Fscience", "Science", "flipboard", null, false), true, false, "test");
+        user.addSection(new Section("flipboard/topic%2Ffood", "Food", "flipboard", null, false), true, false, "test");
+
+        // the push goes out 5 s after the last change; read the state back from the server
+        final AtomicReference<UserState> read = new AtomicReference<>();
+        for (int tries = 0; tries < 8; tries++) {
+            Thread.sleep(1500);
+            idle();
+            final AtomicReference<UserState> answer = new AtomicReference<>();
+            fm.getFlap().new UserStateRequest(user).fetchState(-1, new Flap$TypedResultObserver<UserState>() {
+                @Override
+                public void notifySuccess(UserState state) {
+                    answer.set(state);
+                }
+
+                @Override
+                public void notifyFailure(String message) {
+                }
+            });
+            waitFor(answer, 5);
+            if (answer.get() != null && !answer.get().empty()) {
+                read.set(answer.get());
+                break;
+            }
+        }
+        assertTrue("state never reached the server", read.get() != null);
+        List<String> ids = new ArrayList<>();
+        for (TocSection section : read.get().state.data.tocSections) {
+            ids.add(section.remoteid);
+        }
+        assertTrue(ids.toString(), ids.contains("flipboard/topic%2Fscience") && ids.contains("flipboard/topic%2Ffood"));
+        assertTrue(read.get().getRevision() > 0);
+    }
+}

@@ -1,0 +1,22 @@
+package flipboard.service;
+
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+import flipboard.testing.AppTest;
+import flipboard.testing.Users;
+
+/** The unread-notifications badge count (User.refreshUnreadCount). */
+public class UserUnreadCountTest extends AppTest {
+
+    @Test
+    public void refreshReadsTheServersUnreadCount() throws Exception {
+        String me = Users.signIn(server, "me@example.com");
+        Users.follow(server, Users.createAccount(server, "fan@example.com"), me);
+        Users.follow(server, Users.createAccount(server, "fan2@example.com"), me);
+        User user = FlipboardManager.instance.user;
+        user.refreshUnreadCount();
+        assertTrue(Users.waitFor(() -> user.unreadNotificationCount == 2));
+    }
+}

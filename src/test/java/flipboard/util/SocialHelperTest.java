@@ -1,0 +1,62 @@
+package flipboard.util;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+
+import org.junit.Test;
+import org.robolectric.Shadows;
+
+import flipboard.app.R;
+
+import flipboard.activities.SectionTabletActivity;
+import flipboard.model.FeedItem;
+import flipboard.service.Section;
+import flipboard.testing.AppTest;
+import flipboard.testing.Social;
+
+public class SocialHelperTest extends AppTest {
+
+    @Test
+    public void likeIsRecordedByTheServerAndUnlikeTakesItBack() throws Exception {
+        String uid = Social.signUp("liker@example.com");
+        SectionTabletActivity activity = Social.openSection(Social.SCIENCE);
+        Section section = activity.sectionFragment.section;
+        FeedItem item = section.getItems().get(0);
+
+        SocialHelper.toggleLike(item, activity, section, null);
+        assertTrue(item.isLiked());
+        assertTrue(Social.waitFor(() -> likes(uid, item.id) == 1));
+
+        SocialHelper.toggleLike(item, activity, section, null);
+        assertTrue(!item.isLiked());
+        assertTrue(Social.waitFor(() -> likes(uid, item.id) == 0));
+    }
+
+    @Test
+    public void flaggedItemLeavesTheSectionAndViewOnWebOpensItsPage() throws Exception {
+        Social.signUp("flagger@example.com");
+        SectionTabletActivity activity = Social.openSection(Social.SCIENCE);
+        Section section = activity.sectionFragment.section;
+        FeedItem item = section.getItems().get(0);
+
+        SocialHelper.openSourceLink(activity, item);
+        Intent web = Shadows.shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, web.getAction());
+        assertEquals(item.sourceURL, web.getDataString());
+
+        SocialHelper.showFlagDialog(activity, section, item);
+        idle();
+        Social.clickInLatestDialog(activity.getString(R.string.submit_objectionable_content));
+        assertTrue(!section.getItems().contains(item));
+    }
+
+    private int likes(String uid, String itemId) {
+        try {
+            return Social.activity(server, uid, itemId).get("likeCount").getAsInt();
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+}
