@@ -51,14 +51,15 @@ public class ConversationActivityTest extends AppTest {
             activity.findViewById(R.id.send).performClick();
             idle();
         }
-        assertTrue(Users.waitFor(() -> activity.adapter.messages.size() == 2));
-        assertEquals("hello", activity.adapter.messages.get(0).message);
-        assertEquals("are you there?", activity.adapter.messages.get(1).message);
+        // the conversation with this participant may already hold messages: the sent ones come last
+        assertTrue(Users.waitFor(() -> activity.adapter.messages.size() >= 2
+                && "are you there?".equals(activity.adapter.messages.get(activity.adapter.messages.size() - 1).message)));
+        assertEquals("hello", activity.adapter.messages.get(activity.adapter.messages.size() - 2).message);
     }
 
     @Test
     public void deleteRemovesTheConversationAndCloses() throws Exception {
-        ConversationActivity activity = open("other@example.com");
+        ConversationActivity activity = open("friend@example.com");
         activity.onOptionsItemSelected(new RoboMenuItem(R.id.delete));
         assertTrue(Users.waitFor(activity::isFinishing));
         assertTrue(Flipchat.client.getConversation(Uri.parse(activity.conversation.id)) == null

@@ -17,7 +17,7 @@ public class InboxFragmentTest extends AppTest {
     @Test
     public void conversationWithANewMessageMovesToTheEnd() throws Exception {
         Users.signIn(server, "me@example.com");
-        String friend = Users.createAccount(server, "pal@example.com");
+        String friend = Users.createAccount(server, "friend@example.com");
         ActivityController<InboxActivity> controller = Robolectric.buildActivity(InboxActivity.class).setup();
         InboxActivity activity = controller.get();
         InboxFragment fragment = (InboxFragment) activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);

@@ -3,7 +3,6 @@ package flipboard.io;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -41,15 +40,11 @@ public class DownloadTest extends AppTest {
         final UrlDrawable drawable = new UrlDrawable(url);
         idle();
         assertEquals(-1, drawable.getIntrinsicWidth());
-        Shadows.shadowOf(connectivity()).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+        Shadows.shadowOf(NetworkManager.instance.connectivityManager).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         Accounts.waitFor(() -> drawable.getIntrinsicWidth() > 0);
         assertEquals(12, drawable.getIntrinsicWidth());
         assertEquals(7, drawable.getIntrinsicHeight());
-    }
-
-    private static ConnectivityManager connectivity() {
-        return (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
     }
 }
