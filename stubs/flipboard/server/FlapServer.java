@@ -42,6 +42,7 @@ public class FlapServer implements HttpHandler {
     private final ExecutorService executor = Executors.newFixedThreadPool(4);
     private final JsonObject data;
     private FlapState state;
+    private FlapAds ads;
     /** The api endpoints ("group/name") asked so far, in order: the server's access log. */
     private final List<String> accessLog = Collections.synchronizedList(new ArrayList<String>());
 
@@ -68,6 +69,7 @@ public class FlapServer implements HttpHandler {
 
     public void start() {
         state = new FlapState(getBaseUrl(), data);
+        ads = new FlapAds(getBaseUrl(), data);
         server.start();
     }
 
@@ -135,9 +137,16 @@ public class FlapServer implements HttpHandler {
                 }
             } else if (parts.length == 2 && parts[1].equals("usage")) {
                 sendJson(exchange, 200, state.recordUsage(first(params, "data")));
+            } else if (parts.length == 3 && parts[1].equals("flipmag") && state.flipmagPage(FlapState.decode(parts[2])) != null) {
+                exchange.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
+                send(exchange, 200, state.flipmagPage(FlapState.decode(parts[2])).getBytes(StandardCharsets.UTF_8));
             } else if (parts.length >= 3 && parts[1].equals("image") && state.image(parts[2]) != null) {
                 exchange.getResponseHeaders().set("Content-Type", state.imageType(parts[2]));
                 send(exchange, 200, state.image(parts[2]));
+            } else if (parts.length >= 4 && parts[1].equals("v1") && parts[3].equals("serviceLogin")) {
+                // the login page of another service: it sends the browser back to the app when done
+                exchange.getResponseHeaders().set("Location", state.connectService(parts.length >= 5 ? FlapState.decode(parts[4]) : first(params, "userid"), first(params, "service")));
+                exchange.sendResponseHeaders(302, -1);
             } else if (parts.length >= 4 && parts[1].equals("v1")) {
                 String uid = first(params, "userid");
                 if (uid == null) {
@@ -231,7 +240,7 @@ public class FlapServer implements HttpHandler {
             case "social/activity":
                 return state.commentaryFor(uid, all(params, "oid"));
             case "social/reply":
-                return state.comment(uid, first(params, "oid"), first(params, "text"));
+                return state.comment(uid, first(params, "oid"), first(params, "text"), params.get("link"));
             case "social/replyRemove":
                 return state.removeComment(uid, first(params, "oid"), first(params, "target"));
             case "social/share":
@@ -239,7 +248,7 @@ public class FlapServer implements HttpHandler {
             case "social/flagItem":
                 return state.flag(uid, first(params, "oid"), first(params, "commentid"), first(params, "type"));
             case "social/saveToService":
-                return FlapJson.error(1500, "No read-later service is connected");
+                return state.saveForLater(uid, first(params, "service"), first(params, "url"));
             // people
             case "social/follow":
             case "social/unfollow":
@@ -296,6 +305,14 @@ public class FlapServer implements HttpHandler {
             case "social/imageUploadURL":
             case "social/reserveURL":
                 return FlapJson.ok(state.reserveImage());
+            // the ad server ("adserver_baseurl"): placements, and the reports and tracking pings it takes
+            case "ads/query":
+                return ads.query(first(params, "section_id"), intParam(params, "page", 0), intParam(params, "pages_since_last_ad", 0));
+            case "ads/impression":
+            case "ads/click":
+            case "ads/metric":
+            case "ads/track":
+                return FlapJson.ok();
             default:
                 return null;
         }

@@ -59,6 +59,9 @@ class FlapState {
     /** uid -> ids of items the user has read, of comments the user flagged. */
     private final Map<String, Set<String>> readItems = new HashMap<>();
     private final Map<String, Set<String>> flagged = new HashMap<>();
+    /** uid -> read-later services the user connected; "uid service" -> URLs saved there. */
+    private final Map<String, Set<String>> readLaterAccounts = new HashMap<>();
+    private final Map<String, Set<String>> savedForLater = new HashMap<>();
     /** uid -> notification items (newest first) and how many of them are unread. */
     private final Map<String, List<JsonObject>> notifications = new HashMap<>();
     private final Map<String, Integer> unread = new HashMap<>();
@@ -89,7 +92,7 @@ class FlapState {
 
     /**
      * Reads the data file: {"sections": [{remoteid, title, service, feedType, imageURL, description,
-     * "items": [feed items]}], "defaultSections": {locale: [remote ids]}, "staticFiles": {name: json},
+     * "subsections": [{groupId, title, "sections": [remote ids]}], "items": [feed items]}], "defaultSections": {locale: [remote ids]}, "staticFiles": {name: json},
      * "experiments": {test id: {"groups": n, "client_test": bool}}}.
      */
     private void load(JsonObject data) {
@@ -103,6 +106,10 @@ class FlapState {
                 // "age" (seconds before the server's start) keeps the items recent on every run
                 if (item.has("age")) {
                     item.addProperty("dateCreated", FlapJson.now() - item.remove("age").getAsLong());
+                }
+                // a flipmag given as a path is served by this server
+                if (FlapJson.string(item, "sourceMagazineURL") != null && FlapJson.string(item, "sourceMagazineURL").startsWith("/")) {
+                    item.addProperty("sourceMagazineURL", baseUrl + FlapJson.string(item, "sourceMagazineURL"));
                 }
                 items.put(id, item);
                 ids.add(new JsonPrimitive(id));
@@ -219,11 +226,39 @@ class FlapState {
         return userInfo(FlapJson.string(created, "userid"));
     }
 
+    /**
+     * The service's login page, which connects a read-later service of services.json to the user
+     * at once; answers where the page sends the app when it is done.
+     */
+    synchronized String connectService(String uid, String service) {
+        boolean readLaterService = false;
+        for (JsonElement entry : FlapJson.parse(staticFile("services.json")).getAsJsonObject().getAsJsonArray("readLaterServices")) {
+            readLaterService |= entry.getAsJsonObject().get("id").getAsString().equals(service);
+        }
+        if (!accounts.containsKey(uid) || !readLaterService) {
+            return "flipboard://serviceLoginDone?success=false&message=" + encode("This service can't be connected here");
+        }
+        set(readLaterAccounts, uid).add(service);
+        return "flipboard://serviceLoginDone?success=true";
+    }
+
+    /** Saves a page to the user's connected read-later service. */
+    synchronized JsonObject saveForLater(String uid, String service, String url) {
+        if (!set(readLaterAccounts, uid).contains(service)) {
+            return FlapJson.error(1500, "No such read-later service is connected");
+        }
+        set(savedForLater, uid + " " + service).add(url);
+        return FlapJson.ok();
+    }
+
     /** Forgets the user's link to another service. */
     synchronized JsonObject disconnect(String uid, String service) {
         JsonObject account = accounts.get(uid);
         if (account == null) {
             return FlapJson.error(1104, "Unknown user");
+        }
+        if (set(readLaterAccounts, uid).remove(service)) {
+            return FlapJson.ok();
         }
         String link = FlapJson.string(account, "linkedService");
         if (service == null || link == null || !link.startsWith(service + ":")) {
@@ -271,7 +306,16 @@ class FlapState {
             services.add(linked);
         }
         info.add("myServices", services);
-        info.add("myReadLaterServices", new JsonArray());
+        JsonArray readLater = new JsonArray();
+        for (String service : set(readLaterAccounts, uid)) {
+            JsonObject connected = new JsonObject();
+            connected.addProperty("service", service);
+            connected.addProperty("userid", uid);
+            connected.addProperty("screenname", FlapJson.string(account, "username"));
+            connected.addProperty("name", FlapJson.string(account, "realName"));
+            readLater.add(connected);
+        }
+        info.add("myReadLaterServices", readLater);
         info.add("magazines", magazineList(uid, uid, false));
         if (state != null) {
             // the state goes along as a list of user states, as the getState call answers it
@@ -570,13 +614,25 @@ class FlapState {
                 author.add("authorImage", FlapJson.image(FlapJson.string(owner, "image")));
                 stream.add(author);
             }
-            JsonObject cover = magazine == null || !magazine.has("coverItem") || start > 0 ? null : items.get(FlapJson.string(magazine, "coverItem"));
+            JsonObject education = remoteid.equals(COVER_STORIES) && start == 0 && limit > 0 ? educationModule(uid, remoteid) : null;
+            if (education != null) {
+                // the home feed's first page brings the education module for the user's next step
+                stream.add(education);
+            }
+            // a magazine opens with its cover: the item promoted to it, else its newest item
+            String coverId = magazine == null || start > 0 ? null : magazine.has("coverItem") ? FlapJson.string(magazine, "coverItem") : ids.isEmpty() ? null : ids.get(0);
+            JsonObject cover = coverId == null ? null : items.get(coverId);
             if (cover != null) {
                 // the item promoted to the magazine's cover
                 JsonObject coverItem = renderItem(uid, FlapJson.string(cover, "id"));
                 coverItem.addProperty("type", "sectionCover");
                 coverItem.addProperty("sectionID", remoteid);
                 stream.add(coverItem);
+            }
+            JsonObject data = hidden || start > 0 ? null : sections.get(stripAuth(remoteid));
+            if (data != null && data.has("subsections")) {
+                // the section's subsections, in titled groups, come as one sidebar item
+                stream.add(subsectionsItem(remoteid, data.getAsJsonArray("subsections")));
             }
             for (int i = start; i < end; i++) {
                 JsonObject item = renderItem(uid, ids.get(i));
@@ -588,6 +644,55 @@ class FlapState {
             }
         }
         return stream;
+    }
+
+    /**
+     * A sidebar with the education page box for what the user has not done yet: create an
+     * account, connect a service, follow people, then fill in the profile (null when all done).
+     */
+    private JsonObject educationModule(String uid, String remoteid) {
+        JsonObject account = accounts.get(uid);
+        String type;
+        String title;
+        String description;
+        if (account == null) {
+            type = "pageboxCreateAccount";
+            title = "Make it yours";
+            description = "Create an account to keep your sections and magazines on all your devices.";
+        } else if (FlapJson.string(account, "linkedService") == null) {
+            type = "pageboxAddService";
+            title = "Bring in your networks";
+            description = "Add the social networks you use and read them here.";
+        } else if (set(follows, uid).isEmpty()) {
+            type = "pageboxFindFriends";
+            title = "Find your friends";
+            description = "Follow people you know to see what they share.";
+        } else if (isEmpty(FlapJson.string(account, "image")) || isEmpty(FlapJson.string(account, "description"))) {
+            type = "pageboxCompleteProfile";
+            title = "Complete your profile";
+            description = "Add a photo and a few words about yourself.";
+        } else {
+            return null;
+        }
+        JsonObject hints = new JsonObject();
+        hints.addProperty("type", type);
+        hints.addProperty("pageIndex", 2);
+        JsonArray renderHints = new JsonArray();
+        renderHints.add(hints);
+        JsonObject group = new JsonObject();
+        group.addProperty("groupId", "education");
+        group.addProperty("title", title);
+        group.addProperty("description", description);
+        group.addProperty("usageType", "education");
+        group.addProperty("showInline", true);
+        group.add("renderHints", renderHints);
+        JsonArray groups = new JsonArray();
+        groups.add(group);
+        JsonObject sidebar = new JsonObject();
+        sidebar.addProperty("type", "sidebar");
+        sidebar.addProperty("sectionID", remoteid);
+        sidebar.add("groups", groups);
+        return sidebar;
     }
 
     /** The item ids of a section, newest first, as seen by the given user. */
@@ -661,7 +766,7 @@ class FlapState {
             return null;
         }
         for (Map.Entry<String, JsonElement> entry : section.entrySet()) {
-            if (!entry.getKey().equals("items") && !entry.getKey().equals("owner") && !entry.getKey().equals("contributors")) {
+            if (!entry.getKey().equals("items") && !entry.getKey().equals("owner") && !entry.getKey().equals("contributors") && !entry.getKey().equals("subsections")) {
                 info.add(entry.getKey(), entry.getValue());
             }
         }
@@ -817,6 +922,31 @@ class FlapState {
         return answer;
     }
 
+    /** A sidebar item: groups ({"groupId", "title", "sections": [remote ids]}) of links to the subsections. */
+    private JsonObject subsectionsItem(String remoteid, JsonArray subsections) {
+        JsonArray groups = new JsonArray();
+        for (JsonElement element : subsections) {
+            JsonObject group = element.getAsJsonObject();
+            JsonArray links = new JsonArray();
+            for (JsonElement id : group.getAsJsonArray("sections")) {
+                JsonObject subsection = sections.get(id.getAsString());
+                if (subsection != null) {
+                    links.add(listItem(subsection));
+                }
+            }
+            JsonObject rendered = new JsonObject();
+            rendered.addProperty("groupId", FlapJson.string(group, "groupId"));
+            rendered.addProperty("title", FlapJson.string(group, "title"));
+            rendered.add("items", links);
+            groups.add(rendered);
+        }
+        JsonObject item = new JsonObject();
+        item.addProperty("type", "sidebar");
+        item.addProperty("sectionID", remoteid);
+        item.add("groups", groups);
+        return item;
+    }
+
     private JsonObject listItem(JsonObject section) {
         JsonObject item = new JsonObject();
         item.addProperty("type", "section");
@@ -889,7 +1019,7 @@ class FlapState {
         }
         if (like) {
             if (set(likes, itemId).add(uid)) {
-                notifyOwner(item, uid, "liked");
+                notifyOwner(item, uid, "liked", "like");
             }
         } else {
             set(likes, itemId).remove(uid);
@@ -897,7 +1027,8 @@ class FlapState {
         return FlapJson.ok(renderItem(uid, itemId));
     }
 
-    synchronized JsonObject comment(String uid, String itemId, String text) {
+    /** Adds a comment; each link (JSON, e.g. a mentioned user) goes along as a section link of it. */
+    synchronized JsonObject comment(String uid, String itemId, String text, List<String> links) {
         JsonObject item = items.get(itemId);
         JsonObject account = accounts.get(uid);
         if (item == null || account == null) {
@@ -909,8 +1040,15 @@ class FlapState {
         JsonObject comment = commentary(account, "comment");
         comment.addProperty("id", newId());
         comment.addProperty("text", text);
+        if (links != null) {
+            JsonArray sectionLinks = new JsonArray();
+            for (String link : links) {
+                sectionLinks.add(FlapJson.parse(link));
+            }
+            comment.add("sectionLinks", sectionLinks);
+        }
         list(comments, itemId).add(comment);
-        notifyOwner(item, uid, "commented on");
+        notifyOwner(item, uid, "commented on", "comment");
         return FlapJson.ok(comment);
     }
 
@@ -941,7 +1079,7 @@ class FlapState {
         share.addProperty("text", text);
         share.addProperty("service", service == null ? "flipboard" : service);
         list(shares, itemId).add(share);
-        notifyOwner(item, uid, "shared");
+        notifyOwner(item, uid, "shared", "share");
         return FlapJson.ok(share);
     }
 
@@ -1029,19 +1167,20 @@ class FlapState {
     }
 
     /** Tells the item's flipper (the user who put it into a magazine) what someone did with it. */
-    private void notifyOwner(JsonObject item, String actorUid, String verb) {
+    private void notifyOwner(JsonObject item, String actorUid, String verb, String type) {
         String owner = FlapJson.string(item, "flipperUid");
         if (owner == null || owner.equals(actorUid)) {
             return;
         }
         JsonObject actor = accounts.get(actorUid);
-        addNotification(owner, actor, FlapJson.string(actor, "realName") + " " + verb + " " + FlapJson.string(item, "title"), item);
+        addNotification(owner, actor, type, FlapJson.string(actor, "realName") + " " + verb + " " + FlapJson.string(item, "title"), item);
     }
 
-    private void addNotification(String uid, JsonObject actor, String text, JsonObject about) {
+    private void addNotification(String uid, JsonObject actor, String notificationType, String text, JsonObject about) {
         JsonObject notification = new JsonObject();
         notification.addProperty("id", "notification-" + newId());
         notification.addProperty("type", "status");
+        notification.addProperty("notificationType", notificationType);
         notification.addProperty("service", "flipboard");
         notification.addProperty("text", text);
         notification.addProperty("userid", FlapJson.string(actor, "uid"));
@@ -1084,7 +1223,7 @@ class FlapState {
             JsonObject followed = "flipboard".equals(serviceName) ? accounts.get(userId) : null;
             if (follow) {
                 if (set(follows, uid).add(key) && followed != null) {
-                    addNotification(userId, account, FlapJson.string(account, "realName") + " is now following you", null);
+                    addNotification(userId, account, "follow", FlapJson.string(account, "realName") + " is now following you", null);
                 }
             } else {
                 set(follows, uid).remove(key);
@@ -1301,6 +1440,8 @@ class FlapState {
         }
         String newItemId = null;
         for (String target : targets) {
+            // a target is a magazine's id, or its section id as the share list gives it
+            target = target.startsWith(MAGAZINE_PREFIX) ? target.substring(MAGAZINE_PREFIX.length()) : target;
             JsonObject magazine = magazines.get(target);
             if (magazine == null || !canPost(magazine, uid)) {
                 continue;
@@ -1357,7 +1498,9 @@ class FlapState {
         section.add("items", ids);
     }
 
-    synchronized JsonObject removeFromMagazine(String uid, String magazineId, String itemId) {
+    synchronized JsonObject removeFromMagazine(String uid, String target, String itemId) {
+        // the app names the magazine by its target id or by its section id
+        String magazineId = target != null && target.startsWith(MAGAZINE_PREFIX) ? target.substring(MAGAZINE_PREFIX.length()) : target;
         JsonObject magazine = magazines.get(magazineId);
         if (magazine == null || !canPost(magazine, uid)) {
             return FlapJson.error(1301, "No such magazine of yours");
@@ -1432,7 +1575,7 @@ class FlapState {
         JsonArray contributors = magazine.getAsJsonArray("contributors");
         if (!canPost(magazine, uid)) {
             contributors.add(new JsonPrimitive(uid));
-            addNotification(FlapJson.string(magazine, "owner"), account, FlapJson.string(account, "realName") + " is now a contributor to " + FlapJson.string(magazine, "title"), null);
+            addNotification(FlapJson.string(magazine, "owner"), account, "contributor", FlapJson.string(account, "realName") + " is now a contributor to " + FlapJson.string(magazine, "title"), null);
         }
         JsonObject answer = FlapJson.ok();
         answer.add("magazine", renderMagazine(magazine));
@@ -1477,6 +1620,12 @@ class FlapState {
             }
         }
         return FlapJson.error(1200, "No item for that URL");
+    }
+
+    /** The paged HTML article ("flipmag") of an item that has one, or null. */
+    synchronized String flipmagPage(String id) {
+        JsonObject item = items.get(id);
+        return item == null || !item.has("sourceMagazineURL") ? null : FlapFlipmag.page(item);
     }
 
     /** The magazine an item's URL was flipped from, if it was flipped from one. */

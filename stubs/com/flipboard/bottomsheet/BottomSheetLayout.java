@@ -162,7 +162,8 @@ public class BottomSheetLayout extends FrameLayout {
         post(new Runnable() {
             @Override
             public void run() {
-                if (BottomSheetLayout.this.sheetView != sheetView) {
+                // a dismissal begun before the sheet rose wins
+                if (BottomSheetLayout.this.sheetView != sheetView || currentAnimator != null) {
                     return;
                 }
                 animateTo(getPeekSheetTranslation(), progressCallback, endCallback, new Runnable() {

@@ -198,7 +198,7 @@ public class ContentDrawerPhoneActivity extends ContentDrawerActivity {
             } else if (openNotifications) {
                 viewFlipper.removeAllViews();
 
-                Fragment fragment = ActivityUtil.createNotificationsFragment();
+                Fragment fragment = ActivityUtil.getNotificationsFragment();
                 getSupportFragmentManager().beginTransaction().add(fragmentContainer.getId(), fragment, "NOTIFICATIONS").commit();
                 fragmentContainer.setVisibility(View.VISIBLE);
             } else if (openAccount) {

@@ -43,7 +43,7 @@ public class ContentDrawerTabletActivity extends ContentDrawerActivity {
     FrameLayout fragmentContainer;
     final FlipboardFragment accountFragment = ActivityUtil.createProfileFragment();
     final FlipboardFragment tocFragment = new TocSubTabsFragment();
-    final FlipboardFragment notificationsFragment = ActivityUtil.createNotificationsFragment();
+    final FlipboardFragment notificationsFragment = ActivityUtil.getNotificationsFragment();
     ListView categoryList;
     CategoriesAdapter categoriesAdapter;
     FLLabelTextView titleView;
@@ -83,6 +83,15 @@ public class ContentDrawerTabletActivity extends ContentDrawerActivity {
                         // leaves the adapter empty.
                         List<ContentDrawerListItem> children = (List<ContentDrawerListItem>) message;
                         items.clear();
+                        // the person heading and the account, sections and notifications rows
+                        // (positions 1 to 3) come before the content guide's categories
+                        String person = getString(R.string.cd_heading_person);
+                        items.add(new ContentDrawerListItemHeader(person, person));
+                        for (String title : new String[]{getString(R.string.profile_tab_title), "Following", getString(R.string.notifications_title)}) {
+                            ConfigFolder pane = new ConfigFolder();
+                            pane.title = title;
+                            items.add(pane);
+                        }
                         if (children != null) {
                             items.addAll(children);
                         }

@@ -447,6 +447,10 @@ public class FLPreferenceFragment extends FLBasePreferenceFragment implements Pr
             // For example, the service id "twitter" is checked against the class
             // "flipboard.settings.Twitter". A service only gets a row when that class exists.
             String id = Format.format("flipboard.settings.%s%s", service.id.substring(0, 1).toUpperCase(), service.id.substring(1));
+            // only the services the user has an account with have account settings
+            if (flipboardManager.user.getAccountForService(service.id) == null) {
+                continue;
+            }
             try {
                 Class.forName(id);
                 if (services == null) {

@@ -11,6 +11,8 @@ import flipboard.gui.personal.FLViewPager;
 import flipboard.gui.personal.TabPagerAdapter;
 import flipboard.gui.tabs.SlidingTabLayout;
 import flipboard.service.HintManager;
+import flipboard.service.User;
+import flipboard.toolbox.Observer;
 
 /**
  * Root screen on phones: a pager with the home feed, following, search, notifications and profile
@@ -21,9 +23,25 @@ public class MainActivity extends FlipboardActivity {
     SlidingTabLayout tabLayout;
     TabPagerAdapter adapter;
 
+    private final Observer<User, User.Message, Object> unreadObserver = new Observer<User, User.Message, Object>() {
+        @Override
+        public void update(User user, User.Message message, Object arg) {
+            if (message == User.Message.UNREAD_NOTIFICATIONS_UPDATED) {
+                flipboardManager.postOnMainThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        tabLayout.updateBadgeCount(3);
+                    }
+                });
+            }
+        }
+    };
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // the home feed cards' flip buttons open the flip sheet in this screen's bottom sheet
+        bottomSheetEnabled = true;
         LinearLayout root = new LinearLayout(this);
         root.setOrientation(LinearLayout.VERTICAL);
 
@@ -50,6 +68,9 @@ public class MainActivity extends FlipboardActivity {
         HintManager.instance.registerHintView(tabLayout.getTabView(0), "homeTabHint");
         HintManager.instance.registerHintView(tabLayout.getTabView(2), "searchTabHint");
 
+        // The notifications tab's badge follows the server's unread count.
+        flipboardManager.user.registerObserver(unreadObserver);
+
         // A reader taken straight into the bundled home feed is welcomed once; closing the dialog
         // ends the first launch.
         if (savedInstanceState == null && BundledHomeFeedDialogExperiment.isHomeFeedFirstLaunch()) {
@@ -58,7 +79,15 @@ public class MainActivity extends FlipboardActivity {
     }
 
     @Override
+    protected void onResume() {
+        super.onResume();
+        // notifications may have come in on the server while the app was away
+        flipboardManager.user.refreshUnreadCount();
+    }
+
+    @Override
     protected void onDestroy() {
+        flipboardManager.user.unregisterObserver(unreadObserver);
         HintManager.instance.unregisterHintView("homeTabHint");
         HintManager.instance.unregisterHintView("searchTabHint");
         super.onDestroy();

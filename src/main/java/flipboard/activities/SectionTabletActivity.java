@@ -20,6 +20,8 @@ public class SectionTabletActivity extends FlipboardActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // the cards' flip buttons open the flip sheet in this screen's bottom sheet
+        bottomSheetEnabled = true;
         FrameLayout content = new FrameLayout(this);
         content.setId(R.id.content_frame);
         setContentView(content);
@@ -32,6 +34,16 @@ public class SectionTabletActivity extends FlipboardActivity {
             showSection(sectionId, discoveryExtras(getIntent()));
         } else {
             sectionFragment = (SectionFragment) getSupportFragmentManager().findFragmentByTag("section");
+        }
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // screens the section started through this activity (detail view, sign-up with an invite)
+        // answer to the section; results of its own requests reach it through the fragment manager
+        if ((requestCode >> 16) == 0 && sectionFragment != null) {
+            sectionFragment.onActivityResult(requestCode, resultCode, data);
         }
     }
 

@@ -80,6 +80,8 @@ public class FLImageView extends FrameLayout {
         applyScaleType();
         setWillNotDraw(false);
         super.setOnClickListener(null);
+        // setting a listener makes a view clickable; without one taps go on to the parent
+        setClickable(false);
     }
 
     public final void setListener(Listener listener) {

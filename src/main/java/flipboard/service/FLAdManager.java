@@ -16,12 +16,16 @@ import flipboard.model.Ad;
 import flipboard.model.FeedItem;
 import flipboard.toolbox.Observable;
 import flipboard.util.Log;
+import flipboard.util.NativeAdHelper;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.URLEncoder;
+import java.util.Arrays;
 import java.util.List;
+
+import rx.functions.Action1;
 
 /**
  * Asks the ad server (setting "adserver_baseurl") for the ads of a section or an item, hands
@@ -38,6 +42,8 @@ public class FLAdManager extends Observable<FLAdManager, FLAdManager$Message, Ad
     /** Pages and items shown since the last ad was placed. */
     public int pagesSinceLastAd;
     public int itemsSinceLastAd;
+    /** The ad last handed out to be placed. */
+    private Ad placedAd;
     private boolean querying;
     private boolean initialized;
     private int currentPage;
@@ -147,13 +153,15 @@ public class FLAdManager extends Observable<FLAdManager, FLAdManager$Message, Ad
     }
 
     /**
-     * The ad to place now, with its creative for the page size; null when none is due.
+     * The ad to place now, with its creative for the page size; null when none is due. An ad is
+     * handed out once: it stays the current ad (no new one is asked for) until its page is shown.
      */
     public final synchronized FLAdManager$AdAsset getNextAsset(int page, GroupFranchiseMeta franchise) {
         Ad ad = currentAd;
-        if (ad == null || ad.isNoAd()) {
+        if (ad == null || ad.isNoAd() || ad == placedAd) {
             return null;
         }
+        placedAd = ad;
         Point size = getAdSize();
         return new FLAdManager$AdAsset(ad, ad.getBestAssetToDisplay(size.x, size.y, true));
     }
@@ -176,6 +184,16 @@ public class FLAdManager extends Observable<FLAdManager, FLAdManager$Message, Ad
                 try {
                     byte[] reply = get(url.toString());
                     Ad[] ads = reply == null ? null : JsonSerializationWrapper.fromJson(reply, Ad[].class);
+                    if (ads != null && ads.length > 0 && ads[0].isNative()) {
+                        // native ads are loaded on the device; the first that loads is placed
+                        NativeAdHelper.sortAds(Arrays.asList(ads)).subscribe(new Action1<Ad>() {
+                            @Override
+                            public void call(Ad loaded) {
+                                received(loaded.isNoAd() ? null : loaded);
+                            }
+                        });
+                        return;
+                    }
                     if (ads != null && ads.length > 0 && !ads[0].isNoAd()) {
                         ad = ads[0];
                         ad.item = item;
@@ -183,17 +201,21 @@ public class FLAdManager extends Observable<FLAdManager, FLAdManager$Message, Ad
                 } catch (IOException e) {
                     log.warn("ad query failed: %s", e);
                 }
-                synchronized (FLAdManager.this) {
-                    querying = false;
-                    currentAd = ad;
-                }
-                if (ad != null) {
-                    notifyObservers(FLAdManager$Message.AD_RECEIVED, ad);
-                } else {
-                    notifyObservers(FLAdManager$Message.AD_FAILED, null);
-                }
+                received(ad);
             }
         });
+    }
+
+    private void received(Ad ad) {
+        synchronized (this) {
+            querying = false;
+            currentAd = ad;
+        }
+        if (ad != null) {
+            notifyObservers(FLAdManager$Message.AD_RECEIVED, ad);
+        } else {
+            notifyObservers(FLAdManager$Message.AD_FAILED, null);
+        }
     }
 
     // ----------------------------------------------------------------------------------------

@@ -332,13 +332,25 @@ public abstract class Flap {
                 if (result == null) {
                     throw new IOException("empty reply");
                 }
-            } catch (IOException e) {
+            } catch (final IOException e) {
                 log.warn("save to %s failed: %s", serviceId, e.getMessage());
-                callback.onError(e);
+                flap.manager.postOnMainThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        callback.onError(e);
+                    }
+                });
                 return;
             }
-            callback.onNext(Boolean.valueOf(result.getBoolean("success")));
-            callback.onCompleted();
+            // the callback shows its confirmation, so it hears the answer on the main thread
+            final boolean saved = result.getBoolean("success");
+            flap.manager.postOnMainThread(new Runnable() {
+                @Override
+                public void run() {
+                    callback.onNext(Boolean.valueOf(saved));
+                    callback.onCompleted();
+                }
+            });
         }
     }
 
@@ -364,7 +376,8 @@ public abstract class Flap {
         }
 
         public final void execute(String magazineTarget, FeedItem item, Flap$TypedResultObserver<FLObject> observer) {
-            send(flap.buildUrl("/v1/curator/promoteToCover", user), formBody("target", magazineTarget, "oid", item.getSocialId()), observer);
+            // no item resets the cover
+            send(flap.buildUrl("/v1/curator/promoteToCover", user), formBody("target", magazineTarget, "oid", item != null ? item.getSocialId() : null), observer);
         }
     }
 

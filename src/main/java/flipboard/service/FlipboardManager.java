@@ -545,15 +545,10 @@ public class FlipboardManager extends Flap {
         for (ConfigService service : services.services) {
             service.fromServer = true;
         }
-        List<ConfigService> subscription = new ArrayList<>();
-        for (ConfigService service : services.services) {
-            if (service.isSubscriptionService) {
-                subscription.add(service);
-            }
-        }
         configServices = services;
-        subscriptionServices = subscription;
         readLaterServices = services.readLaterServices != null ? services.readLaterServices : Collections.<ConfigService>emptyList();
+        // the services items are saved to for later: the read-later ones (SocialHelper.readLater)
+        subscriptionServices = readLaterServices;
     }
 
     private synchronized ConfigServices getLoadedConfigServices() {
@@ -593,6 +588,11 @@ public class FlipboardManager extends Flap {
      */
     public final ConfigService getConfigService(String serviceId) {
         for (ConfigService service : getConfigServices()) {
+            if (service.id != null && service.id.equals(serviceId)) {
+                return service;
+            }
+        }
+        for (ConfigService service : readLaterServices) {
             if (service.id != null && service.id.equals(serviceId)) {
                 return service;
             }
@@ -925,6 +925,8 @@ public class FlipboardManager extends Flap {
                 // as in User.refreshUserInfo: accounts and magazines before the state
                 user.privateProfile = info.privateProfile;
                 user.syncAccounts(info.myServices, info.myReadLaterServices);
+                // setUid's refresh found no flipboard account yet: the unread count is read now
+                user.refreshUnreadCount();
                 user.setMagazines(info.magazines);
                 user.syncUserState(new UserState(info));
                 Experiments.storeServerExperiments(info.experiments);

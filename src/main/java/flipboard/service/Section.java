@@ -707,7 +707,8 @@ public class Section extends Observable<Section, Section$Message, Object> {
 
     /**
      * Fetches the newest items from the server. failureCallback (may be null) hears about a failed
-     * fetch. Returns false when a fetch already runs; the fetch is then done again after it.
+     * fetch. Returns false when no fetch was started; while a fetch runs, a fresh one is queued to
+     * run after it (true) and a non-fresh one is left to the running fetch (false).
      */
     public final boolean fetchUpdate(boolean fresh, Callback<Object> failureCallback, Bundle usageExtras) {
         if (isLocal) {
@@ -719,6 +720,7 @@ public class Section extends Observable<Section, Section$Message, Object> {
             // the running fetch tells the observers; a fresh reload asked for meanwhile runs after it
             if (fresh) {
                 pendingReload = Boolean.TRUE;
+                return true;
             }
             return false;
         }

@@ -472,8 +472,9 @@ public class User extends Observable<User, User.Message, Object> implements Shar
     }
 
     public static int getNotificationsIndicatorCount() {
-        // Returns 1 or 0; the count never exceeds 1.
-        return (NotificationsFragment.isEnglish &&
+        // The server's unread count; without unread notifications, 1 while the once-only dot is on.
+        int unread = FlipboardManager.instance.user.unreadNotificationCount;
+        return unread > 0 ? unread : (NotificationsFragment.isEnglish &&
                 FlipboardManager.instance.sharedPreferences.getBoolean("pref_key_show_notifications_unread_indicator_once", false) ? 1 : 0);
     }
 

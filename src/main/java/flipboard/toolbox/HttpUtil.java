@@ -2,8 +2,12 @@ package flipboard.toolbox;
 
 import android.webkit.MimeTypeMap;
 
+import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.URLConnection;
 import java.net.URLEncoder;
@@ -40,7 +44,7 @@ public class HttpUtil {
         return out.toByteArray();
     }
 
-    /** The MIME type of the file, from its name's extension; null when unknown. */
+    /** The MIME type of the file, from its name's extension or else its content; null when unknown. */
     public static String getMimeType(File file) {
         String name = file.getName();
         int dot = name.lastIndexOf('.');
@@ -50,6 +54,14 @@ public class HttpUtil {
         }
         if (type == null) {
             type = URLConnection.guessContentTypeFromName(name);
+        }
+        if (type == null) {
+            // files without an extension (such as cached downloads) are known by their first bytes
+            try (InputStream in = new BufferedInputStream(new FileInputStream(file))) {
+                type = URLConnection.guessContentTypeFromStream(in);
+            } catch (IOException e) {
+                type = null;
+            }
         }
         return type;
     }

@@ -19,6 +19,7 @@ import flipboard.activities.SettingsActivity;
 import flipboard.app.R;
 import flipboard.gui.dialog.FLAlertDialogFragment;
 import flipboard.gui.dialog.FLDialogAdapter;
+import flipboard.gui.personal.NotificationsAndSharedWithYouFragment;
 import flipboard.gui.personal.NotificationsFragment;
 import flipboard.gui.personal.ServiceListFragment;
 import flipboard.gui.section.ProfileFragmentScrolling;
@@ -41,6 +42,13 @@ import flipboard.service.User;
 public class ActivityUtil {
     public static FlipboardFragment createNotificationsFragment() {
         return new NotificationsFragment();
+    }
+
+    /**
+     * The drawers' notifications pane: items shared with you above the notifications.
+     */
+    public static FlipboardFragment getNotificationsFragment() {
+        return new NotificationsAndSharedWithYouFragment();
     }
 
     public static FlipboardFragment createProfileFragment() {

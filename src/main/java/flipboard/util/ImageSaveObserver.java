@@ -104,7 +104,8 @@ final class ImageSaveObserver extends Download$Observer {
                     values.put(MediaStore.Images.ImageColumns.BUCKET_ID, url.hashCode());
                     values.put(MediaStore.Images.ImageColumns.BUCKET_DISPLAY_NAME, name);
                     values.put(MediaStore.Images.ImageColumns.SIZE, targetFile.length());
-                    values.put(MediaStore.Images.ImageColumns.DATA, targetFile.getAbsolutePath());
+                    // The file's path (DATA) is not given: the media store refuses writes to that
+                    // column since Android 10.
                     FlipboardApplication.instance.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
 
                     Uri uri = Uri.fromFile(targetFile);

@@ -20,6 +20,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
+import flipboard.io.NetworkManager;
 import flipboard.server.FlapServer;
 import flipboard.service.FlipboardManager;
 
@@ -31,10 +32,14 @@ import java.util.List;
  * The program's start: runs the app in its host, Robolectric. With no arguments it sends the
  * MAIN/LAUNCHER intent to the launcher activity, follows each activity that is started, then prints
  * the activity reached and the texts on its screen and writes a PNG screenshot of it. Given an
- * activity class (and key=value string extras) it opens that screen the same way. The API server
- * stand-in runs for the while on a free local port, and the app's server setting points at it.
+ * activity class (and key=value string extras) it opens that screen the same way. Each click:TEXT
+ * argument then taps, in order, the visible view showing TEXT on the screen reached, as a user would,
+ * and follows the activities that starts (a fresh install reaches the root screen with
+ * click:Continue on the first-run screen). The API server stand-in runs for the while on a free
+ * local port, and the app's server setting points at it.
  *
- * <pre>mvn -q test-compile exec:java -Dexec.args="[activity-class] [key=value ...]"</pre>
+ * <pre>mvn -q test-compile exec:exec -Dstart.args="[activity-class] [key=value ...] [click:TEXT ...]"</pre>
+ * (quote a TEXT with spaces: -Dstart.args="click:'Sign in'")
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -58,30 +63,38 @@ public class Start {
         FlapServer server = new FlapServer(0);
         server.start();
         FlipboardManager.instance.sharedPreferences.edit().putString("server_baseurl", server.getBaseUrl()).commit();
+        // the server files the app fetched at start, before the setting named the stand-in, are
+        // fetched again as when the network comes back
+        NetworkManager.instance.pauseNetwork();
+        NetworkManager.instance.resumeNetwork();
         System.out.println("API server stand-in: " + server.getBaseUrl());
-        String target = args.length > 0 && !args[0].contains("=") ? args[0] : "flipboard.activities.LaunchActivity";
+        String target = args.length > 0 && !args[0].contains("=") && !args[0].startsWith("click:") ? args[0] : "flipboard.activities.LaunchActivity";
         Intent intent = new Intent(Intent.ACTION_MAIN);
-        if (args.length == 0) {
+        if (args.length == 0 || args[0].startsWith("click:")) {
             intent.addCategory(Intent.CATEGORY_LAUNCHER);
         }
         for (String arg : args) {
             int eq = arg.indexOf('=');
-            if (eq > 0) {
+            if (eq > 0 && !arg.startsWith("click:")) {
                 intent.putExtra(arg.substring(0, eq), arg.substring(eq + 1));
             }
         }
-        Activity activity = open(Class.forName(target).asSubclass(Activity.class), intent);
-        // Follow the activities each screen starts, as Android would, up to a sane depth.
-        for (int hops = 0; hops < 10; hops++) {
-            ShadowLooper.idleMainLooper();
-            Intent next = Shadows.shadowOf(activity).getNextStartedActivity();
-            if (next == null || next.getComponent() == null) {
-                break;
+        Activity activity = follow(open(Class.forName(target).asSubclass(Activity.class), intent));
+        for (String arg : args) {
+            if (arg.startsWith("click:")) {
+                // a user looks at the screen a moment (background work lands) before tapping
+                for (int i = 0; i < 40; i++) {
+                    Thread.sleep(50);
+                    ShadowLooper.idleMainLooper();
+                }
+                View view = findText(activity.getWindow().getDecorView(), arg.substring("click:".length()));
+                if (view == null || !view.performClick()) {
+                    throw new IllegalArgumentException("nothing to click shows \"" + arg.substring(6) + "\" on " + activity.getClass().getName());
+                }
+                System.out.println("clicked " + arg.substring(6));
+                activity = follow(activity);
             }
-            System.out.println("started " + next.getComponent().getClassName());
-            activity = open(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next);
         }
-        ShadowLooper.idleMainLooper();
         System.out.println("activity reached: " + activity.getClass().getName()
                 + (activity.isFinishing() ? " (finishing)" : ""));
         View root = activity.getWindow().getDecorView();
@@ -100,6 +113,41 @@ public class Start {
         }
         System.out.println("screenshot: " + png);
         server.stop();
+    }
+
+    /** Follows the activities each screen starts, as Android would, up to a sane depth; answers the last. */
+    private static Activity follow(Activity activity) throws ClassNotFoundException {
+        for (int hops = 0; hops < 10; hops++) {
+            ShadowLooper.idleMainLooper();
+            Intent next = Shadows.shadowOf(activity).getNextStartedActivity();
+            if (next == null || next.getComponent() == null) {
+                break;
+            }
+            System.out.println("started " + next.getComponent().getClassName());
+            activity = open(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next);
+        }
+        ShadowLooper.idleMainLooper();
+        return activity;
+    }
+
+    /** The first visible view under view whose text is exactly text (or that holds such a view and is clickable). */
+    private static View findText(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = findText(group.getChildAt(i), text);
+                if (found != null) {
+                    return found.isClickable() || !view.isClickable() ? found : view;
+                }
+            }
+        }
+        return null;
     }
 
     private static <T extends Activity> Activity open(Class<T> type, Intent intent) {

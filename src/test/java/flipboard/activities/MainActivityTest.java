@@ -5,9 +5,11 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.util.SparseArray;
 import android.view.ViewGroup;
 
 import java.io.IOException;
+import java.lang.reflect.Field;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -15,8 +17,10 @@ import org.robolectric.Shadows;
 
 import flipboard.app.R;
 import flipboard.gui.section.SectionFragment;
+import flipboard.gui.tabs.SlidingTabLayout;
 import flipboard.service.FlipboardManager;
 import flipboard.testing.AppTest;
+import flipboard.testing.Users;
 
 public class MainActivityTest extends AppTest {
 
@@ -47,6 +51,27 @@ public class MainActivityTest extends AppTest {
         main.tabLayout.getTabView(3).performClick();
         idle();
         assertEquals(3, main.viewPager.getCurrentItem());
+    }
+
+    @Test
+    public void signingInWithUnreadNotificationsBadgesTheNotificationsTab() throws Exception {
+        String me = Users.createAccount(server, "me@example.com");
+        Users.follow(server, Users.createAccount(server, "fan@example.com"), me);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertEquals(0, badge(main, 3));
+
+        FlipboardManager.instance.login("me@example.com", "secret1", true, (source, message, arg) -> { });
+        assertTrue(Users.waitFor(() -> badge(main, 3) == 1));
+    }
+
+    /** The count the tab strip draws a badge for. */
+    private static int badge(MainActivity main, int tab) throws Exception {
+        Field strip = SlidingTabLayout.class.getDeclaredField("tabStrip");
+        strip.setAccessible(true);
+        Object tabStrip = strip.get(main.tabLayout);
+        Field counts = tabStrip.getClass().getField("tabBadgeCounts");
+        counts.setAccessible(true);
+        return ((SparseArray<Integer>) counts.get(tabStrip)).get(tab);
     }
 
     private static boolean firstLaunchFileLoaded() {

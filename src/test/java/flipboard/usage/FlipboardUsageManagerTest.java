@@ -57,4 +57,36 @@ public class FlipboardUsageManagerTest extends AppTest {
         Accounts.waitFor(() -> sectionIds(server).contains("c"));
         assertEquals("[c]", sectionIds(server).toString());
     }
+
+    /** K2: performance events go up only at the configured sample rate, with the rate and timing. */
+    @Test
+    public void performanceTimingsAreSentOnlyWhenSampled() throws Exception {
+        java.lang.reflect.Field instance = FlipboardUsageManager.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        Accounts.waitFor(() -> flipboard.service.FlipboardManager.instance.getConfigSetting().UsageV2Host != null);
+        flipboard.model.ConfigSetting config = flipboard.service.FlipboardManager.instance.getConfigSetting();
+        // the server's config sets no rate: nothing is sampled
+        FlipboardUsageManager.submitPerformance(UsageEvent.EventAction.unwanted, "not_sampled");
+        config.PerformanceUsageSample = 1.5f;
+        FlipboardUsageManager.submitTimedPerformance(UsageEvent.EventAction.timing, "flipmag_load_no_aml", 120);
+        Accounts.waitFor(() -> !performanceEvents(server).isEmpty());
+        List<JsonObject> events = performanceEvents(server);
+        assertEquals(1, events.size());
+        JsonObject data = events.get(0).getAsJsonObject("event_data");
+        assertEquals("flipmag_load_no_aml", data.get("type").getAsString());
+        assertEquals(120, data.get("time_spent").getAsLong());
+        // the rate is clamped to 1
+        assertEquals(1.0, data.get("sample_rate").getAsDouble(), 0);
+    }
+
+    private static List<JsonObject> performanceEvents(FlapServer server) {
+        List<JsonObject> events = new ArrayList<>();
+        for (JsonObject event : server.usageEvents()) {
+            if (event.get("event_category").getAsString().equals("performance")) {
+                events.add(event);
+            }
+        }
+        return events;
+    }
 }

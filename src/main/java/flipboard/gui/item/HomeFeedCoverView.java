@@ -104,18 +104,17 @@ public class HomeFeedCoverView extends FLViewGroup implements ItemView, Observer
                         // count to zero and starts a new streak.
                         if (now - lastTap < 450) {
                             taps++;
-                            // Two quick taps show the debug toast and four open settings, but the
-                            // counter is cleared as soon as it reaches two, so the four-tap branch
-                            // only runs if that reset is removed.
+                            // From the second quick tap after the first on, a toast says to keep
+                            // tapping; the fourth opens settings and starts the count again.
                             if (taps >= 2) {
                                 ItemDisplayUtil.displayToastForDebugSetting(getContext());
                                 if (taps >= 4) {
                                     ((FlipboardActivity) getContext()).startActivity(
                                             new Intent(getContext(), SettingsActivity.class));
+                                    lastTap = 0;
+                                    taps = 0;
+                                    return true;
                                 }
-                                lastTap = 0;
-                                taps = 0;
-                                return true;
                             }
                         } else {
                             taps = 0;

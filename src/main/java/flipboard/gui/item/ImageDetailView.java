@@ -3,10 +3,13 @@ package flipboard.gui.item;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Color;
+import android.view.Gravity;
 import android.view.View;
 
+import flipboard.app.R;
 import flipboard.gui.FLImageView;
 import flipboard.gui.FLImageView$Align;
+import flipboard.gui.actionbar.FLToolbar;
 import flipboard.model.FeedItem;
 
 /**
@@ -27,6 +30,10 @@ public class ImageDetailView extends InflateableDetailView implements View.OnCli
         super(context, null);
         imageView = createImageView(context);
         imageView.setImage(imageUrl);
+        // the screen's toolbar, where DetailActivity puts the picture's "save image" menu item
+        FLToolbar toolbar = new FLToolbar(context, null);
+        toolbar.setId(R.id.toolbar);
+        addView(toolbar, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, Gravity.TOP));
     }
 
     private FLImageView createImageView(Context context) {

@@ -3,6 +3,8 @@ package flipboard.gui.item;
 import android.content.Context;
 import android.webkit.WebSettings;
 import android.widget.ProgressBar;
+import flipboard.app.R;
+import flipboard.gui.actionbar.FLToolbar;
 
 import flipboard.gui.FLWebView;
 import flipboard.model.FeedItem;
@@ -35,7 +37,13 @@ public class WebDetailView extends InflateableDetailView {
                 progressBar.setVisibility(GONE);
             }
         });
-        addView(webView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+        LayoutParams webParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
+        webParams.topMargin = getResources().getDimensionPixelSize(R.dimen.abc_action_bar_default_height_material);
+        addView(webView, webParams);
+        // the article's toolbar above the page; DetailActivity fills in its item actions and menu
+        FLToolbar toolbar = new FLToolbar(context, null);
+        toolbar.setId(R.id.toolbar);
+        addView(toolbar, new LayoutParams(LayoutParams.MATCH_PARENT, webParams.topMargin, android.view.Gravity.TOP));
         progressBar = new ProgressBar(context);
         progressBar.setIndeterminate(true);
         progressBar.setVisibility(GONE);

@@ -54,7 +54,8 @@ class SectionFragment$2 implements Observer {
         } else if (message == Section$Message.ACCEPT_INVITE) {
             // The invite is only stored here; it is handled at the next END_UPDATE.
             fragment.invite = (Invite) obj3;
-        } else if (message == Section$Message.CONTRIBUTORS_CHANGED) {
+        } else if (message == Section$Message.CONTRIBUTORS_CHANGED && fragment.section.coverItem != null) {
+            // the contributors show on the cover page; without a cover item there is none to rebuild
             fragment.flipboardManager.postOnMainThread(new SectionFragment$10(fragment));
         }
     }

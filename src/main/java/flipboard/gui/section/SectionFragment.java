@@ -851,7 +851,11 @@ public class SectionFragment extends FlipboardFragment implements
 	final void processNewItems(List<FeedItem> items, boolean newSection) {
 		FlipboardManager.markTiming("processNewItems");
 		if (this.syntheticItems != null) {
-			items.addAll(0, this.syntheticItems);
+			// callers that pass the synthetic items already (the debug refresh, the reprocessing
+			// for a new cover item, the rebuild after a gap) do not get them twice
+			List<FeedItem> missing = new ArrayList<>(this.syntheticItems);
+			missing.removeAll(items);
+			items.addAll(0, missing);
 		}
 		// For a new profile section, the cover item is consumed by the header page and removed so
 		// it is not grouped twice.

@@ -125,6 +125,18 @@ public class SlidingTabLayout extends HorizontalScrollView {
         }
     }
 
+    /**
+     * Reads the adapter's badge count for the tab again, as when its page is selected, and redraws
+     * the strip when it changed.
+     */
+    public final void updateBadgeCount(int position) {
+        int badgeCount = adapter.getBadgeCount(position);
+        if (tabStrip.tabBadgeCounts.get(position) != badgeCount) {
+            tabStrip.tabBadgeCounts.put(position, badgeCount);
+            tabStrip.invalidate();
+        }
+    }
+
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();

@@ -71,15 +71,10 @@ public class CoverPage extends FrameLayout implements Observer<Section, Section$
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
-        // The layout may bring the picture view; without one the cover makes its own.
-        imageView = (FLImageView) findViewById(R.id.flipping_item_image);
-        if (imageView == null) {
-            imageView = new FLImageView(getContext());
-            imageView.setId(R.id.flipping_item_image);
-            addView(imageView, 0, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
-        } else {
-            imageView.setVisibility(VISIBLE);
-        }
+        // The story picture sits under everything the layout brings (the daydream hides the
+        // layout's flipping item image, so the picture is not that view).
+        imageView = new FLImageView(getContext());
+        addView(imageView, 0, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         setBackgroundColor(Color.BLACK);
     }
 

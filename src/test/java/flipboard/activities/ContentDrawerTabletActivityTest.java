@@ -1,0 +1,55 @@
+package flipboard.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
+
+import flipboard.gui.personal.NotificationsAndSharedWithYouFragment;
+import flipboard.gui.toc.TocSubTabsFragment;
+import flipboard.model.ConfigSection;
+import flipboard.testing.AppTest;
+import flipboard.testing.Users;
+
+/** F3: the drawer on a tablet (a screen at least 600dp wide). */
+@Config(qualifiers = "sw720dp-land")
+public class ContentDrawerTabletActivityTest extends AppTest {
+
+    @Test
+    public void categoryListOpensTheSectionsAndNotificationsPanesAndACategory() throws Exception {
+        Users.signIn(server, "me@example.com");
+        Activity opener = Robolectric.buildActivity(Activity.class).setup().get();
+        ContentDrawerActivity.openContentDrawer(opener);
+        Intent intent = Shadows.shadowOf(opener).getNextStartedActivity();
+        assertEquals(ContentDrawerTabletActivity.class.getName(), intent.getComponent().getClassName());
+        ContentDrawerTabletActivity drawer = Robolectric.buildActivity(ContentDrawerTabletActivity.class, intent).setup().get();
+        assertTrue(Users.waitFor(() -> drawer.categoriesAdapter.getCount() > 4));
+
+        click(drawer, 2);
+        assertTrue(current(drawer) instanceof TocSubTabsFragment);
+        click(drawer, 3);
+        assertTrue(current(drawer) instanceof NotificationsAndSharedWithYouFragment);
+        assertEquals("Notifications", drawer.titleView.getText().toString());
+
+        click(drawer, 4);
+        assertEquals(View.GONE, drawer.fragmentContainer.getVisibility());
+        assertEquals("Topics", drawer.titleView.getText().toString());
+        assertEquals("Science", ((ConfigSection) drawer.contentAdapter.getItem(0)).getTitle());
+    }
+
+    private static void click(ContentDrawerTabletActivity drawer, int position) {
+        drawer.categoryList.performItemClick(null, position, position);
+        idle();
+    }
+
+    private static Object current(ContentDrawerTabletActivity drawer) {
+        return drawer.getSupportFragmentManager().findFragmentById(drawer.fragmentContainer.getId());
+    }
+}

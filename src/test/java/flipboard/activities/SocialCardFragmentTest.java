@@ -1,0 +1,58 @@
+package flipboard.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+
+import com.google.gson.JsonObject;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.Shadows;
+
+import flipboard.app.R;
+import flipboard.gui.FLMentionEditText;
+import flipboard.model.FeedItem;
+import flipboard.service.Section;
+import flipboard.testing.AppTest;
+import flipboard.testing.Social;
+import flipboard.toolbox.usage.UsageEvent;
+import flipboard.util.SocialHelper;
+
+public class SocialCardFragmentTest extends AppTest {
+
+    @Test
+    public void commentWithAMentionIsPostedAndShownOnTheCard() throws Exception {
+        Social.remoteAccount(server, "mentioned@example.com");
+        String uid = Social.signUp("commenter3@example.com");
+        SectionTabletActivity activity = Social.openSection(Social.SCIENCE);
+        Section section = activity.sectionFragment.section;
+        FeedItem item = section.getItems().get(0);
+        SocialHelper.showSocialCard(item, section, activity, UsageEvent.SocialCardNavFrom.layout_item);
+        SocialCardActivity card = Robolectric.buildActivity(SocialCardActivity.class,
+                Shadows.shadowOf(activity).getNextStartedActivity()).setup().visible().windowFocusChanged(true).get();
+        View root = card.getWindow().getDecorView();
+
+        // "@Oth" offers the people the server finds; picking one puts the name into the text
+        FLMentionEditText text = (FLMentionEditText) root.findViewById(R.id.social_card_comment_text);
+        text.requestFocus();
+        text.setText("Thanks @Ot");
+        text.setSelection(text.length());
+        text.append("h");
+        assertTrue(Social.waitFor(() -> text.getAdapter().getCount() > 0));
+        // the host keeps the window's visibility from the text view, so the list is opened as the view does
+        text.showDropDown();
+        idle();
+        text.setListSelection(0);
+        idle();
+        text.performCompletion();
+        assertEquals("Thanks Other Reader ", text.getText().toString());
+        root.findViewById(R.id.social_card_comment_send).performClick();
+
+        assertTrue(Social.waitFor(() -> Social.findText(root, "Thanks Other Reader") != null));
+        JsonObject comment = Social.activity(server, uid, item.id).getAsJsonArray("commentary").get(0).getAsJsonObject();
+        assertEquals("Other Reader", comment.getAsJsonArray("sectionLinks").get(0).getAsJsonObject().get("title").getAsString());
+        assertEquals("", text.getText().toString());
+    }
+}

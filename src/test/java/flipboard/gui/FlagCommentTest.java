@@ -1,0 +1,63 @@
+package flipboard.gui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.PopupMenu;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowPopupMenu;
+
+import flipboard.activities.SectionTabletActivity;
+import flipboard.activities.SocialCardActivity;
+import flipboard.app.R;
+import flipboard.model.FeedItem;
+import flipboard.model.UserState;
+import flipboard.service.FlipboardManager;
+import flipboard.service.Section;
+import flipboard.testing.AppTest;
+import flipboard.testing.Social;
+import flipboard.toolbox.usage.UsageEvent;
+import flipboard.util.SocialHelper;
+
+public class FlagCommentTest extends AppTest {
+
+    @Test
+    public void reportedCommentIsFlaggedOnTheServerAndItsAuthorMuted() throws Exception {
+        String other = Social.remoteAccount(server, "troll@example.com");
+        String uid = Social.signUp("moderator@example.com");
+        // a user who follows sections has a state on the server, where mutes are kept
+        FlipboardManager.instance.user.followSection(new Section(Social.SCIENCE, "Science", "flipboard", null, false), "test");
+        FlipboardManager.instance.user.followSection(new Section("flipboard/topic%2Ftechnology", "Technology", "flipboard", null, false), "test");
+        SectionTabletActivity activity = Social.openSection(Social.SCIENCE);
+        Section section = activity.sectionFragment.section;
+        FeedItem item = section.getItems().get(0);
+        Social.get(server, "social/reply", other, "oid=" + item.id + "&text=Rude+remark");
+
+        SocialHelper.showSocialCard(item, section, activity, UsageEvent.SocialCardNavFrom.layout_item);
+        SocialCardActivity card = Robolectric.buildActivity(SocialCardActivity.class,
+                Shadows.shadowOf(activity).getNextStartedActivity()).setup().get();
+        View comments = card.getWindow().getDecorView();
+        assertTrue(Social.waitFor(() -> Social.findText(comments, "Rude remark") != null && FlipboardManager.instance.user.hasUserState()));
+
+        View row = (View) Social.findText(comments, "Rude remark").getParent();
+        while (row.findViewById(R.id.card_comment_item_overflow) == null) {
+            row = (View) row.getParent();
+        }
+        row.findViewById(R.id.card_comment_item_overflow).performClick();
+        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+        Shadows.shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.menu_action_flag_comment));
+        idle();
+        Social.clickInLatestDialog(card.getString(R.string.social_comment_flag_button_v2));
+
+        assertTrue(Social.findText(comments, "Rude remark") == null);
+        UserState.MutedAuthor muted = FlipboardManager.instance.user.copyUserState().state.data.mutedAuthors.get(0);
+        assertEquals("troll", muted.authorUsername);
+        // the server leaves the flagged comment out of what this user gets, and keeps the mute
+        assertTrue(Social.waitFor(() -> Social.check(() -> Social.activity(server, uid, item.id).getAsJsonArray("commentary").size() == 0)));
+        assertTrue(Social.waitFor(() -> Social.check(() -> Social.get(server, "flipboard/getState", uid, null).toString().contains("\"troll\""))));
+    }
+}

@@ -1,0 +1,107 @@
+package flipboard.gui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import com.flipboard.bottomsheet.BottomSheetLayout;
+
+import org.junit.Test;
+import org.robolectric.Shadows;
+
+import flipboard.activities.SectionTabletActivity;
+import flipboard.flipchat.ConversationActivity;
+import flipboard.flipchat.FLConversation;
+import flipboard.flipchat.FLMessage;
+import flipboard.flipchat.Flipchat;
+import flipboard.gui.section.MagazineMenuTest;
+import flipboard.json.JsonSerializationWrapper;
+import flipboard.model.FeedItem;
+import flipboard.model.Magazine;
+import flipboard.service.FlipboardManager;
+import flipboard.testing.Accounts;
+import flipboard.testing.AppTest;
+import flipboard.testing.Social;
+import flipboard.testing.Users;
+
+public class FlipUIControllerTest extends AppTest {
+
+    /** Opens the flip sheet for an item from its action sheet ("add to magazine"). */
+    static FlipUIView openFlipSheet(SectionTabletActivity activity, FeedItem item) throws Exception {
+        MagazineMenuTest.itemAction(activity, item, "option_add_to_magazine");
+        assertTrue(Social.waitFor(() -> activity.bottomSheetLayout.getState() == BottomSheetLayout.State.PEEKED));
+        return (FlipUIView) activity.bottomSheetLayout.getSheetView();
+    }
+
+    /** D11: the flip sheet's magazine grid posts the item into the picked magazine and closes. */
+    @Test
+    public void pickingAMagazineFlipsTheItemIntoIt() throws Exception {
+        Social.signUp("flipper@example.com");
+        Accounts.createMagazine("Garden");
+        SectionTabletActivity activity = Social.openSection(Social.SCIENCE);
+        FeedItem item = activity.sectionFragment.section.getItems().get(0);
+        FlipUIView sheet = openFlipSheet(activity, item);
+        Magazine garden = FlipboardManager.instance.user.magazines.get(0);
+
+        sheet.commentary.setText("worth a read");
+        for (int i = 0; i < sheet.magazineGrid.getAdapter().getCount(); i++) {
+            if (sheet.magazineGrid.getAdapter().getItem(i) == garden) {
+                sheet.magazineGrid.performItemClick(sheet.magazineGrid.getAdapter().getView(i, null, sheet.magazineGrid), i, i);
+            }
+        }
+
+        Accounts.waitFor(() -> MagazineMenuTest.feed(server, garden.remoteid).contains(item.getSourceURL()));
+        assertTrue(MagazineMenuTest.feed(server, garden.remoteid).contains("worth a read"));
+        assertTrue(Social.waitFor(() -> !activity.bottomSheetLayout.isSheetShowing()));
+        assertFalse(sheet.isAttachedToWindow());
+    }
+
+    /** D11: a user without magazines picks a suggested one; it is made on the server and the item flipped into it. */
+    @Test
+    public void pickingASuggestedMagazineCreatesItFirst() throws Exception {
+        Social.signUp("newflipper@example.com");
+        Accounts.waitFor(() -> FlipboardManager.instance.user.magazines != null);
+        SectionTabletActivity activity = Social.openSection(Social.SCIENCE);
+        FeedItem item = activity.sectionFragment.section.getItems().get(0);
+        FlipUIView sheet = openFlipSheet(activity, item);
+        Magazine suggested = (Magazine) sheet.magazineGrid.getAdapter().getItem(0);
+        assertTrue(suggested.isDummyMagazine);
+
+        sheet.magazineGrid.performItemClick(sheet.magazineGrid.getAdapter().getView(0, null, sheet.magazineGrid), 0, 0);
+
+        Accounts.waitFor(() -> FlipboardManager.instance.user.magazines.size() == 1);
+        Magazine created = FlipboardManager.instance.user.magazines.get(0);
+        assertEquals(suggested.title, created.title);
+        Accounts.waitFor(() -> MagazineMenuTest.feed(server, created.remoteid).contains(item.getSourceURL()));
+    }
+
+    /** D12: a friend picked in the flip sheet gets the item in a chat, and the chat screen opens. */
+    @Test
+    public void pickingAFriendSendsTheItemOverChat() throws Exception {
+        FlipboardManager.instance.preferences.edit().putBoolean("pref_key_enable_conversations", true).commit();
+        String me = Users.signIn(server, "me@example.com");
+        String friend = Users.createAccount(server, "friend@example.com");
+        Users.follow(server, me, friend);
+        SectionTabletActivity activity = Social.openSection(Social.SCIENCE);
+        FeedItem item = activity.sectionFragment.section.getItems().get(0);
+        FlipUIView sheet = openFlipSheet(activity, item);
+
+        assertTrue(Social.waitFor(() -> sheet.friendsList.getChildCount() == 1));
+        sheet.friendsList.getChildAt(0).performClick();
+
+        assertTrue(Social.waitFor(() -> Shadows.shadowOf(activity).peekNextStartedActivity() != null));
+        Intent started = Shadows.shadowOf(activity).getNextStartedActivity();
+        assertEquals(ConversationActivity.class.getName(), started.getComponent().getClassName());
+        FLConversation conversation = JsonSerializationWrapper.fromJson(started.getStringExtra("conversation"), FLConversation.class);
+        List<FLMessage> messages = new CopyOnWriteArrayList<>();
+        Flipchat.getMessages(conversation).subscribe(messages::add, Throwable::printStackTrace);
+        assertTrue(Social.waitFor(() -> messages.size() == 1));
+        assertEquals(item.getSourceURL(), messages.get(0).feedItem.getSourceURL());
+        assertTrue(Social.waitFor(() -> !activity.bottomSheetLayout.isSheetShowing()));
+    }
+}

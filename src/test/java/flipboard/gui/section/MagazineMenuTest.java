@@ -1,0 +1,166 @@
+package flipboard.gui.section;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.ListView;
+
+import com.google.gson.JsonObject;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.Shadows;
+import org.robolectric.fakes.RoboMenuItem;
+
+import flipboard.activities.ItemShareOptionsFragment;
+import flipboard.activities.SectionTabletActivity;
+import flipboard.activities.TOCActivity;
+import flipboard.app.R;
+import flipboard.gui.dialog.FLAlertDialogFragment;
+import flipboard.model.FeedItem;
+import flipboard.model.Invite;
+import flipboard.model.Magazine;
+import flipboard.server.FlapServer;
+import flipboard.service.FlipboardManager;
+import flipboard.testing.Accounts;
+import flipboard.testing.AppTest;
+import flipboard.testing.Screens;
+import flipboard.testing.Social;
+import flipboard.testing.Users;
+import flipboard.toolbox.usage.UsageEvent;
+import flipboard.util.ActivityUtil;
+import flipboard.util.SocialHelper;
+
+public class MagazineMenuTest extends AppTest {
+    static final String VENTS = "https://science.example.org/2026/12/hydrothermal-vents";
+    static final String SKY = "https://science.example.org/2026/12/winter-sky";
+
+    /** The signed-in user's magazine holding two flipped items (the sky one newest), opened as a section. */
+    private SectionTabletActivity ownMagazine(String email) throws Exception {
+        Social.signUp(email);
+        Accounts.createMagazine("Garden");
+        String uid = FlipboardManager.instance.user.uid;
+        Magazine magazine = FlipboardManager.instance.user.magazines.get(0);
+        for (String url : new String[] {VENTS, SKY}) {
+            Accounts.call(this, "/v1/social/compose/" + uid, "userid", uid, "service", "flipboard", "url", url, "target", magazine.magazineTarget);
+        }
+        // opened from the user's magazine list, as the profile's magazine grid does
+        ActivityUtil.openMagazine(Robolectric.buildActivity(TOCActivity.class).setup().get(), magazine, "profile");
+        return Social.openSection(magazine.remoteid);
+    }
+
+    private static FeedItem item(SectionTabletActivity activity, String url) {
+        for (FeedItem item : activity.sectionFragment.section.getItems()) {
+            if (url.equals(item.getSourceURL())) {
+                return item;
+            }
+        }
+        throw new AssertionError("no item " + url);
+    }
+
+    /** Taps an action of the item's action sheet. */
+    public static void itemAction(SectionTabletActivity activity, FeedItem item, String action) {
+        SocialHelper.showShareOptions(item, activity.sectionFragment.section, UsageEvent.SocialActionNavFrom.layout, activity);
+        idle();
+        ItemShareOptionsFragment sheet = (ItemShareOptionsFragment) activity.getSupportFragmentManager().findFragmentByTag("item_share_options");
+        ListView actions = (ListView) sheet.getView().findViewById(R.id.item_action_options);
+        for (int i = 0; i < actions.getAdapter().getCount(); i++) {
+            if (action.equals(actions.getAdapter().getItem(i))) {
+                actions.performItemClick(actions.getAdapter().getView(i, null, actions), i, i);
+                return;
+            }
+        }
+        throw new AssertionError("no action " + action);
+    }
+
+    private JsonObject serverMagazine(String uid, boolean contributor) {
+        return Accounts.call(this, contributor ? "/v1/curator/contributorMagazines" : "/v1/curator/magazines", "userid", uid);
+    }
+
+    /** E8: "remove from magazine" in the item's action sheet takes the item out of the magazine. */
+    @Test
+    public void removeFromMagazineTakesTheItemOut() throws Exception {
+        SectionTabletActivity activity = ownMagazine("e8@example.com");
+        String magazine = activity.sectionFragment.section.tocSection.remoteid;
+        itemAction(activity, item(activity, VENTS), "option_remove_from_magazine");
+        Accounts.waitFor(() -> !feed(server, magazine).contains(VENTS));
+        assertTrue(feed(server, magazine).contains(SKY));
+    }
+
+    /** The raw feed of a section on the server stand-in, as the signed-in user reads it. */
+    public static String feed(FlapServer server, String sectionId) throws Exception {
+        String uid = FlipboardManager.instance.user.uid;
+        java.net.URL url = new java.net.URL(server.getBaseUrl() + "/v1/users/updateFeed/" + uid + "?userid=" + uid + "&sections="
+                + java.net.URLEncoder.encode(sectionId, "UTF-8"));
+        try (java.util.Scanner in = new java.util.Scanner(url.openStream(), "UTF-8")) {
+            return in.useDelimiter("\\A").next();
+        }
+    }
+
+    /** E7: "promote to cover" makes an item the magazine's cover; the section menu's cover entry resets it. */
+    @Test
+    public void promotedCoverIsSetThenReset() throws Exception {
+        SectionTabletActivity activity = ownMagazine("e7@example.com");
+        String uid = FlipboardManager.instance.user.uid;
+        FeedItem vents = item(activity, VENTS);
+        itemAction(activity, vents, "option_promote_to_cover");
+        Accounts.waitFor(() -> serverMagazine(uid, false).getAsJsonArray("magazines").get(0).getAsJsonObject().has("coverItem"));
+        assertEquals(vents.id, serverMagazine(uid, false).getAsJsonArray("magazines").get(0).getAsJsonObject().get("coverItem").getAsString());
+        assertEquals(vents, activity.sectionFragment.section.coverItem.mainItem);
+
+        activity.sectionFragment.onOptionsItemSelected(new RoboMenuItem(R.id.add_to_cover));
+        Accounts.waitFor(() -> !serverMagazine(uid, false).getAsJsonArray("magazines").get(0).getAsJsonObject().has("coverItem"));
+    }
+
+    /** Another account's magazine and a link token inviting contributors to it; answers {target, remoteid, token}. */
+    private String[] invitingOwner() throws Exception {
+        String owner = Users.createAccount(server, "owner@example.com");
+        JsonObject magazine = Accounts.call(this, "/v1/curator/createMagazine/" + owner, "userid", owner, "title", "Harbour").getAsJsonObject("magazine");
+        String remoteid = magazine.get("remoteid").getAsString();
+        String link = Accounts.call(this, "/v1/social/shortenSection/" + owner, "userid", owner, "sectionid", remoteid, "createAction", "inviteToContribute").get("result").getAsString();
+        return new String[] {magazine.get("magazineTarget").getAsString(), remoteid, link.substring(link.indexOf("inviteToken=") + 12)};
+    }
+
+    /** E5: a contributor leaves the magazine from its section menu. */
+    @Test
+    public void contributorLeavesTheMagazine() throws Exception {
+        String[] invite = invitingOwner();
+        Social.signUp("e5@example.com");
+        String uid = FlipboardManager.instance.user.uid;
+        Accounts.call(this, "/v1/curator/acceptContributorInvite/" + uid, "userid", uid, "target", invite[0], "token", invite[2]);
+        FlipboardManager.instance.user.fetchMagazines();
+        Accounts.waitFor(() -> FlipboardManager.instance.user.getMagazineByRemoteId(invite[1]) != null);
+        SectionTabletActivity activity = Social.openSection(invite[1]);
+        SectionFragment fragment = activity.sectionFragment;
+        Accounts.waitFor(() -> fragment.section.contributors != null && !fragment.section.contributors.isEmpty());
+
+        fragment.onOptionsItemSelected(new RoboMenuItem(R.id.complete));
+        idle();
+        FLAlertDialogFragment dialog = (FLAlertDialogFragment) activity.getSupportFragmentManager().findFragmentByTag("remove_self_from_contributors");
+        dialog.listener.onPositiveClicked(dialog);
+        Accounts.waitFor(() -> serverMagazine(uid, true).getAsJsonArray("magazines").size() == 0);
+        Accounts.waitFor(() -> fragment.section.contributors.isEmpty());
+    }
+
+    /** E6: back from signing up with an invite, the section accepts it and says so. */
+    @Test
+    public void inviteIsAcceptedAfterSigningUp() throws Exception {
+        String[] token = invitingOwner();
+        Social.signUp("e6@example.com");
+        String uid = FlipboardManager.instance.user.uid;
+        SectionTabletActivity activity = Social.openSection(token[1]);
+        Invite invite = new Invite();
+        invite.magazineTarget = token[0];
+        invite.inviteToken = token[2];
+        invite.title = "Harbour";
+
+        // the invite dialog's "create account" button, and the sign-up screen's answer with the invite it was given
+        ActivityUtil.openCreateAccount(activity, false, invite.toString(), "invite", 7737);
+        Intent signUp = Shadows.shadowOf(activity).getNextStartedActivity();
+        Shadows.shadowOf(activity).receiveResult(signUp, Activity.RESULT_OK, new Intent().putExtra("extra_invite", signUp.getStringExtra("extra_invite")));
+        Accounts.waitFor(() -> serverMagazine(uid, true).getAsJsonArray("magazines").size() == 1);
+        assertTrue(Social.waitFor(() -> Screens.dialogTexts().contains("Harbour")));
+    }
+}
