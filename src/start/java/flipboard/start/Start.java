@@ -82,11 +82,7 @@ public class Start {
         Activity activity = follow(open(Class.forName(target).asSubclass(Activity.class), intent));
         for (String arg : args) {
             if (arg.startsWith("click:")) {
-                // a user looks at the screen a moment (background work lands) before tapping
-                for (int i = 0; i < 40; i++) {
-                    Thread.sleep(50);
-                    ShadowLooper.idleMainLooper();
-                }
+                look();
                 View view = findText(activity.getWindow().getDecorView(), arg.substring("click:".length()));
                 if (view == null || !view.performClick()) {
                     throw new IllegalArgumentException("nothing to click shows \"" + arg.substring(6) + "\" on " + activity.getClass().getName());
@@ -95,6 +91,7 @@ public class Start {
                 activity = follow(activity);
             }
         }
+        look();
         System.out.println("activity reached: " + activity.getClass().getName()
                 + (activity.isFinishing() ? " (finishing)" : ""));
         View root = activity.getWindow().getDecorView();
@@ -113,6 +110,14 @@ public class Start {
         }
         System.out.println("screenshot: " + png);
         server.stop();
+    }
+
+    /** A user looks at the screen a moment, so background work (the server's answers) lands. */
+    private static void look() throws InterruptedException {
+        for (int i = 0; i < 40; i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
     }
 
     /** Follows the activities each screen starts, as Android would, up to a sane depth; answers the last. */

@@ -12,6 +12,7 @@ import android.view.animation.DecelerateInterpolator;
 
 import flipboard.app.FlipboardApplication;
 import flipboard.gui.FLViewIntf;
+import flipboard.gui.item.FlipmagDetailViewTablet;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -366,13 +367,23 @@ public class FlipTransitionViews extends FlipTransitionBase {
         boolean far = Math.abs(dragOffset) > size / 4f || (Math.abs(velocity) > minFlingVelocity && (velocity < 0) == towardsNext);
         final Direction direction = towardsNext ? Direction.NEXT : Direction.PREVIOUS;
         int target = towardsNext ? currentViewIndex + 1 : currentViewIndex - 1;
-        if (dragOffset != 0 && far && target >= 0 && target < flippableViews.size()) {
+        // a flipmag flips through its own pages first; past its last (or first) page the flip
+        // moves to the next (or previous) page of this view
+        View page = getPage(currentViewIndex);
+        final FlipmagDetailViewTablet flipmag = page instanceof FlipmagDetailViewTablet ? (FlipmagDetailViewTablet) page : null;
+        final int flipmagTarget = flipmag == null ? -1 : flipmag.getCurrentViewIndex() + (towardsNext ? 1 : -1);
+        final boolean inFlipmag = dragOffset != 0 && far && flipmagTarget >= 0 && flipmagTarget < flipmag.getNumberOfPages();
+        if (inFlipmag || (dragOffset != 0 && far && target >= 0 && target < flippableViews.size())) {
             flipStarted();
-            // the target page is current from here on (observers of FLIP_WILL_COMPLETE read it);
-            // the offset is taken relative to it, so nothing moves on screen
-            currentViewIndex = target;
-            dragOffset += towardsNext ? size : -size;
-            updateVisiblePages();
+            if (inFlipmag) {
+                flipmag.setNextViewIndex(flipmagTarget);
+            } else {
+                // the target page is current from here on (observers of FLIP_WILL_COMPLETE read it);
+                // the offset is taken relative to it, so nothing moves on screen
+                currentViewIndex = target;
+                dragOffset += towardsNext ? size : -size;
+                updateVisiblePages();
+            }
             notifyObservers(Message.FLIP_WILL_COMPLETE, direction);
             animateOffset(0, new Runnable() {
                 @Override
@@ -380,6 +391,9 @@ public class FlipTransitionViews extends FlipTransitionBase {
                     dragOffset = 0;
                     resetTranslations();
                     updateVisiblePages();
+                    if (inFlipmag) {
+                        flipmag.setCurrentViewIndex(flipmagTarget);
+                    }
                     finishFlip(direction);
                 }
             });
