@@ -2,17 +2,11 @@ package flipboard.activities;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.AdapterView;
-import android.widget.ArrayAdapter;
-import android.widget.ListView;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import flipboard.app.R;
-import flipboard.gui.actionbar.FLToolbar;
 import flipboard.model.ConfigService;
 import flipboard.service.Account;
 import flipboard.util.ShareHelper;
@@ -23,33 +17,24 @@ import flipboard.util.ShareHelper;
  * result carries the service id ("flipboard.extra.selectedAccount"); the share targets given in
  * the intent go back with it when the same account is picked again.
  */
-public class ChooseAccountActivity extends FlipboardActivity {
+public class ChooseAccountActivity extends TextListActivity {
     static final int REQUEST_LOGIN = 1;
 
     private final List<ConfigService> services = new ArrayList<>();
-    private ArrayAdapter<String> adapter;
     /** The service being signed in to from this screen. */
     private ConfigService loginService;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_generic_fragment);
-        FLToolbar toolbar = (FLToolbar) findViewById(R.id.action_toolbar);
-        setSupportActionBar(toolbar);
-        toolbar.setTitle(R.string.compose_tap_to_choose_account);
-
-        adapter = new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, new ArrayList<String>());
-        ListView list = new ListView(this);
-        list.setAdapter(adapter);
-        list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-            @Override
-            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                choose(services.get(position));
-            }
-        });
-        ((ViewGroup) findViewById(R.id.content_frame)).addView(list);
+        setGenericContentView(getString(R.string.compose_tap_to_choose_account));
+        addList(null);
         refresh();
+    }
+
+    @Override
+    final void onRowClicked(int position) {
+        choose(services.get(position));
     }
 
     final void refresh() {

@@ -2,7 +2,6 @@ package flipboard.activities;
 
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
-import android.widget.FrameLayout;
 
 import flipboard.app.R;
 import flipboard.gui.dialog.FLAlertDialogFragment;
@@ -12,13 +11,10 @@ import flipboard.gui.dialog.FLDialogAdapter;
  * Writing a post or sharing something into the app: hosts ComposeFragment, which reads this
  * screen's extras (including shared text and images) as its arguments.
  */
-public class ComposeActivity extends FlipboardActivity {
+public class ComposeActivity extends FragmentHostActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        FrameLayout content = new FrameLayout(this);
-        content.setId(R.id.content_frame);
-        setContentView(content);
         // A recreated screen gets its fragment back from the fragment manager.
         if (savedInstanceState == null) {
             ComposeFragment fragment = new ComposeFragment();

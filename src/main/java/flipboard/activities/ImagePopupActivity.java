@@ -36,18 +36,14 @@ public class ImagePopupActivity extends FlipboardActivity {
         imageView.setAlign(FLImageView$Align.FIT);
         imageView.setImage(imageUrl);
         root.addView(imageView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-        root.setOnClickListener(new View.OnClickListener() {
+        View.OnClickListener closeOnClick = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 close();
             }
-        });
-        imageView.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                close();
-            }
-        });
+        };
+        root.setOnClickListener(closeOnClick);
+        imageView.setOnClickListener(closeOnClick);
         setContentView(root);
         if (savedInstanceState == null && imageFrame != null) {
             root.post(new Runnable() {

@@ -1,11 +1,6 @@
 package flipboard.activities;
 
 import android.os.Bundle;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.AdapterView;
-import android.widget.ArrayAdapter;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import java.util.ArrayList;
@@ -15,7 +10,6 @@ import java.util.Map;
 
 import flipboard.app.R;
 import flipboard.gui.FLToast;
-import flipboard.gui.actionbar.FLToolbar;
 import flipboard.model.FlapObjectResult;
 import flipboard.model.flapresponse.BlockedUsersResponse;
 import flipboard.service.FlapClient;
@@ -26,38 +20,27 @@ import flipboard.util.ObserverAdapter;
 /**
  * Lists the users the user has blocked (asked from the server); tapping one unblocks them.
  */
-public class ManageBlockedUsersActivity extends FlipboardActivity {
+public class ManageBlockedUsersActivity extends TextListActivity {
     static final String SERVICE = "flipboard";
 
     /** Server user ids of the rows, in list order. */
     private final List<String> userIds = new ArrayList<>();
-    private ArrayAdapter<String> adapter;
     private TextView emptyView;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_generic_fragment);
-        FLToolbar toolbar = (FLToolbar) findViewById(R.id.action_toolbar);
-        setSupportActionBar(toolbar);
-        toolbar.setTitle("Blocked users");
+        setGenericContentView("Blocked users");
 
-        adapter = new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, new ArrayList<String>());
-        ListView list = new ListView(this);
         emptyView = new TextView(this);
         emptyView.setText(R.string.loading);
-        list.setEmptyView(emptyView);
-        list.setAdapter(adapter);
-        list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-            @Override
-            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                unblock(position);
-            }
-        });
-        ViewGroup frame = (ViewGroup) findViewById(R.id.content_frame);
-        frame.addView(list);
-        frame.addView(emptyView);
+        addList(emptyView);
         load();
+    }
+
+    @Override
+    final void onRowClicked(int position) {
+        unblock(position);
     }
 
     private void load() {

@@ -1,11 +1,6 @@
 package flipboard.activities;
 
 import android.os.Bundle;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.AdapterView;
-import android.widget.ArrayAdapter;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import java.util.ArrayList;
@@ -13,7 +8,6 @@ import java.util.Collections;
 import java.util.List;
 
 import flipboard.app.R;
-import flipboard.gui.actionbar.FLToolbar;
 import flipboard.model.UserState;
 import flipboard.model.UserState$Data;
 import flipboard.service.Section;
@@ -23,36 +17,25 @@ import flipboard.service.User;
 /**
  * Lists the muted authors and muted sources (web domains) of the user; tapping one unmutes it.
  */
-public class MuteActivity extends FlipboardActivity {
+public class MuteActivity extends TextListActivity {
     private final List<Object> muted = new ArrayList<>();
     private final List<String> mutedSections = new ArrayList<>();
-    private ArrayAdapter<String> adapter;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_generic_fragment);
-        FLToolbar toolbar = (FLToolbar) findViewById(R.id.action_toolbar);
-        setSupportActionBar(toolbar);
-        toolbar.setTitle("Muted");
+        setGenericContentView("Muted");
 
-        adapter = new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, new ArrayList<String>());
-        ListView list = new ListView(this);
         TextView empty = new TextView(this);
         empty.setText(R.string.muted_sources_value_empty);
-        list.setEmptyView(empty);
-        list.setAdapter(adapter);
-        list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-            @Override
-            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                unmute(position);
-            }
-        });
-        ViewGroup frame = (ViewGroup) findViewById(R.id.content_frame);
-        frame.addView(list);
-        frame.addView(empty);
+        addList(empty);
         load();
         setResult(RESULT_OK);
+    }
+
+    @Override
+    final void onRowClicked(int position) {
+        unmute(position);
     }
 
     /**

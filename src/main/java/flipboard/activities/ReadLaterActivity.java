@@ -3,17 +3,11 @@ package flipboard.activities;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.AdapterView;
-import android.widget.ArrayAdapter;
-import android.widget.ListView;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import flipboard.app.R;
-import flipboard.gui.actionbar.FLToolbar;
 import flipboard.gui.dialog.FLAlertDialogFragment;
 import flipboard.gui.dialog.FLDialogAdapter;
 import flipboard.model.ConfigService;
@@ -23,31 +17,22 @@ import flipboard.model.ConfigService;
  * login, tapping a connected one offers to sign out of it. With "finishOnSuccessfulLogin" the
  * screen returns RESULT_OK as soon as a login succeeded.
  */
-public class ReadLaterActivity extends FlipboardActivity {
+public class ReadLaterActivity extends TextListActivity {
     static final int REQUEST_LOGIN = 1;
 
     private final List<ConfigService> services = new ArrayList<>();
-    private ArrayAdapter<String> adapter;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_generic_fragment);
-        FLToolbar toolbar = (FLToolbar) findViewById(R.id.action_toolbar);
-        setSupportActionBar(toolbar);
-        toolbar.setTitle(R.string.read_later);
-
-        adapter = new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, new ArrayList<String>());
-        ListView list = new ListView(this);
-        list.setAdapter(adapter);
-        list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-            @Override
-            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                onServiceClicked(services.get(position));
-            }
-        });
-        ((ViewGroup) findViewById(R.id.content_frame)).addView(list);
+        setGenericContentView(getString(R.string.read_later));
+        addList(null);
         refresh();
+    }
+
+    @Override
+    final void onRowClicked(int position) {
+        onServiceClicked(services.get(position));
     }
 
     final void refresh() {

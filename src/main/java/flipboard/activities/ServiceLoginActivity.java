@@ -23,12 +23,11 @@ import flipboard.service.Section;
  * offers the service's subscription instead of only a sign-in. Unless "viewSectionAfterSuccess"
  * is false, the service's section is opened afterwards.
  */
-public class ServiceLoginActivity extends FlipboardActivity {
+public class ServiceLoginActivity extends WebViewActivity {
     static final String LOGIN_PATH = "/v1/flipboard/serviceLogin";
     static final String DONE_HOST = "serviceLoginDone";
 
     private String serviceId;
-    private WebView webView;
     private ProgressBar progress;
     private boolean done;
 
@@ -101,25 +100,21 @@ public class ServiceLoginActivity extends FlipboardActivity {
             return;
         }
         progress.setVisibility(View.VISIBLE);
+        final Runnable finishWithAccount = new Runnable() {
+            @Override
+            public void run() {
+                finishWithAccount();
+            }
+        };
         flipboardManager.user.refreshUserInfo(new Flap$TypedResultObserver<Object>() {
             @Override
             public void notifySuccess(Object result) {
-                flipboardManager.postOnMainThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        finishWithAccount();
-                    }
-                });
+                flipboardManager.postOnMainThread(finishWithAccount);
             }
 
             @Override
             public void notifyFailure(String failure) {
-                flipboardManager.postOnMainThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        finishWithAccount();
-                    }
-                });
+                flipboardManager.postOnMainThread(finishWithAccount);
             }
         });
     }
@@ -142,19 +137,9 @@ public class ServiceLoginActivity extends FlipboardActivity {
 
     @Override
     public void onBackPressed() {
-        if (webView != null && webView.canGoBack()) {
-            webView.goBack();
-        } else {
+        if (!goBackInWebView()) {
             super.onBackPressed();
         }
-    }
-
-    @Override
-    protected void onDestroy() {
-        if (webView != null) {
-            webView.destroy();
-        }
-        super.onDestroy();
     }
 
     @Override

@@ -1,7 +1,6 @@
 package flipboard.activities;
 
 import android.os.Bundle;
-import android.widget.FrameLayout;
 
 import flipboard.app.R;
 
@@ -9,7 +8,7 @@ import flipboard.app.R;
  * Shows one page of the settings ("pref_section_key", 0 for the general page), optionally
  * opening the preference named by "pref_dialog" at once.
  */
-public class SettingsActivity extends FlipboardActivity {
+public class SettingsActivity extends FragmentHostActivity {
     /** Set by the shown page: 2 for the content cache page. */
     public int mode;
     /** Selected settings tab, -1 for none. */
@@ -20,9 +19,6 @@ public class SettingsActivity extends FlipboardActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        FrameLayout content = new FrameLayout(this);
-        content.setId(R.id.content_frame);
-        setContentView(content);
         // A recreated screen gets its page back from the fragment manager.
         if (savedInstanceState == null) {
             int section = getIntent().getIntExtra("pref_section_key", 0);

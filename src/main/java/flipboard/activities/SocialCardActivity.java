@@ -1,7 +1,6 @@
 package flipboard.activities;
 
 import android.os.Bundle;
-import android.widget.FrameLayout;
 
 import flipboard.app.R;
 import flipboard.model.FeedItem;
@@ -11,13 +10,10 @@ import flipboard.toolbox.usage.UsageEvent;
 /**
  * Shows the social card of one item ("extra_current_item") of a section ("sid").
  */
-public class SocialCardActivity extends FlipboardActivity {
+public class SocialCardActivity extends FragmentHostActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        FrameLayout content = new FrameLayout(this);
-        content.setId(R.id.content_frame);
-        setContentView(content);
         if (savedInstanceState != null) {
             return;
         }

@@ -1,7 +1,6 @@
 package flipboard.activities;
 
 import android.os.Bundle;
-import android.widget.FrameLayout;
 
 import flipboard.app.R;
 import flipboard.gui.personal.TocGridFragment;
@@ -9,13 +8,10 @@ import flipboard.gui.personal.TocGridFragment;
 /**
  * Root screen on tablets: the grid of the user's sections (table of contents).
  */
-public class TOCActivity extends FlipboardActivity {
+public class TOCActivity extends FragmentHostActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        FrameLayout content = new FrameLayout(this);
-        content.setId(R.id.content_frame);
-        setContentView(content);
         // A recreated screen gets its grid back from the fragment manager.
         if (savedInstanceState == null) {
             getSupportFragmentManager().beginTransaction()

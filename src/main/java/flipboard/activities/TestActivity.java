@@ -14,16 +14,12 @@ import flipboard.gui.actionbar.FLToolbar;
  * Toolbar lab (labs settings): shows the app's toolbars with their menus, on a light and on a
  * dark background, so their look can be checked. Tapping a menu item shows its title.
  */
-public class TestActivity extends FlipboardActivity {
+public class TestActivity extends GenericLayoutActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_generic_fragment);
-        FLToolbar toolbar = (FLToolbar) findViewById(R.id.action_toolbar);
-        setSupportActionBar(toolbar);
-        toolbar.setTitle("Toolbar lab");
-        toolbar.setHomeEnabled(true);
+        setGenericContentView("Toolbar lab").setHomeEnabled(true);
 
         LinearLayout toolbars = new LinearLayout(this);
         toolbars.setOrientation(LinearLayout.VERTICAL);

@@ -21,9 +21,8 @@ import flipboard.gui.FLToast;
  * names a video file that plays in a VideoView, "flvideo://video?url=U" a video page that is
  * shown in a web view.
  */
-public class VideoActivity extends FlipboardActivity {
+public class VideoActivity extends WebViewActivity {
     private VideoView videoView;
-    private WebView webView;
     /** Position to continue from after the screen was recreated. */
     private int startPosition;
 
@@ -89,18 +88,7 @@ public class VideoActivity extends FlipboardActivity {
             startPosition = videoView.getCurrentPosition();
             videoView.pause();
         }
-        if (webView != null) {
-            webView.onPause();
-        }
         super.onPause();
-    }
-
-    @Override
-    protected void onResume() {
-        super.onResume();
-        if (webView != null) {
-            webView.onResume();
-        }
     }
 
     @Override
@@ -113,9 +101,6 @@ public class VideoActivity extends FlipboardActivity {
     protected void onDestroy() {
         if (videoView != null) {
             videoView.stopPlayback();
-        }
-        if (webView != null) {
-            webView.destroy();
         }
         super.onDestroy();
     }

@@ -9,10 +9,8 @@ import android.webkit.WebViewClient;
 /**
  * Plays a YouTube video, named by the "youtube_video_id" extra, on its watch page in a web view.
  */
-public class YouTubePlayerActivity extends FlipboardActivity {
+public class YouTubePlayerActivity extends WebViewActivity {
     static final String WATCH_URL = "https://www.youtube.com/watch";
-
-    private WebView webView;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -41,36 +39,10 @@ public class YouTubePlayerActivity extends FlipboardActivity {
     }
 
     @Override
-    protected void onPause() {
-        if (webView != null) {
-            webView.onPause();
-        }
-        super.onPause();
-    }
-
-    @Override
-    protected void onResume() {
-        super.onResume();
-        if (webView != null) {
-            webView.onResume();
-        }
-    }
-
-    @Override
     public void onBackPressed() {
-        if (webView != null && webView.canGoBack()) {
-            webView.goBack();
-        } else {
+        if (!goBackInWebView()) {
             super.onBackPressed();
         }
-    }
-
-    @Override
-    protected void onDestroy() {
-        if (webView != null) {
-            webView.destroy();
-        }
-        super.onDestroy();
     }
 
     @Override

@@ -60,31 +60,37 @@ public class SectionDataCache {
      * The stored items of the section, or null when none are stored.
      */
     public static synchronized List<FeedItem> get(Section section) {
-        File file = getFile(section);
-        if (!file.exists()) {
-            return null;
-        }
         try {
-            byte[] data = new byte[(int) file.length()];
-            InputStream in = new FileInputStream(file);
-            try {
-                int pos = 0;
-                while (pos < data.length) {
-                    int n = in.read(data, pos, data.length - pos);
-                    if (n < 0) {
-                        break;
-                    }
-                    pos += n;
-                }
-            } finally {
-                in.close();
-            }
-            FeedItem[] items = JsonSerializationWrapper.fromJson(data, FeedItem[].class);
+            FeedItem[] items = readJson(getFile(section), FeedItem[].class);
             return items == null ? null : new ArrayList<>(Arrays.asList(items));
         } catch (IOException e) {
             log.warn("cannot read items of %s: %s", section.tocSection.remoteid, e);
             return null;
         }
+    }
+
+    /**
+     * Reads the JSON file as the given type; null when the file does not exist.
+     */
+    public static <T> T readJson(File file, Class<T> type) throws IOException {
+        if (!file.exists()) {
+            return null;
+        }
+        byte[] data = new byte[(int) file.length()];
+        InputStream in = new FileInputStream(file);
+        try {
+            int pos = 0;
+            while (pos < data.length) {
+                int n = in.read(data, pos, data.length - pos);
+                if (n < 0) {
+                    break;
+                }
+                pos += n;
+            }
+        } finally {
+            in.close();
+        }
+        return JsonSerializationWrapper.fromJson(data, type);
     }
 
     public static synchronized void remove(Section section) {

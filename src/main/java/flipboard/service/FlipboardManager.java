@@ -43,7 +43,6 @@ import flipboard.toolbox.usage.UsageEvent;
 import flipboard.util.Log;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.CookieManager;
@@ -512,26 +511,8 @@ public class FlipboardManager extends Flap {
     }
 
     private <T> T readCachedFile(String name, Class<T> type) {
-        File file = RemoteWatchedFile.getCacheFile(appContext, name);
-        if (!file.exists()) {
-            return null;
-        }
         try {
-            byte[] data = new byte[(int) file.length()];
-            InputStream in = new FileInputStream(file);
-            try {
-                int pos = 0;
-                while (pos < data.length) {
-                    int n = in.read(data, pos, data.length - pos);
-                    if (n < 0) {
-                        break;
-                    }
-                    pos += n;
-                }
-            } finally {
-                in.close();
-            }
-            return JsonSerializationWrapper.fromJson(data, type);
+            return SectionDataCache.readJson(RemoteWatchedFile.getCacheFile(appContext, name), type);
         } catch (IOException e) {
             log.warn("cannot read %s: %s", name, e);
             return null;

@@ -8,6 +8,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
 import android.widget.BaseAdapter;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -55,22 +56,7 @@ public class UserListFragment extends FlipboardFragment implements AdapterView.O
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         final Context context = getActivity();
         ListView listView = new ListView(context);
-        adapter = new BaseAdapter() {
-            @Override
-            public int getCount() {
-                return people.size();
-            }
-
-            @Override
-            public Object getItem(int position) {
-                return people.get(position);
-            }
-
-            @Override
-            public long getItemId(int position) {
-                return position;
-            }
-
+        adapter = new ArrayAdapter<FeedSectionLink>(context, 0, people) {
             @Override
             public View getView(int position, View convertView, ViewGroup parent) {
                 return bindRow(context, convertView, people.get(position));

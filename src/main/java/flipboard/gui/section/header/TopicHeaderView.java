@@ -1,10 +1,7 @@
 package flipboard.gui.section.header;
 
 import android.content.Context;
-import android.graphics.Typeface;
 import android.util.AttributeSet;
-import android.util.TypedValue;
-import android.widget.LinearLayout;
 
 import flipboard.app.R;
 import flipboard.gui.FLTextView;
@@ -14,24 +11,14 @@ import flipboard.service.Section;
  * The header of a topic section's cover page: the topic's title in large type and its
  * description.
  */
-public class TopicHeaderView extends LinearLayout {
+public class TopicHeaderView extends HeaderColumnView {
     private final FLTextView titleView;
     private final FLTextView descriptionView;
 
     public TopicHeaderView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        setOrientation(VERTICAL);
-        int padding = getResources().getDimensionPixelSize(R.dimen.item_padding) * 2;
-        setPadding(padding, padding, padding, padding);
-        titleView = new FLTextView(context);
-        titleView.setTypeface(Typeface.DEFAULT_BOLD);
-        titleView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 34);
-        titleView.setTextColor(getResources().getColor(R.color.text_title));
-        addView(titleView);
-        descriptionView = new FLTextView(context);
-        descriptionView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
-        descriptionView.setTextColor(getResources().getColor(R.color.secondary_text));
-        addView(descriptionView);
+        titleView = addTitle(34);
+        descriptionView = addText(15, R.color.secondary_text);
     }
 
     public final void setItem(Section section) {

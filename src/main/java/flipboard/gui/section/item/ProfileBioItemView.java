@@ -1,16 +1,14 @@
 package flipboard.gui.section.item;
 
 import android.content.Context;
-import android.graphics.Typeface;
 import android.util.AttributeSet;
-import android.util.TypedValue;
 import android.view.Gravity;
-import android.widget.LinearLayout;
 
 import flipboard.app.R;
 import flipboard.gui.FLImageView;
 import flipboard.gui.FLTextView;
 import flipboard.gui.item.ItemView;
+import flipboard.gui.section.header.ProfileColumnView;
 import flipboard.model.FeedItem;
 import flipboard.model.FeedSectionLink;
 import flipboard.service.Section;
@@ -18,37 +16,14 @@ import flipboard.service.Section;
 /**
  * The profile card of a profile's first page on tablets: avatar, name, user name and description.
  */
-public class ProfileBioItemView extends LinearLayout implements ItemView {
-    private final FLImageView avatarView;
-    private final FLTextView nameView;
-    private final FLTextView usernameView;
+public class ProfileBioItemView extends ProfileColumnView implements ItemView {
     private final FLTextView descriptionView;
     private FeedItem item;
 
     public ProfileBioItemView(Context context, AttributeSet attrs) {
-        super(context, attrs);
-        setOrientation(VERTICAL);
-        setGravity(Gravity.CENTER_HORIZONTAL);
-        int padding = getResources().getDimensionPixelSize(R.dimen.item_padding) * 2;
-        setPadding(padding, padding, padding, padding);
-        avatarView = new FLImageView(context);
-        avatarView.setClipRound(true);
-        int avatarSize = padding * 5;
-        addView(avatarView, new LayoutParams(avatarSize, avatarSize));
-        nameView = new FLTextView(context);
-        nameView.setTypeface(Typeface.DEFAULT_BOLD);
-        nameView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 28);
-        nameView.setTextColor(getResources().getColor(R.color.text_title));
-        addView(nameView);
-        usernameView = new FLTextView(context);
-        usernameView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
-        usernameView.setTextColor(getResources().getColor(R.color.secondary_text));
-        addView(usernameView);
-        descriptionView = new FLTextView(context);
-        descriptionView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
+        super(context, attrs, 5, 28);
+        descriptionView = addText(16, R.color.text_title);
         descriptionView.setGravity(Gravity.CENTER_HORIZONTAL);
-        descriptionView.setTextColor(getResources().getColor(R.color.text_title));
-        addView(descriptionView);
     }
 
     @Override
