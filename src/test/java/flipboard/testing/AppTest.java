@@ -42,11 +42,29 @@ public abstract class AppTest {
     }
 
     @After
-    public void stopServer() {
+    public void stopServer() throws InterruptedException {
+        // requests still under way finish, and their answers land on the main thread, before the
+        // server and the app go: none reaches the next test's app
+        for (int i = 0, quiet = 0; i < 100 && quiet < 3; i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+            quiet = requestRunning() ? 0 : quiet + 1;
+        }
         server.stop();
         // Robolectric makes a new application for each test in the same process; the app allows one instance
         flipboard.app.FlipboardApplication.instance = null;
         FlipboardManager.instance = null;
+    }
+
+    private static boolean requestRunning() {
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getState() == Thread.State.RUNNABLE
+                    && (thread.getName().startsWith("flap-request") || thread.getName().startsWith("flipboard-bg")
+                    || thread.getName().startsWith("Retrofit"))) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** Runs what is queued on the main thread. */
