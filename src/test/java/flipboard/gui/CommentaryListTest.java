@@ -3,11 +3,9 @@ package flipboard.gui;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
-import android.widget.PopupMenu;
 
 import org.junit.Test;
 import org.robolectric.Shadows;
-import org.robolectric.shadows.ShadowPopupMenu;
 
 import flipboard.activities.SectionTabletActivity;
 import flipboard.activities.SocialCardActivity;
@@ -37,14 +35,7 @@ public class CommentaryListTest extends AppTest {
         View comments = card.getWindow().getDecorView();
         assertTrue(Social.waitFor(() -> Social.findText(comments, "My own note") != null));
 
-        View row = (View) Social.findText(comments, "My own note").getParent();
-        while (row.findViewById(R.id.card_comment_item_overflow) == null) {
-            row = (View) row.getParent();
-        }
-        row.findViewById(R.id.card_comment_item_overflow).performClick();
-        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
-        Shadows.shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.menu_action_remove_comment));
-        idle();
+        Social.pickFromCommentMenu(comments, "My own note", R.id.menu_action_remove_comment);
         Social.clickInLatestDialog(card.getString(R.string.delete));
 
         assertTrue(Social.waitFor(() -> Social.check(() -> Social.activity(server, uid, item.id).get("commentCount").getAsInt() == 0)));

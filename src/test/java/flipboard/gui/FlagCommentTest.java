@@ -4,12 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
-import android.widget.PopupMenu;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
-import org.robolectric.shadows.ShadowPopupMenu;
 
 import flipboard.activities.SectionTabletActivity;
 import flipboard.activities.SocialCardActivity;
@@ -43,14 +41,7 @@ public class FlagCommentTest extends AppTest {
         View comments = card.getWindow().getDecorView();
         assertTrue(Social.waitFor(() -> Social.findText(comments, "Rude remark") != null && FlipboardManager.instance.user.hasUserState()));
 
-        View row = (View) Social.findText(comments, "Rude remark").getParent();
-        while (row.findViewById(R.id.card_comment_item_overflow) == null) {
-            row = (View) row.getParent();
-        }
-        row.findViewById(R.id.card_comment_item_overflow).performClick();
-        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
-        Shadows.shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.menu_action_flag_comment));
-        idle();
+        Social.pickFromCommentMenu(comments, "Rude remark", R.id.menu_action_flag_comment);
         Social.clickInLatestDialog(card.getString(R.string.social_comment_flag_button_v2));
 
         assertTrue(Social.findText(comments, "Rude remark") == null);

@@ -138,4 +138,16 @@ public final class Social {
         }
         return null;
     }
+
+    /** Opens the overflow menu of the comment row that shows the text and picks the menu item. */
+    public static void pickFromCommentMenu(android.view.View comments, String text, int menuItemId) {
+        android.view.View row = (android.view.View) findText(comments, text).getParent();
+        while (row.findViewById(flipboard.app.R.id.card_comment_item_overflow) == null) {
+            row = (android.view.View) row.getParent();
+        }
+        row.findViewById(flipboard.app.R.id.card_comment_item_overflow).performClick();
+        android.widget.PopupMenu menu = org.robolectric.shadows.ShadowPopupMenu.getLatestPopupMenu();
+        org.robolectric.Shadows.shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(menuItemId));
+        ShadowLooper.idleMainLooper();
+    }
 }
