@@ -7,7 +7,6 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.google.gson.JsonPrimitive;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
@@ -25,13 +24,7 @@ final class FlapJson {
     }
 
     static JsonElement read(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[8192];
-        int n;
-        while ((n = in.read(buffer)) > 0) {
-            out.write(buffer, 0, n);
-        }
-        return parse(new String(out.toByteArray(), StandardCharsets.UTF_8));
+        return parse(new String(FlapServer.readAll(in), StandardCharsets.UTF_8));
     }
 
     /** A copy that can be changed without touching the original. */

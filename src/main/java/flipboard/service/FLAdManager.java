@@ -18,13 +18,13 @@ import flipboard.toolbox.Observable;
 import flipboard.util.Log;
 import flipboard.util.NativeAdHelper;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.URLEncoder;
 import java.util.Arrays;
 import java.util.List;
 
+import okio.Okio;
 import rx.functions.Action1;
 
 /**
@@ -283,13 +283,7 @@ public class FLAdManager extends Observable<FLAdManager, FLAdManager$Message, Ad
             if (!response.isSuccessful()) {
                 return null;
             }
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[4096];
-            int n;
-            while ((n = in.read(buffer)) > 0) {
-                out.write(buffer, 0, n);
-            }
-            return out.toByteArray();
+            return Okio.buffer(Okio.source(in)).readByteArray();
         } finally {
             in.close();
         }

@@ -9,9 +9,10 @@ import flipboard.io.NetworkManager;
 import flipboard.json.JsonSerializationWrapper;
 import flipboard.model.FLObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+
+import okio.Okio;
 
 /**
  * Base of the requests to the app's server. A request runs once on Flap.requestExecutor (or
@@ -78,19 +79,14 @@ public abstract class Flap$FlapRequest implements Runnable {
         Response response = Flap.executeRequest(builder.build(), requestContext);
         InputStream in = NetworkManager.instance.wrapBodyStream(response);
         try {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[4096];
-            int read;
-            while ((read = in.read(buffer)) > 0) {
-                out.write(buffer, 0, read);
-            }
+            byte[] bytes = Okio.buffer(Okio.source(in)).readByteArray();
             if (response.code() == 418) {
                 throw new IOException("418");
             }
             if (response.code() != 200) {
                 throw new IOException("unexpected http response: " + response.code() + " " + response.message());
             }
-            return out.toByteArray();
+            return bytes;
         } finally {
             in.close();
         }

@@ -1182,18 +1182,14 @@ public class FlipboardManager extends Flap {
      */
     public final void loadBundledHomeFeed() {
         try {
-            InputStream in = appContext.getAssets().open("bundled_home_feed.json");
-            java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
+            okio.BufferedSource in = okio.Okio.buffer(okio.Okio.source(appContext.getAssets().open("bundled_home_feed.json")));
+            byte[] bytes;
             try {
-                byte[] buffer = new byte[8192];
-                int n;
-                while ((n = in.read(buffer)) > 0) {
-                    bytes.write(buffer, 0, n);
-                }
+                bytes = in.readByteArray();
             } finally {
                 in.close();
             }
-            FeedItem[] items = JsonSerializationWrapper.fromJson(bytes.toByteArray(), FeedItem[].class);
+            FeedItem[] items = JsonSerializationWrapper.fromJson(bytes, FeedItem[].class);
             if (items != null && user.coverStories != null) {
                 user.coverStories.setItems(new ArrayList<>(java.util.Arrays.asList(items)));
             }

@@ -4,13 +4,13 @@ import android.content.Context;
 
 import flipboard.util.Log;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+
+import okio.BufferedSource;
+import okio.Okio;
 
 /**
  * A static file of the app's API server (/v1/static/config.json, services.json, contentGuide.json, ...),
@@ -92,15 +92,9 @@ public class RemoteWatchedFile {
     }
 
     private static byte[] readFile(File file) throws IOException {
-        InputStream in = new FileInputStream(file);
+        BufferedSource in = Okio.buffer(Okio.source(file));
         try {
-            ByteArrayOutputStream out = new ByteArrayOutputStream((int) file.length());
-            byte[] buffer = new byte[4096];
-            int n;
-            while ((n = in.read(buffer)) > 0) {
-                out.write(buffer, 0, n);
-            }
-            return out.toByteArray();
+            return in.readByteArray();
         } finally {
             in.close();
         }

@@ -59,10 +59,11 @@ public class Start {
     public void start() throws Exception {
         String joined = System.getProperty("start.args", "");
         String[] args = joined.isEmpty() ? new String[0] : joined.split("\u0000");
-        // The app's API server is the local stand-in, on a free port that the server setting names.
+        // The app's API server and its ad server are the local stand-in, on a free port that the two settings name.
         FlapServer server = new FlapServer(0);
         server.start();
-        FlipboardManager.instance.sharedPreferences.edit().putString("server_baseurl", server.getBaseUrl()).commit();
+        FlipboardManager.instance.sharedPreferences.edit().putString("server_baseurl", server.getBaseUrl())
+                .putString("adserver_baseurl", server.getBaseUrl()).commit();
         // the server files the app fetched at start, before the setting named the stand-in, are
         // fetched again as when the network comes back
         NetworkManager.instance.pauseNetwork();
