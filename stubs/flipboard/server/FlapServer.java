@@ -126,7 +126,7 @@ public class FlapServer implements HttpHandler {
             String[] parts = path.split("/");
             String last = parts.length > 0 ? FlapState.decode(parts[parts.length - 1]) : "";
             if (state.staticFile(last) != null) {
-                sendStatic(exchange, last);
+                sendStatic(exchange, last, first(params, "locale_cg"));
             } else if (parts.length >= 3 && parts[1].equals("s")) {
                 String target = state.lengthen(getBaseUrl() + "/s/" + parts[2]);
                 if (target == null) {
@@ -327,15 +327,16 @@ public class FlapServer implements HttpHandler {
         return answer;
     }
 
-    private void sendStatic(HttpExchange exchange, String name) throws IOException {
-        String etag = state.staticEtag(name);
+    private void sendStatic(HttpExchange exchange, String name, String localeCg) throws IOException {
+        String content = state.staticFile(name, localeCg);
+        String etag = "\"" + FlapState.sha1(content) + "\"";
         exchange.getResponseHeaders().set("ETag", etag);
         if (etag.equals(exchange.getRequestHeaders().getFirst("If-None-Match"))) {
             exchange.sendResponseHeaders(304, -1);
             return;
         }
         exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
-        send(exchange, 200, state.staticFile(name).getBytes(StandardCharsets.UTF_8));
+        send(exchange, 200, content.getBytes(StandardCharsets.UTF_8));
     }
 
     private static void sendJson(HttpExchange exchange, int code, JsonElement json) throws IOException {

@@ -71,9 +71,8 @@ class FlapState {
     /** Uploaded images by id, with their content type. */
     private final Map<String, byte[]> images = new HashMap<>();
     private final Map<String, String> imageTypes = new HashMap<>();
-    /** Static files (config.json, services.json...) by name, and their ETags. */
+    /** Static files (config.json, services.json...) by name. */
     private final Map<String, String> staticFiles = new HashMap<>();
-    private final Map<String, String> staticEtags = new HashMap<>();
     /** Locale or language -> remote ids of the sections new users get. */
     private final Map<String, List<String>> defaultSections = new LinkedHashMap<>();
     /** uid -> push tokens the user's devices registered. */
@@ -146,7 +145,6 @@ class FlapState {
                 }
                 String content = entry.getValue().toString();
                 staticFiles.put(entry.getKey(), content);
-                staticEtags.put(entry.getKey(), "\"" + sha1(content) + "\"");
             }
         }
     }
@@ -1706,8 +1704,20 @@ class FlapState {
         return staticFiles.get(name);
     }
 
-    String staticEtag(String name) {
-        return staticEtags.get(name);
+    /**
+     * A static file as asked: in contentGuide.json the edition of the asked content-guide locale
+     * ("locale_cg") is the current one.
+     */
+    String staticFile(String name, String localeCg) {
+        String content = staticFiles.get(name);
+        if (!name.equals("contentGuide.json") || localeCg == null) {
+            return content;
+        }
+        JsonObject guide = FlapJson.parse(content).getAsJsonObject();
+        for (JsonElement edition : guide.getAsJsonArray("editions")) {
+            edition.getAsJsonObject().addProperty("currentEdition", localeCg.equals(FlapJson.string(edition.getAsJsonObject(), "locale")));
+        }
+        return guide.toString();
     }
 
     // ---- small helpers --------------------------------------------------------------------

@@ -255,8 +255,12 @@ public class FLPreferenceFragment extends FLBasePreferenceFragment implements Pr
                 PreferenceCategory cat = (PreferenceCategory) findPreference("pref_cat_advanced");
                 Preference animate = findPreference("animate_gifs");
                 // The default has to be set before the preference may be removed, so it matches
-                // the heap size even when it is hidden.
+                // the heap size even when it is hidden. The switch is bound already: it is set
+                // to the default, as the image views read it, until the user chooses.
                 animate.setDefaultValue(largeHeap);
+                if (!settings.contains("animate_gifs")) {
+                    ((CheckBoxPreference) animate).setChecked(largeHeap);
+                }
                 if (!largeHeap) {
                     cat.removePreference(animate);
                 }
@@ -701,7 +705,8 @@ public class FLPreferenceFragment extends FLBasePreferenceFragment implements Pr
                 didHandleClickEvent = true;
                 break;
             case "pref_content_cache":
-                ActivityUtil.openSettings(context, 3);
+                // request 2 refreshes this row's summary when the cache page closes
+                startActivityForResult(new Intent(context, SettingsActivity.class).putExtra("pref_section_key", 3), 2);
                 didHandleClickEvent = true;
                 break;
             case "pref_fetch_for_offline":
@@ -1134,7 +1139,9 @@ public class FLPreferenceFragment extends FLBasePreferenceFragment implements Pr
 
             switch (key) {
                 case "pref_app_mode":
-                    // app mode changed
+                    // app mode changed; the list stores the new value only after this returns,
+                    // and the reads below take it from the settings
+                    settings.edit().putString("pref_app_mode", stringValue).commit();
                     if (Integer.parseInt(settings.getString("pref_app_mode", "2")) == 0) {
                         activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                     } else {
@@ -1162,6 +1169,8 @@ public class FLPreferenceFragment extends FLBasePreferenceFragment implements Pr
                     break;
                 case "pref_key_text_override":
                 case "pref_key_enable_conversations":
+                case "cache_location":
+                case "cache_size":
                     // This skips the restart prompt for the initial bind in onCreate.
                     if (prefsLoaded) {
                         showRestartDialog();

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Path;
 import android.graphics.PointF;
+import android.graphics.drawable.Animatable;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.view.View;
@@ -11,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
+import flipboard.activities.FLPreferenceFragment;
 import flipboard.io.BitmapManager;
 import flipboard.io.Download;
 import flipboard.io.Download$Data;
@@ -270,7 +272,13 @@ public class FLImageView extends FrameLayout {
         if (handle == null) {
             failed = true;
         } else {
-            imageView.setImageBitmap(handle.getBitmap());
+            // "Animate GIFs" plays an animated GIF; otherwise its first frame shows
+            if (handle.getAnimation() != null && FlipboardManager.instance.sharedPreferences.getBoolean("animate_gifs", FLPreferenceFragment.largeHeap)) {
+                imageView.setImageDrawable(handle.getAnimation());
+                ((Animatable) handle.getAnimation()).start();
+            } else {
+                imageView.setImageBitmap(handle.getBitmap());
+            }
             if (focus != null && !scaling) {
                 applyScaleType();
             }

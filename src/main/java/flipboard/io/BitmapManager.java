@@ -3,6 +3,10 @@ package flipboard.io;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.ImageDecoder;
+import android.graphics.drawable.AnimatedImageDrawable;
+import android.graphics.drawable.Drawable;
+import android.os.Build;
 
 import flipboard.util.Log;
 
@@ -33,14 +37,23 @@ public class BitmapManager {
     public static class Handle {
         final String url;
         final Bitmap bitmap;
+        final Drawable animation;
 
-        Handle(String url, Bitmap bitmap) {
+        Handle(String url, Bitmap bitmap, Drawable animation) {
             this.url = url;
             this.bitmap = bitmap;
+            this.animation = animation;
         }
 
         public final Bitmap getBitmap() {
             return bitmap;
+        }
+
+        /**
+         * The frames of an animated GIF, or null; getBitmap is its first frame.
+         */
+        public final Drawable getAnimation() {
+            return animation;
         }
 
         public final boolean hasTransparency() {
@@ -95,7 +108,7 @@ public class BitmapManager {
         if (bitmap == null) {
             return null;
         }
-        Handle handle = new Handle(download.url, bitmap);
+        Handle handle = new Handle(download.url, bitmap, decodeAnimation(file));
         synchronized (cache) {
             Handle old = cache.put(download.url, handle);
             if (old != null) {
@@ -115,6 +128,23 @@ public class BitmapManager {
             } finally {
                 in.close();
             }
+        } catch (java.io.IOException e) {
+            log.warn("cannot read %s: %s", file, e);
+            return null;
+        }
+    }
+
+    /**
+     * The animation of a GIF file with more than one frame (Android 9 and later), else null.
+     */
+    private static Drawable decodeAnimation(File file) {
+        byte[] head = new byte[4];
+        try (java.io.InputStream in = new java.io.FileInputStream(file)) {
+            if (Build.VERSION.SDK_INT < 28 || in.read(head) < 4 || !"GIF8".equals(new String(head, "US-ASCII"))) {
+                return null;
+            }
+            Drawable drawable = ImageDecoder.decodeDrawable(ImageDecoder.createSource(file));
+            return drawable instanceof AnimatedImageDrawable ? drawable : null;
         } catch (java.io.IOException e) {
             log.warn("cannot read %s: %s", file, e);
             return null;

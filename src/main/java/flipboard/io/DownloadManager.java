@@ -1,6 +1,7 @@
 package flipboard.io;
 
 import android.content.Context;
+import android.content.SharedPreferences;
 
 import com.squareup.okhttp.Request;
 import com.squareup.okhttp.Response;
@@ -17,6 +18,8 @@ import java.net.SocketTimeoutException;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -47,10 +50,16 @@ public class DownloadManager {
     public long cacheSize;
     /** Files in the cache directory. */
     public int cacheCount;
+    /** The chosen cache size ("cache_size"); the oldest files go beyond it. */
+    final long maxCacheSize;
 
     public DownloadManager(Context context) {
         instance = this;
-        cacheDirectory = new File(context.getCacheDir(), "downloads");
+        // the content cache settings: the storage ("cache_location") and the size, such as "128MB"
+        SharedPreferences settings = context.getSharedPreferences("flipboard_settings", Context.MODE_PRIVATE);
+        File external = "external".equals(settings.getString("cache_location", "external")) ? context.getExternalCacheDir() : null;
+        cacheDirectory = new File(external != null ? external : context.getCacheDir(), "downloads");
+        maxCacheSize = Long.parseLong(settings.getString("cache_size", "128MB").replace("MB", "")) * 1024 * 1024;
         cacheDirectory.mkdirs();
         File[] files = cacheDirectory.listFiles();
         if (files != null) {
@@ -59,6 +68,7 @@ public class DownloadManager {
                 cacheCount++;
             }
         }
+        trim();
         paused = NetworkManager.instance == null || !NetworkManager.instance.canUseNetwork();
         if (NetworkManager.instance != null) {
             NetworkManager.instance.addObserver(new Observer<NetworkManager, Boolean, Boolean>() {
@@ -228,6 +238,29 @@ public class DownloadManager {
         }
     }
 
+    /**
+     * Deletes the oldest files until the cache fits its size; files still being written stay.
+     */
+    private synchronized void trim() {
+        File[] files = cacheDirectory.listFiles();
+        if (cacheSize <= maxCacheSize || files == null) {
+            return;
+        }
+        Arrays.sort(files, new Comparator<File>() {
+            @Override
+            public int compare(File a, File b) {
+                return Long.compare(a.lastModified(), b.lastModified());
+            }
+        });
+        for (int i = 0; i < files.length && cacheSize > maxCacheSize; i++) {
+            if (!files[i].getName().endsWith(".part")) {
+                cacheSize -= files[i].length();
+                cacheCount--;
+                files[i].delete();
+            }
+        }
+    }
+
     private void work() {
         while (true) {
             Download download;
@@ -287,6 +320,7 @@ public class DownloadManager {
             synchronized (this) {
                 cacheSize += file.length();
                 cacheCount++;
+                trim();
             }
             download.setState(Download$Status.Ready, DownloadManager$FileData.create(file, response.header("Content-Type")));
         } catch (SocketTimeoutException e) {

@@ -21,7 +21,7 @@ import flipboard.testing.DebugBuildApplication;
 @Config(application = DebugBuildApplication.class)
 public class AboutActivityTest extends AppTest {
 
-    /** I12: About shows the version, copies the user id and opens the licenses. */
+    /** I12: About shows the version, copies the user id and opens the terms, privacy and licenses. */
     @Test
     public void aboutShowsVersionCopiesUidAndOpensLicenses() {
         AboutActivity about = Robolectric.buildActivity(AboutActivity.class).setup().get();
@@ -32,7 +32,12 @@ public class AboutActivityTest extends AppTest {
         ClipboardManager clipboard = (ClipboardManager) about.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals(FlipboardManager.instance.user.uid, clipboard.getPrimaryClip().getItemAt(0).getText().toString());
 
-        about.openLicenses(null);
+        flipboard.testing.Accounts.waitFor(() -> FlipboardManager.instance.getConfig().TermsOfUseURLString != null);
+        flipboard.testing.Social.findText(about.getWindow().getDecorView(), "Terms of use").performClick();
+        assertEquals(FlipboardManager.instance.getConfig().TermsOfUseURLString, Shadows.shadowOf(about).getNextStartedActivity().getStringExtra("detail_open_url"));
+        flipboard.testing.Social.findText(about.getWindow().getDecorView(), "Privacy").performClick();
+        assertEquals(FlipboardManager.instance.getConfig().PrivacyPolicyURLString, Shadows.shadowOf(about).getNextStartedActivity().getStringExtra("detail_open_url"));
+        flipboard.testing.Social.findText(about.getWindow().getDecorView(), about.getString(flipboard.app.R.string.licenses_title)).performClick();
         Intent licenses = Shadows.shadowOf(about).getNextStartedActivity();
         assertEquals(15, licenses.getIntExtra("generic_fragment_type", 0));
         GenericFragmentActivity screen = Robolectric.buildActivity(GenericFragmentActivity.class, licenses).setup().get();

@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.drawable.AnimatedImageDrawable;
+import android.graphics.drawable.BitmapDrawable;
 import android.preference.CheckBoxPreference;
 import android.preference.ListPreference;
 import android.preference.Preference;
@@ -16,6 +18,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.Button;
+import android.widget.ImageView;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 
@@ -23,6 +26,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import flipboard.app.FlipboardApplication;
@@ -32,6 +36,8 @@ import flipboard.service.FlipboardManager;
 import flipboard.testing.AppTest;
 import flipboard.util.Log;
 import flipboard.widget.FlipboardWidgetManager;
+
+import java.util.Base64;
 
 public class FLPreferenceFragmentTest extends AppTest {
     private SettingsActivity activity;
@@ -102,7 +108,7 @@ public class FLPreferenceFragmentTest extends AppTest {
         assertEquals(2, next.getIntExtra("pref_section_key", -1));
     }
 
-    /** I2: font size applies the scale and restarts the screen; fullscreen sets the window flag; text override asks to restart. */
+    /** I2: font size applies the scale and restarts the screen; fullscreen sets the window flag; app mode and text override ask to restart. */
     @Test
     public void displayOptionsTakeEffect() {
         FLPreferenceFragment f = open(0);
@@ -120,12 +126,39 @@ public class FLPreferenceFragmentTest extends AppTest {
         assertTrue((activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0);
 
         f = open(4);
+        ListPreference mode = (ListPreference) f.findPreference("pref_app_mode");
+        assertTrue(change(mode, "1"));
+        assertTrue(FlipboardApplication.instance.isTabletMode);
+        assertNotNull(button(dialog().getWindow().getDecorView(), activity.getString(R.string.later)));
+        assertTrue(change(mode, "0"));
+        assertFalse(FlipboardApplication.instance.isTabletMode);
         ListPreference text = (ListPreference) f.findPreference("pref_key_text_override");
         change(text, text.getEntryValues()[1].toString());
         assertNotNull(button(dialog().getWindow().getDecorView(), activity.getString(R.string.later)));
     }
 
-    /** I3: the content-guide picker lists the server's editions; the one chosen is stored and shown. */
+    /** I2: with "Animate GIFs" on an animated GIF plays, with it off its first frame shows. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void animatedGifsFollowTheSetting() {
+        String gif = flipboard.testing.Accounts.post(this, "/v1/social/imageURL/0", "image/gif", Base64.getDecoder().decode(
+                "R0lGODlhAQABAIAAAP8AAAAA/yH/C05FVFNDQVBFMi4wAwEAAAAh+QQACgAAACwAAAAAAQABAAACAkQBACH5BAAKAAAALAAAAAABAAEAAAICTAEAOw==")).get("result").getAsString();
+        // on wifi, where images load without being asked for
+        Shadows.shadowOf(NetworkManager.instance.connectivityManager).setActiveNetworkInfo(org.robolectric.shadows.ShadowNetworkInfo.newInstance(android.net.NetworkInfo.DetailedState.CONNECTED,
+                android.net.ConnectivityManager.TYPE_WIFI, 0, true, android.net.NetworkInfo.State.CONNECTED));
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(android.net.ConnectivityManager.CONNECTIVITY_ACTION));
+        FLPreferenceFragment f = open(2);
+        for (boolean animate : new boolean[] {false, true}) {
+            click(f, "animate_gifs");
+            assertEquals(animate, ((TwoStatePreference) f.findPreference("animate_gifs")).isChecked());
+            DetailActivity detail = Robolectric.buildActivity(DetailActivity.class, new Intent().putExtra("sid", "flipboard/topic%2Fscience").putExtra("detail_image_url", gif)).setup().get();
+            final ImageView image = (ImageView) flipboard.testing.Screens.find(detail.getWindow().getDecorView(), flipboard.gui.FLImageView.class).getChildAt(0);
+            flipboard.testing.Accounts.waitFor(() -> image.getDrawable() instanceof BitmapDrawable || image.getDrawable() instanceof AnimatedImageDrawable);
+            assertEquals(animate, image.getDrawable() instanceof AnimatedImageDrawable && ((AnimatedImageDrawable) image.getDrawable()).isRunning());
+        }
+    }
+
+    /** I3: the content-guide picker lists the server's editions; the one chosen is stored, asked for and shown. */
     @Test
     public void contentGuideEditionIsPicked() {
         final FLPreferenceFragment f = open(0);
@@ -133,10 +166,10 @@ public class FLPreferenceFragmentTest extends AppTest {
         flipboard.testing.Accounts.waitFor(() -> ShadowDialog.getLatestDialog() instanceof MaterialDialog
                 && ((MaterialDialog) ShadowDialog.getLatestDialog()).getListView() != null);
         assertEquals(activity.getString(R.string.system_defaults), dialog().getListView().getAdapter().getItem(0).toString());
-        choose(1);
-        assertEquals("en", FlipboardManager.instance.sharedPreferences.getString("content_guide_language", null));
-        flipboard.testing.Accounts.waitFor(() -> "English".equals(String.valueOf(f.findPreference("pref_international_content_guides").getSummary())));
-        assertEquals("English", FlipboardManager.instance.currentContentGuideEdition.displayName);
+        choose(2);
+        assertEquals("fr_FR", FlipboardManager.instance.sharedPreferences.getString("content_guide_locale", null));
+        flipboard.testing.Accounts.waitFor(() -> "Français".equals(String.valueOf(f.findPreference("pref_international_content_guides").getSummary())));
+        assertEquals("fr", FlipboardManager.instance.currentContentGuideEdition.language);
     }
 
     /** I4: a push type switched on is kept in the user state and sent to the server when the screen closes. */
@@ -199,29 +232,65 @@ public class FLPreferenceFragmentTest extends AppTest {
         assertNotNull(button(dialog().getWindow().getDecorView(), activity.getString(R.string.later)));
     }
 
-    /** I6: choosing "disabled" sets the network policy, stores it and updates the summary. */
+    /** I5: the cache location and size chosen hold the downloads after the restart; the general page shows them. */
+    @Test
+    public void contentCacheLocationAndSizeApply() throws Exception {
+        FLPreferenceFragment general = open(0);
+        SettingsActivity generalScreen = activity;
+        click(general, "pref_content_cache");
+        Intent cachePage = Shadows.shadowOf(generalScreen).getNextStartedActivity();
+        FLPreferenceFragment f = open(3);
+        change(f.findPreference("cache_location"), "internal");
+        change(f.findPreference("cache_size"), "64MB");
+        assertNotNull(button(dialog().getWindow().getDecorView(), activity.getString(R.string.later)));
+        Shadows.shadowOf(generalScreen).receiveResult(cachePage, android.app.Activity.RESULT_CANCELED, null);
+        assertEquals(activity.getString(R.string.cache_info_internal) + ", 64MB", general.findPreference("pref_content_cache").getSummary());
+
+        java.io.File downloads = new java.io.File(activity.getCacheDir(), "downloads");
+        downloads.mkdirs();
+        java.io.File old = new java.io.File(downloads, "old");
+        try (java.io.RandomAccessFile file = new java.io.RandomAccessFile(old, "rw")) {
+            file.setLength(65 * 1024 * 1024);
+        }
+        old.setLastModified(0);
+        java.io.File recent = new java.io.File(downloads, "recent");
+        recent.createNewFile();
+        flipboard.io.DownloadManager manager = new flipboard.io.DownloadManager(RuntimeEnvironment.getApplication());
+        assertEquals(downloads, manager.cacheDirectory);
+        assertFalse(old.exists());
+        assertTrue(recent.exists());
+    }
+
+    /** I6: choosing "disabled" sets the network policy, stores it and shows the choice made. */
     @Test
     public void mobileDataPolicyIsSet() {
         FLPreferenceFragment f = open(0);
+        String[] choices = activity.getResources().getStringArray(R.array.pref_reduce_data_options);
         click(f, "pref_reduce_data");
         choose(2);
         assertEquals("disabled", NetworkManager.instance.mobileDataSetting);
         assertEquals("disabled", FlipboardManager.instance.sharedPreferences.getString("mobile_data", null));
-        assertEquals(activity.getString(R.string.reduction_disabled), f.findPreference("pref_reduce_data").getSummary());
+        assertEquals(choices[2], f.findPreference("pref_reduce_data").getSummary());
         click(f, "pref_reduce_data");
         choose(0);
         assertEquals("enabled", NetworkManager.instance.mobileDataSetting);
         assertFalse(FlipboardManager.instance.sharedPreferences.contains("mobile_data"));
+        assertEquals(choices[0], f.findPreference("pref_reduce_data").getSummary());
     }
 
-    /** I7: the widget interval chosen is stored in the widget manager. */
+    /** I7: the widget interval chosen is stored in the widget manager and shown as chosen. */
     @Test
     public void widgetIntervalIsSet() {
         FLPreferenceFragment f = open(0);
+        String[] modes = activity.getResources().getStringArray(R.array.widget_update_pref_modes);
         click(f, "pref_widget_updates");
         choose(1);
         assertEquals(3600000L, FlipboardWidgetManager.getInstance().getUpdateIntervalMs());
-        assertEquals(activity.getString(R.string.widget_update_pref_value_hours), f.findPreference("pref_widget_updates").getSummary());
+        assertEquals(modes[1], f.findPreference("pref_widget_updates").getSummary());
+        click(f, "pref_widget_updates");
+        choose(0);
+        assertEquals(0L, FlipboardWidgetManager.getInstance().getUpdateIntervalMs());
+        assertEquals(modes[0], f.findPreference("pref_widget_updates").getSummary());
     }
 
     /** I9: muted sources and blocked users open their screens. */

@@ -1,6 +1,7 @@
 package flipboard.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.widget.ListView;
 
@@ -16,7 +17,7 @@ import flipboard.testing.AppTest;
 
 public class FlipboardDreamSettingsTest extends AppTest {
 
-    /** I13: the update row offers the choices and the chosen one is stored. */
+    /** I13: the update row offers when to fetch stories; the chosen one is stored and shown. */
     @Test
     public void updateChoiceIsStored() {
         FlipboardDreamSettings settings = Robolectric.buildActivity(FlipboardDreamSettings.class).setup().get();
@@ -25,10 +26,12 @@ public class FlipboardDreamSettingsTest extends AppTest {
         list.performItemClick(null, 1, 1);
         idle();
         MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
+        assertEquals("Only on Wi-Fi", dialog.getListView().getAdapter().getItem(FlipboardDreamSettings$UpdateType.WIFI_ONLY.ordinal()).toString());
         int always = FlipboardDreamSettings$UpdateType.ALWAYS.ordinal();
         dialog.getListView().performItemClick(null, always, always);
         idle();
         assertEquals(FlipboardDreamSettings$UpdateType.ALWAYS, FlipboardDreamSettings.getUpdateType());
         assertEquals("ALWAYS", FlipboardManager.instance.sharedPreferences.getString("daydream_fetch_items", null));
+        assertTrue(flipboard.testing.Screens.texts(list).contains("Always"));
     }
 }

@@ -88,11 +88,20 @@ public final class Accounts {
             for (int i = 0; i < params.length; i += 2) {
                 form.append(i == 0 ? "" : "&").append(params[i]).append('=').append(URLEncoder.encode(params[i + 1], "UTF-8"));
             }
+            return post(test, path, "application/x-www-form-urlencoded", form.toString().getBytes(StandardCharsets.UTF_8));
+        } catch (java.io.UnsupportedEncodingException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Posts the body to an endpoint of the server stand-in and returns its JSON answer. */
+    public static JsonObject post(AppTest test, String path, String contentType, byte[] body) {
+        try {
             HttpURLConnection connection = (HttpURLConnection) new URL(test.server.getBaseUrl() + path).openConnection();
             connection.setDoOutput(true);
-            connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+            connection.setRequestProperty("Content-Type", contentType);
             try (OutputStream out = connection.getOutputStream()) {
-                out.write(form.toString().getBytes(StandardCharsets.UTF_8));
+                out.write(body);
             }
             try (InputStream in = connection.getInputStream(); Scanner scanner = new Scanner(in, "UTF-8")) {
                 return new JsonParser().parse(scanner.useDelimiter("\\A").next()).getAsJsonObject();

@@ -10,8 +10,6 @@ import android.content.Intent;
 import android.os.Environment;
 import android.provider.MediaStore;
 
-import com.google.gson.JsonParser;
-
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -20,11 +18,6 @@ import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowNotificationManager;
 
 import java.io.File;
-import java.io.InputStreamReader;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Base64;
 
@@ -40,16 +33,8 @@ public class ImageSaveTest extends AppTest {
     private static final byte[] PNG = Base64.getDecoder().decode("iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNk+M9QDwADhgGAWjR9awAAAABJRU5ErkJggg==");
 
     /** Uploads the picture to the server as another device would; answers its public URL. */
-    private String upload() throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL(server.getBaseUrl() + "/v1/social/imageURL/0").openConnection();
-        connection.setDoOutput(true);
-        connection.setRequestProperty("Content-Type", "image/png");
-        try (OutputStream out = connection.getOutputStream()) {
-            out.write(PNG);
-        }
-        try (InputStreamReader in = new InputStreamReader(connection.getInputStream(), StandardCharsets.UTF_8)) {
-            return new JsonParser().parse(in).getAsJsonObject().get("result").getAsString();
-        }
+    private String upload() {
+        return flipboard.testing.Accounts.post(this, "/v1/social/imageURL/0", "image/png", PNG).get("result").getAsString();
     }
 
     /** Opens the image full screen, as a tap on an item's picture does, and picks "save image" in its menu. */
