@@ -659,7 +659,7 @@ public class FLPreferenceFragment extends FLBasePreferenceFragment implements Pr
                     public void onClick(DialogInterface dialog, int which) {
                         flipboardManager.signOut(activity);
                     }
-                }).setNeutralButton(R.string.cancel, null).setMessage(R.string.sign_out_message).create();
+                }).setNeutralButton(R.string.cancel, null).setMessage(R.string.sign_out_subhead).create();
                 didHandleClickEvent = true;
                 break;
             case "pref_edit_profile":

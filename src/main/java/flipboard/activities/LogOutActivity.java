@@ -47,6 +47,12 @@ public class LogOutActivity extends FlipboardActivity {
             }
 
             @Override
+            public final void onNegativeClicked(DialogFragment dialogFragment) {
+                // Cancel closes the screen too, which only shows the dialog.
+                LogOutActivity.this.finish();
+            }
+
+            @Override
             public final void onDialogCanceled(DialogFragment dialogFragment) {
                 super.onDialogCanceled(dialogFragment);
                 // The screen only shows the dialog, so cancelling closes it with the result still

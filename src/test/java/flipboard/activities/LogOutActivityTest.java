@@ -33,4 +33,16 @@ public class LogOutActivityTest extends AppTest {
         assertFalse(FlipboardManager.instance.user.isUidSet());
         assertEquals(null, FlipboardManager.instance.sharedPreferences.getString("uid", null));
     }
+
+    @Test
+    public void cancelClosesTheScreenAndKeepsTheUser() throws Exception {
+        Accounts.signUp("stayer@example.com");
+        LogOutActivity activity = Robolectric.buildActivity(LogOutActivity.class, new Intent()).setup().get();
+        idle();
+        assertTrue(Screens.clickInDialog("Cancel"));
+        idle();
+        assertTrue(activity.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, Shadows.shadowOf(activity).getResultCode());
+        assertTrue(FlipboardManager.instance.user.isUidSet());
+    }
 }

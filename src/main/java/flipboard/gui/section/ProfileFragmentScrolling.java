@@ -233,7 +233,8 @@ public class ProfileFragmentScrolling extends FlipboardFragment
 
                             // hide the "confirm your email address" header when a user successfully confirms
                             ConfirmEmailHeaderView emailHeader = (ConfirmEmailHeaderView) container.findViewById(R.id.confirm_email_header);
-                            if (emailHeader != null) {
+                            // after a sign-out the account is gone
+                            if (emailHeader != null && account != null) {
                                 if (account.profile.confirmedEmail) {
                                     emailHeader.setVisibility(View.GONE);
                                 }

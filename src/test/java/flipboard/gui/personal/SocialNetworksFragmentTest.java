@@ -25,6 +25,7 @@ public class SocialNetworksFragmentTest extends AppTest {
                 GenericFragmentActivity.createIntent(RuntimeEnvironment.getApplication(), "Accounts", 2)).setup().get();
         SocialNetworksFragment fragment = (SocialNetworksFragment) activity.getSupportFragmentManager().findFragmentByTag("generic_fragment_type");
         Accounts.waitFor(() -> fragment.adapter.getCount() == 2);
+        assertEquals("Add an account", fragment.adapter.getListItem(0).getTitle());
         assertEquals("twitter", ((ConfigService) fragment.adapter.getListItem(1)).id);
 
         ListView list = (ListView) fragment.getView();

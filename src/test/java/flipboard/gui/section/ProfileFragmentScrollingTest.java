@@ -1,6 +1,8 @@
 package flipboard.gui.section;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -10,12 +12,18 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.concurrent.atomic.AtomicReference;
+
 import flipboard.activities.ContentDrawerPhoneActivity;
+import flipboard.activities.FLPreferenceFragment;
+import flipboard.activities.SettingsActivity;
+import flipboard.app.R;
 import flipboard.gui.dialog.FLAlertDialogFragment;
 import flipboard.model.Magazine;
 import flipboard.service.FlipboardManager;
 import flipboard.testing.Accounts;
 import flipboard.testing.AppTest;
+import flipboard.testing.Screens;
 
 public class ProfileFragmentScrollingTest extends AppTest {
 
@@ -60,5 +68,28 @@ public class ProfileFragmentScrollingTest extends AppTest {
                 .getAsJsonArray("magazines").size() == 1);
         Accounts.waitFor(() -> !FlipboardManager.instance.user.magazines.isEmpty());
         assertEquals("Kites", FlipboardManager.instance.user.magazines.get(0).title);
+    }
+
+    /** B6: signing out while the profile asks to confirm the email (an account made through Twitter has none). */
+    @Test
+    public void signingOutFromSettingsWhileTheEmailIsUnconfirmed() {
+        AtomicReference<Object> message = new AtomicReference<>();
+        FlipboardManager.instance.loginWithService("twitter", "tw-token-b6", null, "test", (sender, m, data) -> message.set(m));
+        Accounts.waitFor(() -> message.get() == FlipboardManager.CreateAccountMessage.SUCCEEDED);
+        ContentDrawerPhoneActivity profile = openProfile();
+        idle();
+        assertNotNull(profile.findViewById(R.id.confirm_email_header));
+
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SettingsActivity.class).putExtra("pref_section_key", 0);
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class, intent).setup().get();
+        idle();
+        FLPreferenceFragment preferences = (FLPreferenceFragment) settings.getFragmentManager().findFragmentById(R.id.content_frame);
+        preferences.onPreferenceTreeClick(preferences.getPreferenceScreen(), preferences.findPreference("pref_sign_out"));
+        idle();
+        assertTrue(Screens.dialogTexts().contains("Your accounts and settings will be removed from this device."));
+        assertFalse(Screens.dialogTexts().contains("%s"));
+        assertTrue(Screens.clickInDialog("Sign out"));
+        idle();
+        assertFalse(FlipboardManager.instance.user.isUidSet());
     }
 }
