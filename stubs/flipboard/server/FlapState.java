@@ -892,23 +892,46 @@ class FlapState {
 
     /**
      * The sections a service offers, one page at a time: for "flipboard" the user's own
-     * magazines, for another service the sections of the data file that belong to it.
+     * magazines, for another service the sections of the data file that belong to it, each
+     * followed by a folder for each group of its subsections. A folder's page key
+     * ("folder:" remote id "/" group id) lists that group's sections.
      */
     synchronized JsonObject sectionList(String uid, String service, String pageKey) {
         List<JsonObject> all = new ArrayList<>();
-        if ("flipboard".equals(service)) {
+        // the key of a later page is the list's key with "#" and the position it starts at
+        String listKey = pageKey == null || !pageKey.contains("#") ? pageKey : pageKey.substring(0, pageKey.lastIndexOf('#'));
+        if (listKey != null && listKey.startsWith("folder:")) {
+            String remoteid = listKey.substring("folder:".length(), listKey.lastIndexOf('/'));
+            JsonObject section = sections.get(remoteid);
+            for (JsonElement group : section == null || !section.has("subsections") ? new JsonArray() : section.getAsJsonArray("subsections")) {
+                if (listKey.endsWith("/" + FlapJson.string(group.getAsJsonObject(), "groupId"))) {
+                    for (JsonElement id : group.getAsJsonObject().getAsJsonArray("sections")) {
+                        if (sections.containsKey(id.getAsString())) {
+                            all.add(feed(sections.get(id.getAsString())));
+                        }
+                    }
+                }
+            }
+        } else if ("flipboard".equals(service)) {
             for (JsonElement magazine : magazineList(uid, uid, false)) {
-                all.add(listItem(sections.get(FlapJson.string(magazine.getAsJsonObject(), "remoteid"))));
+                all.add(feed(sections.get(FlapJson.string(magazine.getAsJsonObject(), "remoteid"))));
             }
         } else {
             for (JsonObject section : sections.values()) {
                 if (service == null || service.equals(FlapJson.string(section, "service"))) {
-                    all.add(listItem(section));
+                    all.add(feed(section));
+                    for (JsonElement group : section.has("subsections") ? section.getAsJsonArray("subsections") : new JsonArray()) {
+                        JsonObject folder = new JsonObject();
+                        folder.addProperty("type", "folder");
+                        folder.addProperty("title", FlapJson.string(group.getAsJsonObject(), "title"));
+                        folder.addProperty("service", service);
+                        folder.addProperty("pageKey", "folder:" + FlapJson.string(section, "remoteid") + "/" + FlapJson.string(group.getAsJsonObject(), "groupId"));
+                        all.add(folder);
+                    }
                 }
             }
         }
-        // the first page is asked for with the service's own key (like "getMyLists?service=x")
-        int start = isEmpty(pageKey) || !pageKey.matches("[0-9]+") ? 0 : Integer.parseInt(pageKey);
+        int start = pageKey == null || !pageKey.contains("#") ? 0 : Integer.parseInt(pageKey.substring(pageKey.lastIndexOf('#') + 1));
         int end = Math.min(all.size(), start + PAGE_SIZE);
         JsonArray page = new JsonArray();
         for (int i = start; i < end; i++) {
@@ -916,8 +939,15 @@ class FlapState {
         }
         JsonObject answer = FlapJson.ok();
         answer.add("results", page);
-        answer.addProperty("pageKey", end < all.size() ? String.valueOf(end) : null);
+        answer.addProperty("pageKey", end < all.size() ? listKey + "#" + end : null);
         return answer;
+    }
+
+    /** A section as an entry of a section list, which opens the section. */
+    private JsonObject feed(JsonObject section) {
+        JsonObject item = listItem(section);
+        item.addProperty("type", "feed");
+        return item;
     }
 
     /** A sidebar item: groups ({"groupId", "title", "sections": [remote ids]}) of links to the subsections. */

@@ -110,6 +110,7 @@ public class LoginActivity extends FlipboardActivity implements GooglePlusSignIn
             button.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
+                    SamsungHelper.requestAccessToken(LoginActivity.this);
                 }
             });
         }

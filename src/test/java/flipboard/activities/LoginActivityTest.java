@@ -7,10 +7,12 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
@@ -40,11 +42,21 @@ public class LoginActivityTest extends AppTest {
     }
 
     @Test
-    public void serviceTokenFromTheAccountAppSignsInAndBuildsTheContents() throws Exception {
-        LoginActivity activity = Robolectric.buildActivity(LoginActivity.class,
-                new Intent().putExtra("extra_initialized_from_briefing", true)).setup().get();
+    public void samsungButtonAsksTheAccountAppWhoseTokenSignsIn() throws Exception {
+        // a Samsung device with the Samsung account app
+        setSamsungDevice(true);
+        PackageInfo accountApp = new PackageInfo();
+        accountApp.packageName = "com.osp.app.signin";
+        Shadows.shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(accountApp);
+        LoginActivity activity;
+        try {
+            activity = Robolectric.buildActivity(LoginActivity.class,
+                    new Intent().putExtra("extra_initialized_from_briefing", true)).setup().get();
+        } finally {
+            setSamsungDevice(false);
+        }
+        activity.findViewById(2131886480).performClick();
         // the Samsung account app answers the token request with an activity result
-        SamsungHelper.requestAccessToken(activity);
         ShadowActivity shadow = Shadows.shadowOf(activity);
         shadow.receiveResult(shadow.getNextStartedActivity(), Activity.RESULT_OK,
                 new Intent().putExtra("access_token", "samsung-token-1").putExtra("api_server_url", "api.account.example"));
@@ -61,6 +73,15 @@ public class LoginActivityTest extends AppTest {
         assertEquals(activity.getString(flipboard.app.R.string.bad_login_failed) + "\n", Screens.texts(ShadowToast.getLatestToast().getView()));
         assertFalse(activity.isFinishing());
         assertEquals(0, server.requestCount("flipboard/loginWithService"));
+    }
+
+    private static void setSamsungDevice(boolean samsung) throws Exception {
+        java.lang.reflect.Field theUnsafe = sun.misc.Unsafe.class.getDeclaredField("theUnsafe");
+        theUnsafe.setAccessible(true);
+        sun.misc.Unsafe unsafe = (sun.misc.Unsafe) theUnsafe.get(null);
+        java.lang.reflect.Field enabled = SamsungHelper.class.getField("enabled");
+        enabled.getBoolean(null); // initializes the class, whose initializer would write the field again
+        unsafe.putBoolean(unsafe.staticFieldBase(enabled), unsafe.staticFieldOffset(enabled), samsung);
     }
 
     /** Types into the username and password fields and taps the login button. */

@@ -67,7 +67,8 @@ public class ServiceListFragment extends FlipboardFragment implements AdapterVie
         Bundle args = getArguments();
         serviceId = args.getString("service_id");
         ConfigService service = FlipboardManager.instance.getConfigService(serviceId);
-        serviceList.setOnItemClickListener(this);
+        // the rows go into the drawer view's own list
+        serviceContent.listView.setOnItemClickListener(this);
 
         String title = args.getString("title");
 
@@ -129,7 +130,7 @@ public class ServiceListFragment extends FlipboardFragment implements AdapterVie
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        ContentDrawerListItem item = (ContentDrawerListItem) serviceList.getItemAtPosition(position);
+        ContentDrawerListItem item = (ContentDrawerListItem) parent.getItemAtPosition(position);
         // Every list item is assumed to be a SectionListItem; any other kind throws
         // ClassCastException.
         SectionListItem sectionListItem = (SectionListItem) item;

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.widget.ListView;
 
@@ -13,8 +14,11 @@ import java.util.concurrent.atomic.AtomicReference;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 
 import flipboard.activities.GenericFragmentActivity;
+import flipboard.activities.SectionTabletActivity;
+import flipboard.gui.ContentDrawerView;
 import flipboard.service.FlipboardManager;
 import flipboard.testing.Accounts;
 import flipboard.testing.AppTest;
@@ -49,5 +53,38 @@ public class ServiceListFragmentTest extends AppTest {
         assertTrue(activity.isFinishing());
         assertEquals(1, server.requestCount("flipboard/disconnect"));
         assertNull(FlipboardManager.instance.user.getAccountForService("twitter"));
+    }
+
+    /** B10: a folder of the service's list opens its page, and a feed there opens its section. */
+    @Test
+    public void aFolderOpensItsPageAndAFeedOpensItsSection() throws Exception {
+        AtomicReference<Object> message = new AtomicReference<>();
+        FlipboardManager.instance.loginWithService("rss", "rss-token", null, "test", (sender, m, data) -> message.set(m));
+        Accounts.waitFor(() -> message.get() == FlipboardManager.CreateAccountMessage.SUCCEEDED);
+        GenericFragmentActivity activity = Robolectric.buildActivity(GenericFragmentActivity.class,
+                GenericFragmentActivity.createIntent(RuntimeEnvironment.getApplication(), null, 2)
+                        .putExtra("key_social_networks_is_settings", false)).setup().get();
+        SocialNetworksFragment networks = (SocialNetworksFragment) activity.getSupportFragmentManager().findFragmentByTag("generic_fragment_type");
+        Accounts.waitFor(() -> networks.adapter.getCount() > 1);
+        ((ListView) networks.getView()).performItemClick(null, 1, 1);
+
+        ListView rows = openedList(activity, 2);
+        assertEquals("City News\nDesks\n", Screens.texts(rows));
+        rows.performItemClick(null, 1, 1);
+        rows = openedList(activity, 1);
+        assertEquals("Harbour Desk\n", Screens.texts(rows));
+        rows.performItemClick(null, 0, 0);
+        Intent section = Shadows.shadowOf(activity).getNextStartedActivity();
+        assertEquals(SectionTabletActivity.class.getName(), section.getComponent().getClassName());
+        assertEquals("flipboard/source%2Fharbourdesk", section.getStringExtra("sid"));
+    }
+
+    /** The rows of the service list shown now, once its page has come. */
+    private ListView openedList(GenericFragmentActivity activity, int rows) {
+        idle();
+        ServiceListFragment list = (ServiceListFragment) activity.getSupportFragmentManager().findFragmentById(flipboard.app.R.id.content_frame);
+        ContentDrawerView view = (ContentDrawerView) list.getView();
+        Accounts.waitFor(() -> view.listView.getCount() == rows);
+        return view.listView;
     }
 }
