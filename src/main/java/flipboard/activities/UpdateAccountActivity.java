@@ -6,6 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import flipboard.app.R;
@@ -17,16 +18,18 @@ import flipboard.service.Flap$TypedResultObserver;
 import flipboard.service.Flap$UpdateAccountRequest;
 
 /**
- * Edits the user's profile: full name, user name and description. Only the fields that changed
- * are sent; the server's answer becomes the user's account and the screen returns RESULT_OK.
+ * Edits the user's profile: photo, full name, user name and description. Only the fields that
+ * changed are sent; the server's answer becomes the user's account and the screen returns
+ * RESULT_OK.
  */
-public class UpdateAccountActivity extends FlipboardActivity {
+public class UpdateAccountActivity extends ChooseAvatarActivity {
     private EditText realNameEdit;
     private EditText usernameEdit;
     private EditText descriptionEdit;
     private Button saveButton;
     private String oldRealName;
     private String oldUsername;
+    private String oldDescription;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -38,6 +41,7 @@ public class UpdateAccountActivity extends FlipboardActivity {
         }
         oldRealName = account.getName();
         oldUsername = account.profile != null ? account.profile.screenname : null;
+        oldDescription = account.profile != null ? account.profile.description : null;
 
         setContentView(R.layout.activity_generic_fragment);
         FLToolbar toolbar = (FLToolbar) findViewById(R.id.action_toolbar);
@@ -48,6 +52,12 @@ public class UpdateAccountActivity extends FlipboardActivity {
         LinearLayout content = new LinearLayout(this);
         content.setOrientation(LinearLayout.VERTICAL);
         content.setPadding(padding, padding, padding, padding);
+        ImageView avatar = new ImageView(this);
+        avatar.setId(R.id.avatar);
+        avatar.setImageResource(R.drawable.avatar_placeholder);
+        avatar.setContentDescription(getString(R.string.avatar_add_photo));
+        int size = getResources().getDimensionPixelSize(R.dimen.avatar_size);
+        content.addView(avatar, new LinearLayout.LayoutParams(size, size));
         realNameEdit = new EditText(this);
         realNameEdit.setHint(R.string.edittext_hint_fullname);
         realNameEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PERSON_NAME);
@@ -61,6 +71,7 @@ public class UpdateAccountActivity extends FlipboardActivity {
         descriptionEdit = new EditText(this);
         descriptionEdit.setHint(R.string.edit_magazine_description_title);
         descriptionEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE);
+        descriptionEdit.setText(oldDescription);
         content.addView(descriptionEdit);
         saveButton = new Button(this);
         saveButton.setText(R.string.save);
@@ -85,8 +96,9 @@ public class UpdateAccountActivity extends FlipboardActivity {
         Flap$UpdateAccountRequest request = new Flap$UpdateAccountRequest(flipboardManager.getFlap(), flipboardManager.user);
         request.realName = realName.length() > 0 && !realName.equals(oldRealName) ? realName : null;
         request.username = username.length() > 0 && !username.equals(oldUsername) ? username : null;
-        request.description = description.length() > 0 ? description : null;
-        if (request.realName == null && request.username == null && request.description == null) {
+        request.description = description.length() > 0 && !description.equals(oldDescription) ? description : null;
+        request.image = avatarPaths[0];
+        if (request.realName == null && request.username == null && request.description == null && request.image == null) {
             finish();
             return;
         }

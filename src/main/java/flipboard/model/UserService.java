@@ -15,6 +15,7 @@ public class UserService extends JsonSerializable {
     public String name;
     public String screenname;
     public String profileImageURL;
+    public String description;
     public Image image;
     public boolean confirmedEmail;
     public String subscriptionLevel;

@@ -3,17 +3,27 @@ package flipboard.activities;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.widget.ImageView;
 import android.widget.Toast;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
+import com.google.gson.JsonObject;
+
+import java.io.File;
+
+import flipboard.app.R;
 import flipboard.service.FlipboardManager;
 import flipboard.service.SamsungHelper;
 import flipboard.testing.Accounts;
@@ -53,6 +63,26 @@ public class CreateAccountActivityTest extends AppTest {
         assertEquals(Activity.RESULT_OK, shadow.getResultCode());
         String uid = FlipboardManager.instance.user.uid;
         assertEquals(uid, Accounts.call(this, "/v1/flipboard/connectWithSSOWithToken/0", "service", "samsung", "access_token", "samsung-token-2").get("userid").getAsString());
+    }
+
+    /** B4: a photo picked from the gallery is uploaded and becomes the new account's avatar. */
+    @Test
+    public void galleryPhotoIsUploadedAndSentWithTheSignUp() throws Exception {
+        File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "me.png");
+        Screens.writePhoto(photo.getPath());
+        CreateAccountActivity activity = Robolectric.buildActivity(CreateAccountActivity.class, new Intent()).setup().get();
+        Intent gallery = Screens.choosePhoto(activity, 1);
+        assertEquals(Intent.ACTION_GET_CONTENT, gallery.getAction());
+        ShadowActivity shadow = Shadows.shadowOf(activity);
+        shadow.receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        // uploaded, the photo shows in the control
+        Accounts.waitFor(() -> ((ImageView) activity.findViewById(R.id.avatar)).getDrawable() instanceof BitmapDrawable);
+
+        fill(activity, "Pia Photo", "pia@example.com", "secret22");
+        activity.createButton.performClick();
+        Accounts.waitFor(activity::isFinishing);
+        JsonObject profile = Accounts.call(this, "/v1/flipboard/login/0", "username", "pia@example.com", "password", "secret22").getAsJsonArray("myServices").get(0).getAsJsonObject();
+        assertTrue(profile.get("profileImageURL").getAsString().startsWith(server.getBaseUrl()));
     }
 
     private static void fill(CreateAccountActivity activity, String name, String email, String password) {

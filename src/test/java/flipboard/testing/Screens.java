@@ -1,11 +1,21 @@
 package flipboard.testing;
 
+import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.afollestad.materialdialogs.MaterialDialog;
+
+import java.io.FileOutputStream;
+import java.io.IOException;
+
+import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 /** Reads what a screen or dialog shows. */
 public final class Screens {
@@ -64,6 +74,21 @@ public final class Screens {
             }
         }
         return null;
+    }
+
+    /** Taps the screen's photo control and picks a choice (0 the camera, 1 the gallery); answers the intent it started. */
+    public static Intent choosePhoto(Activity activity, int choice) {
+        activity.findViewById(flipboard.app.R.id.avatar).performClick();
+        ShadowLooper.idleMainLooper();
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, choice, choice);
+        return Shadows.shadowOf(activity).getNextStartedActivity();
+    }
+
+    /** Writes a small PNG photo to the path. */
+    public static void writePhoto(String path) throws IOException {
+        try (FileOutputStream out = new FileOutputStream(path)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
     }
 
     private static void collect(View view, StringBuilder out) {
