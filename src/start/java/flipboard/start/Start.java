@@ -15,6 +15,7 @@ import org.junit.runner.RunWith;
 import org.junit.runner.notification.Failure;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
@@ -64,6 +65,9 @@ public class Start {
         server.start();
         FlipboardManager.instance.sharedPreferences.edit().putString("server_baseurl", server.getBaseUrl())
                 .putString("adserver_baseurl", server.getBaseUrl()).commit();
+        // no Google Play services here: binding to their advertising-id service fails, as on a
+        // device without them (the Facebook SDK asks for it)
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
         // the server files the app fetched at start, before the setting named the stand-in, are
         // fetched again as when the network comes back
         NetworkManager.instance.pauseNetwork();

@@ -12,6 +12,12 @@ import android.net.Uri;
 import android.widget.ImageView;
 import android.widget.Toast;
 
+import com.facebook.AccessToken;
+import com.facebook.FacebookActivity;
+import com.facebook.login.LoginResult;
+
+import java.util.Collections;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -63,6 +69,22 @@ public class CreateAccountActivityTest extends AppTest {
         assertEquals(Activity.RESULT_OK, shadow.getResultCode());
         String uid = FlipboardManager.instance.user.uid;
         assertEquals(uid, Accounts.call(this, "/v1/flipboard/connectWithSSOWithToken/0", "service", "samsung", "access_token", "samsung-token-2").get("userid").getAsString());
+    }
+
+    /** B3/B5: the token of a Facebook sign-in signs up with an account linked to the Facebook account. */
+    @Test
+    public void facebookTokenSignsUpWithAnAccountLinkedToFacebook() throws Exception {
+        CreateAccountActivity activity = Robolectric.buildActivity(CreateAccountActivity.class, new Intent()).setup().get();
+        activity.findViewById(R.id.sso_facebook).performClick();
+        ShadowActivity shadow = Shadows.shadowOf(activity);
+        assertEquals(FacebookActivity.class.getName(), shadow.getNextStartedActivity().getComponent().getClassName());
+        FacebookAuthenticateFragment fragment = (FacebookAuthenticateFragment) activity.getSupportFragmentManager().findFragmentById(android.R.id.content);
+        fragment.signInCallback.onSuccess(new LoginResult(
+                new AccessToken("fb-token-2", "app", "fb-user-2", null, null, null, null, null), Collections.emptySet(), Collections.emptySet()));
+        Accounts.waitFor(activity::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadow.getResultCode());
+        assertEquals(1, server.requestCount("flipboard/loginWithService"));
+        assertEquals(FlipboardManager.instance.user.uid, Accounts.call(this, "/v1/flipboard/connectWithSSOWithToken/0", "service", "facebook", "access_token", "fb-token-2").get("userid").getAsString());
     }
 
     /** B4: a photo picked from the gallery is uploaded and becomes the new account's avatar. */

@@ -2,6 +2,7 @@ package flipboard.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -10,12 +11,17 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.widget.TextView;
 
+import com.facebook.AccessToken;
+import com.facebook.FacebookActivity;
+import com.facebook.login.LoginResult;
+
+import java.util.Collections;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowToast;
 
 import flipboard.service.FlipboardManager;
 import flipboard.service.SamsungHelper;
@@ -65,14 +71,25 @@ public class LoginActivityTest extends AppTest {
         assertEquals(1, server.requestCount("flipboard/connectWithSSOWithToken"));
     }
 
+    /** B3: the Facebook button opens the Facebook SDK's sign-in; a cancel keeps the screen, a token signs in. */
     @Test
-    public void facebookSignInThatCannotStartShowsTheFailureAndStaysOnTheScreen() throws Exception {
+    public void facebookSignInCancelledStaysAndItsTokenSignsIn() throws Exception {
         LoginActivity activity = Robolectric.buildActivity(LoginActivity.class, new Intent()).setup().get();
         activity.findViewById(2131886477).performClick();
+        ShadowActivity shadow = Shadows.shadowOf(activity);
+        Intent facebook = shadow.getNextStartedActivity();
+        assertEquals(FacebookActivity.class.getName(), facebook.getComponent().getClassName());
+        shadow.receiveResult(facebook, Activity.RESULT_CANCELED, null);
         idle();
-        assertEquals(activity.getString(flipboard.app.R.string.bad_login_failed) + "\n", Screens.texts(ShadowToast.getLatestToast().getView()));
         assertFalse(activity.isFinishing());
-        assertEquals(0, server.requestCount("flipboard/loginWithService"));
+        assertEquals(0, server.requestCount("flipboard/connectWithSSOWithToken"));
+
+        activity.facebookFragment.signInCallback.onSuccess(new LoginResult(
+                new AccessToken("fb-token-1", "app", "fb-user-1", null, null, null, null, null), Collections.emptySet(), Collections.emptySet()));
+        Accounts.waitFor(activity::isFinishing);
+        assertTrue(FlipboardManager.instance.user.isUidSet());
+        assertNotNull(FlipboardManager.instance.user.getAccountForService("facebook"));
+        assertEquals(LaunchActivity.getRootIntent(activity).getComponent(), shadow.getNextStartedActivity().getComponent());
     }
 
     private static void setSamsungDevice(boolean samsung) throws Exception {

@@ -4,6 +4,8 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
 
 import flipboard.io.NetworkManager;
@@ -23,6 +25,9 @@ public abstract class AppTest {
         server = new FlapServer(0);
         server.start();
         FlipboardManager.instance.sharedPreferences.edit().putString("server_baseurl", server.getBaseUrl()).commit();
+        // no Google Play services here: binding to their advertising-id service fails, as on a
+        // device without them (the Facebook SDK asks for it)
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
         // The REST client keeps the endpoint it was built with for the process's life, and the
         // tests share one process: each test's new server needs a new client.
         java.lang.reflect.Field network = flipboard.service.FlapClient.class.getDeclaredField("network");
