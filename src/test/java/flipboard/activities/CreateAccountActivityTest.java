@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.accounts.Account;
+import android.accounts.AccountManager;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
@@ -69,6 +71,28 @@ public class CreateAccountActivityTest extends AppTest {
         assertEquals(Activity.RESULT_OK, shadow.getResultCode());
         String uid = FlipboardManager.instance.user.uid;
         assertEquals(uid, Accounts.call(this, "/v1/flipboard/connectWithSSOWithToken/0", "service", "samsung", "access_token", "samsung-token-2").get("userid").getAsString());
+    }
+
+    /**
+     * B5: the Google button asks the device's account manager for a Google account; with none to
+     * be had here the sign-in fails with the account manager's message, and with one its token
+     * needs Google Play services, which are missing here. A token that comes back signs up.
+     */
+    @Test
+    public void googleSignInWithoutAGoogleAccountFailsAndATokenSignsUp() throws Exception {
+        CreateAccountActivity activity = Robolectric.buildActivity(CreateAccountActivity.class, new Intent()).setup().get();
+        activity.findViewById(R.id.sso_googleplus).performClick();
+        Accounts.waitFor(() -> Screens.dialogTexts().contains("No authenticator specified for com.google"));
+        assertEquals(null, activity.getSupportFragmentManager().findFragmentByTag("connecting_google"));
+        assertEquals(0, server.requestCount("flipboard/connectWithSSOWithToken"));
+        // with a Google account, its token needs Google Play services, which offer to be installed
+        Shadows.shadowOf(AccountManager.get(activity)).addAccount(new Account("reader@gmail.com", "com.google"));
+        activity.findViewById(R.id.sso_googleplus).performClick();
+        Accounts.waitFor(() -> Screens.dialogTexts().contains("won't run without Google Play services"));
+
+        activity.onGooglePlusSignInSucceeded(0, "google-token-1");
+        Accounts.waitFor(activity::isFinishing);
+        assertEquals(FlipboardManager.instance.user.uid, Accounts.call(this, "/v1/flipboard/connectWithSSOWithToken/0", "service", "googleplus", "access_token", "google-token-1").get("userid").getAsString());
     }
 
     /** B3/B5: the token of a Facebook sign-in signs up with an account linked to the Facebook account. */
