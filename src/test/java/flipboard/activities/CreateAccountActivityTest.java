@@ -87,6 +87,8 @@ public class CreateAccountActivityTest extends AppTest {
         assertEquals(0, server.requestCount("flipboard/connectWithSSOWithToken"));
         // with a Google account, its token needs Google Play services, which offer to be installed
         Shadows.shadowOf(AccountManager.get(activity)).addAccount(new Account("reader@gmail.com", "com.google"));
+        // the screen takes one tap on its sign-in buttons each half second
+        Thread.sleep(500);
         activity.findViewById(R.id.sso_googleplus).performClick();
         Accounts.waitFor(() -> Screens.dialogTexts().contains("won't run without Google Play services"));
 
