@@ -1216,7 +1216,18 @@ class FlapState {
         notification.addProperty("authorUsername", FlapJson.string(actor, "username"));
         notification.add("authorImage", FlapJson.image(FlapJson.string(actor, "image")));
         notification.addProperty("dateCreated", FlapJson.now());
+        // the app opens a notification's first section link (the actor's profile), and the social
+        // card of the item that it refers to
+        JsonObject actorLink = profileSection(actor);
+        actorLink.remove("items");
+        actorLink.addProperty("userID", FlapJson.string(actor, "uid"));
+        JsonArray sectionLinks = new JsonArray();
+        sectionLinks.add(actorLink);
+        notification.add("sectionLinks", sectionLinks);
         if (about != null) {
+            JsonArray referredByItems = new JsonArray();
+            referredByItems.add(FlapJson.copy(about));
+            notification.add("referredByItems", referredByItems);
             JsonObject refersTo = new JsonObject();
             refersTo.addProperty("id", FlapJson.string(about, "id"));
             refersTo.addProperty("type", FlapJson.string(about, "type"));

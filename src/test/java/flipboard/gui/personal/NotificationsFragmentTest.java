@@ -8,6 +8,7 @@ import android.widget.ListView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 
 
@@ -20,7 +21,7 @@ import flipboard.testing.Users;
 public class NotificationsFragmentTest extends AppTest {
 
     @Test
-    public void listsTheServersNotifications() throws Exception {
+    public void listsTheServersNotificationsAndATapOpensOne() throws Exception {
         String me = Users.signIn(server, "me@example.com");
         String fan = Users.createAccount(server, "fan@example.com");
         Users.follow(server, fan, me);
@@ -33,6 +34,11 @@ public class NotificationsFragmentTest extends AppTest {
         assertTrue(Users.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0
                 && list.getAdapter().getItem(0) instanceof FeedItem));
         assertEquals("fan is now following you", ((FeedItem) list.getAdapter().getItem(0)).text);
+
+        // tapping it opens the follower's profile
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        Intent opened = Shadows.shadowOf(activity).getNextStartedActivity();
+        assertEquals("flipboard/user%2F" + fan, opened.getStringExtra("sid"));
         controller.pause().stop().destroy();
     }
 }
