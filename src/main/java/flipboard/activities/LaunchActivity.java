@@ -10,6 +10,7 @@ import flipboard.app.FlipboardApplication;
 import flipboard.flipchat.Flipchat;
 import flipboard.service.FlipboardManager;
 import flipboard.service.FlipboardManager$RootScreenStyle;
+import flipboard.service.FlipboardUrlHandler;
 import flipboard.widget.FlipboardWidgetManager;
 
 /**
@@ -55,6 +56,8 @@ public class LaunchActivity extends Activity {
             }
             Intent i = getRootIntent(this);
             startActivity(i);
+            // a link of the app (a push notification's tap) opens on top of the root screen
+            FlipboardUrlHandler.handleUrl(this, intent.getData(), intent.getExtras(), null);
         }
         // No transition animation, so the screen never flashes before the next one appears.
         overridePendingTransition(0, 0);

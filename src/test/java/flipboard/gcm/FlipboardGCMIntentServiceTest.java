@@ -3,10 +3,12 @@ package flipboard.gcm;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
+import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -14,6 +16,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowNotificationManager;
 
+import flipboard.service.FlipboardManager;
 import flipboard.testing.AppTest;
 
 public class FlipboardGCMIntentServiceTest extends AppTest {
@@ -33,7 +36,7 @@ public class FlipboardGCMIntentServiceTest extends AppTest {
     }
 
     @Test
-    public void pushWithUrlShowsABigTextNotification() throws Exception {
+    public void pushWithUrlShowsABigTextNotificationThatOpensTheLink() throws Exception {
         int id = flipboard.notifications.FLNotification.counter;
         Notification n = push(new Intent().putExtra("ignoreUid", "true").putExtra("alert", "New story for you")
                 .putExtra("actionURL", "flipboard://showSection/foo").putExtra("dateSent", "1400000000"), id);
@@ -41,5 +44,13 @@ public class FlipboardGCMIntentServiceTest extends AppTest {
         assertEquals("New story for you", Shadows.shadowOf(n).getContentText().toString());
         assertEquals("New story for you", Shadows.shadowOf(n).getBigText().toString());
         assertNotNull(n.deleteIntent);
+
+        // a tap opens the message's link in the app
+        FlipboardManager.instance.sharedPreferences.edit()
+                .putBoolean("do_first_launch", false).putBoolean("do_first_launch_category", false).commit();
+        Intent tap = Shadows.shadowOf(n.contentIntent).getSavedIntent();
+        ResolveInfo taker = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(tap, 0);
+        Activity launch = Robolectric.buildActivity(Class.forName(taker.activityInfo.name).asSubclass(Activity.class), tap).setup().get();
+        assertEquals("foo", Shadows.shadowOf(launch).getNextStartedActivity().getStringExtra("sid"));
     }
 }
