@@ -147,8 +147,9 @@ public class NotificationIntentHelper {
             }
             intent = new Intent(context, ClearNotificationReceiver.class);
             intent.putExtra("extra_clear_id", notification.notificationId);
-            // Swiping the notification away broadcasts its id so the stored group can be cleared.
-            notification.deleteIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
+            // Swiping the notification away broadcasts its id so the stored group can be cleared;
+            // the id is the request code, so each notification keeps its own delete intent.
+            notification.deleteIntent = PendingIntent.getBroadcast(context, notification.notificationId, intent, PendingIntent.FLAG_CANCEL_CURRENT);
             notification.show(context);
             // Saved after showing, so the stored list matches what is on screen; for the ungrouped
             // URL case the list is saved unchanged.

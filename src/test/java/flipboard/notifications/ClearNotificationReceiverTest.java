@@ -27,6 +27,9 @@ public class ClearNotificationReceiverTest extends AppTest {
         follow("Ann");
         Notification grouped = follow("Bob");
         assertEquals(2, grouped.number);
+        // a later push of another kind leaves the group's delete intent alone
+        flipboard.gcm.FlipboardGCMIntentServiceTest.push(new Intent().putExtra("ignoreUid", "true").putExtra("alert", "New story for you")
+                .putExtra("actionURL", "flipboard://showSection/foo"), FLNotification.counter);
 
         grouped.deleteIntent.send();
         idle();
