@@ -1,18 +1,33 @@
 package flipboard.flipchat;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 
 import java.util.concurrent.atomic.AtomicReference;
 
+import flipboard.activities.GenericFragmentActivity;
 import flipboard.app.R;
+import flipboard.service.FlipboardManager;
 import flipboard.testing.AppTest;
 import flipboard.testing.Users;
 
 public class InboxFragmentTest extends AppTest {
+
+    @Test
+    public void aScreenWithConversationsOnOffersTheInbox() {
+        FlipboardManager.instance.sharedPreferences.edit().putBoolean("pref_key_enable_conversations", true).commit();
+        GenericFragmentActivity notifications = Robolectric.buildActivity(GenericFragmentActivity.class,
+                GenericFragmentActivity.createIntent(RuntimeEnvironment.getApplication(), "Notifications", 1)).setup().visible().get();
+        idle();
+        assertTrue(notifications.getToolbar().getMenu().performIdentifierAction(R.id.chat_inbox, 0));
+        assertEquals(InboxActivity.class.getName(), Shadows.shadowOf(notifications).getNextStartedActivity().getComponent().getClassName());
+    }
 
     @Test
     public void conversationWithANewMessageMovesToTheEnd() throws Exception {
