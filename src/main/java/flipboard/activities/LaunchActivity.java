@@ -52,7 +52,7 @@ public class LaunchActivity extends Activity {
             // Conversations are set up only for users past the first run, and only when the
             // preference is on. The default comes from the manager's setting.
             if (FlipboardManager.instance.sharedPreferences.getBoolean("pref_key_enable_conversations", FlipboardManager.instance.conversationsEnabledByDefault)) {
-                Flipchat.createClient();
+                Flipchat.initialize();
             }
             Intent i = getRootIntent(this);
             startActivity(i);

@@ -19,6 +19,7 @@ import com.layer.sdk.messaging.Message;
 import com.layer.sdk.messaging.MessageOptions;
 import com.layer.sdk.messaging.MessagePart;
 
+import flipboard.activities.FlipboardActivity;
 import flipboard.app.FlipboardApplication;
 import flipboard.json.JsonSerializationWrapper;
 import flipboard.model.FeedItem;
@@ -29,6 +30,7 @@ import flipboard.service.FlipboardManager;
 import flipboard.toolbox.rx.Memoizer;
 import flipboard.toolbox.rx.PairZipper;
 import flipboard.toolbox.rx.WaitOperator;
+import flipboard.util.ObserverAdapter;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -37,6 +39,7 @@ import java.util.List;
 import rx.Observable;
 import rx.Subscriber;
 import rx.Subscription;
+import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action0;
 import rx.functions.Action1;
 import rx.functions.Func1;
@@ -75,6 +78,29 @@ public final class Flipchat {
 			client = LayerClient.newInstance(FlipboardApplication.instance, "", options);
 		}
 	}
+
+	/**
+	 * Creates the client and presents each incoming message once: the screen in front shows it,
+	 * and with no screen in front the system notification is posted.
+	 */
+	public static void initialize() {
+		createClient();
+		if (presenter == null) {
+			presenter = notifications.observeOn(AndroidSchedulers.mainThread()).subscribe(new ObserverAdapter<Notification>() {
+				@Override
+				public void onNext(Notification notification) {
+					FlipboardActivity activity = FlipboardManager.instance.currentActivity;
+					if (activity != null) {
+						activity.showMessageNotification(notification);
+					} else {
+						FlipboardApplication.instance.startService(NotificationPresenterService.createIntent(FlipboardApplication.instance, notification.message.message, notification.conversation.id));
+					}
+				}
+			});
+		}
+	}
+
+	static Subscription presenter;
 
 	/**
 	 * Yields an authenticated client. If the client is not yet authenticated, the value arrives

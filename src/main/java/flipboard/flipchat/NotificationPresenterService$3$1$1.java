@@ -17,7 +17,8 @@ class NotificationPresenterService$3$1$1 extends Download$Observer
   final NotificationPresenterService$3$1 outer;
   NotificationPresenterService$3$1$1(NotificationPresenterService$3$1 outer, Download download, Subscriber subscriber)
   {
-    super();
+    // the notice waits for the picture: it is fetched off wifi too, as one the user asked for
+    super(100);
     this.outer = outer;
     this.download = download;
     this.subscriber = subscriber;

@@ -17,6 +17,7 @@ class NotificationPresenterService$3
   @Override
   public Object call(Object obj)
   {
-    return Observable.create(new NotificationPresenterService$3$1(this, (String)obj));
+    // a sender with no avatar is shown without a picture
+    return obj == null ? Observable.just(null) : Observable.create(new NotificationPresenterService$3$1(this, (String)obj));
   }
 }
