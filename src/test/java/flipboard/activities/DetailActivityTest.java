@@ -2,17 +2,23 @@ package flipboard.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.Shadows;
 
+import flipboard.app.R;
+import flipboard.gui.actionbar.FLToolbar;
 import flipboard.gui.flipping.FlipTransitionViews;
 import flipboard.gui.section.SectionFragment;
 import flipboard.gui.section.SectionFragmentTest;
 import flipboard.service.FlipboardManager;
 import flipboard.testing.AppTest;
+import flipboard.testing.Screens;
+import flipboard.testing.Social;
 
 public class DetailActivityTest extends AppTest {
 
@@ -41,5 +47,22 @@ public class DetailActivityTest extends AppTest {
         SectionFragmentTest.drag(views, 0.6f);
         assertEquals(start, views.getCurrentViewIndex());
         assertEquals(first, detail.currentItem2.id);
+    }
+
+    @Test
+    public void commentsOpenFromTheDetailToolbarAndShowTheServersComments() throws Exception {
+        String other = Social.remoteAccount(server, "commenter@example.com");
+        Social.signUp("reader@example.com");
+        // signing up from the first-run screen ends the first run: the detail toolbar then offers like
+        FlipboardManager.instance.clearFirstLaunch();
+        DetailActivity detail = openFromSection();
+        Social.get(server, "social/reply", other, "oid=" + detail.currentItem2.id + "&text=Nice+vents");
+        FLToolbar toolbar = Screens.find(detail.getWindow().getDecorView(), FLToolbar.class);
+        toolbar.getMenu().performIdentifierAction(R.id.comment_action_item, 0);
+        Intent intent = Shadows.shadowOf(detail).getNextStartedActivity();
+        assertEquals(SocialCardActivity.class.getName(), intent.getComponent().getClassName());
+        SocialCardActivity card = Robolectric.buildActivity(SocialCardActivity.class, intent).setup().get();
+        // the comments are fetched on a request thread; the detail toolbar learns of them on the main thread
+        assertTrue(Social.waitFor(() -> Social.findText(card.getWindow().getDecorView(), "Nice vents") != null));
     }
 }
