@@ -65,6 +65,11 @@ public class UserState extends JsonSerializable {
         return state == null || state.data == null;
     }
 
+    /** Whether the state lists sections the user follows. */
+    public boolean hasSections() {
+        return state != null && state.data != null && state.data.tocSections != null && !state.data.tocSections.isEmpty();
+    }
+
     public void addSection(TocSection section) {
         data().tocSections.add(section);
     }

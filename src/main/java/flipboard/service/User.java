@@ -785,6 +785,10 @@ public class User extends Observable<User, User.Message, Object> implements Shar
         // synchronize in case there are two change requests coming from two different threads
         synchronized (lock) {
 
+            // A user whose state was never loaded (a new account, or no account yet) starts from an empty one.
+            if (userState == null) {
+                userState = new UserState(userState);
+            }
             // sanity check
             boolean changed = changer == null || changer.changeState();
             // Anonymous users keep changes locally; nothing is pushed.
@@ -797,8 +801,9 @@ public class User extends Observable<User, User.Message, Object> implements Shar
             }
 
             // With cover stories alone (size 1) or no sections at all, the local list is treated
-            // as not loaded and is not pushed, so an empty list never overwrites the server's.
-            if (sections.size() <= 1) {
+            // as not loaded and is not pushed, so an empty list never overwrites the server's; a
+            // state without sections (a new account's) has none to lose.
+            if (sections.size() <= 1 && userState.hasSections()) {
                 log.warn("not sync'ng after state change: there's only %d sections on client!", sections.size());
                 return false;
             }

@@ -177,19 +177,17 @@ public class FLPreferenceFragmentTest extends AppTest {
     public void pushTypesAreSentToTheServer() {
         flipboard.testing.Accounts.signUp("i4@example.com");
         final flipboard.service.User user = FlipboardManager.instance.user;
-        user.followSection(new flipboard.service.Section("flipboard/topic%2Fscience", "Science", "flipboard", null, false), "test");
-        // the follow is pushed to the server, and the pushed state becomes the user's state
-        flipboard.testing.Accounts.waitFor(() -> user.userState != null && FlipboardManager.instance.getConfig().PushNotificationSettings != null);
+        flipboard.testing.Accounts.waitFor(() -> FlipboardManager.instance.getConfig().PushNotificationSettings != null);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SettingsActivity.class).putExtra("pref_section_key", 1);
         org.robolectric.android.controller.ActivityController<SettingsActivity> controller = Robolectric.buildActivity(SettingsActivity.class, intent).setup();
         FLPreferenceFragment f = (FLPreferenceFragment) controller.get().getFragmentManager().findFragmentById(R.id.content_frame);
         PreferenceCategory category = (PreferenceCategory) f.findPreference("pref_cat_notifications");
         assertEquals(3, category.getPreferenceCount());
         click(f, "breaking_news");
-        final int puts = server.requestCount("flipboard/putState");
         controller.pause().stop().destroy();
         assertTrue(user.getPushNotificationSettings().getBoolean("breaking_news"));
-        flipboard.testing.Accounts.waitFor(() -> server.requestCount("flipboard/putState") > puts);
+        // a new account's choice is kept by the server too
+        flipboard.testing.Accounts.waitFor(() -> flipboard.testing.Social.get(server, "flipboard/getState", user.uid, null).toString().contains("\"breaking_news\":true"));
     }
 
     /** I11: help opens the help page, the changelog shows the bundled page, the update check opens the download page. */

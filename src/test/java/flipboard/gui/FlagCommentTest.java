@@ -26,10 +26,8 @@ public class FlagCommentTest extends AppTest {
     @Test
     public void reportedCommentIsFlaggedOnTheServerAndItsAuthorMuted() throws Exception {
         String other = Social.remoteAccount(server, "troll@example.com");
+        // a new account, following no section yet: its mutes are kept all the same
         String uid = Social.signUp("moderator@example.com");
-        // a user who follows sections has a state on the server, where mutes are kept
-        FlipboardManager.instance.user.followSection(new Section(Social.SCIENCE, "Science", "flipboard", null, false), "test");
-        FlipboardManager.instance.user.followSection(new Section("flipboard/topic%2Ftechnology", "Technology", "flipboard", null, false), "test");
         SectionTabletActivity activity = Social.openSection(Social.SCIENCE);
         Section section = activity.sectionFragment.section;
         FeedItem item = section.getItems().get(0);
@@ -39,7 +37,7 @@ public class FlagCommentTest extends AppTest {
         SocialCardActivity card = Robolectric.buildActivity(SocialCardActivity.class,
                 Shadows.shadowOf(activity).getNextStartedActivity()).setup().get();
         View comments = card.getWindow().getDecorView();
-        assertTrue(Social.waitFor(() -> Social.findText(comments, "Rude remark") != null && FlipboardManager.instance.user.hasUserState()));
+        assertTrue(Social.waitFor(() -> Social.findText(comments, "Rude remark") != null));
 
         Social.pickFromCommentMenu(comments, "Rude remark", R.id.menu_action_flag_comment);
         Social.clickInLatestDialog(card.getString(R.string.social_comment_flag_button_v2));

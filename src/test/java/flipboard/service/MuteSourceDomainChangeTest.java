@@ -17,9 +17,6 @@ public class MuteSourceDomainChangeTest extends AppTest {
     public void lessLikeThisMutesTheSourceDomainAndTheServerKeepsIt() throws Exception {
         String uid = Social.signUp("muter@example.com");
         User user = FlipboardManager.instance.user;
-        user.followSection(new Section(Social.SCIENCE, "Science", "flipboard", null, false), "test");
-        user.followSection(new Section("flipboard/topic%2Ftechnology", "Technology", "flipboard", null, false), "test");
-        assertTrue(Social.waitFor(() -> user.userState != null));
         SectionTabletActivity activity = Social.openSection(Social.SCIENCE);
         Section section = activity.sectionFragment.section;
         FeedItem item = section.getItems().get(0);
