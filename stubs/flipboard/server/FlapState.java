@@ -774,6 +774,15 @@ class FlapState {
             info.addProperty("isFollowingAuthor", set(follows, uid).contains("flipboard:" + author));
             info.addProperty("isBlockingAuthor", set(blocks, uid).contains("flipboard:" + author));
         }
+        JsonObject owner = author == null ? null : accounts.get(author);
+        if (owner != null) {
+            // the header names the author (a profile's user, a magazine's owner) and links to the author's profile
+            info.addProperty("authorDisplayName", FlapJson.string(owner, "realName"));
+            JsonObject link = profileSection(owner);
+            link.remove("items");
+            link.addProperty("userID", author);
+            info.add("profileSectionLink", link);
+        }
         String magazineId = FlapJson.string(section, "magazineTarget");
         if (magazineId != null) {
             JsonObject magazine = magazines.get(magazineId);

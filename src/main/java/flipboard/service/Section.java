@@ -806,6 +806,10 @@ public class Section extends Observable<Section, Section$Message, Object> {
     final void updateFromServer(FeedItem metaItem) {
         if (metaItem.section != null) {
             headerInfo = metaItem.section;
+            // a section made from a link learns its author's name here
+            if (tocSection.authorDisplayName == null) {
+                tocSection.authorDisplayName = headerInfo.authorDisplayName;
+            }
         }
         sectionItem = metaItem;
         if (metaItem.contributors != null) {

@@ -11,6 +11,7 @@ import flipboard.model.FeedSectionLink;
 import flipboard.service.FlipboardManager;
 import flipboard.service.Section;
 import flipboard.testing.AppTest;
+import flipboard.testing.Screens;
 import flipboard.testing.Social;
 
 public class SectionFragmentBlockTest extends AppTest {
@@ -19,24 +20,43 @@ public class SectionFragmentBlockTest extends AppTest {
     public void blockFromTheProfileMenuIsListedThenRemovedByUnblock() throws Exception {
         String other = Social.remoteAccount(server, "blocked@example.com");
         String uid = Social.signUp("blocker@example.com");
-        FeedSectionLink link = new FeedSectionLink();
-        link.feedType = "profile";
-        link.remoteid = "flipboard/user%2F" + other;
-        link.userID = other;
-        link.title = "Other Reader";
-        FlipboardManager.instance.user.addTempSection(new Section(link));
-        SectionTabletActivity activity = Social.openSection(link.remoteid);
+        SectionTabletActivity activity = openProfile(other);
         SectionFragment fragment = activity.sectionFragment;
         assertTrue("userid " + fragment.section.tocSection.userid, other.equals(fragment.section.tocSection.userid));
 
         fragment.onOptionsItemSelected(new RoboMenuItem(R.id.block_user));
         idle();
+        // the confirmation names the user, as the server's profile header gives the name
+        assertTrue(Screens.dialogTexts(), Screens.dialogTexts().startsWith("Block Other Reader?\nYou won't see comments from Other Reader"));
         Social.clickInLatestDialog(activity.getString(R.string.share_block_alert_continue_label));
         assertTrue(Social.waitFor(() -> Social.check(() -> blocks(uid).contains("\"" + other + "\""))));
         assertTrue(Social.waitFor(() -> fragment.section.isAuthorBlocked()));
 
         fragment.onOptionsItemSelected(new RoboMenuItem(R.id.block_user));
         assertTrue(Social.waitFor(() -> Social.check(() -> !blocks(uid).contains("\"" + other + "\""))));
+    }
+
+    @Test
+    public void muteFromTheProfileMenuIsKeptOnTheServer() throws Exception {
+        String other = Social.remoteAccount(server, "muted@example.com");
+        String uid = Social.signUp("muter@example.com");
+        SectionTabletActivity activity = openProfile(other);
+
+        activity.sectionFragment.onOptionsItemSelected(new RoboMenuItem(R.id.mute_user));
+        idle();
+        Social.clickInLatestDialog(activity.getString(R.string.dialog_mute_item));
+        assertTrue(Social.waitFor(() -> Social.check(() -> Social.get(server, "flipboard/getState", uid, null).toString().contains("\"authorID\":\"" + other + "\""))));
+    }
+
+    /** Opens the user's profile as a profile link does. */
+    private static SectionTabletActivity openProfile(String userid) throws Exception {
+        FeedSectionLink link = new FeedSectionLink();
+        link.feedType = "profile";
+        link.remoteid = "flipboard/user%2F" + userid;
+        link.userID = userid;
+        link.title = "Other Reader";
+        FlipboardManager.instance.user.addTempSection(new Section(link));
+        return Social.openSection(link.remoteid);
     }
 
     private String blocks(String uid) throws Exception {
