@@ -33,6 +33,13 @@ public abstract class AppTest {
         java.lang.reflect.Field network = flipboard.service.FlapClient.class.getDeclaredField("network");
         network.setAccessible(true);
         network.set(null, null);
+        // SocialHelper keeps the manager of the first application the process made as a constant;
+        // each test of a class (one JVM) makes a new application, so the constant is pointed at the current manager
+        java.lang.reflect.Field theUnsafe = sun.misc.Unsafe.class.getDeclaredField("theUnsafe");
+        theUnsafe.setAccessible(true);
+        sun.misc.Unsafe unsafe = (sun.misc.Unsafe) theUnsafe.get(null);
+        java.lang.reflect.Field manager = flipboard.util.SocialHelper.class.getField("flipboardManager");
+        unsafe.putObject(unsafe.staticFieldBase(manager), unsafe.staticFieldOffset(manager), FlipboardManager.instance);
         // the server files the app fetched at start (before the server was set) are fetched again
         // as when the network comes back
         NetworkManager.instance.pauseNetwork();
