@@ -3,6 +3,7 @@ package flipboard.activities;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -55,6 +56,9 @@ public class FeedActivityMenuTest extends AppTest {
         SectionFragment fragment = SectionFragmentTest.open(SectionFragmentTest.SCIENCE);
         FLToolbar toolbar = findToolbarWith(fragment.flipViews.getCurrentView(), R.id.edit_density);
         assertNotNull("no section menu", toolbar);
+        // the normal build hides the developer tools
+        assertFalse(toolbar.getMenu().findItem(R.id.developer_action_item).isEnabled());
+        assertNull(toolbar.getMenu().findItem(R.id.debug_add_ten_pages));
         assertTrue(toolbar.getMenu().performIdentifierAction(R.id.edit_density, 0));
         Intent intent = Shadows.shadowOf(fragment.getActivity()).getNextStartedActivity();
         assertEquals(SettingsDensityActivity.class.getName(), intent.getComponent().getClassName());

@@ -545,6 +545,8 @@ public class SectionPage extends ViewGroup implements FLViewIntf {
                 if (!flipboardManager.debugMode) {
                     toolbar.removeMenuItem(R.id.menu_log_data);
                     toolbar.removeMenuItem(R.id.menu_logout);
+                    toolbar.removeMenuItem(R.id.debug_add_ten_pages);
+                    toolbar.removeMenuItem(R.id.debug_add_native_ad);
                 }
             } else {
                 applyItemPaddings(0, 0);

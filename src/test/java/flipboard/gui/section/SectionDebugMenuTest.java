@@ -3,18 +3,43 @@ package flipboard.gui.section;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
+
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
 
+import flipboard.activities.FLPreferenceFragment;
+import flipboard.activities.SettingsActivity;
 import flipboard.app.R;
+import flipboard.gui.actionbar.FLToolbar;
 import flipboard.model.FeedItem;
+import flipboard.service.FlipboardManager;
 import flipboard.testing.AppTest;
 import flipboard.testing.DebugBuildApplication;
 import flipboard.testing.Social;
 
 @Config(application = DebugBuildApplication.class)
 public class SectionDebugMenuTest extends AppTest {
+
+    /** J1-J4: a section opens in a debug build; its toolbar's Developer item opens the developer tools, with links to labs, logs and the request log. */
+    @Test
+    public void developerItemOpensTheDeveloperTools() throws Exception {
+        // the section menu shows once the first run is done
+        FlipboardManager.instance.clearFirstLaunch();
+        SectionFragment fragment = SectionFragmentTest.open(SectionFragmentTest.SCIENCE);
+        FLToolbar toolbar = ((SectionPage) fragment.getFlipViews().getCurrentView().getChild()).header.getCompositeToolbar().activeToolbar;
+        assertTrue(toolbar.getMenu().performIdentifierAction(R.id.developer_action_item, 0));
+        Intent intent = Shadows.shadowOf(fragment.getActivity()).getNextStartedActivity();
+        assertEquals(4, intent.getIntExtra("pref_section_key", -1));
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class, intent).setup().get();
+        FLPreferenceFragment developer = (FLPreferenceFragment) settings.getFragmentManager().findFragmentById(R.id.content_frame);
+        for (String link : new String[] {"server_baseurl", "pref_key_labs", "pref_key_configure_logs", "pref_key_requests_log"}) {
+            assertTrue(link, developer.findPreference(link) != null);
+        }
+    }
 
     /** J8: the debug "add ten pages" puts ten made-up items, once each, in front of the section's items. */
     @Test
