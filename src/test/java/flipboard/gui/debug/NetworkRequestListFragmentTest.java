@@ -12,11 +12,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import flipboard.activities.GenericFragmentActivity;
+import flipboard.app.R;
 import flipboard.io.NetworkManager;
 import flipboard.model.RequestLogEntry;
 import flipboard.testing.Accounts;
 import flipboard.testing.AppTest;
 import flipboard.testing.DebugBuildApplication;
+import flipboard.testing.Screens;
 
 @Config(application = DebugBuildApplication.class)
 public class NetworkRequestListFragmentTest extends AppTest {
@@ -36,5 +38,11 @@ public class NetworkRequestListFragmentTest extends AppTest {
         RequestLogEntry newest = NetworkManager.instance.apiLog.get(count - 1);
         assertEquals(newest, list.getAdapter().getItem(0));
         assertTrue(newest.url.startsWith(server.getBaseUrl()));
+
+        // tapping the entry shows it as JSON
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        idle();
+        NetworkRequestFragment entry = (NetworkRequestFragment) log.getSupportFragmentManager().findFragmentById(R.id.dialog_container);
+        Accounts.waitFor(() -> Screens.texts(entry.getView()).contains("\"url\": \"" + server.getBaseUrl()));
     }
 }
