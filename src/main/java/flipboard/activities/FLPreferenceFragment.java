@@ -865,7 +865,7 @@ public class FLPreferenceFragment extends FLBasePreferenceFragment implements Pr
                     appVersionOverride = matcher.group(1);
                     editText.setText(appVersionOverride);
                     editText.setSelection(appVersionOverride.length());
-                    buildNumberSuffixVersion = matcher.group(3);
+                    buildNumberSuffixVersion = matcher.group(3) != null ? matcher.group(3) : "";
                 }
                 final String buildNumberSuffixVersionF = buildNumberSuffixVersion;
                 new FLAlertDialog$Builder(context).setTitle(R.string.app_version_dialog_title).setView(view).setPositiveButton(R.string.save, new DialogInterface.OnClickListener() {

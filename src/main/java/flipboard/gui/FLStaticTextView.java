@@ -119,8 +119,21 @@ public class FLStaticTextView extends View implements FLTextIntf {
 
     @Override
     public void setText(CharSequence text) {
-        this.text = text != null ? text : "";
+        this.text = overrideText(text != null ? text : "");
         updateDisplayText();
+    }
+
+    /**
+     * The developer tools' text override (pref_key_text_override) for trying layouts: "1" shows
+     * each text three times over, "2" only its first word, anything else the text as it is.
+     */
+    public static CharSequence overrideText(CharSequence text) {
+        String mode = FlipboardManager.instance != null ? FlipboardManager.instance.sharedPreferences.getString("pref_key_text_override", "0") : "0";
+        if (mode.equals("1") && text.length() > 0) {
+            return TextUtils.concat(text, " ", text, " ", text);
+        }
+        int space = TextUtils.indexOf(text, ' ');
+        return mode.equals("2") && space > 0 ? text.subSequence(0, space) : text;
     }
 
     @Override

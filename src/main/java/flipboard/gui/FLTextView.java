@@ -55,6 +55,11 @@ public class FLTextView extends TextView implements FLTextIntf {
         }
     }
 
+    @Override
+    public void setText(CharSequence text, BufferType type) {
+        super.setText(text != null ? FLStaticTextView.overrideText(text) : null, type);
+    }
+
     /**
      * Light text for dark backgrounds when inverted, dark text otherwise.
      */

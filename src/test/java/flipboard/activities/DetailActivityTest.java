@@ -13,9 +13,12 @@ import org.robolectric.Shadows;
 import flipboard.app.R;
 import flipboard.gui.actionbar.FLToolbar;
 import flipboard.gui.flipping.FlipTransitionViews;
+import flipboard.gui.item.RssDetailView;
 import flipboard.gui.section.SectionFragment;
 import flipboard.gui.section.SectionFragmentTest;
+import flipboard.model.FeedItem;
 import flipboard.service.FlipboardManager;
+import flipboard.testing.Accounts;
 import flipboard.testing.AppTest;
 import flipboard.testing.Screens;
 import flipboard.testing.Social;
@@ -64,5 +67,25 @@ public class DetailActivityTest extends AppTest {
         SocialCardActivity card = Robolectric.buildActivity(SocialCardActivity.class, intent).setup().get();
         // the comments are fetched on a request thread; the detail toolbar learns of them on the main thread
         assertTrue(Social.waitFor(() -> Social.findText(card.getWindow().getDecorView(), "Nice vents") != null));
+    }
+
+    /** J1: an RSS item's text shows in the HTML template that the developer screen's override names. */
+    @SuppressWarnings("unchecked")
+    @Test
+    public void rssTextShowsInTheOverriddenTemplate() throws Exception {
+        // a page of the stand-in server serves as the template
+        FlipboardManager.instance.sharedPreferences.edit().putString("override_rss_html", server.getBaseUrl() + "/flipmag/food-4").commit();
+        SectionFragment fragment = SectionFragmentTest.open(FeedActivityMenuTest.CITY_NEWS);
+        for (FeedItem item : fragment.section.getItems()) {
+            item.rssText = "<p>Full text from the feed</p>";
+            item.rssBaseURL = "https://citynews.example.com/";
+        }
+        Intent intent = SectionFragmentTest.tapCard(fragment);
+        DetailActivity detail = Robolectric.buildActivity((Class<? extends DetailActivity>) Class.forName(intent.getComponent().getClassName()), intent).setup().visible().get();
+        idle();
+        android.webkit.WebView page = Screens.find(Screens.find(detail.getWindow().getDecorView(), RssDetailView.class), android.webkit.WebView.class);
+        Accounts.waitFor(() -> Shadows.shadowOf(page).getLastLoadDataWithBaseURL() != null);
+        String html = Shadows.shadowOf(page).getLastLoadDataWithBaseURL().data;
+        assertTrue(html, html.contains("<title>") && html.contains("<p>Full text from the feed</p></body>"));
     }
 }

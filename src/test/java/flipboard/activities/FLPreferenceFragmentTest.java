@@ -335,6 +335,23 @@ public class FLPreferenceFragmentTest extends AppTest {
         }
     }
 
+    /** J1: an app version typed in the developer screen is stored with its override mark; the text override shortens texts. */
+    @Test
+    public void appVersionAndTextOverrides() {
+        FLPreferenceFragment f = open(4);
+        click(f, "app_version_value");
+        ((android.widget.EditText) dialog().getCustomView().findViewById(R.id.dialog_edit_text)).setText("3.4");
+        button(dialog().getWindow().getDecorView(), activity.getString(R.string.save)).performClick();
+        idle();
+        assertEquals("3.4-override", FlipboardManager.instance.sharedPreferences.getString("app_version_value", null));
+        assertEquals("3.4-override", f.findPreference("app_version_value").getSummary());
+
+        change(f.findPreference("pref_key_text_override"), "2");
+        flipboard.gui.FLTextView text = new flipboard.gui.FLTextView(activity);
+        text.setText("Deep-sea survey maps vents");
+        assertEquals("Deep-sea", text.getText().toString());
+    }
+
     /** J7: the usage-stream link is sent to the chat user given, and the email is remembered. */
     @Test
     public void usageStreamLinkIsSentToChatUser() throws Exception {
