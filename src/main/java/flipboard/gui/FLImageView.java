@@ -81,9 +81,6 @@ public class FLImageView extends FrameLayout {
         addView(imageView, new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         applyScaleType();
         setWillNotDraw(false);
-        super.setOnClickListener(null);
-        // setting a listener makes a view clickable; without one taps go on to the parent
-        setClickable(false);
     }
 
     public final void setListener(Listener listener) {

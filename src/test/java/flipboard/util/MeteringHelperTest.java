@@ -13,6 +13,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
 
 import java.util.Calendar;
 import java.util.List;
@@ -27,12 +28,14 @@ import flipboard.model.FeedItem;
 import flipboard.service.FlipboardManager;
 import flipboard.service.Section;
 import flipboard.testing.AppTest;
+import flipboard.testing.DebugBuildApplication;
 
 public class MeteringHelperTest extends AppTest {
     /** A metered partner's source in the stand-in server's data: two free articles a month. */
     static final String LEDGER = "ledger/feed%2Ffront";
 
     private Section ledger;
+    private DetailActivity detail;
 
     @Before
     public void openLedger() {
@@ -43,16 +46,21 @@ public class MeteringHelperTest extends AppTest {
         FlipboardManager.instance.user.addTempSection(ledger);
     }
 
-    @Test
-    public void readingPastTheFreeArticlesShowsTheRoadBlock() throws Exception {
+    /** The partner's first article, opened from its source; answers the detail screen's pages. */
+    private FlipTransitionViews openFirstArticle() throws Exception {
         FlipboardManager.instance.sharedPreferences.edit().putBoolean("detail_to_detail_on_phone", true).commit();
         SectionFragment fragment = SectionFragmentTest.open(LEDGER);
         Intent intent = SectionFragmentTest.tapCard(fragment);
         @SuppressWarnings("unchecked")
         Class<? extends DetailActivity> type = (Class<? extends DetailActivity>) Class.forName(intent.getComponent().getClassName());
-        DetailActivity detail = Robolectric.buildActivity(type, intent).setup().visible().get();
+        detail = Robolectric.buildActivity(type, intent).setup().visible().get();
         idle();
-        FlipTransitionViews views = (FlipTransitionViews) ((ViewGroup) detail.findViewById(android.R.id.content)).getChildAt(0);
+        return (FlipTransitionViews) ((ViewGroup) detail.findViewById(android.R.id.content)).getChildAt(0);
+    }
+
+    @Test
+    public void readingPastTheFreeArticlesShowsTheRoadBlock() throws Exception {
+        FlipTransitionViews views = openFirstArticle();
         // the first article used one of the two; the next page tells so before the second
         SectionFragmentTest.drag(views, -0.6f);
         Interstitial interstitial = (Interstitial) views.getCurrentView().getChild();
@@ -68,6 +76,18 @@ public class MeteringHelperTest extends AppTest {
         SectionFragmentTest.drag(views, -0.6f);
         assertEquals(at, views.getCurrentViewIndex());
         assertEquals(2, MeteringHelper.getItemsReadThisPeriod(detail, "ledger"));
+    }
+
+    /** J8: in a debug build the partner's logo on the interstitial clears its metering data and closes the article. */
+    @Test
+    @Config(application = DebugBuildApplication.class)
+    public void meteringLogoClearsTheMeteringData() throws Exception {
+        FlipTransitionViews views = openFirstArticle();
+        SectionFragmentTest.drag(views, -0.6f);
+        assertEquals(1, MeteringHelper.getItemsReadThisPeriod(detail, "ledger"));
+        ((Interstitial) views.getCurrentView().getChild()).serviceLogo.performClick();
+        assertEquals(0, MeteringHelper.getItemsReadThisPeriod(detail, "ledger"));
+        assertTrue(detail.isFinishing());
     }
 
     @Test
