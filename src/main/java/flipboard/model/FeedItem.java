@@ -142,6 +142,17 @@ public class FeedItem extends HasCommentaryItem implements ContentDrawerListItem
         sectionLinks = Collections.singletonList(link);
     }
 
+    /** Each fetch sends new copies: an item is the same item as another with its id. */
+    @Override
+    public boolean equals(Object o) {
+        return this == o || (o instanceof FeedItem && id != null && id.equals(((FeedItem) o).id));
+    }
+
+    @Override
+    public int hashCode() {
+        return id != null ? id.hashCode() : super.hashCode();
+    }
+
     // ---- type checks ----
 
     public boolean isType(String t) {

@@ -837,6 +837,10 @@ public class Section extends Observable<Section, Section$Message, Object> {
 
     final void addSidebarGroups(List<SidebarGroup> groups) {
         List<SidebarGroup> list = sidebarGroups != null ? new ArrayList<>(sidebarGroups) : new ArrayList<SidebarGroup>();
+        for (SidebarGroup group : groups) {
+            // a fetch of the newest items sends the groups again: the new copy replaces the old one
+            list.removeIf(old -> old.samePage(group));
+        }
         list.addAll(groups);
         sidebarGroups = list;
         notifyObservers(Section$Message.NEW_SIDEBAR_DATA, groups);

@@ -64,10 +64,10 @@ class SectionFragment$26
       this.fragment.checkPageCount("adding pages");
       if (this.resetPosition)
       {
-        // When starting from the beginning the view jumps to the last container, otherwise to
-        // index 0; the fragment index is reset to 0 either way.
+        // A reload puts the reader back on the first page: with a flip when the pages changed,
+        // otherwise at once; the fragment index follows.
         if (this.fromStart) {
-          views.flipToEnd();
+          views.flipToStart();
         } else {
           views.setCurrentViewIndex(0);
         }

@@ -1,5 +1,7 @@
 package flipboard.gui.section;
 
+import flipboard.model.SidebarGroup;
+
 import rx.functions.Action1;
 
 /**
@@ -20,7 +22,13 @@ class SectionFragment$29
   public void call(Group group)
   {
     if (group.sidebarGroup != null) {
-      this.fragment.sidebarGroups.remove(group.sidebarGroup);
+      // a fetch of the newest items may have put a new copy of the page's group in the list
+      for (SidebarGroup grp : this.fragment.sidebarGroups) {
+        if (grp.samePage(group.sidebarGroup)) {
+          this.fragment.sidebarGroups.remove(grp);
+          break;
+        }
+      }
     }
   }
 }

@@ -974,6 +974,11 @@ public class SectionFragment extends FlipboardFragment implements
 						while (flipViews.getNumberOfPages() > 1) {
 							flipViews.removePageAt(1);
 						}
+						// the removed pages' sidebar groups (the education page) are placed again
+						sidebarGroups.clear();
+						if (section.sidebarGroups != null) {
+							sidebarGroups.addAll(section.sidebarGroups);
+						}
 
 						ungroupedItems.clear();
 						for (FeedItem item : items) {
