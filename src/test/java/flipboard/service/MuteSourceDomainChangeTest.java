@@ -1,5 +1,6 @@
 package flipboard.service;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
@@ -8,6 +9,7 @@ import flipboard.activities.SectionTabletActivity;
 import flipboard.app.R;
 import flipboard.model.FeedItem;
 import flipboard.testing.AppTest;
+import flipboard.testing.Screens;
 import flipboard.testing.Social;
 import flipboard.util.SocialHelper;
 
@@ -20,12 +22,20 @@ public class MuteSourceDomainChangeTest extends AppTest {
         SectionTabletActivity activity = Social.openSection(Social.SCIENCE);
         Section section = activity.sectionFragment.section;
         FeedItem item = section.getItems().get(0);
+        assertTrue(Social.waitFor(() -> Screens.texts(activity.sectionFragment.getView()).contains(item.getTitle())));
 
         SocialHelper.showMuteOptions(activity, section, item);
         idle();
         Social.clickInLatestDialog(activity.getString(R.string.dialog_mute_item));
 
         assertTrue(user.userState.state.data.mutedSourceDomains.contains(item.sourceDomain));
+        // every story of the source on the page shows the message in its place
+        idle();
+        String page = Screens.texts(activity.sectionFragment.getView());
+        assertTrue(page, page.contains(activity.getString(R.string.source_muted_message)));
+        for (FeedItem each : section.getItems()) {
+            assertFalse(page, item.sourceDomain.equals(each.sourceDomain) && page.contains(each.getTitle()));
+        }
         assertTrue(Social.waitFor(() -> Social.check(() -> Social.get(server, "flipboard/getState", uid, null).toString().contains(item.sourceDomain))));
     }
 }

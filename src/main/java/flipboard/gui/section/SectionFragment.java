@@ -2191,7 +2191,8 @@ public class SectionFragment extends FlipboardFragment implements
 					if (group.items.get(j).equals(item)) {
 						SectionPage page = (SectionPage) views.getPage(pageIndex);
 						if (page != null) {
-							View viewToRemove = page.getChildAt(j);
+							// the item views keep the items' order; the page's children change order once one is replaced
+							View viewToRemove = page.itemViews.get(j);
 							int numberOfItems = page.itemViews.size();
 							for (int k = 0; k < numberOfItems; k++) {
 								if (viewToRemove.equals(page.itemViews.get(k))) {
