@@ -105,7 +105,9 @@ public class ActivityUtil {
     public static void openSection(Context context, String sectionId, Bundle extras) {
         Section section = FlipboardManager.instance.user.findSection(sectionId);
         if (section == null) {
-            section = new Section(sectionId, null, "flipboard", null, false);
+            // the id names the service before its first "/" (after the "auth/" of a signed-in id)
+            String id = sectionId.startsWith("auth/") ? sectionId.substring("auth/".length()) : sectionId;
+            section = new Section(sectionId, null, id.contains("/") ? id.substring(0, id.indexOf('/')) : "flipboard", null, false);
         }
         SocialHelper.openSection(section, context, extras);
     }

@@ -41,14 +41,13 @@ public class MeteringHelperTest extends AppTest {
     public void openLedger() {
         // the helper keeps the preferences of the process's first application; each test has a new one
         MeteringHelper.preferencesByService = null;
-        // the partner's source, as the content guide opens it (with its service)
         ledger = new Section(LEDGER, "The Daily Ledger", "ledger", null, false);
-        FlipboardManager.instance.user.addTempSection(ledger);
     }
 
     /** The partner's first article, opened from its source; answers the detail screen's pages. */
     private FlipTransitionViews openFirstArticle() throws Exception {
         FlipboardManager.instance.sharedPreferences.edit().putBoolean("detail_to_detail_on_phone", true).commit();
+        // the partner's source opened by its id alone, as a link opens it
         SectionFragment fragment = SectionFragmentTest.open(LEDGER);
         Intent intent = SectionFragmentTest.tapCard(fragment);
         @SuppressWarnings("unchecked")
