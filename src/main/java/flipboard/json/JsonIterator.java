@@ -4,6 +4,7 @@ import com.google.gson.JsonIOException;
 import com.google.gson.stream.JsonReader;
 import com.google.gson.stream.JsonToken;
 
+import java.io.EOFException;
 import java.io.IOException;
 import java.io.Reader;
 import java.util.Iterator;
@@ -26,6 +27,9 @@ public class JsonIterator<T> implements Iterator<T> {
     public boolean hasNext() {
         try {
             return reader.peek() != JsonToken.END_DOCUMENT;
+        } catch (EOFException e) {
+            // an empty stream (a search with no match) holds no values
+            return false;
         } catch (IOException e) {
             throw new JsonIOException(e);
         }

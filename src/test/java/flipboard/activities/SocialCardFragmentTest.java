@@ -14,6 +14,7 @@ import org.robolectric.Shadows;
 import flipboard.app.R;
 import flipboard.gui.FLMentionEditText;
 import flipboard.model.FeedItem;
+import flipboard.service.FlapClient;
 import flipboard.service.Section;
 import flipboard.testing.AppTest;
 import flipboard.testing.Social;
@@ -54,5 +55,11 @@ public class SocialCardFragmentTest extends AppTest {
         JsonObject comment = Social.activity(server, uid, item.id).getAsJsonArray("commentary").get(0).getAsJsonObject();
         assertEquals("Other Reader", comment.getAsJsonArray("sectionLinks").get(0).getAsJsonObject().get("title").getAsString());
         assertEquals("", text.getText().toString());
+    }
+
+    /** K6: a mention search with no match is an empty answer, read as nobody. */
+    @Test
+    public void aMentionWithNoMatchFindsNobody() {
+        assertEquals(0, FlapClient.searchPeopleToMention("Nobody by this name").toList().toBlocking().single().size());
     }
 }
