@@ -425,7 +425,7 @@ public class ComposeFragment extends FlipboardFragment {
             }
         });
 
-        view.findViewById(R.id.send).setOnClickListener(new View.OnClickListener(){public void onClick(View view){ send(); }});
+        view.findViewById(R.id.send_button).setOnClickListener(new View.OnClickListener(){public void onClick(View view){ send(); }});
 
         return view;
     }

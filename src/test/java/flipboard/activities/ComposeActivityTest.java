@@ -1,6 +1,7 @@
 package flipboard.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -57,7 +58,7 @@ public class ComposeActivityTest extends AppTest {
         Shadows.shadowOf(compose).clickMenuItem(R.id.menu_shorten_all);
         assertTrue(Social.waitFor(() -> !text.getText().toString().contains("rather/long")));
         String shortened = text.getText().toString();
-        view.findViewById(R.id.send).performClick();
+        view.findViewById(R.id.send_button).performClick();
 
         assertTrue(Social.waitFor(compose::isFinishing));
         assertTrue(serverFeed(garden.remoteid).contains(shortened));
@@ -71,6 +72,8 @@ public class ComposeActivityTest extends AppTest {
         ComposeActivity compose = Robolectric.buildActivity(ComposeActivity.class, new Intent()).setup().get();
         View view = compose.getWindow().getDecorView();
         assertTrue(Social.waitFor(() -> ((TextView) view.findViewById(R.id.user_service)).getText().toString().endsWith("Snaps")));
+        // an empty post can't be shared
+        assertFalse(view.findViewById(R.id.send_button).isEnabled());
         File photo = File.createTempFile("photo", ".png");
         try (FileOutputStream out = new FileOutputStream(photo)) {
             Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
@@ -83,7 +86,7 @@ public class ComposeActivityTest extends AppTest {
         ComposeFragment fragment = (ComposeFragment) compose.getSupportFragmentManager().findFragmentByTag("compose");
         assertTrue(Social.waitFor(() -> fragment.imageToUpload != null));
         ((TextView) view.findViewById(R.id.compose_text)).setText("Sunset");
-        view.findViewById(R.id.send).performClick();
+        view.findViewById(R.id.send_button).performClick();
 
         assertTrue(Social.waitFor(compose::isFinishing));
         assertTrue(serverFeed(snaps.remoteid).contains("Sunset"));
