@@ -260,6 +260,8 @@ public class FlapServer implements HttpHandler {
                 return state.people(uid, first(params, "service"), true);
             case "social/getFriends":
                 return state.people(uid, first(params, "service"), false);
+            case "social/followers":
+                return state.followers(first(params, "serviceUserid"));
             // magazines
             case "curator/magazines":
                 return state.magazines(uid, firstOf(params, "ownerid", "userid"), false);

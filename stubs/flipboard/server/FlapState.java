@@ -1187,7 +1187,8 @@ class FlapState {
         JsonArray metrics = new JsonArray();
         for (Map.Entry<String, JsonElement> entry : statistics.entrySet()) {
             JsonObject metric = new JsonObject();
-            metric.addProperty("type", entry.getKey());
+            // under the types the profile's metric bar acts on
+            metric.addProperty("type", entry.getKey().equals("followers") ? "follower" : entry.getKey().equals("magazines") ? "magazineCount" : entry.getKey());
             metric.addProperty("displayName", entry.getKey());
             metric.addProperty("value", entry.getValue().getAsString());
             metric.addProperty("raw", entry.getValue().getAsInt());
@@ -1316,19 +1317,37 @@ class FlapState {
             if (!blocked && account == null) {
                 continue;
             }
-            JsonObject person = new JsonObject();
-            person.addProperty("id", blocked ? userId : FlapJson.string(account, "uid"));
-            person.addProperty("service", prefix.substring(0, prefix.length() - 1));
-            if (account != null) {
-                person.addProperty("name", FlapJson.string(account, "realName"));
-                person.addProperty("username", FlapJson.string(account, "username"));
-                person.addProperty("image", FlapJson.string(account, "image"));
-            }
-            list.add(person);
+            list.add(person(blocked ? userId : FlapJson.string(account, "uid"), prefix.substring(0, prefix.length() - 1), account));
         }
         JsonObject answer = FlapJson.ok();
         answer.add(blocked ? "result" : "friends", list);
         return answer;
+    }
+
+    /** The users of this server who follow the user on flipboard (as "friends"). */
+    synchronized JsonObject followers(String userid) {
+        JsonArray list = new JsonArray();
+        for (Map.Entry<String, Set<String>> entry : follows.entrySet()) {
+            JsonObject account = accounts.get(entry.getKey());
+            if (account != null && entry.getValue().contains("flipboard:" + userid)) {
+                list.add(person(entry.getKey(), "flipboard", account));
+            }
+        }
+        JsonObject answer = FlapJson.ok();
+        answer.add("friends", list);
+        return answer;
+    }
+
+    private static JsonObject person(String id, String service, JsonObject account) {
+        JsonObject person = new JsonObject();
+        person.addProperty("id", id);
+        person.addProperty("service", service);
+        if (account != null) {
+            person.addProperty("name", FlapJson.string(account, "realName"));
+            person.addProperty("username", FlapJson.string(account, "username"));
+            person.addProperty("image", FlapJson.string(account, "image"));
+        }
+        return person;
     }
 
     // ---- magazines ------------------------------------------------------------------------

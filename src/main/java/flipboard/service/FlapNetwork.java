@@ -82,6 +82,9 @@ public abstract interface FlapNetwork
   @GET("/v1/social/getFriends/{uid}")
   public abstract rx.Observable<FriendsResponse> getFriends(@Query("service") String service);
 
+  @GET("/v1/social/followers/{uid}")
+  public abstract rx.Observable<FriendsResponse> getFollowers(@Query("serviceUserid") String serviceUserId, @Query("service") String service);
+
   /**
    * The fixed categories=mention is merged with the q parameter; the response body is read by the
    * caller, not by the converter.

@@ -38,8 +38,8 @@ import java.util.List;
 
 /**
  * A list of people for the user to follow: the people the user knows on a service (argument
- * "serviceId") or, for the email list, from the address book. Each row has a follow button;
- * tapping a row opens the person's profile.
+ * "serviceId"), for the email list, from the address book, or the followers of a user ("uid").
+ * Each row has a follow button; tapping a row opens the person's profile.
  */
 public class UserListFragment extends FlipboardFragment implements AdapterView.OnItemClickListener {
     final List<FeedSectionLink> people = new ArrayList<>();
@@ -49,6 +49,9 @@ public class UserListFragment extends FlipboardFragment implements AdapterView.O
      * Title of the screen showing a list of the given type.
      */
     public static String getTitle(Flap.FollowListType listType, int totalFollowersCount) {
+        if (listType == Flap.FollowListType.FOLLOWERS) {
+            return FlipboardApplication.instance.getResources().getQuantityString(R.plurals.followers_title, totalFollowersCount, totalFollowersCount);
+        }
         return FlipboardApplication.instance.getString(R.string.find_people_title);
     }
 
@@ -69,7 +72,8 @@ public class UserListFragment extends FlipboardFragment implements AdapterView.O
         Flap.FollowListType listType = Flap.FollowListType.valueOf(args.getString("listType"));
         // The address book list comes from the contacts the server matched by email.
         final String service = listType == Flap.FollowListType.SUGGESTED_FOLLOWERS_FROM_EMAIL ? "email" : args.getString("serviceId");
-        FlapClient.getNetwork().getFriends(service)
+        // the followers list is of the user named by "uid"; the others are of the signed-in user
+        (listType == Flap.FollowListType.FOLLOWERS ? FlapClient.getNetwork().getFollowers(args.getString("uid"), service) : FlapClient.getNetwork().getFriends(service))
                 .compose(BindTransformer.<FriendsResponse>forFragment(this))
                 .compose(new SchedulersTransformer<FriendsResponse>())
                 .subscribe(new ObserverAdapter<FriendsResponse>() {

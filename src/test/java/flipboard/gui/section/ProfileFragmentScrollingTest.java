@@ -6,16 +6,22 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+
+import java.util.Arrays;
+import java.util.HashSet;
 
 import java.util.concurrent.atomic.AtomicReference;
 
 import flipboard.activities.ContentDrawerPhoneActivity;
 import flipboard.activities.FLPreferenceFragment;
+import flipboard.activities.GenericFragmentActivity;
 import flipboard.activities.SettingsActivity;
 import flipboard.app.R;
 import flipboard.gui.dialog.FLAlertDialogFragment;
@@ -24,6 +30,8 @@ import flipboard.service.FlipboardManager;
 import flipboard.testing.Accounts;
 import flipboard.testing.AppTest;
 import flipboard.testing.Screens;
+import flipboard.testing.Social;
+import flipboard.testing.Users;
 
 public class ProfileFragmentScrollingTest extends AppTest {
 
@@ -49,6 +57,29 @@ public class ProfileFragmentScrollingTest extends AppTest {
             }
             return false;
         });
+    }
+
+    /** D18: the followers metric lists the people who follow the user, not the ones the user follows. */
+    @Test
+    public void followersMetricListsTheUsersFollowers() throws Exception {
+        String bob = Users.createAccount(server, "bob@example.com");
+        String cy = Users.createAccount(server, "cy@example.com");
+        String dee = Users.createAccount(server, "dee@example.com");
+        Accounts.signUp("d18@example.com");
+        String uid = FlipboardManager.instance.user.uid;
+        Users.follow(server, bob, uid);
+        Users.follow(server, cy, uid);
+        Users.follow(server, uid, dee);
+        ContentDrawerPhoneActivity activity = openProfile();
+        Accounts.waitFor(() -> Social.findText(activity.getWindow().getDecorView(), "followers") != null);
+        ((View) Social.findText(activity.getWindow().getDecorView(), "followers").getParent()).performClick();
+
+        Intent intent = Shadows.shadowOf(activity).getNextStartedActivity();
+        GenericFragmentActivity list = Robolectric.buildActivity(GenericFragmentActivity.class, intent).setup().get();
+        assertTrue(Screens.texts(list.getWindow().getDecorView()), Screens.texts(list.getWindow().getDecorView()).contains("2 followers"));
+        UserListFragment fragment = (UserListFragment) list.getSupportFragmentManager().findFragmentByTag("generic_fragment_type");
+        Accounts.waitFor(() -> fragment.people.size() == 2);
+        assertEquals(new HashSet<>(Arrays.asList(bob, cy)), new HashSet<>(Arrays.asList(fragment.people.get(0).userID, fragment.people.get(1).userID)));
     }
 
     /** E9: the create tile asks for a title and creates the magazine on the server. */
