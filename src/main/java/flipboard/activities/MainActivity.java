@@ -9,6 +9,7 @@ import flipboard.app.R;
 import flipboard.gui.HomeFeedFirstLaunchWelcomeDialogFragment;
 import flipboard.gui.personal.FLViewPager;
 import flipboard.gui.personal.TabPagerAdapter;
+import flipboard.gui.section.SectionFragment;
 import flipboard.gui.tabs.SlidingTabLayout;
 import flipboard.service.HintManager;
 import flipboard.service.User;
@@ -22,6 +23,8 @@ public class MainActivity extends FlipboardActivity {
     FLViewPager viewPager;
     SlidingTabLayout tabLayout;
     TabPagerAdapter adapter;
+    /** The user when this screen went to the background: an account made meanwhile gets its home feed. */
+    private String pausedUid;
 
     private final Observer<User, User.Message, Object> unreadObserver = new Observer<User, User.Message, Object>() {
         @Override
@@ -83,6 +86,18 @@ public class MainActivity extends FlipboardActivity {
         super.onResume();
         // notifications may have come in on the server while the app was away
         flipboardManager.user.refreshUnreadCount();
+        SectionFragment home = (SectionFragment) getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager1 + ":0");
+        if (pausedUid != null && !pausedUid.equals(flipboardManager.user.uid) && home != null && home.flipViews != null) {
+            // signed up meanwhile: the home feed is loaded again for the account, from its first page
+            home.flipViews.flipToStart();
+            home.refreshSection();
+        }
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        pausedUid = flipboardManager.user.uid;
     }
 
     @Override

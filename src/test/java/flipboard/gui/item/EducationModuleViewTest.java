@@ -5,10 +5,12 @@ import static org.junit.Assert.assertEquals;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 
 import flipboard.activities.CreateAccountActivity;
 import flipboard.activities.GenericFragmentActivity;
@@ -44,6 +46,25 @@ public class EducationModuleViewTest extends AppTest {
         Intent intent = Shadows.shadowOf(main).getNextStartedActivity();
         assertEquals(CreateAccountActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals("pagebox", intent.getStringExtra("extra_nav_from"));
+    }
+
+    /** F6: signing up from the home feed's prompt reloads the home feed for the account, with the next prompt. */
+    @Test
+    public void signingUpFromThePromptReloadsTheHomeFeed() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup().visible();
+        MainActivity main = controller.get();
+        openHomeFeedPagebox(main).buttonView.performClick();
+        Intent intent = Shadows.shadowOf(main).getNextStartedActivity();
+        controller.pause().stop();
+        CreateAccountActivity signUp = Robolectric.buildActivity(CreateAccountActivity.class, intent).setup().get();
+        ((TextView) signUp.findViewById(R.id.edit_fullname)).setText("Fay Reader");
+        ((TextView) signUp.findViewById(R.id.edit_email)).setText("fay@example.com");
+        ((TextView) signUp.findViewById(R.id.edit_password)).setText("secret22");
+        signUp.findViewById(R.id.create_account_action).performClick();
+        Accounts.waitFor(signUp::isFinishing);
+        controller.restart().resume();
+
+        Accounts.waitFor(() -> "Bring in your networks".contentEquals(openHomeFeedPagebox(main).titleTextView.getText()));
     }
 
     @Test
