@@ -353,6 +353,8 @@ public class ContentDrawerTabletActivity extends ContentDrawerActivity {
         }
 
         initDrawer(savedInstanceState);
+        // the account row is marked from the start: its pane shows unless the intent picks another
+        categoriesAdapter.setSelectedPosition(categoriesAdapter.selectedCategory, 0);
         handleIntent(getIntent());
     }
 

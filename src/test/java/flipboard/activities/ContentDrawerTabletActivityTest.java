@@ -13,6 +13,7 @@ import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 
 import flipboard.gui.personal.NotificationsAndSharedWithYouFragment;
+import flipboard.gui.section.ProfileFragmentScrolling;
 import flipboard.gui.toc.TocSubTabsFragment;
 import flipboard.model.ConfigSection;
 import flipboard.testing.AppTest;
@@ -23,7 +24,7 @@ import flipboard.testing.Users;
 public class ContentDrawerTabletActivityTest extends AppTest {
 
     @Test
-    public void categoryListOpensTheSectionsAndNotificationsPanesAndACategory() throws Exception {
+    public void categoryListOpensTheAccountSectionsAndNotificationsPanesAndACategory() throws Exception {
         Users.signIn(server, "me@example.com");
         Activity opener = Robolectric.buildActivity(Activity.class).setup().get();
         ContentDrawerActivity.openContentDrawer(opener);
@@ -31,6 +32,10 @@ public class ContentDrawerTabletActivityTest extends AppTest {
         assertEquals(ContentDrawerTabletActivity.class.getName(), intent.getComponent().getClassName());
         ContentDrawerTabletActivity drawer = Robolectric.buildActivity(ContentDrawerTabletActivity.class, intent).setup().get();
         assertTrue(Users.waitFor(() -> drawer.categoriesAdapter.getCount() > 4));
+        // it opens on the account pane
+        idle();
+        assertTrue(current(drawer) instanceof ProfileFragmentScrolling);
+        assertEquals("Profile", drawer.titleView.getText().toString());
 
         click(drawer, 2);
         assertTrue(current(drawer) instanceof TocSubTabsFragment);
