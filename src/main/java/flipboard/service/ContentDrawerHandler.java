@@ -1,8 +1,12 @@
 package flipboard.service;
 
+import flipboard.app.FlipboardApplication;
+import flipboard.app.R;
 import flipboard.json.JsonSerializationWrapper;
 import flipboard.model.ConfigContentGuide;
+import flipboard.model.ConfigService;
 import flipboard.model.ContentDrawerListItem;
+import flipboard.model.ContentDrawerListItemHeader;
 import flipboard.toolbox.Observable;
 import flipboard.toolbox.Observer;
 import flipboard.util.Log;
@@ -12,8 +16,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Builds the content drawer (the content guide's folders) from contentGuide.json and tells the
- * drawer screens when its items or the user's sections and account change.
+ * Builds the content drawer (the content guide's folders from contentGuide.json, then the user's
+ * services) and tells the drawer screens when its items or the user's sections and account change.
  */
 public class ContentDrawerHandler extends Observable<ContentDrawerHandler, ContentDrawerHandler.ContentDrawerHandlerMessage, Object> {
     public static final Log log = Log.getLogger("contentdrawer");
@@ -79,6 +83,12 @@ public class ContentDrawerHandler extends Observable<ContentDrawerHandler, Conte
         ConfigContentGuide current = guide;
         if (current != null && current.sections != null) {
             items.addAll(current.sections);
+        }
+        // then the user's services, each opening the sections the user has there
+        List<ConfigService> services = manager.getAccountServices();
+        if (!services.isEmpty()) {
+            items.add(new ContentDrawerListItemHeader(FlipboardApplication.instance.getString(R.string.accounts_header), null));
+            items.addAll(services);
         }
         topLevelItems = items;
         notifyObservers(ContentDrawerHandlerMessage.TOPLEVEL_INVALIDATED, items);

@@ -12,6 +12,7 @@ import org.robolectric.Shadows;
 import flipboard.gui.ContentDrawerView;
 import flipboard.model.ConfigFolder;
 import flipboard.model.ConfigSection;
+import flipboard.model.ConfigService;
 import flipboard.model.ContentDrawerListItem;
 import flipboard.model.SearchResultItem;
 import flipboard.testing.Accounts;
@@ -49,6 +50,29 @@ public class ContentDrawerPhoneActivityTest extends AppTest {
         activity.openItem(section, false);
         Intent started = Shadows.shadowOf(activity).getNextStartedActivity();
         assertTrue(started.getComponent().getClassName().startsWith("flipboard.activities.Section"));
+    }
+
+    /** F2: the drawer lists the user's services after the guide; a service opens the sections the user has there. */
+    @Test
+    public void drawerListsTheUsersServicesAndAServiceOpensItsSections() {
+        Accounts.signUp("f2@example.com");
+        Accounts.createMagazine("Garden");
+        Accounts.createMagazine("Kites");
+        ContentDrawerPhoneActivity activity = Robolectric.buildActivity(ContentDrawerPhoneActivity.class).setup().get();
+        final ContentDrawerView top = (ContentDrawerView) activity.viewFlipper.getChildAt(0);
+        ConfigService[] account = new ConfigService[1];
+        Accounts.waitFor(() -> {
+            for (ContentDrawerListItem item : top.adapter.getItems()) {
+                if (item instanceof ConfigService && "flipboard".equals(((ConfigService) item).id)) {
+                    account[0] = (ConfigService) item;
+                }
+            }
+            return account[0] != null;
+        });
+        activity.openItem(account[0], false);
+        ContentDrawerView level = (ContentDrawerView) activity.viewFlipper.getChildAt(activity.viewFlipper.getChildCount() - 1);
+        Accounts.waitFor(() -> level.adapter.getItems().size() == 2);
+        assertEquals("Garden", level.adapter.getItems().get(0).getTitle());
     }
 
     /** F4: the search bar opens search mode and a query shows the server's matches. */
