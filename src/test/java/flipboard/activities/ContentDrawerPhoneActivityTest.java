@@ -15,6 +15,7 @@ import flipboard.model.ConfigSection;
 import flipboard.model.ConfigService;
 import flipboard.model.ContentDrawerListItem;
 import flipboard.model.SearchResultItem;
+import flipboard.service.FlipboardManager;
 import flipboard.testing.Accounts;
 import flipboard.testing.AppTest;
 
@@ -55,6 +56,8 @@ public class ContentDrawerPhoneActivityTest extends AppTest {
     /** F2: the drawer lists the user's services after the guide; a service opens the sections the user has there. */
     @Test
     public void drawerListsTheUsersServicesAndAServiceOpensItsSections() {
+        // the content guide is in before the user signs up and opens the drawer
+        Accounts.waitFor(() -> !FlipboardManager.instance.getContentDrawerHandler().topLevelItems.isEmpty());
         Accounts.signUp("f2@example.com");
         Accounts.createMagazine("Garden");
         Accounts.createMagazine("Kites");
