@@ -218,7 +218,7 @@ public class FlapServer implements HttpHandler {
                 return state.registerPushToken(uid, first(params, "token"), endpoint.startsWith("flipboard/register"));
             // feeds and sections
             case "users/updateFeed":
-                return state.updateFeed(uid, split(first(params, "sections")), all(params, "pageKey"), intParam(params, "limit", FlapState.PAGE_SIZE));
+                return state.updateFeed(uid, split(first(params, "sections")), all(params, "pageKey"), intParam(params, "limit", FlapState.PAGE_SIZE), first(params, "inviteToken"));
             case "static/defaultSections":
                 return state.defaultSections();
             case "social/sectionList":

@@ -571,7 +571,7 @@ class FlapState {
      * One page of each asked section, as the stream the app reads: for each section a metadata
      * item with the section and the key of the next page, then the section's items.
      */
-    synchronized List<JsonObject> updateFeed(String uid, List<String> sectionIds, List<String> pageKeys, int limit) {
+    synchronized List<JsonObject> updateFeed(String uid, List<String> sectionIds, List<String> pageKeys, int limit, String inviteToken) {
         List<JsonObject> stream = new ArrayList<>();
         for (int s = 0; s < sectionIds.size(); s++) {
             String remoteid = sectionIds.get(s);
@@ -586,6 +586,14 @@ class FlapState {
             JsonObject metadata = new JsonObject();
             metadata.addProperty("type", "metadata");
             metadata.addProperty("sectionID", remoteid);
+            if (magazine != null && inviteToken != null && !canPost(magazine, uid)) {
+                // the invite to contribute that the magazine's link carried, for the reader to accept
+                JsonObject invite = new JsonObject();
+                invite.addProperty("magazineTarget", FlapJson.string(magazine, "magazineTarget"));
+                invite.addProperty("inviteToken", inviteToken);
+                invite.addProperty("title", FlapJson.string(magazine, "title"));
+                metadata.add("invite", invite);
+            }
             JsonObject section = hidden ? null : sectionInfo(uid, remoteid);
             if (section == null) {
                 metadata.addProperty("errormessage", "No such section");

@@ -15,6 +15,7 @@ import flipboard.abtest.testcase.BundledHomeFeedOnboarding;
 import flipboard.app.R;
 import flipboard.model.ConfigFirstLaunch;
 import flipboard.toolbox.usage.UsageEvent;
+import flipboard.util.ActivityUtil;
 
 /**
  * First screen of a new install: start reading right away with the default sections, or sign in,
@@ -76,6 +77,13 @@ public class FirstRunActivity extends FlipboardActivity {
     }
 
     @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        // brought to the front by an invite's section (see finishFirstRun)
+        setIntent(intent);
+    }
+
+    @Override
     protected void onResume() {
         super.onResume();
         // Signing in or creating an account from here ends the first run as well.
@@ -114,6 +122,13 @@ public class FirstRunActivity extends FlipboardActivity {
         Intent intent = LaunchActivity.getRootIntent(this);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         startActivity(intent);
+        // an invite's section sent the reader here for an account: with one, it opens again and is
+        // fetched anew, and the server's answer brings the invite to take
+        String sid = getIntent().getStringExtra("sid");
+        if (getIntent().getBooleanExtra("extra_show_invite_dialog", false) && flipboardManager.user.hasValidUid() && flipboardManager.user.findSection(sid) != null) {
+            flipboardManager.user.findSection(sid).pendingReload = Boolean.FALSE;
+            ActivityUtil.openSection(this, sid, null);
+        }
         finish();
     }
 

@@ -56,7 +56,10 @@ public class LaunchActivity extends Activity {
             }
             Intent i = getRootIntent(this);
             startActivity(i);
-            // a link of the app (a push notification's tap) opens on top of the root screen
+        }
+        // a link the app was opened with (a push notification's tap, a section's or an invite's web
+        // link) shows over the first screen
+        if (intent.getData() != null) {
             FlipboardUrlHandler.handleUrl(this, intent.getData(), intent.getExtras(), null);
         }
         // No transition animation, so the screen never flashes before the next one appears.

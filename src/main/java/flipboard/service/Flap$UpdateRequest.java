@@ -19,7 +19,7 @@ import net.hockeyapp.android.ExceptionHandler;
 
 /**
  * Fetches items of one or more sections in one call:
- * GET {base}/v1/users/updateFeed/{uid}?sections=id1,id2&limit=N[&pageKey=K][&fresh=true].
+ * GET {base}/v1/users/updateFeed/{uid}?sections=id1,id2&limit=N[&pageKey=K][&fresh=true][&inviteToken=T].
  * pageKey (the page of older items) is sent only when the request holds a single section; limit
  * 0 asks for the sections' metadata only. The reply is a stream of items, each naming its section
  * in sectionID. An item of type "metadata" carries the section's header (section), next page key
@@ -86,7 +86,8 @@ public class Flap$UpdateRequest extends Flap$FlapRequest {
                 "sections", Format.join(",", sectionInfos, new Flap$UpdateRequest$1(this)),
                 "limit", metaOnly ? 0 : Section.PAGE_SIZE,
                 "pageKey", pageKey,
-                "fresh", fresh ? "true" : null);
+                "fresh", fresh ? "true" : null,
+                "inviteToken", sectionInfos.size() == 1 ? sectionInfos.get(0).section.inviteToken : null);
     }
 
     @Override

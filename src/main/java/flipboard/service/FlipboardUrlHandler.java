@@ -10,7 +10,8 @@ import flipboard.util.ActivityUtil;
 /**
  * Opens the app's own links (flipboard:// urls) inside the app:
  * flipboard://showSection/SECTION_ID, flipboard://authorize?token=TOKEN,
- * flipboard://topicPicker, flipboard://settings and flipboard://openUrl?url=URL.
+ * flipboard://topicPicker, flipboard://settings and flipboard://openUrl?url=URL; and the web links
+ * of sections, SERVER/section/SECTION_ID[?inviteToken=TOKEN].
  */
 public class FlipboardUrlHandler {
 
@@ -22,6 +23,14 @@ public class FlipboardUrlHandler {
      * @return false when the url is not the app's link, so the caller opens it another way
      */
     public static boolean handleUrl(Context context, Uri uri, Bundle extras, String navFrom) {
+        if (uri != null && uri.getPath() != null && uri.getPath().startsWith("/section/") && uri.getPath().length() > 9) {
+            // a section's web link (as sharing a magazine gives it); one inviting to contribute
+            // carries the invite's token, which the section's fetch hands to the server
+            String sectionId = uri.getPath().substring(9);
+            ActivityUtil.openSection(context, sectionId, extras);
+            FlipboardManager.instance.user.findSection(sectionId).inviteToken = uri.getQueryParameter("inviteToken");
+            return true;
+        }
         if (uri == null || !"flipboard".equals(uri.getScheme())) {
             return false;
         }

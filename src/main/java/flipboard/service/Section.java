@@ -97,6 +97,8 @@ public class Section extends Observable<Section, Section$Message, Object> {
     public boolean standalone;
     /** A fresh fetch asked for while another one ran; it runs when that one ends. */
     public Boolean pendingReload;
+    /** The invite token of the link the section was opened from; its fetches ask for the invite. */
+    public String inviteToken;
     /** How the last page of items was got: "fresh", "more" or "cache". */
     public String strategy;
     /** Elapsed-realtime of the last finished fetch, 0 when never fetched. */

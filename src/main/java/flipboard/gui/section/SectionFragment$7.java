@@ -42,6 +42,8 @@ class SectionFragment$7
             // forward rather than stacked again.
             localIntent.addFlags(131072);
             localIntent.putExtra("extra_show_invite_dialog", true);
+            // the section opens again once the reader has an account, to take the invite
+            localIntent.putExtra("sid", fragment.section.tocSection.remoteid);
             localFlipboardActivity.startActivity(localIntent);
             localFlipboardActivity.finish();
             return;

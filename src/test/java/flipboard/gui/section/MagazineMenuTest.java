@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.widget.ListView;
 
 import com.google.gson.JsonObject;
@@ -12,9 +13,12 @@ import com.google.gson.JsonObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 
+import flipboard.activities.FirstRunActivity;
 import flipboard.activities.ItemShareOptionsFragment;
+import flipboard.activities.LaunchActivity;
 import flipboard.activities.SectionTabletActivity;
 import flipboard.activities.TOCActivity;
 import flipboard.app.R;
@@ -142,6 +146,24 @@ public class MagazineMenuTest extends AppTest {
         dialog.listener.onPositiveClicked(dialog);
         Accounts.waitFor(() -> serverMagazine(uid, true).getAsJsonArray("magazines").size() == 0);
         Accounts.waitFor(() -> fragment.section.contributors.isEmpty());
+    }
+
+    /** E6: the invite link opened in the app leads a reader without an account, through sign-up, to taking the invite. */
+    @Test
+    public void inviteLinkLeadsThroughSignUpToTheInvite() throws Exception {
+        String[] invite = invitingOwner();
+        Uri link = Uri.parse(server.getBaseUrl() + "/section/" + Uri.encode(invite[1]) + "?inviteToken=" + invite[2]);
+        LaunchActivity launch = Robolectric.buildActivity(LaunchActivity.class, new Intent(Intent.ACTION_VIEW, link)).setup().get();
+        SectionTabletActivity section = Robolectric.buildActivity(SectionTabletActivity.class, Shadows.shadowOf(launch).getNextStartedActivity()).setup().get();
+        // the section's answer carries the invite; without an account the reader is sent to make one
+        Accounts.waitFor(section::isFinishing);
+        ActivityController<FirstRunActivity> firstRun = Robolectric.buildActivity(FirstRunActivity.class, Shadows.shadowOf(section).getNextStartedActivity()).setup();
+        String uid = Social.signUp("e6link@example.com");
+        firstRun.pause().resume();
+
+        Robolectric.buildActivity(SectionTabletActivity.class, Shadows.shadowOf(firstRun.get()).getNextStartedActivity()).setup();
+        Accounts.waitFor(() -> serverMagazine(uid, true).getAsJsonArray("magazines").size() == 1);
+        assertTrue(Social.waitFor(() -> Screens.dialogTexts().contains("You are now a contributor to Harbour.")));
     }
 
     /** E6: back from signing up with an invite, the section accepts it and says so. */
