@@ -974,11 +974,8 @@ public class SectionFragment extends FlipboardFragment implements
 						while (flipViews.getNumberOfPages() > 1) {
 							flipViews.removePageAt(1);
 						}
-						// the removed pages' sidebar groups (the education page) are placed again
-						sidebarGroups.clear();
-						if (section.sidebarGroups != null) {
-							sidebarGroups.addAll(section.sidebarGroups);
-						}
+						// the section's sidebars (the education page) are placed again on the new pages
+						new SectionFragment$9(this).run();
 
 						ungroupedItems.clear();
 						for (FeedItem item : items) {
