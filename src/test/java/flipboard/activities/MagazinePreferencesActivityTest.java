@@ -13,7 +13,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 import flipboard.gui.dialog.EditTextDialogFragment;
-import flipboard.gui.dialog.FLAlertDialogFragment;
 import flipboard.model.FLObject;
 import flipboard.service.Flap;
 import flipboard.service.Flap$TypedResultObserver;
@@ -22,6 +21,7 @@ import flipboard.service.Section;
 import flipboard.testing.Accounts;
 import flipboard.util.ActivityUtil;
 import flipboard.testing.AppTest;
+import flipboard.testing.Screens;
 
 public class MagazinePreferencesActivityTest extends AppTest {
 
@@ -68,8 +68,7 @@ public class MagazinePreferencesActivityTest extends AppTest {
         MagazinePreferencesActivity$MagazinePreferencesFragment fragment = activity.fragment;
         fragment.onPreferenceTreeClick(null, fragment.findPreference("pref_key_members_delete"));
         idle();
-        FLAlertDialogFragment dialog = (FLAlertDialogFragment) activity.getSupportFragmentManager().findFragmentByTag("delete_magazine_dialog");
-        dialog.listener.onNegativeClicked(dialog);
+        assertTrue(Screens.clickInDialog("Delete"));
 
         assertTrue(activity.isFinishing());
         Accounts.waitFor(() -> serverMagazines().size() == 0);

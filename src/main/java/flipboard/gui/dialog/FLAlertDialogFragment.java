@@ -32,16 +32,12 @@ public class FLAlertDialogFragment extends FLDialogFragment {
         positiveText = FlipboardApplication.instance.getString(resId);
     }
 
-    /**
-     * Stores into neutralText, and setNeutralText stores into negativeText; each button's label
-     * goes to the other field.
-     */
     public final void setNegativeText(int resId) {
-        neutralText = FlipboardApplication.instance.getString(resId);
+        negativeText = FlipboardApplication.instance.getString(resId);
     }
 
     public final void setNeutralText(int resId) {
-        negativeText = FlipboardApplication.instance.getString(resId);
+        neutralText = FlipboardApplication.instance.getString(resId);
     }
 
     // List items.
