@@ -219,49 +219,7 @@ public class ActivityUtil {
                         imageUrl = image.getBestUrl();
                     }
                 }
-                final FlipboardManager manager = FlipboardManager.instance;
-                final User user = manager.user;
-                new Flap.CreateMagazineRequest(manager, user).createMagazine(title, Section.MagazineVisibility.publicMagazine, imageUrl, new Flap$TypedResultObserver<FLObject>() {
-                    @Override
-                    public void notifySuccess(FLObject result) {
-                        FLObject magazineObj = result.getObject("magazine");
-                        final Magazine magazine = magazineObj != null ? JsonSerializationWrapper.fromJson(magazineObj.toString(), Magazine.class) : null;
-                        if (magazine == null) {
-                            notifyFailure(null);
-                            return;
-                        }
-                        FlipboardUtil.trackMagazineCreated(magazine, navFrom);
-                        user.addMagazine(magazine);
-                        manager.post(new Runnable() {
-                            @Override
-                            public void run() {
-                                if (listener != null) {
-                                    Intent data = new Intent();
-                                    data.putExtra("extra_created_magazine_id", magazine.remoteid);
-                                    listener.onResult(requestCode, Activity.RESULT_OK, data);
-                                }
-                                if (inviteContributors) {
-                                    Intent intent = GenericFragmentActivity.createIntent(activity, magazine.title, 16);
-                                    intent.putExtra("extra_section_id", magazine.remoteid);
-                                    activity.startActivity(intent);
-                                }
-                            }
-                        });
-                    }
-
-                    @Override
-                    public void notifyFailure(String message) {
-                        manager.post(new Runnable() {
-                            @Override
-                            public void run() {
-                                activity.getToast().show(R.drawable.action_bar_button_toast_error, activity.getString(R.string.flip_failed_error));
-                                if (listener != null) {
-                                    listener.onResult(requestCode, Activity.RESULT_CANCELED, null);
-                                }
-                            }
-                        });
-                    }
-                });
+                createMagazine(activity, navFrom, title, Section.MagazineVisibility.publicMagazine, imageUrl, inviteContributors, requestCode, listener);
             }
 
             @Override
@@ -272,5 +230,57 @@ public class ActivityUtil {
             }
         };
         dialog.show(activity.getSupportFragmentManager(), "create_magazine");
+    }
+
+    /**
+     * Creates a magazine with the given title and visibility without asking, and tells the listener
+     * as the method above does; the profile's placeholder tiles create theirs this way.
+     */
+    public static void createMagazine(final FlipboardActivity activity, final String navFrom, String title, Section.MagazineVisibility visibility,
+                                      String imageUrl, final boolean inviteContributors, final int requestCode,
+                                      final FlipboardActivity$ActivityResultListener listener) {
+        final FlipboardManager manager = FlipboardManager.instance;
+        final User user = manager.user;
+        new Flap.CreateMagazineRequest(manager, user).createMagazine(title, visibility, imageUrl, new Flap$TypedResultObserver<FLObject>() {
+            @Override
+            public void notifySuccess(FLObject result) {
+                FLObject magazineObj = result.getObject("magazine");
+                final Magazine magazine = magazineObj != null ? JsonSerializationWrapper.fromJson(magazineObj.toString(), Magazine.class) : null;
+                if (magazine == null) {
+                    notifyFailure(null);
+                    return;
+                }
+                FlipboardUtil.trackMagazineCreated(magazine, navFrom);
+                user.addMagazine(magazine);
+                manager.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (listener != null) {
+                            Intent data = new Intent();
+                            data.putExtra("extra_created_magazine_id", magazine.remoteid);
+                            listener.onResult(requestCode, Activity.RESULT_OK, data);
+                        }
+                        if (inviteContributors) {
+                            Intent intent = GenericFragmentActivity.createIntent(activity, magazine.title, 16);
+                            intent.putExtra("extra_section_id", magazine.remoteid);
+                            activity.startActivity(intent);
+                        }
+                    }
+                });
+            }
+
+            @Override
+            public void notifyFailure(String message) {
+                manager.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        activity.getToast().show(R.drawable.action_bar_button_toast_error, activity.getString(R.string.flip_failed_error));
+                        if (listener != null) {
+                            listener.onResult(requestCode, Activity.RESULT_CANCELED, null);
+                        }
+                    }
+                });
+            }
+        });
     }
 }

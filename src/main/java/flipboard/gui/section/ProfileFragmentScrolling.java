@@ -70,8 +70,9 @@ public class ProfileFragmentScrolling extends FlipboardFragment
         // Rebuild or refresh the page when the Flipboard account is created or updated.
         FlipboardManager.instance.addObserver(sectionsAndAccountObserver);
 
-        // refresh the magazine grid when the user's magazines change
-        FlipboardManager.instance.user.addObserver(userObserver);
+        // refresh the magazine grid when the user's magazines change (registered for the fragment's
+        // life: User.addObserver drops its observers once a sync ends)
+        FlipboardManager.instance.user.registerObserver(userObserver);
     }
 
     @Override
@@ -148,7 +149,7 @@ public class ProfileFragmentScrolling extends FlipboardFragment
         // Must match the registrations in onCreate, or the managers keep referencing a destroyed
         // fragment.
         FlipboardManager.instance.removeObserver(sectionsAndAccountObserver);
-        FlipboardManager.instance.user.removeObserver(userObserver);
+        FlipboardManager.instance.user.unregisterObserver(userObserver);
     }
 
     @Override
@@ -188,6 +189,12 @@ public class ProfileFragmentScrolling extends FlipboardFragment
 
     @Override
     public final void onMagazineSelected(Magazine magazine) {
+        if (magazine.isDummyMagazine) {
+            // a placeholder tile is created with its title and visibility, as the flip sheet does
+            ActivityUtil.createMagazine((FlipboardActivity) getActivity(), SectionNavFrom.profile.name(), magazine.title, magazine.magazineVisibility,
+                    magazine.link, false, 19632, null);
+            return;
+        }
         ActivityUtil.openMagazine((FlipboardActivity) getActivity(), magazine, SectionNavFrom.profile.name());
     }
 
@@ -267,13 +274,15 @@ public class ProfileFragmentScrolling extends FlipboardFragment
         @Override
         public final void update(Object object, Object object1, Object object2) {
             final User user = (User) object;
-            // Only magazine changes refresh the grid; other user messages are ignored.
+            // Only magazine changes refresh the grid and the header's counts; other user messages are
+            // ignored.
             if (object1 == User.Message.MAGAZINES_CHANGED) {
                 FlipboardManager.instance.postOnMainThread(new Runnable() {
                     @Override
                     public void run() {
                         if (magazineGridComponent != null) {
                             magazineGridComponent.setMagazines(user.getAllMagazines(), true);
+                            headerView.bind(user.getAccountForService("flipboard"), user.uid);
                         }
                     }
                 });

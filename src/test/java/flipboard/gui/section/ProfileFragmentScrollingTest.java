@@ -9,6 +9,8 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 
+import com.google.gson.JsonArray;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -24,6 +26,7 @@ import flipboard.activities.FLPreferenceFragment;
 import flipboard.activities.GenericFragmentActivity;
 import flipboard.activities.SettingsActivity;
 import flipboard.app.R;
+import flipboard.gui.FLDynamicGridView;
 import flipboard.gui.dialog.FLAlertDialogFragment;
 import flipboard.model.Magazine;
 import flipboard.service.FlipboardManager;
@@ -40,23 +43,49 @@ public class ProfileFragmentScrollingTest extends AppTest {
         return Robolectric.buildActivity(ContentDrawerPhoneActivity.class, intent).setup().get();
     }
 
-    /** F5: the signed-in user's profile lists the user's magazines in its grid. */
+    private static ProfileFragmentScrolling profile(ContentDrawerPhoneActivity activity) {
+        return (ProfileFragmentScrolling) activity.getSupportFragmentManager().findFragmentByTag("PROFILE");
+    }
+
+    /** Answers whether the profile's magazine grid shows a tile of the magazine with the title. */
+    private static boolean gridShows(ProfileFragmentScrolling profile, String title) {
+        if (profile.magazineGridComponent == null) {
+            return false;
+        }
+        FLDynamicGridView grid = profile.magazineGridComponent.gridView;
+        for (int i = 0; i < grid.adapter.getCount(); i++) {
+            Object item = grid.adapter.getItem(i);
+            if (item instanceof Magazine && title.equals(((Magazine) item).title)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** Taps the grid's tile: a magazine with the title, or the create tile for null. */
+    private static void tapTile(ProfileFragmentScrolling profile, String title) {
+        FLDynamicGridView grid = profile.magazineGridComponent.gridView;
+        for (int i = 0; i < grid.adapter.getCount(); i++) {
+            Object item = grid.adapter.getItem(i);
+            if (item != null && (title == null ? !(item instanceof Magazine) : item instanceof Magazine && title.equals(((Magazine) item).title))) {
+                grid.performItemClick(null, i, i);
+                idle();
+                return;
+            }
+        }
+        throw new AssertionError("no tile " + title);
+    }
+
+    /** F5: after signing up on the open profile, a new magazine shows in its grid and count. */
     @Test
     public void profileShowsTheUsersMagazines() {
+        ProfileFragmentScrolling profile = profile(openProfile());
         Accounts.signUp("f5@example.com");
+        Accounts.waitFor(() -> gridShows(profile, "New public magazine") && Screens.texts(profile.headerView).contains("0\nmagazines"));
         Accounts.createMagazine("Birds");
-        ContentDrawerPhoneActivity activity = openProfile();
-        final ProfileFragmentScrolling profile = (ProfileFragmentScrolling) activity.getSupportFragmentManager().findFragmentByTag("PROFILE");
-        idle();
-        Accounts.waitFor(() -> {
-            for (int i = 0; i < profile.magazineGridComponent.gridView.adapter.getCount(); i++) {
-                Object item = profile.magazineGridComponent.gridView.adapter.getItem(i);
-                if (item instanceof Magazine && "Birds".equals(((Magazine) item).title)) {
-                    return true;
-                }
-            }
-            return false;
-        });
+
+        Accounts.waitFor(() -> gridShows(profile, "Birds"));
+        Accounts.waitFor(() -> Screens.texts(profile.headerView).contains("1\nmagazines"));
     }
 
     /** D18: the followers metric lists the people who follow the user, not the ones the user follows. */
@@ -82,23 +111,25 @@ public class ProfileFragmentScrollingTest extends AppTest {
         assertEquals(new HashSet<>(Arrays.asList(bob, cy)), new HashSet<>(Arrays.asList(fragment.people.get(0).userID, fragment.people.get(1).userID)));
     }
 
-    /** E9: the create tile asks for a title and creates the magazine on the server. */
+    /** E9: the private placeholder tile creates a private magazine; the create tile asks for a title. */
     @Test
-    public void createTileCreatesAMagazine() {
+    public void createTilesCreateMagazines() {
         Accounts.signUp("e9@example.com");
         ContentDrawerPhoneActivity activity = openProfile();
-        ProfileFragmentScrolling profile = (ProfileFragmentScrolling) activity.getSupportFragmentManager().findFragmentByTag("PROFILE");
+        ProfileFragmentScrolling profile = profile(activity);
         Accounts.waitFor(() -> FlipboardManager.instance.user.magazines != null);
-        profile.onCreateTileSelected();
-        idle();
+        tapTile(profile, "New private magazine");
+        Accounts.waitFor(() -> gridShows(profile, "New private magazine") && !gridShows(profile, "New public magazine"));
+        tapTile(profile, null);
         FLAlertDialogFragment dialog = (FLAlertDialogFragment) activity.getSupportFragmentManager().findFragmentByTag("create_magazine");
         ((EditText) dialog.contentView).setText("Kites");
-        dialog.listener.onPositiveClicked(dialog);
+        assertTrue(Screens.clickInDialog("OK"));
 
         Accounts.waitFor(() -> Accounts.call(this, "/v1/curator/magazines", "userid", FlipboardManager.instance.user.uid)
-                .getAsJsonArray("magazines").size() == 1);
-        Accounts.waitFor(() -> !FlipboardManager.instance.user.magazines.isEmpty());
-        assertEquals("Kites", FlipboardManager.instance.user.magazines.get(0).title);
+                .getAsJsonArray("magazines").size() == 2);
+        JsonArray magazines = Accounts.call(this, "/v1/curator/magazines", "userid", FlipboardManager.instance.user.uid).getAsJsonArray("magazines");
+        assertEquals("privateMagazine", magazines.get(0).getAsJsonObject().get("magazineVisibility").getAsString());
+        assertEquals("Kites", magazines.get(1).getAsJsonObject().get("title").getAsString());
     }
 
     /** B6: signing out while the profile asks to confirm the email (an account made through Twitter has none). */
