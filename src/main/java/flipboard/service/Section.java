@@ -815,8 +815,12 @@ public class Section extends Observable<Section, Section$Message, Object> {
         }
         sectionItem = metaItem;
         if (metaItem.contributors != null) {
+            // only a changed list is told: a page build asks for the metadata again
+            boolean changed = contributors == null || !metaItem.contributors.toString().equals(contributors.toString());
             contributors = metaItem.contributors;
-            notifyObservers(Section$Message.CONTRIBUTORS_CHANGED, null);
+            if (changed) {
+                notifyObservers(Section$Message.CONTRIBUTORS_CHANGED, null);
+            }
         }
         if (metaItem.invite != null) {
             notifyObservers(Section$Message.ACCEPT_INVITE, metaItem.invite);

@@ -38,10 +38,16 @@ class SectionFragment$53$1 implements Flap$TypedResultObserver {
 
     @Override
     public void notifyFailure(String message) {
-        FlipboardActivity activity;
-        // The failure toast is skipped when the activity has gone or is paused.
+        final FlipboardActivity activity;
+        // The failure toast is skipped when the activity has gone or is paused; the answer comes
+        // on a request thread, so the toast is posted to the main thread.
         if ((activity = SectionFragment.access$6300(owner.fragment)) != null && activity.resumed) {
-            FLToast.showError(activity, activity.getString(2131362258));
+            FlipboardManager.instance.postToMainThread(new Runnable() {
+                @Override
+                public void run() {
+                    FLToast.showError(activity, activity.getString(2131362258));
+                }
+            });
         }
     }
 }

@@ -2212,6 +2212,8 @@ public class SectionFragment extends FlipboardFragment implements
 		sectionCoverItem = section.coverItem;
 		Group newCover = Grouper.createSectionCoverGroup(section, sectionCoverItem);
 		SectionPage page = SectionViewAdapter.getPageForGroup((FlipboardActivity) getActivity(), section, newCover, itemDisplayedCounter, this, this, navFrom);
+		// its menu goes to this fragment, as on the pages built first
+		page.header.getCompositeToolbar().setMenuItemClickListener(new SectionFragment$32$2(new SectionFragment$32(this, (FlipboardActivity) getActivity())));
 
 		// The old first group is replaced; addGroupAt keeps the gap index consistent.
 		if (!groups.isEmpty()) {
@@ -2610,6 +2612,10 @@ public class SectionFragment extends FlipboardFragment implements
 			remoteId = "auth/" + remoteId;
 		}
 		Magazine mag = FlipboardManager.instance.user.getMagazineByRemoteId(remoteId);
+		// not one of the user's magazines: there is nothing to leave
+		if (mag == null) {
+			return;
+		}
 		String magazineTarget = mag.magazineTarget;
 		List<Commentary> commentaries = section.contributors;
 		String currentUserId = flipboardManager.user.uid;

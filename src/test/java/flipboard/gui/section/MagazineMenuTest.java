@@ -15,6 +15,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowToast;
 
 import flipboard.activities.FirstRunActivity;
 import flipboard.activities.ItemShareOptionsFragment;
@@ -22,7 +23,6 @@ import flipboard.activities.LaunchActivity;
 import flipboard.activities.SectionTabletActivity;
 import flipboard.activities.TOCActivity;
 import flipboard.app.R;
-import flipboard.gui.dialog.FLAlertDialogFragment;
 import flipboard.model.FeedItem;
 import flipboard.model.Invite;
 import flipboard.model.Magazine;
@@ -127,23 +127,44 @@ public class MagazineMenuTest extends AppTest {
         return new String[] {magazine.get("magazineTarget").getAsString(), remoteid, link.substring(link.indexOf("inviteToken=") + 12)};
     }
 
-    /** E5: a contributor leaves the magazine from its section menu. */
-    @Test
-    public void contributorLeavesTheMagazine() throws Exception {
+    /** The signed-in user contributing to another account's magazine holding two items, opened as a section with its contributors loaded. */
+    private SectionFragment contributorInMagazine(String email) throws Exception {
         String[] invite = invitingOwner();
-        Social.signUp("e5@example.com");
+        // past the first-run screen, so section pages have their menu
+        FlipboardManager.instance.clearFirstLaunch();
+        Social.signUp(email);
         String uid = FlipboardManager.instance.user.uid;
         Accounts.call(this, "/v1/curator/acceptContributorInvite/" + uid, "userid", uid, "target", invite[0], "token", invite[2]);
         FlipboardManager.instance.user.fetchMagazines();
         Accounts.waitFor(() -> FlipboardManager.instance.user.getMagazineByRemoteId(invite[1]) != null);
-        SectionTabletActivity activity = Social.openSection(invite[1]);
-        SectionFragment fragment = activity.sectionFragment;
+        for (String url : new String[] {VENTS, SKY}) {
+            Accounts.call(this, "/v1/social/compose/" + uid, "userid", uid, "service", "flipboard", "url", url, "target", invite[0]);
+        }
+        SectionFragment fragment = Social.openSection(invite[1]).sectionFragment;
         Accounts.waitFor(() -> fragment.section.contributors != null && !fragment.section.contributors.isEmpty());
+        return fragment;
+    }
 
-        fragment.onOptionsItemSelected(new RoboMenuItem(R.id.complete));
+    /** Picks the item in the menu of the section page shown (once it is no longer loading), as a tap in its toolbar does. */
+    private static void pageMenu(SectionFragment fragment, int itemId) {
+        Accounts.waitFor(() -> !(fragment.flipViews.getCurrentView().getChild() instanceof LoadingPage));
+        SectionPage page = (SectionPage) fragment.flipViews.getCurrentView().getChild();
+        page.header.getCompositeToolbar().activeToolbar.getMenu().performIdentifierAction(itemId, 0);
         idle();
-        FLAlertDialogFragment dialog = (FLAlertDialogFragment) activity.getSupportFragmentManager().findFragmentByTag("remove_self_from_contributors");
-        dialog.listener.onPositiveClicked(dialog);
+    }
+
+    /** E5: a contributor leaves the magazine from its section menu; the open magazine asks the server only a few times. */
+    @Test
+    public void contributorLeavesTheMagazine() throws Exception {
+        SectionFragment fragment = contributorInMagazine("e5@example.com");
+        String uid = FlipboardManager.instance.user.uid;
+        int fetches = server.requestCount("users/updateFeed");
+        Thread.sleep(500);
+        idle();
+        assertTrue(server.requestCount("users/updateFeed") - fetches < 10);
+
+        pageMenu(fragment, R.id.complete);
+        assertTrue(Screens.clickInDialog("Remove"));
         Accounts.waitFor(() -> serverMagazine(uid, true).getAsJsonArray("magazines").size() == 0);
         Accounts.waitFor(() -> fragment.section.contributors.isEmpty());
     }
@@ -164,6 +185,26 @@ public class MagazineMenuTest extends AppTest {
         Robolectric.buildActivity(SectionTabletActivity.class, Shadows.shadowOf(firstRun.get()).getNextStartedActivity()).setup();
         Accounts.waitFor(() -> serverMagazine(uid, true).getAsJsonArray("magazines").size() == 1);
         assertTrue(Social.waitFor(() -> Screens.dialogTexts().contains("You are now a contributor to Harbour.")));
+    }
+
+    /** E5: "leave" on a section that is not one of the user's magazines does nothing. */
+    @Test
+    public void leavingASectionNotYoursDoesNothing() throws Exception {
+        Social.openSection(Social.SCIENCE).sectionFragment.onOptionsItemSelected(new RoboMenuItem(R.id.complete));
+        idle();
+        assertEquals("", Screens.dialogTexts());
+    }
+
+    /** E5: leaving a magazine already left on another device says that it failed. */
+    @Test
+    public void leavingTwiceSaysItFailed() throws Exception {
+        SectionFragment fragment = contributorInMagazine("e5b@example.com");
+        String uid = FlipboardManager.instance.user.uid;
+        pageMenu(fragment, R.id.complete);
+        Accounts.call(this, "/v1/curator/removeContributor/" + uid, "userid", uid, "target", FlipboardManager.instance.user.getAllMagazines().get(0).magazineTarget);
+
+        assertTrue(Screens.clickInDialog("Remove"));
+        Accounts.waitFor(() -> ShadowToast.getLatestToast() != null);
     }
 
     /** E6: back from signing up with an invite, the section accepts it and says so. */
