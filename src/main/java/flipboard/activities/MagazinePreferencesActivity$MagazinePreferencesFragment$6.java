@@ -23,10 +23,18 @@ class MagazinePreferencesActivity$MagazinePreferencesFragment$6 implements Flap$
     (new Object[1])[0] = message;
   }
   
+  /**
+   * The answer arrives on a request thread, so the toast is posted to the UI thread.
+   */
   @Override
   public void notifySuccess(FLObject object) {
     Log log = ShareHelper.log;
     (new Object[1])[0] = object;
-    FLToast.showMessage(this.fragment.activity, this.fragment.activity.getString(2131361976));
+    this.fragment.flipboardManager.runOnUiThread(new Runnable() {
+      @Override
+      public void run() {
+        FLToast.showMessage(fragment.activity, fragment.activity.getString(2131361976));
+      }
+    });
   }
 }

@@ -11,6 +11,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
 import flipboard.gui.dialog.EditTextDialogFragment;
 import flipboard.model.FLObject;
@@ -72,5 +73,21 @@ public class MagazinePreferencesActivityTest extends AppTest {
 
         assertTrue(activity.isFinishing());
         Accounts.waitFor(() -> serverMagazines().size() == 0);
+    }
+
+    /** E7: "Reset cover" takes the cover off the magazine on the server and says so. */
+    @Test
+    public void resetCoverClearsTheCover() {
+        Section section = ownMagazine("e7@example.com");
+        String uid = FlipboardManager.instance.user.uid;
+        String target = section.tocSection.magazineTarget;
+        String item = Accounts.call(this, "/v1/social/compose/" + uid, "userid", uid, "service", "flipboard",
+                "url", "https://science.example.org/2026/12/winter-sky", "target", target).get("result").getAsString();
+        Accounts.call(this, "/v1/curator/promoteToCover/" + uid, "userid", uid, "target", target, "oid", item);
+        MagazinePreferencesActivity activity = open(section);
+        activity.fragment.onPreferenceTreeClick(null, activity.fragment.findPreference("pref_key_reset_cover"));
+
+        Accounts.waitFor(() -> !serverMagazines().get(0).getAsJsonObject().has("coverItem"));
+        Accounts.waitFor(() -> ShadowToast.getLatestToast() != null);
     }
 }

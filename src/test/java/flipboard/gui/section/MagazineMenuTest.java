@@ -43,6 +43,8 @@ public class MagazineMenuTest extends AppTest {
 
     /** The signed-in user's magazine holding two flipped items (the sky one newest), opened as a section. */
     private SectionTabletActivity ownMagazine(String email) throws Exception {
+        // past the first-run screen, so section pages have their menu
+        FlipboardManager.instance.clearFirstLaunch();
         Social.signUp(email);
         Accounts.createMagazine("Garden");
         String uid = FlipboardManager.instance.user.uid;
@@ -114,7 +116,7 @@ public class MagazineMenuTest extends AppTest {
         assertEquals(vents.id, serverMagazine(uid, false).getAsJsonArray("magazines").get(0).getAsJsonObject().get("coverItem").getAsString());
         assertEquals(vents, activity.sectionFragment.section.coverItem.mainItem);
 
-        activity.sectionFragment.onOptionsItemSelected(new RoboMenuItem(R.id.add_to_cover));
+        pageMenu(activity.sectionFragment, R.id.add_to_cover);
         Accounts.waitFor(() -> !serverMagazine(uid, false).getAsJsonArray("magazines").get(0).getAsJsonObject().has("coverItem"));
     }
 
