@@ -87,7 +87,7 @@ public class ContentDrawerTabletActivity extends ContentDrawerActivity {
                         // (positions 1 to 3) come before the content guide's categories
                         String person = getString(R.string.cd_heading_person);
                         items.add(new ContentDrawerListItemHeader(person, person));
-                        for (String title : new String[]{getString(R.string.profile_tab_title), "Following", getString(R.string.notifications_title)}) {
+                        for (String title : new String[]{getString(R.string.profile_tab_title), getString(R.string.following_tab_title), getString(R.string.notifications_title)}) {
                             ConfigFolder pane = new ConfigFolder();
                             pane.title = title;
                             items.add(pane);
