@@ -90,6 +90,8 @@ public class MainActivity extends FlipboardActivity {
         if (pausedUid != null && !pausedUid.equals(flipboardManager.user.uid) && home != null && home.flipViews != null) {
             // signed up meanwhile: the home feed is loaded again for the account, from its first page
             home.flipViews.flipToStart();
+            // the items it shows were the old user's: none counts as known, so its pages are built again
+            home.knownItems.clear();
             home.refreshSection();
         }
     }

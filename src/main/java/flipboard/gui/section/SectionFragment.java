@@ -222,7 +222,7 @@ public class SectionFragment extends FlipboardFragment implements
 	 * The pages of this section, as groups of items.
 	 */
 	ListSingleThreadWrapper<Group> groups;
-	ListSingleThreadWrapper<FeedItem> knownItems;
+	public ListSingleThreadWrapper<FeedItem> knownItems;
 	ListSingleThreadWrapper<FeedItem> pendingItems;
 	ListSingleThreadWrapper<FeedItem> ungroupedItems;
 	ListSingleThreadWrapper<SidebarGroup> sidebarGroups;
