@@ -64,10 +64,6 @@ public class Flap$UpdateRequest extends Flap$FlapRequest {
         if (!metaOnly && !section.tryStartFetch(true)) {
             return false;
         }
-        if (pageKey == null && !metaOnly) {
-            // the newest page brings the section's sidebars anew, in place of the ones it had
-            section.sidebarGroups = null;
-        }
         sectionInfos.add(new Flap$SectionInfo(section, pageKey, usageExtras));
         return true;
     }

@@ -974,8 +974,11 @@ public class SectionFragment extends FlipboardFragment implements
 						while (flipViews.getNumberOfPages() > 1) {
 							flipViews.removePageAt(1);
 						}
-						// the section's sidebars (the education page) are placed again on the new pages
-						new SectionFragment$9(this).run();
+						// the removed pages' sidebar groups (the education page) are placed again
+						sidebarGroups.clear();
+						if (section.sidebarGroups != null) {
+							sidebarGroups.addAll(section.sidebarGroups);
+						}
 
 						ungroupedItems.clear();
 						for (FeedItem item : items) {

@@ -50,6 +50,7 @@ public class SectionRefreshTest extends AppTest {
         // older items still page in
         for (int i = 0; i < 20 && !onPages(home, "A weeknight soup from what is in the fridge"); i++) {
             SectionFragmentTest.drag(home.getFlipViews(), -0.6f);
+            Accounts.waitFor(() -> !home.section.inProgress.get() && !home.addingPages.get());
         }
         List<String> ids = shownOnce(home);
         assertTrue(ids.toString(), ids.contains("food-1"));
