@@ -15,6 +15,7 @@ import org.robolectric.annotation.Config;
 
 import flipboard.app.FlipboardApplication;
 import flipboard.service.FlipboardManager;
+import flipboard.testing.Accounts;
 import flipboard.testing.AppTest;
 import flipboard.testing.DebugBuildApplication;
 
@@ -32,12 +33,12 @@ public class AboutActivityTest extends AppTest {
         ClipboardManager clipboard = (ClipboardManager) about.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals(FlipboardManager.instance.user.uid, clipboard.getPrimaryClip().getItemAt(0).getText().toString());
 
-        flipboard.testing.Accounts.waitFor(() -> FlipboardManager.instance.getConfig().TermsOfUseURLString != null);
-        flipboard.testing.Social.findText(about.getWindow().getDecorView(), "Terms of use").performClick();
+        Accounts.waitFor(() -> FlipboardManager.instance.getConfig().TermsOfUseURLString != null);
+        flipboard.testing.Screens.find(about.getWindow().getDecorView(), "Terms of use").performClick();
         assertEquals(FlipboardManager.instance.getConfig().TermsOfUseURLString, Shadows.shadowOf(about).getNextStartedActivity().getStringExtra("detail_open_url"));
-        flipboard.testing.Social.findText(about.getWindow().getDecorView(), "Privacy").performClick();
+        flipboard.testing.Screens.find(about.getWindow().getDecorView(), "Privacy").performClick();
         assertEquals(FlipboardManager.instance.getConfig().PrivacyPolicyURLString, Shadows.shadowOf(about).getNextStartedActivity().getStringExtra("detail_open_url"));
-        flipboard.testing.Social.findText(about.getWindow().getDecorView(), about.getString(flipboard.app.R.string.licenses_title)).performClick();
+        flipboard.testing.Screens.find(about.getWindow().getDecorView(), about.getString(flipboard.app.R.string.licenses_title)).performClick();
         Intent licenses = Shadows.shadowOf(about).getNextStartedActivity();
         assertEquals(15, licenses.getIntExtra("generic_fragment_type", 0));
         GenericFragmentActivity screen = Robolectric.buildActivity(GenericFragmentActivity.class, licenses).setup().get();

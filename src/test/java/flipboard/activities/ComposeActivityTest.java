@@ -38,7 +38,7 @@ public class ComposeActivityTest extends AppTest {
 
     @Test
     public void postWithShortenedLinkGoesToTheMagazineTakenAsShareTarget() throws Exception {
-        Social.signUp("composer@example.com");
+        Accounts.signUp("composer@example.com");
         Accounts.createMagazine("Garden");
         Magazine garden = FlipboardManager.instance.user.magazines.get(0);
         SectionTabletActivity activity = Social.openSection(Social.SCIENCE);
@@ -51,27 +51,27 @@ public class ComposeActivityTest extends AppTest {
         ComposeActivity compose = Robolectric.buildActivity(ComposeActivity.class, intent).setup().get();
         View view = compose.getWindow().getDecorView();
         // the account's share targets are its magazines; the first one is taken
-        assertTrue(Social.waitFor(() -> ((TextView) view.findViewById(R.id.user_service)).getText().toString().endsWith("Garden")));
+        Accounts.waitFor(() -> ((TextView) view.findViewById(R.id.user_service)).getText().toString().endsWith("Garden"));
 
         TextView text = (TextView) view.findViewById(R.id.compose_text);
         text.setText("Look at https://example.com/a/rather/long/path/to/a/page");
         Shadows.shadowOf(compose).clickMenuItem(R.id.menu_shorten_all);
-        assertTrue(Social.waitFor(() -> !text.getText().toString().contains("rather/long")));
+        Accounts.waitFor(() -> !text.getText().toString().contains("rather/long"));
         String shortened = text.getText().toString();
         view.findViewById(R.id.send_button).performClick();
 
-        assertTrue(Social.waitFor(compose::isFinishing));
+        Accounts.waitFor(compose::isFinishing);
         assertTrue(serverFeed(garden.remoteid).contains(shortened));
     }
 
     @Test
     public void photoFromTheGalleryIsUploadedAndPostedWithItsLink() throws Exception {
-        Social.signUp("photographer@example.com");
+        Accounts.signUp("photographer@example.com");
         Accounts.createMagazine("Snaps");
         Magazine snaps = FlipboardManager.instance.user.magazines.get(0);
         ComposeActivity compose = Robolectric.buildActivity(ComposeActivity.class, new Intent()).setup().get();
         View view = compose.getWindow().getDecorView();
-        assertTrue(Social.waitFor(() -> ((TextView) view.findViewById(R.id.user_service)).getText().toString().endsWith("Snaps")));
+        Accounts.waitFor(() -> ((TextView) view.findViewById(R.id.user_service)).getText().toString().endsWith("Snaps"));
         // an empty post can't be shared
         assertFalse(view.findViewById(R.id.send_button).isEnabled());
         File photo = File.createTempFile("photo", ".png");
@@ -84,11 +84,11 @@ public class ComposeActivityTest extends AppTest {
         assertEquals(Intent.ACTION_GET_CONTENT, picker.getAction());
         Shadows.shadowOf(compose).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
         ComposeFragment fragment = (ComposeFragment) compose.getSupportFragmentManager().findFragmentByTag("compose");
-        assertTrue(Social.waitFor(() -> fragment.imageToUpload != null));
+        Accounts.waitFor(() -> fragment.imageToUpload != null);
         ((TextView) view.findViewById(R.id.compose_text)).setText("Sunset");
         view.findViewById(R.id.send_button).performClick();
 
-        assertTrue(Social.waitFor(compose::isFinishing));
+        Accounts.waitFor(compose::isFinishing);
         assertTrue(serverFeed(snaps.remoteid).contains("Sunset"));
         // the image is on the server under the link the post carries
         HttpURLConnection image = (HttpURLConnection) new URL(fragment.shareLink).openConnection();

@@ -16,6 +16,7 @@ import flipboard.gui.personal.NotificationsAndSharedWithYouFragment;
 import flipboard.gui.section.ProfileFragmentScrolling;
 import flipboard.gui.toc.TocSubTabsFragment;
 import flipboard.model.ConfigSection;
+import flipboard.testing.Accounts;
 import flipboard.testing.AppTest;
 import flipboard.testing.Users;
 
@@ -31,7 +32,7 @@ public class ContentDrawerTabletActivityTest extends AppTest {
         Intent intent = Shadows.shadowOf(opener).getNextStartedActivity();
         assertEquals(ContentDrawerTabletActivity.class.getName(), intent.getComponent().getClassName());
         ContentDrawerTabletActivity drawer = Robolectric.buildActivity(ContentDrawerTabletActivity.class, intent).setup().get();
-        assertTrue(Users.waitFor(() -> drawer.categoriesAdapter.getCount() > 4));
+        Accounts.waitFor(() -> drawer.categoriesAdapter.getCount() > 4);
         // it opens on the account pane
         idle();
         assertTrue(current(drawer) instanceof ProfileFragmentScrolling);

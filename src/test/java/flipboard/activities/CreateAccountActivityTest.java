@@ -37,12 +37,13 @@ import flipboard.service.SamsungHelper;
 import flipboard.testing.Accounts;
 import flipboard.testing.AppTest;
 import flipboard.testing.Screens;
+import flipboard.testing.Users;
 
 public class CreateAccountActivityTest extends AppTest {
 
     @Test
     public void takenEmailShowsTheServerErrorAndANewOneCreatesTheAccount() throws Exception {
-        Accounts.call(this, "/v1/flipboard/createAccount/0", "email", "taken@example.com", "password", "secret1");
+        Users.createAccount(server, "taken@example.com", "");
         CreateAccountActivity activity = Robolectric.buildActivity(CreateAccountActivity.class, new Intent()).setup().get();
 
         fill(activity, "Ann Reader", "taken@example.com", "secret22");
@@ -57,7 +58,7 @@ public class CreateAccountActivityTest extends AppTest {
         Accounts.waitFor(activity::isFinishing);
         assertEquals(Activity.RESULT_OK, Shadows.shadowOf(activity).getResultCode());
         assertEquals("Ann Reader", FlipboardManager.instance.user.getAccountForService("flipboard").getName());
-        assertNotNull(Accounts.call(this, "/v1/flipboard/login/0", "username", "ann@example.com", "password", "secret22").get("userid"));
+        assertNotNull(Accounts.call(server, "/v1/flipboard/login/0", "username", "ann@example.com", "password", "secret22").get("userid"));
     }
 
     @Test
@@ -70,7 +71,7 @@ public class CreateAccountActivityTest extends AppTest {
         Accounts.waitFor(activity::isFinishing);
         assertEquals(Activity.RESULT_OK, shadow.getResultCode());
         String uid = FlipboardManager.instance.user.uid;
-        assertEquals(uid, Accounts.call(this, "/v1/flipboard/connectWithSSOWithToken/0", "service", "samsung", "access_token", "samsung-token-2").get("userid").getAsString());
+        assertEquals(uid, Accounts.call(server, "/v1/flipboard/connectWithSSOWithToken/0", "service", "samsung", "access_token", "samsung-token-2").get("userid").getAsString());
     }
 
     /**
@@ -94,7 +95,7 @@ public class CreateAccountActivityTest extends AppTest {
 
         activity.onGooglePlusSignInSucceeded(0, "google-token-1");
         Accounts.waitFor(activity::isFinishing);
-        assertEquals(FlipboardManager.instance.user.uid, Accounts.call(this, "/v1/flipboard/connectWithSSOWithToken/0", "service", "googleplus", "access_token", "google-token-1").get("userid").getAsString());
+        assertEquals(FlipboardManager.instance.user.uid, Accounts.call(server, "/v1/flipboard/connectWithSSOWithToken/0", "service", "googleplus", "access_token", "google-token-1").get("userid").getAsString());
     }
 
     /** B3/B5: the token of a Facebook sign-in signs up with an account linked to the Facebook account. */
@@ -110,7 +111,7 @@ public class CreateAccountActivityTest extends AppTest {
         Accounts.waitFor(activity::isFinishing);
         assertEquals(Activity.RESULT_OK, shadow.getResultCode());
         assertEquals(1, server.requestCount("flipboard/loginWithService"));
-        assertEquals(FlipboardManager.instance.user.uid, Accounts.call(this, "/v1/flipboard/connectWithSSOWithToken/0", "service", "facebook", "access_token", "fb-token-2").get("userid").getAsString());
+        assertEquals(FlipboardManager.instance.user.uid, Accounts.call(server, "/v1/flipboard/connectWithSSOWithToken/0", "service", "facebook", "access_token", "fb-token-2").get("userid").getAsString());
     }
 
     /** B4: a photo picked from the gallery is uploaded and becomes the new account's avatar. */
@@ -129,7 +130,7 @@ public class CreateAccountActivityTest extends AppTest {
         fill(activity, "Pia Photo", "pia@example.com", "secret22");
         activity.createButton.performClick();
         Accounts.waitFor(activity::isFinishing);
-        JsonObject profile = Accounts.call(this, "/v1/flipboard/login/0", "username", "pia@example.com", "password", "secret22").getAsJsonArray("myServices").get(0).getAsJsonObject();
+        JsonObject profile = Accounts.call(server, "/v1/flipboard/login/0", "username", "pia@example.com", "password", "secret22").getAsJsonArray("myServices").get(0).getAsJsonObject();
         assertTrue(profile.get("profileImageURL").getAsString().startsWith(server.getBaseUrl()));
     }
 

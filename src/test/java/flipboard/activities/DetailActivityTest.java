@@ -22,6 +22,7 @@ import flipboard.testing.Accounts;
 import flipboard.testing.AppTest;
 import flipboard.testing.Screens;
 import flipboard.testing.Social;
+import flipboard.testing.Users;
 
 public class DetailActivityTest extends AppTest {
 
@@ -54,8 +55,8 @@ public class DetailActivityTest extends AppTest {
 
     @Test
     public void commentsOpenFromTheDetailToolbarAndShowTheServersComments() throws Exception {
-        String other = Social.remoteAccount(server, "commenter@example.com");
-        Social.signUp("reader@example.com");
+        String other = Users.createAccount(server, "commenter@example.com", "Other Reader");
+        Accounts.signUp("reader@example.com");
         // signing up from the first-run screen ends the first run: the detail toolbar then offers like
         FlipboardManager.instance.clearFirstLaunch();
         DetailActivity detail = openFromSection();
@@ -66,7 +67,7 @@ public class DetailActivityTest extends AppTest {
         assertEquals(SocialCardActivity.class.getName(), intent.getComponent().getClassName());
         SocialCardActivity card = Robolectric.buildActivity(SocialCardActivity.class, intent).setup().get();
         // the comments are fetched on a request thread; the detail toolbar learns of them on the main thread
-        assertTrue(Social.waitFor(() -> Social.findText(card.getWindow().getDecorView(), "Nice vents") != null));
+        Accounts.waitFor(() -> Screens.find(card.getWindow().getDecorView(), "Nice vents") != null);
     }
 
     /** J1: an RSS item's text shows in the HTML template that the developer screen's override names. */

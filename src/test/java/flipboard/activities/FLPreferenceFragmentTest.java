@@ -33,6 +33,7 @@ import flipboard.app.FlipboardApplication;
 import flipboard.app.R;
 import flipboard.io.NetworkManager;
 import flipboard.service.FlipboardManager;
+import flipboard.testing.Accounts;
 import flipboard.testing.AppTest;
 import flipboard.util.Log;
 import flipboard.widget.FlipboardWidgetManager;
@@ -141,7 +142,7 @@ public class FLPreferenceFragmentTest extends AppTest {
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void animatedGifsFollowTheSetting() {
-        String gif = flipboard.testing.Accounts.post(this, "/v1/social/imageURL/0", "image/gif", Base64.getDecoder().decode(
+        String gif = flipboard.testing.Accounts.post(server, "/v1/social/imageURL/0", "image/gif", Base64.getDecoder().decode(
                 "R0lGODlhAQABAIAAAP8AAAAA/yH/C05FVFNDQVBFMi4wAwEAAAAh+QQACgAAACwAAAAAAQABAAACAkQBACH5BAAKAAAALAAAAAABAAEAAAICTAEAOw==")).get("result").getAsString();
         // on wifi, where images load without being asked for
         Shadows.shadowOf(NetworkManager.instance.connectivityManager).setActiveNetworkInfo(org.robolectric.shadows.ShadowNetworkInfo.newInstance(android.net.NetworkInfo.DetailedState.CONNECTED,
@@ -153,7 +154,7 @@ public class FLPreferenceFragmentTest extends AppTest {
             assertEquals(animate, ((TwoStatePreference) f.findPreference("animate_gifs")).isChecked());
             DetailActivity detail = Robolectric.buildActivity(DetailActivity.class, new Intent().putExtra("sid", "flipboard/topic%2Fscience").putExtra("detail_image_url", gif)).setup().get();
             final ImageView image = (ImageView) flipboard.testing.Screens.find(detail.getWindow().getDecorView(), flipboard.gui.FLImageView.class).getChildAt(0);
-            flipboard.testing.Accounts.waitFor(() -> image.getDrawable() instanceof BitmapDrawable || image.getDrawable() instanceof AnimatedImageDrawable);
+            Accounts.waitFor(() -> image.getDrawable() instanceof BitmapDrawable || image.getDrawable() instanceof AnimatedImageDrawable);
             assertEquals(animate, image.getDrawable() instanceof AnimatedImageDrawable && ((AnimatedImageDrawable) image.getDrawable()).isRunning());
         }
     }
@@ -163,12 +164,12 @@ public class FLPreferenceFragmentTest extends AppTest {
     public void contentGuideEditionIsPicked() {
         final FLPreferenceFragment f = open(0);
         click(f, "pref_international_content_guides");
-        flipboard.testing.Accounts.waitFor(() -> ShadowDialog.getLatestDialog() instanceof MaterialDialog
+        Accounts.waitFor(() -> ShadowDialog.getLatestDialog() instanceof MaterialDialog
                 && ((MaterialDialog) ShadowDialog.getLatestDialog()).getListView() != null);
         assertEquals(activity.getString(R.string.system_defaults), dialog().getListView().getAdapter().getItem(0).toString());
         choose(2);
         assertEquals("fr_FR", FlipboardManager.instance.sharedPreferences.getString("content_guide_locale", null));
-        flipboard.testing.Accounts.waitFor(() -> "Français".equals(String.valueOf(f.findPreference("pref_international_content_guides").getSummary())));
+        Accounts.waitFor(() -> "Français".equals(String.valueOf(f.findPreference("pref_international_content_guides").getSummary())));
         assertEquals("fr", FlipboardManager.instance.currentContentGuideEdition.language);
     }
 
@@ -177,7 +178,7 @@ public class FLPreferenceFragmentTest extends AppTest {
     public void pushTypesAreSentToTheServer() {
         flipboard.testing.Accounts.signUp("i4@example.com");
         final flipboard.service.User user = FlipboardManager.instance.user;
-        flipboard.testing.Accounts.waitFor(() -> FlipboardManager.instance.getConfig().PushNotificationSettings != null);
+        Accounts.waitFor(() -> FlipboardManager.instance.getConfig().PushNotificationSettings != null);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SettingsActivity.class).putExtra("pref_section_key", 1);
         org.robolectric.android.controller.ActivityController<SettingsActivity> controller = Robolectric.buildActivity(SettingsActivity.class, intent).setup();
         FLPreferenceFragment f = (FLPreferenceFragment) controller.get().getFragmentManager().findFragmentById(R.id.content_frame);
@@ -187,14 +188,14 @@ public class FLPreferenceFragmentTest extends AppTest {
         controller.pause().stop().destroy();
         assertTrue(user.getPushNotificationSettings().getBoolean("breaking_news"));
         // a new account's choice is kept by the server too
-        flipboard.testing.Accounts.waitFor(() -> flipboard.testing.Social.get(server, "flipboard/getState", user.uid, null).toString().contains("\"breaking_news\":true"));
+        Accounts.waitFor(() -> flipboard.testing.Social.get(server, "flipboard/getState", user.uid, null).toString().contains("\"breaking_news\":true"));
     }
 
     /** I11: help opens the help page, the changelog shows the bundled page, the update check opens the download page. */
     @Test
     public void helpChangelogAndUpdateCheck() {
         FLPreferenceFragment f = open(0);
-        flipboard.testing.Accounts.waitFor(() -> FlipboardManager.instance.getConfigSetting().AccountHelpURLString != null);
+        Accounts.waitFor(() -> FlipboardManager.instance.getConfigSetting().AccountHelpURLString != null);
         click(f, "pref_help");
         Intent help = Shadows.shadowOf(activity).getNextStartedActivity();
         assertEquals(DetailActivity.class.getName(), help.getComponent().getClassName());
@@ -328,7 +329,7 @@ public class FLPreferenceFragmentTest extends AppTest {
             FlipboardManager.instance.sharedPreferences.edit().putString("server_baseurl",
                     activity.getSharedPreferences("flipboard_settings", 0).getString("server_baseurl", null)).commit();
             FlipboardManager.instance.user.sections.get(0).fetchUpdate(false, null, null);
-            flipboard.testing.Accounts.waitFor(() -> other.requestCount("users/updateFeed") > 0);
+            Accounts.waitFor(() -> other.requestCount("users/updateFeed") > 0);
             assertEquals(0, server.requestCount("users/updateFeed"));
         } finally {
             other.stop();
@@ -366,7 +367,7 @@ public class FLPreferenceFragmentTest extends AppTest {
                     activity.getSupportFragmentManager().findFragmentByTag("flua_dialog");
             prompt.editText.setText("dev@example.com");
             button(prompt.getDialog().getWindow().getDecorView(), activity.getString(R.string.ok)).performClick();
-            flipboard.testing.Accounts.waitFor(() -> FlipboardManager.instance.sharedPreferences.getString("pref_key_flua_link_email", null) != null);
+            Accounts.waitFor(() -> FlipboardManager.instance.sharedPreferences.getString("pref_key_flua_link_email", null) != null);
             assertEquals(1, chat.messagesTo("dev@example.com").size());
             assertTrue(chat.messagesTo("dev@example.com").get(0).contains(FlipboardManager.instance.udid + "-android"));
         } finally {

@@ -14,6 +14,7 @@ import flipboard.app.R;
 import flipboard.gui.FLGridView;
 import flipboard.model.FeedItem;
 import flipboard.service.Section;
+import flipboard.testing.Accounts;
 import flipboard.testing.AppTest;
 import flipboard.testing.Social;
 import flipboard.toolbox.usage.UsageEvent;
@@ -23,7 +24,7 @@ public class ItemShareOptionsFragmentTest extends AppTest {
 
     @Test
     public void emailEntryOfTheActionSheetSendsTheItemWithAShortLink() throws Exception {
-        Social.signUp("sharer@example.com");
+        Accounts.signUp("sharer@example.com");
         SectionTabletActivity activity = Social.openSection(Social.SCIENCE);
         Section section = activity.sectionFragment.section;
         FeedItem item = section.getItems().get(0);
@@ -45,7 +46,7 @@ public class ItemShareOptionsFragmentTest extends AppTest {
         View cell = grid.getAdapter().getView(email, null, grid);
         sheet.onItemClick(grid, cell, email, email);
 
-        Social.waitFor(() -> Shadows.shadowOf(activity).peekNextStartedActivity() != null);
+        Accounts.waitFor(() -> Shadows.shadowOf(activity).peekNextStartedActivity() != null);
         Intent chooser = Shadows.shadowOf(activity).getNextStartedActivity();
         Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, mail.getAction());

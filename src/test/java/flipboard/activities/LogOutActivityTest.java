@@ -26,7 +26,7 @@ public class LogOutActivityTest extends AppTest {
         idle();
         assertTrue(Screens.dialogTexts().contains("Your accounts and settings will be removed from this device."));
 
-        assertTrue(Screens.clickInDialog("Sign out"));
+        Screens.clickInDialog("Sign out");
         idle();
         assertTrue(activity.isFinishing());
         assertEquals(Activity.RESULT_OK, Shadows.shadowOf(activity).getResultCode());
@@ -39,7 +39,7 @@ public class LogOutActivityTest extends AppTest {
         Accounts.signUp("stayer@example.com");
         LogOutActivity activity = Robolectric.buildActivity(LogOutActivity.class, new Intent()).setup().get();
         idle();
-        assertTrue(Screens.clickInDialog("Cancel"));
+        Screens.clickInDialog("Cancel");
         idle();
         assertTrue(activity.isFinishing());
         assertEquals(Activity.RESULT_CANCELED, Shadows.shadowOf(activity).getResultCode());

@@ -28,12 +28,13 @@ import flipboard.service.SamsungHelper;
 import flipboard.testing.Accounts;
 import flipboard.testing.AppTest;
 import flipboard.testing.Screens;
+import flipboard.testing.Users;
 
 public class LoginActivityTest extends AppTest {
 
     @Test
     public void wrongPasswordShowsTheServerErrorAndTheRightOneSignsIn() throws Exception {
-        String uid = Accounts.call(this, "/v1/flipboard/createAccount/0", "email", "reader@example.com", "password", "secret1").get("userid").getAsString();
+        String uid = Users.createAccount(server, "reader@example.com", "");
         LoginActivity activity = Robolectric.buildActivity(LoginActivity.class, new Intent()).setup().get();
 
         submit(activity, "reader@example.com", "wrong");

@@ -15,6 +15,7 @@ import flipboard.service.FlipboardManager;
 import flipboard.service.Section;
 import flipboard.testing.Accounts;
 import flipboard.testing.AppTest;
+import flipboard.testing.Users;
 
 public class MagazineContributorsFragmentTest extends AppTest {
 
@@ -24,9 +25,9 @@ public class MagazineContributorsFragmentTest extends AppTest {
         String owner = FlipboardManager.instance.user.uid;
         String target = section.tocSection.magazineTarget;
         // a second account accepts the owner's invite
-        String helper = Accounts.call(this, "/v1/flipboard/createAccount", "email", "helper@example.com", "password", "secret1").get("userid").getAsString();
-        String link = Accounts.call(this, "/v1/social/shortenSection", "userid", owner, "sectionid", section.tocSection.remoteid, "createAction", "inviteToContribute").get("sectionLink").getAsString();
-        Accounts.call(this, "/v1/curator/acceptContributorInvite", "userid", helper, "target", target, "token", link.substring(link.indexOf("inviteToken=") + 12));
+        String helper = Users.createAccount(server, "helper@example.com", "");
+        String link = Accounts.call(server, "/v1/social/shortenSection", "userid", owner, "sectionid", section.tocSection.remoteid, "createAction", "inviteToContribute").get("sectionLink").getAsString();
+        Accounts.call(server, "/v1/curator/acceptContributorInvite", "userid", helper, "target", target, "token", link.substring(link.indexOf("inviteToken=") + 12));
         section.fetchUpdate(true, null, null);
         Accounts.waitFor(() -> section.contributors != null && section.contributors.size() == 1);
 

@@ -43,7 +43,7 @@ public class MagazinePreferencesActivityTest extends AppTest {
     }
 
     private JsonArray serverMagazines() {
-        return Accounts.call(this, "/v1/curator/magazines", "userid", FlipboardManager.instance.user.uid).getAsJsonArray("magazines");
+        return Accounts.call(server, "/v1/curator/magazines", "userid", FlipboardManager.instance.user.uid).getAsJsonArray("magazines");
     }
 
     @Test
@@ -69,7 +69,7 @@ public class MagazinePreferencesActivityTest extends AppTest {
         MagazinePreferencesActivity$MagazinePreferencesFragment fragment = activity.fragment;
         fragment.onPreferenceTreeClick(null, fragment.findPreference("pref_key_members_delete"));
         idle();
-        assertTrue(Screens.clickInDialog("Delete"));
+        Screens.clickInDialog("Delete");
 
         assertTrue(activity.isFinishing());
         Accounts.waitFor(() -> serverMagazines().size() == 0);
@@ -81,9 +81,9 @@ public class MagazinePreferencesActivityTest extends AppTest {
         Section section = ownMagazine("e7@example.com");
         String uid = FlipboardManager.instance.user.uid;
         String target = section.tocSection.magazineTarget;
-        String item = Accounts.call(this, "/v1/social/compose/" + uid, "userid", uid, "service", "flipboard",
+        String item = Accounts.call(server, "/v1/social/compose/" + uid, "userid", uid, "service", "flipboard",
                 "url", "https://science.example.org/2026/12/winter-sky", "target", target).get("result").getAsString();
-        Accounts.call(this, "/v1/curator/promoteToCover/" + uid, "userid", uid, "target", target, "oid", item);
+        Accounts.call(server, "/v1/curator/promoteToCover/" + uid, "userid", uid, "target", target, "oid", item);
         MagazinePreferencesActivity activity = open(section);
         activity.fragment.onPreferenceTreeClick(null, activity.fragment.findPreference("pref_key_reset_cover"));
 

@@ -19,6 +19,7 @@ import flipboard.app.R;
 import flipboard.gui.section.SectionFragment;
 import flipboard.gui.tabs.SlidingTabLayout;
 import flipboard.service.FlipboardManager;
+import flipboard.testing.Accounts;
 import flipboard.testing.AppTest;
 import flipboard.testing.Users;
 
@@ -32,10 +33,7 @@ public class MainActivityTest extends AppTest {
                 Shadows.shadowOf(launch).getNextStartedActivity()).setup().get();
         // the "continue" button starts reading with the first-launch sections, a server file the
         // app fetches at start
-        for (int i = 0; i < 100 && !firstLaunchFileLoaded(); i++) {
-            Thread.sleep(50);
-            idle();
-        }
+        Accounts.waitFor(() -> firstLaunchFileLoaded());
         ViewGroup content = (ViewGroup) ((ViewGroup) firstRun.findViewById(android.R.id.content)).getChildAt(0);
         content.getChildAt(1).performClick();
         Intent root = Shadows.shadowOf(firstRun).getNextStartedActivity();
@@ -55,13 +53,13 @@ public class MainActivityTest extends AppTest {
 
     @Test
     public void signingInWithUnreadNotificationsBadgesTheNotificationsTab() throws Exception {
-        String me = Users.createAccount(server, "me@example.com");
-        Users.follow(server, Users.createAccount(server, "fan@example.com"), me);
+        String me = Users.createAccount(server, "me@example.com", "");
+        Users.follow(server, Users.createAccount(server, "fan@example.com", ""), me);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertEquals(0, badge(main, 3));
 
         FlipboardManager.instance.login("me@example.com", "secret1", true, (source, message, arg) -> { });
-        assertTrue(Users.waitFor(() -> badge(main, 3) == 1));
+        Accounts.waitFor(() -> badge(main, 3) == 1);
     }
 
     /** The count the tab strip draws a badge for. */

@@ -19,9 +19,9 @@ import flipboard.app.R;
 import flipboard.service.FlipboardManager;
 import flipboard.settings.Facebook;
 import flipboard.settings.Settings;
+import flipboard.testing.Accounts;
 import flipboard.testing.AppTest;
-import flipboard.testing.Social;
-import flipboard.testing.Users;
+import flipboard.testing.Screens;
 
 public class ServiceSettingsActivityTest extends AppTest {
 
@@ -31,7 +31,7 @@ public class ServiceSettingsActivityTest extends AppTest {
         // what the Facebook sign-in hands the app once the user has signed in there
         AtomicReference<Object> answer = new AtomicReference<>();
         FlipboardManager.instance.loginWithFacebook("fb-1001", "test", (sender, message, arg) -> answer.set(message));
-        assertTrue(Users.waitFor(() -> FlipboardManager.instance.user.getAccountForService("facebook") != null));
+        Accounts.waitFor(() -> FlipboardManager.instance.user.getAccountForService("facebook") != null);
 
         SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), SettingsActivity.class).putExtra("pref_section_key", 0)).setup().get();
@@ -46,7 +46,7 @@ public class ServiceSettingsActivityTest extends AppTest {
         Intent next = Shadows.shadowOf(settings).getNextStartedActivity();
         assertEquals("facebook", next.getStringExtra("account_id"));
         ServiceSettingsActivity service = Robolectric.buildActivity(ServiceSettingsActivity.class, next).setup().get();
-        CheckBox implicitShare = (CheckBox) Social.findText(service.getWindow().getDecorView(), "implicit share facebook");
+        CheckBox implicitShare = (CheckBox) Screens.find(service.getWindow().getDecorView(), "implicit share facebook");
         implicitShare.performClick();
         assertTrue(Facebook.implicit_share_facebook);
         assertTrue(Settings.getPrefsFor(Facebook.class).getBoolean("implicit_share_facebook", false));

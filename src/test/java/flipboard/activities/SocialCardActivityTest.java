@@ -1,7 +1,6 @@
 package flipboard.activities;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 
@@ -11,8 +10,11 @@ import org.robolectric.Shadows;
 
 import flipboard.model.FeedItem;
 import flipboard.service.Section;
+import flipboard.testing.Accounts;
 import flipboard.testing.AppTest;
+import flipboard.testing.Screens;
 import flipboard.testing.Social;
+import flipboard.testing.Users;
 import flipboard.toolbox.usage.UsageEvent;
 import flipboard.util.SocialHelper;
 
@@ -20,8 +22,8 @@ public class SocialCardActivityTest extends AppTest {
 
     @Test
     public void socialCardShowsTheCommentsTheServerHasForTheItem() throws Exception {
-        String other = Social.remoteAccount(server, "commenter@example.com");
-        Social.signUp("reader2@example.com");
+        String other = Users.createAccount(server, "commenter@example.com", "Other Reader");
+        Accounts.signUp("reader2@example.com");
         SectionTabletActivity activity = Social.openSection(Social.SCIENCE);
         Section section = activity.sectionFragment.section;
         FeedItem item = section.getItems().get(0);
@@ -31,6 +33,6 @@ public class SocialCardActivityTest extends AppTest {
         Intent intent = Shadows.shadowOf(activity).getNextStartedActivity();
         assertEquals(SocialCardActivity.class.getName(), intent.getComponent().getClassName());
         SocialCardActivity card = Robolectric.buildActivity(SocialCardActivity.class, intent).setup().get();
-        assertTrue(Social.waitFor(() -> Social.findText(card.getWindow().getDecorView(), "Great survey") != null));
+        Accounts.waitFor(() -> Screens.find(card.getWindow().getDecorView(), "Great survey") != null);
     }
 }

@@ -1,7 +1,6 @@
 package flipboard.activities;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 
@@ -16,8 +15,11 @@ import flipboard.gui.FLMentionEditText;
 import flipboard.model.FeedItem;
 import flipboard.service.FlapClient;
 import flipboard.service.Section;
+import flipboard.testing.Accounts;
 import flipboard.testing.AppTest;
+import flipboard.testing.Screens;
 import flipboard.testing.Social;
+import flipboard.testing.Users;
 import flipboard.toolbox.usage.UsageEvent;
 import flipboard.util.SocialHelper;
 
@@ -25,8 +27,8 @@ public class SocialCardFragmentTest extends AppTest {
 
     @Test
     public void commentWithAMentionIsPostedAndShownOnTheCard() throws Exception {
-        Social.remoteAccount(server, "mentioned@example.com");
-        String uid = Social.signUp("commenter3@example.com");
+        Users.createAccount(server, "mentioned@example.com", "Other Reader");
+        String uid = Accounts.signUp("commenter3@example.com");
         SectionTabletActivity activity = Social.openSection(Social.SCIENCE);
         Section section = activity.sectionFragment.section;
         FeedItem item = section.getItems().get(0);
@@ -41,7 +43,7 @@ public class SocialCardFragmentTest extends AppTest {
         text.setText("Thanks @Ot");
         text.setSelection(text.length());
         text.append("h");
-        assertTrue(Social.waitFor(() -> text.getAdapter().getCount() > 0));
+        Accounts.waitFor(() -> text.getAdapter().getCount() > 0);
         // the host keeps the window's visibility from the text view, so the list is opened as the view does
         text.showDropDown();
         idle();
@@ -51,7 +53,7 @@ public class SocialCardFragmentTest extends AppTest {
         assertEquals("Thanks Other Reader ", text.getText().toString());
         root.findViewById(R.id.social_card_comment_send).performClick();
 
-        assertTrue(Social.waitFor(() -> Social.findText(root, "Thanks Other Reader") != null));
+        Accounts.waitFor(() -> Screens.find(root, "Thanks Other Reader") != null);
         JsonObject comment = Social.activity(server, uid, item.id).getAsJsonArray("commentary").get(0).getAsJsonObject();
         assertEquals("Other Reader", comment.getAsJsonArray("sectionLinks").get(0).getAsJsonObject().get("title").getAsString());
         assertEquals("", text.getText().toString());

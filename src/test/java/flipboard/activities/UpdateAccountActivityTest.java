@@ -31,7 +31,7 @@ public class UpdateAccountActivityTest extends AppTest {
 
     @Test
     public void takenUsernameIsRefusedAndANewNameIsSaved() throws Exception {
-        Accounts.call(this, "/v1/flipboard/createAccount/0", "username", "bob", "email", "bob@example.com", "password", "secret1");
+        Accounts.call(server, "/v1/flipboard/createAccount/0", "username", "bob", "email", "bob@example.com", "password", "secret1");
         Accounts.signUp("ann@example.com");
         UpdateAccountActivity activity = Robolectric.buildActivity(UpdateAccountActivity.class, new Intent()).setup().get();
         ViewGroup form = (ViewGroup) ((ViewGroup) activity.findViewById(R.id.content_frame)).getChildAt(((ViewGroup) activity.findViewById(R.id.content_frame)).getChildCount() - 1);
@@ -68,7 +68,7 @@ public class UpdateAccountActivityTest extends AppTest {
         form.getChildAt(4).performClick();
         Accounts.waitFor(activity::isFinishing);
 
-        JsonObject profile = Accounts.call(this, "/v1/flipboard/login/0", "username", "cam@example.com", "password", "secret1").getAsJsonArray("myServices").get(0).getAsJsonObject();
+        JsonObject profile = Accounts.call(server, "/v1/flipboard/login/0", "username", "cam@example.com", "password", "secret1").getAsJsonArray("myServices").get(0).getAsJsonObject();
         assertEquals("Birds and kites", profile.get("description").getAsString());
         assertTrue(profile.get("profileImageURL").getAsString().startsWith(server.getBaseUrl()));
         UpdateAccountActivity again = Robolectric.buildActivity(UpdateAccountActivity.class, new Intent()).setup().get();

@@ -19,6 +19,7 @@ import org.robolectric.fakes.RoboMenuItem;
 import java.util.concurrent.atomic.AtomicReference;
 
 import flipboard.app.R;
+import flipboard.testing.Accounts;
 import flipboard.testing.AppTest;
 import flipboard.testing.Users;
 
@@ -33,10 +34,10 @@ public class ConversationActivityTest extends AppTest {
 
     private ConversationActivity open(String friendEmail) throws Exception {
         Users.signIn(server, "me@example.com");
-        String friend = Users.createAccount(server, friendEmail);
+        String friend = Users.createAccount(server, friendEmail, "");
         final AtomicReference<FLConversation> conversation = new AtomicReference<>();
         Flipchat.getOrCreateConversation(friend).subscribe(conversation::set, Throwable::printStackTrace);
-        assertTrue(Users.waitFor(() -> conversation.get() != null));
+        Accounts.waitFor(() -> conversation.get() != null);
         controller = Robolectric.buildActivity(ConversationActivity.class,
                 ConversationActivity.createIntent(RuntimeEnvironment.getApplication(), conversation.get())).setup();
         return controller.get();
@@ -52,8 +53,8 @@ public class ConversationActivityTest extends AppTest {
             idle();
         }
         // the conversation with this participant may already hold messages: the sent ones come last
-        assertTrue(Users.waitFor(() -> activity.adapter.messages.size() >= 2
-                && "are you there?".equals(activity.adapter.messages.get(activity.adapter.messages.size() - 1).message)));
+        Accounts.waitFor(() -> activity.adapter.messages.size() >= 2
+                && "are you there?".equals(activity.adapter.messages.get(activity.adapter.messages.size() - 1).message));
         assertEquals("hello", activity.adapter.messages.get(activity.adapter.messages.size() - 2).message);
     }
 
@@ -61,7 +62,7 @@ public class ConversationActivityTest extends AppTest {
     public void deleteRemovesTheConversationAndCloses() throws Exception {
         ConversationActivity activity = open("friend@example.com");
         activity.onOptionsItemSelected(new RoboMenuItem(R.id.delete));
-        assertTrue(Users.waitFor(activity::isFinishing));
+        Accounts.waitFor(activity::isFinishing);
         assertTrue(Flipchat.client.getConversation(Uri.parse(activity.conversation.id)) == null
                 || Flipchat.client.getConversation(Uri.parse(activity.conversation.id)).isDeleted());
     }

@@ -1,7 +1,6 @@
 package flipboard.flipchat;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.view.View;
@@ -17,6 +16,7 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import flipboard.activities.DetailActivity;
 import flipboard.model.FeedItem;
+import flipboard.testing.Accounts;
 import flipboard.testing.AppTest;
 import flipboard.testing.Users;
 
@@ -40,10 +40,10 @@ public class FeedItemViewTextPostTest extends AppTest {
     @Test
     public void sharedPostOpensInTheDetailScreen() throws Exception {
         Users.signIn(server, "me@example.com");
-        String friend = Users.createAccount(server, "friend@example.com");
+        String friend = Users.createAccount(server, "friend@example.com", "");
         final AtomicReference<FLConversation> conversation = new AtomicReference<>();
         Flipchat.getOrCreateConversation(friend).subscribe(conversation::set, Throwable::printStackTrace);
-        assertTrue(Users.waitFor(() -> conversation.get() != null));
+        Accounts.waitFor(() -> conversation.get() != null);
         FeedItem post = new FeedItem();
         post.type = "post";
         post.id = "sci-2";
@@ -54,7 +54,7 @@ public class FeedItemViewTextPostTest extends AppTest {
         ActivityController<ConversationActivity> controller = Robolectric.buildActivity(ConversationActivity.class,
                 ConversationActivity.createIntent(RuntimeEnvironment.getApplication(), conversation.get())).setup();
         ConversationActivity activity = controller.get();
-        assertTrue(Users.waitFor(() -> find(activity.messageList, FeedItemViewTextPost.class) != null));
+        Accounts.waitFor(() -> find(activity.messageList, FeedItemViewTextPost.class) != null);
         find(activity.messageList, FeedItemViewTextPost.class).performClick();
         Intent detail = Shadows.shadowOf(activity).getNextStartedActivity();
         assertEquals(DetailActivity.class.getName(), detail.getComponent().getClassName());

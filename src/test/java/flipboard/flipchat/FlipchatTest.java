@@ -9,6 +9,7 @@ import org.junit.Test;
 
 import java.util.concurrent.atomic.AtomicReference;
 
+import flipboard.testing.Accounts;
 import flipboard.testing.AppTest;
 import flipboard.testing.Users;
 
@@ -19,7 +20,7 @@ public class FlipchatTest extends AppTest {
         String uid = Users.signIn(server, "me@example.com");
         final AtomicReference<LayerClient> client = new AtomicReference<>();
         Flipchat.clientObservable.subscribe(client::set);
-        assertTrue(Users.waitFor(() -> client.get() != null));
+        Accounts.waitFor(() -> client.get() != null);
         assertTrue(client.get().isAuthenticated());
         assertEquals(uid, client.get().getAuthenticatedUserId());
     }

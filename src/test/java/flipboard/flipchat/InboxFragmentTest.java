@@ -14,6 +14,7 @@ import java.util.concurrent.atomic.AtomicReference;
 import flipboard.activities.GenericFragmentActivity;
 import flipboard.app.R;
 import flipboard.service.FlipboardManager;
+import flipboard.testing.Accounts;
 import flipboard.testing.AppTest;
 import flipboard.testing.Users;
 
@@ -32,23 +33,23 @@ public class InboxFragmentTest extends AppTest {
     @Test
     public void conversationWithANewMessageMovesToTheEnd() throws Exception {
         Users.signIn(server, "me@example.com");
-        String friend = Users.createAccount(server, "friend@example.com");
+        String friend = Users.createAccount(server, "friend@example.com", "");
         ActivityController<InboxActivity> controller = Robolectric.buildActivity(InboxActivity.class).setup();
         InboxActivity activity = controller.get();
         InboxFragment fragment = (InboxFragment) activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
 
         final AtomicReference<FLConversation> conversation = new AtomicReference<>();
         Flipchat.getOrCreateConversation(friend).subscribe(conversation::set, Throwable::printStackTrace);
-        assertTrue(Users.waitFor(() -> conversation.get() != null));
+        Accounts.waitFor(() -> conversation.get() != null);
         Flipchat.sendText(conversation.get(), "see you at noon").subscribe(m -> { }, Throwable::printStackTrace);
 
-        assertTrue(Users.waitFor(() -> {
+        Accounts.waitFor(() -> {
             int size = fragment.adapter.conversations.size();
             FLConversation last = size == 0 ? null : fragment.adapter.conversations.get(size - 1);
             return last != null && last.id.equals(conversation.get().id)
                     && "see you at noon".equals(last.lastMessage.message)
                     && fragment.conversationsList.getChildCount() == size;
-        }));
+        });
         controller.pause().stop().destroy();
     }
 }

@@ -12,7 +12,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
 
-import com.google.gson.JsonParser;
 import com.layer.sdk.LayerClient;
 import com.layer.sdk.messaging.MessagePart;
 import com.layer.sdk.messaging.SyncEngine;
@@ -24,12 +23,7 @@ import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNotificationManager;
 
-import java.io.InputStreamReader;
-import java.io.OutputStream;
 import java.lang.reflect.Field;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
 import java.util.concurrent.atomic.AtomicReference;
@@ -37,6 +31,7 @@ import java.util.concurrent.atomic.AtomicReference;
 import flipboard.activities.LaunchActivity;
 import flipboard.activities.MainActivity;
 import flipboard.service.FlipboardManager;
+import flipboard.testing.Accounts;
 import flipboard.testing.AppTest;
 import flipboard.testing.Screens;
 import flipboard.testing.Users;
@@ -44,36 +39,22 @@ import flipboard.testing.Users;
 public class NotificationPresenterServiceTest extends AppTest {
     private static final String PNG = "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNk+M9QDwADhgGAWjR9awAAAABJRU5ErkJggg==";
 
-    private String post(String path, String contentType, byte[] body) throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL(server.getBaseUrl() + path).openConnection();
-        connection.setDoOutput(true);
-        connection.setRequestProperty("Content-Type", contentType);
-        try (OutputStream out = connection.getOutputStream()) {
-            out.write(body);
-        }
-        try (InputStreamReader in = new InputStreamReader(connection.getInputStream(), StandardCharsets.UTF_8)) {
-            return new JsonParser().parse(in).getAsJsonObject().toString();
-        }
-    }
-
     @Test
     public void incomingMessageShowsANotificationFromTheSender() throws Exception {
         Users.signIn(server, "me@example.com");
-        String image = new JsonParser().parse(post("/v1/social/imageURL/0", "image/png", Base64.getDecoder().decode(PNG)))
-                .getAsJsonObject().get("result").getAsString();
-        String friend = new JsonParser().parse(post("/v1/flipboard/createAccount/0", "application/x-www-form-urlencoded",
-                ("email=ann%40example.com&password=secret1&realName=Ann&image=" + URLEncoder.encode(image, "UTF-8")).getBytes(StandardCharsets.UTF_8)))
-                .getAsJsonObject().get("userid").getAsString();
+        String image = Accounts.post(server, "/v1/social/imageURL/0", "image/png", Base64.getDecoder().decode(PNG)).get("result").getAsString();
+        String friend = Accounts.call(server, "/v1/flipboard/createAccount/0", "email", "ann@example.com", "password", "secret1",
+                "realName", "Ann", "image", image).get("userid").getAsString();
         final AtomicReference<FLConversation> conversation = new AtomicReference<>();
         Flipchat.getOrCreateConversation(friend).subscribe(conversation::set, Throwable::printStackTrace);
-        assertTrue(Users.waitFor(() -> conversation.get() != null));
+        Accounts.waitFor(() -> conversation.get() != null);
 
         // off wifi: the sender's picture is fetched all the same
         Context context = RuntimeEnvironment.getApplication();
         Robolectric.buildService(NotificationPresenterService.class,
                 NotificationPresenterService.createIntent(context, "lunch?", conversation.get().id)).create().startCommand(0, 1);
         ShadowNotificationManager manager = Shadows.shadowOf((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE));
-        assertTrue(Users.waitFor(() -> manager.getNotification(1) != null));
+        Accounts.waitFor(() -> manager.getNotification(1) != null);
         Notification notification = manager.getNotification(1);
         assertTrue(Shadows.shadowOf(notification).getContentTitle().toString().contains("Ann"));
         assertTrue(Shadows.shadowOf(notification).getContentText().toString().contains("lunch?"));
@@ -82,7 +63,7 @@ public class NotificationPresenterServiceTest extends AppTest {
     @Test
     public void incomingMessageShowsABannerOnTheScreenInFrontAndANotificationWithNoScreen() throws Exception {
         Users.signIn(server, "me@example.com");
-        String friend = Users.createAccount(server, "friend@example.com");
+        String friend = Users.createAccount(server, "friend@example.com", "friend");
         FlipboardManager.instance.sharedPreferences.edit().putBoolean("pref_key_enable_conversations", true)
                 .putBoolean("do_first_launch", false).putBoolean("do_first_launch_category", false).commit();
         LaunchActivity launch = Robolectric.buildActivity(LaunchActivity.class,
@@ -90,21 +71,21 @@ public class NotificationPresenterServiceTest extends AppTest {
         ActivityController<? extends Activity> root = Robolectric.buildActivity(MainActivity.class, Shadows.shadowOf(launch).getNextStartedActivity()).setup();
         final AtomicReference<FLConversation> conversation = new AtomicReference<>();
         Flipchat.getOrCreateConversation(friend).subscribe(conversation::set, Throwable::printStackTrace);
-        assertTrue(Users.waitFor(() -> conversation.get() != null));
+        Accounts.waitFor(() -> conversation.get() != null);
 
         receive(conversation.get(), friend, "lunch?");
         View content = root.get().findViewById(android.R.id.content);
-        assertTrue(Users.waitFor(() -> Screens.texts(content).contains("friend: lunch?")));
+        Accounts.waitFor(() -> Screens.texts(content).contains("friend: lunch?"));
         assertNotNull(Screens.find(content, MessageNotificationView.class));
 
         // in the background the service posts it, though the sender has no picture
         root.pause().stop();
         receive(conversation.get(), friend, "see you");
-        assertTrue(Users.waitFor(() -> Shadows.shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService() != null));
+        Accounts.waitFor(() -> Shadows.shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService() != null);
         Intent started = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         Robolectric.buildService(NotificationPresenterService.class, started).create().startCommand(0, 1);
         ShadowNotificationManager manager = Shadows.shadowOf((NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE));
-        assertTrue(Users.waitFor(() -> manager.getNotification(1) != null));
+        Accounts.waitFor(() -> manager.getNotification(1) != null);
         assertEquals("friend: see you", Shadows.shadowOf(manager.getNotification(1)).getContentText().toString());
     }
 

@@ -1,7 +1,6 @@
 package flipboard.gcm;
 
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.content.Intent;
@@ -12,6 +11,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import flipboard.service.FlipboardManager;
 import flipboard.service.PushServiceManager;
+import flipboard.testing.Accounts;
 import flipboard.testing.AppTest;
 import flipboard.testing.Users;
 
@@ -27,6 +27,6 @@ public class GCMPushServiceManagerTest extends AppTest {
 
         Intent registration = new Intent("com.google.android.c2dm.intent.REGISTRATION").putExtra("registration_id", "device-42");
         Robolectric.buildService(FlipboardGCMIntentService.class, registration).create().startCommand(0, 1);
-        assertTrue(Users.waitFor(() -> manager.isAvailable(context)));
+        Accounts.waitFor(() -> manager.isAvailable(context));
     }
 }

@@ -1,6 +1,5 @@
 package flipboard.gui;
 
-import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 
@@ -16,14 +15,16 @@ import flipboard.app.R;
 import flipboard.model.FeedItem;
 import flipboard.service.FlipboardManager;
 import flipboard.service.Section;
+import flipboard.testing.Accounts;
 import flipboard.testing.AppTest;
+import flipboard.testing.Screens;
 import flipboard.testing.Social;
 
 public class CommentaryListTest extends AppTest {
 
     @Test
     public void ownCommentIsDeletedFromItsOverflowMenuOnTheServer() throws Exception {
-        String uid = Social.signUp("author2@example.com");
+        String uid = Accounts.signUp("author2@example.com");
         SectionTabletActivity activity = Social.openSection(Social.SCIENCE);
         Section section = activity.sectionFragment.section;
         FeedItem item = section.getItems().get(0);
@@ -33,11 +34,11 @@ public class CommentaryListTest extends AppTest {
         SocialCardActivity card = Robolectric.buildActivity(SocialCardActivity.class,
                 Shadows.shadowOf(activity).getNextStartedActivity()).setup().get();
         View comments = card.getWindow().getDecorView();
-        assertTrue(Social.waitFor(() -> Social.findText(comments, "My own note") != null));
+        Accounts.waitFor(() -> Screens.find(comments, "My own note") != null);
 
         Social.pickFromCommentMenu(comments, "My own note", R.id.menu_action_remove_comment);
-        Social.clickInLatestDialog(card.getString(R.string.delete));
+        Screens.clickInDialog(card.getString(R.string.delete));
 
-        assertTrue(Social.waitFor(() -> Social.check(() -> Social.activity(server, uid, item.id).get("commentCount").getAsInt() == 0)));
+        Accounts.waitFor(() -> Social.activity(server, uid, item.id).get("commentCount").getAsInt() == 0);
     }
 }

@@ -16,8 +16,11 @@ import flipboard.model.FeedItem;
 import flipboard.model.UserState;
 import flipboard.service.FlipboardManager;
 import flipboard.service.Section;
+import flipboard.testing.Accounts;
 import flipboard.testing.AppTest;
+import flipboard.testing.Screens;
 import flipboard.testing.Social;
+import flipboard.testing.Users;
 import flipboard.toolbox.usage.UsageEvent;
 import flipboard.util.SocialHelper;
 
@@ -25,9 +28,9 @@ public class FlagCommentTest extends AppTest {
 
     @Test
     public void reportedCommentIsFlaggedOnTheServerAndItsAuthorMuted() throws Exception {
-        String other = Social.remoteAccount(server, "troll@example.com");
+        String other = Users.createAccount(server, "troll@example.com", "Other Reader");
         // a new account, following no section yet: its mutes are kept all the same
-        String uid = Social.signUp("moderator@example.com");
+        String uid = Accounts.signUp("moderator@example.com");
         SectionTabletActivity activity = Social.openSection(Social.SCIENCE);
         Section section = activity.sectionFragment.section;
         FeedItem item = section.getItems().get(0);
@@ -37,16 +40,16 @@ public class FlagCommentTest extends AppTest {
         SocialCardActivity card = Robolectric.buildActivity(SocialCardActivity.class,
                 Shadows.shadowOf(activity).getNextStartedActivity()).setup().get();
         View comments = card.getWindow().getDecorView();
-        assertTrue(Social.waitFor(() -> Social.findText(comments, "Rude remark") != null));
+        Accounts.waitFor(() -> Screens.find(comments, "Rude remark") != null);
 
         Social.pickFromCommentMenu(comments, "Rude remark", R.id.menu_action_flag_comment);
-        Social.clickInLatestDialog(card.getString(R.string.social_comment_flag_button_v2));
+        Screens.clickInDialog(card.getString(R.string.social_comment_flag_button_v2));
 
-        assertTrue(Social.findText(comments, "Rude remark") == null);
+        assertTrue(Screens.find(comments, "Rude remark") == null);
         UserState.MutedAuthor muted = FlipboardManager.instance.user.copyUserState().state.data.mutedAuthors.get(0);
         assertEquals("troll", muted.authorUsername);
         // the server leaves the flagged comment out of what this user gets, and keeps the mute
-        assertTrue(Social.waitFor(() -> Social.check(() -> Social.activity(server, uid, item.id).getAsJsonArray("commentary").size() == 0)));
-        assertTrue(Social.waitFor(() -> Social.check(() -> Social.get(server, "flipboard/getState", uid, null).toString().contains("\"troll\""))));
+        Accounts.waitFor(() -> Social.activity(server, uid, item.id).getAsJsonArray("commentary").size() == 0);
+        Accounts.waitFor(() -> Social.get(server, "flipboard/getState", uid, null).toString().contains("\"troll\""));
     }
 }

@@ -34,14 +34,14 @@ public class FlipUIControllerTest extends AppTest {
     /** Opens the flip sheet for an item from its action sheet ("add to magazine"). */
     static FlipUIView openFlipSheet(SectionTabletActivity activity, FeedItem item) throws Exception {
         MagazineMenuTest.itemAction(activity, item, "option_add_to_magazine");
-        assertTrue(Social.waitFor(() -> activity.bottomSheetLayout.getState() == BottomSheetLayout.State.PEEKED));
+        Accounts.waitFor(() -> activity.bottomSheetLayout.getState() == BottomSheetLayout.State.PEEKED);
         return (FlipUIView) activity.bottomSheetLayout.getSheetView();
     }
 
     /** D11: the flip sheet's magazine grid posts the item into the picked magazine and closes. */
     @Test
     public void pickingAMagazineFlipsTheItemIntoIt() throws Exception {
-        Social.signUp("flipper@example.com");
+        Accounts.signUp("flipper@example.com");
         Accounts.createMagazine("Garden");
         SectionTabletActivity activity = Social.openSection(Social.SCIENCE);
         FeedItem item = activity.sectionFragment.section.getItems().get(0);
@@ -57,14 +57,14 @@ public class FlipUIControllerTest extends AppTest {
 
         Accounts.waitFor(() -> MagazineMenuTest.feed(server, garden.remoteid).contains(item.getSourceURL()));
         assertTrue(MagazineMenuTest.feed(server, garden.remoteid).contains("worth a read"));
-        assertTrue(Social.waitFor(() -> !activity.bottomSheetLayout.isSheetShowing()));
+        Accounts.waitFor(() -> !activity.bottomSheetLayout.isSheetShowing());
         assertFalse(sheet.isAttachedToWindow());
     }
 
     /** D11: a user without magazines picks a suggested one; it is made on the server and the item flipped into it. */
     @Test
     public void pickingASuggestedMagazineCreatesItFirst() throws Exception {
-        Social.signUp("newflipper@example.com");
+        Accounts.signUp("newflipper@example.com");
         Accounts.waitFor(() -> FlipboardManager.instance.user.magazines != null);
         SectionTabletActivity activity = Social.openSection(Social.SCIENCE);
         FeedItem item = activity.sectionFragment.section.getItems().get(0);
@@ -85,23 +85,23 @@ public class FlipUIControllerTest extends AppTest {
     public void pickingAFriendSendsTheItemOverChat() throws Exception {
         FlipboardManager.instance.preferences.edit().putBoolean("pref_key_enable_conversations", true).commit();
         String me = Users.signIn(server, "me@example.com");
-        String friend = Users.createAccount(server, "friend@example.com");
+        String friend = Users.createAccount(server, "friend@example.com", "");
         Users.follow(server, me, friend);
         SectionTabletActivity activity = Social.openSection(Social.SCIENCE);
         FeedItem item = activity.sectionFragment.section.getItems().get(0);
         FlipUIView sheet = openFlipSheet(activity, item);
 
-        assertTrue(Social.waitFor(() -> sheet.friendsList.getChildCount() == 1));
+        Accounts.waitFor(() -> sheet.friendsList.getChildCount() == 1);
         sheet.friendsList.getChildAt(0).performClick();
 
-        assertTrue(Social.waitFor(() -> Shadows.shadowOf(activity).peekNextStartedActivity() != null));
+        Accounts.waitFor(() -> Shadows.shadowOf(activity).peekNextStartedActivity() != null);
         Intent started = Shadows.shadowOf(activity).getNextStartedActivity();
         assertEquals(ConversationActivity.class.getName(), started.getComponent().getClassName());
         FLConversation conversation = JsonSerializationWrapper.fromJson(started.getStringExtra("conversation"), FLConversation.class);
         List<FLMessage> messages = new CopyOnWriteArrayList<>();
         Flipchat.getMessages(conversation).subscribe(messages::add, Throwable::printStackTrace);
-        assertTrue(Social.waitFor(() -> messages.size() == 1));
+        Accounts.waitFor(() -> messages.size() == 1);
         assertEquals(item.getSourceURL(), messages.get(0).feedItem.getSourceURL());
-        assertTrue(Social.waitFor(() -> !activity.bottomSheetLayout.isSheetShowing()));
+        Accounts.waitFor(() -> !activity.bottomSheetLayout.isSheetShowing());
     }
 }

@@ -1,6 +1,5 @@
 package flipboard.gui;
 
-import static org.junit.Assert.assertTrue;
 
 import android.view.ViewGroup;
 
@@ -9,15 +8,18 @@ import org.junit.Test;
 import flipboard.activities.SectionTabletActivity;
 import flipboard.app.R;
 import flipboard.model.FeedSectionLink;
+import flipboard.testing.Accounts;
 import flipboard.testing.AppTest;
+import flipboard.testing.Screens;
 import flipboard.testing.Social;
+import flipboard.testing.Users;
 
 public class FollowButtonTest extends AppTest {
 
     @Test
     public void followAndConfirmedUnfollowChangeWhomTheServerListsAsFollowed() throws Exception {
-        String other = Social.remoteAccount(server, "author@example.com");
-        String uid = Social.signUp("follower@example.com");
+        String other = Users.createAccount(server, "author@example.com", "Other Reader");
+        String uid = Accounts.signUp("follower@example.com");
         SectionTabletActivity activity = Social.openSection(Social.SCIENCE);
         FeedSectionLink link = new FeedSectionLink();
         link.feedType = "profile";
@@ -29,14 +31,12 @@ public class FollowButtonTest extends AppTest {
         button.setSectionLink(link);
 
         button.label.performClick();
-        assertTrue(Social.waitFor(() -> Social.check(() -> friends(uid).contains("\"" + other + "\""))));
+        Accounts.waitFor(() -> friends(uid).contains("\"" + other + "\""));
 
         button.icon.performClick();
         idle();
-        Social.clickInLatestDialog(activity.getString(R.string.unfollow_button));
-        flipboard.service.Section followed = flipboard.service.FlipboardManager.instance.user.findSection(link.remoteid);
-        assertTrue("section " + (followed == null ? null : followed.tocSection.userid + " " + followed.isAuthorSection()),
-                Social.waitFor(() -> Social.check(() -> !friends(uid).contains("\"" + other + "\""))));
+        Screens.clickInDialog(activity.getString(R.string.unfollow_button));
+        Accounts.waitFor(() -> !friends(uid).contains("\"" + other + "\""));
     }
 
     private String friends(String uid) throws Exception {

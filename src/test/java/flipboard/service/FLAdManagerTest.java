@@ -18,6 +18,7 @@ import flipboard.gui.item.AdItemView;
 import flipboard.gui.section.SectionAdPage;
 import flipboard.gui.section.SectionFragment;
 import flipboard.gui.section.SectionFragmentTest;
+import flipboard.testing.Accounts;
 import flipboard.testing.AppTest;
 
 public class FLAdManagerTest extends AppTest {
@@ -67,10 +68,7 @@ public class FLAdManagerTest extends AppTest {
     }
 
     private void waitForRequests(String endpoint, int count) throws InterruptedException {
-        for (int i = 0; i < 200 && server.requestCount(endpoint) < count; i++) {
-            Thread.sleep(50);
-            idle();
-        }
+        Accounts.waitFor(() -> server.requestCount(endpoint) >= count);
         assertEquals(endpoint, count, server.requestCount(endpoint));
     }
 

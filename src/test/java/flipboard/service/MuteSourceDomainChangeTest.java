@@ -8,6 +8,7 @@ import org.junit.Test;
 import flipboard.activities.SectionTabletActivity;
 import flipboard.app.R;
 import flipboard.model.FeedItem;
+import flipboard.testing.Accounts;
 import flipboard.testing.AppTest;
 import flipboard.testing.Screens;
 import flipboard.testing.Social;
@@ -17,16 +18,16 @@ public class MuteSourceDomainChangeTest extends AppTest {
 
     @Test
     public void lessLikeThisMutesTheSourceDomainAndTheServerKeepsIt() throws Exception {
-        String uid = Social.signUp("muter@example.com");
+        String uid = Accounts.signUp("muter@example.com");
         User user = FlipboardManager.instance.user;
         SectionTabletActivity activity = Social.openSection(Social.SCIENCE);
         Section section = activity.sectionFragment.section;
         FeedItem item = section.getItems().get(0);
-        assertTrue(Social.waitFor(() -> Screens.texts(activity.sectionFragment.getView()).contains(item.getTitle())));
+        Accounts.waitFor(() -> Screens.texts(activity.sectionFragment.getView()).contains(item.getTitle()));
 
         SocialHelper.showMuteOptions(activity, section, item);
         idle();
-        Social.clickInLatestDialog(activity.getString(R.string.dialog_mute_item));
+        Screens.clickInDialog(activity.getString(R.string.dialog_mute_item));
 
         assertTrue(user.userState.state.data.mutedSourceDomains.contains(item.sourceDomain));
         // every story of the source on the page shows the message in its place
@@ -36,6 +37,6 @@ public class MuteSourceDomainChangeTest extends AppTest {
         for (FeedItem each : section.getItems()) {
             assertFalse(page, item.sourceDomain.equals(each.sourceDomain) && page.contains(each.getTitle()));
         }
-        assertTrue(Social.waitFor(() -> Social.check(() -> Social.get(server, "flipboard/getState", uid, null).toString().contains(item.sourceDomain))));
+        Accounts.waitFor(() -> Social.get(server, "flipboard/getState", uid, null).toString().contains(item.sourceDomain));
     }
 }

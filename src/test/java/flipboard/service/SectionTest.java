@@ -9,6 +9,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import flipboard.model.FeedItem;
+import flipboard.testing.Accounts;
 import flipboard.testing.AppTest;
 
 public class SectionTest extends AppTest {
@@ -26,10 +27,7 @@ public class SectionTest extends AppTest {
             }
         });
         assertTrue(section.fetchUpdate(true, null, null));
-        for (int i = 0; i < 100 && !messages.contains(Section$Message.END_UPDATE); i++) {
-            Thread.sleep(50);
-            idle();
-        }
+        Accounts.waitFor(() -> messages.contains(Section$Message.END_UPDATE));
         assertTrue(String.valueOf(messages), messages.contains(Section$Message.END_UPDATE));
         List<FeedItem> items = section.getItems();
         assertEquals(3, items.size());

@@ -1,6 +1,5 @@
 package flipboard.service;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
@@ -11,29 +10,15 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import flipboard.model.TocSection;
 import flipboard.model.UserState;
+import flipboard.testing.Accounts;
 import flipboard.testing.AppTest;
 
 public class UserTest extends AppTest {
 
-    private static void waitFor(AtomicReference<?> ref, int seconds) throws InterruptedException {
-        for (int i = 0; i < seconds * 20 && ref.get() == null; i++) {
-            Thread.sleep(50);
-            idle();
-        }
-    }
-
     @Test
     public void followedSectionsArePushedAndReadBack() throws Exception {
         FlipboardManager fm = FlipboardManager.instance;
-        final AtomicReference<Object> created = new AtomicReference<>();
-        fm.createAccount("secret1", "reader@example.com", "Reader", null, "test", new flipboard.toolbox.Observer() {
-            @Override
-            public void update(Object sender, Object message, Object arg) {
-                created.set(message);
-            }
-        });
-        waitFor(created, 10);
-        assertEquals(FlipboardManager.CreateAccountMessage.SUCCEEDED, created.get());
+        Accounts.signUp("reader@example.com");
         User user = fm.user;
         assertTrue(user.isUidSet());
 
@@ -56,7 +41,7 @@ public class UserTest extends AppTest {
                 public void notifyFailure(String message) {
                 }
             });
-            waitFor(answer, 5);
+            Accounts.waitFor(() -> answer.get() != null);
             if (answer.get() != null && !answer.get().empty()) {
                 read.set(answer.get());
                 break;

@@ -1,9 +1,9 @@
 package flipboard.service;
 
-import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
+import flipboard.testing.Accounts;
 import flipboard.testing.AppTest;
 import flipboard.testing.Users;
 
@@ -13,10 +13,10 @@ public class UserUnreadCountTest extends AppTest {
     @Test
     public void refreshReadsTheServersUnreadCount() throws Exception {
         String me = Users.signIn(server, "me@example.com");
-        Users.follow(server, Users.createAccount(server, "fan@example.com"), me);
-        Users.follow(server, Users.createAccount(server, "fan2@example.com"), me);
+        Users.follow(server, Users.createAccount(server, "fan@example.com", ""), me);
+        Users.follow(server, Users.createAccount(server, "fan2@example.com", ""), me);
         User user = FlipboardManager.instance.user;
         user.refreshUnreadCount();
-        assertTrue(Users.waitFor(() -> user.unreadNotificationCount == 2));
+        Accounts.waitFor(() -> user.unreadNotificationCount == 2);
     }
 }

@@ -13,11 +13,15 @@ import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.Scanner;
 import java.util.concurrent.Callable;
-import java.util.concurrent.atomic.AtomicReference;
-
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.concurrent.locks.LockSupport;
+
+import org.robolectric.shadows.ShadowLooper;
 
 import flipboard.model.FLObject;
+import flipboard.server.FlapServer;
 import flipboard.service.Flap;
 import flipboard.service.Flap$TypedResultObserver;
 import flipboard.service.FlipboardManager;
@@ -31,13 +35,14 @@ public final class Accounts {
     private Accounts() {
     }
 
-    /** Signs up a new account with the app's sign-up request and waits until it is the device's user. */
-    public static void signUp(String email) {
+    /** Signs up a new account with the app's sign-up request and waits until it is the device's user; answers its user id. */
+    public static String signUp(String email) {
         final AtomicReference<Object> message = new AtomicReference<>();
         FlipboardManager.instance.createAccount("secret1", email, "Test User", null, "test",
                 (sender, m, arg) -> message.set(m));
         waitFor(() -> message.get() != null);
         assertEquals(FlipboardManager.CreateAccountMessage.SUCCEEDED, message.get());
+        return FlipboardManager.instance.user.uid;
     }
 
     /** Creates a magazine with the app's own request once the user's magazines are loaded, and loads them again. */
@@ -63,41 +68,43 @@ public final class Accounts {
         });
     }
 
-    /** Idles the main looper until the condition holds (at most 15 s). */
+    /**
+     * Runs the main looper, its clock going on as time passes, until the condition holds; a condition
+     * that throws holds not yet. Fails after 15 s, with the condition's last exception as the cause.
+     */
     public static void waitFor(Callable<Boolean> condition) {
-        long end = System.currentTimeMillis() + 15000;
-        try {
-            while (!condition.call()) {
-                if (System.currentTimeMillis() > end) {
-                    throw new AssertionError("timed out waiting");
+        Exception last = null;
+        for (long end = System.currentTimeMillis() + 15000; System.currentTimeMillis() < end; ) {
+            try {
+                if (condition.call()) {
+                    return;
                 }
-                AppTest.idle();
-                Thread.sleep(20);
+            } catch (Exception e) {
+                last = e;
             }
-        } catch (AssertionError e) {
-            throw e;
-        } catch (Exception e) {
-            throw new AssertionError(e);
+            LockSupport.parkNanos(TimeUnit.MILLISECONDS.toNanos(20));
+            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
         }
+        throw new AssertionError("timed out waiting", last);
     }
 
     /** Calls an endpoint of the server stand-in (form-encoded key/value pairs) and returns its JSON answer. */
-    public static JsonObject call(AppTest test, String path, String... params) {
+    public static JsonObject call(FlapServer server, String path, String... params) {
         try {
             StringBuilder form = new StringBuilder();
             for (int i = 0; i < params.length; i += 2) {
                 form.append(i == 0 ? "" : "&").append(params[i]).append('=').append(URLEncoder.encode(params[i + 1], "UTF-8"));
             }
-            return post(test, path, "application/x-www-form-urlencoded", form.toString().getBytes(StandardCharsets.UTF_8));
+            return post(server, path, "application/x-www-form-urlencoded", form.toString().getBytes(StandardCharsets.UTF_8));
         } catch (java.io.UnsupportedEncodingException e) {
             throw new AssertionError(e);
         }
     }
 
     /** Posts the body to an endpoint of the server stand-in and returns its JSON answer. */
-    public static JsonObject post(AppTest test, String path, String contentType, byte[] body) {
+    public static JsonObject post(FlapServer server, String path, String contentType, byte[] body) {
         try {
-            HttpURLConnection connection = (HttpURLConnection) new URL(test.server.getBaseUrl() + path).openConnection();
+            HttpURLConnection connection = (HttpURLConnection) new URL(server.getBaseUrl() + path).openConnection();
             connection.setDoOutput(true);
             connection.setRequestProperty("Content-Type", contentType);
             try (OutputStream out = connection.getOutputStream()) {

@@ -35,11 +35,14 @@ public final class Screens {
         return dialog == null || !dialog.isShowing() ? "" : texts(dialog.getWindow().getDecorView());
     }
 
-    /** Taps the visible view showing exactly the text in the dialog shown last; answers whether there was one. */
-    public static boolean clickInDialog(String text) {
+    /** Taps the visible control showing exactly the text in the dialog shown last, and runs what the tap queued. */
+    public static void clickInDialog(String text) {
         Dialog dialog = ShadowDialog.getLatestDialog();
-        View view = dialog == null ? null : find(dialog.getWindow().getDecorView(), text);
-        return view != null && view.performClick();
+        View view = dialog == null ? null : find(dialog.getWindow().getDecorView(), text, true);
+        if (view == null || !view.performClick()) {
+            throw new AssertionError("nothing to tap showing " + text + " in " + dialogTexts());
+        }
+        ShadowLooper.idleMainLooper();
     }
 
     /** The first view of the type under the view (the view itself included), or null. */
@@ -58,16 +61,21 @@ public final class Screens {
         return null;
     }
 
-    private static View find(View view, String text) {
+    /** The first visible view under the view (the view itself included) showing exactly the text, or null. */
+    public static View find(View view, String text) {
+        return find(view, text, false);
+    }
+
+    private static View find(View view, String text, boolean clickable) {
         if (view.getVisibility() != View.VISIBLE) {
             return null;
         }
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+        if (view instanceof TextView && (view.isClickable() || !clickable) && text.contentEquals(((TextView) view).getText())) {
             return view;
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
+                View found = find(((ViewGroup) view).getChildAt(i), text, clickable);
                 if (found != null) {
                     return found;
                 }

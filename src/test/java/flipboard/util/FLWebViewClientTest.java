@@ -19,6 +19,7 @@ import flipboard.activities.DetailActivity;
 import flipboard.activities.SectionTabletActivity;
 import flipboard.activities.VideoActivity;
 import flipboard.service.FlipboardManager;
+import flipboard.testing.Accounts;
 import flipboard.testing.AppTest;
 
 public class FLWebViewClientTest extends AppTest {
@@ -41,10 +42,7 @@ public class FLWebViewClientTest extends AppTest {
     @Test
     public void linksInWebContentAreRoutedByScheme() throws InterruptedException {
         // the app fetches its config from the server at start
-        for (int i = 0; i < 100 && FlipboardManager.instance.getConfig().AccountHelpURLString == null; i++) {
-            Thread.sleep(50);
-            idle();
-        }
+        Accounts.waitFor(() -> FlipboardManager.instance.getConfig().AccountHelpURLString != null);
         DetailActivity activity = Robolectric.buildActivity(DetailActivity.class, new Intent()
                 .putExtra("sid", "flipboard/topic%2Fscience")
                 .putExtra("detail_open_url", "https://science.example.org/2026/12/winter-sky")).setup().get();

@@ -25,16 +25,16 @@ import flipboard.activities.DetailActivity;
 import flipboard.app.R;
 import flipboard.gui.actionbar.FLToolbar;
 import flipboard.server.FlapServer;
+import flipboard.testing.Accounts;
 import flipboard.testing.AppTest;
 import flipboard.testing.Screens;
-import flipboard.testing.Users;
 
 public class ImageSaveTest extends AppTest {
     private static final byte[] PNG = Base64.getDecoder().decode("iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNk+M9QDwADhgGAWjR9awAAAABJRU5ErkJggg==");
 
     /** Uploads the picture to the server as another device would; answers its public URL. */
     private String upload() {
-        return flipboard.testing.Accounts.post(this, "/v1/social/imageURL/0", "image/png", PNG).get("result").getAsString();
+        return flipboard.testing.Accounts.post(server, "/v1/social/imageURL/0", "image/png", PNG).get("result").getAsString();
     }
 
     /** Opens the image full screen, as a tap on an item's picture does, and picks "save image" in its menu. */
@@ -59,7 +59,7 @@ public class ImageSaveTest extends AppTest {
     @Test
     public void savedImageLandsInDownloadsWithANotification() throws Exception {
         saveFromDetail(upload());
-        assertTrue(Users.waitFor(() -> notifications().getNotification(522592) != null));
+        Accounts.waitFor(() -> notifications().getNotification(522592) != null);
         File[] saved = downloads();
         assertEquals(1, saved.length);
         assertTrue(saved[0].getName().endsWith(".png"));
@@ -76,14 +76,14 @@ public class ImageSaveTest extends AppTest {
         int port = server.getPort();
         server.stop();
         DetailActivity activity = saveFromDetail(image);
-        assertTrue(Users.waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("save_failed") != null));
+        Accounts.waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("save_failed") != null);
         assertTrue(Screens.dialogTexts().contains("The image could not be saved"));
 
         server = new FlapServer(port);
         server.start();
         assertEquals(image, upload());
-        assertTrue(Screens.clickInDialog("Try again"));
-        assertTrue(Users.waitFor(() -> notifications().getNotification(522592) != null));
+        Screens.clickInDialog("Try again");
+        Accounts.waitFor(() -> notifications().getNotification(522592) != null);
         assertEquals(1, downloads().length);
     }
 }

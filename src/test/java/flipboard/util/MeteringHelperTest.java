@@ -27,6 +27,7 @@ import flipboard.gui.section.SectionFragmentTest;
 import flipboard.model.FeedItem;
 import flipboard.service.FlipboardManager;
 import flipboard.service.Section;
+import flipboard.testing.Accounts;
 import flipboard.testing.AppTest;
 import flipboard.testing.DebugBuildApplication;
 
@@ -93,10 +94,7 @@ public class MeteringHelperTest extends AppTest {
     public void readsCountOnceAndANewPeriodRestoresTheFreeArticles() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         ledger.fetchUpdate(true, null, null);
-        for (int i = 0; i < 100 && ledger.getItems().size() < 3; i++) {
-            Thread.sleep(50);
-            idle();
-        }
+        Accounts.waitFor(() -> ledger.getItems().size() >= 3);
         List<FeedItem> items = ledger.getItems();
         MeteringHelper.recordRead(context, items.get(0));
         MeteringHelper.recordRead(context, items.get(1));

@@ -29,6 +29,7 @@ import flipboard.gui.section.SectionFragmentTest;
 import flipboard.model.FeedItem;
 import flipboard.service.FlipboardManager;
 import flipboard.service.Section;
+import flipboard.testing.Accounts;
 import flipboard.testing.AppTest;
 import flipboard.testing.Screens;
 import flipboard.testing.Social;
@@ -44,7 +45,7 @@ public class ReadLaterTest extends AppTest {
         // no read-later service yet: the user is asked to sign in to one
         SocialHelper.readLater(activity, item);
         idle();
-        Social.clickInLatestDialog(activity.getString(R.string.subscription_login_prompt_login_button_label));
+        Screens.clickInDialog(activity.getString(R.string.subscription_login_prompt_login_button_label));
         Intent chooser = Shadows.shadowOf(activity).getNextStartedActivity();
         ReadLaterActivity readLater = Robolectric.buildActivity(ReadLaterActivity.class, chooser).setup().get();
         ListView services = (ListView) find(readLater.findViewById(R.id.content_frame), v -> v instanceof ListView);
@@ -58,14 +59,14 @@ public class ReadLaterTest extends AppTest {
         HttpURLConnection page = (HttpURLConnection) new URL(Shadows.shadowOf(web).getLastLoadedUrl()).openConnection();
         page.setInstanceFollowRedirects(false);
         Shadows.shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, page.getHeaderField("Location"));
-        assertTrue(Social.waitFor(login::isFinishing));
+        Accounts.waitFor(login::isFinishing);
         assertEquals(Activity.RESULT_OK, Shadows.shadowOf(login).getResultCode());
 
         Shadows.shadowOf(readLater).receiveResult(loginIntent, Activity.RESULT_OK, null);
         assertTrue(readLater.isFinishing());
         Shadows.shadowOf(activity).receiveResult(chooser, Shadows.shadowOf(readLater).getResultCode(), null);
-        assertTrue(Social.waitFor(() -> ShadowToast.getLatestToast() != null
-                && Screens.texts(ShadowToast.getLatestToast().getView()).contains("Saved to Reading List")));
+        Accounts.waitFor(() -> ShadowToast.getLatestToast() != null
+                && Screens.texts(ShadowToast.getLatestToast().getView()).contains("Saved to Reading List"));
     }
 
     @Test
@@ -76,7 +77,7 @@ public class ReadLaterTest extends AppTest {
         page.setInstanceFollowRedirects(false);
         assertEquals(302, page.getResponseCode());
         FlipboardManager.instance.user.refreshUserInfo(null);
-        assertTrue(Social.waitFor(() -> FlipboardManager.instance.user.getReadLaterService() != null));
+        Accounts.waitFor(() -> FlipboardManager.instance.user.getReadLaterService() != null);
 
         Intent intent = SectionFragmentTest.tapCard(SectionFragmentTest.open(Social.SCIENCE));
         @SuppressWarnings("unchecked")
@@ -85,16 +86,16 @@ public class ReadLaterTest extends AppTest {
         FLToolbar toolbar = (FLToolbar) find(detail.getWindow().getDecorView(), v -> v instanceof FLToolbar && ((FLToolbar) v).getMenu().findItem(R.id.menu_item_flip_link) != null);
         assertEquals("Save to Reading List", toolbar.getMenu().findItem(R.id.menu_item_flip_link).getTitle().toString());
         assertTrue(toolbar.getMenu().performIdentifierAction(R.id.menu_item_flip_link, 0));
-        assertTrue(Social.waitFor(() -> ShadowToast.getLatestToast() != null
-                && Screens.texts(ShadowToast.getLatestToast().getView()).contains("Saved to Reading List")));
+        Accounts.waitFor(() -> ShadowToast.getLatestToast() != null
+                && Screens.texts(ShadowToast.getLatestToast().getView()).contains("Saved to Reading List"));
     }
 
     /** A signed-up user who follows sections, so the user has a state. */
     private static String reader(String email) throws Exception {
-        String uid = Social.signUp(email);
+        String uid = Accounts.signUp(email);
         FlipboardManager.instance.user.followSection(new Section(Social.SCIENCE, "Science", "flipboard", null, false), "test");
         FlipboardManager.instance.user.followSection(new Section("flipboard/topic%2Ftechnology", "Technology", "flipboard", null, false), "test");
-        assertTrue(Social.waitFor(() -> FlipboardManager.instance.user.hasUserState()));
+        Accounts.waitFor(() -> FlipboardManager.instance.user.hasUserState());
         return uid;
     }
 

@@ -13,30 +13,32 @@ import flipboard.app.R;
 import flipboard.activities.SectionTabletActivity;
 import flipboard.model.FeedItem;
 import flipboard.service.Section;
+import flipboard.testing.Accounts;
 import flipboard.testing.AppTest;
+import flipboard.testing.Screens;
 import flipboard.testing.Social;
 
 public class SocialHelperTest extends AppTest {
 
     @Test
     public void likeIsRecordedByTheServerAndUnlikeTakesItBack() throws Exception {
-        String uid = Social.signUp("liker@example.com");
+        String uid = Accounts.signUp("liker@example.com");
         SectionTabletActivity activity = Social.openSection(Social.SCIENCE);
         Section section = activity.sectionFragment.section;
         FeedItem item = section.getItems().get(0);
 
         SocialHelper.toggleLike(item, activity, section, null);
         assertTrue(item.isLiked());
-        assertTrue(Social.waitFor(() -> likes(uid, item.id) == 1));
+        Accounts.waitFor(() -> likes(uid, item.id) == 1);
 
         SocialHelper.toggleLike(item, activity, section, null);
         assertTrue(!item.isLiked());
-        assertTrue(Social.waitFor(() -> likes(uid, item.id) == 0));
+        Accounts.waitFor(() -> likes(uid, item.id) == 0);
     }
 
     @Test
     public void flaggedItemLeavesTheSectionAndViewOnWebOpensItsPage() throws Exception {
-        Social.signUp("flagger@example.com");
+        Accounts.signUp("flagger@example.com");
         SectionTabletActivity activity = Social.openSection(Social.SCIENCE);
         Section section = activity.sectionFragment.section;
         FeedItem item = section.getItems().get(0);
@@ -48,7 +50,7 @@ public class SocialHelperTest extends AppTest {
 
         SocialHelper.showFlagDialog(activity, section, item);
         idle();
-        Social.clickInLatestDialog(activity.getString(R.string.submit_objectionable_content));
+        Screens.clickInDialog(activity.getString(R.string.submit_objectionable_content));
         assertTrue(!section.getItems().contains(item));
     }
 

@@ -23,6 +23,7 @@ import flipboard.app.R;
 import flipboard.gui.HomeFeedFirstLaunchWelcomeDialogFragment;
 import flipboard.service.FlipboardManager;
 import flipboard.service.Section;
+import flipboard.testing.Accounts;
 import flipboard.testing.AppTest;
 
 public class BundledHomeFeedOnboardingTest extends AppTest {
@@ -66,10 +67,7 @@ public class BundledHomeFeedOnboardingTest extends AppTest {
         idle();
         assertFalse(BundledHomeFeedOnboarding.isFirstLaunchPending());
 
-        for (int i = 0; i < 100 && fm.user.findSection("flipboard/topic%2Ftravel") == null; i++) {
-            Thread.sleep(50);
-            idle();
-        }
+        Accounts.waitFor(() -> fm.user.findSection("flipboard/topic%2Ftravel") != null);
         assertNotNull(fm.user.findSection("flipboard/topic%2Ftravel"));
     }
 }

@@ -14,6 +14,7 @@ import org.robolectric.shadows.ShadowPackageManager;
 import flipboard.activities.SectionTabletActivity;
 import flipboard.model.FeedItem;
 import flipboard.service.Section;
+import flipboard.testing.Accounts;
 import flipboard.testing.AppTest;
 import flipboard.testing.Social;
 import flipboard.toolbox.usage.UsageEvent;
@@ -23,7 +24,7 @@ public class ShareDialogFragmentTest extends AppTest {
 
     @Test
     public void otherAppChosenInTheShareListGetsTheItemWithAShortLink() throws Exception {
-        Social.signUp("chooser@example.com");
+        Accounts.signUp("chooser@example.com");
         SectionTabletActivity activity = Social.openSection(Social.SCIENCE);
         Section section = activity.sectionFragment.section;
         FeedItem item = section.getItems().get(0);
@@ -37,7 +38,7 @@ public class ShareDialogFragmentTest extends AppTest {
         packages.addIntentFilterForActivity(notes, filter);
 
         SocialHelper.shareItem(activity, item, section, UsageEvent.SocialActionNavFrom.layout);
-        assertTrue(Social.waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("share") != null));
+        Accounts.waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("share") != null);
         idle();
         ShareDialog.listView.performItemClick(null, 0, 0);
 

@@ -11,6 +11,7 @@ import org.robolectric.Robolectric;
 import flipboard.activities.ContentDrawerPhoneActivity;
 import flipboard.model.ConfigSection;
 import flipboard.model.FeedItem;
+import flipboard.testing.Accounts;
 import flipboard.testing.AppTest;
 import flipboard.testing.Users;
 
@@ -20,13 +21,13 @@ public class NotificationsAndSharedWithYouFragmentTest extends AppTest {
     @Test
     public void drawerOpenedInNotificationsListsSharedWithYouAndNotifications() throws Exception {
         String me = Users.signIn(server, "me@example.com");
-        Users.follow(server, Users.createAccount(server, "fan@example.com"), me);
+        Users.follow(server, Users.createAccount(server, "fan@example.com", "fan"), me);
 
         ContentDrawerPhoneActivity drawer = Robolectric.buildActivity(ContentDrawerPhoneActivity.class,
                 new Intent().putExtra("open_in_notifications", true)).setup().get();
         NotificationsAndSharedWithYouFragment fragment = (NotificationsAndSharedWithYouFragment)
                 drawer.getSupportFragmentManager().findFragmentByTag("NOTIFICATIONS");
-        assertTrue(Users.waitFor(() -> find(fragment.listView.getAdapter(), "fan is now following you") != null));
+        Accounts.waitFor(() -> find(fragment.listView.getAdapter(), "fan is now following you") != null);
         ConfigSection shelf = (ConfigSection) find(fragment.listView.getAdapter(), "auth/flipboard/curator/magazine/sharedwithyou");
         assertTrue(shelf != null);
     }

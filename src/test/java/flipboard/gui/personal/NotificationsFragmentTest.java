@@ -1,7 +1,6 @@
 package flipboard.gui.personal;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.widget.ListView;
@@ -15,6 +14,7 @@ import org.robolectric.android.controller.ActivityController;
 import flipboard.activities.GenericFragmentActivity;
 
 import flipboard.model.FeedItem;
+import flipboard.testing.Accounts;
 import flipboard.testing.AppTest;
 import flipboard.testing.Users;
 
@@ -23,7 +23,7 @@ public class NotificationsFragmentTest extends AppTest {
     @Test
     public void listsTheServersNotificationsAndATapOpensOne() throws Exception {
         String me = Users.signIn(server, "me@example.com");
-        String fan = Users.createAccount(server, "fan@example.com");
+        String fan = Users.createAccount(server, "fan@example.com", "fan");
         Users.follow(server, fan, me);
 
         ActivityController<GenericFragmentActivity> controller = Robolectric.buildActivity(GenericFragmentActivity.class,
@@ -31,8 +31,8 @@ public class NotificationsFragmentTest extends AppTest {
         GenericFragmentActivity activity = controller.get();
         NotificationsFragment fragment = (NotificationsFragment) activity.getSupportFragmentManager().findFragmentByTag("generic_fragment_type");
         ListView list = fragment.listView;
-        assertTrue(Users.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0
-                && list.getAdapter().getItem(0) instanceof FeedItem));
+        Accounts.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0
+                && list.getAdapter().getItem(0) instanceof FeedItem);
         assertEquals("fan is now following you", ((FeedItem) list.getAdapter().getItem(0)).text);
 
         // tapping it opens the follower's profile

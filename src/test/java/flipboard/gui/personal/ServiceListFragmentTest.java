@@ -48,7 +48,7 @@ public class ServiceListFragmentTest extends AppTest {
 
         list.toolbar.getMenu().performIdentifierAction(2131886107, 0);
         idle();
-        assertTrue(Screens.clickInDialog(activity.getString(2131362415)));
+        Screens.clickInDialog(activity.getString(2131362415));
         Accounts.waitFor(() -> FlipboardManager.instance.user.getAccountForService("twitter") == null);
         assertTrue(activity.isFinishing());
         assertEquals(1, server.requestCount("flipboard/disconnect"));

@@ -45,12 +45,12 @@ public class MagazineMenuTest extends AppTest {
     private SectionTabletActivity ownMagazine(String email) throws Exception {
         // past the first-run screen, so section pages have their menu
         FlipboardManager.instance.clearFirstLaunch();
-        Social.signUp(email);
+        Accounts.signUp(email);
         Accounts.createMagazine("Garden");
         String uid = FlipboardManager.instance.user.uid;
         Magazine magazine = FlipboardManager.instance.user.magazines.get(0);
         for (String url : new String[] {VENTS, SKY}) {
-            Accounts.call(this, "/v1/social/compose/" + uid, "userid", uid, "service", "flipboard", "url", url, "target", magazine.magazineTarget);
+            Accounts.call(server, "/v1/social/compose/" + uid, "userid", uid, "service", "flipboard", "url", url, "target", magazine.magazineTarget);
         }
         // opened from the user's magazine list, as the profile's magazine grid does
         ActivityUtil.openMagazine(Robolectric.buildActivity(TOCActivity.class).setup().get(), magazine, "profile");
@@ -82,7 +82,7 @@ public class MagazineMenuTest extends AppTest {
     }
 
     private JsonObject serverMagazine(String uid, boolean contributor) {
-        return Accounts.call(this, contributor ? "/v1/curator/contributorMagazines" : "/v1/curator/magazines", "userid", uid);
+        return Accounts.call(server, contributor ? "/v1/curator/contributorMagazines" : "/v1/curator/magazines", "userid", uid);
     }
 
     /** E8: "remove from magazine" in the item's action sheet takes the item out of the magazine. */
@@ -122,10 +122,10 @@ public class MagazineMenuTest extends AppTest {
 
     /** Another account's magazine and a link token inviting contributors to it; answers {target, remoteid, token}. */
     private String[] invitingOwner() throws Exception {
-        String owner = Users.createAccount(server, "owner@example.com");
-        JsonObject magazine = Accounts.call(this, "/v1/curator/createMagazine/" + owner, "userid", owner, "title", "Harbour").getAsJsonObject("magazine");
+        String owner = Users.createAccount(server, "owner@example.com", "");
+        JsonObject magazine = Accounts.call(server, "/v1/curator/createMagazine/" + owner, "userid", owner, "title", "Harbour").getAsJsonObject("magazine");
         String remoteid = magazine.get("remoteid").getAsString();
-        String link = Accounts.call(this, "/v1/social/shortenSection/" + owner, "userid", owner, "sectionid", remoteid, "createAction", "inviteToContribute").get("result").getAsString();
+        String link = Accounts.call(server, "/v1/social/shortenSection/" + owner, "userid", owner, "sectionid", remoteid, "createAction", "inviteToContribute").get("result").getAsString();
         return new String[] {magazine.get("magazineTarget").getAsString(), remoteid, link.substring(link.indexOf("inviteToken=") + 12)};
     }
 
@@ -134,13 +134,13 @@ public class MagazineMenuTest extends AppTest {
         String[] invite = invitingOwner();
         // past the first-run screen, so section pages have their menu
         FlipboardManager.instance.clearFirstLaunch();
-        Social.signUp(email);
+        Accounts.signUp(email);
         String uid = FlipboardManager.instance.user.uid;
-        Accounts.call(this, "/v1/curator/acceptContributorInvite/" + uid, "userid", uid, "target", invite[0], "token", invite[2]);
+        Accounts.call(server, "/v1/curator/acceptContributorInvite/" + uid, "userid", uid, "target", invite[0], "token", invite[2]);
         FlipboardManager.instance.user.fetchMagazines();
         Accounts.waitFor(() -> FlipboardManager.instance.user.getMagazineByRemoteId(invite[1]) != null);
         for (String url : new String[] {VENTS, SKY}) {
-            Accounts.call(this, "/v1/social/compose/" + uid, "userid", uid, "service", "flipboard", "url", url, "target", invite[0]);
+            Accounts.call(server, "/v1/social/compose/" + uid, "userid", uid, "service", "flipboard", "url", url, "target", invite[0]);
         }
         SectionFragment fragment = Social.openSection(invite[1]).sectionFragment;
         Accounts.waitFor(() -> fragment.section.contributors != null && !fragment.section.contributors.isEmpty());
@@ -166,7 +166,7 @@ public class MagazineMenuTest extends AppTest {
         assertTrue(server.requestCount("users/updateFeed") - fetches < 10);
 
         pageMenu(fragment, R.id.complete);
-        assertTrue(Screens.clickInDialog("Remove"));
+        Screens.clickInDialog("Remove");
         Accounts.waitFor(() -> serverMagazine(uid, true).getAsJsonArray("magazines").size() == 0);
         Accounts.waitFor(() -> fragment.section.contributors.isEmpty());
     }
@@ -181,12 +181,12 @@ public class MagazineMenuTest extends AppTest {
         // the section's answer carries the invite; without an account the reader is sent to make one
         Accounts.waitFor(section::isFinishing);
         ActivityController<FirstRunActivity> firstRun = Robolectric.buildActivity(FirstRunActivity.class, Shadows.shadowOf(section).getNextStartedActivity()).setup();
-        String uid = Social.signUp("e6link@example.com");
+        String uid = Accounts.signUp("e6link@example.com");
         firstRun.pause().resume();
 
         Robolectric.buildActivity(SectionTabletActivity.class, Shadows.shadowOf(firstRun.get()).getNextStartedActivity()).setup();
         Accounts.waitFor(() -> serverMagazine(uid, true).getAsJsonArray("magazines").size() == 1);
-        assertTrue(Social.waitFor(() -> Screens.dialogTexts().contains("You are now a contributor to Harbour.")));
+        Accounts.waitFor(() -> Screens.dialogTexts().contains("You are now a contributor to Harbour."));
     }
 
     /** E5: "leave" on a section that is not one of the user's magazines does nothing. */
@@ -203,9 +203,9 @@ public class MagazineMenuTest extends AppTest {
         SectionFragment fragment = contributorInMagazine("e5b@example.com");
         String uid = FlipboardManager.instance.user.uid;
         pageMenu(fragment, R.id.complete);
-        Accounts.call(this, "/v1/curator/removeContributor/" + uid, "userid", uid, "target", FlipboardManager.instance.user.getAllMagazines().get(0).magazineTarget);
+        Accounts.call(server, "/v1/curator/removeContributor/" + uid, "userid", uid, "target", FlipboardManager.instance.user.getAllMagazines().get(0).magazineTarget);
 
-        assertTrue(Screens.clickInDialog("Remove"));
+        Screens.clickInDialog("Remove");
         Accounts.waitFor(() -> ShadowToast.getLatestToast() != null);
     }
 
@@ -213,7 +213,7 @@ public class MagazineMenuTest extends AppTest {
     @Test
     public void inviteIsAcceptedAfterSigningUp() throws Exception {
         String[] token = invitingOwner();
-        Social.signUp("e6@example.com");
+        Accounts.signUp("e6@example.com");
         String uid = FlipboardManager.instance.user.uid;
         SectionTabletActivity activity = Social.openSection(token[1]);
         Invite invite = new Invite();
@@ -226,6 +226,6 @@ public class MagazineMenuTest extends AppTest {
         Intent signUp = Shadows.shadowOf(activity).getNextStartedActivity();
         Shadows.shadowOf(activity).receiveResult(signUp, Activity.RESULT_OK, new Intent().putExtra("extra_invite", signUp.getStringExtra("extra_invite")));
         Accounts.waitFor(() -> serverMagazine(uid, true).getAsJsonArray("magazines").size() == 1);
-        assertTrue(Social.waitFor(() -> Screens.dialogTexts().contains("Harbour")));
+        Accounts.waitFor(() -> Screens.dialogTexts().contains("Harbour"));
     }
 }

@@ -33,7 +33,6 @@ import flipboard.service.FlipboardManager;
 import flipboard.testing.Accounts;
 import flipboard.testing.AppTest;
 import flipboard.testing.Screens;
-import flipboard.testing.Social;
 import flipboard.testing.Users;
 
 public class ProfileFragmentScrollingTest extends AppTest {
@@ -91,17 +90,17 @@ public class ProfileFragmentScrollingTest extends AppTest {
     /** D18: the followers metric lists the people who follow the user, not the ones the user follows. */
     @Test
     public void followersMetricListsTheUsersFollowers() throws Exception {
-        String bob = Users.createAccount(server, "bob@example.com");
-        String cy = Users.createAccount(server, "cy@example.com");
-        String dee = Users.createAccount(server, "dee@example.com");
+        String bob = Users.createAccount(server, "bob@example.com", "");
+        String cy = Users.createAccount(server, "cy@example.com", "");
+        String dee = Users.createAccount(server, "dee@example.com", "");
         Accounts.signUp("d18@example.com");
         String uid = FlipboardManager.instance.user.uid;
         Users.follow(server, bob, uid);
         Users.follow(server, cy, uid);
         Users.follow(server, uid, dee);
         ContentDrawerPhoneActivity activity = openProfile();
-        Accounts.waitFor(() -> Social.findText(activity.getWindow().getDecorView(), "followers") != null);
-        ((View) Social.findText(activity.getWindow().getDecorView(), "followers").getParent()).performClick();
+        Accounts.waitFor(() -> Screens.find(activity.getWindow().getDecorView(), "followers") != null);
+        ((View) Screens.find(activity.getWindow().getDecorView(), "followers").getParent()).performClick();
 
         Intent intent = Shadows.shadowOf(activity).getNextStartedActivity();
         GenericFragmentActivity list = Robolectric.buildActivity(GenericFragmentActivity.class, intent).setup().get();
@@ -123,11 +122,11 @@ public class ProfileFragmentScrollingTest extends AppTest {
         tapTile(profile, null);
         FLAlertDialogFragment dialog = (FLAlertDialogFragment) activity.getSupportFragmentManager().findFragmentByTag("create_magazine");
         ((EditText) dialog.contentView).setText("Kites");
-        assertTrue(Screens.clickInDialog("OK"));
+        Screens.clickInDialog("OK");
 
-        Accounts.waitFor(() -> Accounts.call(this, "/v1/curator/magazines", "userid", FlipboardManager.instance.user.uid)
+        Accounts.waitFor(() -> Accounts.call(server, "/v1/curator/magazines", "userid", FlipboardManager.instance.user.uid)
                 .getAsJsonArray("magazines").size() == 2);
-        JsonArray magazines = Accounts.call(this, "/v1/curator/magazines", "userid", FlipboardManager.instance.user.uid).getAsJsonArray("magazines");
+        JsonArray magazines = Accounts.call(server, "/v1/curator/magazines", "userid", FlipboardManager.instance.user.uid).getAsJsonArray("magazines");
         assertEquals("privateMagazine", magazines.get(0).getAsJsonObject().get("magazineVisibility").getAsString());
         assertEquals("Kites", magazines.get(1).getAsJsonObject().get("title").getAsString());
     }
@@ -150,7 +149,7 @@ public class ProfileFragmentScrollingTest extends AppTest {
         idle();
         assertTrue(Screens.dialogTexts().contains("Your accounts and settings will be removed from this device."));
         assertFalse(Screens.dialogTexts().contains("%s"));
-        assertTrue(Screens.clickInDialog("Sign out"));
+        Screens.clickInDialog("Sign out");
         idle();
         assertFalse(FlipboardManager.instance.user.isUidSet());
     }

@@ -17,9 +17,9 @@ import flipboard.app.R;
 import flipboard.gui.actionbar.FLToolbar;
 import flipboard.model.FeedItem;
 import flipboard.service.FlipboardManager;
+import flipboard.testing.Accounts;
 import flipboard.testing.AppTest;
 import flipboard.testing.DebugBuildApplication;
-import flipboard.testing.Social;
 
 @Config(application = DebugBuildApplication.class)
 public class SectionDebugMenuTest extends AppTest {
@@ -48,7 +48,7 @@ public class SectionDebugMenuTest extends AppTest {
         int pages = fragment.groups.size();
         assertTrue(fragment.onOptionsItemSelected(new RoboMenuItem(R.id.debug_add_ten_pages)));
         // the made-up refresh lands after two seconds, then its pages are laid out
-        assertTrue(Social.waitFor(() -> fragment.groups.size() > pages && "fake-synthetic".equals(fragment.knownItems.get(0).service)));
+        Accounts.waitFor(() -> fragment.groups.size() > pages && "fake-synthetic".equals(fragment.knownItems.get(0).service));
         int synthetic = 0;
         for (FeedItem item : fragment.knownItems) {
             synthetic += "fake-synthetic".equals(item.service) ? 1 : 0;

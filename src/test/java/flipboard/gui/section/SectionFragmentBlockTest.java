@@ -10,16 +10,18 @@ import flipboard.app.R;
 import flipboard.model.FeedSectionLink;
 import flipboard.service.FlipboardManager;
 import flipboard.service.Section;
+import flipboard.testing.Accounts;
 import flipboard.testing.AppTest;
 import flipboard.testing.Screens;
 import flipboard.testing.Social;
+import flipboard.testing.Users;
 
 public class SectionFragmentBlockTest extends AppTest {
 
     @Test
     public void blockFromTheProfileMenuIsListedThenRemovedByUnblock() throws Exception {
-        String other = Social.remoteAccount(server, "blocked@example.com");
-        String uid = Social.signUp("blocker@example.com");
+        String other = Users.createAccount(server, "blocked@example.com", "Other Reader");
+        String uid = Accounts.signUp("blocker@example.com");
         SectionTabletActivity activity = openProfile(other);
         SectionFragment fragment = activity.sectionFragment;
         assertTrue("userid " + fragment.section.tocSection.userid, other.equals(fragment.section.tocSection.userid));
@@ -28,24 +30,24 @@ public class SectionFragmentBlockTest extends AppTest {
         idle();
         // the confirmation names the user, as the server's profile header gives the name
         assertTrue(Screens.dialogTexts(), Screens.dialogTexts().startsWith("Block Other Reader?\nYou won't see comments from Other Reader"));
-        Social.clickInLatestDialog(activity.getString(R.string.share_block_alert_continue_label));
-        assertTrue(Social.waitFor(() -> Social.check(() -> blocks(uid).contains("\"" + other + "\""))));
-        assertTrue(Social.waitFor(() -> fragment.section.isAuthorBlocked()));
+        Screens.clickInDialog(activity.getString(R.string.share_block_alert_continue_label));
+        Accounts.waitFor(() -> blocks(uid).contains("\"" + other + "\""));
+        Accounts.waitFor(() -> fragment.section.isAuthorBlocked());
 
         fragment.onOptionsItemSelected(new RoboMenuItem(R.id.block_user));
-        assertTrue(Social.waitFor(() -> Social.check(() -> !blocks(uid).contains("\"" + other + "\""))));
+        Accounts.waitFor(() -> !blocks(uid).contains("\"" + other + "\""));
     }
 
     @Test
     public void muteFromTheProfileMenuIsKeptOnTheServer() throws Exception {
-        String other = Social.remoteAccount(server, "muted@example.com");
-        String uid = Social.signUp("muter@example.com");
+        String other = Users.createAccount(server, "muted@example.com", "Other Reader");
+        String uid = Accounts.signUp("muter@example.com");
         SectionTabletActivity activity = openProfile(other);
 
         activity.sectionFragment.onOptionsItemSelected(new RoboMenuItem(R.id.mute_user));
         idle();
-        Social.clickInLatestDialog(activity.getString(R.string.dialog_mute_item));
-        assertTrue(Social.waitFor(() -> Social.check(() -> Social.get(server, "flipboard/getState", uid, null).toString().contains("\"authorID\":\"" + other + "\""))));
+        Screens.clickInDialog(activity.getString(R.string.dialog_mute_item));
+        Accounts.waitFor(() -> Social.get(server, "flipboard/getState", uid, null).toString().contains("\"authorID\":\"" + other + "\""));
     }
 
     /** Opens the user's profile as a profile link does. */

@@ -26,6 +26,7 @@ import flipboard.activities.SectionTabletActivity;
 import flipboard.app.FlipboardApplication;
 import flipboard.gui.flipping.FlipTransitionViews;
 import flipboard.model.FeedItem;
+import flipboard.testing.Accounts;
 import flipboard.testing.AppTest;
 import flipboard.util.ActivityUtil;
 
@@ -40,10 +41,7 @@ public class SectionFragmentTest extends AppTest {
         ActivityController<SectionTabletActivity> controller = Robolectric.buildActivity(SectionTabletActivity.class, intent).setup();
         controller.visible();
         SectionFragment fragment = controller.get().sectionFragment;
-        for (int i = 0; i < 100 && (fragment.getFlipViews() == null || fragment.getFlipViews().getNumberOfPages() < 2); i++) {
-            Thread.sleep(50);
-            idle();
-        }
+        Accounts.waitFor(() -> fragment.getFlipViews() != null && fragment.getFlipViews().getNumberOfPages() >= 2);
         return fragment;
     }
 

@@ -43,7 +43,7 @@ public class SectionRefreshTest extends AppTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
         SectionFragment home = (SectionFragment) main.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager1 + ":0");
         Accounts.waitFor(() -> onPages(home, "Deep-sea survey maps a new field of hydrothermal vents"));
-        Accounts.call(this, "/v1/social/markRead", "userid", FlipboardManager.instance.user.uid, "read", "sci-1");
+        Accounts.call(server, "/v1/social/markRead", "userid", FlipboardManager.instance.user.uid, "read", "sci-1");
 
         SectionFragmentTest.drag(home.getFlipViews(), 0.6f);
         Accounts.waitFor(() -> !has(home, "Deep-sea survey maps a new field of hydrothermal vents") && !home.addingPages.get());
@@ -120,7 +120,7 @@ public class SectionRefreshTest extends AppTest {
     }
 
     private void flip(Magazine magazine, String url) {
-        Accounts.call(this, "/v1/social/compose", "userid", FlipboardManager.instance.user.uid, "service", "flipboard",
+        Accounts.call(server, "/v1/social/compose", "userid", FlipboardManager.instance.user.uid, "service", "flipboard",
                 "target", magazine.magazineTarget, "url", url, "message", "");
     }
 }

@@ -1,7 +1,6 @@
 package flipboard.gui.section;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 
@@ -11,16 +10,19 @@ import org.robolectric.Shadows;
 
 import flipboard.activities.GenericFragmentActivity;
 import flipboard.activities.SectionTabletActivity;
+import flipboard.testing.Accounts;
 import flipboard.testing.AppTest;
+import flipboard.testing.Screens;
 import flipboard.testing.Social;
+import flipboard.testing.Users;
 import flipboard.util.ActivityUtil;
 
 public class SuggestedUsersFragmentTest extends AppTest {
 
     @Test
     public void findPeopleListsThePeopleTheServerKnowsForTheUser() throws Exception {
-        String other = Social.remoteAccount(server, "friend@example.com");
-        String uid = Social.signUp("finder@example.com");
+        String other = Users.createAccount(server, "friend@example.com", "Other Reader");
+        String uid = Accounts.signUp("finder@example.com");
         Social.get(server, "social/follow", uid, "serviceUserid=" + other + "&service=flipboard");
         SectionTabletActivity activity = Social.openSection(Social.SCIENCE);
 
@@ -28,6 +30,6 @@ public class SuggestedUsersFragmentTest extends AppTest {
         Intent intent = Shadows.shadowOf(activity).getNextStartedActivity();
         assertEquals(GenericFragmentActivity.class.getName(), intent.getComponent().getClassName());
         GenericFragmentActivity screen = Robolectric.buildActivity(GenericFragmentActivity.class, intent).setup().visible().get();
-        assertTrue(Social.waitFor(() -> Social.findText(screen.getWindow().getDecorView(), "Other Reader") != null));
+        Accounts.waitFor(() -> Screens.find(screen.getWindow().getDecorView(), "Other Reader") != null);
     }
 }

@@ -19,8 +19,8 @@ import org.robolectric.shadows.util.DataSource;
 
 import flipboard.app.R;
 import flipboard.notifications.MediaPlayerNotification;
+import flipboard.testing.Accounts;
 import flipboard.testing.AppTest;
-import flipboard.testing.Users;
 
 public class MediaPlayerServiceTest extends AppTest {
 
@@ -32,7 +32,7 @@ public class MediaPlayerServiceTest extends AppTest {
         ServiceController<MediaPlayerService> controller = Robolectric.buildService(MediaPlayerService.class).create();
         MediaPlayerService service = controller.get();
         service.play(url, "Episode 1", "Host");
-        Users.waitFor(() -> service.getPlayerState() == FLMediaPlayer$PlayerState.STARTED);
+        Accounts.waitFor(() -> service.getPlayerState() == FLMediaPlayer$PlayerState.STARTED);
         assertEquals(FLMediaPlayer$PlayerState.STARTED, service.getPlayerState());
 
         new MediaPlayerNotification(false, new Song(url, "Episode 1", "Host", null, null), true).show(context);
