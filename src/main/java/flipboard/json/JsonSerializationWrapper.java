@@ -3,10 +3,8 @@ package flipboard.json;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonIOException;
-import com.google.gson.TypeAdapter;
 import com.google.gson.reflect.TypeToken;
 import com.google.gson.stream.JsonReader;
-import com.google.gson.stream.JsonWriter;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
@@ -19,27 +17,13 @@ import java.io.StringReader;
 import java.io.Writer;
 import java.lang.reflect.Type;
 import java.nio.charset.Charset;
-import java.util.concurrent.atomic.AtomicLong;
 
 /**
  * The app's one JSON mapping (Gson): objects to JSON text and back, streams of JSON values.
  */
 public class JsonSerializationWrapper {
     static final Charset UTF8 = Charset.forName("UTF-8");
-    static final Gson gson = new GsonBuilder()
-            // an AtomicLong (the request log's answer sizes) is its number: this Gson would read its
-            // private field, which the JDK under the host closes to reflection
-            .registerTypeAdapter(AtomicLong.class, new TypeAdapter<AtomicLong>() {
-                @Override
-                public void write(JsonWriter out, AtomicLong value) throws IOException {
-                    out.value(value.get());
-                }
-
-                @Override
-                public AtomicLong read(JsonReader in) throws IOException {
-                    return new AtomicLong(in.nextLong());
-                }
-            }).create();
+    static final Gson gson = new GsonBuilder().create();
 
     public static String toJson(Object object) {
         return gson.toJson(object);
