@@ -22,7 +22,6 @@ import flipboard.service.FlipboardManager;
 import flipboard.service.Section;
 import flipboard.service.Section$Message;
 import flipboard.service.User;
-import flipboard.service.User;
 import flipboard.toolbox.AndroidUtil;
 import flipboard.toolbox.Observer;
 import flipboard.util.Callback;

@@ -31,6 +31,7 @@ import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.Iterator;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -845,7 +846,11 @@ public class Section extends Observable<Section, Section$Message, Object> {
         List<SidebarGroup> list = sidebarGroups != null ? new ArrayList<>(sidebarGroups) : new ArrayList<SidebarGroup>();
         for (SidebarGroup group : groups) {
             // a fetch of the newest items sends the groups again: the new copy replaces the old one
-            list.removeIf(old -> old.samePage(group));
+            for (Iterator<SidebarGroup> i = list.iterator(); i.hasNext(); ) {
+                if (i.next().samePage(group)) {
+                    i.remove();
+                }
+            }
         }
         list.addAll(groups);
         sidebarGroups = list;

@@ -28,7 +28,6 @@ import flipboard.service.FlipboardManager;
 import flipboard.service.RemoteWatchedFile;
 import flipboard.service.RemoteWatchedFile$Observer;
 import flipboard.service.User;
-import flipboard.service.User;
 import flipboard.toolbox.Observer;
 import flipboard.util.ActivityUtil;
 import flipboard.util.Log;

@@ -15,7 +15,6 @@ import flipboard.service.Flap$UpdateRequest;
 import flipboard.service.FlipboardManager;
 import flipboard.service.Section;
 import flipboard.service.User;
-import flipboard.service.User;
 import flipboard.toolbox.Observer;
 import flipboard.util.Log;
 

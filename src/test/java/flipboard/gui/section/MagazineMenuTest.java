@@ -207,6 +207,7 @@ public class MagazineMenuTest extends AppTest {
 
         Screens.clickInDialog("Remove");
         Accounts.waitFor(() -> ShadowToast.getLatestToast() != null);
+        assertEquals(fragment.getString(R.string.generic_error_message) + "\n", Screens.texts(ShadowToast.getLatestToast().getView()));
     }
 
     /** E6: back from signing up with an invite, the section accepts it and says so. */
