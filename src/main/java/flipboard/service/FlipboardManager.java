@@ -114,7 +114,8 @@ public class FlipboardManager extends Flap {
     public final String tuuid;
     /** A per-install number from 0 to 99 that hint conditions can sample on. */
     public final int uiid;
-    public final boolean isInternalBuild = "store".equals("internal");
+    /** Debug builds are the internal builds: they keep the internal settings and debug checks. */
+    public final boolean isInternalBuild;
     public boolean beta = "store".equals("play-beta");
     public boolean requestLoggingEnabled;
     public boolean networkRestricted;
@@ -186,6 +187,7 @@ public class FlipboardManager extends Flap {
 
         // debug builds (android:debuggable) get the developer tools
         debugMode = (app.getApplicationInfo().flags & android.content.pm.ApplicationInfo.FLAG_DEBUGGABLE) != 0;
+        isInternalBuild = debugMode;
         developerMenuEnabled = debugMode;
         bugReportEnabled = debugMode;
         showUserId = debugMode;

@@ -4,27 +4,31 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.view.View;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowToast;
 
 import flipboard.activities.FLPreferenceFragment;
 import flipboard.activities.SettingsActivity;
 import flipboard.app.R;
 import flipboard.gui.actionbar.FLToolbar;
+import flipboard.gui.item.ItemView;
 import flipboard.model.FeedItem;
 import flipboard.service.FlipboardManager;
 import flipboard.testing.Accounts;
 import flipboard.testing.AppTest;
 import flipboard.testing.DebugBuildApplication;
+import flipboard.testing.Screens;
 
 @Config(application = DebugBuildApplication.class)
 public class SectionDebugMenuTest extends AppTest {
 
-    /** J1-J4: a section opens in a debug build; its toolbar's Developer item opens the developer tools, with links to labs, logs and the request log. */
+    /** J1-J4: a section opens in a debug build; its toolbar's Developer item opens the developer tools, with links to labs, experiments, logs and the request log; the settings keep their Internal category. */
     @Test
     public void developerItemOpensTheDeveloperTools() throws Exception {
         // the section menu shows once the first run is done
@@ -36,9 +40,11 @@ public class SectionDebugMenuTest extends AppTest {
         assertEquals(4, intent.getIntExtra("pref_section_key", -1));
         SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class, intent).setup().get();
         FLPreferenceFragment developer = (FLPreferenceFragment) settings.getFragmentManager().findFragmentById(R.id.content_frame);
-        for (String link : new String[] {"server_baseurl", "pref_key_labs", "pref_key_configure_logs", "pref_key_requests_log"}) {
+        for (String link : new String[] {"server_baseurl", "pref_key_labs", "pref_key_experiments", "pref_key_configure_logs", "pref_key_requests_log"}) {
             assertTrue(link, developer.findPreference(link) != null);
         }
+        settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        assertTrue(((FLPreferenceFragment) settings.getFragmentManager().findFragmentById(R.id.content_frame)).findPreference("pref_cat_internal") != null);
     }
 
     /** J8: the debug "add ten pages" puts ten made-up items, once each, in front of the section's items. */
@@ -55,5 +61,17 @@ public class SectionDebugMenuTest extends AppTest {
         }
         assertEquals(10, synthetic);
         assertEquals(fragment.section.getItems().size() + 10, fragment.knownItems.size());
+    }
+
+    /** J8: "Check duplicates" in a card's debug options tells of a story that two pages show. */
+    @Test
+    public void checkDuplicatesTellsOfAStoryOnTwoPages() throws Exception {
+        SectionFragment fragment = SectionFragmentTest.open(SectionFragmentTest.SCIENCE);
+        // the second page shows the first page's story again
+        fragment.groups.get(1).items.add(fragment.groups.get(0).items.get(0));
+        View card = (View) Screens.find(fragment.getFlipViews().getCurrentView(), ItemView.class);
+        // the debug dialog's choice "Check duplicates"
+        new SectionFragment$48(fragment, fragment.getFlipViews(), card).onClick(null, 5);
+        assertEquals("Duplicate item on page: 0 and 1", Screens.texts(ShadowToast.getLatestToast().getView()).trim());
     }
 }
