@@ -242,6 +242,7 @@ public class HintManager {
                                         intent.putExtra("extra_url", hint.url);
                                         activity.startActivity(intent);
                                         activity.overridePendingTransition(R.anim.fade_in, R.anim.fade_out_delay);
+                                        recordHintShown(hint, true, hintListener);
                                     } else {
                                         Log.mainLog.warn("Trying to show a lightbox without a url, that can't work. Id: %s", hint.id);
                                     }

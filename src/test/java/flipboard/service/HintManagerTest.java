@@ -54,15 +54,19 @@ public class HintManagerTest extends AppTest {
         assertNull(main.getSupportFragmentManager().findFragmentByTag("dialog_hint"));
     }
 
-    /** A light-box hint opens its page under a toolbar with the hint's title. */
+    /** K4: a light-box hint opens its page under a toolbar with the hint's title, and counts as shown. */
     @Test
     public void aLightBoxHintOpensItsPageWithItsTitle() {
         MainActivity main = openMain();
         ConfigHints$Hint hint = HintManager.instance.hintsByKey.get("homeTabHint").get(0);
         hint.type = ConfigHints$Hint.TYPE_LIGHTBOX;
         hint.url = "https://tips.example.org/home";
+        final List<String> shown = new ArrayList<>();
+        HintManager.instance.addHintListener(id -> shown.add(id));
 
         HintManager.instance.showTabHints(null);
+        // recorded as shown, so that later hints may come
+        assertEquals("[homeTab]", shown.toString());
         Intent intent = Shadows.shadowOf(main).getNextStartedActivity();
         assertEquals(LightBoxHintActivity.class.getName(), intent.getComponent().getClassName());
         LightBoxHintActivity page = Robolectric.buildActivity(LightBoxHintActivity.class, intent).setup().get();
