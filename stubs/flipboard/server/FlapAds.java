@@ -1,6 +1,6 @@
 // Stands in for the app's own ad server ("adserver_baseurl"): places the house ads of the data
-// file between section and detail pages; its impression, click and metric reports are answered
-// by FlapServer (which logs each request).
+// file between section and detail pages and serves a plain picture for each that they name; its
+// impression, click and metric reports are answered by FlapServer (which logs each request).
 package flipboard.server;
 
 import com.google.gson.JsonArray;
@@ -8,6 +8,11 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
 
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -53,6 +58,28 @@ class FlapAds {
         }
         answer.add(ad);
         return answer;
+    }
+
+    /** The picture an ad's asset names by the path /image/{name}: a PNG of one colour, or null. */
+    synchronized byte[] picture(String name) throws IOException {
+        for (JsonObject ad : ads) {
+            for (JsonElement asset : FlapJson.array(ad, "assets")) {
+                JsonObject fields = asset.getAsJsonObject();
+                if (("/image/" + name).equals(FlapJson.string(fields, "url"))) {
+                    // as large as the asset says, so that its hot spots fall on the picture
+                    BufferedImage image = new BufferedImage(fields.has("width") ? fields.get("width").getAsInt() : 100,
+                            fields.has("height") ? fields.get("height").getAsInt() : 100, BufferedImage.TYPE_INT_RGB);
+                    Graphics2D graphics = image.createGraphics();
+                    graphics.setColor(new Color(0xD9643A));
+                    graphics.fillRect(0, 0, image.getWidth(), image.getHeight());
+                    graphics.dispose();
+                    ByteArrayOutputStream png = new ByteArrayOutputStream();
+                    javax.imageio.ImageIO.write(image, "png", png);
+                    return png.toByteArray();
+                }
+            }
+        }
+        return null;
     }
 
     private void absolute(JsonArray urls) {

@@ -143,6 +143,9 @@ public class FlapServer implements HttpHandler {
             } else if (parts.length >= 3 && parts[1].equals("image") && state.image(parts[2]) != null) {
                 exchange.getResponseHeaders().set("Content-Type", state.imageType(parts[2]));
                 send(exchange, 200, state.image(parts[2]));
+            } else if (parts.length == 3 && parts[1].equals("image") && ads.picture(parts[2]) != null) {
+                exchange.getResponseHeaders().set("Content-Type", "image/png");
+                send(exchange, 200, ads.picture(parts[2]));
             } else if (parts.length >= 4 && parts[1].equals("v1") && parts[3].equals("serviceLogin")) {
                 // the login page of another service: it sends the browser back to the app when done
                 exchange.getResponseHeaders().set("Location", state.connectService(parts.length >= 5 ? FlapState.decode(parts[4]) : first(params, "userid"), first(params, "service")));

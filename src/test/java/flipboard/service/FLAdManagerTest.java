@@ -5,25 +5,38 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
+import flipboard.gui.FLImageView;
 import flipboard.gui.flipping.FlipTransitionViews;
 import flipboard.gui.item.AdItemView;
 import flipboard.gui.section.SectionAdPage;
 import flipboard.gui.section.SectionFragment;
 import flipboard.gui.section.SectionFragmentTest;
+import flipboard.io.NetworkManager;
 import flipboard.testing.Accounts;
 import flipboard.testing.AppTest;
 
 public class FLAdManagerTest extends AppTest {
 
+    /** K10: an ad from the ad server is placed in the section, shows its picture and is reported. */
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void anAdFromTheAdServerIsPlacedInTheSectionAndReported() throws Exception {
         FlipboardManager.instance.sharedPreferences.edit().putString("adserver_baseurl", server.getBaseUrl()).commit();
         SectionFragment fragment = SectionFragmentTest.open(SectionFragmentTest.SCIENCE);
@@ -56,8 +69,17 @@ public class FLAdManagerTest extends AppTest {
         assertEquals(1, adPages);
         waitForRequests("ads/impression", 1);
         waitForRequests("ads/track", 1);
-        // a tap on the ad's hot spot (the lower part of the picture) opens its link and is reported
+        // on wifi the picture the ad names comes from the ad server and shows through the ad's foreground
         AdItemView ad = find(views.getPage(adPage), AdItemView.class);
+        Shadows.shadowOf(NetworkManager.instance.connectivityManager).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        ImageView picture = (ImageView) find(ad, FLImageView.class).getChildAt(0);
+        Accounts.waitFor(() -> picture.getDrawable() instanceof BitmapDrawable);
+        Bitmap screen = Bitmap.createBitmap(ad.getWidth(), ad.getHeight(), Bitmap.Config.ARGB_8888);
+        ad.draw(new Canvas(screen));
+        assertEquals(0xFFD9643A, screen.getPixel(ad.getWidth() / 2, ad.getHeight() / 3));
+        // a tap on the ad's hot spot (the lower part of the picture) opens its link and is reported
         tap(ad, ad.getWidth() / 2f, ad.getHeight() * 0.9f);
         Intent opened = Shadows.shadowOf(fragment.getActivity()).getNextStartedActivity();
         assertNotNull(opened);
