@@ -1698,7 +1698,10 @@ public class User extends Observable<User, User.Message, Object> implements Shar
             return false;
         }
 
-        boolean found = commitStateChange(new StateChanger() {
+        // Whether the section was in the list: commitStateChange answers whether a sync follows,
+        // which is false for a user without an account although the section went.
+        final boolean[] found = new boolean[1];
+        commitStateChange(new StateChanger() {
             @Override
             public final boolean changeState() {
                 int index = sections.indexOf(section);
@@ -1720,11 +1723,12 @@ public class User extends Observable<User, User.Message, Object> implements Shar
                                     UsageEvent.CommonEventData.nav_from, navFrom).set(UsageEvent.CommonEventData.type, section.tocSection.feedType).submit();
                 }
 
+                found[0] = true;
                 return true;
             }
         });
 
-        if (found) {
+        if (found[0]) {
             flipboardManager.executeDatabaseTask("sections", true, new DatabaseHandler() {
                 @Override
                 public final void execute() {
@@ -1744,7 +1748,7 @@ public class User extends Observable<User, User.Message, Object> implements Shar
             section.id = 0;
             notifyObservers(Message.SECTION_REMOVED, section);
         }
-        return found;
+        return found[0];
     }
 
     public final static boolean hasRemovedSection() {

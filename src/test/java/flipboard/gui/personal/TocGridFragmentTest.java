@@ -1,8 +1,11 @@
 package flipboard.gui.personal;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 
+import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -11,7 +14,12 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
 
+import java.util.ArrayList;
+import java.util.List;
+
+import flipboard.activities.SectionTabletActivity;
 import flipboard.activities.TOCActivity;
+import flipboard.app.FlipboardApplication;
 import flipboard.service.FlipboardManager;
 import flipboard.service.Section;
 import flipboard.testing.Accounts;
@@ -19,27 +27,37 @@ import flipboard.testing.AppTest;
 
 public class TocGridFragmentTest extends AppTest {
 
-    /** F1: the grid shows the followed sections; a tile opens its section and a drag reorders them. */
-    @Test
-    public void gridListsOpensAndReordersSections() {
-        Accounts.signUp("f1@example.com");
+    /** Follows Science and Travel (with no account yet) and opens the root contents screen's grid. */
+    private static TocGridFragment openGrid() {
         final FlipboardManager manager = FlipboardManager.instance;
         manager.user.addSection(new Section("flipboard/topic%2Fscience", "Science", "flipboard", null, false), true, true, "test");
         manager.user.addSection(new Section("flipboard/topic%2Ftravel", "Travel", "flipboard", null, false), true, true, "test");
         Accounts.waitFor(() -> manager.user.sections.size() >= 3);
         TOCActivity activity = Robolectric.buildActivity(TOCActivity.class).setup().get();
-        TocGridFragment fragment = (TocGridFragment) activity.getSupportFragmentManager().findFragmentByTag("toc");
         idle();
-        java.util.List<Object> tiles = new java.util.ArrayList<>();
+        return (TocGridFragment) activity.getSupportFragmentManager().findFragmentByTag("toc");
+    }
+
+    private static List<Object> tiles(TocGridFragment fragment) {
+        List<Object> tiles = new ArrayList<>();
         for (int i = fragment.gridView.firstItemPosition; i < fragment.gridView.adapter.getCount(); i++) {
             tiles.add(fragment.gridView.adapter.getItem(i));
         }
+        return tiles;
+    }
+
+    /** F1: the grid shows the followed sections; a tile opens its section and a drag reorders them. */
+    @Test
+    public void gridListsOpensAndReordersSections() {
+        TocGridFragment fragment = openGrid();
+        FlipboardManager manager = FlipboardManager.instance;
+        List<Object> tiles = tiles(fragment);
         Section science = manager.user.findSection("flipboard/topic%2Fscience");
         Section travel = manager.user.findSection("flipboard/topic%2Ftravel");
         assertEquals(tiles.indexOf(science) + 1, tiles.indexOf(travel));
 
         fragment.gridView.performItemClick(null, fragment.gridView.firstItemPosition, 0);
-        assertNotNull(Shadows.shadowOf(activity).getNextStartedActivity());
+        assertNotNull(Shadows.shadowOf(fragment.getActivity()).getNextStartedActivity());
 
         int sciencePosition = fragment.gridView.firstItemPosition + tiles.indexOf(science);
         fragment.gridView.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
@@ -51,5 +69,35 @@ public class TocGridFragmentTest extends AppTest {
         fragment.gridView.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, to.getLeft() + 5, to.getTop() + 5, 0));
         idle();
         assertEquals(manager.user.sections.indexOf(travel) + 1, manager.user.sections.indexOf(science));
+    }
+
+    /** F1 on a tablet: a tile of the root contents screen opens its section. */
+    @Test
+    public void tabletTileOpensItsSection() {
+        FlipboardManager.instance.sharedPreferences.edit().putString("pref_app_mode", "1").commit();
+        FlipboardApplication.instance.updateModeFromPrefs(FlipboardManager.instance.sharedPreferences);
+        TocGridFragment fragment = openGrid();
+        fragment.gridView.performItemClick(null, fragment.gridView.firstItemPosition, 0);
+        Intent intent = Shadows.shadowOf(fragment.getActivity()).getNextStartedActivity();
+        assertEquals(SectionTabletActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals(((Section) tiles(fragment).get(0)).tocSection.remoteid, intent.getStringExtra("sid"));
+    }
+
+    /** F1: a tile dropped on the delete button leaves the followed sections and the grid at once. */
+    @Test
+    public void tileDroppedOnTheDeleteButtonGoes() {
+        TocGridFragment fragment = openGrid();
+        Section travel = FlipboardManager.instance.user.findSection("flipboard/topic%2Ftravel");
+        int position = fragment.gridView.firstItemPosition + tiles(fragment).indexOf(travel);
+        View root = fragment.getView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1080, 1920);
+        fragment.gridView.getOnItemLongClickListener().onItemLongClick(fragment.gridView, fragment.gridView.getChildAt(position), position, 0);
+        long now = SystemClock.uptimeMillis();
+        float buttonY = (fragment.imageButton.getTop() + fragment.imageButton.getBottom()) / 2f;
+        fragment.gridView.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 5, buttonY, 0));
+        idle();
+        assertNull(FlipboardManager.instance.user.findSection("flipboard/topic%2Ftravel"));
+        assertFalse(tiles(fragment).contains(travel));
     }
 }
