@@ -1,5 +1,6 @@
 package flipboard.gui.section;
 
+import android.app.Activity;
 import android.content.Context;
 import android.view.Gravity;
 import android.view.View;
@@ -7,9 +8,11 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 
+import flipboard.activities.GenericFragmentActivity;
 import flipboard.app.R;
 import flipboard.gui.FLTextView;
 import flipboard.model.FeedItem;
+import flipboard.service.FlipboardManager;
 import flipboard.service.Section;
 
 /**
@@ -52,10 +55,22 @@ public class LoadingPage extends SectionPage {
     }
 
     /**
-     * The section has no items to show: stops the busy indicator.
+     * The fetch ended with nothing new: stops the busy indicator. A magazine that has no items at
+     * all while this page shows opens the empty-magazine screen (GenericFragmentActivity type 12)
+     * in place of its section screen.
      */
     public final void dismiss() {
         progressBar.setVisibility(View.INVISIBLE);
+        FlipboardManager.instance.postOnMainThread(new Runnable() {
+            @Override
+            public void run() {
+                if (section.isMagazine() && !section.hasItems() && getParent() != null) {
+                    Activity activity = (Activity) getContext();
+                    activity.startActivity(GenericFragmentActivity.createIntent(activity, section.getTitle(), 12));
+                    activity.finish();
+                }
+            }
+        });
     }
 
     @Override

@@ -24,6 +24,7 @@ import java.util.concurrent.atomic.AtomicReference;
 import flipboard.activities.ContentDrawerPhoneActivity;
 import flipboard.activities.FLPreferenceFragment;
 import flipboard.activities.GenericFragmentActivity;
+import flipboard.activities.SectionTabletActivity;
 import flipboard.activities.SettingsActivity;
 import flipboard.app.R;
 import flipboard.gui.FLDynamicGridView;
@@ -129,6 +130,22 @@ public class ProfileFragmentScrollingTest extends AppTest {
         JsonArray magazines = Accounts.call(server, "/v1/curator/magazines", "userid", FlipboardManager.instance.user.uid).getAsJsonArray("magazines");
         assertEquals("privateMagazine", magazines.get(0).getAsJsonObject().get("magazineVisibility").getAsString());
         assertEquals("Kites", magazines.get(1).getAsJsonObject().get("title").getAsString());
+    }
+
+    /** E9: a new magazine's fetch ends with no items: the empty-magazine screen takes the loading page's place. */
+    @Test
+    public void anEmptyMagazineSaysItHasNothingYet() {
+        Accounts.signUp("e9b@example.com");
+        ContentDrawerPhoneActivity activity = openProfile();
+        ProfileFragmentScrolling profile = profile(activity);
+        Accounts.createMagazine("Harbour Walks");
+        Accounts.waitFor(() -> gridShows(profile, "Harbour Walks"));
+        tapTile(profile, "Harbour Walks");
+        SectionTabletActivity section = Robolectric.buildActivity(SectionTabletActivity.class, Shadows.shadowOf(activity).getNextStartedActivity()).setup().visible().get();
+        Accounts.waitFor(section::isFinishing);
+        GenericFragmentActivity empty = Robolectric.buildActivity(GenericFragmentActivity.class, Shadows.shadowOf(section).getNextStartedActivity()).setup().get();
+        String texts = Screens.texts(empty.getWindow().getDecorView());
+        assertTrue(texts, texts.contains("Harbour Walks") && texts.contains("Nothing to see here yet."));
     }
 
     /** B6: signing out while the profile asks to confirm the email (an account made through Twitter has none). */
