@@ -2,7 +2,9 @@ package flipboard.gui.section.item;
 
 import flipboard.testing.Screens;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -21,16 +23,23 @@ import flipboard.gui.section.SectionFragmentTest;
 import flipboard.service.FlipboardManager;
 import flipboard.testing.Accounts;
 import flipboard.testing.AppTest;
+import flipboard.util.HappyUser;
 
 public class RateMeItemViewTest extends AppTest {
 
     /**
-     * Flips the home feed to the rate card. The rule that decides when to ask for a rating is not
-     * in the app's code; its flag is raised here as that rule would raise it.
+     * Opens items in the detail view until the reader counts as doing well (HappyUser), then flips
+     * the home feed to the rate card.
      */
     static RateMeItemView openRateCard() throws Exception {
         Accounts.waitFor(() -> FlipboardManager.instance.getConfigSetting().AppDownloadURL != null);
-        SectionFragment.sharedFlag.set(true);
+        SectionFragmentTest.open(SectionFragmentTest.SCIENCE);
+        for (int i = 1; i <= 5; i++) {
+            assertFalse(SectionFragment.sharedFlag.get());
+            Robolectric.buildActivity(DetailActivity.class, new Intent().putExtra("sid", SectionFragmentTest.SCIENCE)
+                    .putExtra("extra_current_item", "sci-" + i)).setup();
+        }
+        assertTrue(SectionFragment.sharedFlag.get());
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
         SectionFragment home = (SectionFragment) main.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager1 + ":0");
         Accounts.waitFor(() -> home.flipViews != null && home.flipViews.getNumberOfPages() >= 2);
@@ -75,5 +84,15 @@ public class RateMeItemViewTest extends AppTest {
         Intent help = Shadows.shadowOf((Activity) card.getContext()).getNextStartedActivity();
         assertEquals(DetailActivity.class.getName(), help.getComponent().getClassName());
         assertEquals("https://help.example.com/account", help.getStringExtra("detail_open_url"));
+    }
+
+    /** F7's rule: after a crash in the last week, opened items do not ask for a rating. */
+    @Test
+    public void aRecentCrashKeepsTheCardAway() {
+        HappyUser.onCrash();
+        for (int i = 0; i < 5; i++) {
+            HappyUser.onItemOpened();
+        }
+        assertFalse(SectionFragment.sharedFlag.get());
     }
 }
