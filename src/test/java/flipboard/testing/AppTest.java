@@ -1,5 +1,14 @@
 package flipboard.testing;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.io.File;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -22,7 +31,30 @@ public abstract class AppTest {
 
     @Before
     public void startServer() throws Exception {
-        server = new FlapServer(0);
+        startServer(null);
+    }
+
+    /** Runs the server stand-in from here on on its data file with these sections (JSON objects) added. */
+    protected void serveWithSections(String... sections) throws Exception {
+        JsonObject data;
+        try (InputStream in = FlapServer.class.getResourceAsStream(FlapServer.DATA_RESOURCE)) {
+            data = JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
+        }
+        for (String section : sections) {
+            data.getAsJsonArray("sections").add(JsonParser.parseString(section));
+        }
+        File file = File.createTempFile("feed-items", ".json");
+        file.deleteOnExit();
+        Files.write(file.toPath(), data.toString().getBytes(StandardCharsets.UTF_8));
+        // what the app asked the old server is answered first
+        settle();
+        server.stop();
+        startServer(file.getPath());
+    }
+
+    /** Starts the server stand-in on the data file (null: the one on the class path) and points the app at it. */
+    private void startServer(String dataPath) throws Exception {
+        server = new FlapServer(0, dataPath);
         server.start();
         FlipboardManager.instance.sharedPreferences.edit().putString("server_baseurl", server.getBaseUrl()).commit();
         // no Google Play services here: binding to their advertising-id service fails, as on a
@@ -48,17 +80,21 @@ public abstract class AppTest {
 
     @After
     public void stopServer() throws InterruptedException {
-        // requests still under way finish, and their answers land on the main thread, before the
-        // server and the app go: none reaches the next test's app
+        // requests still under way finish before the server and the app go: none reaches the next test's app
+        settle();
+        server.stop();
+        // Robolectric makes a new application for each test in the same process; the app allows one instance
+        flipboard.app.FlipboardApplication.instance = null;
+        FlipboardManager.instance = null;
+    }
+
+    /** Lets the requests still under way finish, and their answers land on the main thread. */
+    private static void settle() throws InterruptedException {
         for (int i = 0, quiet = 0; i < 100 && quiet < 3; i++) {
             Thread.sleep(20);
             ShadowLooper.idleMainLooper();
             quiet = requestRunning() ? 0 : quiet + 1;
         }
-        server.stop();
-        // Robolectric makes a new application for each test in the same process; the app allows one instance
-        flipboard.app.FlipboardApplication.instance = null;
-        FlipboardManager.instance = null;
     }
 
     private static boolean requestRunning() {

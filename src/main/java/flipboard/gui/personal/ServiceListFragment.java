@@ -66,6 +66,8 @@ public class ServiceListFragment extends FlipboardFragment implements AdapterVie
 
         Bundle args = getArguments();
         serviceId = args.getString("service_id");
+        // the drawer view pages in further rows only when it knows the service
+        serviceContent.setServiceId(serviceId);
         ConfigService service = FlipboardManager.instance.getConfigService(serviceId);
         // the rows go into the drawer view's own list
         serviceContent.listView.setOnItemClickListener(this);

@@ -58,16 +58,7 @@ public class ServiceListFragmentTest extends AppTest {
     /** B10: a folder of the service's list opens its page, and a feed there opens its section. */
     @Test
     public void aFolderOpensItsPageAndAFeedOpensItsSection() throws Exception {
-        AtomicReference<Object> message = new AtomicReference<>();
-        FlipboardManager.instance.loginWithService("rss", "rss-token", null, "test", (sender, m, data) -> message.set(m));
-        Accounts.waitFor(() -> message.get() == FlipboardManager.CreateAccountMessage.SUCCEEDED);
-        GenericFragmentActivity activity = Robolectric.buildActivity(GenericFragmentActivity.class,
-                GenericFragmentActivity.createIntent(RuntimeEnvironment.getApplication(), null, 2)
-                        .putExtra("key_social_networks_is_settings", false)).setup().get();
-        SocialNetworksFragment networks = (SocialNetworksFragment) activity.getSupportFragmentManager().findFragmentByTag("generic_fragment_type");
-        Accounts.waitFor(() -> networks.adapter.getCount() > 1);
-        ((ListView) networks.getView()).performItemClick(null, 1, 1);
-
+        GenericFragmentActivity activity = openServiceList("rss");
         ListView rows = openedList(activity, 2);
         assertEquals("City News\nDesks\n", Screens.texts(rows));
         rows.performItemClick(null, 1, 1);
@@ -77,6 +68,36 @@ public class ServiceListFragmentTest extends AppTest {
         Intent section = Shadows.shadowOf(activity).getNextStartedActivity();
         assertEquals(SectionTabletActivity.class.getName(), section.getComponent().getClassName());
         assertEquals("flipboard/source%2Fharbourdesk", section.getStringExtra("sid"));
+    }
+
+    /** B10: a service with more lists than fit a page pages in the rest at the list's end, and no more past it. */
+    @Test
+    public void aLongListPagesInItsLaterRowsAtItsEnd() throws Exception {
+        String[] lists = new String[23];
+        for (int i = 0; i < lists.length; i++) {
+            lists[i] = "{remoteid: 'twitter/list" + i + "', title: 'List " + i + "', service: 'twitter'}";
+        }
+        serveWithSections(lists);
+        ListView rows = openedList(openServiceList("twitter"), 20);
+        rows.setSelection(19);
+        Accounts.waitFor(() -> rows.getCount() == 23);
+        rows.setSelection(22);
+        idle();
+        assertEquals(2, server.requestCount("social/sectionList"));
+    }
+
+    /** Connects the service, opens the connected accounts (list mode) and taps the service. */
+    private GenericFragmentActivity openServiceList(String service) {
+        AtomicReference<Object> message = new AtomicReference<>();
+        FlipboardManager.instance.loginWithService(service, service + "-token", null, "test", (sender, m, data) -> message.set(m));
+        Accounts.waitFor(() -> message.get() == FlipboardManager.CreateAccountMessage.SUCCEEDED);
+        GenericFragmentActivity activity = Robolectric.buildActivity(GenericFragmentActivity.class,
+                GenericFragmentActivity.createIntent(RuntimeEnvironment.getApplication(), null, 2)
+                        .putExtra("key_social_networks_is_settings", false)).setup().get();
+        SocialNetworksFragment networks = (SocialNetworksFragment) activity.getSupportFragmentManager().findFragmentByTag("generic_fragment_type");
+        Accounts.waitFor(() -> networks.adapter.getCount() > 1);
+        ((ListView) networks.getView()).performItemClick(null, 1, 1);
+        return activity;
     }
 
     /** The rows of the service list shown now, once its page has come. */
