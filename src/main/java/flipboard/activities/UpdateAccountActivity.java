@@ -1,5 +1,6 @@
 package flipboard.activities;
 
+import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.text.InputType;
 import android.view.View;
@@ -9,13 +10,19 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
+import java.io.File;
+
 import flipboard.app.R;
 import flipboard.gui.FLToast;
 import flipboard.gui.actionbar.FLToolbar;
+import flipboard.io.DownloadManager;
 import flipboard.model.UserInfo;
 import flipboard.service.Account;
 import flipboard.service.Flap$TypedResultObserver;
 import flipboard.service.Flap$UpdateAccountRequest;
+import flipboard.util.ObserverAdapter;
+
+import rx.android.schedulers.AndroidSchedulers;
 
 /**
  * Edits the user's profile: photo, full name, user name and description. Only the fields that
@@ -52,9 +59,19 @@ public class UpdateAccountActivity extends ChooseAvatarActivity {
         LinearLayout content = new LinearLayout(this);
         content.setOrientation(LinearLayout.VERTICAL);
         content.setPadding(padding, padding, padding, padding);
-        ImageView avatar = new ImageView(this);
+        final ImageView avatar = new ImageView(this);
         avatar.setId(R.id.avatar);
         avatar.setImageResource(R.drawable.avatar_placeholder);
+        String image = account.profile != null ? account.profile.getProfileImage() : null;
+        if (image != null) {
+            // the account's current photo replaces the placeholder once it has come
+            DownloadManager.instance.download(image, true, false).observeOn(AndroidSchedulers.mainThread()).subscribe(new ObserverAdapter<File>() {
+                @Override
+                public void onNext(File file) {
+                    avatar.setImageBitmap(BitmapFactory.decodeFile(file.getPath()));
+                }
+            });
+        }
         avatar.setContentDescription(getString(R.string.avatar_add_photo));
         int size = getResources().getDimensionPixelSize(R.dimen.avatar_size);
         content.addView(avatar, new LinearLayout.LayoutParams(size, size));

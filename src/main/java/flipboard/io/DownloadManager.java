@@ -165,17 +165,17 @@ public class DownloadManager {
                     public void update(Download sender, Download$Status status, Download$Data data) {
                         switch (status) {
                             case Ready:
-                                download.removeObserver(this);
+                                sender.removeObserver(this);
                                 subscriber.onNext(data.getFile());
                                 subscriber.onCompleted();
-                                download.release();
+                                sender.release();
                                 break;
                             case NotFound:
                             case Timeout:
                             case Failed:
-                                download.removeObserver(this);
+                                sender.removeObserver(this);
                                 subscriber.onError(new IOException("download " + status + ": " + url));
-                                download.release();
+                                sender.release();
                                 break;
                             default:
                                 break;

@@ -50,9 +50,9 @@ public class UpdateAccountActivityTest extends AppTest {
         assertEquals("Ann Editor", FlipboardManager.instance.user.getAccountForService("flipboard").getName());
     }
 
-    /** B11: a photo from the camera and a bio are saved, and the bio shows when the screen opens again. */
+    /** B11: a photo from the camera and a bio are saved, and both show when the screen opens again. */
     @Test
-    public void cameraPhotoAndBioAreSavedAndTheBioShowsAgain() throws Exception {
+    public void cameraPhotoAndBioAreSavedAndShowAgain() throws Exception {
         Accounts.signUp("cam@example.com");
         UpdateAccountActivity activity = Robolectric.buildActivity(UpdateAccountActivity.class, new Intent()).setup().get();
         Intent camera = Screens.choosePhoto(activity, 0);
@@ -74,5 +74,7 @@ public class UpdateAccountActivityTest extends AppTest {
         UpdateAccountActivity again = Robolectric.buildActivity(UpdateAccountActivity.class, new Intent()).setup().get();
         ViewGroup form2 = (ViewGroup) ((ViewGroup) again.findViewById(R.id.content_frame)).getChildAt(((ViewGroup) again.findViewById(R.id.content_frame)).getChildCount() - 1);
         assertEquals("Birds and kites", ((EditText) form2.getChildAt(3)).getText().toString());
+        // the saved photo shows in place of the placeholder
+        Accounts.waitFor(() -> ((ImageView) again.findViewById(R.id.avatar)).getDrawable() instanceof BitmapDrawable);
     }
 }

@@ -16,6 +16,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.concurrent.TimeUnit;
 
 import flipboard.gui.UrlDrawable;
 import flipboard.service.FlapClient;
@@ -46,5 +47,14 @@ public class DownloadTest extends AppTest {
         Accounts.waitFor(() -> drawable.getIntrinsicWidth() > 0);
         assertEquals(12, drawable.getIntrinsicWidth());
         assertEquals(7, drawable.getIntrinsicHeight());
+    }
+
+    /** Downloads that a caller waits for arrive one after another, more of them than there are download workers. */
+    @Test
+    public void downloadsOneAfterAnotherEachArrive() throws Exception {
+        for (int i = 0; i < 4; i++) {
+            File file = DownloadManager.instance.download(server.getBaseUrl() + "/config.json?copy=" + i, true, false).timeout(5, TimeUnit.SECONDS).toBlocking().single();
+            assertTrue(file.length() > 0);
+        }
     }
 }
