@@ -9,8 +9,8 @@ import flipboard.gui.dialog.FLDialogAdapter;
 
 /**
  * Listener of the "sign in again" dialog shown when a service reports that its login expired.
- * The positive button opens the service login screen; when the dialog goes away the manager may
- * show the dialog again for a later expiry.
+ * The button labelled OK (the negative one) opens the service login screen, Cancel only closes it;
+ * when the dialog goes away the manager may show the dialog again for a later expiry.
  */
 class FlipboardManager$22 extends FLDialogAdapter {
     final FlipboardManager manager;
@@ -24,7 +24,7 @@ class FlipboardManager$22 extends FLDialogAdapter {
     }
 
     @Override
-    public void onPositiveClicked(DialogFragment dialog) {
+    public void onNegativeClicked(DialogFragment dialog) {
         Intent intent = new Intent(activity, ServiceLoginActivity.class);
         intent.putExtra("service", serviceId);
         intent.putExtra("viewSectionAfterSuccess", false);
