@@ -29,4 +29,11 @@ public class FlipboardAuthenticatorFragmentTest extends AppTest {
         open("flipboard://authorize?token=web-123");
         Accounts.waitFor(() -> Screens.dialogTexts().contains(org.robolectric.RuntimeEnvironment.getApplication().getString(2131362320)));
     }
+
+    /** B7: a code that is not a sign-in code is told apart as such. */
+    @Test
+    public void aCodeThatIsNotASignInCodeIsToldSo() {
+        open("https://example.com/not-a-code");
+        Accounts.waitFor(() -> Screens.dialogTexts().startsWith("Not a sign-in code\nThis code is not a sign-in code."));
+    }
 }
