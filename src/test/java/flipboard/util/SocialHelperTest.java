@@ -36,6 +36,16 @@ public class SocialHelperTest extends AppTest {
         Accounts.waitFor(() -> likes(uid, item.id) == 0);
     }
 
+    /** Liking with no account asks to sign in to the app's own service, under the app's name. */
+    @Test
+    public void likeWithNoAccountAsksToSignInToTheApp() throws Exception {
+        SectionTabletActivity activity = Social.openSection(Social.SCIENCE);
+        Section section = activity.sectionFragment.section;
+        SocialHelper.toggleLike(section.getItems().get(0), activity, section, null);
+        idle();
+        assertTrue(Screens.dialogTexts(), Screens.dialogTexts().contains("Sign in to " + activity.getString(R.string.app_name) + " to like this."));
+    }
+
     @Test
     public void flaggedItemLeavesTheSectionAndViewOnWebOpensItsPage() throws Exception {
         Accounts.signUp("flagger@example.com");
