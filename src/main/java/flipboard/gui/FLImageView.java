@@ -19,6 +19,7 @@ import flipboard.io.Download$Data;
 import flipboard.io.Download$Observer;
 import flipboard.io.Download$Status;
 import flipboard.io.DownloadManager;
+import flipboard.io.NetworkManager;
 import flipboard.model.Image;
 import flipboard.service.FlipboardManager;
 
@@ -220,7 +221,9 @@ public class FLImageView extends FrameLayout {
                 return;
             }
         }
-        downloadObserver = new Download$Observer() {
+        // off wifi a download of priority 25 or less waits for wifi: a shown image goes ahead on
+        // mobile data unless the user chose to load it there on demand
+        downloadObserver = new Download$Observer(NetworkManager.instance.isOnDemandOnMobile() ? 0 : 50) {
             @Override
             public void update(Download sender, final Download$Status status, Download$Data data) {
                 if (listener != null) {

@@ -8,8 +8,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -17,10 +15,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 import flipboard.gui.FLImageView;
 import flipboard.gui.flipping.FlipTransitionViews;
@@ -28,7 +24,6 @@ import flipboard.gui.item.AdItemView;
 import flipboard.gui.section.SectionAdPage;
 import flipboard.gui.section.SectionFragment;
 import flipboard.gui.section.SectionFragmentTest;
-import flipboard.io.NetworkManager;
 import flipboard.testing.Accounts;
 import flipboard.testing.AppTest;
 
@@ -69,11 +64,8 @@ public class FLAdManagerTest extends AppTest {
         assertEquals(1, adPages);
         waitForRequests("ads/impression", 1);
         waitForRequests("ads/track", 1);
-        // on wifi the picture the ad names comes from the ad server and shows through the ad's foreground
+        // on mobile data (data use not reduced) the picture the ad names comes from the ad server and shows through the ad's foreground
         AdItemView ad = find(views.getPage(adPage), AdItemView.class);
-        Shadows.shadowOf(NetworkManager.instance.connectivityManager).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         ImageView picture = (ImageView) find(ad, FLImageView.class).getChildAt(0);
         Accounts.waitFor(() -> picture.getDrawable() instanceof BitmapDrawable);
         Bitmap screen = Bitmap.createBitmap(ad.getWidth(), ad.getHeight(), Bitmap.Config.ARGB_8888);
