@@ -35,7 +35,6 @@ class SectionFragment$32
     {
       SectionFragment$32$1 generator = new SectionFragment$32$1(this, group);
       SectionPage page = SectionViewAdapter.getPageForGroup(this.activity, this.fragment.section, group, this.fragment.itemDisplayedCounter, this.fragment, this.fragment, this.fragment.navFrom);
-      page.header.getCompositeToolbar().setMenuItemClickListener(new SectionFragment$32$2(this));
       // Must match the generator's rule, otherwise rebuilt pages would differ from the first
       // build.
       if ((this.fragment.section.isMyMagazine()) && (group.layoutType == 1)) {

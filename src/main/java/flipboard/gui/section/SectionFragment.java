@@ -2215,8 +2215,6 @@ public class SectionFragment extends FlipboardFragment implements
 		sectionCoverItem = section.coverItem;
 		Group newCover = Grouper.createSectionCoverGroup(section, sectionCoverItem);
 		SectionPage page = SectionViewAdapter.getPageForGroup((FlipboardActivity) getActivity(), section, newCover, itemDisplayedCounter, this, this, navFrom);
-		// its menu goes to this fragment, as on the pages built first
-		page.header.getCompositeToolbar().setMenuItemClickListener(new SectionFragment$32$2(new SectionFragment$32(this, (FlipboardActivity) getActivity())));
 
 		// The old first group is replaced; addGroupAt keeps the gap index consistent.
 		if (!groups.isEmpty()) {

@@ -429,6 +429,15 @@ public class SectionPage extends ViewGroup implements FLViewIntf {
             toolbar.setMenuItemVisible(R.id.menu_profile, group.type == Group$Type.PROFILE_COVER);
             toolbar.setMenuItemVisible(R.id.menu_share_from_toolbar,
                     group.type == Group$Type.PROFILE_COVER);
+            // the user items act on a profile's user, the magazine items on the user's own magazine (by its
+            // target), leaving on a magazine the user contributes to
+            toolbar.setMenuItemVisible(R.id.block_user, section.isProfileSection());
+            toolbar.setMenuItemVisible(R.id.mute_user, section.isProfileSection() && section.getHeaderInfo() != null && section.getHeaderInfo().profileSectionLink != null);
+            boolean ownMagazine = flipboardManager.user.getMagazineByTarget(section.tocSection.magazineTarget) != null;
+            toolbar.setMenuItemVisible(R.id.magazine_prefs, ownMagazine);
+            toolbar.setMenuItemVisible(R.id.add_to_cover, ownMagazine);
+            toolbar.setMenuItemVisible(R.id.complete, flipboardManager.user.contributorMagazines != null
+                    && flipboardManager.user.contributorMagazines.contains(flipboardManager.user.getMagazineByRemoteId(section.tocSection.remoteid)));
             toolbar.setMenuItemTitle(R.id.menu_share_from_toolbar,
                     getContext().getString(section.isProfileSection() ? R.string.action_share_profile : R.string.share_this_flipboard,
                             section.getTitle()));
@@ -547,6 +556,8 @@ public class SectionPage extends ViewGroup implements FLViewIntf {
                     toolbar.removeMenuItem(R.id.menu_logout);
                     toolbar.removeMenuItem(R.id.debug_add_ten_pages);
                     toolbar.removeMenuItem(R.id.debug_add_native_ad);
+                    toolbar.removeMenuItem(R.id.sync);
+                    toolbar.removeMenuItem(R.id.bypass_shortener);
                 }
             } else {
                 applyItemPaddings(0, 0);

@@ -58,6 +58,10 @@ public class SectionViewAdapter {
 
         SectionPage page = new SectionPage(activity, group, mSection, referringItemId);
         page.setItemDisplayedCounter(itemDisplayedCounter);
+        if (clickListener instanceof SectionFragment) {
+            // every page of a section, however it is built or rebuilt, hands its menu taps to the section's fragment
+            page.header.getCompositeToolbar().setMenuItemClickListener(new SectionFragment$32$2(new SectionFragment$32((SectionFragment) clickListener, activity)));
+        }
 
         boolean isImageGroup = false;
         boolean isInverted = false;

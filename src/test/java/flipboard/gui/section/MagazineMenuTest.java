@@ -147,11 +147,11 @@ public class MagazineMenuTest extends AppTest {
         return fragment;
     }
 
-    /** Picks the item in the menu of the section page shown (once it is no longer loading), as a tap in its toolbar does. */
+    /** Picks the item, which the page offers (C13), in the menu of the section page shown (once it is no longer loading), as a tap in its toolbar does. */
     private static void pageMenu(SectionFragment fragment, int itemId) {
-        Accounts.waitFor(() -> !(fragment.flipViews.getCurrentView().getChild() instanceof LoadingPage));
-        SectionPage page = (SectionPage) fragment.flipViews.getCurrentView().getChild();
-        page.header.getCompositeToolbar().activeToolbar.getMenu().performIdentifierAction(itemId, 0);
+        android.view.Menu menu = SectionFragmentBlockTest.pageMenu(fragment);
+        assertTrue(menu.findItem(itemId).isVisible());
+        menu.performIdentifierAction(itemId, 0);
         idle();
     }
 

@@ -2,6 +2,9 @@ package flipboard.gui.section;
 
 import static org.junit.Assert.assertTrue;
 
+import android.view.Menu;
+import android.view.MenuItem;
+
 import org.junit.Test;
 import org.robolectric.fakes.RoboMenuItem;
 
@@ -38,16 +41,41 @@ public class SectionFragmentBlockTest extends AppTest {
         Accounts.waitFor(() -> !blocks(uid).contains("\"" + other + "\""));
     }
 
+    /** D15: "Mute user" in the menu of the profile's header page (its first page, built apart from the others) mutes the user. */
     @Test
     public void muteFromTheProfileMenuIsKeptOnTheServer() throws Exception {
         String other = Users.createAccount(server, "muted@example.com", "Other Reader");
         String uid = Accounts.signUp("muter@example.com");
+        // past the first-run screen, so section pages have their menu
+        FlipboardManager.instance.clearFirstLaunch();
         SectionTabletActivity activity = openProfile(other);
 
-        activity.sectionFragment.onOptionsItemSelected(new RoboMenuItem(R.id.mute_user));
+        Accounts.waitFor(() -> ((SectionPage) activity.sectionFragment.getFlipViews().getCurrentView().getChild()).group.type == Group$Type.PROFILE_COVER);
+        Menu menu = pageMenu(activity.sectionFragment);
+        assertTrue(menu.findItem(R.id.mute_user).isVisible());
+        assertTrue(menu.performIdentifierAction(R.id.mute_user, 0));
         idle();
         Screens.clickInDialog(activity.getString(R.string.dialog_mute_item));
         Accounts.waitFor(() -> Social.get(server, "flipboard/getState", uid, null).toString().contains("\"authorID\":\"" + other + "\""));
+    }
+
+    /** C13: a topic's pages offer none of the items that act on a profile's user, on the user's magazines or for debugging. */
+    @Test
+    public void topicPageMenuOffersNoProfileMagazineOrDebugItems() throws Exception {
+        // past the first-run screen, so section pages have their menu
+        FlipboardManager.instance.clearFirstLaunch();
+        Menu menu = pageMenu(Social.openSection(Social.SCIENCE).sectionFragment);
+        for (int id : new int[] {R.id.block_user, R.id.mute_user, R.id.magazine_prefs, R.id.add_to_cover, R.id.complete, R.id.sync, R.id.bypass_shortener}) {
+            MenuItem item = menu.findItem(id);
+            assertTrue(String.valueOf(item), item == null || !item.isVisible());
+        }
+    }
+
+    /** The menu of the section page shown, once it is no longer loading. */
+    static Menu pageMenu(SectionFragment fragment) {
+        Accounts.waitFor(() -> fragment.getFlipViews().getCurrentView().getChild() instanceof SectionPage
+                && !(fragment.getFlipViews().getCurrentView().getChild() instanceof LoadingPage));
+        return ((SectionPage) fragment.getFlipViews().getCurrentView().getChild()).header.getCompositeToolbar().activeToolbar.getMenu();
     }
 
     /** Opens the user's profile as a profile link does. */
