@@ -177,7 +177,7 @@ public class UserState extends JsonSerializable {
 
     /**
      * An author muted by the user; one author is the same user id (or, without one, the same user
-     * name) on the same service.
+     * name, or without either the same display name) on the same service.
      */
     public static class MutedAuthor {
 
@@ -198,12 +198,15 @@ public class UserState extends JsonSerializable {
             if (authorID != null || other.authorID != null) {
                 return same(authorID, other.authorID);
             }
-            return same(authorUsername, other.authorUsername);
+            if (authorUsername != null || other.authorUsername != null) {
+                return same(authorUsername, other.authorUsername);
+            }
+            return same(authorDisplayName, other.authorDisplayName);
         }
 
         @Override
         public int hashCode() {
-            String key = authorID != null ? authorID : authorUsername;
+            String key = authorID != null ? authorID : authorUsername != null ? authorUsername : authorDisplayName;
             return (serviceName == null ? 0 : serviceName.hashCode()) * 31 + (key == null ? 0 : key.hashCode());
         }
 

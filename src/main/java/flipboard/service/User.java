@@ -1780,13 +1780,12 @@ public class User extends Observable<User, User.Message, Object> implements Shar
                 return state;
             }
         });
-        // Section caches are invalidated even when nothing was newly muted. The bus message is
-        // posted through the manager's post call.
-        clearSectionCaches();
+        // The sections keep their items, as for a muted source: the bus message, posted through the
+        // manager's post call, puts a note in place of the author's stories on the pages shown.
         FlipboardManager.instance.post(new Runnable() {
             @Override
             public void run() {
-                messageBus.post(new SectionFragment$SourceMuted());
+                messageBus.post(new SectionFragment$SourceMuted(R.string.author_muted_message));
             }
         });
     }

@@ -1,11 +1,15 @@
 package flipboard.gui.section;
 
 /**
- * Bus message for a muted source, always using the same message resource.
+ * Bus message for a muted source (or author, with the note that names it).
  */
 public class SectionFragment$SourceMuted extends SectionFragment$UserBusMessage {
     public SectionFragment$SourceMuted() {
-        super(2131362142);
+        this(2131362142);
+    }
+
+    public SectionFragment$SourceMuted(int messageResId) {
+        super(messageResId);
         this.type = SectionFragment$UserBusMessage$Type.SOURCE_MUTED;
     }
 }

@@ -1,15 +1,21 @@
 package flipboard.gui.section;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.view.Menu;
 import android.view.MenuItem;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.fakes.RoboMenuItem;
 
+import flipboard.activities.DetailActivity;
+import flipboard.activities.FlipboardActivity;
 import flipboard.activities.SectionTabletActivity;
 import flipboard.app.R;
+import flipboard.model.FeedItem;
 import flipboard.model.FeedSectionLink;
 import flipboard.service.FlipboardManager;
 import flipboard.service.Section;
@@ -18,6 +24,7 @@ import flipboard.testing.AppTest;
 import flipboard.testing.Screens;
 import flipboard.testing.Social;
 import flipboard.testing.Users;
+import flipboard.util.SocialHelper;
 
 public class SectionFragmentBlockTest extends AppTest {
 
@@ -57,6 +64,25 @@ public class SectionFragmentBlockTest extends AppTest {
         idle();
         Screens.clickInDialog(activity.getString(R.string.dialog_mute_item));
         Accounts.waitFor(() -> Social.get(server, "flipboard/getState", uid, null).toString().contains("\"authorID\":\"" + other + "\""));
+    }
+
+    /** D15: muting an author puts a note naming the author in place of the author's stories; the section keeps its items, so another story still opens. */
+    @Test
+    public void authorMuteReplacesTheAuthorsStoriesAndOthersStillOpen() throws Exception {
+        Accounts.signUp("authormuter@example.com");
+        // a section the user follows, as the home feed is
+        FlipboardManager.instance.user.addSection(new Section(Social.SCIENCE, "Science", "flipboard", null, false), true, false, "test");
+        SectionFragment fragment = SectionFragmentTest.open(Social.SCIENCE);
+        FeedItem item = fragment.section.getItems().get(0);
+        SocialHelper.showMuteDialog((FlipboardActivity) fragment.getActivity(), fragment.section, item);
+        idle();
+        Screens.clickInDialog(fragment.getString(R.string.dialog_mute_item));
+        idle();
+        String page = Screens.texts(fragment.getView());
+        assertTrue(page, page.contains(fragment.getString(R.string.author_muted_message)) && !page.contains(item.getTitle()));
+        SectionFragmentTest.drag(fragment.getFlipViews(), -0.6f);
+        Intent detail = SectionFragmentTest.tapCard(fragment);
+        assertFalse(Robolectric.buildActivity(DetailActivity.class, detail).setup().get().isFinishing());
     }
 
     /** C13: a topic's pages offer none of the items that act on a profile's user, on the user's magazines or for debugging. */
