@@ -24,9 +24,12 @@ import flipboard.service.FlipboardManager;
 import flipboard.service.Section;
 import flipboard.toolbox.AndroidUtil;
 import flipboard.toolbox.Observer;
+import flipboard.toolbox.rx.BindTransformer;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import rx.functions.Action1;
 import flipboard.service.Section$Message;
 
 /**
@@ -186,6 +189,13 @@ public class HomeFeedCoverView extends FLViewGroup implements ItemView, Observer
         if (section != null) {
             section.addObserver(this);
             updateItem(section);
+            // the cover picks its stories again when the user mutes or hides some, so theirs leave it at once
+            FlipboardManager.instance.user.messageBus.subject.compose(BindTransformer.forView(this)).subscribe(new Action1<Object>() {
+                @Override
+                public void call(Object message) {
+                    updateItem(section);
+                }
+            });
         }
     }
 
@@ -247,11 +257,17 @@ public class HomeFeedCoverView extends FLViewGroup implements ItemView, Observer
                     }
                 }
 
-                // Every candidate scoring -1 means none was valid; the first top-level entry is
-                // used even if it is a group.
+                // Every candidate scoring -1 means none was valid; the first top-level entry not
+                // muted is used even if it is a group.
                 if (bestCover == null) {
                     // no item qualified as a cover, fall back to the first one
                     bestCover = items.get(0);
+                    for (FeedItem item : items) {
+                        if (!FlipboardManager.instance.user.isItemMuted(item, section.tocSection.remoteid)) {
+                            bestCover = item;
+                            break;
+                        }
+                    }
                 }
                 coverFeedItem = bestCover;
                 coverItem.setItem(section, coverFeedItem);
