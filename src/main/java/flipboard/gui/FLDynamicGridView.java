@@ -46,7 +46,8 @@ public class FLDynamicGridView extends GridView {
 
     private void init() {
         adapter = new FLDynamicGridAdapter(this);
-        if (columns <= 0) {
+        // GridView's constructor has set the layout's number of columns: 1 where the layout gives none
+        if (columns <= 1) {
             setNumColumns(getResources().getConfiguration().screenWidthDp >= 600 ? 3 : 2);
         }
         setAdapter(adapter);
@@ -74,7 +75,8 @@ public class FLDynamicGridView extends GridView {
 
     public final void setViewAdapter(FLDynamicGridView$ViewAdapter viewAdapter) {
         adapter.viewAdapter = viewAdapter;
-        adapter.notifyDataSetChanged();
+        // set again: the grid takes the number of view types (the view adapter's) when it is set
+        setAdapter(adapter);
     }
 
     public final void setItems(List<?> items) {

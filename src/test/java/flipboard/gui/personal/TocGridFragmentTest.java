@@ -46,7 +46,7 @@ public class TocGridFragmentTest extends AppTest {
         return tiles;
     }
 
-    /** F1: the grid shows the followed sections; a tile opens its section and a drag reorders them. */
+    /** F1: the grid shows the followed sections in columns; a tile opens its section and a drag reorders them. */
     @Test
     public void gridListsOpensAndReordersSections() {
         TocGridFragment fragment = openGrid();
@@ -64,6 +64,8 @@ public class TocGridFragmentTest extends AppTest {
         fragment.gridView.layout(0, 0, 1080, 1920);
         View from = fragment.gridView.getChildAt(sciencePosition);
         View to = fragment.gridView.getChildAt(sciencePosition + 1);
+        // the grid has columns: the two tiles sit side by side
+        assertEquals(from.getTop(), to.getTop());
         fragment.gridView.getOnItemLongClickListener().onItemLongClick(fragment.gridView, from, sciencePosition, 0);
         long now = SystemClock.uptimeMillis();
         fragment.gridView.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, to.getLeft() + 5, to.getTop() + 5, 0));
