@@ -91,6 +91,14 @@ public class FLDynamicGridView extends GridView {
         adapter.headerView = headerView;
         firstItemPosition = headerView != null ? columns : 0;
         adapter.notifyDataSetChanged();
+        if (headerView != null) {
+            // a header that grows later (its counts come in) takes the header row's filler cells along
+            headerView.addOnLayoutChangeListener((view, left, top, right, bottom, oldLeft, oldTop, oldRight, oldBottom) -> {
+                if (bottom - top != oldBottom - oldTop) {
+                    post(adapter::notifyDataSetChanged);
+                }
+            });
+        }
     }
 
     /**
@@ -237,8 +245,11 @@ public class FLDynamicGridView extends GridView {
                     }
                     return headerView;
                 }
-                // The rest of the header row stays empty.
-                return convertView != null ? convertView : new FrameLayout(parent.getContext());
+                // The rest of the header row stays empty, as high as the header (measured first, in
+                // the row's first cell): the grid starts the next row below the row's last cell.
+                View filler = convertView != null ? convertView : new FrameLayout(parent.getContext());
+                filler.setMinimumHeight(headerView.getMeasuredHeight());
+                return filler;
             }
             return viewAdapter.getView(itemIndex(position), getItem(position), convertView, parent);
         }

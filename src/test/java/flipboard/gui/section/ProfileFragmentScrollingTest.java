@@ -15,9 +15,12 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Arrays;
 import java.util.HashSet;
+import java.util.concurrent.TimeUnit;
 
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -86,6 +89,24 @@ public class ProfileFragmentScrollingTest extends AppTest {
 
         Accounts.waitFor(() -> gridShows(profile, "Birds"));
         Accounts.waitFor(() -> Screens.texts(profile.headerView).contains("1\nmagazines"));
+    }
+
+    /** F5: the magazine tiles stand right below the profile header, also when its counts come in later and it grows. */
+    @Test
+    @Config(qualifiers = "w320dp-h1000dp")
+    public void tilesStandBelowTheHeader() {
+        Accounts.signUp("f5b@example.com");
+        Accounts.waitFor(() -> FlipboardManager.instance.user.magazines != null);
+        // the profile opens while the server cannot be reached: its counts come with the next magazine
+        FlipboardManager.instance.sharedPreferences.edit().putString("server_baseurl", "http://127.0.0.1:9").commit();
+        ProfileFragmentScrolling profile = profile(openProfile());
+        FLDynamicGridView grid = profile.magazineGridComponent.gridView;
+        Accounts.waitFor(() -> grid.getChildCount() > grid.firstItemPosition);
+        FlipboardManager.instance.sharedPreferences.edit().putString("server_baseurl", server.getBaseUrl()).commit();
+        Accounts.createMagazine("Kites");
+        Accounts.waitFor(() -> Screens.texts(profile.headerView).contains("1\nmagazines"));
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertEquals(FLDynamicGridView.FLDynamicGridAdapter.getHeaderView(grid.adapter).getBottom(), grid.getChildAt(grid.firstItemPosition).getTop());
     }
 
     /** D18: the followers metric lists the people who follow the user, not the ones the user follows. */
