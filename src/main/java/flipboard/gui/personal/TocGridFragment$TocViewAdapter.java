@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 
 import flipboard.activities.ContentDrawerActivity;
 import flipboard.activities.FlipboardActivity;
@@ -62,6 +63,8 @@ class TocGridFragment$TocViewAdapter implements FLDynamicGridView$ViewAdapter {
          if(convertView == null) {
             convertView = View.inflate(this.fragment.getActivity(), 2130903253, null);
          }
+         // a tile like the others: as high as its column is wide
+         convertView.setLayoutParams(new AbsListView.LayoutParams(-1, this.fragment.gridView.getColumnWidthSafe()));
       } else {
          TocGridTile tile;
          if(convertView == null) {

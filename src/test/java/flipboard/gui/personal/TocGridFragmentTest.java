@@ -20,6 +20,7 @@ import java.util.List;
 import flipboard.activities.SectionTabletActivity;
 import flipboard.activities.TOCActivity;
 import flipboard.app.FlipboardApplication;
+import flipboard.gui.FLDynamicGridView;
 import flipboard.service.FlipboardManager;
 import flipboard.service.Section;
 import flipboard.testing.Accounts;
@@ -71,6 +72,21 @@ public class TocGridFragmentTest extends AppTest {
         fragment.gridView.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, to.getLeft() + 5, to.getTop() + 5, 0));
         idle();
         assertEquals(manager.user.sections.indexOf(travel) + 1, manager.user.sections.indexOf(science));
+    }
+
+    /** F1: Find topics is a tile like the others: a tap low in it opens the topic picker. */
+    @Test
+    public void findTopicsTileOpensTheTopicPicker() {
+        TocGridFragment fragment = openGrid();
+        FLDynamicGridView grid = fragment.gridView;
+        grid.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        grid.layout(0, 0, 1080, 1920);
+        View tile = grid.getChildAt(grid.adapter.getCount() - 1);
+        int position = grid.pointToPosition(tile.getLeft() + 5, tile.getTop() + grid.getColumnWidth() * 3 / 4);
+        assertEquals(grid.adapter.getCount() - 1, position);
+        grid.performItemClick(tile, position, 0);
+        Intent intent = Shadows.shadowOf(fragment.getActivity()).getNextStartedActivity();
+        assertEquals(11, intent.getIntExtra("generic_fragment_type", 0));
     }
 
     /** F1 on a tablet: a tile of the root contents screen opens its section. */
