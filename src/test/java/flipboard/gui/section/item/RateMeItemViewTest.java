@@ -70,6 +70,9 @@ public class RateMeItemViewTest extends AppTest {
         assertEquals(Intent.ACTION_VIEW, store.getAction());
         assertEquals("market://details?id=flipboard.app", store.getDataString());
         assertEquals("yes", FlipboardManager.instance.sharedPreferences.getString("rate_state", null));
+        // a second later the card thanks the reader: its two lines one under the other
+        Accounts.waitFor(() -> card.afterBottomTextView.getVisibility() == View.VISIBLE && !card.isLayoutRequested());
+        assertTrue(card.afterBottomTextView.getTop() >= card.afterTopTextView.getBottom());
     }
 
     @Test
@@ -79,6 +82,10 @@ public class RateMeItemViewTest extends AppTest {
         idle();
         assertEquals("no", FlipboardManager.instance.sharedPreferences.getString("rate_state", null));
         assertEquals(View.VISIBLE, card.supportText.getVisibility());
+        // the support link shows its text under the answer's line
+        Accounts.waitFor(() -> !card.isLayoutRequested());
+        assertEquals("Contact support", card.supportText.getText().toString());
+        assertTrue(card.supportText.getTop() >= card.afterTopTextView.getBottom());
         card.supportText.performClick();
         idle();
         Intent help = Shadows.shadowOf((Activity) card.getContext()).getNextStartedActivity();
