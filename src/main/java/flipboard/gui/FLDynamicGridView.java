@@ -5,6 +5,7 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.FrameLayout;
@@ -15,7 +16,7 @@ import java.util.List;
 
 /**
  * Grid of tiles that can be reordered: a long press picks a draggable tile up, and dropping it
- * over another tile moves it there. An optional header fills the first cell of the first row.
+ * over another tile moves it there. An optional header fills the first row.
  */
 public class FLDynamicGridView extends GridView {
     public FLDynamicGridAdapter adapter;
@@ -243,6 +244,10 @@ public class FLDynamicGridView extends GridView {
                     if (headerView.getParent() instanceof ViewGroup && headerView.getParent() != parent) {
                         ((ViewGroup) headerView.getParent()).removeView(headerView);
                     }
+                    // The header spans the row: the grid measures a cell of a set width at that width
+                    // (others at the column's), and the row's other cells lie empty under it.
+                    int width = parent.getWidth() - parent.getPaddingLeft() - parent.getPaddingRight();
+                    headerView.setLayoutParams(new AbsListView.LayoutParams(width > 0 ? width : -1, -2));
                     return headerView;
                 }
                 // The rest of the header row stays empty, as high as the header (measured first, in

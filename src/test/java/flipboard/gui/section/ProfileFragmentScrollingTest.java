@@ -91,7 +91,7 @@ public class ProfileFragmentScrollingTest extends AppTest {
         Accounts.waitFor(() -> Screens.texts(profile.headerView).contains("1\nmagazines"));
     }
 
-    /** F5: the magazine tiles stand right below the profile header, also when its counts come in later and it grows. */
+    /** F5: the profile header spans the grid's width, and the magazine tiles stand right below it, also when its counts come in later and it grows. */
     @Test
     @Config(qualifiers = "w320dp-h1000dp")
     public void tilesStandBelowTheHeader() {
@@ -107,6 +107,8 @@ public class ProfileFragmentScrollingTest extends AppTest {
         Accounts.waitFor(() -> Screens.texts(profile.headerView).contains("1\nmagazines"));
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         assertEquals(FLDynamicGridView.FLDynamicGridAdapter.getHeaderView(grid.adapter).getBottom(), grid.getChildAt(grid.firstItemPosition).getTop());
+        // and the header spans the row, its name and counts uncut
+        assertEquals(grid.getWidth(), profile.headerView.getWidth());
     }
 
     /** D18: the followers metric lists the people who follow the user, not the ones the user follows. */
