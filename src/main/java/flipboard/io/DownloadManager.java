@@ -323,6 +323,9 @@ public class DownloadManager {
                 trim();
             }
             download.setState(Download$Status.Ready, DownloadManager$FileData.create(file, response.header("Content-Type")));
+        } catch (IllegalArgumentException e) {
+            // an address that can't be fetched, such as "null"
+            download.setState(Download$Status.Failed, null);
         } catch (SocketTimeoutException e) {
             temp.delete();
             download.setState(Download$Status.Timeout, null);

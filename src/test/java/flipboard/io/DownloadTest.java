@@ -2,6 +2,7 @@ package flipboard.io;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -16,6 +17,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.concurrent.TimeUnit;
 
 import flipboard.gui.UrlDrawable;
@@ -56,5 +58,19 @@ public class DownloadTest extends AppTest {
             File file = DownloadManager.instance.download(server.getBaseUrl() + "/config.json?copy=" + i, true, false).timeout(5, TimeUnit.SECONDS).toBlocking().single();
             assertTrue(file.length() > 0);
         }
+    }
+
+    /** B9: a download whose address can't be fetched (an account without a picture has the icon "null") fails, once for each worker, and later downloads still arrive. */
+    @Test
+    public void anAddressThatCantBeFetchedFailsAndLaterDownloadsArrive() throws Exception {
+        for (int i = 0; i < 3; i++) {
+            try {
+                DownloadManager.instance.download("null", true, false).timeout(5, TimeUnit.SECONDS).toBlocking().single();
+                fail("downloaded \"null\"");
+            } catch (RuntimeException e) {
+                assertTrue(String.valueOf(e.getCause()), e.getCause() instanceof IOException);
+            }
+        }
+        assertTrue(DownloadManager.instance.download(server.getBaseUrl() + "/config.json", true, false).timeout(5, TimeUnit.SECONDS).toBlocking().single().length() > 0);
     }
 }
