@@ -82,7 +82,7 @@ public class Image {
 
     public int[] getDominantColors() {
         if (dominantColors == null) {
-            return null;
+            return new int[0];
         }
         int[] colors = new int[dominantColors.size()];
         for (int i = 0; i < colors.length; i++) {

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -15,6 +16,7 @@ import org.junit.Test;
 import org.robolectric.Shadows;
 
 import flipboard.activities.SectionTabletActivity;
+import flipboard.app.R;
 import flipboard.flipchat.ConversationActivity;
 import flipboard.flipchat.FLConversation;
 import flipboard.flipchat.FLMessage;
@@ -59,6 +61,17 @@ public class FlipUIControllerTest extends AppTest {
         assertTrue(MagazineMenuTest.feed(server, garden.remoteid).contains("worth a read"));
         Accounts.waitFor(() -> !activity.bottomSheetLayout.isSheetShowing());
         assertFalse(sheet.isAttachedToWindow());
+    }
+
+    /** D11: a story whose picture has no dominant colours opens the flip sheet too, on the fallback background. */
+    @Test
+    public void aPictureWithoutDominantColoursTakesTheFallbackBackground() throws Exception {
+        serveWithSections("{remoteid: 'flipboard/topic%2Fphotos', title: 'Photos', items: [{type: 'image', id: 'tide', title: 'Tide pools',"
+                + " image: {mediumURL: 'https://photos.example.net/tide.jpg'}, sourceURL: 'https://photos.example.net/tide', canShareLink: true}]}");
+        Accounts.signUp("pictures@example.com");
+        SectionTabletActivity activity = Social.openSection("flipboard/topic%2Fphotos");
+        openFlipSheet(activity, activity.sectionFragment.section.getItems().get(0));
+        assertEquals(activity.getResources().getColor(R.color.translucent_black_20), ((ColorDrawable) activity.bottomSheetLayout.getBackground()).getColor());
     }
 
     /** D11: a user without magazines picks a suggested one; it is made on the server and the item flipped into it. */
