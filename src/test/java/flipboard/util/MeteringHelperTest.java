@@ -42,6 +42,8 @@ public class MeteringHelperTest extends AppTest {
     public void openLedger() {
         // the helper keeps the preferences of the process's first application; each test has a new one
         MeteringHelper.preferencesByService = null;
+        // the partner's metering terms come with the services file, which the app fetches from the server
+        Accounts.waitFor(() -> !FlipboardManager.instance.getConfigServices().isEmpty());
         ledger = new Section(LEDGER, "The Daily Ledger", "ledger", null, false);
     }
 
