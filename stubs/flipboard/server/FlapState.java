@@ -999,6 +999,7 @@ class FlapState {
         item.addProperty("title", FlapJson.string(section, "title"));
         item.addProperty("service", FlapJson.string(section, "service"));
         item.addProperty("feedType", FlapJson.string(section, "feedType"));
+        item.addProperty("magazineTarget", FlapJson.string(section, "magazineTarget"));
         item.addProperty("description", FlapJson.string(section, "description"));
         item.addProperty("imageURL", FlapJson.string(section, "imageURL"));
         item.add("image", FlapJson.image(FlapJson.string(section, "imageURL")));

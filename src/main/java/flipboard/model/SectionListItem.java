@@ -20,6 +20,8 @@ public class SectionListItem extends JsonSerializable implements ContentDrawerLi
     public String name;
     public String description;
     public String service;
+    /** Set for a magazine: the target that the magazine is looked up by. */
+    public String magazineTarget;
     /** The key of a folder's first page of entries. */
     public String pageKey;
     public Image image;

@@ -179,6 +179,7 @@ public class Section extends Observable<Section, Section$Message, Object> {
     public Section(ConfigSection configSection) {
         this(configSection.remoteid, configSection.title, configSection.service, configSection.imageURL, configSection._private);
         tocSection.feedType = configSection.feedType;
+        tocSection.magazineTarget = configSection.magazineTarget;
     }
 
     public Section(FirstRunSection firstRunSection, String title) {
@@ -226,7 +227,9 @@ public class Section extends Observable<Section, Section$Message, Object> {
 
     public static Section fromListItem(ContentDrawerListItem item) {
         SectionListItem listItem = (SectionListItem) item;
-        return new Section(String.valueOf(listItem.remoteid), listItem.getTitle(), listItem.service, null, false);
+        Section section = new Section(String.valueOf(listItem.remoteid), listItem.getTitle(), listItem.service, null, false);
+        section.tocSection.magazineTarget = listItem.magazineTarget;
+        return section;
     }
 
     private void init() {

@@ -16,6 +16,7 @@ import flipboard.model.ConfigService;
 import flipboard.model.ContentDrawerListItem;
 import flipboard.model.SearchResultItem;
 import flipboard.service.FlipboardManager;
+import flipboard.service.User;
 import flipboard.testing.Accounts;
 import flipboard.testing.AppTest;
 
@@ -53,7 +54,7 @@ public class ContentDrawerPhoneActivityTest extends AppTest {
         assertTrue(started.getComponent().getClassName().startsWith("flipboard.activities.Section"));
     }
 
-    /** F2: the drawer lists the user's services after the guide; a service opens the sections the user has there. */
+    /** F2: the drawer lists the user's services after the guide; a service opens the sections the user has there, an own magazine as the user's own. */
     @Test
     public void drawerListsTheUsersServicesAndAServiceOpensItsSections() {
         // the content guide is in before the user signs up and opens the drawer
@@ -76,6 +77,11 @@ public class ContentDrawerPhoneActivityTest extends AppTest {
         ContentDrawerView level = (ContentDrawerView) activity.viewFlipper.getChildAt(activity.viewFlipper.getChildCount() - 1);
         Accounts.waitFor(() -> level.adapter.getItems().size() == 2);
         assertEquals("Garden", level.adapter.getItems().get(0).getTitle());
+        // C13: the magazine opens as the user's own, which its menu (Edit magazine, Reset cover) needs
+        activity.openItem(level.adapter.getItems().get(0), false);
+        String sid = Shadows.shadowOf(activity).getNextStartedActivity().getStringExtra("sid");
+        User user = FlipboardManager.instance.user;
+        assertEquals("Garden", user.getMagazineByTarget(user.findSection(sid).tocSection.magazineTarget).title);
     }
 
     /** F4: the search bar opens search mode and a query shows the server's matches. */
