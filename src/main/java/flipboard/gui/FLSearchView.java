@@ -224,6 +224,7 @@ public class FLSearchView extends LinearLayout {
         Section section = FlipboardManager.instance.user.findSection(item.remoteid);
         if (section == null) {
             section = new Section(item.remoteid, item.title, item.service, item.imageURL, false);
+            section.tocSection.userid = item.userid;
         }
         Bundle extras = new Bundle();
         extras.putString("source", "search");

@@ -23,6 +23,7 @@ public class SearchResultItem {
     public String feedType;
     public String category;
     public String remoteid;
+    public String userid;
     public String title;
     public String titleSuffix;
     public String description;

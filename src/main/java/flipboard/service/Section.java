@@ -109,6 +109,8 @@ public class Section extends Observable<Section, Section$Message, Object> {
 
     private boolean changed;
     private boolean itemsLoaded;
+    /** The items that invalidateItems dropped: cards still on screen find theirs here until a fetch ends. */
+    private List<FeedItem> droppedItems;
     private Callback<Object> failureCallback;
 
     public Section(TocSection tocSection) {
@@ -475,6 +477,9 @@ public class Section extends Observable<Section, Section$Message, Object> {
             return null;
         }
         FeedItem found = searchItems(items, id);
+        if (found == null) {
+            found = searchItems(droppedItems, id);
+        }
         if (found == null && coverItem != null && id.equals(coverItem.id)) {
             found = coverItem;
         }
@@ -553,10 +558,13 @@ public class Section extends Observable<Section, Section$Message, Object> {
 
     /**
      * Drops the items held for this section and their stored copy, so the next look fetches
-     * them again.
+     * them again; until a fetch ends, the dropped items can still be found by id.
      */
     public final void invalidateItems(final Runnable done) {
         synchronized (this) {
+            if (itemsLoaded) {
+                droppedItems = items;
+            }
             items = null;
             pendingItems = null;
             itemsLoaded = false;
@@ -881,6 +889,7 @@ public class Section extends Observable<Section, Section$Message, Object> {
             }
             items = list;
             itemsLoaded = true;
+            droppedItems = null;
             pendingItems = received;
             hasNewItems = !received.isEmpty();
             strategy = olderPage ? "more" : "fresh";

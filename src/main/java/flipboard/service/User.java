@@ -1784,8 +1784,10 @@ public class User extends Observable<User, User.Message, Object> implements Shar
                 return state;
             }
         });
-        // The sections keep their items, as for a muted source: the bus message, posted through the
-        // manager's post call, puts a note in place of the author's stories on the pages shown.
+        // Section caches are invalidated even when nothing was newly muted. The bus message is
+        // posted through the manager's post call; it puts a note in place of the author's stories
+        // on the pages shown.
+        clearSectionCaches();
         FlipboardManager.instance.post(new Runnable() {
             @Override
             public void run() {
