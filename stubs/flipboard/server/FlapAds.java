@@ -16,6 +16,8 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.imageio.ImageIO;
+
 /**
  * The ads come from the data file's "ads" list, each an ad as the app reads it plus "spacing": the
  * pages that must pass after the last ad before this one is placed. A query gets the next ad in
@@ -74,7 +76,7 @@ class FlapAds {
                     graphics.fillRect(0, 0, image.getWidth(), image.getHeight());
                     graphics.dispose();
                     ByteArrayOutputStream png = new ByteArrayOutputStream();
-                    javax.imageio.ImageIO.write(image, "png", png);
+                    ImageIO.write(image, "png", png);
                     return png.toByteArray();
                 }
             }

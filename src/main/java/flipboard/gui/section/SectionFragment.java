@@ -25,6 +25,7 @@ import com.facebook.ads.NativeAd;
 
 import flipboard.abtest.testcase.BundledHomeFeedOnboarding;
 import flipboard.abtest.testcase.SwipeUpHintTest;
+import flipboard.activities.AudioPlayerActivity;
 import flipboard.activities.ComposeActivity;
 import flipboard.activities.ContentDrawerActivity;
 import flipboard.activities.DetailActivity;
@@ -41,6 +42,7 @@ import flipboard.app.FlipboardApplication;
 import flipboard.app.R;
 import flipboard.gui.FLTextIntf;
 import flipboard.gui.FLToast;
+import flipboard.gui.FollowButton;
 import flipboard.gui.dialog.FLAlertDialog;
 import flipboard.gui.dialog.FLAlertDialog$Builder;
 import flipboard.gui.dialog.FLAlertDialogFragment;
@@ -1930,6 +1932,19 @@ public class SectionFragment extends FlipboardFragment implements
 			case R.id.add_to_cover:
 				ShareHelper.promoteToCover(section, null, new SectionFragment$40(this));
 				return true;
+			case R.id.menu_follow:
+			case R.id.menu_unfollow: {
+				// as the section's Follow button: its label follows, its icon asks to unfollow
+				FollowButton followButton = new FollowButton(getActivity());
+				followButton.setSectionLink(new FeedSectionLink(section, section.tocSection.feedType));
+				followButton.setFrom(UsageEvent.SectionNavFrom.layout.name());
+				(item.getItemId() == R.id.menu_follow ? followButton.label : followButton.icon).performClick();
+				return true;
+			}
+			case R.id.menu_audio:
+				startActivity(new Intent(getActivity(), AudioPlayerActivity.class));
+				return true;
+			case R.id.menu_settings_article_options_flownow:
 			case R.id.edit_density: {
 				Intent intent = new Intent(getActivity(), SettingsDensityActivity.class);
 				intent.putExtra("sid", section.tocSection.remoteid);

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.view.Menu;
 import android.widget.ListView;
 
 import com.google.gson.JsonObject;
@@ -149,7 +150,7 @@ public class MagazineMenuTest extends AppTest {
 
     /** Picks the item, which the page offers (C13), in the menu of the section page shown (once it is no longer loading), as a tap in its toolbar does. */
     private static void pageMenu(SectionFragment fragment, int itemId) {
-        android.view.Menu menu = SectionFragmentBlockTest.pageMenu(fragment);
+        Menu menu = SectionFragmentBlockTest.pageMenu(fragment);
         assertTrue(menu.findItem(itemId).isVisible());
         menu.performIdentifierAction(itemId, 0);
         idle();

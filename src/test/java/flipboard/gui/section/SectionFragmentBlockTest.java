@@ -1,24 +1,34 @@
 package flipboard.gui.section;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.widget.ListView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.Shadows;
 import org.robolectric.fakes.RoboMenuItem;
 
+import flipboard.activities.AudioPlayerActivity;
 import flipboard.activities.DetailActivity;
 import flipboard.activities.FlipboardActivity;
+import flipboard.activities.MuteActivity;
 import flipboard.activities.SectionTabletActivity;
+import flipboard.activities.SettingsDensityActivity;
+import flipboard.activities.TOCActivity;
 import flipboard.app.R;
+import flipboard.gui.FLSearchView;
 import flipboard.model.FeedItem;
 import flipboard.model.FeedSectionLink;
+import flipboard.model.SearchResultItem;
 import flipboard.service.FlipboardManager;
 import flipboard.service.Section;
+import flipboard.service.User;
 import flipboard.testing.Accounts;
 import flipboard.testing.AppTest;
 import flipboard.testing.Screens;
@@ -28,11 +38,17 @@ import flipboard.util.SocialHelper;
 
 public class SectionFragmentBlockTest extends AppTest {
 
+    /** D: block and unblock a profile found by search. */
     @Test
     public void blockFromTheProfileMenuIsListedThenRemovedByUnblock() throws Exception {
         String other = Users.createAccount(server, "blocked@example.com", "Other Reader");
         String uid = Accounts.signUp("blocker@example.com");
-        SectionTabletActivity activity = openProfile(other);
+        FLSearchView search = new FLSearchView(Robolectric.buildActivity(TOCActivity.class).setup().get());
+        search.setSearchQuery("Other");
+        ListView results = (ListView) search.getChildAt(1);
+        Accounts.waitFor(() -> results.getCount() > 0 && "Other Reader".equals(((SearchResultItem) results.getItemAtPosition(0)).title));
+        results.performItemClick(null, 0, 0);
+        SectionTabletActivity activity = Social.openSection("flipboard/user%2F" + other);
         SectionFragment fragment = activity.sectionFragment;
         assertTrue("userid " + fragment.section.tocSection.userid, other.equals(fragment.section.tocSection.userid));
 
@@ -66,7 +82,7 @@ public class SectionFragmentBlockTest extends AppTest {
         Accounts.waitFor(() -> Social.get(server, "flipboard/getState", uid, null).toString().contains("\"authorID\":\"" + other + "\""));
     }
 
-    /** D15: muting an author puts a note naming the author in place of the author's stories; the section keeps its items, so another story still opens. */
+    /** D15: muting an author puts a note naming the author in place of the author's stories; after muting and after unmuting (which clear the section caches) another story still on screen opens. */
     @Test
     public void authorMuteReplacesTheAuthorsStoriesAndOthersStillOpen() throws Exception {
         Accounts.signUp("authormuter@example.com");
@@ -83,6 +99,12 @@ public class SectionFragmentBlockTest extends AppTest {
         SectionFragmentTest.drag(fragment.getFlipViews(), -0.6f);
         Intent detail = SectionFragmentTest.tapCard(fragment);
         assertFalse(Robolectric.buildActivity(DetailActivity.class, detail).setup().get().isFinishing());
+
+        MuteActivity mutes = Robolectric.buildActivity(MuteActivity.class).setup().get();
+        ListView list = Screens.find(mutes.getWindow().getDecorView(), ListView.class);
+        list.performItemClick(null, 0, 0);
+        detail = SectionFragmentTest.tapCard(fragment);
+        assertFalse(Robolectric.buildActivity(DetailActivity.class, detail).setup().get().isFinishing());
     }
 
     /** C13: a topic's pages offer none of the items that act on a profile's user, on the user's magazines or for debugging. */
@@ -95,6 +117,26 @@ public class SectionFragmentBlockTest extends AppTest {
             MenuItem item = menu.findItem(id);
             assertTrue(String.valueOf(item), item == null || !item.isVisible());
         }
+    }
+
+    /** C13: the section menu's Follow and Unfollow act as the Follow button, Article options opens the density screen and Audio the player. */
+    @Test
+    public void followUnfollowArticleOptionsAndAudioAct() throws Exception {
+        Accounts.signUp("menu@example.com");
+        SectionFragment fragment = Social.openSection(Social.SCIENCE).sectionFragment;
+        User user = FlipboardManager.instance.user;
+        assertTrue(fragment.onOptionsItemSelected(new RoboMenuItem(R.id.menu_follow)));
+        Accounts.waitFor(() -> user.findSection(Social.SCIENCE).isFollowing());
+        fragment.onOptionsItemSelected(new RoboMenuItem(R.id.menu_unfollow));
+        idle();
+        assertTrue(Screens.dialogTexts(), Screens.dialogTexts().contains("Stop following Science?"));
+        Screens.clickInDialog(fragment.getString(R.string.unfollow_button));
+        Accounts.waitFor(() -> user.findSection(Social.SCIENCE) == null || !user.findSection(Social.SCIENCE).isFollowing());
+
+        fragment.onOptionsItemSelected(new RoboMenuItem(R.id.menu_settings_article_options_flownow));
+        assertEquals(SettingsDensityActivity.class.getName(), Shadows.shadowOf(fragment.getActivity()).getNextStartedActivity().getComponent().getClassName());
+        fragment.onOptionsItemSelected(new RoboMenuItem(R.id.menu_audio));
+        assertEquals(AudioPlayerActivity.class.getName(), Shadows.shadowOf(fragment.getActivity()).getNextStartedActivity().getComponent().getClassName());
     }
 
     /** The menu of the section page shown, once it is no longer loading. */
