@@ -436,7 +436,8 @@ public class SectionPage extends ViewGroup implements FLViewIntf {
             boolean ownMagazine = flipboardManager.user.getMagazineByTarget(section.tocSection.magazineTarget) != null;
             toolbar.setMenuItemVisible(R.id.magazine_prefs, ownMagazine);
             toolbar.setMenuItemVisible(R.id.add_to_cover, ownMagazine);
-            String magazineId = section.tocSection.remoteid == null || section.tocSection.remoteid.startsWith("auth/") ? section.tocSection.remoteid : "auth/" + section.tocSection.remoteid;
+            // the magazines hold their ids with the "auth/" prefix
+            String magazineId = section.tocSection.remoteid.startsWith("auth/") ? section.tocSection.remoteid : "auth/" + section.tocSection.remoteid;
             toolbar.setMenuItemVisible(R.id.complete, flipboardManager.user.contributorMagazines != null
                     && flipboardManager.user.contributorMagazines.contains(flipboardManager.user.getMagazineByRemoteId(magazineId)));
             toolbar.setMenuItemTitle(R.id.menu_share_from_toolbar,
