@@ -4,7 +4,8 @@ import flipboard.gui.FLDynamicGridView$OnDragListener;
 
 /**
  * Slides the remove button in while a section tile is being dragged; dropping on it removes the
- * section.
+ * section. Pull-to-refresh is off until the drop (TocViewAdapter.onItemMoved), or it would take the
+ * drag's first downward move.
  */
 class TocGridFragment$1 implements FLDynamicGridView$OnDragListener {
     final TocGridFragment fragment;
@@ -16,6 +17,7 @@ class TocGridFragment$1 implements FLDynamicGridView$OnDragListener {
     @Override
     public void onDragStarted(Object item) {
         fragment.imageButton.setImageResource(2130837769);
+        fragment.swipeRefreshLayout.setEnabled(false);
         fragment.imageButton.animate().translationX(0).setDuration(225L);
     }
 }

@@ -110,6 +110,7 @@ class TocGridFragment$TocViewAdapter implements FLDynamicGridView$ViewAdapter {
 
    @Override
    public final void onItemMoved(int indexFrom, Object fromItem, int indexTo, Object toItem) {
+      this.fragment.swipeRefreshLayout.setEnabled(true);
       this.fragment.imageButton.animate().translationX(-this.fragment.imageButton.getWidth()).setDuration(225L);
       FlipboardManager.instance.postDelayed(1000L, new TocGridFragment$TocViewAdapter$1(this));
       if(this.fragment.touchingButton) {

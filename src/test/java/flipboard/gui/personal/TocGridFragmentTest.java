@@ -4,18 +4,22 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import flipboard.activities.SectionTabletActivity;
 import flipboard.activities.TOCActivity;
@@ -34,7 +38,7 @@ public class TocGridFragmentTest extends AppTest {
         manager.user.addSection(new Section("flipboard/topic%2Fscience", "Science", "flipboard", null, false), true, true, "test");
         manager.user.addSection(new Section("flipboard/topic%2Ftravel", "Travel", "flipboard", null, false), true, true, "test");
         Accounts.waitFor(() -> manager.user.sections.size() >= 3);
-        TOCActivity activity = Robolectric.buildActivity(TOCActivity.class).setup().get();
+        TOCActivity activity = Robolectric.buildActivity(TOCActivity.class).setup().windowFocusChanged(true).get();
         idle();
         return (TocGridFragment) activity.getSupportFragmentManager().findFragmentByTag("toc");
     }
@@ -101,21 +105,27 @@ public class TocGridFragmentTest extends AppTest {
         assertEquals(((Section) tiles(fragment).get(0)).tocSection.remoteid, intent.getStringExtra("sid"));
     }
 
-    /** F1: a tile dropped on the delete button leaves the followed sections and the grid at once. */
+    /** F1: a tile dragged down by a finger onto the delete button, at the grid's top, leaves the followed sections and the grid at once. */
     @Test
     public void tileDroppedOnTheDeleteButtonGoes() {
         TocGridFragment fragment = openGrid();
         Section travel = FlipboardManager.instance.user.findSection("flipboard/topic%2Ftravel");
-        int position = fragment.gridView.firstItemPosition + tiles(fragment).indexOf(travel);
-        View root = fragment.getView();
-        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 1080, 1920);
-        fragment.gridView.getOnItemLongClickListener().onItemLongClick(fragment.gridView, fragment.gridView.getChildAt(position), position, 0);
+        int[] tile = new int[2];
+        fragment.gridView.getChildAt(fragment.gridView.firstItemPosition + tiles(fragment).indexOf(travel)).getLocationInWindow(tile);
+        int[] button = new int[2];
+        fragment.imageButton.getLocationInWindow(button);
+        View screen = fragment.getActivity().getWindow().getDecorView();
         long now = SystemClock.uptimeMillis();
-        float buttonY = (fragment.imageButton.getTop() + fragment.imageButton.getBottom()) / 2f;
-        fragment.gridView.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 5, buttonY, 0));
+        screen.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, tile[0] + 5, tile[1] + 5, 0));
+        ShadowLooper.idleMainLooper(ViewConfiguration.getLongPressTimeout() * 2, TimeUnit.MILLISECONDS);
+        // the finger goes down a little first, then on to the button, and lifts there
+        int[][] moves = {{MotionEvent.ACTION_MOVE, tile[0] + 5, tile[1] + 45}, {MotionEvent.ACTION_MOVE, button[0] + 5, button[1] + 5}, {MotionEvent.ACTION_UP, button[0] + 5, button[1] + 5}};
+        for (int[] move : moves) {
+            screen.dispatchTouchEvent(MotionEvent.obtain(now, SystemClock.uptimeMillis(), move[0], move[1], move[2], 0));
+        }
         idle();
         assertNull(FlipboardManager.instance.user.findSection("flipboard/topic%2Ftravel"));
         assertFalse(tiles(fragment).contains(travel));
+        assertTrue(fragment.swipeRefreshLayout.isEnabled());
     }
 }
