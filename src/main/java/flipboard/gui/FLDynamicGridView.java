@@ -161,10 +161,12 @@ public class FLDynamicGridView extends GridView {
             dragView.setAlpha(1f);
         }
         int from = adapter.itemIndex(dragFrom);
-        int to = adapter.itemIndex(dropPosition);
-        if (to < 0) {
-            to = from;
-        }
+        // only items of one type trade places: a tile dropped on no tile, or on one of another type
+        // (such as a last fixed tile), goes back
+        Object dragged = adapter.getItem(dragFrom);
+        Object target = adapter.getItem(dropPosition);
+        boolean sameType = dragged != null && target != null && adapter.viewAdapter.getItemViewType(target) == adapter.viewAdapter.getItemViewType(dragged);
+        int to = sameType ? adapter.itemIndex(dropPosition) : from;
         dragging = false;
         dragView = null;
         dragFrom = -1;

@@ -11,6 +11,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
+import android.support.v4.view.ViewPager;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -21,6 +22,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
+import flipboard.activities.MainActivity;
 import flipboard.activities.SectionTabletActivity;
 import flipboard.activities.TOCActivity;
 import flipboard.app.FlipboardApplication;
@@ -29,15 +31,21 @@ import flipboard.service.FlipboardManager;
 import flipboard.service.Section;
 import flipboard.testing.Accounts;
 import flipboard.testing.AppTest;
+import flipboard.testing.Screens;
 
 public class TocGridFragmentTest extends AppTest {
 
-    /** Follows Science and Travel (with no account yet) and opens the root contents screen's grid. */
-    private static TocGridFragment openGrid() {
+    /** Follows Science and Travel (with no account yet). */
+    private static void followScienceAndTravel() {
         final FlipboardManager manager = FlipboardManager.instance;
         manager.user.addSection(new Section("flipboard/topic%2Fscience", "Science", "flipboard", null, false), true, true, "test");
         manager.user.addSection(new Section("flipboard/topic%2Ftravel", "Travel", "flipboard", null, false), true, true, "test");
         Accounts.waitFor(() -> manager.user.sections.size() >= 3);
+    }
+
+    /** Follows Science and Travel and opens the root contents screen's grid. */
+    private static TocGridFragment openGrid() {
+        followScienceAndTravel();
         TOCActivity activity = Robolectric.buildActivity(TOCActivity.class).setup().windowFocusChanged(true).get();
         idle();
         return (TocGridFragment) activity.getSupportFragmentManager().findFragmentByTag("toc");
@@ -105,27 +113,58 @@ public class TocGridFragmentTest extends AppTest {
         assertEquals(((Section) tiles(fragment).get(0)).tocSection.remoteid, intent.getStringExtra("sid"));
     }
 
-    /** F1: a tile dragged down by a finger onto the delete button, at the grid's top, leaves the followed sections and the grid at once. */
+    /** Long-presses the tile with a finger through the screen's view, drags it in four steps to x, y and lifts there. */
+    private static void drag(View tile, int x, int y) {
+        int[] at = new int[2];
+        tile.getLocationInWindow(at);
+        View screen = tile.getRootView();
+        long now = SystemClock.uptimeMillis();
+        screen.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, at[0] + 5, at[1] + 5, 0));
+        ShadowLooper.idleMainLooper(ViewConfiguration.getLongPressTimeout() * 2, TimeUnit.MILLISECONDS);
+        for (int step = 1; step <= 5; step++) {
+            float part = Math.min(step, 4) / 4f;
+            int action = step < 5 ? MotionEvent.ACTION_MOVE : MotionEvent.ACTION_UP;
+            screen.dispatchTouchEvent(MotionEvent.obtain(now, SystemClock.uptimeMillis(), action, at[0] + 5 + (x - at[0] - 5) * part, at[1] + 5 + (y - at[1] - 5) * part, 0));
+        }
+        idle();
+    }
+
+    /** F1: a tile dragged down onto the delete button, at the grid's top, leaves the followed sections and the grid at once. */
     @Test
     public void tileDroppedOnTheDeleteButtonGoes() {
         TocGridFragment fragment = openGrid();
         Section travel = FlipboardManager.instance.user.findSection("flipboard/topic%2Ftravel");
-        int[] tile = new int[2];
-        fragment.gridView.getChildAt(fragment.gridView.firstItemPosition + tiles(fragment).indexOf(travel)).getLocationInWindow(tile);
         int[] button = new int[2];
         fragment.imageButton.getLocationInWindow(button);
-        View screen = fragment.getActivity().getWindow().getDecorView();
-        long now = SystemClock.uptimeMillis();
-        screen.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, tile[0] + 5, tile[1] + 5, 0));
-        ShadowLooper.idleMainLooper(ViewConfiguration.getLongPressTimeout() * 2, TimeUnit.MILLISECONDS);
-        // the finger goes down a little first, then on to the button, and lifts there
-        int[][] moves = {{MotionEvent.ACTION_MOVE, tile[0] + 5, tile[1] + 45}, {MotionEvent.ACTION_MOVE, button[0] + 5, button[1] + 5}, {MotionEvent.ACTION_UP, button[0] + 5, button[1] + 5}};
-        for (int[] move : moves) {
-            screen.dispatchTouchEvent(MotionEvent.obtain(now, SystemClock.uptimeMillis(), move[0], move[1], move[2], 0));
-        }
-        idle();
+        drag(fragment.gridView.getChildAt(fragment.gridView.firstItemPosition + tiles(fragment).indexOf(travel)), button[0] + 5, button[1] + 5);
         assertNull(FlipboardManager.instance.user.findSection("flipboard/topic%2Ftravel"));
         assertFalse(tiles(fragment).contains(travel));
         assertTrue(fragment.swipeRefreshLayout.isEnabled());
+    }
+
+    /** F1: a tile dropped on the Find topics tile goes back to its place (the section stays followed). */
+    @Test
+    public void tileDroppedOnFindTopicsStays() {
+        TocGridFragment fragment = openGrid();
+        Object first = tiles(fragment).get(0);
+        int[] findTopics = new int[2];
+        fragment.gridView.getChildAt(fragment.gridView.getChildCount() - 1).getLocationInWindow(findTopics);
+        drag(fragment.gridView.getChildAt(fragment.gridView.firstItemPosition), findTopics[0] + 5, findTopics[1] + 5);
+        assertEquals(0, tiles(fragment).indexOf(first));
+    }
+
+    /** F1 on a phone's contents tab: a tile dragged sideways onto its neighbour trades places with it, and the tabs stay. */
+    @Test
+    public void phoneTabTileDraggedSidewaysTradesPlaces() {
+        followScienceAndTravel();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().windowFocusChanged(true).get();
+        ViewPager tabs = Screens.find(main.getWindow().getDecorView(), ViewPager.class);
+        tabs.setCurrentItem(1, false);
+        idle();
+        FLDynamicGridView grid = Screens.find(main.getWindow().getDecorView(), FLDynamicGridView.class);
+        Object first = grid.adapter.getItem(0);
+        drag(grid.getChildAt(1), 5, 50);
+        assertEquals(1, tabs.getCurrentItem());
+        assertEquals(first, grid.adapter.getItem(1));
     }
 }
