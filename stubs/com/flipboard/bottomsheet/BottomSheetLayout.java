@@ -44,7 +44,8 @@ public class BottomSheetLayout extends FrameLayout {
     }
 
     /**
-     * Called with the progress (0 to 1) of the show animation.
+     * Called with the progress (0 to 1) of the show animation, and again from 1 back to 0 as the
+     * sheet hides.
      */
     public interface AnimationCallback {
         void animate(BottomSheetLayout bottomSheet, float ratio);
@@ -57,6 +58,8 @@ public class BottomSheetLayout extends FrameLayout {
     private State state = State.HIDDEN;
     private OnSheetStateChangeListener onSheetStateChangeListener;
     private ViewTransformer viewTransformer;
+    /** The shown sheet's progress callback: it follows the sheet down again when it hides. */
+    private AnimationCallback sheetProgressCallback;
     private float sheetTranslation;
     private float peekSheetTranslation = -1;
     private ValueAnimator currentAnimator;
@@ -139,6 +142,7 @@ public class BottomSheetLayout extends FrameLayout {
         }
         setState(State.PREPARING);
         this.sheetView = sheetView;
+        this.sheetProgressCallback = progressCallback;
         if (sheetView.getParent() instanceof ViewGroup) {
             ((ViewGroup) sheetView.getParent()).removeView(sheetView);
         }
@@ -207,12 +211,20 @@ public class BottomSheetLayout extends FrameLayout {
             return;
         }
         final View dismissedSheet = sheetView;
-        animateTo(0, null, null, new Runnable() {
+        final AnimationCallback progressCallback = sheetProgressCallback;
+        AnimationCallback downCallback = progressCallback == null ? null : new AnimationCallback() {
+            @Override
+            public void animate(BottomSheetLayout bottomSheet, float ratio) {
+                progressCallback.animate(bottomSheet, 1 - ratio);
+            }
+        };
+        animateTo(0, downCallback, null, new Runnable() {
             @Override
             public void run() {
                 removeView(dismissedSheet);
                 if (sheetView == dismissedSheet) {
                     sheetView = null;
+                    sheetProgressCallback = null;
                 }
                 dimView.setVisibility(INVISIBLE);
                 dimView.setOnClickListener(null);

@@ -40,7 +40,7 @@ public class FlipUIControllerTest extends AppTest {
         return (FlipUIView) activity.bottomSheetLayout.getSheetView();
     }
 
-    /** D11: the flip sheet's magazine grid posts the item into the picked magazine and closes. */
+    /** D11: the flip sheet's magazine grid posts the item into the picked magazine and closes, leaving the screen as it was. */
     @Test
     public void pickingAMagazineFlipsTheItemIntoIt() throws Exception {
         Accounts.signUp("flipper@example.com");
@@ -61,6 +61,8 @@ public class FlipUIControllerTest extends AppTest {
         assertTrue(MagazineMenuTest.feed(server, garden.remoteid).contains("worth a read"));
         Accounts.waitFor(() -> !activity.bottomSheetLayout.isSheetShowing());
         assertFalse(sheet.isAttachedToWindow());
+        // the tint that the sheet laid over the screen went with it
+        assertEquals(activity.getResources().getColor(R.color.transparent), ((ColorDrawable) activity.bottomSheetLayout.getBackground()).getColor());
     }
 
     /** D11: a story whose picture has no dominant colours opens the flip sheet too, on the fallback background. */
