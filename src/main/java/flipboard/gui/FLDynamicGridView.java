@@ -176,7 +176,11 @@ public class FLDynamicGridView extends GridView {
         Object item = adapter.items.remove(from);
         to = Math.min(to, adapter.items.size());
         adapter.items.add(to, item);
+        // the item of the same type that now follows it: a last fixed tile is none
         Object next = to + 1 < adapter.items.size() ? adapter.items.get(to + 1) : null;
+        if (next != null && adapter.viewAdapter.getItemViewType(next) != adapter.viewAdapter.getItemViewType(item)) {
+            next = null;
+        }
         adapter.notifyDataSetChanged();
         if (adapter.viewAdapter != null) {
             adapter.viewAdapter.onItemMoved(from, item, to, next);

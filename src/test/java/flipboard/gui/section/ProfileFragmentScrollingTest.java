@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 
@@ -89,6 +91,27 @@ public class ProfileFragmentScrollingTest extends AppTest {
 
         Accounts.waitFor(() -> gridShows(profile, "Birds"));
         Accounts.waitFor(() -> Screens.texts(profile.headerView).contains("1\nmagazines"));
+    }
+
+    /** F5: the first magazine dropped on the last one moves behind it, on the server too (the create tile after it is no magazine). */
+    @Test
+    @Config(qualifiers = "w320dp-h1000dp")
+    public void firstMagazineDroppedOnTheLastMovesBehindIt() {
+        ProfileFragmentScrolling profile = profile(openProfile());
+        Accounts.signUp("order@example.com");
+        Accounts.createMagazine("Birds");
+        Accounts.createMagazine("Trees");
+        Accounts.waitFor(() -> gridShows(profile, "Trees"));
+        FLDynamicGridView grid = profile.magazineGridComponent.gridView;
+        int first = grid.firstItemPosition;
+        Accounts.waitFor(() -> grid.getChildCount() > first + 1);
+        String title = ((Magazine) grid.adapter.getItem(first)).title;
+        grid.getOnItemLongClickListener().onItemLongClick(grid, grid.getChildAt(first), first, 0);
+        View last = grid.getChildAt(first + 1);
+        long now = SystemClock.uptimeMillis();
+        grid.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, last.getLeft() + 5, last.getTop() + 5, 0));
+        Accounts.waitFor(() -> title.equals(Accounts.call(server, "/v1/curator/magazines", "userid", FlipboardManager.instance.user.uid)
+                .getAsJsonArray("magazines").get(1).getAsJsonObject().get("title").getAsString()));
     }
 
     /** F5: the profile header spans the grid's width, and the magazine tiles stand right below it, also when its counts come in later and it grows. */
