@@ -136,6 +136,9 @@ public class TocGridFragmentTest extends AppTest {
         Section travel = FlipboardManager.instance.user.findSection("flipboard/topic%2Ftravel");
         int[] button = new int[2];
         fragment.imageButton.getLocationInWindow(button);
+        // dropped as low as the button but across the screen from it, the tile stays
+        drag(fragment.gridView.getChildAt(fragment.gridView.firstItemPosition + tiles(fragment).indexOf(travel)), fragment.gridView.getRootView().getWidth() - button[0] - 6, button[1] + 5);
+        assertTrue(tiles(fragment).contains(travel));
         drag(fragment.gridView.getChildAt(fragment.gridView.firstItemPosition + tiles(fragment).indexOf(travel)), button[0] + 5, button[1] + 5);
         assertNull(FlipboardManager.instance.user.findSection("flipboard/topic%2Ftravel"));
         assertFalse(tiles(fragment).contains(travel));
