@@ -191,8 +191,13 @@ public class FlapServer implements HttpHandler {
             case "flipboard/createAccount":
                 return state.createAccount(first(params, "username"), first(params, "password"), first(params, "email"), first(params, "realName"), first(params, "image"));
             case "flipboard/connectWithSSOWithToken":
-            case "flipboard/loginWithService":
-                return state.loginWithService(first(params, "service"), first(params, "access_token"), first(params, "serviceUserid"));
+            case "flipboard/loginWithService": {
+                // a Twitter token holds its user's id and screen name: oauth_token=..&oauth_token_secret=..&user_id=..&screen_name=..
+                Map<String, List<String>> token = new LinkedHashMap<>();
+                parseParams(first(params, "access_token"), token);
+                String serviceUserId = first(params, "serviceUserid");
+                return state.loginWithService(first(params, "service"), first(params, "access_token"), serviceUserId != null ? serviceUserId : first(token, "user_id"), first(token, "screen_name"));
+            }
             case "flipboard/disconnect":
                 return state.disconnect(uid, first(params, "service"));
             case "flipboard/logout":

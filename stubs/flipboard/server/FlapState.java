@@ -207,9 +207,10 @@ class FlapState {
 
     /**
      * Signs in with an account of another service (its token or its user id): the account linked
-     * to that service's user is used, or one is made for it.
+     * to that service's user is used, or one is made for it, named as the user is there (its
+     * screen name) when the token tells it, else after the service.
      */
-    synchronized JsonObject loginWithService(String service, String token, String serviceUserId) {
+    synchronized JsonObject loginWithService(String service, String token, String serviceUserId, String screenName) {
         if (isEmpty(service) || (isEmpty(token) && isEmpty(serviceUserId))) {
             return FlapJson.error(1103, "A service and a token are required");
         }
@@ -219,7 +220,7 @@ class FlapState {
                 return userInfo(FlapJson.string(account, "uid"));
             }
         }
-        JsonObject created = newAccount(freeUsername(service), null, null, null, null);
+        JsonObject created = newAccount(freeUsername(isEmpty(screenName) ? service : screenName), null, null, null, null);
         accounts.get(FlapJson.string(created, "userid")).addProperty("linkedService", link);
         return userInfo(FlapJson.string(created, "userid"));
     }

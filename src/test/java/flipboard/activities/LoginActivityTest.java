@@ -14,6 +14,9 @@ import android.widget.TextView;
 import com.facebook.AccessToken;
 import com.facebook.FacebookActivity;
 import com.facebook.login.LoginResult;
+import com.twitter.sdk.android.core.Result;
+import com.twitter.sdk.android.core.TwitterAuthToken;
+import com.twitter.sdk.android.core.TwitterSession;
 
 import java.util.Collections;
 
@@ -23,6 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowActivity;
 
+import flipboard.gui.FLTwitterLoginButton;
 import flipboard.service.FlipboardManager;
 import flipboard.service.SamsungHelper;
 import flipboard.testing.Accounts;
@@ -91,6 +95,17 @@ public class LoginActivityTest extends AppTest {
         assertTrue(FlipboardManager.instance.user.isUidSet());
         assertNotNull(FlipboardManager.instance.user.getAccountForService("facebook"));
         assertEquals(LaunchActivity.getRootIntent(activity).getComponent(), shadow.getNextStartedActivity().getComponent());
+    }
+
+    /** B2: Twitter's sign-in makes an account named as the Twitter user, which Edit profile shows. */
+    @Test
+    public void twitterSignInMakesAnAccountNamedAsTheTwitterUser() throws Exception {
+        LoginActivity activity = Robolectric.buildActivity(LoginActivity.class, new Intent()).setup().get();
+        ((FLTwitterLoginButton) activity.findViewById(2131886478)).getCallback().success(
+                new Result<>(new TwitterSession(new TwitterAuthToken("tw-token", "tw-secret"), 1001L, "kelp_tw")));
+        Accounts.waitFor(activity::isFinishing);
+        UpdateAccountActivity profile = Robolectric.buildActivity(UpdateAccountActivity.class, new Intent()).setup().get();
+        assertTrue(Screens.texts(profile.getWindow().getDecorView()), Screens.texts(profile.getWindow().getDecorView()).contains("kelp_tw\n"));
     }
 
     private static void setSamsungDevice(boolean samsung) throws Exception {
