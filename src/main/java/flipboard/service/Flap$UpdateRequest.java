@@ -37,6 +37,8 @@ public class Flap$UpdateRequest extends Flap$FlapRequest {
     boolean metaOnly;
     /** Hears when the whole request is done (may be null). */
     Flap$TypedResultObserver observer;
+    /** A section of the request was dropped at its relogin item; its later items go nowhere. */
+    private boolean droppedAtRelogin;
 
     Flap$UpdateRequest(Flap flap, User user, boolean fresh) {
         super(flap, user);
@@ -146,8 +148,9 @@ public class Flap$UpdateRequest extends Flap$FlapRequest {
                 return info;
             }
         }
-        // a reply for a single section may leave sectionID out
-        return sectionInfos.size() == 1 ? sectionInfos.get(0) : null;
+        // a reply for a single section may leave sectionID out; the one left after another was
+        // dropped at its relogin gets none of the dropped one's items
+        return sectionInfos.size() == 1 && !droppedAtRelogin ? sectionInfos.get(0) : null;
     }
 
     private void handleItem(FeedItem item) {
@@ -179,6 +182,7 @@ public class Flap$UpdateRequest extends Flap$FlapRequest {
         } else if ("relogin".equals(item.type)) {
             section.failFetch("relogin", item.service);
             sectionInfos.remove(info);
+            droppedAtRelogin = true;
         } else if (!metaOnly) {
             info.received.add(item);
         }

@@ -73,6 +73,18 @@ public class SectionRefreshTest extends AppTest {
         assertTrue(has(fragment, "n0.example"));
     }
 
+    /** C2: refreshed together with Travel, a section whose answer starts with a relogin item drops its later stories; Travel keeps its own three. */
+    @Test
+    public void storiesAfterAReloginLandInNoOtherSection() throws Exception {
+        serveWithSections("{remoteid: 'twitter/timeline', title: 'Timeline', service: 'twitter', items: [{type: 'relogin', id: 'expired', service: 'twitter'}, {type: 'post', id: 'tw-1', title: 'A tweet'}]}");
+        Section travel = new Section("flipboard/topic%2Ftravel", "Travel", "flipboard", null, false);
+        // one request for both, as the contents grid's pull to refresh makes it
+        FlipboardManager.instance.createUpdateRequest(FlipboardManager.instance.user, true)
+                .addSection(travel, null, null).addSection(new Section("twitter/timeline", "Timeline", "twitter", null, false), null, null).submit();
+        Accounts.waitFor(() -> !travel.inProgress.get());
+        assertEquals(3, travel.getItems().size());
+    }
+
     /** A magazine of the user with the links flipped into it, which the user follows. */
     private Magazine followedMagazine(String email, String... urls) {
         Accounts.signUp(email);
