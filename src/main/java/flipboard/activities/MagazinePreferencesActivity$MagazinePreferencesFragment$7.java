@@ -3,13 +3,16 @@ package flipboard.activities;
 import android.support.v4.app.DialogFragment;
 
 import flipboard.gui.dialog.FLDialogAdapter;
+import flipboard.model.Magazine;
 import flipboard.util.ShareHelper;
 
 class MagazinePreferencesActivity$MagazinePreferencesFragment$7 extends FLDialogAdapter {
-  final MagazinePreferencesActivity$MagazinePreferencesFragment fragment;
+  final FlipboardActivity activity;
+  final Magazine magazine;
 
-  MagazinePreferencesActivity$MagazinePreferencesFragment$7(MagazinePreferencesActivity$MagazinePreferencesFragment fragment) {
-    this.fragment = fragment;
+  MagazinePreferencesActivity$MagazinePreferencesFragment$7(FlipboardActivity activity, Magazine magazine) {
+    this.activity = activity;
+    this.magazine = magazine;
   }
   
   /**
@@ -19,12 +22,12 @@ class MagazinePreferencesActivity$MagazinePreferencesFragment$7 extends FLDialog
   @Override
   public final void onNegativeClicked(DialogFragment dialogFragment) {
     super.onNegativeClicked(dialogFragment);
-    ShareHelper.deleteMagazine(this.fragment.magazine.magazineTarget);
+    ShareHelper.deleteMagazine(this.magazine.magazineTarget);
     // Result 1 tells the caller that the magazine was deleted; while paused, the delete is still
     // sent but the screen stays open.
-    if (this.fragment.activity.resumed) {
-      this.fragment.activity.setResult(1);
-      this.fragment.activity.finish();
+    if (this.activity.resumed) {
+      this.activity.setResult(1);
+      this.activity.finish();
     } 
   }
 }

@@ -159,18 +159,23 @@ public class MagazinePreferencesActivity$MagazinePreferencesFragment extends FLB
                 this.showEditDialog(editDescriptionFragment, preference, 2131361979);
                 return true;
             case "pref_key_members_delete":
-                FLAlertDialogFragment deleteMagazineDialog = new FLAlertDialogFragment();
-                deleteMagazineDialog.title = this.activity.getString(2131361972);
-                deleteMagazineDialog.message = Format.format(this.activity.getString(2131361971), this.magazine.title);
-                deleteMagazineDialog.setPositiveText(2131361910);
-                deleteMagazineDialog.setNegativeText(2131361970);
-                deleteMagazineDialog.listener = new MagazinePreferencesActivity$MagazinePreferencesFragment$7(this);
-                deleteMagazineDialog.show(this.activity.getSupportFragmentManager(), "delete_magazine_dialog");
+                confirmDelete(this.activity, this.magazine);
                 return true;
             default:
                 break;
         }
         return false;
+    }
+
+    /** Asks whether to delete the magazine; its Delete deletes it and closes the screen, Cancel only the question. */
+    public static void confirmDelete(FlipboardActivity activity, Magazine magazine) {
+        FLAlertDialogFragment deleteMagazineDialog = new FLAlertDialogFragment();
+        deleteMagazineDialog.title = activity.getString(2131361972);
+        deleteMagazineDialog.message = Format.format(activity.getString(2131361971), magazine.title);
+        deleteMagazineDialog.setPositiveText(2131361910);
+        deleteMagazineDialog.setNegativeText(2131361970);
+        deleteMagazineDialog.listener = new MagazinePreferencesActivity$MagazinePreferencesFragment$7(activity, magazine);
+        deleteMagazineDialog.show(activity.getSupportFragmentManager(), "delete_magazine_dialog");
     }
 
     // Stores the edited values and sends them; the progress dialog appears only if the request takes a while

@@ -34,6 +34,7 @@ import flipboard.activities.FlipboardActivity;
 import flipboard.activities.FlipboardFragment;
 import flipboard.activities.ItemShareOptionsFragment;
 import flipboard.activities.MagazinePreferencesActivity;
+import flipboard.activities.MagazinePreferencesActivity$MagazinePreferencesFragment;
 import flipboard.activities.SearchTabletActivity;
 import flipboard.activities.SectionTabletActivity;
 import flipboard.activities.SettingsDensityActivity;
@@ -1878,6 +1879,7 @@ public class SectionFragment extends FlipboardFragment implements
 							new SectionFragment$37(this, index));
 				}
 				return true;
+			case R.id.menu_share_from_toolbar:
 			case R.id.section_share: {
 				FlipboardActivity activity = (FlipboardActivity) getActivity();
 				FlapClient.shortenSection2(activity, section.tocSection.remoteid, section.getTitle(), section.tocSection.getImage(), false)
@@ -1933,12 +1935,19 @@ public class SectionFragment extends FlipboardFragment implements
 				ShareHelper.promoteToCover(section, null, new SectionFragment$40(this));
 				return true;
 			case R.id.menu_follow:
+			case R.id.menu_subscribe:
 			case R.id.menu_unfollow: {
 				// as the section's Follow button: its label follows, its icon asks to unfollow
 				FollowButton followButton = new FollowButton(getActivity());
 				followButton.setSectionLink(new FeedSectionLink(section, section.tocSection.feedType));
 				followButton.setFrom(UsageEvent.SectionNavFrom.layout.name());
-				(item.getItemId() == R.id.menu_follow ? followButton.label : followButton.icon).performClick();
+				(item.getItemId() == R.id.menu_unfollow ? followButton.icon : followButton.label).performClick();
+				return true;
+			}
+			case R.id.menu_remove: {
+				// the user's own magazine goes as its settings' Delete removes it, after the same question
+				String magazineId = section.tocSection.remoteid.startsWith("auth/") ? section.tocSection.remoteid : "auth/" + section.tocSection.remoteid;
+				MagazinePreferencesActivity$MagazinePreferencesFragment.confirmDelete((FlipboardActivity) getActivity(), flipboardManager.user.getMagazineByRemoteId(magazineId));
 				return true;
 			}
 			case R.id.menu_audio:

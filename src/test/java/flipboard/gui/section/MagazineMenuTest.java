@@ -121,6 +121,26 @@ public class MagazineMenuTest extends AppTest {
         Accounts.waitFor(() -> !serverMagazine(uid, false).getAsJsonArray("magazines").get(0).getAsJsonObject().has("coverItem"));
     }
 
+    /** C13: on the user's own magazine, Share (from the toolbar) shares as Share, Subscribe follows as Follow, and Remove deletes it after the settings' question (Cancel keeps it). */
+    @Test
+    public void shareSubscribeAndRemoveAct() throws Exception {
+        SectionTabletActivity activity = ownMagazine("c13@example.com");
+        String uid = FlipboardManager.instance.user.uid;
+        String magazine = activity.sectionFragment.section.tocSection.remoteid;
+        activity.sectionFragment.onOptionsItemSelected(new RoboMenuItem(R.id.menu_share_from_toolbar));
+        Accounts.waitFor(() -> server.requestCount("social/shortenSection") == 1);
+        pageMenu(activity.sectionFragment, R.id.menu_remove);
+        Screens.clickInDialog("Cancel");
+        activity.sectionFragment.onOptionsItemSelected(new RoboMenuItem(R.id.menu_subscribe));
+        Accounts.waitFor(() -> FlipboardManager.instance.user.findSection(magazine) != null && FlipboardManager.instance.user.findSection(magazine).isFollowing());
+
+        activity.sectionFragment.onOptionsItemSelected(new RoboMenuItem(R.id.menu_remove));
+        idle();
+        Screens.clickInDialog("Delete");
+        Accounts.waitFor(() -> serverMagazine(uid, false).getAsJsonArray("magazines").size() == 0);
+        assertTrue(activity.isFinishing());
+    }
+
     /** Another account's magazine and a link token inviting contributors to it; answers {target, remoteid, token}. */
     private String[] invitingOwner() throws Exception {
         String owner = Users.createAccount(server, "owner@example.com", "");
