@@ -9,11 +9,8 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import java.io.IOException;
-
 import flipboard.abtest.testcase.BundledHomeFeedOnboarding;
 import flipboard.app.R;
-import flipboard.model.ConfigFirstLaunch;
 import flipboard.toolbox.usage.UsageEvent;
 import flipboard.util.ActivityUtil;
 
@@ -88,6 +85,7 @@ public class FirstRunActivity extends FlipboardActivity {
         super.onResume();
         // Signing in or creating an account from here ends the first run as well.
         if (flipboardManager.user.hasValidUid()) {
+            flipboardManager.finishLogin();
             finishFirstRun();
         }
     }
@@ -106,12 +104,7 @@ public class FirstRunActivity extends FlipboardActivity {
      */
     final void startReading() {
         if (flipboardManager.user.hasNoSections()) {
-            try {
-                ConfigFirstLaunch config = flipboardManager.getFirstRunSections();
-                flipboardManager.user.addFirstRunSections(config, 0, UsageEvent.EventCategory.firstlaunch.name());
-            } catch (IOException e) {
-                activitiesLog.warn("first launch sections not available: %s", e.getMessage());
-            }
+            flipboardManager.addFirstRunSections();
         }
         finishFirstRun();
     }

@@ -623,6 +623,17 @@ public class FlipboardManager extends Flap {
         return config;
     }
 
+    /**
+     * Gives the user the first-launch sections.
+     */
+    public final void addFirstRunSections() {
+        try {
+            user.addFirstRunSections(getFirstRunSections(), 0, UsageEvent.EventCategory.firstlaunch.name());
+        } catch (IOException e) {
+            log.warn("first launch sections not available: %s", e.getMessage());
+        }
+    }
+
     public final void setContentGuideEditions(List<ConfigEdition> editions) {
         currentContentGuideEdition = null;
         if (editions != null) {
@@ -924,10 +935,15 @@ public class FlipboardManager extends Flap {
     }
 
     /**
-     * Called on the main thread once a login is complete: the first-run flow is not needed any
-     * more and the user's sections are fetched.
+     * Called on the main thread once a login or a sign-up is complete: the first-run flow is not
+     * needed any more and the user's sections are fetched. An account that follows nothing (its
+     * sections, which came with the login's answer, are cover stories alone), signed in to or
+     * created from the first run, gets the first-run sections as a reader without one does.
      */
     public final void finishLogin() {
+        if (isFirstLaunch() && user.sections.size() <= 1) {
+            addFirstRunSections();
+        }
         clearFirstLaunch();
         user.refresh(false);
     }

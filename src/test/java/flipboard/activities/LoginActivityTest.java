@@ -52,6 +52,17 @@ public class LoginActivityTest extends AppTest {
         assertEquals(LaunchActivity.getRootIntent(activity).getComponent(), next.getComponent());
     }
 
+    /** A1/B4: signing in during the first run to an account that follows nothing gives it the first-run sections. */
+    @Test
+    public void firstRunSignInToAnAccountFollowingNothingGetsTheFirstRunSections() throws Exception {
+        Users.createAccount(server, "new@example.com", "");
+        Accounts.waitFor(() -> FlipboardManager.instance.getFirstRunSections() != null);
+        LoginActivity activity = Robolectric.buildActivity(LoginActivity.class, new Intent()).setup().get();
+        submit(activity, "new@example.com", "secret1");
+        Accounts.waitFor(activity::isFinishing);
+        assertNotNull(FlipboardManager.instance.user.findSection("flipboard/topic%2Fscience"));
+    }
+
     @Test
     public void samsungButtonAsksTheAccountAppWhoseTokenSignsIn() throws Exception {
         // a Samsung device with the Samsung account app
