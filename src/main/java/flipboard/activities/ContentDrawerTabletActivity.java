@@ -14,11 +14,13 @@ import android.widget.ListView;
 
 import flipboard.app.R;
 import flipboard.gui.ContentDrawerListItemAdapter;
+import flipboard.gui.ContentDrawerView;
 import flipboard.gui.FLLabelTextView;
 import flipboard.gui.FLTextIntf;
 import flipboard.gui.FLTextView;
 import flipboard.gui.toc.TocSubTabsFragment;
 import flipboard.model.ConfigFolder;
+import flipboard.model.ConfigService;
 import flipboard.model.ContentDrawerListItem;
 import flipboard.model.ContentDrawerListItemHeader;
 import flipboard.service.Account;
@@ -255,6 +257,14 @@ public class ContentDrawerTabletActivity extends ContentDrawerActivity {
             notifyDataSetChanged();
             if (items.size() > position) {
                 item = items.get(position);
+                // the level an account row opened (below) gives way to the row picked now
+                while (activity.viewFlipper.getCurrentView() instanceof ContentDrawerView) {
+                    activity.viewFlipper.goBack();
+                }
+                // an account row has no children: its sections load into a level over the list, as on a phone
+                if (item instanceof ConfigService) {
+                    activity.openItem(item, false);
+                }
 
                 activity.contentAdapter.setItems(item.getChildren());
                 boolean isHeader = item.getItemType() == 1;

@@ -12,10 +12,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 
+import flipboard.gui.ContentDrawerView;
 import flipboard.gui.personal.NotificationsAndSharedWithYouFragment;
 import flipboard.gui.section.ProfileFragmentScrolling;
 import flipboard.gui.toc.TocSubTabsFragment;
 import flipboard.model.ConfigSection;
+import flipboard.model.ConfigService;
 import flipboard.testing.Accounts;
 import flipboard.testing.AppTest;
 import flipboard.testing.Users;
@@ -48,6 +50,19 @@ public class ContentDrawerTabletActivityTest extends AppTest {
         assertEquals(View.GONE, drawer.fragmentContainer.getVisibility());
         assertEquals("Topics", drawer.titleView.getText().toString());
         assertEquals("Science", ((ConfigSection) drawer.contentAdapter.getItem(0)).getTitle());
+    }
+
+    /** F3: the account row lists the account's magazines as a phone's drawer does. */
+    @Test
+    public void accountRowListsTheAccountsMagazines() throws Exception {
+        Accounts.signUp("f3@example.com");
+        Accounts.createMagazine("Garden");
+        ContentDrawerTabletActivity drawer = Robolectric.buildActivity(ContentDrawerTabletActivity.class).setup().get();
+        Accounts.waitFor(() -> drawer.categoriesAdapter.getItem(drawer.categoriesAdapter.getCount() - 1) instanceof ConfigService);
+        click(drawer, drawer.categoriesAdapter.getCount() - 1);
+        ContentDrawerView level = (ContentDrawerView) drawer.viewFlipper.getCurrentView();
+        Accounts.waitFor(() -> level.adapter.getItems().size() == 1);
+        assertEquals("Garden", level.adapter.getItems().get(0).getTitle());
     }
 
     private static void click(ContentDrawerTabletActivity drawer, int position) {
