@@ -965,6 +965,8 @@ class FlapState {
     private JsonObject feed(JsonObject section) {
         JsonObject item = listItem(section);
         item.addProperty("type", "feed");
+        // a magazine's owner: the user whose request created it
+        item.addProperty("userid", FlapJson.string(section, "userid"));
         return item;
     }
 

@@ -22,6 +22,8 @@ public class SectionListItem extends JsonSerializable implements ContentDrawerLi
     public String service;
     /** Set for a magazine: the target that the magazine is looked up by. */
     public String magazineTarget;
+    /** Set for a magazine: its owner's user id. */
+    public String userid;
     /** The key of a folder's first page of entries. */
     public String pageKey;
     public Image image;

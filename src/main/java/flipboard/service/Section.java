@@ -231,6 +231,7 @@ public class Section extends Observable<Section, Section$Message, Object> {
         SectionListItem listItem = (SectionListItem) item;
         Section section = new Section(String.valueOf(listItem.remoteid), listItem.getTitle(), listItem.service, null, false);
         section.tocSection.magazineTarget = listItem.magazineTarget;
+        section.tocSection.userid = listItem.userid;
         return section;
     }
 

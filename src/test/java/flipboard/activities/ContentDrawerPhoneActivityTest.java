@@ -82,6 +82,8 @@ public class ContentDrawerPhoneActivityTest extends AppTest {
         String sid = Shadows.shadowOf(activity).getNextStartedActivity().getStringExtra("sid");
         User user = FlipboardManager.instance.user;
         assertEquals("Garden", user.getMagazineByTarget(user.findSection(sid).tocSection.magazineTarget).title);
+        // E7/E8: its owner too, for which a story's sheet offers Make cover and Remove from magazine
+        assertTrue(user.findSection(sid).isOwnedBy(user));
     }
 
     /** F4: the search bar opens search mode and a query shows the server's matches. */
