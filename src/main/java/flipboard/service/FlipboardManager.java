@@ -1034,7 +1034,8 @@ public class FlipboardManager extends Flap {
     }
 
     /**
-     * Signs in (or signs up) with an account of another service. The observer gets
+     * Signs in (or signs up) with an account of another service. Observers of the manager are
+     * told FLIPBOARD_ACCOUNT_CREATED, as after createAccount, and the observer gets
      * CreateAccountMessage.SUCCEEDED, or FAILED with a Flap.ErrorData.
      */
     public final Flap$FlapRequest loginWithService(String service, String token, String serverUrl, String from, final Observer observer) {
@@ -1046,6 +1047,7 @@ public class FlipboardManager extends Flap {
                     return;
                 }
                 activateUser(userInfo, null);
+                notifyObservers(SectionsAndAccountMessage.FLIPBOARD_ACCOUNT_CREATED, user);
                 observer.update(FlipboardManager.this, CreateAccountMessage.SUCCEEDED, userInfo);
             }
 

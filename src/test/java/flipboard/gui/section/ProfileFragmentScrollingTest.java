@@ -26,7 +26,13 @@ import java.util.concurrent.TimeUnit;
 
 import java.util.concurrent.atomic.AtomicReference;
 
+import com.twitter.sdk.android.core.Result;
+import com.twitter.sdk.android.core.TwitterAuthToken;
+import com.twitter.sdk.android.core.TwitterSession;
+import com.twitter.sdk.android.core.identity.TwitterLoginButton;
+
 import flipboard.activities.ContentDrawerPhoneActivity;
+import flipboard.activities.CreateAccountActivity;
 import flipboard.activities.FLPreferenceFragment;
 import flipboard.activities.GenericFragmentActivity;
 import flipboard.activities.SectionTabletActivity;
@@ -192,6 +198,20 @@ public class ProfileFragmentScrollingTest extends AppTest {
         GenericFragmentActivity empty = Robolectric.buildActivity(GenericFragmentActivity.class, Shadows.shadowOf(section).getNextStartedActivity()).setup().get();
         String texts = Screens.texts(empty.getWindow().getDecorView());
         assertTrue(texts, texts.contains("Harbour Walks") && texts.contains("Nothing to see here yet."));
+    }
+
+    /** B5: a Twitter sign-up from the signed-out profile's Create account swaps it for the account's profile. */
+    @Test
+    public void twitterSignUpFromTheProfileShowsTheAccountsProfile() {
+        ContentDrawerPhoneActivity activity = openProfile();
+        ProfileFragmentScrolling profile = profile(activity);
+        profile.container.findViewById(R.id.create_account_button).performClick();
+        CreateAccountActivity signUp = Robolectric.buildActivity(CreateAccountActivity.class, Shadows.shadowOf(activity).getNextStartedActivity()).setup().get();
+        TwitterLoginButton twitter = signUp.findViewById(R.id.sso_twitter);
+        twitter.getCallback().success(new Result<>(new TwitterSession(new TwitterAuthToken("tw-b5", "secret"), 55L, "gull_tw")));
+
+        Accounts.waitFor(() -> profile.magazineGridComponent != null && Screens.texts(profile.headerView).contains("@gull_tw"));
+        assertEquals(null, profile.container.findViewById(R.id.create_account_button));
     }
 
     /** B6: signing out while the profile asks to confirm the email (an account made through Twitter has none). */
