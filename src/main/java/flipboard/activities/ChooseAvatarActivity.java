@@ -41,6 +41,10 @@ public abstract class ChooseAvatarActivity extends FlipboardActivity {
     @Override
     protected void onPostCreate(Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
+        String cameraPath = savedInstanceState != null ? savedInstanceState.getString("cameraFile") : null;
+        if (cameraPath != null) {
+            cameraFile = new File(cameraPath);
+        }
         View avatar = findViewById(R.id.avatar);
         if (avatar != null) {
             avatar.setOnClickListener(new View.OnClickListener() {
@@ -49,6 +53,14 @@ public abstract class ChooseAvatarActivity extends FlipboardActivity {
                     chooseAvatar();
                 }
             });
+        }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (cameraFile != null) {
+            outState.putString("cameraFile", cameraFile.getPath());
         }
     }
 

@@ -16,6 +16,7 @@ import android.widget.ImageView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -76,5 +77,17 @@ public class UpdateAccountActivityTest extends AppTest {
         assertEquals("Birds and kites", ((EditText) form2.getChildAt(3)).getText().toString());
         // the saved photo shows in place of the placeholder
         Accounts.waitFor(() -> ((ImageView) again.findViewById(R.id.avatar)).getDrawable() instanceof BitmapDrawable);
+    }
+
+    /** Made anew while the camera app is open (as on a device short of memory), the screen still takes the photo. */
+    @Test
+    public void cameraPhotoIsTakenAfterTheScreenIsMadeAnew() throws Exception {
+        Accounts.signUp("cam2@example.com");
+        ActivityController<UpdateAccountActivity> controller = Robolectric.buildActivity(UpdateAccountActivity.class, new Intent()).setup();
+        Intent camera = Screens.choosePhoto(controller.get(), 0);
+        Screens.writePhoto(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+        controller.recreate();
+        Shadows.shadowOf(controller.get()).receiveResult(camera, Activity.RESULT_OK, null);
+        Accounts.waitFor(() -> ((ImageView) controller.get().findViewById(R.id.avatar)).getDrawable() instanceof BitmapDrawable);
     }
 }
