@@ -326,6 +326,7 @@ public class ComposeFragment extends FlipboardFragment {
                             line = reader.readLine();
                             while (builder.length() < textLengthLimit && line != null) {
                                 if (builder.length() + line.length() > textLengthLimit) {
+                                    builder.setLength(Math.min(builder.length(), textLengthLimit - tooLongTextAppendix.length()));
                                     builder.append(line.substring(0, textLengthLimit - tooLongTextAppendix.length() - builder.length()));
                                     builder.append(tooLongTextAppendix);
                                 } else {
@@ -736,7 +737,7 @@ public class ComposeFragment extends FlipboardFragment {
                                 }
                                 shareListRequest = null;
 
-                                FLObject newShareTargets = new FLObject();
+                                FLObject newShareTargets = needsShareTargets(service) ? new FLObject() : ComposeFragment.this.shareTargets;
                                 // needsShareTargets is checked again, because the user may have
                                 // picked targets while the fetch was running.
                                 if (slr.results != null && slr.results.size() > 0 && needsShareTargets(service)) {
