@@ -122,7 +122,7 @@ public class ContentDrawerPhoneActivity extends ContentDrawerActivity {
                                         ContentDrawerView adapterView = (ContentDrawerView) viewFlipper.getChildAt(1);
                                         // A zero counter is not copied, so an update that reports
                                         // zero leaves the displayed count as it was.
-                                        if (cdv.adapter.counter != 0) {
+                                        if (adapterView != null && cdv.adapter.counter != 0) {
                                             adapterView.adapter.counter = cdv.adapter.counter;
                                             adapterView.adapter.notifyCounterChanged(cdv.adapter.counter);
                                             adapterView.invalidate();
