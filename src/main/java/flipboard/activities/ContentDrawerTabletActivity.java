@@ -80,26 +80,27 @@ public class ContentDrawerTabletActivity extends ContentDrawerActivity {
                 @Override
                 public void update(ContentDrawerHandler sender, ContentDrawerHandler.ContentDrawerHandlerMessage type, Object message) {
                     if (type == ContentDrawerHandler.ContentDrawerHandlerMessage.TOPLEVEL_INVALIDATED) {
-                        // Items are replaced in the callback's own thread, but
-                        // notifyDataSetChanged is posted to the main thread. A null child list
+                        // The new list is built in the callback's own thread, then swapped in and
+                        // notifyDataSetChanged called on the main thread. A null child list
                         // leaves the adapter empty.
                         List<ContentDrawerListItem> children = (List<ContentDrawerListItem>) message;
-                        items.clear();
+                        final List<ContentDrawerListItem> newItems = new ArrayList<ContentDrawerListItem>();
                         // the person heading and the account, sections and notifications rows
                         // (positions 1 to 3) come before the content guide's categories
                         String person = getString(R.string.cd_heading_person);
-                        items.add(new ContentDrawerListItemHeader(person, person));
+                        newItems.add(new ContentDrawerListItemHeader(person, person));
                         for (String title : new String[]{getString(R.string.profile_tab_title), getString(R.string.following_tab_title), getString(R.string.notifications_title)}) {
                             ConfigFolder pane = new ConfigFolder();
                             pane.title = title;
-                            items.add(pane);
+                            newItems.add(pane);
                         }
                         if (children != null) {
-                            items.addAll(children);
+                            newItems.addAll(children);
                         }
-                        activity.flipboardManager.postToMainThread(new Runnable() {
+                        activity.flipboardManager.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                items = newItems;
                                 notifyDataSetChanged();
                             }
                         });
@@ -147,8 +148,7 @@ public class ContentDrawerTabletActivity extends ContentDrawerActivity {
 
         @Override
         public int getItemViewType(int position) {
-            // Guards against positions past the end, which happen while items is being cleared and
-            // refilled. Those positions fall back to view type 0.
+            // Guards against positions past the end, which fall back to view type 0.
             if (position < items.size() && !items.isEmpty()) {
                 int type = items.get(position).getItemType();
                 // Only type 1 (header) gets view type 1. Types 3, 6 and every other type share the
