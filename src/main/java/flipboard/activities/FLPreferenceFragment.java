@@ -1299,7 +1299,7 @@ public class FLPreferenceFragment extends FLBasePreferenceFragment implements Pr
                             // update item in preferences
                             refreshPreference("pref_international_content_guides");
 
-                            if (openedFromDialog) {
+                            if (openedFromDialog && progress != null) {
                                 activity.setResult(FragmentActivity.RESULT_OK);
                                 activity.finish();
                             }
