@@ -305,11 +305,13 @@ public abstract class FeedActivity extends FlipboardActivity
                         (accessType != MeteringHelper$AccessType.NONE);
                 Intent intent = new Intent(this,
                         externalBrowserAllowed ? DetailActivity.class : DetailActivityStayOnRotation.class);
-                // Assumes section is non-null here; the activity can still be open with a null
-                // section.
-                String sid = section.tocSection.remoteid;
+                // The activity can still be open with a null section, so "sid" is sent only when
+                // a section is known.
+                String sid = section != null ? section.tocSection.remoteid : null;
                 String itemId = feedItem.getIdString();
-                intent.putExtra("sid", sid);
+                if (sid != null) {
+                    intent.putExtra("sid", sid);
+                }
                 intent.putExtra("extra_current_item", itemId);
                 startActivityForResult(intent, 101);
             }
