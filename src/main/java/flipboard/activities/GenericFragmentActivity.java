@@ -170,8 +170,12 @@ public class GenericFragmentActivity extends FlipboardActivity {
         List<Fragment> fragments = getSupportFragmentManager().getFragments();
         // The framework's own forwarding is not relied on; every fragment in the manager gets the
         // result explicitly.
-        for (Fragment fragment : fragments) {
-            fragment.onActivityResult(requestCode, resultCode, data);
+        if (fragments != null) {
+            for (Fragment fragment : fragments) {
+                if (fragment != null) {
+                    fragment.onActivityResult(requestCode, resultCode, data);
+                }
+            }
         }
     }
 
