@@ -14,11 +14,16 @@ public class SocialCardActivity extends FragmentHostActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (savedInstanceState != null) {
-            return;
-        }
         Section section = flipboardManager.user.findSection(getIntent().getStringExtra("sid"));
         FeedItem item = section != null ? section.findItemById(getIntent().getStringExtra("extra_current_item")) : null;
+        if (savedInstanceState != null) {
+            SocialCardFragment restored = (SocialCardFragment) getSupportFragmentManager().findFragmentByTag("social_card");
+            if (restored != null && item != null) {
+                restored.setItem(item);
+                restored.section = section;
+            }
+            return;
+        }
         if (item == null) {
             finish();
             return;

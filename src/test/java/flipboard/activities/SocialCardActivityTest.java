@@ -7,6 +7,7 @@ import android.content.Intent;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 
 import flipboard.model.FeedItem;
 import flipboard.service.Section;
@@ -32,7 +33,10 @@ public class SocialCardActivityTest extends AppTest {
         SocialHelper.showSocialCard(item, section, activity, UsageEvent.SocialCardNavFrom.layout_item);
         Intent intent = Shadows.shadowOf(activity).getNextStartedActivity();
         assertEquals(SocialCardActivity.class.getName(), intent.getComponent().getClassName());
-        SocialCardActivity card = Robolectric.buildActivity(SocialCardActivity.class, intent).setup().get();
-        Accounts.waitFor(() -> Screens.find(card.getWindow().getDecorView(), "Great survey") != null);
+        ActivityController<SocialCardActivity> controller = Robolectric.buildActivity(SocialCardActivity.class, intent).setup();
+        Accounts.waitFor(() -> Screens.find(controller.get().getWindow().getDecorView(), "Great survey") != null);
+        // turned, the screen is made anew and shows the item's comments again
+        controller.recreate();
+        Accounts.waitFor(() -> Screens.find(controller.get().getWindow().getDecorView(), "Great survey") != null);
     }
 }
