@@ -257,6 +257,12 @@ public class ConversationActivity extends FlipboardActivity {
 
                             @Override public void onAnimationEnd(View view) {
                                 ViewCompat.setAlpha(view, 1);
+                                compat.setListener(null);
+                                dispatchAddFinished(holder);
+                                activeAdds.remove(holder);
+                                if (!isRunning()) {
+                                    dispatchAnimationsFinished();
+                                }
                             }
 
                             @Override public void onAnimationCancel(View view) {
@@ -329,6 +335,10 @@ public class ConversationActivity extends FlipboardActivity {
                 holder.itemView.setScaleX(1);
                 holder.itemView.setScaleY(1);
                 dispatchAddFinished(holder);
+            }
+            pendingAdds.clear();
+            if (!isRunning()) {
+                dispatchAnimationsFinished();
             }
         }
 
