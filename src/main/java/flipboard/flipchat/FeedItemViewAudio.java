@@ -59,6 +59,22 @@ public class FeedItemViewAudio extends RelativeLayout implements View.OnClickLis
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (feedItem != null) {
+            FLAudioManager.instance.removeObserver(this);
+            FLAudioManager.instance.addObserver(this);
+            updatePlayButton();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        FLAudioManager.instance.removeObserver(this);
+        super.onDetachedFromWindow();
+    }
+
+    @Override
     public final void bindItem(Section section, FeedItem feedItem) {
         this.section = section;
         this.feedItem = feedItem;
@@ -66,7 +82,8 @@ public class FeedItemViewAudio extends RelativeLayout implements View.OnClickLis
         topicTag.setTopic(section, feedItem);
         image.setImage(feedItem.getImage());
         updatePlayButton();
-        // Registers on every bind; nothing shown removes the observer.
+        // Registers once per view; the observer is removed when the view detaches.
+        FLAudioManager.instance.removeObserver(this);
         FLAudioManager.instance.addObserver(this);
     }
 
