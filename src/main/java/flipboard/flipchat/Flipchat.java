@@ -123,7 +123,7 @@ public final class Flipchat {
 
 				@Override
 				public void onConnectionDisconnected(LayerClient layerClient) {
-					subscriber.onError(null);
+					subscriber.onError(new IllegalStateException("Layer connection lost"));
 				}
 
 				@Override
@@ -617,7 +617,6 @@ public final class Flipchat {
 					// stream and getMessages both filter it out and it is never shown as chat
 					// content.
 					final Message message = layerClient.newMessage(new MessagePart[]{layerClient.newMessagePart("flipboard/ignore", new byte[0])});
-					conversation.send(message);
 					// The change stream is only a trigger here. Any change at all causes
 					// message.isSent() to be checked again, and the sent message is then mapped to
 					// its conversation.
