@@ -73,7 +73,7 @@ public class AtomicFitListView extends ViewGroup {
                     currentWidth + lp.leftMargin,
                     currentHeight + lp.topMargin,
                     currentWidth + lp.leftMargin + v.getMeasuredWidth(),
-                    currentHeight + lp.topMargin + getMeasuredHeight());
+                    currentHeight + lp.topMargin + v.getMeasuredHeight());
             currentWidth += lp.leftMargin + v.getMeasuredWidth() + lp.rightMargin;
         }
     }
