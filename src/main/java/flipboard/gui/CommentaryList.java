@@ -122,16 +122,19 @@ public class CommentaryList extends ScrollView implements View.OnClickListener, 
     public void onAttachedToWindow() {
         super.onAttachedToWindow();
         attached = true;
+        if (feedItem != null) {
+            feedItem.removeObserver(this);
+            feedItem.addObserver(this);
+        }
     }
 
     @Override
     public void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         attached = false;
-        // The observer is removed from getPrimaryItem(), while bind added it to feedItem itself.
-        // The two are the same object only when the item is its own primary item.
+        // The observer is removed from feedItem itself, where bind added it.
         if (feedItem != null) {
-            feedItem.getPrimaryItem().removeObserver(this);
+            feedItem.removeObserver(this);
         }
     }
 
@@ -398,8 +401,8 @@ public class CommentaryList extends ScrollView implements View.OnClickListener, 
 
     /**
      * Removes every group tagged 0 or 1, then re-adds the link groups. It then tallies commentary
-     * from the item and its cross-posts and posts the render. Reply groups tagged 2 are not
-     * removed here, so each rebuild adds them again.
+     * from the item and its cross-posts and posts the render. Reply groups tagged 2 are also
+     * removed here, so each rebuild adds them once.
      */
     void rebuildComments() {
         View child;
@@ -411,6 +414,9 @@ public class CommentaryList extends ScrollView implements View.OnClickListener, 
         }
         commentContainer = (ViewGroup) this.findViewById(R.id.card_comment_list_container);
         while ((child = commentContainer.findViewWithTag(1)) != null) {
+            commentContainer.removeView(child);
+        }
+        while ((child = commentContainer.findViewWithTag(2)) != null) {
             commentContainer.removeView(child);
         }
 
