@@ -114,13 +114,12 @@ public class ContentDrawerView extends FLRelativeLayout implements AbsListView.O
                         // With no magazine list loaded, only the adapter order changes and a fetch
                         // is started instead of reordering.
                         if (user.magazines != null && user.magazines.size() != 0) {
-                            ShareHelper.sendMessage(
-                                    user.magazines.get(originalSectionIndex).magazineTarget,
-                                    newSectionIndex > 1 ? user.magazines.get(newSectionIndex - 1).magazineTarget : null);
-
                             // move the thing
                             Magazine magazine = user.magazines.remove(originalSectionIndex);
                             user.magazines.add(newSectionIndex, magazine);
+                            // the server places it before the magazine that now follows it (none: last)
+                            ShareHelper.sendMessage(magazine.magazineTarget,
+                                    newSectionIndex + 1 < user.magazines.size() ? user.magazines.get(newSectionIndex + 1).magazineTarget : null);
                         } else {
                             user.fetchMagazines();
                         }
