@@ -369,9 +369,9 @@ public class FlipUIController implements FlipUIView$OnFriendSelectedListener, Ma
                         if (flipView.commentary.getText().length() > 0) {
                             sendItem = Observable.concat(Flipchat.sendText(conversation, flipView.commentary.getText().toString()), sendItem);
                         }
-                        // Each sent message is mapped back to the conversation, so onNext can run
-                        // once per message when a caption is present.
-                        return sendItem.map(new Func1<FLMessage, FLConversation>() {
+                        // Only the last sent message is mapped back to the conversation, so onNext
+                        // runs once even when a caption is present.
+                        return sendItem.takeLast(1).map(new Func1<FLMessage, FLConversation>() {
                             @Override
                             public FLConversation call(FLMessage message) {
                                 return conversation;
@@ -383,8 +383,7 @@ public class FlipUIController implements FlipUIView$OnFriendSelectedListener, Ma
                 .subscribe(new ObserverAdapter<FLConversation>() {
                     @Override
                     public final void onNext(FLConversation conversation) {
-                        // Called on every emission, so with a caption both the finished listener
-                        // and the conversation screen may fire twice.
+                        // Called once after all messages are sent, with or without a caption.
                         flipFinishedListener.onFlipFinished();
                         activity.startActivity(ConversationActivity.createIntent(activity, conversation));
                     }
