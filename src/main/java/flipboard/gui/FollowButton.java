@@ -221,8 +221,8 @@ public class FollowButton extends FrameLayout implements Observer {
 
             case SYNC_FAILED:
                 final Section section = (Section) arg;
-                // Assumes sectionLink is set whenever a sync failure arrives.
-                if (section != null && section.tocSection.remoteid.equals(sectionLink.remoteid)) {
+                // Ignores sync failures that arrive before sectionLink is set.
+                if (section != null && sectionLink != null && section.tocSection.remoteid.equals(sectionLink.remoteid)) {
                     // Revert the follow state that failed to sync
                     TocSection tocSection = section.tocSection;
                     FeedSectionLink link = sectionLink;
