@@ -67,17 +67,19 @@ public class SectionTitleView extends ViewGroup {
                 this.primaryView.measure(MeasureSpec.makeMeasureSpec(availableWidth, MeasureSpec.AT_MOST), childHeightMeasureSpec);
             }
             maxWidth += primaryView.getMeasuredWidth();
+            measuredHeight = Math.max(measuredHeight, primaryView.getMeasuredHeight());
         } else {
             // The secondary view is measured only when the primary view is not VISIBLE, and it
             // always gets the leftover width as an upper limit.
             secondaryView.measure(MeasureSpec.makeMeasureSpec(availableWidth, MeasureSpec.AT_MOST), childHeightMeasureSpec);
             maxWidth += secondaryView.getMeasuredWidth();
+            measuredHeight = Math.max(measuredHeight, secondaryView.getMeasuredHeight());
         }
 
         int widthMode = MeasureSpec.getMode(widthMeasureSpec);
         int heightMode = MeasureSpec.getMode(heightMeasureSpec);
-        // Outside EXACTLY mode the height is the accessory's alone, so a taller primary or
-        // secondary view is not counted.
+        // Outside EXACTLY mode the height is the taller of the accessory and the measured primary
+        // or secondary view.
         setMeasuredDimension((widthMode == MeasureSpec.EXACTLY) ? widthSize : maxWidth,
                 heightMode == MeasureSpec.EXACTLY ? heightSize : measuredHeight);
     }
