@@ -76,7 +76,8 @@ public class AdItemView extends FLRelativeLayout implements ItemView {
         ad.asset = ad.ad.getBestAssetToDisplay(maxWidth, maxHeight, true);
         asset = ad.asset;
         buttonInfo = ad.ad.getButtonInfo();
-        // When the asset has no hot_spots, the old hotSpots map from an earlier call is kept.
+        // When the asset has no hot_spots, the hotSpots map from an earlier call is cleared.
+        hotSpots = null;
         if (asset.hot_spots != null) {
             float scaleFactor = asset.getScaleFactor(maxWidth, maxHeight);
             hotSpots = new HashMap<>(asset.hot_spots.size());
