@@ -157,6 +157,7 @@ class FlipmagDetailViewTablet$FlipmagWebViewClient extends FLWebViewClient {
 
             if (audioURL == null && action == null) {
                 FLToast.showMessage((FlipboardActivity) tablet.getContext(), tablet.getResources().getString(R.string.audio_load_failed));
+                return true;
             }
 
             // With no audio manager, playback goes to an external player, and the flipmag is told
