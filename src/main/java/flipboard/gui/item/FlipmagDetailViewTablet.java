@@ -416,13 +416,24 @@ public class FlipmagDetailViewTablet extends FLViewFlipper implements DetailView
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        // a web view paused at an earlier detach runs again
+        if (this.webView != null) {
+            this.webView.onResume();
+        }
+    }
+
+    @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         // The observer exists only after the page has made an audio request.
         if (audioManager != null && audioObserver != null) {
             audioManager.removeObserver(audioObserver);
         }
-        this.webView.onResume();
+        if (this.webView != null) {
+            this.webView.onPause();
+        }
     }
 
     @Override
