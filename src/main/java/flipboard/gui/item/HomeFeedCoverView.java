@@ -281,9 +281,11 @@ public class HomeFeedCoverView extends FLViewGroup implements ItemView, Observer
                 // are hidden.
                 if (additionalItems[0] != null) {
                     additionalItemOne.setItem(section, additionalItems[0]);
+                    additionalItemOne.setVisibility(View.VISIBLE);
                     coverGroup.items.add(additionalItems[0]);
                     if (additionalItems[1] != null) {
                         additionalItemTwo.setItem(section, additionalItems[1]);
+                        additionalItemTwo.setVisibility(View.VISIBLE);
                         coverGroup.items.add(additionalItems[1]);
                     } else {
                         additionalItemTwo.setVisibility(View.GONE);
