@@ -50,7 +50,7 @@ public class NotificationsAndSharedWithYouFragment extends FlipboardFragment
     private Section section;
     private boolean observingSection = false;
     /**
-     * Registered in onCreate and removed in onPause, so account creation is only seen between
+     * Registered in onResume and removed in onPause, so account creation is only seen between
      * those calls.
      */
     private NotificationsAndSharedWithYouFragment$SectionsAndAccountObserver accountObserver = new NotificationsAndSharedWithYouFragment$SectionsAndAccountObserver(this, (byte) 0);
@@ -260,7 +260,11 @@ public class NotificationsAndSharedWithYouFragment extends FlipboardFragment
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+    }
 
+    @Override
+    public void onResume() {
+        super.onResume();
         FlipboardManager.instance.addObserver(accountObserver);
     }
 
@@ -286,6 +290,10 @@ public class NotificationsAndSharedWithYouFragment extends FlipboardFragment
 
     @Override
     public void onRefresh() {
+        if (section == null) {
+            swipeRefreshLayout.setRefreshing(false);
+            return;
+        }
         refreshSection();
     }
 }

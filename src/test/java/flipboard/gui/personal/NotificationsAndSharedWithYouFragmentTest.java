@@ -7,6 +7,7 @@ import android.widget.Adapter;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import flipboard.activities.ContentDrawerPhoneActivity;
 import flipboard.model.ConfigSection;
@@ -30,6 +31,18 @@ public class NotificationsAndSharedWithYouFragmentTest extends AppTest {
         Accounts.waitFor(() -> find(fragment.listView.getAdapter(), "fan is now following you") != null);
         ConfigSection shelf = (ConfigSection) find(fragment.listView.getAdapter(), "auth/flipboard/curator/magazine/sharedwithyou");
         assertTrue(shelf != null);
+    }
+
+    /** Paused and resumed while signed out, the page still turns into the notifications list once an account is made. */
+    @Test
+    public void accountMadeAfterAPauseShowsTheNotificationsList() {
+        ActivityController<ContentDrawerPhoneActivity> controller = Robolectric.buildActivity(ContentDrawerPhoneActivity.class,
+                new Intent().putExtra("open_in_notifications", true)).setup();
+        NotificationsAndSharedWithYouFragment fragment = (NotificationsAndSharedWithYouFragment)
+                controller.get().getSupportFragmentManager().findFragmentByTag("NOTIFICATIONS");
+        controller.pause().resume();
+        Accounts.signUp("paused@example.com");
+        Accounts.waitFor(() -> fragment.listView != null && fragment.listView.getAdapter() != null);
     }
 
     /** The notification with the text, or the shelf with the remote id, in the list. */
