@@ -69,12 +69,15 @@ public class NotificationsFragment extends FlipboardFragment implements SwipeRef
         // The wrapper lets NotificationsFragment$1 replace the content later without recreating
         // the fragment's root view.
         this.container = new FrameLayout(getActivity());
-        this.container.addView(createContentView(inflater, this.container));
+        View content = createContentView(inflater, this.container);
+        if (content != null) {
+            this.container.addView(content);
+        }
         return this.container;
     }
 
     /**
-     * Returns null when there is no user, so callers add a null child.
+     * Returns null when there is no user.
      */
     View createContentView(LayoutInflater inflater, ViewGroup container) {
         if (FlipboardManager.instance.user == null) {
@@ -95,11 +98,11 @@ public class NotificationsFragment extends FlipboardFragment implements SwipeRef
             view = inflater.inflate(2130903300, container, false);
             ButterKnife.inject(this, view);
 
-            swipeRefreshLayout.setEnabled(true);
+            section = FlipboardManager.instance.user.getNotificationsSection();
+            swipeRefreshLayout.setEnabled(section != null);
             swipeRefreshLayout.setOnRefreshListener(this);
             swipeRefreshLayout.setColorSchemeResources(2131820566);
 
-            section = FlipboardManager.instance.user.getNotificationsSection();
             if (section != null) {
                 adapter = new ContentDrawerListItemAdapter((FlipboardActivity) getActivity());
                 // Registers as an observer before the first render, so the END_UPDATE from this
