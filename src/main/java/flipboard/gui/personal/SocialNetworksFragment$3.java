@@ -12,7 +12,10 @@ class SocialNetworksFragment$3 implements Runnable {
     @Override
     public void run() {
         // Uses the last parsed services; if none have arrived yet, services is null and
-        // buildItemList fails.
+        // there is nothing to build.
+        if (fragment.services == null) {
+            return;
+        }
         fragment.adapter.setItems(SocialNetworksFragment.buildItemList(fragment.services));
     }
 }
