@@ -86,9 +86,8 @@ public class AttributionPublisher extends FLRelativeLayout implements Attributio
                     extras.putString("source", "sectionLink");
                     extras.putString("originSectionIdentifier", section.tocSection.remoteid);
                     extras.putString("linkType", "author");
-                    // name.length() assumes name is non-null here, which holds only when the title
-                    // was kept above.
-                    publisherTextView.setText(FLTextUtil.linkifyWithColor(ItemDisplayUtil.styleAuthorText(from, name.length()), item.sectionLinks, extras, getResources().getColor(2131820767)));
+                    // The styled name length is zero when the title is missing or was dropped above.
+                    publisherTextView.setText(FLTextUtil.linkifyWithColor(ItemDisplayUtil.styleAuthorText(from, hasName ? name.length() : 0), item.sectionLinks, extras, getResources().getColor(2131820767)));
                 }
             }
 
