@@ -55,11 +55,13 @@ public class AttributionSmall extends FLRelativeLayout implements Attribution {
             titleTextView.setVisibility(GONE);
         }
 
-        // The button is never hidden again here, so a reused view keeps it visible from an earlier
+        // The button is hidden otherwise, so a reused view does not keep it visible from an earlier
         // item that qualified.
         if (item.canShareLink && FlipboardApplication.instance.isPhone() && !FlipboardManager.instance.isRestricted()) {
             flipButton.setVisibility(VISIBLE);
             updateFlipButton();
+        } else {
+            flipButton.setVisibility(GONE);
         }
     }
 
