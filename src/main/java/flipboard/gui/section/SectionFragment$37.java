@@ -1,7 +1,7 @@
 package flipboard.gui.section;
 
 /**
- * Reports the page change with no null check on the ad manager.
+ * Reports the page change when the ad manager is present.
  */
 class SectionFragment$37
   implements Runnable
@@ -18,6 +18,8 @@ class SectionFragment$37
   @Override
   public void run()
   {
-    this.fragment.adManager.onPageChanged(this.index);
+    if (this.fragment.adManager != null) {
+      this.fragment.adManager.onPageChanged(this.index);
+    }
   }
 }
