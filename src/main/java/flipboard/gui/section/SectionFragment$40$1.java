@@ -18,6 +18,9 @@ class SectionFragment$40$1
   @Override
   public void run()
   {
-    ((FeedActivity)this.outer.fragment.getActivity()).setObservingSection(this.outer.fragment.section.feedSectionLink);
+    FeedActivity activity = (FeedActivity)this.outer.fragment.getActivity();
+    if (activity != null) {
+      activity.setObservingSection(this.outer.fragment.section.feedSectionLink);
+    }
   }
 }
