@@ -75,6 +75,10 @@ public class GenericSuggestedFollowItemView extends FrameLayout implements Pageb
      * Counts rows swiped away since the last user interaction began.
      */
     int hiddenItemCount;
+    /**
+     * Counts rows revealed by dismissals since the last setPagebox.
+     */
+    int revealedItemCount;
 
     boolean isTopic;
     Section section;
@@ -189,6 +193,7 @@ public class GenericSuggestedFollowItemView extends FrameLayout implements Pageb
                     visibleItemCount = items.size();
                 }
                 initialVisibleCount = visibleItemCount;
+                revealedItemCount = 0;
                 for (int i = 0; i < items.size(); i++) {
                     FeedItem item = items.get(i);
                     FeedSectionLink link = new FeedSectionLink(item);
@@ -299,10 +304,11 @@ public class GenericSuggestedFollowItemView extends FrameLayout implements Pageb
                     public void onNotifyDismiss(Object token) {
                         if (token == dismissCallback) {
                             hiddenItemCount++;
+                            revealedItemCount++;
                             // Adds at most one row per dismissal, because the loop always breaks
-                            // after its first pass. With 5 visible, 8 items and hiddenItemCount
+                            // after its first pass. With 5 visible, 8 items and revealedItemCount
                             // now 1, it adds item 5 at child index 6.
-                            for (int i = hiddenItemCount + visibleItemCount - 1; i < items.size(); i++) {
+                            for (int i = revealedItemCount + visibleItemCount - 1; i < items.size(); i++) {
                                 FeedItem item = items.get(i);
                                 FeedSectionLink link = new FeedSectionLink(item);
                                 sectionLinks.add(link);
@@ -531,11 +537,11 @@ public class GenericSuggestedFollowItemView extends FrameLayout implements Pageb
                                 found = true;
                             }
                         }
-                        // A newly followed section not in the list is put at the front of
+                        // A newly followed section not in the list is put at the end of
                         // sectionLinks, but no row view is created for it.
                         if (!found && section.isFollowing()) {
                             link = new FeedSectionLink(section, "user");
-                            sectionLinks.add(0, link);
+                            sectionLinks.add(link);
                             View newUserLayout = suggestedUserList;
                             newUserLayout.invalidate();
                         }
