@@ -101,7 +101,7 @@ public class ImageItemViewPhone extends ViewGroup implements View.OnClickListene
                 titleView.setText(titleText);
             } else {
                 if (ItemDisplayUtil.getItemText(feedItem) != null) {
-                    titleView.setText(titleText);
+                    titleView.setText(ItemDisplayUtil.getItemText(feedItem));
                 } else {
                     titleView.setVisibility(GONE);
                 }
@@ -208,9 +208,9 @@ public class ImageItemViewPhone extends ViewGroup implements View.OnClickListene
         Image image = feedItem.getImage();
         if (image != null) {
             float imageAspect = (float) image.original_width / image.original_height;
-            // This is a signed difference, unlike matchesScreenAspect: any image narrower than the
-            // view, however tall, counts as fitting and gets the full-bleed layout.
-            float aspectDifference = imageAspect - screenAspect;
+            // This is an absolute difference, like matchesScreenAspect: only an image whose aspect is
+            // close to the view's counts as fitting and gets the full-bleed layout.
+            float aspectDifference = Math.abs(imageAspect - screenAspect);
             fullBleedLayout = fullBleed || aspectDifference < 0.4f;
         } else {
             fullBleedLayout = false;
@@ -308,12 +308,12 @@ public class ImageItemViewPhone extends ViewGroup implements View.OnClickListene
             attributionServiceInfo.layout(0, attributionTop, attributionServiceInfo.getMeasuredWidth(), serviceInfoBottom);
         }
 
-        // attributionSmall only reserves its height here; no layout call for it appears in this
-        // method.
+        // attributionSmall sits lowest of the footer bars when it is shown.
         if (attributionSmall.getVisibility() != GONE) {
             availableHeight -= attributionSmall.getMeasuredHeight();
+            attributionSmall.layout(0, availableHeight, attributionSmall.getMeasuredWidth(), availableHeight + attributionSmall.getMeasuredHeight());
         }
-        // The footer bars stack upward from the bottom, action bar lowest, and availableHeight
+        // The other footer bars stack upward above it, action bar lowest, and availableHeight
         // ends up as the top of the stack.
         if (itemActionBar.getVisibility() != GONE) {
             availableHeight -= itemActionBar.getMeasuredHeight();
