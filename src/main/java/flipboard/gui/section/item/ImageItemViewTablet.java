@@ -58,8 +58,11 @@ public class ImageItemViewTablet extends ViewGroup implements View.OnClickListen
         this.section = section;
         setTag(feedItem);
 
-        // As on phone, each bind of a video item adds a further button and keeps only the latest
-        // one in the field.
+        // Each bind removes any earlier button and adds a new one only for a video item.
+        if (videoButton != null) {
+            removeView(videoButton);
+            videoButton = null;
+        }
         if (feedItem.isVideo()) {
             videoButton = new ImageButton(getContext());
             videoButton.setBackgroundDrawable(null);
@@ -75,11 +78,12 @@ public class ImageItemViewTablet extends ViewGroup implements View.OnClickListen
 
         imageView.setImage(feedItem.getImage());
         String titleText = feedItem.getStrippedTitle();
+        titleView.setVisibility(VISIBLE);
         if (titleText != null) {
             titleView.setText(titleText);
         } else {
             if (ItemDisplayUtil.getItemText(feedItem) != null) {
-                titleView.setText(titleText);
+                titleView.setText(ItemDisplayUtil.getItemText(feedItem));
             } else {
                 titleView.setVisibility(GONE);
             }
