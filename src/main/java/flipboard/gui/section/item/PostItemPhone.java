@@ -185,7 +185,8 @@ public class PostItemPhone extends ViewGroup implements PostItemView$ItemLayout 
         switch (layout) {
             case IMAGE_TOP: {
                 textWidth = width;
-                float ratio = item.getImage().aspectRatio();
+                Image image = item != null ? item.getImage() : null;
+                float ratio = image != null ? image.aspectRatio() : 0;
                 imageWidth = width;
                 imageHeight = ratio > 0 ? (int) (width / ratio) : height / 2;
                 // The text keeps at least 40% of the card.
