@@ -72,6 +72,9 @@ public class SlidingTabLayout extends HorizontalScrollView {
     public final void setViewPager(int tabViewType, ViewPager viewPager, FragmentPagerAdapterWithIcon adapter) {
         /* Make sure our tabStrip is always empty. */
         tabStrip.removeAllViews();
+        tabStrip.tabIconViews.clear();
+        tabStrip.tabTextViews.clear();
+        tabStrip.tabBadgeCounts.clear();
         this.tabViewType = tabViewType;
         this.viewPager = viewPager;
         this.adapter = adapter;
