@@ -230,7 +230,7 @@ class SlidingTabStrip extends LinearLayout {
             for (int i = 0; i < tabBadgeCounts.size(); i++) {
                 // A positive count draws a dot 30% of the tab's width in from its right edge and
                 // 30% of its height below its top.
-                if (tabBadgeCounts.get(i) > 0) {
+                if (tabBadgeCounts.get(i) > 0 && i < tabIconViews.size()) {
                     ImageView tabImageView = tabIconViews.get(i);
                         float r = tabImageView.getRight() - tabImageView.getWidth() * 0.3f;
                         float t = tabImageView.getTop();
