@@ -201,8 +201,14 @@ public class DownloadManager {
     public final void setEnabled(boolean enabled) {
         this.enabled = enabled;
         if (!enabled) {
+            List<Download> dropped;
             synchronized (queue) {
+                dropped = new ArrayList<>(queue);
                 queue.clear();
+            }
+            // the state is set outside the queue lock: Download locks itself before the queue
+            for (Download download : dropped) {
+                download.setState(Download$Status.NotFound, null);
             }
             File[] files = cacheDirectory.listFiles();
             if (files != null) {
