@@ -63,7 +63,7 @@ public class SectionDataCache {
         try {
             FeedItem[] items = readJson(getFile(section), FeedItem[].class);
             return items == null ? null : new ArrayList<>(Arrays.asList(items));
-        } catch (IOException e) {
+        } catch (IOException | RuntimeException e) {
             log.warn("cannot read items of %s: %s", section.tocSection.remoteid, e);
             return null;
         }
