@@ -22,6 +22,6 @@ final class FlapClient$9 implements Func1<ShortenURLResponse,Observable<ShortenU
             // object.
             this.bundle.putString("flipboard.extra.reference.link", response.result);
         }
-        return null;
+        return Observable.just(response);
     }
 }
