@@ -536,9 +536,9 @@ public class Section extends Observable<Section, Section$Message, Object> {
         List<FeedItem> stored = readStoredItems();
         synchronized (this) {
             if (!itemsLoaded) {
-                // with nothing stored the list is empty, and the section still counts as not
-                // loaded until a fetch ends
-                items = stored != null ? stored : new ArrayList<FeedItem>();
+                // with nothing stored the items held so far stay (or the list is empty), and the
+                // section still counts as not loaded until a fetch ends
+                items = stored != null ? stored : (items != null ? items : new ArrayList<FeedItem>());
                 itemsLoaded = stored != null;
                 strategy = "cache";
             }
@@ -574,10 +574,10 @@ public class Section extends Observable<Section, Section$Message, Object> {
             metadata.pageKey = null;
             metadata.endOfFeed = false;
         }
+        getItemsFile().delete();
         FlipboardManager.instance.runInBackground("Section:invalidateItems", new Runnable() {
             @Override
             public void run() {
-                getItemsFile().delete();
                 if (done != null) {
                     done.run();
                 }
