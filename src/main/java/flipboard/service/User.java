@@ -1015,6 +1015,10 @@ public class User extends Observable<User, User.Message, Object> implements Shar
                     observer.notifySuccess(null);
                 }
             }
+        }, new Action1<Throwable>() {
+            @Override
+            public void call(Throwable throwable) {
+            }
         });
     }
 
@@ -1595,7 +1599,8 @@ public class User extends Observable<User, User.Message, Object> implements Shar
                         // move was queued, not that it happened.
                         if (from < sections.size() && to <= sections.size()) {
                             Section section = sections.remove(from);
-                            sections.add(to, section);
+                            // a move to the very end (to equals the old size) lands last
+                            sections.add(Math.min(to, sections.size()), section);
                             updateSectionPositions(sections, true);
                             return true;
                         }
