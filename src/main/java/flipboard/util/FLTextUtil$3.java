@@ -39,9 +39,12 @@ final class FLTextUtil$3 implements View.OnTouchListener {
 
             x += tv.getScrollX();
             y += tv.getScrollY();
-            // getLayout can be null before the first layout pass, which would throw on the next
-            // line.
+            // getLayout can be null before the first layout pass, in which case the touch is not
+            // handled.
             layout = tv.getLayout();
+            if (layout == null) {
+                return false;
+            }
             int line = layout.getLineForVertical(y);
             int off = layout.getOffsetForHorizontal(line, x);
             ClickableSpan[] links = spannable.getSpans(off, off, ClickableSpan.class);
