@@ -204,9 +204,10 @@ public class FLWebViewClient extends WebViewClient {
                     if (NetworkManager.instance.canUseNetwork()) {
                         FlipboardManager.instance.sharedPreferences.edit().putString("latest_flipmag_url", urlString).apply();
                     } else {
-                        // Offline, the saved URL replaces urlString, but the download below uses
-                        // url, so only the fallback call at the end sees it.
+                        // Offline, the saved URL replaces urlString and url, so the download below
+                        // and the fallback call at the end both use it.
                         urlString = FlipboardManager.instance.sharedPreferences.getString("latest_flipmag_url", urlString);
+                        url = HttpUrl.parse(urlString);
                     }
                 }
             }
