@@ -55,8 +55,10 @@ public class FixSamsungCrashFactory implements LayoutInflater.Factory2
             for (int i = 0; i < attrs.getAttributeCount(); ++i) {
                 if (attrs.getAttributeName(i).equals("visibility")) {
                     int vis= attrs.getAttributeIntValue(i, 0);
-                    // hide the view unless the visibility value is 1
-                    if (vis != 1) {
+                    // XML enum values: 0 visible, 1 invisible, 2 gone
+                    if (vis == 1) {
+                        view.setVisibility(View.INVISIBLE);
+                    } else if (vis == 2) {
                         view.setVisibility(View.GONE);
                     }
                     break;
