@@ -21,7 +21,7 @@ public abstract class ProcrastinatingTimerTask {
 
     // Replaces the pending task, so the work runs one second after the last call
     public final synchronized void reschedule() {
-        TimerTask timerTask = new ProcrastinatingTimerTask$1(this);
+        TimerTask timerTask = new DelayedExecuteTask(this);
         TimerTask existing = pendingTask.get();
         if (pendingTask.compareAndSet(existing, timerTask)) {
             if (existing != null) {
@@ -30,6 +30,25 @@ public abstract class ProcrastinatingTimerTask {
                     Log.mainLog.warn("Timer task ran even though we canceled...argh");
             }
             timer.schedule(timerTask, 1000);
+        }
+    }
+
+    /**
+     * The delayed run of a ProcrastinatingTimerTask; it does the work only while it is still the
+     * pending task (a later reschedule replaces and cancels it).
+     */
+    static class DelayedExecuteTask extends TimerTask {
+        final ProcrastinatingTimerTask outer;
+
+        DelayedExecuteTask(ProcrastinatingTimerTask outer) {
+            this.outer = outer;
+        }
+
+        @Override
+        public void run() {
+            if (outer.pendingTask.compareAndSet(this, null)) {
+                outer.execute();
+            }
         }
     }
 }
