@@ -2,6 +2,7 @@ package flipboard.service;
 
 import flipboard.io.NetworkManager;
 
+import retrofit.RequestInterceptor;
 import retrofit.RestAdapter;
 import retrofit.client.OkClient;
 
@@ -16,7 +17,18 @@ public class HipChatClient {
                 .setEndpoint(FlipboardManager.instance.sharedPreferences.getString("hipchat_baseurl", "https://api.hipchat.com"))
                 .setExecutors(Flap.networkExecutor, FlipboardManager.callbackExecutor)
                 .setLogLevel(FlipboardManager.instance.debugMode ? RestAdapter.LogLevel.FULL : RestAdapter.LogLevel.NONE)
-                .setRequestInterceptor(new HipChatClient$1());
+                .setRequestInterceptor(new AuthHeaderInterceptor());
         return builder.build().create(HipChatClient$HipChatNetwork.class);
+    }
+
+    /**
+     * Adds a bearer Authorization header and a JSON content type to every request.
+     */
+    static final class AuthHeaderInterceptor implements RequestInterceptor {
+        @Override
+        public final void intercept(RequestInterceptor.RequestFacade request) {
+            request.addHeader("Authorization", "Bearer IAMATOKEN");
+            request.addHeader("content-type", "application/json");
+        }
     }
 }
