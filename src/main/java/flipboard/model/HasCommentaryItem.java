@@ -32,7 +32,7 @@ public class HasCommentaryItem extends JsonSerializable {
      * observers.
      */
     public void removeCommentOnUIThread(Commentary comment) {
-        FlipboardManager.instance.runOnUiThread(new HasCommentaryItem$1(this, comment));
+        FlipboardManager.instance.runOnUiThread(new RemoveCommentRunnable(this, comment));
     }
 
     void removeComment(Commentary comment) {
@@ -69,6 +69,25 @@ public class HasCommentaryItem extends JsonSerializable {
         }
         for (HasCommentaryItem$CommentaryChangedObserver observer : copy) {
             observer.onCommentaryChanged(this);
+        }
+    }
+
+    /**
+     * Removes a deleted comment from an item's social activity.
+     */
+    static class RemoveCommentRunnable implements Runnable {
+
+        final HasCommentaryItem item;
+        final Commentary comment;
+
+        RemoveCommentRunnable(HasCommentaryItem item, Commentary comment) {
+            this.item = item;
+            this.comment = comment;
+        }
+
+        @Override
+        public void run() {
+            item.removeComment(comment);
         }
     }
 }
