@@ -2,11 +2,13 @@ package flipboard.activities;
 
 import flipboard.app.R;
 import android.os.Bundle;
+import android.support.v4.app.DialogFragment;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
 import flipboard.gui.dialog.FLAlertDialogFragment;
+import flipboard.gui.dialog.FLDialogAdapter;
 import flipboard.service.FlipboardManager;
 import flipboard.toolbox.usage.UsageEvent;
 
@@ -64,7 +66,7 @@ public class FlipboardDreamSettings extends FlipboardActivity implements Adapter
             }
             // Preselects the saved choice by its ordinal.
             dialog.setItems(labels, updateType.ordinal());
-            dialog.listener = new FlipboardDreamSettings$1(this);
+            dialog.listener = new UpdateTypeChosenListener(this);
             dialog.show(getSupportFragmentManager(), "daydream_update");
         }
     }
@@ -72,5 +74,27 @@ public class FlipboardDreamSettings extends FlipboardActivity implements Adapter
     @Override
     public final String getScreenName() {
         return "daydream_settings";
+    }
+
+    /**
+     * Saves the chosen update type and refreshes the list.
+     */
+    static class UpdateTypeChosenListener extends FLDialogAdapter {
+        final FlipboardDreamSettings settings;
+
+        UpdateTypeChosenListener(FlipboardDreamSettings settings) {
+            super();
+            this.settings = settings;
+        }
+
+        @Override
+        public final void onItemSelected(DialogFragment dialog, int which) {
+            // Works only because which indexes the labels, which are in UpdateType order.
+            this.settings.updateType = FlipboardDreamSettings$UpdateType.values()[which];
+            FlipboardManager.instance.sharedPreferences.edit().putString("daydream_fetch_items", this.settings.updateType.name()).apply();
+            this.settings.adapter.notifyDataSetChanged();
+            // Closes the dialog after the choice is saved.
+            dialog.dismiss();
+        }
     }
 }
