@@ -3,6 +3,7 @@ package flipboard.flipchat;
 import android.view.View;
 
 import butterknife.ButterKnife;
+import butterknife.internal.DebouncingOnClickListener;
 
 import flipboard.gui.FLImageView;
 
@@ -17,7 +18,7 @@ public class FeedItemViewImage$$ViewInjector<T extends FeedItemViewImage>
   {
     target.topicTag = ((TopicTagView)finder.castView((View)finder.findRequiredView(source, 2131886297, "field 'topicTag'"), 2131886297, "field 'topicTag'"));
     target.image = ((FLImageView)finder.castView((View)finder.findRequiredView(source, 2131886170, "field 'image'"), 2131886170, "field 'image'"));
-    ((View)finder.findRequiredView(source, 2131886558, "method 'onFlipClicked'")).setOnClickListener(new FeedItemViewImage$$ViewInjector$1(this, target));
+    ((View)finder.findRequiredView(source, 2131886558, "method 'onFlipClicked'")).setOnClickListener(new FlipClickListener(this, target));
   }
 
   @Override
@@ -26,5 +27,27 @@ public class FeedItemViewImage$$ViewInjector<T extends FeedItemViewImage>
     // The flip button keeps its listener; only the fields are cleared.
     target.topicTag = null;
     target.image = null;
+  }
+
+  /**
+   * Debounced so rapid taps on the flip button do not start several shares.
+   */
+  static class FlipClickListener extends DebouncingOnClickListener
+  {
+    final FeedItemViewImage$$ViewInjector injector;
+    final FeedItemViewImage target;
+
+    FlipClickListener(FeedItemViewImage$$ViewInjector injector, FeedItemViewImage target)
+    {
+      this.injector = injector;
+      this.target = target;
+    }
+
+    @Override
+    public final void doClick(View view)
+    {
+      // Shares the item bound to this view.
+      this.target.shareItem();
+    }
   }
 }
