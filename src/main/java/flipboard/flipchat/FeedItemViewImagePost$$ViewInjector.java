@@ -3,6 +3,7 @@ package flipboard.flipchat;
 import android.view.View;
 
 import butterknife.ButterKnife;
+import butterknife.internal.DebouncingOnClickListener;
 
 import flipboard.gui.FLImageView;
 import flipboard.gui.FLTextView;
@@ -21,7 +22,7 @@ public class FeedItemViewImagePost$$ViewInjector<T extends FeedItemViewImagePost
     target.image = ((FLImageView)finder.castView((View)finder.findRequiredView(source, 2131886170, "field 'image'"), 2131886170, "field 'image'"));
     // Taken as a plain View, since only its background and visibility are set.
     target.gradient = ((View)finder.findRequiredView(source, 2131886559, "field 'gradient'"));
-    ((View)finder.findRequiredView(source, 2131886558, "method 'onFlipClicked'")).setOnClickListener(new FeedItemViewImagePost$$ViewInjector$1(this, target));
+    ((View)finder.findRequiredView(source, 2131886558, "method 'onFlipClicked'")).setOnClickListener(new FlipClickListener(this, target));
   }
 
   @Override
@@ -32,5 +33,27 @@ public class FeedItemViewImagePost$$ViewInjector<T extends FeedItemViewImagePost
     target.title = null;
     target.image = null;
     target.gradient = null;
+  }
+
+  /**
+   * Debounced so rapid taps on the flip button do not start several shares.
+   */
+  static class FlipClickListener extends DebouncingOnClickListener
+  {
+    final FeedItemViewImagePost$$ViewInjector injector;
+    final FeedItemViewImagePost target;
+
+    FlipClickListener(FeedItemViewImagePost$$ViewInjector injector, FeedItemViewImagePost target)
+    {
+      this.injector = injector;
+      this.target = target;
+    }
+
+    @Override
+    public final void doClick(View view)
+    {
+      // Shares the item bound to this view.
+      this.target.shareItem();
+    }
   }
 }
