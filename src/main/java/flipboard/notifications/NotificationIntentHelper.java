@@ -21,6 +21,8 @@ import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.List;
 
+import com.google.gson.reflect.TypeToken;
+
 /**
  * Turns incoming push messages into system notifications, grouping known types and persisting the
  * still-shown messages per notification type.
@@ -99,7 +101,7 @@ public class NotificationIntentHelper {
 
             // messages of this type that are still shown, grouped into one notification
             List<NotificationMessage> messages;
-            Type type = new NotificationIntentHelper$1().getType();
+            Type type = new MessageListType().getType();
             messages = (List) getPersister().load(notificationKey(notificationType), type);
             if (messages == null) {
                 messages = new ArrayList<>();
@@ -242,5 +244,13 @@ public class NotificationIntentHelper {
 
     private static void trackDisplayGroup(int numItems, String type) {
         UsageEvent.create(UsageEvent.EventAction.system_notification, UsageEvent.EventCategory.push_message).set(UsageEvent.CommonEventData.method, "display_group").set(UsageEvent.CommonEventData.number_items, Integer.valueOf(numItems)).set(UsageEvent.CommonEventData.type, type).submit();
+    }
+
+    /**
+     * The type of the stored list of grouped messages.
+     */
+    static final class MessageListType extends TypeToken<List<NotificationMessage>> {
+        MessageListType() {
+        }
     }
 }
