@@ -7,6 +7,7 @@ import com.google.android.gcm.GCMRegistrar;
 
 import flipboard.model.ConfigSetting;
 import flipboard.service.Flap;
+import flipboard.service.Flap$TypedResultObserver;
 import flipboard.service.FlipboardManager;
 import flipboard.service.PushServiceManager;
 import flipboard.service.User;
@@ -186,7 +187,7 @@ public class GCMPushServiceManager
         GCMRegistrar.setRegisterOnServerLifespan(context, 604800000L);
       }
       FlipboardManager flipboardManager = FlipboardManager.instance;
-      GCMPushServiceManager$1 callback = new GCMPushServiceManager$1(this, regId, user);
+      RegisterResultObserver callback = new RegisterResultObserver(this, regId, user);
       new Flap.NotificationRequest(flipboardManager, user).register(regId, callback);
     }
   }
@@ -201,8 +202,58 @@ public class GCMPushServiceManager
     if (isPushAllowed(user))
     {
       FlipboardManager flipboardManager = FlipboardManager.instance;
-      GCMPushServiceManager$2 callback = new GCMPushServiceManager$2(this, user, regId);
+      UnregisterResultObserver callback = new UnregisterResultObserver(this, user, regId);
       new Flap.NotificationRequest(flipboardManager, user).unregister(regId, callback);
     }
+  }
+
+  /**
+   * Result of registering the device's push id with the server: on success GCM is told the id is
+   * registered on the server, so it is not sent again until the lifespan runs out.
+   */
+  static class RegisterResultObserver implements Flap$TypedResultObserver<Object> {
+      final GCMPushServiceManager manager;
+      final String regId;
+      final User user;
+
+      RegisterResultObserver(GCMPushServiceManager manager, String regId, User user) {
+          this.manager = manager;
+          this.regId = regId;
+          this.user = user;
+      }
+
+      @Override
+      public void notifySuccess(Object result) {
+          GCMRegistrar.setRegisteredOnServer(manager.context, true);
+      }
+
+      @Override
+      public void notifyFailure(String message) {
+          PushServiceManager.LOG.warn("registering push id for %s failed: %s", user.uid, message);
+      }
+  }
+
+  /**
+   * Result of removing the device's push id from the server; a failure is only logged.
+   */
+  static class UnregisterResultObserver implements Flap$TypedResultObserver<Object> {
+      final GCMPushServiceManager manager;
+      final User user;
+      final String regId;
+
+      UnregisterResultObserver(GCMPushServiceManager manager, User user, String regId) {
+          this.manager = manager;
+          this.user = user;
+          this.regId = regId;
+      }
+
+      @Override
+      public void notifySuccess(Object result) {
+      }
+
+      @Override
+      public void notifyFailure(String message) {
+          PushServiceManager.LOG.warn("removing push id for %s failed: %s", user.uid, message);
+      }
   }
 }
