@@ -1,8 +1,13 @@
 package flipboard.flipchat;
 
+import android.app.Activity;
 import android.content.Context;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.app.ActivityOptionsCompat;
+import android.support.v4.util.Pair;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
+import android.view.View;
 import android.view.ViewGroup;
 
 import java.util.ArrayList;
@@ -93,7 +98,7 @@ public class ConversationsAdapter extends RecyclerView.Adapter {
         }
         // A new listener is set on every bind so a recycled row opens the conversation it now
         // shows.
-        holder.itemView.setOnClickListener(new ConversationsAdapter$1(this, baseHolder, conversation));
+        holder.itemView.setOnClickListener(new OpenConversationClickListener(this, baseHolder, conversation));
     }
 
     /**
@@ -112,4 +117,26 @@ public class ConversationsAdapter extends RecyclerView.Adapter {
         return conversations.size();
     }
 
+    /**
+     * Opens the conversation screen with a shared-element transition from the tapped row.
+     */
+    static class OpenConversationClickListener implements View.OnClickListener {
+      final ConversationsAdapter adapter;
+      final ConversationsAdapter$BaseViewHolder holder;
+      final FLConversation conversation;
+
+      OpenConversationClickListener(ConversationsAdapter adapter, ConversationsAdapter$BaseViewHolder holder, FLConversation conversation) {
+        this.adapter = adapter;
+        this.holder = holder;
+        this.conversation = conversation;
+      }
+
+      @Override
+      public void onClick(View view) {
+        // The adapter's context must be an Activity or this cast throws. The transition names must
+        // match those on the target screen's views for the elements to animate.
+        ActivityOptionsCompat options = ActivityOptionsCompat.makeSceneTransitionAnimation((Activity)this.adapter.context, new Pair<View, String>(this.holder.background, "conversation_background"), new Pair<View, String>(this.holder.avatar, "conversation_avatar"), new Pair<View, String>(this.holder.name, "conversation_name"));
+        ActivityCompat.startActivity((Activity)this.adapter.context, ConversationActivity.createIntent(this.adapter.context, this.conversation), options.toBundle());
+      }
+    }
 }
