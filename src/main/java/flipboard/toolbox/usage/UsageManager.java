@@ -3,10 +3,12 @@ package flipboard.toolbox.usage;
 import android.content.Context;
 import android.util.Pair;
 
+import com.squareup.okhttp.Callback;
 import com.squareup.okhttp.MediaType;
 import com.squareup.okhttp.OkHttpClient;
 import com.squareup.okhttp.Request;
 import com.squareup.okhttp.RequestBody;
+import com.squareup.okhttp.Response;
 
 import flipboard.toolbox.AndroidUtil;
 import flipboard.toolbox.HttpUtil;
@@ -123,7 +125,7 @@ public abstract class UsageManager {
         // The deflate Content-Encoding header must match the compression done in deflate, or the
         // server cannot read the form body.
         Request request = new Request.Builder().url(getUsageUrl()).header("Content-Encoding", "deflate").post(RequestBody.create(MediaType.parse("application/x-www-form-urlencoded;charset=UTF-8"), tosend)).build();
-        httpClient.newCall(request).enqueue(new UsageManager$3(this, events));
+        httpClient.newCall(request).enqueue(new UploadCallback(this, events));
     }
 
     /**
@@ -265,4 +267,40 @@ public abstract class UsageManager {
         return null;
     }
 
+    /**
+     * Result of one usage upload: a failed or refused batch is kept in the cache file for a later
+     * retry; either way the events are recycled afterwards.
+     */
+    static class UploadCallback implements Callback {
+        final UsageManager manager;
+        final List<UsageEvent> events;
+
+        UploadCallback(UsageManager manager, List<UsageEvent> events) {
+            this.manager = manager;
+            this.events = events;
+        }
+
+        @Override
+        public void onFailure(Request request, IOException e) {
+            manager.addToCache(events);
+            UsageEvent.recycle(events);
+        }
+
+        @Override
+        public void onResponse(Response response) throws IOException {
+            try {
+                if (response.isSuccessful()) {
+                    long sent = response.request().body().contentLength();
+                    if (sent > 0) {
+                        manager.bytesTransferred.addAndGet(sent);
+                    }
+                } else {
+                    manager.addToCache(events);
+                }
+            } finally {
+                response.body().close();
+                UsageEvent.recycle(events);
+            }
+        }
+    }
 }
