@@ -3,6 +3,7 @@ package flipboard.util;
 import android.os.Bundle;
 import android.os.SystemClock;
 
+import com.facebook.ads.AdError;
 import com.facebook.ads.NativeAd;
 import com.facebook.ads.NativeAd$Image;
 import com.google.ads.AdLoader;
@@ -11,8 +12,11 @@ import com.google.ads.AdLoader$RequestListener;
 import com.google.ads.ag;
 import com.google.ads.an;
 import com.google.ads.formats.NativeAppInstallAd;
+import com.google.ads.formats.NativeAppInstallAd$OnAppInstallAdLoadedListener;
 import com.google.ads.formats.NativeContentAd;
+import com.google.ads.formats.NativeContentAd$OnContentAdLoadedListener;
 import com.google.ads.mediation.admob.AdMobAdapter;
+import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.doubleclick.PublisherAdRequest;
 import com.google.android.gms.ads.doubleclick.PublisherAdView;
@@ -21,12 +25,17 @@ import flipboard.app.FlipboardApplication;
 import flipboard.model.Ad;
 import flipboard.model.FeedItem;
 import flipboard.model.Image;
+import flipboard.service.FLAdManager;
 import flipboard.service.FlipboardManager;
+import flipboard.toolbox.Format;
 
+import java.io.IOException;
 import java.util.List;
 
 import rx.Observable;
 import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Func1;
+import rx.functions.Func2;
 import rx.internal.operators.OperatorToObservableSortedList;
 import rx.schedulers.Schedulers;
 import rx.subjects.ReplaySubject;
@@ -178,10 +187,10 @@ public class NativeAdHelper {
         return Observable.just(availableAds)
                 .concatMap(new OneByOne<Ad>())
                 .observeOn(AndroidSchedulers.mainThread())
-                .flatMap(new NativeAdHelper$3())
+                .flatMap(new LoadAdFunc())
                 .observeOn(Schedulers.computation())
-                .lift(new OperatorToObservableSortedList<Ad>(new NativeAdHelper$2(availableAds)))
-                .map(new NativeAdHelper$1());
+                .lift(new OperatorToObservableSortedList<Ad>(new CompareAdsFunc(availableAds)))
+                .map(new FirstAdFunc());
     }
 
     /**
@@ -196,10 +205,11 @@ public class NativeAdHelper {
 
         AdLoader$Builder builder = new AdLoader$Builder(FlipboardApplication.instance,
                 ad.placement_id);
-        // NativeAdHelper$6 handles app-install ads, $5 content ads and $4 failures.
-        builder.b = new NativeAdHelper$6(ad, subject);
-        builder.c = new NativeAdHelper$5(ad, subject);
-        builder.a = new NativeAdHelper$4(subject);
+        // AppInstallAdLoadedListener handles app-install ads, ContentAdLoadedListener content ads and
+        // GoogleAdFailureListener failures.
+        builder.b = new AppInstallAdLoadedListener(ad, subject);
+        builder.c = new ContentAdLoadedListener(ad, subject);
+        builder.a = new GoogleAdFailureListener(subject);
 
         AdLoader loader = new AdLoader(builder.d, new an(builder.d), new ag(), builder.e, builder.a, builder.b,
                 builder.c, builder.f, builder.g);
@@ -260,13 +270,147 @@ public class NativeAdHelper {
 
         final SerializedSubject<Ad, Ad> subject = new SerializedSubject<Ad, Ad>(ReplaySubject.<Ad>create());
         if (facebookNativeAd != null) {
-            facebookNativeAd.a = new NativeAdHelper$7(subject, ad, facebookNativeAd);
+            facebookNativeAd.a = new FacebookAdListener(subject, ad, facebookNativeAd);
             facebookNativeAd.a();
         } else {
-            // NativeAdHelper$3$1 turns this error into a "no-ad".
+            // NoAdOnErrorFunc turns this error into a "no-ad".
             subject.onError(new RuntimeException("No Facebook native ad object"));
         }
         return subject;
 
+    }
+
+    static final class FirstAdFunc implements Func1 {
+    	@Override
+    	public final Object call(Object object) {
+    		List list = (List)object;
+    		// Head of the sorted list; an empty list makes get(0) throw.
+    		return (Ad)list.get(0);
+    	}
+    }
+
+    static final class CompareAdsFunc implements Func2 {
+    	CompareAdsFunc(List list) {
+    		this.list=list;
+    	}
+     final List list;
+    	@Override
+    	public final Object call(Object object, Object other) {
+    		Ad ad = (Ad)object;
+    		Ad otherAd = (Ad)other;
+    		int i = 0;
+    		if (ad.isNoAd()) {
+    			i = 1;
+    			if (otherAd.isNoAd()) i = this.list.indexOf(ad)
+    				- this.list.indexOf(otherAd);
+    		} else if (otherAd.isNoAd()) i = -1;
+    		else i = this.list.indexOf(ad) - this.list.indexOf(otherAd);
+    		return Integer.valueOf(i);
+    	}
+    }
+
+    static final class LoadAdFunc implements Func1 {
+    	@Override
+    	public final Object call(Object object) {
+    		// Chooses the loader by ad_type, which must not be null. An unknown type errors, and that
+    		// error becomes "no-ad" too.
+    		Ad ad = (Ad)object;
+    		Observable observable;
+    		if (ad.ad_type.equals("native_google")) observable = NativeAdHelper.loadGoogleAd(ad);
+    		else if (ad.ad_type.equals("native_facebook")) observable = NativeAdHelper.loadFacebookAd(ad);
+    		else observable = Observable.error(new IllegalArgumentException(new StringBuilder().append("Unknown ad type: ").append(ad.ad_type).toString()));
+    		return observable.onErrorReturn(new NoAdOnErrorFunc(this, ad));
+    	}
+    }
+
+    static class NoAdOnErrorFunc implements Func1 {
+    	NoAdOnErrorFunc (LoadAdFunc outer, Ad ad) {
+        	this.outer = outer;
+        	this.ad = ad;
+        }
+    	final LoadAdFunc outer;
+     final Ad ad;
+    	@Override
+    	public Object call(Object thrown) {
+    		ad.ad_type = "no-ad";
+    		return ad;
+    	}
+    }
+
+    static final class GoogleAdFailureListener extends AdListener {
+    	GoogleAdFailureListener(final SerializedSubject subject) {
+    		this.subject = subject;
+    	}
+    	final SerializedSubject subject;
+    	@Override
+    	public final void onAdFailedToLoad(int errorCode) {
+    		super.onAdFailedToLoad(errorCode);
+    		this.subject.onError(new IOException("Google error code " + errorCode));
+    		this.subject.onCompleted();
+    	}
+    }
+
+    static final class ContentAdLoadedListener implements NativeContentAd$OnContentAdLoadedListener {
+    	ContentAdLoadedListener(final Ad ad, final SerializedSubject st) {
+    		this.ad = ad;
+    		this.subject = st;
+    	}
+    	final SerializedSubject subject;
+    	final Ad ad;
+    	@Override
+    	public final void a(NativeContentAd contentAd) {
+    		ad.item = NativeAdHelper.createContentAdItem(contentAd, ad);
+    		subject.onNext(ad);
+    		subject.onCompleted();
+    	}
+    }
+
+    static final class AppInstallAdLoadedListener implements NativeAppInstallAd$OnAppInstallAdLoadedListener {
+    	AppInstallAdLoadedListener(final Ad ad, final SerializedSubject st) {
+    		this.ad = ad;
+    		this.subject = st;
+    	}
+    	final Ad ad;
+    	final SerializedSubject subject;
+    	@Override
+    	public final void a(NativeAppInstallAd appInstallAd) {
+    		ad.item = NativeAdHelper.createAppInstallAdItem(appInstallAd, ad);
+    		subject.onNext(ad);
+    		subject.onCompleted();
+    	}
+    }
+
+    static final class FacebookAdListener implements com.facebook.ads.AdListener {
+    	FacebookAdListener(SerializedSubject subject, Ad ad, NativeAd na) {
+    		this.ad = ad;
+    		this.subject = subject;
+    		this.facebookNativeAd = na;
+    	}
+    	final SerializedSubject subject;
+    	final Ad ad;
+    	final NativeAd facebookNativeAd;
+    	@Override
+    	public final void a(com.facebook.ads.Ad ad, AdError error) {
+    		String errorString;
+    		if (error != null) errorString = Format.format("Facebook error %s (%s)", new Object[] { error.h,
+    			Integer.valueOf(error.g)
+    		});
+    		else errorString = "Facebook error, error object is null";
+    		subject.onError(new IOException(errorString));
+    	}
+
+    	@Override
+    	public final void a() {
+    		ad.item = NativeAdHelper.createFacebookAdItem(facebookNativeAd, ad);
+    		subject.onNext(ad);
+    		subject.onCompleted();
+    	}
+
+    	@Override
+    	public final void a(com.facebook.ads.Ad ad) {
+    		// The parameter shadows the field, so this.ad is needed for the click values and tracking
+    		// URLs.
+    		FLAdManager.trackClick(this.ad.click_value, this.ad.click_tracking_urls);
+    	}
     }
 }
