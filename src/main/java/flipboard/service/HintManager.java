@@ -4,6 +4,9 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
+import android.os.Bundle;
+import android.support.v4.app.DialogFragment;
 import android.support.v4.util.ArrayMap;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,7 +16,9 @@ import flipboard.activities.LightBoxHintActivity;
 import flipboard.app.FlipboardApplication;
 import flipboard.app.R;
 import flipboard.gui.SwipeUpHintLayout;
+import flipboard.gui.SwipeUpHintLayout$OnStopListener;
 import flipboard.gui.dialog.FLAlertDialogFragment;
+import flipboard.gui.dialog.FLDialogAdapter;
 import flipboard.gui.flipping.FlipUtil;
 import flipboard.gui.hints.PulseHintView;
 import flipboard.gui.hints.PulseHintView$1;
@@ -228,7 +233,7 @@ public class HintManager {
                                     // Touching outside must not drop the dialog, since the hint is
                                     // recorded only on dismissal.
                                     dialog.canceledOnTouchOutside = false;
-                                    dialog.listener = new HintManager$1(this, hint, anchorView, hintListener);
+                                    dialog.listener = new HintDialogListener(this, hint, anchorView, hintListener);
                                     dialog.show(((FlipboardActivity) anchorView.getContext()).getSupportFragmentManager(), "dialog_hint");
                                 }
                             } else if (JavaUtil.safeEquals(hint.type, ConfigHints$Hint.TYPE_LIGHTBOX)) {
@@ -419,7 +424,7 @@ public class HintManager {
     }
 
     public final void logHintAction(String key) {
-        FlipboardManager.instance.runInBackground("UsageManager:logAction", new HintManager$2(this, key));
+        FlipboardManager.instance.runInBackground("UsageManager:logAction", new LogActionRunnable(this, key));
     }
 
     /**
@@ -447,7 +452,7 @@ public class HintManager {
         }
 
         swipeUpHintLayout = (SwipeUpHintLayout) View.inflate(activity, R.layout.swipe_up_hint_layout, null);
-        swipeUpHintLayout.setOnStopListener(new HintManager$3(this));
+        swipeUpHintLayout.setOnStopListener(new SwipeUpHintStopListener(this));
         activity.addContentView(swipeUpHintLayout, new ViewGroup.LayoutParams(-1, -1));
         int nextAttempt = triesBeforeNextTime + 1;
         flipboardManager.sharedPreferences.edit()
@@ -458,5 +463,86 @@ public class HintManager {
                 .set(UsageEvent.CommonEventData.type, "swipe_hint")
                 .set(UsageEvent.CommonEventData.section_id, remoteId)
                 .submit();
+    }
+
+    /**
+     * Alert-hint callbacks: the positive button opens the hint's url, and dismissal records the hint
+     * as shown.
+     */
+    static class HintDialogListener extends FLDialogAdapter {
+        final HintManager manager;
+        final ConfigHints$Hint hint;
+        final View view;
+        final HintManager$HintListener listener;
+
+        HintDialogListener(HintManager manager, ConfigHints$Hint hint, View view, HintManager$HintListener listener) {
+            this.manager = manager;
+            this.hint = hint;
+            this.view = view;
+            this.listener = listener;
+        }
+
+        @Override
+        public final void onPositiveClicked(DialogFragment fragment) {
+            super.onPositiveClicked(fragment);
+            Bundle extras = new Bundle();
+            extras.putString("source", "hintDialog");
+            // Opens the url in the app first; only when the app does not handle it is a generic view
+            // intent started.
+            if (hint.url != null && !FlipboardUrlHandler.handleUrl(view.getContext(), Uri.parse(hint.url), extras, null)) {
+                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(hint.url));
+                view.getContext().startActivity(intent);
+            }
+        }
+
+        @Override
+        public final void onDialogDismissed(DialogFragment fragment) {
+            super.onDialogDismissed(fragment);
+            // Runs on any dismissal, including after the positive button, so the hint counts as shown
+            // and the pending claim is cleared.
+            manager.recordHintShown(hint, true, listener);
+        }
+    }
+
+    /**
+     * Bumps the usage counter for one action and stamps the time, the same keys conditionsMet reads
+     * back.
+     */
+    static class LogActionRunnable implements Runnable {
+        final HintManager manager;
+        final String actionKey;
+
+        LogActionRunnable(HintManager manager, String actionKey) {
+            this.manager = manager;
+            this.actionKey = actionKey;
+        }
+
+        @Override
+        public void run() {
+            String keyCount = actionKey + "__count_";
+            String keyUpdate = actionKey + "__updated_";
+            // Read and write are not atomic; two tasks for one key at once could lose a count.
+            int count = manager.usagePrefs.getInt(keyCount, 0);
+            manager.usagePrefs.edit()
+                    .putInt(keyCount, count + 1)
+                    .putLong(keyUpdate, System.currentTimeMillis())
+                    .apply();
+        }
+    }
+
+    /**
+     * Drops the reference once the swipe hint stops, so the finished layout is not held.
+     */
+    static class SwipeUpHintStopListener implements SwipeUpHintLayout$OnStopListener {
+        final HintManager manager;
+
+        SwipeUpHintStopListener(HintManager manager) {
+            this.manager = manager;
+        }
+
+        @Override
+        public final void onStop() {
+            manager.swipeUpHintLayout = null;
+        }
     }
 }
