@@ -3,6 +3,8 @@ package flipboard.model;
 import android.text.Html;
 
 import flipboard.activities.FlipboardActivity;
+import flipboard.service.FLAdManager;
+import flipboard.service.Flap$TypedResultObserver;
 import flipboard.service.FlipboardManager;
 import flipboard.service.Section;
 import flipboard.service.User;
@@ -544,7 +546,7 @@ public class FeedItem extends HasCommentaryItem implements ContentDrawerListItem
                            WeakReference<ObserverAdapter<Boolean>> observer, AdNativeImpressionValues adValues) {
         setLiked(liked);
         FlipboardManager manager = FlipboardManager.instance;
-        manager.getFlap().likeUnlike(manager.user, section, this, liked, new FeedItem$1(this, liked, observer, adValues));
+        manager.getFlap().likeUnlike(manager.user, section, this, liked, new LikeResultObserver(this, liked, observer, adValues));
     }
 
     // ---- content drawer ----
@@ -552,5 +554,45 @@ public class FeedItem extends HasCommentaryItem implements ContentDrawerListItem
     @Override
     public int getItemType() {
         return 6;
+    }
+
+    /**
+     * Result of a like/unlike request: counts the ad metric on success, puts the previous like state
+     * back on failure.
+     */
+    static class LikeResultObserver implements Flap$TypedResultObserver<FLObject> {
+
+        final FeedItem item;
+        final boolean liked;
+        final WeakReference<ObserverAdapter<Boolean>> observer;
+        final AdNativeImpressionValues adValues;
+
+        LikeResultObserver(FeedItem item, boolean liked, WeakReference<ObserverAdapter<Boolean>> observer, AdNativeImpressionValues adValues) {
+            this.item = item;
+            this.liked = liked;
+            this.observer = observer;
+            this.adValues = adValues;
+        }
+
+        @Override
+        public void notifySuccess(FLObject result) {
+            if (liked && adValues != null && adValues.like != null) {
+                FLAdManager.submitMetric(adValues.like);
+            }
+            ObserverAdapter<Boolean> o = observer.get();
+            if (o != null) {
+                o.onNext(liked);
+                o.onCompleted();
+            }
+        }
+
+        @Override
+        public void notifyFailure(String message) {
+            item.setLiked(!liked);
+            ObserverAdapter<Boolean> o = observer.get();
+            if (o != null) {
+                o.onError(new RuntimeException(message));
+            }
+        }
     }
 }
