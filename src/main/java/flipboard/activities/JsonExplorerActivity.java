@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.ProgressBar;
@@ -13,6 +14,7 @@ import android.widget.TextView;
 import butterknife.ButterKnife;
 
 import flipboard.gui.actionbar.FLToolbar;
+import flipboard.json.JsonSerializationWrapper;
 import flipboard.model.FeedItem;
 import flipboard.service.FlipboardManager;
 import flipboard.service.Section;
@@ -86,7 +88,7 @@ public class JsonExplorerActivity extends FlipboardActivity {
                 List<Section> sectionList = FlipboardManager.instance.user.sections;
                 adapter = new JsonExplorerActivity$SectionListAdapter(this, sectionList);
                 listView.setAdapter(adapter);
-                listView.setOnItemClickListener(new JsonExplorerActivity$3(this));
+                listView.setOnItemClickListener(new SectionClickListener(this));
                 break;
 
             case ITEM:
@@ -121,7 +123,7 @@ public class JsonExplorerActivity extends FlipboardActivity {
             case SECTION:
                 Button button = new Button(this);
                 button.setText("Section JSON");
-                button.setOnClickListener(new JsonExplorerActivity$1(this));
+                button.setOnClickListener(new SectionJsonClickListener(this));
                 listView.addHeaderView(button);
 
                 List<FeedItem> itemList = section.getItems();
@@ -129,7 +131,7 @@ public class JsonExplorerActivity extends FlipboardActivity {
                 // arrives, and onDestroy removes it.
                 if (itemList.size() == 0) {
                     loadingIndicator.setVisibility(View.VISIBLE);
-                    sectionObserver = new JsonExplorerActivity$2(this);
+                    sectionObserver = new SectionUpdateObserver(this);
                     section.addObserver(sectionObserver);
                     section.fetchUpdate(false, null, null);
                     break;
@@ -159,7 +161,7 @@ public class JsonExplorerActivity extends FlipboardActivity {
                 list.add(JsonExplorerActivity$DisplayType.ALL_SECTIONS);
                 JsonExplorerActivity$TopLevelAdapter topLevelAdapter = new JsonExplorerActivity$TopLevelAdapter(this, list);
                 listView.setAdapter(topLevelAdapter);
-                listView.setOnItemClickListener(new JsonExplorerActivity$4(this, topLevelAdapter));
+                listView.setOnItemClickListener(new TopLevelClickListener(this, topLevelAdapter));
         }
     }
 
@@ -207,7 +209,7 @@ public class JsonExplorerActivity extends FlipboardActivity {
      * the main thread.
      */
     private void showJson(final Object object) {
-        FlipboardManager.instance.runInBackground("JsonExplorer", new JsonExplorerActivity$5(this, object));
+        FlipboardManager.instance.runInBackground("JsonExplorer", new SerializeJsonRunnable(this, object));
     }
 
     /**
@@ -219,6 +221,161 @@ public class JsonExplorerActivity extends FlipboardActivity {
         JsonExplorerActivity$FeedItemListAdapter feedItemListAdapter = new JsonExplorerActivity$FeedItemListAdapter(this, feedItems);
         adapter = feedItemListAdapter;
         listView.setAdapter(feedItemListAdapter);
-        listView.setOnItemClickListener(new JsonExplorerActivity$6(this));
+        listView.setOnItemClickListener(new FeedItemClickListener(this));
+    }
+
+    /**
+     * "Section JSON" button: opens the section's own data as JSON (ITEM mode without an item).
+     */
+    static class SectionJsonClickListener implements View.OnClickListener {
+        final JsonExplorerActivity activity;
+
+        SectionJsonClickListener(JsonExplorerActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            activity.startActivity(activity.createIntent(JsonExplorerActivity$DisplayType.ITEM, activity.sectionId, null));
+        }
+    }
+
+    /**
+     * Watches the section for the end of a fetch. Other messages are ignored.
+     */
+    static class SectionUpdateObserver implements Observer {
+        final JsonExplorerActivity activity;
+
+        SectionUpdateObserver(JsonExplorerActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public final void update(Object observed, Object payload, Object param) {
+            if ((Section$Message) payload == Section$Message.END_UPDATE) {
+                // Observer callbacks may come from any thread, so the view work is posted to the main
+                // thread.
+                FlipboardManager.instance.runOnUiThread(new ShowSectionItemsRunnable(this));
+            }
+        }
+    }
+
+    /**
+     * Runs on the main thread after a section update ends. It hides the spinner and lists the
+     * section's items as they are now.
+     */
+    static class ShowSectionItemsRunnable implements Runnable {
+        final SectionUpdateObserver observer;
+
+        ShowSectionItemsRunnable(SectionUpdateObserver observer) {
+            this.observer = observer;
+        }
+
+        @Override
+        public void run() {
+            observer.activity.loadingIndicator.setVisibility(View.GONE);
+            JsonExplorerActivity.accessShowFeedItems(observer.activity, observer.activity.section.getItems(),
+                    observer.activity.section.getTitle());
+        }
+    }
+
+    /**
+     * Opens a new explorer screen in SECTION mode for the tapped section. No feed item id is passed,
+     * so that screen starts with none.
+     */
+    static class SectionClickListener implements AdapterView.OnItemClickListener {
+        final JsonExplorerActivity activity;
+
+        SectionClickListener(JsonExplorerActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+            Intent intent = new Intent(activity, JsonExplorerActivity.class);
+            intent.putExtra("sectionId", ((Section) parent.getItemAtPosition(position)).tocSection.remoteid);
+            intent.putExtra("displayType", JsonExplorerActivity$DisplayType.SECTION);
+            activity.startActivity(intent);
+        }
+    }
+
+    /**
+     * Top menu: opens the chosen view for the same section and item.
+     */
+    static class TopLevelClickListener implements AdapterView.OnItemClickListener {
+        final JsonExplorerActivity activity;
+        final JsonExplorerActivity$TopLevelAdapter adapter;
+
+        TopLevelClickListener(JsonExplorerActivity activity, JsonExplorerActivity$TopLevelAdapter adapter) {
+            this.activity = activity;
+            this.adapter = adapter;
+        }
+
+        @Override
+        public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+            JsonExplorerActivity$DisplayType displayType = adapter.getItem(position);
+            activity.startActivity(activity.createIntent(displayType, activity.sectionId, activity.feedItemId));
+        }
+    }
+
+    /**
+     * Background step that turns the object into JSON text and hands it to the main thread for
+     * display.
+     */
+    static class SerializeJsonRunnable implements Runnable {
+        final Object json;
+        final JsonExplorerActivity activity;
+
+        SerializeJsonRunnable(JsonExplorerActivity activity, Object object) {
+            this.activity = activity;
+            this.json = object;
+        }
+
+        @Override
+        public void run() {
+            final String json = JsonSerializationWrapper.toJson(this.json);
+            FlipboardManager.instance.runOnUiThread(new ShowJsonRunnable(this, json));
+        }
+    }
+
+    /**
+     * Main-thread step: shows the JSON text and hides the spinner.
+     */
+    static class ShowJsonRunnable implements Runnable {
+        final SerializeJsonRunnable outer;
+        final String json;
+
+        ShowJsonRunnable(SerializeJsonRunnable outer, String json) {
+            this.outer = outer;
+            this.json = json;
+        }
+
+        @Override
+        public void run() {
+            JsonExplorerActivity activity = outer.activity;
+            activity.json.setText(json);
+            activity.json.setVisibility(View.VISIBLE);
+            activity.loadingIndicator.setVisibility(View.GONE);
+        }
+    }
+
+    /**
+     * Item list: opens the tapped item in ITEM mode (groups then list their child items).
+     */
+    static class FeedItemClickListener implements AdapterView.OnItemClickListener {
+        final JsonExplorerActivity activity;
+
+        FeedItemClickListener(JsonExplorerActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+            Object item = parent.getItemAtPosition(position);
+            // The "Section JSON" header row has no item.
+            if (item instanceof FeedItem) {
+                activity.startActivity(activity.createIntent(JsonExplorerActivity$DisplayType.ITEM, activity.sectionId, ((FeedItem) item).id));
+            }
+        }
     }
 }
