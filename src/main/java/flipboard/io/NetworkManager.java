@@ -1,6 +1,8 @@
 package flipboard.io;
 
+import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
@@ -163,8 +165,8 @@ public class NetworkManager {
 
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
-        // Connectivity broadcasts reach updateStatus through NetworkManager$1 on the UI thread.
-        context.registerReceiver(new NetworkManager$1(this), intentFilter);
+        // Connectivity broadcasts reach updateStatus through ConnectivityReceiver on the UI thread.
+        context.registerReceiver(new ConnectivityReceiver(this), intentFilter);
 
         if (log.enabled) {
             logStatus("started");
@@ -438,6 +440,39 @@ public class NetworkManager {
         }
         if (totalBytes > 0) {
             s.append(", total=").append(JavaUtil.formatBytes(totalBytes));
+        }
+    }
+
+    static class ConnectivityReceiver extends BroadcastReceiver {
+        final NetworkManager networkManager;
+
+        ConnectivityReceiver(NetworkManager networkManager) {
+            super();
+            this.networkManager = networkManager;
+        }
+
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            String action = intent.getAction();
+            FlipboardManager.assertMainThread();
+            if (action.equals(ConnectivityManager.CONNECTIVITY_ACTION)) {
+                // During a failover the broadcast carries the network being switched to. It is
+                // preferred over the active network, which may still be the old one.
+                NetworkInfo otherNetwork = intent.getParcelableExtra(ConnectivityManager.EXTRA_OTHER_NETWORK_INFO);
+                NetworkInfo activeNetwork = otherNetwork != null
+                        ? otherNetwork
+                        : networkManager.connectivityManager.getActiveNetworkInfo();
+                // With no network info at all, the state becomes disconnected and not on wifi.
+                boolean changedOnWifi = activeNetwork != null && activeNetwork.getType() == ConnectivityManager.TYPE_WIFI;
+                boolean changedConnected = activeNetwork != null && activeNetwork.isConnected();
+                FlipboardManager.assertMainThread();
+                // The paused flag carries over unchanged; only connectivity and wifi come from the
+                // broadcast.
+                networkManager.updateStatus(changedConnected, networkManager.paused, changedOnWifi);
+            }
+            if (NetworkManager.log.enabled) {
+                networkManager.logStatus(action);
+            }
         }
     }
 }
