@@ -31,7 +31,11 @@ import flipboard.util.ColorFilterUtil;
 import flipboard.util.FlipboardUtil;
 import flipboard.util.OneByOne;
 
+import java.util.List;
+
 import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
+import rx.functions.Func1;
 import rx.schedulers.Schedulers;
 
 public class TocGridTile extends FrameLayout implements Observer {
@@ -65,8 +69,8 @@ public class TocGridTile extends FrameLayout implements Observer {
    protected void onFinishInflate() {
       super.onFinishInflate();
       ButterKnife.inject(this);
-      this.progressCallback = new TocGridTile$1(this);
-      this.endCallback = new TocGridTile$2(this);
+      this.progressCallback = new ShowSpinnerRunnable(this);
+      this.endCallback = new UpdateContentRunnable(this);
       if(Build.VERSION.SDK_INT >= 21) {
          this.spinner.getIndeterminateDrawable().setColorFilter(ColorFilterUtil.getColorFilter(-1));
       }
@@ -188,8 +192,8 @@ public class TocGridTile extends FrameLayout implements Observer {
                texts[index].setVisibility(8);
             }
          } else {
-            this.section.getItemsObservable().observeOn(Schedulers.computation()).flatMap(new OneByOne()).map(new TocGridTile$5(this)).filter(new TocGridTile$4(this))
-                    .take(this.itemTexts.length).toList().observeOn(AndroidSchedulers.mainThread()).subscribe(new TocGridTile$3(this, hoveredSection));
+            this.section.getItemsObservable().observeOn(Schedulers.computation()).flatMap(new OneByOne()).map(new FirstOfGroupFunc(this)).filter(new HasItemTextFunc(this))
+                    .take(this.itemTexts.length).toList().observeOn(AndroidSchedulers.mainThread()).subscribe(new ShowItemTextsAction(this, hoveredSection));
          }
       } else if(this.overlay != null) {
          this.overlay.clearAnimation();
@@ -249,5 +253,113 @@ public class TocGridTile extends FrameLayout implements Observer {
       }
 
       animator.start();
+   }
+
+   /**
+    * The tile's section started fetching: show the spinner.
+    */
+   static class ShowSpinnerRunnable implements Runnable {
+      final TocGridTile tile;
+
+      ShowSpinnerRunnable(TocGridTile tile) {
+         this.tile = tile;
+      }
+
+      @Override
+      public void run() {
+         tile.spinner.setVisibility(View.VISIBLE);
+      }
+   }
+
+   /**
+    * The tile's section finished fetching: show its new cover and hide the spinner.
+    */
+   static class UpdateContentRunnable implements Runnable {
+      final TocGridTile tile;
+
+      UpdateContentRunnable(TocGridTile tile) {
+         this.tile = tile;
+      }
+
+      @Override
+      public void run() {
+         tile.updateContent();
+      }
+   }
+
+   static class ShowItemTextsAction implements Action1<List<FeedItem>> {
+      final TocGridTile tile;
+      final Section section;
+
+
+      ShowItemTextsAction(TocGridTile tile, Section section) {
+         this.tile = tile;
+         this.section = section;
+      }
+
+      @Override
+      public void call(List<FeedItem> items) {
+         if(this.tile.isHovered() && this.section == this.tile.section) {
+            FeedItem coverItem = this.tile.section.coverItem;
+            int color = this.tile.getDominantColor(coverItem);
+            this.tile.showOverlay(color);
+            FLStaticTextView[] texts = this.tile.itemTexts;
+            int count = texts.length;
+
+            for(int index = 0; index < count; ++index) {
+               FLStaticTextView text = texts[index];
+               if(this.tile.message.getVisibility() != 0 && items.size() > index) {
+                  text.setVisibility(View.VISIBLE);
+                  FeedItem item = items.get(index);
+                  text.setText(ItemDisplayUtil.getItemText(item));
+               } else {
+                  text.setVisibility(8);
+               }
+            }
+         }
+
+      }
+   }
+
+   static class HasItemTextFunc implements Func1<FeedItem, Boolean> {
+      final TocGridTile tile;
+
+
+      HasItemTextFunc(TocGridTile tile) {
+         this.tile = tile;
+      }
+
+      @Override
+      public Boolean call(FeedItem item) {
+         boolean hasText;
+         if(ItemDisplayUtil.getItemText(item) != null) {
+            hasText = true;
+         } else {
+            hasText = false;
+         }
+
+         return Boolean.valueOf(hasText);
+      }
+   }
+
+   static class FirstOfGroupFunc implements Func1<FeedItem, FeedItem> {
+      final TocGridTile tile;
+
+
+      FirstOfGroupFunc(TocGridTile tile) {
+         this.tile = tile;
+      }
+
+      @Override
+      public FeedItem call(FeedItem item) {
+         FeedItem result;
+         if(item.isGroup() && !item.items.isEmpty()) {
+            result = (FeedItem)item.items.get(0);
+         } else {
+            result = item;
+         }
+
+         return result;
+      }
    }
 }
