@@ -4,12 +4,15 @@ import android.os.Bundle;
 import android.os.SystemClock;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.LayoutInflater;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.ImageButton;
 
 import flipboard.activities.FlipboardFragment;
 import flipboard.gui.FLDynamicGridView;
+import flipboard.gui.FLDynamicGridView$OnDragListener;
 import flipboard.gui.FLDynamicGridView$ViewAdapter;
 import flipboard.service.Flap$UpdateRequest;
 import flipboard.service.FlipboardManager;
@@ -36,7 +39,7 @@ public class TocGridFragment extends FlipboardFragment implements SwipeRefreshLa
     public final void update(Object observed, Object message, Object extra) {
         User user = (User) observed;
         if ((User.Message) message == User.Message.SECTIONS_CHANGED) {
-            FlipboardManager.instance.post(new TocGridFragment$4(this, user));
+            FlipboardManager.instance.post(new SectionsChangedRunnable(this, user));
         }
     }
 
@@ -60,11 +63,11 @@ public class TocGridFragment extends FlipboardFragment implements SwipeRefreshLa
         FLDynamicGridView$ViewAdapter viewAdapter = new TocGridFragment$TocViewAdapter(this, (byte) 0);
         gridView.setViewAdapter(viewAdapter);
 
-        gridView.setOnDragListener(new TocGridFragment$1(this));
+        gridView.setOnDragListener(new ShowRemoveButtonDragListener(this));
 
-        gridView.setOnTouchListener(new TocGridFragment$2(this));
+        gridView.setOnTouchListener(new RemoveButtonTouchListener(this));
 
-        gridView.setOnScrollListener(new TocGridFragment$3(this));
+        gridView.setOnScrollListener(new RefreshOnScrollListener(this));
 
         populateSections(FlipboardManager.instance.user.sections);
 
@@ -114,7 +117,7 @@ public class TocGridFragment extends FlipboardFragment implements SwipeRefreshLa
             }
         }
 
-        FlipboardManager.instance.postDelayed(800L, new TocGridFragment$5(this));
+        FlipboardManager.instance.postDelayed(800L, new CheckRefreshingRunnable(this));
         request.submit();
     }
 
@@ -125,5 +128,138 @@ public class TocGridFragment extends FlipboardFragment implements SwipeRefreshLa
             section.lastUpdated = 0;
         }
         refreshSections(true);
+    }
+
+    /**
+     * Slides the remove button in while a section tile is being dragged; dropping on it removes the
+     * section. Pull-to-refresh is off until the drop (TocViewAdapter.onItemMoved), or it would take the
+     * drag's first downward move; it ignores a child's requestDisallowInterceptTouchEvent, so the
+     * request goes to its parent, for the phone's tabs, which would take a sideways move.
+     */
+    static class ShowRemoveButtonDragListener implements FLDynamicGridView$OnDragListener {
+        final TocGridFragment fragment;
+
+        ShowRemoveButtonDragListener(TocGridFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onDragStarted(Object item) {
+            fragment.imageButton.setImageResource(2130837769);
+            fragment.swipeRefreshLayout.setEnabled(false);
+            fragment.swipeRefreshLayout.getParent().requestDisallowInterceptTouchEvent(true);
+            fragment.imageButton.animate().translationX(0).setDuration(225L);
+        }
+    }
+
+    static class RemoveButtonTouchListener implements android.view.View.OnTouchListener {
+        final TocGridFragment fragment;
+
+
+        RemoveButtonTouchListener(TocGridFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public boolean onTouch(View view, MotionEvent event) {
+            if(this.fragment.gridView.dragging) {
+                boolean wasTouchingButton = this.fragment.touchingButton;
+                boolean touching;
+                if(event.getX() < this.fragment.imageButton.getRight() && event.getY() > this.fragment.imageButton.getTop() && event.getY() < this.fragment.imageButton.getBottom()) {
+                    touching = true;
+                } else {
+                    touching = false;
+                }
+
+                this.fragment.touchingButton = touching;
+                if(wasTouchingButton != this.fragment.touchingButton) {
+                    if(this.fragment.touchingButton) {
+                        this.fragment.imageButton.setImageResource(2130837770);
+                    } else {
+                        this.fragment.imageButton.setImageResource(2130837769);
+                    }
+                }
+            }
+
+            return false;
+        }
+    }
+
+    static class RefreshOnScrollListener implements AbsListView.OnScrollListener {
+        final TocGridFragment fragment;
+
+
+        RefreshOnScrollListener(TocGridFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+            int oldVisibleItemCount = this.fragment.visibleItemCount;
+            this.fragment.firstVisibleItem = firstVisibleItem;
+            this.fragment.visibleItemCount = visibleItemCount;
+            if(oldVisibleItemCount == 0 && visibleItemCount > 0) {
+                this.fragment.refreshSections(false);
+            }
+
+        }
+
+        @Override
+        public void onScrollStateChanged(AbsListView view, int scrollState) {
+            if(scrollState == 0) {
+                this.fragment.refreshSections(false);
+            }
+
+        }
+    }
+
+    static class SectionsChangedRunnable implements Runnable {
+        final TocGridFragment fragment;
+        final User user;
+
+
+        SectionsChangedRunnable(TocGridFragment fragment, User user) {
+            this.fragment = fragment;
+            this.user = user;
+        }
+
+        @Override
+        public void run() {
+            this.fragment.populateSections(this.user.sections);
+            this.fragment.refreshSections(false);
+        }
+    }
+
+    static class CheckRefreshingRunnable implements Runnable {
+        final TocGridFragment fragment;
+
+
+        CheckRefreshingRunnable(TocGridFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void run() {
+            if(this.fragment.swipeRefreshLayout.isRefreshing()) {
+                FlipboardManager.instance.post(new StopRefreshingRunnable(this.fragment));
+            }
+
+        }
+    }
+
+    /**
+     * Ends the pull-to-refresh spinner.
+     */
+    static class StopRefreshingRunnable implements Runnable {
+        final TocGridFragment fragment;
+
+        StopRefreshingRunnable(TocGridFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void run() {
+            fragment.swipeRefreshLayout.setRefreshing(false);
+        }
     }
 }
