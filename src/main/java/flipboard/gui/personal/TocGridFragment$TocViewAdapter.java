@@ -112,7 +112,7 @@ class TocGridFragment$TocViewAdapter implements FLDynamicGridView$ViewAdapter {
    public final void onItemMoved(int indexFrom, Object fromItem, int indexTo, Object toItem) {
       this.fragment.swipeRefreshLayout.setEnabled(true);
       this.fragment.imageButton.animate().translationX(-this.fragment.imageButton.getWidth()).setDuration(225L);
-      FlipboardManager.instance.postDelayed(1000L, new TocGridFragment$TocViewAdapter$1(this));
+      FlipboardManager.instance.postDelayed(1000L, new RestoreAddButtonRunnable(this));
       if(this.fragment.touchingButton) {
          User user = FlipboardManager.instance.user;
          if(indexFrom + 1 < user.sections.size()) {
@@ -137,5 +137,23 @@ class TocGridFragment$TocViewAdapter implements FLDynamicGridView$ViewAdapter {
       }
 
       return draggable;
+   }
+
+   /**
+    * Restores the add button's icon a while after a drag ended (the drag turned it into the remove
+    * button).
+    */
+   static class RestoreAddButtonRunnable implements Runnable {
+      final TocGridFragment$TocViewAdapter adapter;
+
+      RestoreAddButtonRunnable(TocGridFragment$TocViewAdapter adapter) {
+         this.adapter = adapter;
+      }
+
+      @Override
+      public void run() {
+         adapter.fragment.imageButton.setImageResource(2130837769);
+         adapter.fragment.imageButton.animate().translationX(0).setDuration(225L);
+      }
    }
 }
