@@ -2,10 +2,13 @@ package flipboard.gui.personal;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.app.DialogFragment;
+import android.support.v7.widget.Toolbar;
 import android.util.SparseArray;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -19,15 +22,23 @@ import flipboard.gui.ContentDrawerView;
 import flipboard.gui.EditableListView;
 import flipboard.gui.actionbar.FLToolbar;
 import flipboard.gui.dialog.FLAlertDialogFragment;
+import flipboard.gui.dialog.FLDialogAdapter;
 import flipboard.model.ConfigService;
 import flipboard.model.ContentDrawerListItem;
 import flipboard.model.SectionListItem;
+import flipboard.model.SectionListResult;
 import flipboard.model.UserService;
+import flipboard.service.Account;
+import flipboard.service.Flap$SectionListObserver;
 import flipboard.service.FlipboardManager;
 import flipboard.service.Section;
 import flipboard.service.User;
 import flipboard.toolbox.Format;
 import flipboard.util.ActivityUtil;
+import flipboard.util.FlipboardUtil;
+
+import java.util.Iterator;
+import java.util.List;
 
 /**
  * Lists the sections or folders of one service and offers its web links and a sign-out action in
@@ -91,7 +102,7 @@ public class ServiceListFragment extends FlipboardFragment implements AdapterVie
         User user = FlipboardManager.instance.user;
         // The result arrives through the observer, which fills the drawer view or shows the empty
         // message.
-        FlipboardManager.instance.getFlap().getSectionList(user, service, pageKey, new ServiceListFragment$3(this, serviceContent, service));
+        FlipboardManager.instance.getFlap().getSectionList(user, service, pageKey, new ServiceSectionsObserver(this, serviceContent, service));
 
         return serviceContent;
     }
@@ -122,12 +133,12 @@ public class ServiceListFragment extends FlipboardFragment implements AdapterVie
         if (items.size() > 0) {
             // The toolbar asks its listeners newest first: the sign-out listener added below, then
             // this one for the links.
-            toolbar.addMenuItemClickListener(new ServiceListFragment$1(this, items));
+            toolbar.addMenuItemClickListener(new WebLinkMenuItemClickListener(this, items));
         }
 
         menu.add(0, 2131886107, 0, googleReaderDisabled ? 2131362290 : 2131362415);
 
-        toolbar.addMenuItemClickListener(new ServiceListFragment$2(this));
+        toolbar.addMenuItemClickListener(new SignOutMenuItemClickListener(this));
     }
 
     @Override
@@ -173,20 +184,228 @@ public class ServiceListFragment extends FlipboardFragment implements AdapterVie
                 dialog.title = activity.getString(2131361950);
                 dialog.message = activity.getString(2131361949);
                 dialog.setPositiveText(2131362290);
-                dialog.listener = new ServiceListFragment$4(this);
+                dialog.listener = new DisabledReaderSignOutDialogListener(this);
             } else {
                 dialog.title = Format.format(activity.getString(2131361953), serviceName);
                 dialog.setPositiveText(2131362415);
                 // Signing out of "flipboard" logs out the whole user rather than one service.
                 if (serviceId != null && serviceId.equals("flipboard")) {
                     dialog.setMessage(2131361951);
-                    dialog.listener = new ServiceListFragment$5(this, activity);
+                    dialog.listener = new FlipboardSignOutDialogListener(this, activity);
                 } else {
                     dialog.message = Format.format(activity.getString(2131361952), serviceName);
-                    dialog.listener = new ServiceListFragment$6(this);
+                    dialog.listener = new ServiceSignOutDialogListener(this);
                 }
             }
             dialog.show(activity.getSupportFragmentManager(), "sign_out");
+        }
+    }
+
+    /**
+     * Opens the URL of a web link menu item, matched by the hash of its title.
+     */
+    static class WebLinkMenuItemClickListener implements Toolbar.OnMenuItemClickListener {
+        final ServiceListFragment fragment;
+        final SparseArray items;
+
+        WebLinkMenuItemClickListener(ServiceListFragment fl, SparseArray r) 
+        {
+            this.fragment = fl;
+            items = r;
+        }
+
+        @Override
+        public boolean onMenuItemClick(MenuItem menuitem)
+        {
+            // getTitle() is dereferenced before the null test below, so a null title throws here
+            // instead of returning false.
+            int hashCode = menuitem.getTitle().hashCode();
+            if(menuitem.getTitle() != null && items.get(hashCode) != null)
+            {
+                FlipboardUtil.openUrl(fragment.getActivity(), (String)items.get(hashCode));
+                return true;
+            } else
+            {
+                return false;
+            }
+        }
+    }
+
+    /**
+     * Handles the sign-out menu item; every other id is left unhandled by returning false.
+     */
+    static class SignOutMenuItemClickListener implements Toolbar.OnMenuItemClickListener {
+        final ServiceListFragment fragment;
+
+        SignOutMenuItemClickListener(ServiceListFragment f) 
+        {
+            fragment = f;
+        }
+
+        @Override
+        public boolean onMenuItemClick(MenuItem menuitem)
+        {
+            boolean flag;
+            switch(menuitem.getItemId()) {
+            default:
+            flag = false;
+            break;
+
+            case 2131886107:
+            {
+                flag = true;
+                fragment.signOut();
+
+                break;
+            }
+
+            }
+
+               return flag;
+        }
+    }
+
+    /**
+     * Receives the section list for the service and routes it to the drawer view.
+     */
+    static class ServiceSectionsObserver implements Flap$SectionListObserver {
+
+        final ServiceListFragment fragment;
+        final ContentDrawerView view;
+        final ConfigService service;
+
+        ServiceSectionsObserver(ServiceListFragment serv, ContentDrawerView content, ConfigService conf) 
+        {
+            fragment = serv;
+            view = content;
+            service = conf;
+        }
+
+        @Override
+        public void notifySuccess(Object obj) {
+
+            SectionListResult sectionListResult = (SectionListResult)obj;
+            List<ContentDrawerListItem> l = sectionListResult.getItems();
+            // A null or empty list is shown the same way as a failure.
+            if(l != null && !l.isEmpty()) {
+                // Only the flipboard service gets an account row put ahead of its sections.
+                if(service.id.equals("flipboard")) deliverSections(l, sectionListResult.pageKey, FlipboardManager.instance.user.getAccountForService("flipboard"));
+                else deliverSections(l, sectionListResult.pageKey, null);
+            } else {
+                view.showEmptyMessage();
+
+            }
+        }
+
+        @Override
+        public void notifyFailure(String s) {
+            view.showEmptyMessage();
+
+        }
+
+        private void deliverSections(List<ContentDrawerListItem> l, String s, Account account) {
+            FlipboardManager f = FlipboardManager.instance;
+            Runnable r = new FillDrawerRunnable(this, account, s, l);
+            // Adapter changes are posted to the UI thread because the callback may arrive on another
+            // thread.
+            f.runOnUiThread(r);
+        }
+
+        /**
+         * Fills the drawer on the UI thread: the account row first when present, then the page key, then
+         * the items in order.
+         */
+        static class FillDrawerRunnable implements Runnable {
+
+            final ServiceSectionsObserver outer;
+            final Account account;
+            final String pageKey;
+            final List items;
+
+            FillDrawerRunnable(ServiceSectionsObserver s3, Account acc, String s, List l) {
+                super();
+                outer = s3;
+                account = acc;
+                pageKey = s;
+                items = l;
+            }
+
+            @Override
+            public void run() {
+                if(account != null) outer.view.adapter.addItem(account);
+                outer.view.setPageKey(pageKey);
+                List arraylist = items;
+                ContentDrawerListItem cd;
+                for(Iterator iterator = arraylist.iterator(); iterator.hasNext();)
+                {
+                    cd = (ContentDrawerListItem) iterator.next();
+                    outer.view.adapter.addItem(cd);
+                }
+            }
+        }
+    }
+
+    /**
+     * Used when the reader is disabled: dismisses, logs out of the service, then closes the activity.
+     */
+    static class DisabledReaderSignOutDialogListener extends FLDialogAdapter {
+        final ServiceListFragment fragment;
+
+        DisabledReaderSignOutDialogListener(ServiceListFragment f){
+            fragment = f;
+        }
+
+        @Override
+        public final void onPositiveClicked(DialogFragment dialogfragment)
+        {
+            dialogfragment.dismiss();
+            FlipboardManager.instance.logoutOfService(fragment.serviceId);
+            (fragment.getActivity()).finish();
+        }
+    }
+
+    /**
+     * Signing out of flipboard: the activity finishes before the full logout, which still receives the
+     * fragment's activity.
+     */
+    static class FlipboardSignOutDialogListener extends FLDialogAdapter {
+        final ServiceListFragment fragment;
+        final FlipboardActivity activity;
+
+        FlipboardSignOutDialogListener(ServiceListFragment f, FlipboardActivity a) {
+            super();
+            fragment = f;
+            activity = a;
+        }
+
+        @Override
+        public final void onPositiveClicked(DialogFragment dialogfragment)
+        {
+            dialogfragment.dismiss();
+            activity.finish();
+            FlipboardManager.instance.signOut((FlipboardActivity)fragment.getActivity());
+        }
+    }
+
+    /**
+     * Ordinary sign-out: dismisses, drops only this service, then closes the activity.
+     */
+    static class ServiceSignOutDialogListener extends FLDialogAdapter {
+
+        final ServiceListFragment fragment;
+
+        ServiceSignOutDialogListener(ServiceListFragment f) 
+        {
+            super();
+            fragment = f;
+        }
+
+        @Override
+        public final void onPositiveClicked(DialogFragment dialogfragment)
+        {
+            dialogfragment.dismiss();
+            FlipboardManager.instance.logoutOfService(fragment.serviceId);
+            (fragment.getActivity()).finish();
         }
     }
 }
