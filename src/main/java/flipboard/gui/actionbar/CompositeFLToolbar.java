@@ -7,6 +7,7 @@ import android.support.v7.widget.Toolbar;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.LayoutInflater;
+import android.view.MenuItem;
 import android.view.View;
 import android.widget.FrameLayout;
 
@@ -137,14 +138,14 @@ public class CompositeFLToolbar extends FrameLayout {
     }
 
     public final void inflateMenu() {
-        applyToToolbars(new CompositeFLToolbar$1(this));
+        applyToToolbars(new InflateReaderMenuFunc(this));
     }
 
     /**
      * Adds the optional menu items (those the current screen may show) to both toolbars.
      */
     public final void setupOverflow() {
-        applyToToolbars(new CompositeFLToolbar$2(this));
+        applyToToolbars(new InflateOptionalMenuFunc(this));
     }
 
     /**
@@ -152,52 +153,52 @@ public class CompositeFLToolbar extends FrameLayout {
      * of follows made with them.
      */
     public final void configureFollowButton(FeedSectionLink link, String from) {
-        applyToToolbars(new CompositeFLToolbar$10(this, link, from));
+        applyToToolbars(new ConfigureFollowButtonFunc(this, link, from));
     }
 
     /**
      * A screen opened from another app shows the navigation button and the app logo.
      */
     public final void setOpenedFromThirdParty(boolean openedFromThirdParty) {
-        applyToToolbars(new CompositeFLToolbar$8(this, openedFromThirdParty));
+        applyToToolbars(new SetNavigationAndLogoFunc(this, openedFromThirdParty));
     }
 
     public final void setMenuItemClickListener(Toolbar.OnMenuItemClickListener listener) {
-        applyToToolbars(new CompositeFLToolbar$3(this, listener));
+        applyToToolbars(new AddMenuItemClickListenerFunc(this, listener));
     }
 
     public final void setMenuItemVisible(int id, boolean visible) {
-        applyToToolbars(new CompositeFLToolbar$4(this, id, visible));
+        applyToToolbars(new SetMenuItemVisibleFunc(this, id, visible));
     }
 
     public final void addMenuItem(CharSequence title) {
-        applyToToolbars(new CompositeFLToolbar$5(this, title));
+        applyToToolbars(new AddMenuItemFunc(this, title));
     }
 
     public final void removeMenuItem(int id) {
-        applyToToolbars(new CompositeFLToolbar$6(this, id));
+        applyToToolbars(new RemoveMenuItemFunc(this, id));
     }
 
 
     public final void showActionItem() {
-        applyToToolbars(new CompositeFLToolbar$7(this));
+        applyToToolbars(new ShowActionItemFunc(this));
     }
 
     public void setDividerEnabled(boolean enabled) {
-        applyToToolbars(new CompositeFLToolbar$9(this, enabled));
+        applyToToolbars(new SetDividerEnabledFunc(this, enabled));
     }
 
     public final void setMenuItemTitle(int id, String title) {
-        applyToToolbars(new CompositeFLToolbar$11(this, id, title));
+        applyToToolbars(new SetMenuItemTitleFunc(this, id, title));
     }
 
     public void setFollowButtonVisibility(int visibility) {
         this.followButtonVisibility = visibility;
-        applyToToolbars(new CompositeFLToolbar$12(this, visibility));
+        applyToToolbars(new SetFollowButtonVisibilityFunc(this, visibility));
     }
 
     public final void refreshToolbar() {
-        applyToToolbars(new CompositeFLToolbar$13(this));
+        applyToToolbars(new InstallOptionsListenerFunc(this));
     }
 
     /**
@@ -206,6 +207,271 @@ public class CompositeFLToolbar extends FrameLayout {
     public final void applyToToolbars(CompositeFLToolbar$ApplyFunc func) {
         for(FLToolbar toolbar : toolbars) {
             func.apply(toolbar);
+        }
+    }
+
+    /**
+     * Inflates the reader menu into each toolbar.
+     */
+    static class InflateReaderMenuFunc implements CompositeFLToolbar$ApplyFunc {
+        final int menuId;
+        final CompositeFLToolbar owner;
+
+        InflateReaderMenuFunc(CompositeFLToolbar compositeFLToolbar) {
+            this.owner = compositeFLToolbar;
+            this.menuId = R.menu.menu_reader;
+        }
+
+        @Override
+        public final void apply(FLToolbar toolbar) {
+            toolbar.inflateMenu(this.menuId);
+        }
+    }
+
+    /**
+     * Inflates each toolbar's optional menu.
+     */
+    static class InflateOptionalMenuFunc implements CompositeFLToolbar$ApplyFunc {
+        final CompositeFLToolbar owner;
+
+        public InflateOptionalMenuFunc(CompositeFLToolbar compositeFLToolbar) {
+            this.owner = compositeFLToolbar;
+        }
+
+        @Override
+        public final void apply(FLToolbar toolbar) {
+            toolbar.inflateOptionalMenu();
+        }
+    }
+
+    /**
+     * Adds the listener to each toolbar, so one click handler serves whichever toolbar is shown.
+     */
+    static class AddMenuItemClickListenerFunc implements CompositeFLToolbar$ApplyFunc {
+        final CompositeFLToolbar owner;
+
+        final Toolbar.OnMenuItemClickListener listener;
+
+        AddMenuItemClickListenerFunc(CompositeFLToolbar compositeFLToolbar, Toolbar.OnMenuItemClickListener onMenuItemClickListener) {
+            this.owner = compositeFLToolbar;
+            this.listener = onMenuItemClickListener;
+        }
+
+        @Override
+        public final void apply(FLToolbar toolbar) {
+            toolbar.addMenuItemClickListener(this.listener);
+        }
+    }
+
+    /**
+     * Shows or hides the item with this id, skipping toolbars whose menu does not have it.
+     */
+    static class SetMenuItemVisibleFunc implements CompositeFLToolbar$ApplyFunc {
+        final CompositeFLToolbar owner;
+
+        final int id;
+
+        final boolean visible;
+
+        SetMenuItemVisibleFunc(CompositeFLToolbar compositeFLToolbar, int i, boolean z) {
+            this.owner = compositeFLToolbar;
+            this.id = i;
+            this.visible = z;
+        }
+
+        @Override
+        public final void apply(FLToolbar toolbar) {
+            MenuItem item = toolbar.getMenu().findItem(this.id);
+            if (item != null) {
+                item.setVisible(this.visible);
+            }
+        }
+    }
+
+    /**
+     * Items are added with id 0, so they cannot later be told apart by id.
+     */
+    static class AddMenuItemFunc implements CompositeFLToolbar$ApplyFunc {
+        final int id;
+        final CompositeFLToolbar owner;
+
+        final CharSequence title;
+
+        AddMenuItemFunc(CompositeFLToolbar compositeFLToolbar, CharSequence charSequence) {
+            this.owner = compositeFLToolbar;
+            this.title = charSequence;
+            this.id = 0;
+        }
+
+        @Override
+        public final void apply(FLToolbar toolbar) {
+            toolbar.getMenu().add(0, this.id, 0, this.title);
+        }
+    }
+
+    /**
+     * Removes the item from each menu; an id that is not in a menu is left alone.
+     */
+    static class RemoveMenuItemFunc implements CompositeFLToolbar$ApplyFunc {
+        final CompositeFLToolbar owner;
+
+        final int id;
+
+        RemoveMenuItemFunc(CompositeFLToolbar compositeFLToolbar, int i) {
+            this.owner = compositeFLToolbar;
+            this.id = i;
+        }
+
+        @Override
+        public final void apply(FLToolbar toolbar) {
+            toolbar.getMenu().removeItem(this.id);
+        }
+    }
+
+    /**
+     * Needs action_item in every menu, since a missing item throws here; it is set never to show as an
+     * action.
+     */
+    static class ShowActionItemFunc implements CompositeFLToolbar$ApplyFunc {
+        final int id;
+        final CompositeFLToolbar owner;
+        final int flag;
+
+        ShowActionItemFunc(CompositeFLToolbar compositeFLToolbar) {
+            this.owner = compositeFLToolbar;
+            this.id = R.id.action_item;
+            this.flag = MenuItem.SHOW_AS_ACTION_NEVER;
+        }
+
+        @Override
+        public final void apply(FLToolbar toolbar) {
+            toolbar.getMenu().findItem(this.id).setShowAsAction(this.flag);
+        }
+    }
+
+    /**
+     * The first value passed to setNavigationAndLogo is always true; only the second one varies.
+     */
+    static class SetNavigationAndLogoFunc implements CompositeFLToolbar$ApplyFunc {
+        final boolean firstFlag;
+        final CompositeFLToolbar owner;
+        final boolean secondFlag;
+
+        public SetNavigationAndLogoFunc(CompositeFLToolbar compositeFLToolbar, boolean z) {
+            this.owner = compositeFLToolbar;
+            this.firstFlag = true;
+            this.secondFlag = z;
+        }
+
+        @Override
+        public final void apply(FLToolbar toolbar) {
+            toolbar.setNavigationAndLogo(this.firstFlag, this.secondFlag);
+        }
+    }
+
+    /**
+     * Turns the divider on or off for each toolbar.
+     */
+    static class SetDividerEnabledFunc implements CompositeFLToolbar$ApplyFunc {
+        final CompositeFLToolbar owner;
+
+        final boolean enabled;
+
+        SetDividerEnabledFunc(CompositeFLToolbar compositeFLToolbar, boolean z) {
+            this.owner = compositeFLToolbar;
+            this.enabled = z;
+        }
+
+        @Override
+        public final void apply(FLToolbar toolbar) {
+            toolbar.setDividerEnabled(this.enabled);
+        }
+    }
+
+    /**
+     * Sets the section link and the source on the follow button, but only for toolbars that have one.
+     */
+    static class ConfigureFollowButtonFunc implements CompositeFLToolbar$ApplyFunc {
+        final CompositeFLToolbar owner;
+
+        final FeedSectionLink link;
+
+        final String from;
+
+        public ConfigureFollowButtonFunc(CompositeFLToolbar compositeFLToolbar, FeedSectionLink feedSectionLink, String str) {
+            this.owner = compositeFLToolbar;
+            this.link = feedSectionLink;
+            this.from = str;
+        }
+
+        @Override
+        public final void apply(FLToolbar toolbar) {
+            FeedSectionLink link = this.link;
+            String from = this.from;
+            if (toolbar.hasFollowButton()) {
+                toolbar.followButton.setSectionLink(link);
+                toolbar.followButton.setFrom(from);
+            }
+        }
+    }
+
+    /**
+     * Renames the menu item with this id, skipping toolbars whose menu does not have it.
+     */
+    static class SetMenuItemTitleFunc implements CompositeFLToolbar$ApplyFunc {
+        final CompositeFLToolbar owner;
+
+        final int id;
+
+        final String title;
+
+        SetMenuItemTitleFunc(CompositeFLToolbar compositeFLToolbar, int i, String str) {
+            this.owner = compositeFLToolbar;
+            this.id = i;
+            this.title = str;
+        }
+
+        @Override
+        public final void apply(FLToolbar toolbar) {
+            MenuItem item = toolbar.getMenu().findItem(this.id);
+            if (item != null) {
+                item.setTitle(this.title);
+            }
+        }
+    }
+
+    /**
+     * Assumes every toolbar returns a follow button; a null one would throw.
+     */
+    static class SetFollowButtonVisibilityFunc implements CompositeFLToolbar$ApplyFunc {
+        final CompositeFLToolbar owner;
+
+        final int visibility;
+
+        SetFollowButtonVisibilityFunc(CompositeFLToolbar compositeFLToolbar, int i) {
+            this.owner = compositeFLToolbar;
+            this.visibility = i;
+        }
+
+        @Override
+        public final void apply(FLToolbar toolbar) {
+            toolbar.getFollowButton().setVisibility(this.visibility);
+        }
+    }
+
+    /**
+     * Installs the options listener again on each toolbar.
+     */
+    static class InstallOptionsListenerFunc implements CompositeFLToolbar$ApplyFunc {
+        final CompositeFLToolbar owner;
+
+        InstallOptionsListenerFunc(CompositeFLToolbar compositeFLToolbar) {
+            this.owner = compositeFLToolbar;
+        }
+
+        @Override
+        public final void apply(FLToolbar toolbar) {
+            toolbar.installOptionsListener();
         }
     }
 }
