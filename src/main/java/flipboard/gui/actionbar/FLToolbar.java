@@ -1,6 +1,7 @@
 package flipboard.gui.actionbar;
 
 import android.content.Context;
+import android.content.Intent;
 import android.content.res.TypedArray;
 import android.graphics.Canvas;
 import android.graphics.Paint;
@@ -28,6 +29,8 @@ import flipboard.gui.FollowButton;
 import flipboard.gui.SocialFormatter;
 import flipboard.model.ConfigService;
 import flipboard.model.FeedItem;
+import flipboard.model.HasCommentaryItem;
+import flipboard.model.HasCommentaryItem$CommentaryChangedObserver;
 import flipboard.service.FlipboardManager;
 import flipboard.service.Section;
 import flipboard.service.User;
@@ -36,6 +39,8 @@ import flipboard.toolbox.JavaUtil;
 import flipboard.toolbox.usage.UsageEvent;
 import flipboard.util.ColorFilterUtil;
 import flipboard.util.FlipboardUtil;
+import flipboard.util.ImageSave;
+import flipboard.util.SocialHelper;
 
 import io.sweers.barber.Barber;
 
@@ -66,7 +71,7 @@ public class FLToolbar extends Toolbar {
     FlipboardActivity activity;
     FollowButton followButton;
     final List<Toolbar.OnMenuItemClickListener> menuItemClickListeners = new ArrayList<>();
-    private final Toolbar.OnMenuItemClickListener menuItemClickListener = new FLToolbar$1(this);
+    private final Toolbar.OnMenuItemClickListener menuItemClickListener = new DispatchMenuItemClickListener(this);
     private final Paint dividerPaint = new Paint();
     private FLTextView titleView;
     private FLBusyView loadingIndicator;
@@ -177,7 +182,7 @@ public class FLToolbar extends Toolbar {
             setNavigationContentDescription(2131361898);
             // Up navigation calls the activity, so a toolbar with no FlipboardActivity would fail
             // when this is tapped.
-            setNavigationOnClickListener(new FLToolbar$2(this));
+            setNavigationOnClickListener(new NavigateUpClickListener(this));
         } else {
             setNavigationIcon(null);
         }
@@ -312,7 +317,7 @@ public class FLToolbar extends Toolbar {
         // Index 0 puts the button ahead of the other children. The same listener also replaces the
         // navigation click handler.
         addView(button, 0, buttonLp);
-        OnClickListener sectionListener = new FLToolbar$3(this, section, extras);
+        OnClickListener sectionListener = new OpenSectionClickListener(this, section, extras);
         button.setOnClickListener(sectionListener);
         setNavigationOnClickListener(sectionListener);
 
@@ -416,7 +421,7 @@ public class FLToolbar extends Toolbar {
         // The guard keeps repeated calls from adding the options listener more than once.
         if (!optionsListenerAdded) {
             optionsListenerAdded = true;
-            addMenuItemClickListener(new FLToolbar$4(this));
+            addMenuItemClickListener(new OptionsMenuItemClickListener(this));
         }
     }
 
@@ -432,7 +437,7 @@ public class FLToolbar extends Toolbar {
         }
         // An observer is added on every call, so calling this more than once registers more than
         // one re-tint observer.
-        parent.addObserver(new FLToolbar$5(this));
+        parent.addObserver(new RetintLikeItemObserver(this));
 
         // Share and like are only offered when both parts of this check hold.
         final boolean isDetailDisplay = User.isNotInLaunchActivity() && localizePinterest;
@@ -487,7 +492,7 @@ public class FLToolbar extends Toolbar {
 
         // The social listener goes first in the list, ahead of the options listener if one is
         // installed.
-        addMenuItemClickListener(new FLToolbar$6(this, section, displayItem, from, parent, localizePinterest));
+        addMenuItemClickListener(new SocialMenuItemClickListener(this, section, displayItem, from, parent, localizePinterest));
         // Tinting here skips a checked like item, so the liked tint set above is kept.
         tintMenuIcons();
     }
@@ -539,5 +544,167 @@ public class FLToolbar extends Toolbar {
         }
         ContextThemeWrapper styledToolbarContext = new ContextThemeWrapper(context, style);
         return styledToolbarContext;
+    }
+
+    /**
+     * Passes a menu click to the toolbar's listeners until one handles it.
+     */
+    static class DispatchMenuItemClickListener implements Toolbar.OnMenuItemClickListener {
+        final FLToolbar toolbar;
+
+        DispatchMenuItemClickListener(FLToolbar toolbar) {
+            this.toolbar = toolbar;
+        }
+
+        @Override
+        public boolean onMenuItemClick(MenuItem item) {
+            boolean handled = false;
+            // Listeners are asked newest first. The first one that returns true stops the loop, and false
+            // is returned if none handle the click.
+            for (Toolbar.OnMenuItemClickListener listener : toolbar.menuItemClickListeners) {
+                handled = listener.onMenuItemClick(item);
+                if (handled) {
+                    break;
+                }
+            }
+            return handled;
+        }
+    }
+
+    static class NavigateUpClickListener implements View.OnClickListener {
+        final FLToolbar toolbar;
+
+        NavigateUpClickListener(FLToolbar toolbar) {
+            this.toolbar = toolbar;
+        }
+
+        @Override
+        public void onClick(View view) {
+            // Fails if the toolbar was built outside a FlipboardActivity.
+            toolbar.activity.navigateUp();
+        }
+    }
+
+    /**
+     * Opens the section and finishes the current activity.
+     */
+    static class OpenSectionClickListener implements View.OnClickListener {
+        final FLToolbar toolbar;
+        final Section section;
+        final Bundle extras;
+
+        OpenSectionClickListener(FLToolbar toolbar, Section section, Bundle extras) {
+            this.toolbar = toolbar;
+            this.section = section;
+            this.extras = extras;
+        }
+
+        @Override
+        public void onClick(View view) {
+            Intent intentTargetSection = section.buildIntent(toolbar.activity, extras);
+            // These extras tell the opened section how it was launched.
+            intentTargetSection.putExtra("launched_by_flipboard_activity", false);
+            intentTargetSection.putExtra("launched_by_sstream", true);
+            toolbar.activity.startActivity(intentTargetSection);
+            toolbar.activity.overridePendingTransition(2130968608, 2130968609);
+            // The current activity finishes, so going back skips it.
+            toolbar.activity.finish();
+        }
+    }
+
+    static class OptionsMenuItemClickListener implements Toolbar.OnMenuItemClickListener {
+        final FLToolbar toolbar;
+
+        OptionsMenuItemClickListener(FLToolbar toolbar) {
+            this.toolbar = toolbar;
+        }
+
+        @Override
+        public boolean onMenuItemClick(MenuItem item) {
+            // Returns whatever the activity's handler returns, so an unhandled item passes on to older
+            // listeners.
+            return toolbar.activity.onOptionsItemSelected(item);
+        }
+    }
+
+    /**
+     * Re-tints the like item when the item's commentary changes.
+     */
+    static class RetintLikeItemObserver implements HasCommentaryItem$CommentaryChangedObserver {
+        final FLToolbar toolbar;
+
+        RetintLikeItemObserver(FLToolbar toolbar) {
+            this.toolbar = toolbar;
+        }
+
+        @Override
+        public void onCommentaryChanged(final HasCommentaryItem item) {
+            // Commentary arrives on request threads; the menu is changed on the main thread.
+            FlipboardManager.instance.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    // The like item may have been removed from the menu, and the item may not be a FeedItem.
+                    // Either case is skipped.
+                    MenuItem likeItem = toolbar.getMenu().findItem(R.id.toggle_like);
+                    if (likeItem != null && item instanceof FeedItem) {
+                        boolean liked = ((FeedItem) item).isLiked();
+                        // The icon is mutated so the new tint does not reach other users of the drawable.
+                        Drawable tinted = toolbar.tintIcon(likeItem.getIcon().mutate(), liked);
+                        likeItem.setIcon(tinted);
+                    }
+                }
+            });
+        }
+    }
+
+    static class SocialMenuItemClickListener implements Toolbar.OnMenuItemClickListener {
+        final FLToolbar toolbar;
+        final Section section;
+        final FeedItem displayItem;
+        final UsageEvent.SocialActionNavFrom from;
+        final FeedItem parent;
+        final boolean detail;
+
+        SocialMenuItemClickListener(FLToolbar toolbar, Section section, FeedItem displayItem, UsageEvent.SocialActionNavFrom from,
+                FeedItem parent, boolean detail) {
+            this.toolbar = toolbar;
+            this.section = section;
+            this.displayItem = displayItem;
+            this.from = from;
+            this.parent = parent;
+            this.detail = detail;
+        }
+
+        @Override
+        public boolean onMenuItemClick(MenuItem menuItem) {
+            switch (menuItem.getItemId()) {
+                case R.id.share_link_action_item:
+                    SocialHelper.showShareOptions(displayItem, section, from, toolbar.activity);
+                    return true;
+                case R.id.share_action_item:
+                    SocialHelper.shareWithLogin(toolbar.activity, section, displayItem, from);
+                    return true;
+                case R.id.toggle_like:
+                    SocialHelper.toggleLike(parent, toolbar.activity, section, displayItem.getAdMetricValues());
+                    // reset the icon as it will have the wrong tint
+                    menuItem.setIcon(toolbar.tintIcon(menuItem.getIcon().mutate(), parent.isLiked()));
+                    return true;
+                case R.id.comment_action_item:
+                    SocialHelper.showSocialCard(parent, section, toolbar.activity, UsageEvent.SocialCardNavFrom.detail_button);
+                    return true;
+                case R.id.save_action_item:
+                    ImageSave.saveImage(toolbar.activity, displayItem, section);
+                    return true;
+                case R.id.cancel_share_action_item:
+                    UsageEvent.SocialActionNavFrom navFrom = detail ? UsageEvent.SocialActionNavFrom.detail : UsageEvent.SocialActionNavFrom.social_card;
+                    FlipboardActivity activity = toolbar.activity;
+                    toolbar.activity.getContentRootView();
+                    SocialHelper.shareFromDetail(activity, section, displayItem, navFrom);
+                    return true;
+                default:
+                    // Returning false lets older listeners, such as the options listener, handle the item.
+                    return false;
+            }
+        }
     }
 }
