@@ -77,4 +77,20 @@ public class LoadingPage extends SectionPage {
     public boolean canPreload() {
         return false;
     }
+
+    /**
+     * Starts the busy indicator of a loading page on the main thread.
+     */
+    static class ShowRunnable implements Runnable {
+        final LoadingPage page;
+
+        ShowRunnable(LoadingPage page) {
+            this.page = page;
+        }
+
+        @Override
+        public void run() {
+            page.show();
+        }
+    }
 }

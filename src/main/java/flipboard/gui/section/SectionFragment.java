@@ -2531,7 +2531,7 @@ public class SectionFragment extends FlipboardFragment implements
 				loadingPage.updateHeader();
 			}
 			LoadingPage page = loadingPage;
-			FlipboardManager.instance.post(new LoadingPage$1(page));
+			FlipboardManager.instance.post(new LoadingPage.ShowRunnable(page));
 			// The loading page is added only if it is not already attached.
 			if (loadingPage.getParent() == null) {
 				flipViews.addPage(-1, loadingPage, null);
