@@ -79,6 +79,25 @@ public class EducationHintView extends ViewGroup {
     public final void hide() {
         // The view is only removed after the 300 ms fade; both durations must stay equal.
         this.animate().alpha(0f).setDuration(300).start();
-        FlipboardManager.instance.postDelayed(300, new EducationHintView$1(this));
+        FlipboardManager.instance.postDelayed(300, new RemoveHintRunnable(this));
+    }
+
+    /**
+     * Removes the faded hint view from its parent; a null parent means it was already gone.
+     */
+    static class RemoveHintRunnable implements Runnable {
+        final EducationHintView hintView;
+
+        RemoveHintRunnable(EducationHintView educationHintView) {
+            this.hintView = educationHintView;
+        }
+
+        @Override
+        public void run() {
+            ViewGroup parent = (ViewGroup) this.hintView.getParent();
+            if (parent != null) {
+                parent.removeView(this.hintView);
+            }
+        }
     }
 }
