@@ -7,11 +7,14 @@ import flipboard.gui.MetricBar;
 import flipboard.model.CommentaryResult;
 import flipboard.model.FeedItem;
 import flipboard.model.Metric;
+import flipboard.model.SidebarGroup;
 import flipboard.service.Flap$CommentaryObserver;
 import flipboard.service.FlipboardManager;
 
 import java.util.Collections;
 import java.util.List;
+
+import rx.functions.Action1;
 
 /**
  * Shows a FeedItem's profile metrics and reports taps, passing the Metric stored as each view's
@@ -81,5 +84,43 @@ public class MetricBarComponent implements View.OnClickListener {
         public void notifyFailure(String errorMessage) {
         }
     };
+
+    /**
+     * Fills the metric bar from sidebar groups, using the same cap and article rule as
+     * commentaryObserver.
+     */
+    static class SidebarMetricsAction implements Action1 {
+        final MetricBarComponent component;
+
+        public SidebarMetricsAction(MetricBarComponent component) {
+            this.component = component;
+        }
+
+        @Override
+        public void call(Object obj) {
+            List list = (List) obj;
+            if (list != null) {
+                for (SidebarGroup group : (List<SidebarGroup>) list) {
+                    // Each group whose id contains "magazines" clears and refills the bar, so the last
+                    // matching group wins.
+                    if (group.groupId.contains("magazines") && group.metrics != null) {
+                        this.component.metricBar.clearMetrics();
+                        int added = 0;
+                        // At most 3 metrics on phones and 4 otherwise, not counting the articles
+                        // metric sent to the listener.
+                        int maxAllowed = FlipboardApplication.instance.isPhone() ? 3 : 4;
+                        for (Metric metric : (List<Metric>) group.metrics) {
+                            if (this.component.articleCountListener != null && "articles".equals(metric.type)) {
+                                this.component.articleCountListener.onArticleMetric(metric.displayName, metric.value);
+                            } else if (added < maxAllowed) {
+                                this.component.metricBar.addMetric(metric, this.component);
+                                added++;
+                            }
+                        }
+                    }
+                }
+            }
+        }
+    }
 
 }
