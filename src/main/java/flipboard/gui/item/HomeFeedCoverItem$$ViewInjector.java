@@ -3,10 +3,14 @@ package flipboard.gui.item;
 import android.view.View;
 
 import butterknife.ButterKnife;
+import butterknife.internal.DebouncingOnClickListener;
 
+import flipboard.activities.FlipboardActivity;
 import flipboard.gui.FLImageView;
 import flipboard.gui.FLStaticTextView;
 import flipboard.gui.section.AttributionSmall;
+import flipboard.toolbox.usage.UsageEvent;
+import flipboard.util.SocialHelper;
 
 /**
  * Binds the item's child views by id. The ones wrapped in Finder.a are checked and must exist in
@@ -20,7 +24,7 @@ public class HomeFeedCoverItem$$ViewInjector<T extends HomeFeedCoverItem> implem
         target.attributionSmall = (AttributionSmall) finder.castView((View) finder.findRequiredView(source, 2131886577, "field 'attributionSmall'"), 2131886577, "field 'attributionSmall'");
         target.rippleView = (View) finder.findRequiredView(source, 2131886578, "field 'rippleView'");
 
-        ((View) finder.findRequiredView(source, 2131886299, "method 'onFlipClicked'")).setOnClickListener(new HomeFeedCoverItem$$ViewInjector$1(this, target));
+        ((View) finder.findRequiredView(source, 2131886299, "method 'onFlipClicked'")).setOnClickListener(new FlipClickListener(this, target));
     }
 
     @Override
@@ -29,5 +33,27 @@ public class HomeFeedCoverItem$$ViewInjector<T extends HomeFeedCoverItem> implem
         target.titleTextView = null;
         target.attributionSmall = null;
         target.rippleView = null;
+    }
+
+    /**
+     * Flips the cover's current feed item from the cover page. The context must be a
+     * FlipboardActivity.
+     */
+    static class FlipClickListener extends DebouncingOnClickListener {
+
+        final HomeFeedCoverItem$$ViewInjector injector;
+
+        final HomeFeedCoverItem item;
+
+        FlipClickListener(HomeFeedCoverItem$$ViewInjector injector, HomeFeedCoverItem homefeedcoveritem) {
+            super();
+            this.injector = injector;
+            item = homefeedcoveritem;
+        }
+
+        @Override
+        public final void doClick(View view) {
+            SocialHelper.animateShareFlip((FlipboardActivity) item.getContext(), item, null, item.feedItem, UsageEvent.SocialActionNavFrom.cover_page);
+        }
     }
 }
