@@ -1,5 +1,7 @@
 package flipboard.gui;
 
+import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
 import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
 import android.annotation.TargetApi;
@@ -16,6 +18,8 @@ import butterknife.ButterKnife;
 
 import flipboard.app.FlipboardApplication;
 import flipboard.toolbox.AndroidUtil;
+
+import java.util.ArrayList;
 
 /**
  * To show animated hint for swiping up.
@@ -68,7 +72,7 @@ public class SwipeUpHintLayout extends FrameLayout {
         AnimatorSet scaleWithLoop = new AnimatorSet();
         scaleWithLoop.setDuration(800);
         scaleWithLoop.setInterpolator(new AccelerateInterpolator());
-        scaleWithLoop.addListener(new SwipeUpHintLayout$1(this));
+        scaleWithLoop.addListener(new ResetOffsetListener(this));
         scaleWithLoop.playTogether(
                 ObjectAnimator.ofFloat(container, View.SCALE_X, 1.3f, 1),
                 ObjectAnimator.ofFloat(container, View.SCALE_Y, 1.3f, 1),
@@ -89,8 +93,8 @@ public class SwipeUpHintLayout extends FrameLayout {
         // until a touch or the round limit stops it.
         final AnimatorSet set = new AnimatorSet();
         set.setStartDelay(600);
-        set.addListener(new SwipeUpHintLayout$2(this, set));
-        set.playSequentially(new SwipeUpHintLayout$3(this, scaleWithLoop, fadeInFadeOut));
+        set.addListener(new RestartLoopListener(this, set));
+        set.playSequentially(new PhaseList(this, scaleWithLoop, fadeInFadeOut));
         set.start();
     }
 
@@ -115,5 +119,74 @@ public class SwipeUpHintLayout extends FrameLayout {
     public boolean onTouchEvent(MotionEvent event) {
         touched = true;
         return super.onTouchEvent(event);
+    }
+
+    static class ResetOffsetListener extends AnimatorListenerAdapter {
+        final SwipeUpHintLayout layout;
+
+        ResetOffsetListener(SwipeUpHintLayout layout) {
+            super();
+            this.layout = layout;
+        }
+
+        /**
+         * Puts the container back at its start offset so that each round slides from zero.
+         */
+        @Override
+        public void onAnimationStart(Animator animation) {
+            if (this.layout.horizontal) {
+                this.layout.container.setTranslationX(0.0f);
+            } else {
+                this.layout.container.setTranslationY(0.0f);
+            }
+        }
+    }
+
+    static class RestartLoopListener extends AnimatorListenerAdapter {
+        final SwipeUpHintLayout layout;
+        final AnimatorSet set;
+
+        RestartLoopListener(SwipeUpHintLayout layout, AnimatorSet animatorSet) {
+            super();
+            this.layout = layout;
+            this.set = animatorSet;
+        }
+
+        /**
+         * The set is restarted until a touch or the round limit stops it. The listener is called
+         * before the view is removed.
+         */
+        @Override
+        public void onAnimationEnd(Animator animation) {
+            if (this.layout.loopCount == 2) {
+                // stop after three rounds even without a touch
+                this.layout.touched = true;
+            }
+            if (this.layout.touched) {
+                if (this.layout.stopListener != null) {
+                    this.layout.stopListener.onStop();
+                }
+                this.layout.removeSelf();
+                return;
+            }
+            SwipeUpHintLayout swipeUpHintLayout = this.layout;
+            // The count is raised before the restart, so three rounds run in total when nothing is
+            // touched.
+            swipeUpHintLayout.loopCount++;
+            this.set.start();
+        }
+    }
+
+    /**
+     * The two phases of the hint, in the order they play: grow in, then swipe away.
+     */
+    static class PhaseList extends ArrayList<Animator> {
+        final SwipeUpHintLayout layout;
+
+        PhaseList(SwipeUpHintLayout layout, Animator scaleIn, Animator swipeOut) {
+            this.layout = layout;
+            add(scaleIn);
+            add(swipeOut);
+        }
     }
 }
