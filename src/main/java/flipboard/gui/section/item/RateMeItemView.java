@@ -59,4 +59,42 @@ public class RateMeItemView extends FrameLayout implements ItemView {
     public FeedItem getItem() {
         return item;
     }
+
+    /**
+     * Final state after the yes click: shows both follow-up lines and hides the prompt controls.
+     */
+    static class ShowThanksRunnable implements Runnable {
+        final RateMeItemView itemView;
+
+        ShowThanksRunnable(RateMeItemView itemView) {
+            this.itemView = itemView;
+        }
+
+        @Override
+        public void run() {
+            itemView.afterTopTextView.setText(itemView.getResources().getString(2131361940));
+            itemView.afterBottomTextView.setText(itemView.getResources().getString(2131362338));
+            itemView.afterTopTextView.setVisibility(View.VISIBLE);
+            itemView.afterBottomTextView.setVisibility(View.VISIBLE);
+            // INVISIBLE rather than GONE keeps the controls' space, so the card's size does not
+            // change.
+            itemView.yesButton.setVisibility(View.INVISIBLE);
+            itemView.noButton.setVisibility(View.INVISIBLE);
+            itemView.messageView.setVisibility(View.INVISIBLE);
+        }
+    }
+
+    static class RedrawRunnable implements Runnable {
+        final RateMeItemView itemView;
+
+        RedrawRunnable(RateMeItemView itemView) {
+            this.itemView = itemView;
+        }
+
+        @Override
+        public void run() {
+            // Forces a redraw after the no-path animations end.
+            itemView.invalidate();
+        }
+    }
 }
