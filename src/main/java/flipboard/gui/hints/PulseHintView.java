@@ -180,8 +180,8 @@ public class PulseHintView extends ViewGroup {
             pulse.getBackground().setAlpha((int) (hint.pulseOpacity * 255));
             Animation animation = AnimationUtils.loadAnimation(activity, R.anim.fade_out);
             pulse.startAnimation(animation);
-            // Removal is delayed to the fade's length through PulseHintView$3.
-            FlipboardManager.instance.postDelayed(animation.getDuration(), new PulseHintView$3(this));
+            // Removal is delayed to the fade's length through RemoveHintRunnable.
+            FlipboardManager.instance.postDelayed(animation.getDuration(), new RemoveHintRunnable(this));
         }
     }
 
@@ -205,6 +205,22 @@ public class PulseHintView extends ViewGroup {
         // space.
         return event.getX() > v.getLeft() && event.getX() < v.getRight()
                 && event.getY() > v.getTop() && event.getY() < v.getBottom();
+    }
+
+    /**
+     * Removes the hint once the pulse has faded out.
+     */
+    static class RemoveHintRunnable implements Runnable {
+        final PulseHintView hintView;
+
+        RemoveHintRunnable(PulseHintView hintView) {
+            this.hintView = hintView;
+        }
+
+        @Override
+        public void run() {
+            hintView.removeHint();
+        }
     }
 
 }
