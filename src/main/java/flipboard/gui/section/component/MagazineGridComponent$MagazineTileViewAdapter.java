@@ -9,7 +9,9 @@ import butterknife.ButterKnife;
 import flipboard.app.FlipboardApplication;
 import flipboard.gui.FLDynamicGridView$ViewAdapter;
 import flipboard.model.Magazine;
+import flipboard.service.Flap$TypedResultObserver;
 import flipboard.service.FlipboardManager;
+import flipboard.util.Log;
 
 import android.support.v4.content.res.ResourcesCompat;
 
@@ -40,7 +42,7 @@ class MagazineGridComponent$MagazineTileViewAdapter
         // the end.
         final String id = ((Magazine)originalItem).magazineTarget;
         final String nextItemId = nextItem == null ? null : ((Magazine)nextItem).magazineTarget;
-        FlipboardManager.instance.getFlap().moveMagazine(FlipboardManager.instance.user, id, nextItemId, new MagazineGridComponent$MagazineTileViewAdapter$1(this));
+        FlipboardManager.instance.getFlap().moveMagazine(FlipboardManager.instance.user, id, nextItemId, new MoveMagazineObserver(this));
     }
 
     @Override
@@ -160,5 +162,33 @@ class MagazineGridComponent$MagazineTileViewAdapter
     MagazineGridComponent$MagazineTileViewAdapter(MagazineGridComponent component)
     {
         this.component = component;
+    }
+
+    /**
+     * Result of moving a magazine in the grid. The grid already shows the new order; when the server
+     * refuses the move, the grid goes back to the user's magazines in their stored order.
+     */
+    static class MoveMagazineObserver implements Flap$TypedResultObserver<Object> {
+        final MagazineGridComponent$MagazineTileViewAdapter adapter;
+
+        MoveMagazineObserver(MagazineGridComponent$MagazineTileViewAdapter adapter) {
+            this.adapter = adapter;
+        }
+
+        @Override
+        public void notifySuccess(Object result) {
+        }
+
+        @Override
+        public void notifyFailure(String message) {
+            Log.mainLog.warn("Moving magazine failed: %s", message);
+            FlipboardManager.instance.postOnMainThread(new Runnable() {
+                @Override
+                public void run() {
+                    MagazineGridComponent component = adapter.component;
+                    component.setMagazines(FlipboardManager.instance.user.getAllMagazines(), component.editable);
+                }
+            });
+        }
     }
 }
