@@ -66,15 +66,15 @@ public class ShareDialogFragment extends FLDialogFragment {
 
         // Sorting happens before the adapter and click listener get the list, so positions in both
         // match.
-        Collections.sort(ris, new ShareDialog$1(shareDialog, pm));
+        Collections.sort(ris, new ShareDialog.LabelComparator(shareDialog, pm));
 
 
-        ListAdapter adapter = new ShareDialog$2(shareDialog, ris);
+        ListAdapter adapter = new ShareDialog.ShareTargetAdapter(shareDialog, ris);
         ShareDialog.listView.setAdapter(adapter);
 
         final UsageEvent.SocialActionNavFrom finalNavFrom = navFrom;
 
-        ShareDialog.listView.setOnItemClickListener(new ShareDialog$3(shareDialog, ris, finalNavFrom));
+        ShareDialog.listView.setOnItemClickListener(new ShareDialog.ShareTargetClickListener(shareDialog, ris, finalNavFrom));
         return shareDialog.dialog;
     }
 }
