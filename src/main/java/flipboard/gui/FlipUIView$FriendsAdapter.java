@@ -3,6 +3,7 @@ package flipboard.gui;
 import android.content.Context;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
+import android.view.View;
 import android.view.ViewGroup;
 
 import flipboard.model.Friend;
@@ -37,11 +38,36 @@ class FlipUIView$FriendsAdapter extends RecyclerView.Adapter {
         holder.avatar.setImage(friends.get(i).image);
         holder.name.setText(friends.get(i).username);
         // Makes a new listener on each bind so the click carries the current position.
-        holder.itemView.setOnClickListener(new FlipUIView$FriendsAdapter$1(this, i));
+        holder.itemView.setOnClickListener(new FriendClickListener(this, i));
     }
 
     @Override
     public int getItemCount() {
         return friends.size();
+    }
+
+    /**
+     * Holds the bound position, so it relies on the list not having changed since the row was bound.
+     */
+    static class FriendClickListener implements View.OnClickListener {
+        final FlipUIView$FriendsAdapter adapter;
+        final int position;
+
+        FriendClickListener(FlipUIView$FriendsAdapter adapter, int position) {
+            this.adapter = adapter;
+            this.position = position;
+        }
+
+        @Override
+        public void onClick(View v) {
+            // Needs a listener to have been set, or this throws.
+            adapter.listener.onFriendSelected(adapter.friends.get(position));
+            int prevCount = adapter.view.friendClickCounts.containsKey(adapter.friends.get(position).id) ?
+                    adapter.view.friendClickCounts.get(adapter.friends.get(position).id) : 0;
+            // Pre-increment stores the count plus one. A first click stores 1.
+            adapter.view.friendClickCounts.put(adapter.friends.get(position).id, ++prevCount);
+            // Persists the whole map on every click, so the counts survive restarts.
+            adapter.view.persister.save("friends_click_count", adapter.view.friendClickCounts);
+        }
     }
 }

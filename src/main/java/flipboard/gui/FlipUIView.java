@@ -11,9 +11,12 @@ import android.widget.LinearLayout;
 
 import butterknife.ButterKnife;
 
+import com.google.gson.reflect.TypeToken;
+
 import flipboard.gui.section.component.MagazineGridComponent;
 import flipboard.json.FlipboardSerializer;
 import flipboard.model.Friend;
+import flipboard.model.flapresponse.FriendsResponse;
 import flipboard.service.Account;
 import flipboard.service.FlapClient;
 import flipboard.service.FlipboardManager;
@@ -22,8 +25,12 @@ import flipboard.toolbox.persist.DiskPersister;
 import flipboard.toolbox.persist.MemoryBackedPersister;
 import flipboard.toolbox.persist.Persister;
 import flipboard.toolbox.rx.BindTransformer;
+import flipboard.util.ObserverAdapter;
 
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -135,7 +142,7 @@ public class FlipUIView extends LinearLayout {
         if (FlipboardManager.instance.preferences.getBoolean("pref_key_enable_conversations", FlipboardManager.instance.conversationsEnabledByDefault)) {
             persister = new MemoryBackedPersister(new DiskPersister(getContext().getCacheDir(), new FlipboardSerializer()));
             //noinspection unchecked
-            friendClickCounts = (Map<Long, Integer>) persister.load("friends_click_count", new FlipUIView$1(this).getType());
+            friendClickCounts = (Map<Long, Integer>) persister.load("friends_click_count", new ClickCountsType(this).getType());
             if (friendClickCounts == null) {
                 friendClickCounts = new ArrayMap<>();
             }
@@ -148,7 +155,7 @@ public class FlipUIView extends LinearLayout {
             // Loads the friends and shows them sorted by click count
             FlapClient.getNetwork().getFriends("flipboard")
                     .compose(BindTransformer.forView(this))
-                    .subscribe(new FlipUIView$2(this));
+                    .subscribe(new FriendsObserver(this));
         }
     }
 
@@ -180,5 +187,58 @@ public class FlipUIView extends LinearLayout {
     public void setFriends(List<Friend> friends) {
         friendsAdapter.friends = friends;
         friendsAdapter.notifyDataSetChanged();
+    }
+
+    // Type of the persisted friend click counts
+    static class ClickCountsType extends TypeToken<HashMap<Long, Integer>> {
+        final FlipUIView view;
+
+        ClickCountsType(FlipUIView view) {
+            this.view = view;
+        }
+    }
+
+    /**
+     * Sorts the friends by click count and hands them to the adapter. A null friends list leaves the
+     * current list as it is.
+     */
+    static class FriendsObserver extends ObserverAdapter {
+        final FlipUIView view;
+
+        FriendsObserver(FlipUIView view) {
+            this.view = view;
+        }
+
+        // Receives the friends response
+        @Override
+        public final void onNext(Object friendsResponse) {
+            if (((FriendsResponse) friendsResponse).friends != null) {
+                // Sorts the response list in place, and that same list becomes the adapter's data.
+                Collections.sort(((FriendsResponse) friendsResponse).friends, new ClickCountComparator(this));
+                view.setFriends(((FriendsResponse) friendsResponse).friends);
+            }
+        }
+
+        // Orders friends by click count, most clicked first
+        static class ClickCountComparator implements Comparator {
+            final FriendsObserver parent;
+
+            ClickCountComparator(FriendsObserver parent) {
+                this.parent = parent;
+            }
+
+            @Override
+            public int compare(Object o1, Object o2) {
+                final Friend f1 = (Friend) o1;
+                final Friend f2 = (Friend) o2;
+                int f1ClickCount = parent.view.friendClickCounts.containsKey(f1.id) ?
+                        parent.view.friendClickCounts.get(f1.id) : 0;
+                int f2ClickCount = parent.view.friendClickCounts.containsKey(f2.id) ?
+                        parent.view.friendClickCounts.get(f2.id) : 0;
+                // Subtraction gives a descending order. Click counts stay small positive ints, so the
+                // difference does not overflow in practice.
+                return f2ClickCount - f1ClickCount;
+            }
+        }
     }
 }
