@@ -3,12 +3,15 @@ package flipboard.gui.section.item;
 import android.app.Activity;
 import android.content.Context;
 import android.util.AttributeSet;
+import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import butterknife.ButterKnife;
 
+import flipboard.activities.SectionTabletActivity;
 import flipboard.app.FlipboardApplication;
 import flipboard.gui.FLBusyView;
 import flipboard.gui.FLImageView;
@@ -17,6 +20,9 @@ import flipboard.gui.item.ItemView;
 import flipboard.gui.section.AttributionServiceInfo;
 import flipboard.gui.section.ItemActionBar;
 import flipboard.gui.section.ItemDisplayUtil;
+import flipboard.gui.section.SectionFragment;
+import flipboard.gui.section.SectionFragment$47;
+import flipboard.io.BitmapManager;
 import flipboard.model.FeedItem;
 import flipboard.service.FlipboardManager;
 import flipboard.service.Section;
@@ -24,6 +30,7 @@ import flipboard.service.audio.FLAudioManager;
 import flipboard.service.audio.FLAudioManager$AudioState;
 import flipboard.toolbox.AndroidUtil;
 import flipboard.toolbox.Observer;
+import flipboard.util.ColorFilterUtil;
 import flipboard.util.Log;
 import flipboard.util.TimeUtil;
 
@@ -106,7 +113,7 @@ public class AudioView extends LinearLayout implements ItemView, Observer {
         }
 
         this.imageView.setImage(item.getImage());
-        this.imageView.setListener(new AudioView$1(this));
+        this.imageView.setListener(new BlurBackgroundListener(this));
         String subtitle = ItemDisplayUtil.getSubtitleText(item);
         if(subtitle != null) {
             this.subtitleView.setText(subtitle);
@@ -134,7 +141,7 @@ public class AudioView extends LinearLayout implements ItemView, Observer {
         // The click listener is attached only when clicks are enabled; nothing here removes an
         // earlier listener when clicks are off.
         if(this.clickEnabled) {
-            this.playOverlay.setOnClickListener(new AudioView$3(this));
+            this.playOverlay.setOnClickListener(new PlayOverlayClickListener(this));
         }
     }
 
@@ -200,6 +207,172 @@ public class AudioView extends LinearLayout implements ItemView, Observer {
         FLAudioManager manager = (FLAudioManager) observable;
         // Observer callbacks may arrive off the main thread, so the overlay refresh is posted to
         // the UI thread.
-        this.flipboardManager.runOnUiThread(new AudioView$2(this, manager));
+        this.flipboardManager.runOnUiThread(new UpdateOverlayRunnable(this, manager));
+    }
+
+    /**
+     * Once the audio item's picture has loaded, a blurred copy of it becomes the view's background.
+     */
+    static class BlurBackgroundListener implements FLImageView.Listener {
+        final AudioView audioView;
+
+        BlurBackgroundListener(AudioView audioView) {
+            this.audioView = audioView;
+        }
+
+        @Override
+        public void onImageLoaded(BitmapManager.Handle result) {
+            if (result != null && result.getBitmap() != null) {
+                new AudioView$BlurTask(audioView, (byte) 0).execute(result);
+            }
+        }
+    }
+
+    /**
+     * Runs on the UI thread after an audio manager change and updates the overlay from the manager's
+     * current item and play state.
+     */
+    static class UpdateOverlayRunnable implements Runnable {
+        final AudioView audioView;
+        final FLAudioManager audioMgr;
+
+        UpdateOverlayRunnable(AudioView v, FLAudioManager FLAudioMgr) {
+            this.audioView = v;
+            this.audioMgr = FLAudioMgr;
+        }
+
+        @Override
+        public void run() {
+            // The view may have been reset since the task was posted, so a null overlay means there is
+            // nothing to update.
+            if(this.audioView.playOverlay != null) {
+                int playing = !this.audioView.feedItem.equals(this.audioMgr.getCurrentItem()) || !this.audioMgr.isPlaying() ? 0 : 1;
+                ImageView overlay = this.audioView.playOverlay;
+                int resId = playing != 0 ? 2130837618 : 2130837622;
+                overlay.setImageResource(resId);
+                // Only the playing state is recorded here; a stop leaves audioState as it was.
+                if(playing != 0) {
+                    this.audioView.audioState = FLAudioManager$AudioState.PLAYING;
+                }
+            }
+        }
+    }
+
+    /**
+     * Overlay click handler: it toggles playback based on the state this view last recorded, not on
+     * the manager's live state.
+     */
+    static class PlayOverlayClickListener implements View.OnClickListener {
+        final AudioView audioView;
+
+        PlayOverlayClickListener(AudioView view) {
+            this.audioView = view;
+        }
+
+        @Override
+        public void onClick(View clicked) {
+            if(audioView.audioManager != null) {
+                switch(audioView.audioState) {
+                    case PLAYING: {
+                        audioView.audioManager.pause("pauseFromTimeline");
+                        break;
+                    }
+                    // A tap while buffering stops loading instead of pausing.
+                    case BUFFERING: {
+                        audioView.audioManager.stop("bufferingFromTimeline");
+                        break;
+                    }
+                    // Any other state, including not playing, starts this item in its section.
+                    default: {
+                        audioView.audioManager.play(audioView.feedItem, audioView.section, "playFromTimeline");
+                        break;
+                    }
+                }
+
+                Log log = AudioView.logger;
+                if(this.audioView.getContext() instanceof SectionTabletActivity) {
+                    SectionTabletActivity activity = (SectionTabletActivity)this.audioView.getContext();
+                    if(activity.sectionFragment != null) {
+                        SectionFragment fragment = activity.sectionFragment;
+                        // The fragment observer is added at most once, and only when the fragment has
+                        // an audio manager, so repeated taps do not add duplicate observers.
+                        if(fragment.audioManager != null && fragment.audioObserver == null) {
+                            fragment.audioManager.addObserver(fragment.audioObserver = new SectionFragment$47(fragment));
+                        }
+                        activity.sectionFragment.refreshScrubber();
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * Applies a playback state change to the view on the UI thread when the event's item is this
+     * view's item.
+     */
+    static class AudioStateRunnable implements Runnable {
+        final AudioView audioView;
+        final FeedItem feedItem;
+        final FLAudioManager$AudioState audioState;
+
+        public AudioStateRunnable(AudioView view, FeedItem item, FLAudioManager$AudioState state) {
+            audioView = view;feedItem = item;audioState = state;
+        }
+
+        @Override
+        public void run() {
+            // An event for another item, or one with no id, means this view's item is no longer
+            // active, so it goes back to not playing.
+            if(feedItem == null || feedItem.id == null || !feedItem.id.equals(audioView.feedItem.id)) {
+                if(audioView.audioState != FLAudioManager$AudioState.NOT_PLAYING) {
+                    audioView.playOverlay.setImageResource(2130837622);
+                }
+
+                if(audioView.busyView != null) {
+                    audioView.busyView.setVisibility(4);
+                }
+
+                audioView.audioState = FLAudioManager$AudioState.NOT_PLAYING;
+                return;
+            }
+
+            switch(audioState) {
+                case BUFFERING:
+                    // The busy spinner is created lazily on first buffering, tinted with -1 (opaque
+                    // white), and centred in the center container.
+                    if(audioView.busyView == null) {
+                        audioView.busyView = new FLBusyView(audioView.getContext());
+                        audioView.busyView.getIndeterminateDrawable().setColorFilter(ColorFilterUtil.getColorFilter(-1));
+                        int size = audioView.getResources().getDimensionPixelSize(2131624150);
+                        audioView.centerContainer.addView(audioView.busyView, new FrameLayout.LayoutParams(size, size, 17));
+                    }
+
+                    audioView.busyView.setVisibility(0);
+                    audioView.playOverlay.setImageResource(2130837612);
+                    audioView.audioState = FLAudioManager$AudioState.BUFFERING;
+                    break;
+                case NOT_PLAYING:
+                    // The play image is set only on leaving another state, so repeated not-playing
+                    // events don't reload the resource.
+                    if(audioView.audioState != FLAudioManager$AudioState.NOT_PLAYING) {
+                        audioView.playOverlay.setImageResource(2130837622);
+                    }
+
+                    if(audioView.busyView != null) {
+                        audioView.busyView.setVisibility(4);
+                    }
+
+                    audioView.audioState = FLAudioManager$AudioState.NOT_PLAYING;
+                    break;
+                case PLAYING:
+                    if(audioView.busyView != null) {
+                        audioView.busyView.setVisibility(4);
+                    }
+
+                    audioView.playOverlay.setImageResource(2130837618);
+                    audioView.audioState = FLAudioManager$AudioState.PLAYING;
+                    break;
+            }
+        }
     }
 }
