@@ -22,7 +22,7 @@ import flipboard.testing.DebugBuildApplication;
 @Config(application = DebugBuildApplication.class)
 public class AboutActivityTest extends AppTest {
 
-    /** I12: About shows the version, copies the user id and opens the terms, privacy and licenses. */
+    /** About shows the version, copies the user id and opens the terms, privacy and licenses. */
     @Test
     public void aboutShowsVersionCopiesUidAndOpensLicenses() {
         AboutActivity about = Robolectric.buildActivity(AboutActivity.class).setup().get();

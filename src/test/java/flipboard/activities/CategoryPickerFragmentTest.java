@@ -18,7 +18,7 @@ import flipboard.testing.AppTest;
 
 public class CategoryPickerFragmentTest extends AppTest {
 
-    /** F8: the picker lists the recommended topics; a checked one is followed on Done. */
+    /** The picker lists the recommended topics; a checked one is followed on Done. */
     @Test
     public void pickedTopicIsFollowed() {
         Intent intent = GenericFragmentActivity.createIntent(RuntimeEnvironment.getApplication(), "Topics", 11);

@@ -22,7 +22,7 @@ import flipboard.testing.AppTest;
 
 public class ContentDrawerPhoneActivityTest extends AppTest {
 
-    /** F2: the drawer lists the content guide; a category opens its sections and a section opens. */
+    /** The drawer lists the content guide; a category opens its sections and a section opens. */
     @Test
     public void drawerOpensACategoryAndASection() {
         ContentDrawerPhoneActivity activity = Robolectric.buildActivity(ContentDrawerPhoneActivity.class).setup().get();
@@ -54,7 +54,7 @@ public class ContentDrawerPhoneActivityTest extends AppTest {
         assertTrue(started.getComponent().getClassName().startsWith("flipboard.activities.Section"));
     }
 
-    /** F2: the drawer lists the user's services after the guide; a service opens the sections the user has there, an own magazine as the user's own. */
+    /** The drawer lists the user's services after the guide; a service opens the sections the user has there, an own magazine as the user's own. */
     @Test
     public void drawerListsTheUsersServicesAndAServiceOpensItsSections() {
         // the content guide is in before the user signs up and opens the drawer
@@ -77,16 +77,16 @@ public class ContentDrawerPhoneActivityTest extends AppTest {
         ContentDrawerView level = (ContentDrawerView) activity.viewFlipper.getChildAt(activity.viewFlipper.getChildCount() - 1);
         Accounts.waitFor(() -> level.adapter.getItems().size() == 2);
         assertEquals("Garden", level.adapter.getItems().get(0).getTitle());
-        // C13: the magazine opens as the user's own, which its menu (Edit magazine, Reset cover) needs
+        // The magazine opens as the user's own, which its menu (Edit magazine, Reset cover) needs
         activity.openItem(level.adapter.getItems().get(0), false);
         String sid = Shadows.shadowOf(activity).getNextStartedActivity().getStringExtra("sid");
         User user = FlipboardManager.instance.user;
         assertEquals("Garden", user.getMagazineByTarget(user.findSection(sid).tocSection.magazineTarget).title);
-        // E7/E8: its owner too, for which a story's sheet offers Make cover and Remove from magazine
+        // Its owner too, for which a story's sheet offers Make cover and Remove from magazine
         assertTrue(user.findSection(sid).isOwnedBy(user));
     }
 
-    /** F4: the search bar opens search mode and a query shows the server's matches. */
+    /** The search bar opens search mode and a query shows the server's matches. */
     @Test
     public void searchShowsTheServersMatches() {
         ContentDrawerPhoneActivity activity = Robolectric.buildActivity(ContentDrawerPhoneActivity.class).setup().get();

@@ -22,7 +22,7 @@ import flipboard.testing.Accounts;
 import flipboard.testing.AppTest;
 import flipboard.testing.Users;
 
-/** F3: the drawer on a tablet (a screen at least 600dp wide). */
+/** The drawer on a tablet (a screen at least 600dp wide). */
 @Config(qualifiers = "sw720dp-land")
 public class ContentDrawerTabletActivityTest extends AppTest {
 
@@ -52,7 +52,7 @@ public class ContentDrawerTabletActivityTest extends AppTest {
         assertEquals("Science", ((ConfigSection) drawer.contentAdapter.getItem(0)).getTitle());
     }
 
-    /** F3: the account row lists the account's magazines as a phone's drawer does. */
+    /** The account row lists the account's magazines as a phone's drawer does. */
     @Test
     public void accountRowListsTheAccountsMagazines() throws Exception {
         Accounts.signUp("f3@example.com");

@@ -75,7 +75,7 @@ public class CreateAccountActivityTest extends AppTest {
     }
 
     /**
-     * B5: the Google button asks the device's account manager for a Google account; with none to
+     * The Google button asks the device's account manager for a Google account; with none to
      * be had here the sign-in fails with the account manager's message, and with one its token
      * needs Google Play services, which are missing here. A token that comes back signs up.
      */
@@ -98,7 +98,7 @@ public class CreateAccountActivityTest extends AppTest {
         assertEquals(FlipboardManager.instance.user.uid, Accounts.call(server, "/v1/flipboard/connectWithSSOWithToken/0", "service", "googleplus", "access_token", "google-token-1").get("userid").getAsString());
     }
 
-    /** B3/B5: the token of a Facebook sign-in signs up with an account linked to the Facebook account. */
+    /** The token of a Facebook sign-in signs up with an account linked to the Facebook account. */
     @Test
     public void facebookTokenSignsUpWithAnAccountLinkedToFacebook() throws Exception {
         CreateAccountActivity activity = Robolectric.buildActivity(CreateAccountActivity.class, new Intent()).setup().get();
@@ -114,7 +114,7 @@ public class CreateAccountActivityTest extends AppTest {
         assertEquals(FlipboardManager.instance.user.uid, Accounts.call(server, "/v1/flipboard/connectWithSSOWithToken/0", "service", "facebook", "access_token", "fb-token-2").get("userid").getAsString());
     }
 
-    /** B4: a photo picked from the gallery is uploaded and becomes the new account's avatar. */
+    /** A photo picked from the gallery is uploaded and becomes the new account's avatar. */
     @Test
     public void galleryPhotoIsUploadedAndSentWithTheSignUp() throws Exception {
         File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "me.png");

@@ -17,7 +17,7 @@ import flipboard.testing.AppTest;
 
 public class DebugLayoutActivityTest extends AppTest {
 
-    /** J6: the developer screen leads to the layout preview, which lists every template. */
+    /** The developer screen leads to the layout preview, which lists every template. */
     @Test
     public void previewListsTemplates() {
         SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class,

@@ -70,7 +70,7 @@ public class DetailActivityTest extends AppTest {
         Accounts.waitFor(() -> Screens.find(card.getWindow().getDecorView(), "Nice vents") != null);
     }
 
-    /** J1: an RSS item's text shows in the HTML template that the developer screen's override names. */
+    /** An RSS item's text shows in the HTML template that the developer screen's override names. */
     @SuppressWarnings("unchecked")
     @Test
     public void rssTextShowsInTheOverriddenTemplate() throws Exception {

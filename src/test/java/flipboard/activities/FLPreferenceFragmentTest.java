@@ -95,7 +95,7 @@ public class FLPreferenceFragmentTest extends AppTest {
         return accepted;
     }
 
-    /** I1: the general page shows About with the version and leads to the sub-pages. */
+    /** The general page shows About with the version and leads to the sub-pages. */
     @Test
     public void generalSettingsOpenAndLeadToSubPages() {
         FLPreferenceFragment f = open(0);
@@ -109,7 +109,7 @@ public class FLPreferenceFragmentTest extends AppTest {
         assertEquals(2, next.getIntExtra("pref_section_key", -1));
     }
 
-    /** I2: font size applies the scale and restarts the screen; fullscreen sets the window flag; app mode and text override ask to restart. */
+    /** Font size applies the scale and restarts the screen; fullscreen sets the window flag; app mode and text override ask to restart. */
     @Test
     public void displayOptionsTakeEffect() {
         FLPreferenceFragment f = open(0);
@@ -138,7 +138,7 @@ public class FLPreferenceFragmentTest extends AppTest {
         assertNotNull(button(dialog().getWindow().getDecorView(), activity.getString(R.string.later)));
     }
 
-    /** I2: with "Animate GIFs" on an animated GIF plays, with it off its first frame shows. */
+    /** With "Animate GIFs" on an animated GIF plays, with it off its first frame shows. */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void animatedGifsFollowTheSetting() {
@@ -159,7 +159,7 @@ public class FLPreferenceFragmentTest extends AppTest {
         }
     }
 
-    /** I3: the content-guide picker lists the server's editions; the one chosen is stored, asked for and shown. */
+    /** The content-guide picker lists the server's editions; the one chosen is stored, asked for and shown. */
     @Test
     public void contentGuideEditionIsPicked() {
         final FLPreferenceFragment f = open(0);
@@ -173,7 +173,7 @@ public class FLPreferenceFragmentTest extends AppTest {
         assertEquals("fr", FlipboardManager.instance.currentContentGuideEdition.language);
     }
 
-    /** I4: a push type switched on is kept in the user state and sent to the server when the screen closes. */
+    /** A push type switched on is kept in the user state and sent to the server when the screen closes. */
     @Test
     public void pushTypesAreSentToTheServer() {
         flipboard.testing.Accounts.signUp("i4@example.com");
@@ -191,7 +191,7 @@ public class FLPreferenceFragmentTest extends AppTest {
         Accounts.waitFor(() -> flipboard.testing.Social.get(server, "flipboard/getState", user.uid, null).toString().contains("\"breaking_news\":true"));
     }
 
-    /** I11: help opens the help page, the changelog shows the bundled page, the update check opens the download page. */
+    /** Help opens the help page, the changelog shows the bundled page, the update check opens the download page. */
     @Test
     public void helpChangelogAndUpdateCheck() {
         FLPreferenceFragment f = open(0);
@@ -211,7 +211,7 @@ public class FLPreferenceFragmentTest extends AppTest {
         assertNotNull(update.getData());
     }
 
-    /** I5: the cache page shows its status; clearing turns the cache off and offers a restart. */
+    /** The cache page shows its status; clearing turns the cache off and offers a restart. */
     @Test
     public void contentCacheClears() {
         java.io.File cached = new java.io.File(flipboard.io.DownloadManager.instance.cacheDirectory, "cached");
@@ -231,7 +231,7 @@ public class FLPreferenceFragmentTest extends AppTest {
         assertNotNull(button(dialog().getWindow().getDecorView(), activity.getString(R.string.later)));
     }
 
-    /** I5: the cache location and size chosen hold the downloads after the restart; the general page shows them. */
+    /** The cache location and size chosen hold the downloads after the restart; the general page shows them. */
     @Test
     public void contentCacheLocationAndSizeApply() throws Exception {
         FLPreferenceFragment general = open(0);
@@ -260,7 +260,7 @@ public class FLPreferenceFragmentTest extends AppTest {
         assertTrue(recent.exists());
     }
 
-    /** I6: choosing "disabled" sets the network policy, stores it and shows the choice made. */
+    /** Choosing "disabled" sets the network policy, stores it and shows the choice made. */
     @Test
     public void mobileDataPolicyIsSet() {
         FLPreferenceFragment f = open(0);
@@ -277,7 +277,7 @@ public class FLPreferenceFragmentTest extends AppTest {
         assertEquals(choices[0], f.findPreference("pref_reduce_data").getSummary());
     }
 
-    /** I7: the widget interval chosen is stored in the widget manager and shown as chosen. */
+    /** The widget interval chosen is stored in the widget manager and shown as chosen. */
     @Test
     public void widgetIntervalIsSet() {
         FLPreferenceFragment f = open(0);
@@ -292,7 +292,7 @@ public class FLPreferenceFragmentTest extends AppTest {
         assertEquals(modes[0], f.findPreference("pref_widget_updates").getSummary());
     }
 
-    /** I9: muted sources and blocked users open their screens. */
+    /** Muted sources and blocked users open their screens. */
     @Test
     public void mutedSourcesAndBlockedUsersOpen() {
         FLPreferenceFragment f = open(0);
@@ -305,7 +305,7 @@ public class FLPreferenceFragmentTest extends AppTest {
         idle();
     }
 
-    /** J1: a server added and saved in the developer screen gets the next requests. */
+    /** A server added and saved in the developer screen gets the next requests. */
     @Test
     public void serverOverrideTakesEffect() throws Exception {
         flipboard.server.FlapServer other = new flipboard.server.FlapServer(0);
@@ -336,7 +336,7 @@ public class FLPreferenceFragmentTest extends AppTest {
         }
     }
 
-    /** J1: an app version typed in the developer screen is stored with its override mark; the text override shortens texts. */
+    /** An app version typed in the developer screen is stored with its override mark; the text override shortens texts. */
     @Test
     public void appVersionAndTextOverrides() {
         FLPreferenceFragment f = open(4);
@@ -353,7 +353,7 @@ public class FLPreferenceFragmentTest extends AppTest {
         assertEquals("Deep-sea", text.getText().toString());
     }
 
-    /** J7: the usage-stream link is sent to the chat user given, and the email is remembered. */
+    /** The usage-stream link is sent to the chat user given, and the email is remembered. */
     @Test
     public void usageStreamLinkIsSentToChatUser() throws Exception {
         flipboard.server.HipChatServer chat = new flipboard.server.HipChatServer(0);
@@ -375,7 +375,7 @@ public class FLPreferenceFragmentTest extends AppTest {
         }
     }
 
-    /** J2: labs lead to the toolbar lab; the conversations experiment asks to restart. */
+    /** Labs lead to the toolbar lab; the conversations experiment asks to restart. */
     @Test
     public void labsAndExperiments() {
         FLPreferenceFragment f = open(5);
@@ -386,7 +386,7 @@ public class FLPreferenceFragmentTest extends AppTest {
         assertNotNull(button(dialog().getWindow().getDecorView(), activity.getString(R.string.later)));
     }
 
-    /** J3: each logger has a switch, and switching it turns the logger on. */
+    /** Each logger has a switch, and switching it turns the logger on. */
     @Test
     public void loggerSwitches() {
         FLPreferenceFragment f = open(6);

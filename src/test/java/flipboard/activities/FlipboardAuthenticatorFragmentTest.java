@@ -30,7 +30,7 @@ public class FlipboardAuthenticatorFragmentTest extends AppTest {
         Accounts.waitFor(() -> Screens.dialogTexts().contains(org.robolectric.RuntimeEnvironment.getApplication().getString(2131362320)));
     }
 
-    /** B7: a code that is not a sign-in code is told apart as such. */
+    /** A code that is not a sign-in code is told apart as such. */
     @Test
     public void aCodeThatIsNotASignInCodeIsToldSo() {
         open("https://example.com/not-a-code");

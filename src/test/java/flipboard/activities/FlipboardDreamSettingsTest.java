@@ -17,7 +17,7 @@ import flipboard.testing.AppTest;
 
 public class FlipboardDreamSettingsTest extends AppTest {
 
-    /** I13: the update row offers when to fetch stories; the chosen one is stored and shown. */
+    /** The update row offers when to fetch stories; the chosen one is stored and shown. */
     @Test
     public void updateChoiceIsStored() {
         FlipboardDreamSettings settings = Robolectric.buildActivity(FlipboardDreamSettings.class).setup().get();

@@ -15,7 +15,7 @@ import flipboard.testing.AppTest;
 
 public class JsonExplorerActivityTest extends AppTest {
 
-    /** J5: the explorer fetches a section and lists its items. */
+    /** The explorer fetches a section and lists its items. */
     @Test
     public void explorerListsSectionItems() {
         Accounts.signUp("j5@example.com");

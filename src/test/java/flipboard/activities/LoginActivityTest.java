@@ -52,7 +52,7 @@ public class LoginActivityTest extends AppTest {
         assertEquals(LaunchActivity.getRootIntent(activity).getComponent(), next.getComponent());
     }
 
-    /** A1/B4: signing in during the first run to an account that follows nothing gives it the first-run sections. */
+    /** Signing in during the first run to an account that follows nothing gives it the first-run sections. */
     @Test
     public void firstRunSignInToAnAccountFollowingNothingGetsTheFirstRunSections() throws Exception {
         Users.createAccount(server, "new@example.com", "");
@@ -87,7 +87,7 @@ public class LoginActivityTest extends AppTest {
         assertEquals(1, server.requestCount("flipboard/connectWithSSOWithToken"));
     }
 
-    /** B3: the Facebook button opens the Facebook SDK's sign-in; a cancel keeps the screen, a token signs in. */
+    /** The Facebook button opens the Facebook SDK's sign-in; a cancel keeps the screen, a token signs in. */
     @Test
     public void facebookSignInCancelledStaysAndItsTokenSignsIn() throws Exception {
         LoginActivity activity = Robolectric.buildActivity(LoginActivity.class, new Intent()).setup().get();
@@ -108,7 +108,7 @@ public class LoginActivityTest extends AppTest {
         assertEquals(LaunchActivity.getRootIntent(activity).getComponent(), shadow.getNextStartedActivity().getComponent());
     }
 
-    /** B2: Twitter's sign-in makes an account named as the Twitter user, which Edit profile shows. */
+    /** Twitter's sign-in makes an account named as the Twitter user, which Edit profile shows. */
     @Test
     public void twitterSignInMakesAnAccountNamedAsTheTwitterUser() throws Exception {
         LoginActivity activity = Robolectric.buildActivity(LoginActivity.class, new Intent()).setup().get();

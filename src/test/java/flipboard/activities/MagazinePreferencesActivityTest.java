@@ -75,7 +75,7 @@ public class MagazinePreferencesActivityTest extends AppTest {
         Accounts.waitFor(() -> serverMagazines().size() == 0);
     }
 
-    /** E7: "Reset cover" takes the cover off the magazine on the server and says so. */
+    /** "Reset cover" takes the cover off the magazine on the server and says so. */
     @Test
     public void resetCoverClearsTheCover() {
         Section section = ownMagazine("e7@example.com");

@@ -25,7 +25,7 @@ import flipboard.testing.Screens;
 
 public class ServiceSettingsActivityTest extends AppTest {
 
-    /** I10: the account row of a connected service opens its settings, and a setting is kept. */
+    /** The account row of a connected service opens its settings, and a setting is kept. */
     @Test
     public void accountRowOpensTheServicesSettingsAndKeepsAChange() throws Exception {
         // what the Facebook sign-in hands the app once the user has signed in there

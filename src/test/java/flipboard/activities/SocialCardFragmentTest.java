@@ -59,7 +59,7 @@ public class SocialCardFragmentTest extends AppTest {
         assertEquals("", text.getText().toString());
     }
 
-    /** K6: a mention search with no match is an empty answer, read as nobody. */
+    /** A mention search with no match is an empty answer, read as nobody. */
     @Test
     public void aMentionWithNoMatchFindsNobody() {
         assertEquals(0, FlapClient.searchPeopleToMention("Nobody by this name").toList().toBlocking().single().size());

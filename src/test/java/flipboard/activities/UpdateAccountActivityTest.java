@@ -51,7 +51,7 @@ public class UpdateAccountActivityTest extends AppTest {
         assertEquals("Ann Editor", FlipboardManager.instance.user.getAccountForService("flipboard").getName());
     }
 
-    /** B11: a photo from the camera and a bio are saved, and both show when the screen opens again. */
+    /** A photo from the camera and a bio are saved, and both show when the screen opens again. */
     @Test
     public void cameraPhotoAndBioAreSavedAndShowAgain() throws Exception {
         Accounts.signUp("cam@example.com");

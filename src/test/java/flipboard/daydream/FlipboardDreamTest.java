@@ -25,7 +25,7 @@ import flipboard.testing.AppTest;
 
 public class FlipboardDreamTest extends AppTest {
 
-    /** K11: the dream shows the home feed's cover stories and refreshes them when the update setting allows. */
+    /** The dream shows the home feed's cover stories and refreshes them when the update setting allows. */
     @Test
     public void dreamShowsCoverStoriesAndRefreshesThemByTheUpdateSetting() throws Exception {
         FlipboardDream dream = Robolectric.buildService(FlipboardDream.class).create().get();

@@ -40,7 +40,7 @@ public class FlipUIControllerTest extends AppTest {
         return (FlipUIView) activity.bottomSheetLayout.getSheetView();
     }
 
-    /** D11: the flip sheet's magazine grid posts the item into the picked magazine and closes, leaving the screen as it was. */
+    /** The flip sheet's magazine grid posts the item into the picked magazine and closes, leaving the screen as it was. */
     @Test
     public void pickingAMagazineFlipsTheItemIntoIt() throws Exception {
         Accounts.signUp("flipper@example.com");
@@ -65,7 +65,7 @@ public class FlipUIControllerTest extends AppTest {
         assertEquals(activity.getResources().getColor(R.color.transparent), ((ColorDrawable) activity.bottomSheetLayout.getBackground()).getColor());
     }
 
-    /** D11: a story whose picture has no dominant colours opens the flip sheet too, on the fallback background. */
+    /** A story whose picture has no dominant colours opens the flip sheet too, on the fallback background. */
     @Test
     public void aPictureWithoutDominantColoursTakesTheFallbackBackground() throws Exception {
         serveWithSections("{remoteid: 'flipboard/topic%2Fphotos', title: 'Photos', items: [{type: 'image', id: 'tide', title: 'Tide pools',"
@@ -76,7 +76,7 @@ public class FlipUIControllerTest extends AppTest {
         assertEquals(activity.getResources().getColor(R.color.translucent_black_20), ((ColorDrawable) activity.bottomSheetLayout.getBackground()).getColor());
     }
 
-    /** D11: a user without magazines picks a suggested one; it is made on the server and the item flipped into it. */
+    /** A user without magazines picks a suggested one; it is made on the server and the item flipped into it. */
     @Test
     public void pickingASuggestedMagazineCreatesItFirst() throws Exception {
         Accounts.signUp("newflipper@example.com");
@@ -95,7 +95,7 @@ public class FlipUIControllerTest extends AppTest {
         Accounts.waitFor(() -> MagazineMenuTest.feed(server, created.remoteid).contains(item.getSourceURL()));
     }
 
-    /** D12: a friend picked in the flip sheet gets the item in a chat, and the chat screen opens. */
+    /** A friend picked in the flip sheet gets the item in a chat, and the chat screen opens. */
     @Test
     public void pickingAFriendSendsTheItemOverChat() throws Exception {
         FlipboardManager.instance.preferences.edit().putBoolean("pref_key_enable_conversations", true).commit();

@@ -60,7 +60,7 @@ public class DownloadTest extends AppTest {
         }
     }
 
-    /** B9: a download whose address can't be fetched (an account without a picture has the icon "null") fails, once for each worker, and later downloads still arrive. */
+    /** A download whose address can't be fetched (an account without a picture has the icon "null") fails, once for each worker, and later downloads still arrive. */
     @Test
     public void anAddressThatCantBeFetchedFailsAndLaterDownloadsArrive() throws Exception {
         for (int i = 0; i < 3; i++) {

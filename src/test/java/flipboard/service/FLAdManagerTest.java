@@ -29,7 +29,7 @@ import flipboard.testing.AppTest;
 
 public class FLAdManagerTest extends AppTest {
 
-    /** K10: an ad from the ad server is placed in the section, shows its picture and is reported. */
+    /** An ad from the ad server is placed in the section, shows its picture and is reported. */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void anAdFromTheAdServerIsPlacedInTheSectionAndReported() throws Exception {

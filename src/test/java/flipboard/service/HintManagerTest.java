@@ -54,7 +54,7 @@ public class HintManagerTest extends AppTest {
         assertNull(main.getSupportFragmentManager().findFragmentByTag("dialog_hint"));
     }
 
-    /** K4: a light-box hint opens its page under a toolbar with the hint's title, and counts as shown. */
+    /** A light-box hint opens its page under a toolbar with the hint's title, and counts as shown. */
     @Test
     public void aLightBoxHintOpensItsPageWithItsTitle() {
         MainActivity main = openMain();

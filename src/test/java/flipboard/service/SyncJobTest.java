@@ -11,7 +11,7 @@ import flipboard.testing.Social;
 
 public class SyncJobTest extends AppTest {
 
-    /** I8: "download for offline" in a section's menu fetches the section again to keep it. */
+    /** "download for offline" in a section's menu fetches the section again to keep it. */
     @Test
     public void syncFetchesTheSection() throws Exception {
         SectionTabletActivity activity = Social.openSection(Social.SCIENCE);

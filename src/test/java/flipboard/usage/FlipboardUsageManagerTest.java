@@ -58,7 +58,7 @@ public class FlipboardUsageManagerTest extends AppTest {
         assertEquals("[c]", sectionIds(server).toString());
     }
 
-    /** K2: performance events go up only at the configured sample rate, with the rate and timing. */
+    /** Performance events go up only at the configured sample rate, with the rate and timing. */
     @Test
     public void performanceTimingsAreSentOnlyWhenSampled() throws Exception {
         java.lang.reflect.Field instance = FlipboardUsageManager.class.getDeclaredField("instance");

@@ -55,7 +55,7 @@ public class ImageSaveTest extends AppTest {
         return Shadows.shadowOf((NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE));
     }
 
-    /** K12: the image lands in Downloads and the media store, and a notification tells so. */
+    /** The image lands in Downloads and the media store, and a notification tells so. */
     @Test
     public void savedImageLandsInDownloadsWithANotification() throws Exception {
         saveFromDetail(upload());

@@ -80,7 +80,7 @@ public class MeteringHelperTest extends AppTest {
         assertEquals(2, MeteringHelper.getItemsReadThisPeriod(detail, "ledger"));
     }
 
-    /** J8: in a debug build the partner's logo on the interstitial clears its metering data and closes the article. */
+    /** In a debug build the partner's logo on the interstitial clears its metering data and closes the article. */
     @Test
     @Config(application = DebugBuildApplication.class)
     public void meteringLogoClearsTheMeteringData() throws Exception {

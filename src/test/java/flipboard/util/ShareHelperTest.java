@@ -14,7 +14,7 @@ import flipboard.toolbox.usage.UsageEvent;
 
 public class ShareHelperTest extends AppTest {
 
-    /** E3: sharing a magazine's link gets its invite link from the server and shows it. */
+    /** Sharing a magazine's link gets its invite link from the server and shows it. */
     @Test
     public void sharedLinkIsTheServersShortLink() {
         Accounts.signUp("e3@example.com");

@@ -23,7 +23,7 @@ import flipboard.testing.Screens;
 @Config(application = DebugBuildApplication.class)
 public class NetworkRequestListFragmentTest extends AppTest {
 
-    /** J4: the request log lists the requests the app made, newest first. */
+    /** The request log lists the requests the app made, newest first. */
     @Test
     public void requestLogListsRequests() {
         Accounts.waitFor(() -> !NetworkManager.instance.apiLog.isEmpty());

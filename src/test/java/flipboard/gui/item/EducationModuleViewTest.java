@@ -48,7 +48,7 @@ public class EducationModuleViewTest extends AppTest {
         assertEquals("pagebox", intent.getStringExtra("extra_nav_from"));
     }
 
-    /** F6: signing up from the home feed's prompt reloads the home feed for the account, with the next prompt. */
+    /** Signing up from the home feed's prompt reloads the home feed for the account, with the next prompt. */
     @Test
     public void signingUpFromThePromptReloadsTheHomeFeed() {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup().visible();

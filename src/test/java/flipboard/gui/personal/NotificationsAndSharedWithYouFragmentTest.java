@@ -18,7 +18,7 @@ import flipboard.testing.Users;
 
 public class NotificationsAndSharedWithYouFragmentTest extends AppTest {
 
-    /** G2: the drawer opened in notifications lists the shared-with-you shelf and the server's notifications. */
+    /** The drawer opened in notifications lists the shared-with-you shelf and the server's notifications. */
     @Test
     public void drawerOpenedInNotificationsListsSharedWithYouAndNotifications() throws Exception {
         String me = Users.signIn(server, "me@example.com");

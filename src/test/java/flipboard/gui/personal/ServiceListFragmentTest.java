@@ -55,7 +55,7 @@ public class ServiceListFragmentTest extends AppTest {
         assertNull(FlipboardManager.instance.user.getAccountForService("twitter"));
     }
 
-    /** B10: a folder of the service's list opens its page, and a feed there opens its section. */
+    /** A folder of the service's list opens its page, and a feed there opens its section. */
     @Test
     public void aFolderOpensItsPageAndAFeedOpensItsSection() throws Exception {
         GenericFragmentActivity activity = openServiceList("rss");
@@ -70,7 +70,7 @@ public class ServiceListFragmentTest extends AppTest {
         assertEquals("flipboard/source%2Fharbourdesk", section.getStringExtra("sid"));
     }
 
-    /** B10: a service with more lists than fit a page pages in the rest at the list's end, and no more past it. */
+    /** A service with more lists than fit a page pages in the rest at the list's end, and no more past it. */
     @Test
     public void aLongListPagesInItsLaterRowsAtItsEnd() throws Exception {
         String[] lists = new String[23];

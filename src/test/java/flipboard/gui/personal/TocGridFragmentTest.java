@@ -59,7 +59,7 @@ public class TocGridFragmentTest extends AppTest {
         return tiles;
     }
 
-    /** F1: the grid shows the followed sections in columns; a tile opens its section and a drag reorders them. */
+    /** The grid shows the followed sections in columns; a tile opens its section and a drag reorders them. */
     @Test
     public void gridListsOpensAndReordersSections() {
         TocGridFragment fragment = openGrid();
@@ -86,7 +86,7 @@ public class TocGridFragmentTest extends AppTest {
         assertEquals(manager.user.sections.indexOf(travel) + 1, manager.user.sections.indexOf(science));
     }
 
-    /** F1: Find topics is a tile like the others: a tap low in it opens the topic picker. */
+    /** Find topics is a tile like the others: a tap low in it opens the topic picker. */
     @Test
     public void findTopicsTileOpensTheTopicPicker() {
         TocGridFragment fragment = openGrid();
@@ -101,7 +101,7 @@ public class TocGridFragmentTest extends AppTest {
         assertEquals(11, intent.getIntExtra("generic_fragment_type", 0));
     }
 
-    /** F1 on a tablet: a tile of the root contents screen opens its section. */
+    /** On a tablet: a tile of the root contents screen opens its section. */
     @Test
     public void tabletTileOpensItsSection() {
         FlipboardManager.instance.sharedPreferences.edit().putString("pref_app_mode", "1").commit();
@@ -129,7 +129,7 @@ public class TocGridFragmentTest extends AppTest {
         idle();
     }
 
-    /** F1: a tile dragged down onto the delete button, at the grid's top, leaves the followed sections and the grid at once. */
+    /** A tile dragged down onto the delete button, at the grid's top, leaves the followed sections and the grid at once. */
     @Test
     public void tileDroppedOnTheDeleteButtonGoes() {
         TocGridFragment fragment = openGrid();
@@ -145,7 +145,7 @@ public class TocGridFragmentTest extends AppTest {
         assertTrue(fragment.swipeRefreshLayout.isEnabled());
     }
 
-    /** F1: a tile dropped on the Find topics tile goes back to its place (the section stays followed). */
+    /** A tile dropped on the Find topics tile goes back to its place (the section stays followed). */
     @Test
     public void tileDroppedOnFindTopicsStays() {
         TocGridFragment fragment = openGrid();
@@ -156,7 +156,7 @@ public class TocGridFragmentTest extends AppTest {
         assertEquals(0, tiles(fragment).indexOf(first));
     }
 
-    /** F1 on a phone's contents tab: a tile dragged sideways onto its neighbour trades places with it, and the tabs stay. */
+    /** On a phone's contents tab: a tile dragged sideways onto its neighbour trades places with it, and the tabs stay. */
     @Test
     public void phoneTabTileDraggedSidewaysTradesPlaces() {
         followScienceAndTravel();

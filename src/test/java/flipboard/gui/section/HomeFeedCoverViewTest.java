@@ -31,7 +31,7 @@ import flipboard.util.SocialHelper;
 
 public class HomeFeedCoverViewTest extends AppTest {
 
-    /** C11: the home tab's first page shows the cover story and two more items; tapping the logo on opens settings. */
+    /** The home tab's first page shows the cover story and two more items; tapping the logo on opens settings. */
     @Test
     public void homeFeedCoverShowsItemsAndItsLogoOpensSettings() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
@@ -55,7 +55,7 @@ public class HomeFeedCoverViewTest extends AppTest {
         assertEquals(SettingsActivity.class.getName(), Shadows.shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 
-    /** D15: muting the source of the cover story, then of another story on the cover, takes each off the cover at once. */
+    /** Muting the source of the cover story, then of another story on the cover, takes each off the cover at once. */
     @Test
     public void mutedSourcesLeaveTheHomeCover() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().visible().get();

@@ -86,7 +86,7 @@ public class MagazineMenuTest extends AppTest {
         return Accounts.call(server, contributor ? "/v1/curator/contributorMagazines" : "/v1/curator/magazines", "userid", uid);
     }
 
-    /** E8: "remove from magazine" in the item's action sheet takes the item out of the magazine. */
+    /** "remove from magazine" in the item's action sheet takes the item out of the magazine. */
     @Test
     public void removeFromMagazineTakesTheItemOut() throws Exception {
         SectionTabletActivity activity = ownMagazine("e8@example.com");
@@ -106,7 +106,7 @@ public class MagazineMenuTest extends AppTest {
         }
     }
 
-    /** E7: "promote to cover" makes an item the magazine's cover; the section menu's cover entry resets it. */
+    /** "promote to cover" makes an item the magazine's cover; the section menu's cover entry resets it. */
     @Test
     public void promotedCoverIsSetThenReset() throws Exception {
         SectionTabletActivity activity = ownMagazine("e7@example.com");
@@ -121,7 +121,7 @@ public class MagazineMenuTest extends AppTest {
         Accounts.waitFor(() -> !serverMagazine(uid, false).getAsJsonArray("magazines").get(0).getAsJsonObject().has("coverItem"));
     }
 
-    /** C13: on the user's own magazine, Share (from the toolbar) shares as Share, Subscribe follows as Follow, and Remove deletes it after the settings' question (Cancel keeps it). */
+    /** On the user's own magazine, Share (from the toolbar) shares as Share, Subscribe follows as Follow, and Remove deletes it after the settings' question (Cancel keeps it). */
     @Test
     public void shareSubscribeAndRemoveAct() throws Exception {
         SectionTabletActivity activity = ownMagazine("c13@example.com");
@@ -168,7 +168,7 @@ public class MagazineMenuTest extends AppTest {
         return fragment;
     }
 
-    /** Picks the item, which the page offers (C13), in the menu of the section page shown (once it is no longer loading), as a tap in its toolbar does. */
+    /** Picks the item, which the page offers, in the menu of the section page shown (once it is no longer loading), as a tap in its toolbar does. */
     private static void pageMenu(SectionFragment fragment, int itemId) {
         Menu menu = SectionFragmentBlockTest.pageMenu(fragment);
         assertTrue(menu.findItem(itemId).isVisible());
@@ -176,7 +176,7 @@ public class MagazineMenuTest extends AppTest {
         idle();
     }
 
-    /** E5: a contributor leaves the magazine from its section menu; the open magazine asks the server only a few times. */
+    /** A contributor leaves the magazine from its section menu; the open magazine asks the server only a few times. */
     @Test
     public void contributorLeavesTheMagazine() throws Exception {
         SectionFragment fragment = contributorInMagazine("e5@example.com");
@@ -192,7 +192,7 @@ public class MagazineMenuTest extends AppTest {
         Accounts.waitFor(() -> fragment.section.contributors.isEmpty());
     }
 
-    /** E6: the invite link opened in the app leads a reader without an account, through sign-up, to taking the invite. */
+    /** The invite link opened in the app leads a reader without an account, through sign-up, to taking the invite. */
     @Test
     public void inviteLinkLeadsThroughSignUpToTheInvite() throws Exception {
         String[] invite = invitingOwner();
@@ -210,7 +210,7 @@ public class MagazineMenuTest extends AppTest {
         Accounts.waitFor(() -> Screens.dialogTexts().contains("You are now a contributor to Harbour."));
     }
 
-    /** E5: "leave" on a section that is not one of the user's magazines does nothing. */
+    /** "leave" on a section that is not one of the user's magazines does nothing. */
     @Test
     public void leavingASectionNotYoursDoesNothing() throws Exception {
         Social.openSection(Social.SCIENCE).sectionFragment.onOptionsItemSelected(new RoboMenuItem(R.id.complete));
@@ -218,7 +218,7 @@ public class MagazineMenuTest extends AppTest {
         assertEquals("", Screens.dialogTexts());
     }
 
-    /** E5: leaving a magazine already left on another device says that it failed. */
+    /** Leaving a magazine already left on another device says that it failed. */
     @Test
     public void leavingTwiceSaysItFailed() throws Exception {
         SectionFragment fragment = contributorInMagazine("e5b@example.com");
@@ -231,7 +231,7 @@ public class MagazineMenuTest extends AppTest {
         assertEquals(fragment.getString(R.string.generic_error_message) + "\n", Screens.texts(ShadowToast.getLatestToast().getView()));
     }
 
-    /** E6: back from signing up with an invite, the section accepts it and says so. */
+    /** Back from signing up with an invite, the section accepts it and says so. */
     @Test
     public void inviteIsAcceptedAfterSigningUp() throws Exception {
         String[] token = invitingOwner();

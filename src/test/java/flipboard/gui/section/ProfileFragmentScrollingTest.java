@@ -87,7 +87,7 @@ public class ProfileFragmentScrollingTest extends AppTest {
         throw new AssertionError("no tile " + title);
     }
 
-    /** F5: after signing up on the open profile, a new magazine shows in its grid and count. */
+    /** After signing up on the open profile, a new magazine shows in its grid and count. */
     @Test
     public void profileShowsTheUsersMagazines() {
         ProfileFragmentScrolling profile = profile(openProfile());
@@ -99,7 +99,7 @@ public class ProfileFragmentScrollingTest extends AppTest {
         Accounts.waitFor(() -> Screens.texts(profile.headerView).contains("1\nmagazines"));
     }
 
-    /** F5: the first magazine dropped on the last one moves behind it, on the server too (the create tile after it is no magazine). */
+    /** The first magazine dropped on the last one moves behind it, on the server too (the create tile after it is no magazine). */
     @Test
     @Config(qualifiers = "w320dp-h1000dp")
     public void firstMagazineDroppedOnTheLastMovesBehindIt() {
@@ -120,7 +120,7 @@ public class ProfileFragmentScrollingTest extends AppTest {
                 .getAsJsonArray("magazines").get(1).getAsJsonObject().get("title").getAsString()));
     }
 
-    /** F5: the profile header spans the grid's width, and the magazine tiles stand right below it, also when its counts come in later and it grows. */
+    /** The profile header spans the grid's width, and the magazine tiles stand right below it, also when its counts come in later and it grows. */
     @Test
     @Config(qualifiers = "w320dp-h1000dp")
     public void tilesStandBelowTheHeader() {
@@ -140,7 +140,7 @@ public class ProfileFragmentScrollingTest extends AppTest {
         assertEquals(grid.getWidth(), profile.headerView.getWidth());
     }
 
-    /** D18: the followers metric lists the people who follow the user, not the ones the user follows. */
+    /** The followers metric lists the people who follow the user, not the ones the user follows. */
     @Test
     public void followersMetricListsTheUsersFollowers() throws Exception {
         String bob = Users.createAccount(server, "bob@example.com", "");
@@ -163,7 +163,7 @@ public class ProfileFragmentScrollingTest extends AppTest {
         assertEquals(new HashSet<>(Arrays.asList(bob, cy)), new HashSet<>(Arrays.asList(fragment.people.get(0).userID, fragment.people.get(1).userID)));
     }
 
-    /** E9: the private placeholder tile creates a private magazine; the create tile asks for a title. */
+    /** The private placeholder tile creates a private magazine; the create tile asks for a title. */
     @Test
     public void createTilesCreateMagazines() {
         Accounts.signUp("e9@example.com");
@@ -184,7 +184,7 @@ public class ProfileFragmentScrollingTest extends AppTest {
         assertEquals("Kites", magazines.get(1).getAsJsonObject().get("title").getAsString());
     }
 
-    /** E9: a new magazine's fetch ends with no items: the empty-magazine screen takes the loading page's place. */
+    /** A new magazine's fetch ends with no items: the empty-magazine screen takes the loading page's place. */
     @Test
     public void anEmptyMagazineSaysItHasNothingYet() {
         Accounts.signUp("e9b@example.com");
@@ -200,7 +200,7 @@ public class ProfileFragmentScrollingTest extends AppTest {
         assertTrue(texts, texts.contains("Harbour Walks") && texts.contains("Nothing to see here yet."));
     }
 
-    /** B5: a Twitter sign-up from the signed-out profile's Create account swaps it for the account's profile. */
+    /** A Twitter sign-up from the signed-out profile's Create account swaps it for the account's profile. */
     @Test
     public void twitterSignUpFromTheProfileShowsTheAccountsProfile() {
         ContentDrawerPhoneActivity activity = openProfile();
@@ -214,7 +214,7 @@ public class ProfileFragmentScrollingTest extends AppTest {
         assertEquals(null, profile.container.findViewById(R.id.create_account_button));
     }
 
-    /** B6: signing out while the profile asks to confirm the email (an account made through Twitter has none). */
+    /** Signing out while the profile asks to confirm the email (an account made through Twitter has none). */
     @Test
     public void signingOutFromSettingsWhileTheEmailIsUnconfirmed() {
         AtomicReference<Object> message = new AtomicReference<>();

@@ -28,7 +28,7 @@ import flipboard.testing.Screens;
 @Config(application = DebugBuildApplication.class)
 public class SectionDebugMenuTest extends AppTest {
 
-    /** J1-J4: a section opens in a debug build; its toolbar's Developer item opens the developer tools, with links to labs, experiments, logs and the request log; the settings keep their Internal category. */
+    /** A section opens in a debug build; its toolbar's Developer item opens the developer tools, with links to labs, experiments, logs and the request log; the settings keep their Internal category. */
     @Test
     public void developerItemOpensTheDeveloperTools() throws Exception {
         // the section menu shows once the first run is done
@@ -47,7 +47,7 @@ public class SectionDebugMenuTest extends AppTest {
         assertTrue(((FLPreferenceFragment) settings.getFragmentManager().findFragmentById(R.id.content_frame)).findPreference("pref_cat_internal") != null);
     }
 
-    /** J8: the debug "add ten pages" puts ten made-up items, once each, in front of the section's items. */
+    /** The debug "add ten pages" puts ten made-up items, once each, in front of the section's items. */
     @Test
     public void addTenPagesPutsTenItemsInFrontOfTheSection() throws Exception {
         SectionFragment fragment = SectionFragmentTest.open(SectionFragmentTest.SCIENCE);
@@ -63,7 +63,7 @@ public class SectionDebugMenuTest extends AppTest {
         assertEquals(fragment.section.getItems().size() + 10, fragment.knownItems.size());
     }
 
-    /** J8: "Check duplicates" in a card's debug options tells of a story that two pages show. */
+    /** "Check duplicates" in a card's debug options tells of a story that two pages show. */
     @Test
     public void checkDuplicatesTellsOfAStoryOnTwoPages() throws Exception {
         SectionFragment fragment = SectionFragmentTest.open(SectionFragmentTest.SCIENCE);

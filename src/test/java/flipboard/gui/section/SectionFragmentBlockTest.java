@@ -64,7 +64,7 @@ public class SectionFragmentBlockTest extends AppTest {
         Accounts.waitFor(() -> !blocks(uid).contains("\"" + other + "\""));
     }
 
-    /** D15: "Mute user" in the menu of the profile's header page (its first page, built apart from the others) mutes the user. */
+    /** "Mute user" in the menu of the profile's header page (its first page, built apart from the others) mutes the user. */
     @Test
     public void muteFromTheProfileMenuIsKeptOnTheServer() throws Exception {
         String other = Users.createAccount(server, "muted@example.com", "Other Reader");
@@ -82,7 +82,7 @@ public class SectionFragmentBlockTest extends AppTest {
         Accounts.waitFor(() -> Social.get(server, "flipboard/getState", uid, null).toString().contains("\"authorID\":\"" + other + "\""));
     }
 
-    /** D15: muting an author puts a note naming the author in place of the author's stories; after muting and after unmuting (which clear the section caches) another story still on screen opens. */
+    /** Muting an author puts a note naming the author in place of the author's stories; after muting and after unmuting (which clear the section caches) another story still on screen opens. */
     @Test
     public void authorMuteReplacesTheAuthorsStoriesAndOthersStillOpen() throws Exception {
         Accounts.signUp("authormuter@example.com");
@@ -107,7 +107,7 @@ public class SectionFragmentBlockTest extends AppTest {
         assertFalse(Robolectric.buildActivity(DetailActivity.class, detail).setup().get().isFinishing());
     }
 
-    /** C13: a topic's pages offer none of the items that act on a profile's user, on the user's magazines or for debugging. */
+    /** A topic's pages offer none of the items that act on a profile's user, on the user's magazines or for debugging. */
     @Test
     public void topicPageMenuOffersNoProfileMagazineOrDebugItems() throws Exception {
         // past the first-run screen, so section pages have their menu
@@ -119,7 +119,7 @@ public class SectionFragmentBlockTest extends AppTest {
         }
     }
 
-    /** C13: the section menu's Follow and Unfollow act as the Follow button, Article options opens the density screen and Audio the player. */
+    /** The section menu's Follow and Unfollow act as the Follow button, Article options opens the density screen and Audio the player. */
     @Test
     public void followUnfollowArticleOptionsAndAudioAct() throws Exception {
         Accounts.signUp("menu@example.com");

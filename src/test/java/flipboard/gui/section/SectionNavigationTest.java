@@ -33,7 +33,7 @@ public class SectionNavigationTest extends AppTest {
     static final String CITY = "rss/feed%2Fhttps%3A%2F%2Fcitynews.example.com%2Frss";
     static final String HARBOUR = "flipboard/source%2Fharbourdesk";
 
-    /** C3: "back to top" from a later page returns to the first; the title lists the subsections and opens the one picked. */
+    /** "back to top" from a later page returns to the first; the title lists the subsections and opens the one picked. */
     @Test
     public void backToTopAndTheTitleOpensASubsection() throws Exception {
         SectionFragment science = SectionFragmentTest.open(SectionFragmentTest.SCIENCE);
@@ -66,7 +66,7 @@ public class SectionNavigationTest extends AppTest {
         assertEquals(HARBOUR, opened.getStringExtra("sid"));
     }
 
-    /** C3 on tablets (the mode the settings pick): the scrubber's page labels and slider move between pages. */
+    /** On tablets (the mode the settings pick): the scrubber's page labels and slider move between pages. */
     @Test
     public void scrubberMovesBetweenPagesInTabletMode() throws Exception {
         FlipboardManager.instance.sharedPreferences.edit().putString("pref_app_mode", "1").commit();

@@ -20,7 +20,7 @@ import flipboard.testing.AppTest;
 
 public class SectionRefreshTest extends AppTest {
 
-    /** C2: an item flipped elsewhere into a followed magazine shows after pulling the first page down; the reader stays on the first page and each item is on one page. */
+    /** An item flipped elsewhere into a followed magazine shows after pulling the first page down; the reader stays on the first page and each item is on one page. */
     @Test
     public void pullingTheFirstPageDownShowsTheNewItems() throws Exception {
         Magazine magazine = followedMagazine("c2@example.com", "https://first.example/kite", "https://third.example/kite", "https://fourth.example/kite", "https://fifth.example/kite");
@@ -37,7 +37,7 @@ public class SectionRefreshTest extends AppTest {
         shownOnce(fragment);
     }
 
-    /** C2: pulling the home feed's first page down, after an item there was read elsewhere, keeps its education page in its place, once; older items still page in. */
+    /** Pulling the home feed's first page down, after an item there was read elsewhere, keeps its education page in its place, once; older items still page in. */
     @Test
     public void refreshingTheHomeFeedKeepsOneEducationPage() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
@@ -58,7 +58,7 @@ public class SectionRefreshTest extends AppTest {
         assertEquals(ids.toString(), "pagebox_education", home.groups.get(2).items.get(0).id);
     }
 
-    /** C2: the server sends a page of 30 items; flipping past the last page fetches the older one. */
+    /** The server sends a page of 30 items; flipping past the last page fetches the older one. */
     @Test
     public void flippingPastTheLastPageFetchesOlderItems() throws Exception {
         String[] urls = new String[31];
@@ -73,7 +73,7 @@ public class SectionRefreshTest extends AppTest {
         assertTrue(has(fragment, "n0.example"));
     }
 
-    /** C2: refreshed together with Travel, a section whose answer starts with a relogin item drops its later stories; Travel keeps its own three. */
+    /** Refreshed together with Travel, a section whose answer starts with a relogin item drops its later stories; Travel keeps its own three. */
     @Test
     public void storiesAfterAReloginLandInNoOtherSection() throws Exception {
         serveWithSections("{remoteid: 'twitter/timeline', title: 'Timeline', service: 'twitter', items: [{type: 'relogin', id: 'expired', service: 'twitter'}, {type: 'post', id: 'tw-1', title: 'A tweet'}]}");

@@ -93,7 +93,7 @@ public class RateMeItemViewTest extends AppTest {
         assertEquals("https://help.example.com/account", help.getStringExtra("detail_open_url"));
     }
 
-    /** F7's rule: after a crash in the last week, opened items do not ask for a rating. */
+    /** After a crash in the last week, opened items do not ask for a rating. */
     @Test
     public void aRecentCrashKeepsTheCardAway() {
         HappyUser.onCrash();
