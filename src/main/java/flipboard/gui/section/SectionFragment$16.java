@@ -17,7 +17,7 @@ class SectionFragment$16 implements View.OnTouchListener {
     public boolean onTouch(View view, MotionEvent motionEvent) {
         if (this.this$0.hopTask != null) {
             this.this$0.hopTask.cancel();
-            SectionFragment.access$7400(this.this$0);
+            SectionFragment.clearHopTask(this.this$0);
         }
         return false;
     }

@@ -14,6 +14,6 @@ class SectionFragment$17$1$1 implements Runnable {
 
     @Override
     public void run() {
-        DialogHandler.showLoadFailedDialog(SectionFragment.access$3600(this.this$1.this$1.this$0));
+        DialogHandler.showLoadFailedDialog(SectionFragment.getFlipboardActivity(this.this$1.this$1.this$0));
     }
 }

@@ -18,7 +18,7 @@ class SectionFragment$20$1$1 implements FlippingContainer.ChildGenerator {
 
     @Override
     public final View createView() {
-        SectionPage pageForGroup = SectionViewAdapter.getPageForGroup(SectionFragment.access$3600(this.this$1.this$1.this$0), this.this$1.this$1.this$0.section, this.val$group, this.this$1.this$1.this$0.itemDisplayedCounter, this.this$1.this$1.this$0, this.this$1.this$1.this$0,
+        SectionPage pageForGroup = SectionViewAdapter.getPageForGroup(SectionFragment.getFlipboardActivity(this.this$1.this$1.this$0), this.this$1.this$1.this$0.section, this.val$group, this.this$1.this$1.this$0.itemDisplayedCounter, this.this$1.this$1.this$0, this.this$1.this$1.this$0,
                 this.this$1.this$1.this$0.navFrom);
         pageForGroup.setIsOpenedFromThirdParty(this.this$1.this$1.this$0.launchedFromSamsung);
         pageForGroup.updateHeader();

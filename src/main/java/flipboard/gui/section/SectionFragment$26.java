@@ -105,10 +105,10 @@ class SectionFragment$26
         lastContainer.ensureChild();
         if ((lastContainer.getChild() != null) && (!this.fragment.pagesAdded))
         {
-          SectionFragment.access$8600(this.fragment);
+          SectionFragment.markPagesAdded(this.fragment);
           Group refreshGroup = Grouper.createRefreshGroup(this.fragment.section);
           this.fragment.addGroup(refreshGroup);
-          SectionPage refreshPage = SectionFragment.access$6600(this.fragment, this.fragment.flipViews.getContext(), refreshGroup);
+          SectionPage refreshPage = SectionFragment.createRefreshPage(this.fragment, this.fragment.flipViews.getContext(), refreshGroup);
           refreshPage.updateHeader();
           refreshPage.setScrubber(this.fragment.scrubber);
           this.fragment.flipViews.addPage(-1, refreshPage, null);

@@ -64,7 +64,7 @@ class SectionFragment$31
     // out-of-range values are ignored.
     if (!this.fragment.needsRestore)
     {
-      SectionFragment.access$9100(this.fragment);
+      SectionFragment.markNeedsRestore(this.fragment);
       if ((this.fragment.initialPageIndex >= 0) && (this.fragment.initialPageIndex < this.fragment.groups.size()))
       {
         this.fragment.setCurrentIndex(this.fragment.initialPageIndex);

@@ -35,7 +35,7 @@ class SectionFragment$33
   public List<Group> call(Object ignored)
   {
     Group coverGroup = null;
-    if (SectionFragment.access$3600(this.fragment) == null)
+    if (SectionFragment.getFlipboardActivity(this.fragment) == null)
     {
       // Clears the adding flag before returning null so a later add is not blocked.
       this.fragment.addingPages.set(false);
@@ -81,7 +81,7 @@ class SectionFragment$33
       }
       else
       {
-        List itemGroups = SectionFragment.access$6700(this.fragment, (FeedItem)this.items.get(0), this.groups);
+        List itemGroups = SectionFragment.createFranchiseGroups(this.fragment, (FeedItem)this.items.get(0), this.groups);
         if (!itemGroups.isEmpty())
         {
           this.groups.addAll(itemGroups);

@@ -27,7 +27,7 @@ class SectionFragment$39
   public void call(Pair<String, String> linkPair)
   {
     String sourceURL = linkPair.first;
-    FlipboardActivity activity = SectionFragment.access$4700(this.fragment);
+    FlipboardActivity activity = SectionFragment.getFlipboardActivity(this.fragment);
     if (activity != null)
     {
       FeedItem item = new FeedItem();

@@ -27,7 +27,7 @@ class SectionFragment$41
     this.fragment.processNewItems(this.response, true);
     // Cleared only after the new items are applied.
     this.fragment.section.setNeedsRefresh(false);
-    FlipboardActivity activity = SectionFragment.access$5400(this.fragment);
+    FlipboardActivity activity = SectionFragment.getFlipboardActivity(this.fragment);
     if (activity != null) {
       FLToast.makeText(activity, "Refreshed", 0).show();
     }

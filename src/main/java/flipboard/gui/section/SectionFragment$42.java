@@ -24,7 +24,7 @@ class SectionFragment$42
     this.fragment = fragment;
     this.ad = ad;
     // Captured once here; the callbacks use it without a null check.
-    this.activity = SectionFragment.access$5500(this.fragment);
+    this.activity = SectionFragment.getFlipboardActivity(this.fragment);
   }
   
   @Override

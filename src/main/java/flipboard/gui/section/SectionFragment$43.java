@@ -20,6 +20,6 @@ class SectionFragment$43
   @Override
   public void call(Throwable ignored)
   {
-    FLToast.showMessage(SectionFragment.access$5600(this.fragment), this.fragment.getString(2131361934));
+    FLToast.showMessage(SectionFragment.getFlipboardActivity(this.fragment), this.fragment.getString(2131361934));
   }
 }

@@ -19,7 +19,7 @@ class SectionFragment$52 extends FLDialogAdapter {
     @Override
     public final void onDialogDismissed(DialogFragment dialogFragment) {
         fragment.flipboardManager.refreshUser(fragment.flipboardManager.user);
-        SectionFragment.access$6000(fragment);
-        SectionFragment.access$6100(fragment);
+        SectionFragment.clearRefreshPending(fragment);
+        SectionFragment.clearReloadRequested(fragment);
     }
 }

@@ -29,7 +29,7 @@ class SectionFragment$53$1 implements Flap$TypedResultObserver {
             this.owner.fragment.section.fetchUpdate(true, (Callback) null, (Bundle) null);
         } else {
             FlipboardActivity activity;
-            if ((activity = SectionFragment.access$6200(owner.fragment)) != null && activity.resumed) {
+            if ((activity = SectionFragment.getFlipboardActivity(owner.fragment)) != null && activity.resumed) {
                 FlipboardManager.instance.postToMainThread(new SectionFragment$53$1$1(this, activity));
             }
         }
@@ -41,7 +41,7 @@ class SectionFragment$53$1 implements Flap$TypedResultObserver {
         final FlipboardActivity activity;
         // The failure toast is skipped when the activity has gone or is paused; the answer comes
         // on a request thread, so the toast is posted to the main thread.
-        if ((activity = SectionFragment.access$6300(owner.fragment)) != null && activity.resumed) {
+        if ((activity = SectionFragment.getFlipboardActivity(owner.fragment)) != null && activity.resumed) {
             FlipboardManager.instance.postToMainThread(new Runnable() {
                 @Override
                 public void run() {

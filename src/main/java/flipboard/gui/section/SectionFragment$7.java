@@ -26,7 +26,7 @@ class SectionFragment$7
      */
     @Override
     public void run() {
-        FlipboardActivity localFlipboardActivity = SectionFragment.access$7000(fragment);
+        FlipboardActivity localFlipboardActivity = SectionFragment.getFlipboardActivity(fragment);
         // Does nothing when there is no activity or it is not resumed, so no dialog or new
         // activity starts in the background.
         if ((localFlipboardActivity == null) || (!localFlipboardActivity.resumed)) {

@@ -269,23 +269,7 @@ public class SectionFragment extends FlipboardFragment implements
 
 	private View titleButtonView;
 
-	static FlipboardActivity access$3600(SectionFragment fragment) {
-		return (FlipboardActivity) fragment.getActivity();
-	}
-
-	static FlipboardActivity access$4700(SectionFragment fragment) {
-		return (FlipboardActivity) fragment.getActivity();
-	}
-
-	static FlipboardActivity access$5400(SectionFragment fragment) {
-		return (FlipboardActivity) fragment.getActivity();
-	}
-
-	static FlipboardActivity access$5500(SectionFragment fragment) {
-		return (FlipboardActivity) fragment.getActivity();
-	}
-
-	static FlipboardActivity access$5600(SectionFragment fragment) {
+	static FlipboardActivity getFlipboardActivity(SectionFragment fragment) {
 		return (FlipboardActivity) fragment.getActivity();
 	}
 
@@ -339,25 +323,17 @@ public class SectionFragment extends FlipboardFragment implements
 		return duplicateFound;
 	}
 
-	static boolean access$6000(SectionFragment fragment) {
+	static boolean clearRefreshPending(SectionFragment fragment) {
 		fragment.refreshPending = false;
 		return false;
 	}
 
-	static boolean access$6100(SectionFragment fragment) {
+	static boolean clearReloadRequested(SectionFragment fragment) {
 		fragment.reloadRequested = false;
 		return false;
 	}
 
-	static FlipboardActivity access$6200(SectionFragment fragment) {
-		return (FlipboardActivity) fragment.getActivity();
-	}
-
-	static FlipboardActivity access$6300(SectionFragment fragment) {
-		return (FlipboardActivity) fragment.getActivity();
-	}
-
-	static SectionPage access$6600(SectionFragment fragment, Context context, Group group) {
+	static SectionPage createRefreshPage(SectionFragment fragment, Context context, Group group) {
 		SectionPage page = new SectionPage(context, group, fragment.section, fragment.navFrom);
 		page.setItemDisplayedCounter(fragment.itemDisplayedCounter);
 		page.setHeaderVisible(false);
@@ -365,7 +341,7 @@ public class SectionFragment extends FlipboardFragment implements
 		return page;
 	}
 
-	static List access$6700(SectionFragment fragment, FeedItem parentGroup, List sidebarGroups) {
+	static List createFranchiseGroups(SectionFragment fragment, FeedItem parentGroup, List sidebarGroups) {
 		List<Group> franchiseGroups = new ArrayList<>();
 		List<FeedItem> remainingItems = new ArrayList<>(parentGroup.items);
 		for (FeedItem item : parentGroup.items) {
@@ -403,29 +379,17 @@ public class SectionFragment extends FlipboardFragment implements
 		return franchiseGroups;
 	}
 
-	static FlipboardActivity access$7000(SectionFragment fragment) {
-		return (FlipboardActivity) fragment.getActivity();
-	}
-
-	static FlipTransitionViews$HopTask access$7400(SectionFragment fragment) {
+	static FlipTransitionViews$HopTask clearHopTask(SectionFragment fragment) {
 		fragment.hopTask = null;
 		return null;
 	}
 
-	static FlipboardActivity access$7500(SectionFragment fragment) {
-		return (FlipboardActivity) fragment.getActivity();
-	}
-
-	static FlipboardActivity access$7800(SectionFragment fragment) {
-		return (FlipboardActivity) fragment.getActivity();
-	}
-
-	static boolean access$8600(SectionFragment fragment) {
+	static boolean markPagesAdded(SectionFragment fragment) {
 		fragment.pagesAdded = true;
 		return true;
 	}
 
-	static boolean access$9100(SectionFragment fragment) {
+	static boolean markNeedsRestore(SectionFragment fragment) {
 		fragment.needsRestore = true;
 		return true;
 	}
