@@ -88,10 +88,10 @@ class SectionFragment$48 implements DialogInterface.OnClickListener {
                 dialog.dismiss();
                 new FLAlertDialog$Builder(fragment.getActivity()).setItems(new String[]{"Image top", "Image right", "Image right (full height)", "Full bleed", "No Image", "Reset"}, new SectionFragment$48$2(this)).create();
             } else {
-                FLToast.showError(SectionFragment.access$5800(fragment), "Sorry, only works for post items and phone");
+                FLToast.showError(SectionFragment.getFlipboardActivity(fragment), "Sorry, only works for post items and phone");
             }
         } else if (which == 5) {
-            SectionFragment.access$5900(fragment);
+            SectionFragment.checkForDuplicateItems(fragment);
         }
     }
 }

@@ -273,11 +273,7 @@ public class SectionFragment extends FlipboardFragment implements
 		return (FlipboardActivity) fragment.getActivity();
 	}
 
-	static FlipboardActivity access$5800(SectionFragment fragment) {
-		return (FlipboardActivity) fragment.getActivity();
-	}
-
-	static boolean access$5900(SectionFragment fragment) {
+	static boolean checkForDuplicateItems(SectionFragment fragment) {
 		Map<FeedItem, Integer> pageOfItem = new ArrayMap<>();
 		boolean duplicateFound;
 		if (FlipboardManager.instance.isInternalBuild) {
