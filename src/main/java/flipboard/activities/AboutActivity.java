@@ -8,6 +8,7 @@ import android.view.View;
 import butterknife.ButterKnife;
 
 import flipboard.app.FlipboardApplication;
+import flipboard.app.R;
 import flipboard.gui.FLTextView;
 import flipboard.gui.FLToast;
 import flipboard.service.User;
@@ -30,14 +31,14 @@ public class AboutActivity extends FlipboardActivity {
         if (isFinishing()) {
             return;
         }
-        setContentView(2130903065);
+        setContentView(R.layout.activity_about);
         // Binds the FLTextView fields through the generated view injector; they are null before
         // this.
         ButterKnife.inject(this);
 
-        flipboardVersion.setText(Format.format("%s %s", getString(2131362074), FlipboardApplication.getAppVersion()));
+        flipboardVersion.setText(Format.format("%s %s", getString(R.string.about_version_label), FlipboardApplication.getAppVersion()));
 
-        flipboardCopyright.setText(Format.format("%s", getString(2131361841)));
+        flipboardCopyright.setText(Format.format("%s", getString(R.string.about_copyright)));
 
         StringBuilder buildDateStr = new StringBuilder();
         buildDateStr.append(FlipboardApplication.instance.buildDate).append(", ").append(FlipboardApplication.getBuildNumber()).append(", ").append("release");
@@ -82,7 +83,7 @@ public class AboutActivity extends FlipboardActivity {
     public void openLicenses(View v) {
         Intent intent = new Intent(this, GenericFragmentActivity.class);
         intent.putExtra("generic_fragment_type", 15);
-        intent.putExtra("fragment_title", getString(2131362250));
+        intent.putExtra("fragment_title", getString(R.string.licenses_title));
         startActivity(intent);
     }
 

@@ -5,6 +5,7 @@ import android.view.View;
 import butterknife.ButterKnife;
 import butterknife.internal.DebouncingOnClickListener;
 
+import flipboard.app.R;
 import flipboard.gui.FLEditText;
 
 /**
@@ -16,8 +17,8 @@ public class CreateAccountActivity$$ViewInjector<T extends CreateAccountActivity
     View view;
     // Both create buttons call createAccount through a debouncing listener, which guards against
     // double taps.
-    view = (View) finder.findRequiredView(source, 2131886411, "field 'createButton' and method 'onButtonClicked'");
-    target.createButton = finder.castView(view, 2131886411, "field 'createButton' and method 'onButtonClicked'");
+    view = (View) finder.findRequiredView(source, R.id.create_account_action, "field 'createButton' and method 'onButtonClicked'");
+    target.createButton = finder.castView(view, R.id.create_account_action, "field 'createButton' and method 'onButtonClicked'");
     view.setOnClickListener(
       new DebouncingOnClickListener() {
         @Override public void doClick(View p0) {
@@ -25,8 +26,8 @@ public class CreateAccountActivity$$ViewInjector<T extends CreateAccountActivity
           );
         }
       });
-    view = (View) finder.findRequiredView(source, 2131886469, "field 'actionBarButton' and method 'onButtonClicked'");
-    target.actionBarButton = finder.castView(view, 2131886469, "field 'actionBarButton' and method 'onButtonClicked'");
+    view = (View) finder.findRequiredView(source, R.id.create_account_toolbar_button, "field 'actionBarButton' and method 'onButtonClicked'");
+    target.actionBarButton = finder.castView(view, R.id.create_account_toolbar_button, "field 'actionBarButton' and method 'onButtonClicked'");
     view.setOnClickListener(
       new DebouncingOnClickListener() {
         @Override public void doClick(View p0) {
@@ -35,8 +36,8 @@ public class CreateAccountActivity$$ViewInjector<T extends CreateAccountActivity
         }
       });
     // Each field's focus change goes to onEditTextFocusChanged, which drives when errors appear.
-    view = (View) finder.findRequiredView(source, 2131886472, "field 'editPassword' and method 'editTextFocusChanged'");
-    target.passwordEdit = finder.castView(view, 2131886472, "field 'editPassword' and method 'editTextFocusChanged'");
+    view = (View) finder.findRequiredView(source, R.id.edit_password, "field 'editPassword' and method 'editTextFocusChanged'");
+    target.passwordEdit = finder.castView(view, R.id.edit_password, "field 'editPassword' and method 'editTextFocusChanged'");
     view.setOnFocusChangeListener(
       new View.OnFocusChangeListener() {
         @Override public void onFocusChange(View p0, boolean p1) {
@@ -45,8 +46,8 @@ public class CreateAccountActivity$$ViewInjector<T extends CreateAccountActivity
           );
         }
       });
-    view = (View) finder.findRequiredView(source, 2131886471, "field 'editEmail' and method 'editTextFocusChanged'");
-    target.emailEdit = finder.castView(view, 2131886471, "field 'editEmail' and method 'editTextFocusChanged'");
+    view = (View) finder.findRequiredView(source, R.id.edit_email, "field 'editEmail' and method 'editTextFocusChanged'");
+    target.emailEdit = finder.castView(view, R.id.edit_email, "field 'editEmail' and method 'editTextFocusChanged'");
     view.setOnFocusChangeListener(
       new View.OnFocusChangeListener() {
         @Override public void onFocusChange(View p0, boolean p1) {
@@ -55,8 +56,8 @@ public class CreateAccountActivity$$ViewInjector<T extends CreateAccountActivity
           );
         }
       });
-    view = (View) finder.findRequiredView(source, 2131886470, "field 'editFullname' and method 'editTextFocusChanged'");
-    target.fullnameEdit = finder.castView(view, 2131886470, "field 'editFullname' and method 'editTextFocusChanged'");
+    view = (View) finder.findRequiredView(source, R.id.edit_fullname, "field 'editFullname' and method 'editTextFocusChanged'");
+    target.fullnameEdit = finder.castView(view, R.id.edit_fullname, "field 'editFullname' and method 'editTextFocusChanged'");
     view.setOnFocusChangeListener(
       new View.OnFocusChangeListener() {
         @Override public void onFocusChange(View p0, boolean p1) {
@@ -65,7 +66,7 @@ public class CreateAccountActivity$$ViewInjector<T extends CreateAccountActivity
           );
         }
       });
-    view = (View) finder.findRequiredView(source, 2131886473, "field 'signInView'");
+    view = (View) finder.findRequiredView(source, R.id.create_account_sign_in, "field 'signInView'");
     target.signInView = view;
   }
 

@@ -182,14 +182,14 @@ public class DebugLayoutActivity extends FlipboardActivity {
         if (FlipboardApplication.instance.isTabletMode) {
             // Tablets replace the layout's list with a two-column grid that uses the same adapter
             // and click handler.
-            rootView.removeView(rootView.findViewById(2131886932));
+            rootView.removeView(rootView.findViewById(R.id.debug_layout_list));
             GridView gridView = new GridView(this);
             gridView.setAdapter(adapter);
             gridView.setNumColumns(2);
             gridView.setOnItemClickListener(adapter);
             rootView.addView(gridView);
         } else {
-            ListView listView = (ListView) rootView.findViewById(2131886932);
+            ListView listView = (ListView) rootView.findViewById(R.id.debug_layout_list);
             listView.setAdapter(adapter);
             listView.setOnItemClickListener(adapter);
         }

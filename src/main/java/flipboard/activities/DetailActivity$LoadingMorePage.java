@@ -15,8 +15,8 @@ class DetailActivity$LoadingMorePage extends ContainerView {
 
     DetailActivity$LoadingMorePage(DetailActivity activity, Context context) {
         super(context);
-        setBackgroundColor(getResources().getColor(2131820558));
-        View.inflate(context, 2130903291, this);
+        setBackgroundColor(getResources().getColor(R.color.page_background));
+        View.inflate(context, R.layout.detail_loading_more_page, this);
         this.noContentView = (NoContentView) findViewById(R.id.no_content_view);
         this.noContentView.setSection(activity.section);
     }

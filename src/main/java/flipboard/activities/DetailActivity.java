@@ -216,7 +216,7 @@ public class DetailActivity extends FeedActivity {
         // A metered item with no access left gets only the road block, with no flip view around
         // it.
         if (meteringEnabled && accessType == MeteringHelper$AccessType.NONE) {
-            RoadBlock roadBlockView = (RoadBlock) View.inflate(this, 2130903411, null);
+            RoadBlock roadBlockView = (RoadBlock) View.inflate(this, R.layout.detail_road_block, null);
             roadBlockView.setService(currentItem.contentService);
             v = roadBlockView;
             isSingleView = true;
@@ -523,7 +523,7 @@ public class DetailActivity extends FeedActivity {
                 FLAdManager$AdAsset asset = adManager.getNextAsset(currentViewIndex, null);
                 if (asset != null && asset.asset != null) {
                     adsByPage.put(asset.ad.getPage(), asset.ad);
-                    AdItemView adView = (AdItemView) View.inflate(this, 2130903229, null);
+                    AdItemView adView = (AdItemView) View.inflate(this, R.layout.ad_item_view, null);
                     // Before layout the view size is 0, so the default ad size is used instead.
                     if (v.getWidth() > 0 && v.getHeight() > 0) {
                         adView.loadAsset(asset, v.getWidth(), v.getHeight());
@@ -761,7 +761,7 @@ public class DetailActivity extends FeedActivity {
                 Section buttonSection = this.originSection;
                 Bundle buttonExtras = this.discoveryExtras;
                 String buttonTitle = this.flipboardButtonTitle;
-                Button button = (Button) socialBar.findViewById(2131886495);
+                Button button = (Button) socialBar.findViewById(R.id.social_bar_section_button);
                 button.setVisibility(View.VISIBLE);
                 if (buttonTitle == null) {
                     buttonTitle = buttonSection.getTitle();
@@ -791,7 +791,7 @@ public class DetailActivity extends FeedActivity {
                 }
                 super.onCreateOptionsMenu(menu);
             } else if (detailImageUrl != null) {
-                menu.add(0, R.id.menu_save_image, 0, 2131362316);
+                menu.add(0, R.id.menu_save_image, 0, R.string.save_image);
                 toolbar.addMenuItemClickListener(new Toolbar.OnMenuItemClickListener() {
                     @Override
                     public boolean onMenuItemClick(MenuItem menuItem) {
@@ -851,7 +851,7 @@ public class DetailActivity extends FeedActivity {
                 // The tablet image view is used only when there are neighbours to flip to;
                 // otherwise it is the full-screen image view that closes with a transition.
                 if (FlipboardApplication.instance.isTabletMode && itemIds != null && !itemIds.isEmpty()) {
-                    ImageDetailTabletView imageDetailTabletView = (ImageDetailTabletView) View.inflate(this, 2130903147, null);
+                    ImageDetailTabletView imageDetailTabletView = (ImageDetailTabletView) View.inflate(this, R.layout.image_detail_tablet_view, null);
                     v = imageDetailTabletView;
                     imageDetailTabletView.setItem(item);
                 } else {
@@ -859,7 +859,7 @@ public class DetailActivity extends FeedActivity {
                     finishWithTransition = true;
                 }
             } else if (item.isVideo()) {
-                VideoDetailTabletView videoDetailTabletView = (VideoDetailTabletView) View.inflate(this, 2130903148, null);
+                VideoDetailTabletView videoDetailTabletView = (VideoDetailTabletView) View.inflate(this, R.layout.video_detail_tablet_view, null);
                 v = videoDetailTabletView;
                 videoDetailTabletView.setItem(item);
             }else if (item.rssText != null && item.rssBaseURL != null) {
@@ -981,7 +981,7 @@ public class DetailActivity extends FeedActivity {
         setResult(3, i);
         super.finish();
         if (finishWithTransition) {
-            overridePendingTransition(0, 2130968589);
+            overridePendingTransition(0, R.anim.slide_down_out);
         }
     }
 
@@ -1222,7 +1222,7 @@ public class DetailActivity extends FeedActivity {
             } else {
                 MeteringHelper$AccessType accessType = MeteringHelper.getAccessType(this, nextItem);
                 if (accessType == MeteringHelper$AccessType.COUNTED) {
-                    final Interstitial interstitial = (Interstitial) View.inflate(this, 2130903302, null);
+                    final Interstitial interstitial = (Interstitial) View.inflate(this, R.layout.detail_interstitial, null);
                     String sectionName = section.getTitle();
                     interstitial.title.setText(nextItem.getTitle());
                     interstitial.subtitle.setText(sectionName);
@@ -1240,7 +1240,7 @@ public class DetailActivity extends FeedActivity {
                         interstitial.label.setText(Format.format(resourceId, interstitial.mode, partner.meteringMaxArticleCountPerSession, partner.displayName()));
                     }
 
-                    String text = Format.format(interstitial.getResources().getString(2131362739), partner.displayName());
+                    String text = Format.format(interstitial.getResources().getString(R.string.interstitial_more_from_format), partner.displayName());
                     interstitial.firstLink.setText(text);
 
                     String authorName = nextItem.getAuthorDisplayName();
@@ -1256,7 +1256,7 @@ public class DetailActivity extends FeedActivity {
                     nextItem = null;
                     flipViews.addPage(nextViewIndex, interstitial, null);
                 } else if (accessType == MeteringHelper$AccessType.NONE) {
-                    RoadBlock roadBlockView = (RoadBlock) View.inflate(this, 2130903411, null);
+                    RoadBlock roadBlockView = (RoadBlock) View.inflate(this, R.layout.detail_road_block, null);
                     roadBlockView.setService(nextItem.contentService);
                     flipViews.addPage(nextViewIndex, roadBlockView, null);
                     nextItem = null;

@@ -63,10 +63,10 @@ class FeedActivity$1 implements Toolbar.OnMenuItemClickListener {
                     SocialHelper.saveToFlap(item, this.outer);
                 } else {
                     FLAlertDialogFragment dialog = new FLAlertDialogFragment();
-                    dialog.setTitle(2131362178);
-                    dialog.setMessage(2131362175);
-                    dialog.setNegativeText(2131361910);
-                    dialog.setPositiveText(2131362179);
+                    dialog.setTitle(R.string.sign_in_required_title);
+                    dialog.setMessage(R.string.read_later_requires_service_message);
+                    dialog.setNegativeText(R.string.cancel_button);
+                    dialog.setPositiveText(R.string.continue_button);
                     dialog.listener = new FeedActivity$1$1(this);
                     dialog.show(this.activity.getSupportFragmentManager(), "read_later");
                     return true;

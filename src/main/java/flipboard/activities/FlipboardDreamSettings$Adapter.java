@@ -53,16 +53,16 @@ class FlipboardDreamSettings$Adapter extends BaseAdapter {
                 if (convertView != null) {
                     view = convertView;
                 } else {
-                    view = settings.getLayoutInflater().inflate(2130903354, parent, false);
+                    view = settings.getLayoutInflater().inflate(R.layout.dream_settings_description_row, parent, false);
                 }
                 FLTextIntf description = (FLTextIntf) view.findViewById(R.id.settings_description);
                 description.setText("");
             } else if (position == 1) {
                 // Inflated fresh every time, so the subtitle always shows the current updateType.
-                view = settings.getLayoutInflater().inflate(2130903353, parent, false);
+                view = settings.getLayoutInflater().inflate(R.layout.dream_settings_header_row, parent, false);
                 FLTextIntf title = (FLTextIntf) view.findViewById(R.id.header);
                 FLTextIntf subtitle = (FLTextIntf) view.findViewById(R.id.subtitle);
-                title.setText(settings.getResources().getString(2131362364));
+                title.setText(settings.getResources().getString(R.string.dream_settings_update_header));
                 // The subtitle picks its label by updateType ordinal, so updateLabelIds must stay
                 // aligned with UpdateType.
                 subtitle.setText(settings.getResources().getString(settings.updateLabelIds[settings.updateType.ordinal()]));

@@ -22,8 +22,8 @@ public class FlipboardDreamSettings extends FlipboardActivity implements Adapter
      * this array.
      */
     final int[] updateLabelIds = FlipboardManager.isChinaBuild
-            ? new int[] {2131362367, 2131362365, 2131362495 }
-            : new int[] {2131362366, 2131362365, 2131362495 };
+            ? new int[] {R.string.dream_update_always_china, R.string.dream_update_wifi_only, R.string.dream_update_never }
+            : new int[] {R.string.dream_update_always, R.string.dream_update_wifi_only, R.string.dream_update_never };
     FlipboardDreamSettings$Adapter adapter;
     FlipboardDreamSettings$UpdateType updateType;
 
@@ -41,8 +41,8 @@ public class FlipboardDreamSettings extends FlipboardActivity implements Adapter
         super.onCreate(savedInstanceState);
 
         updateType = getUpdateType();
-        this.setContentView(2130903355);
-        getToolbar().setTitle(getText(2131362363));
+        this.setContentView(R.layout.activity_dream_settings);
+        getToolbar().setTitle(getText(R.string.dream_settings_title));
         ListView listView = (ListView) findViewById(R.id.list_view);
         adapter = new FlipboardDreamSettings$Adapter(this);
         listView.setAdapter(adapter);

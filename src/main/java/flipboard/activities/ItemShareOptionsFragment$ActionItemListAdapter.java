@@ -96,7 +96,7 @@ class ActionItemListAdapter extends BaseAdapter implements AdapterView.OnItemCli
                     text = fragment.getString(R.string.item_share_add_to_magazine);
                     break;
                 case "option_remove_from_magazine":
-                    iconResource = 2130837588;
+                    iconResource = R.drawable.share_option_default;
                     text = fragment.getString(R.string.remove_from_magazine);
                     break;
                 case "option_promote_to_cover":
@@ -135,7 +135,7 @@ class ActionItemListAdapter extends BaseAdapter implements AdapterView.OnItemCli
                     text = fragment.getString(R.string.share_report_bug_action_label);
                     break;
                 case "option_debug":
-                    iconResource = 2130837588;
+                    iconResource = R.drawable.share_option_default;
                     text = fragment.getString(R.string.bug_report_options_debug);
                     break;
                 default:

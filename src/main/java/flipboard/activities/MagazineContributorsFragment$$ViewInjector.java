@@ -5,6 +5,7 @@ import android.widget.ListView;
 
 import butterknife.ButterKnife;
 
+import flipboard.app.R;
 import flipboard.gui.actionbar.FLToolbar;
 
 public class MagazineContributorsFragment$$ViewInjector<T extends MagazineContributorsFragment>
@@ -12,8 +13,8 @@ public class MagazineContributorsFragment$$ViewInjector<T extends MagazineContri
   @Override
   public void inject(ButterKnife.Finder finder, T target, Object source) {
     // The id arguments are layout view ids; the strings only label the field in lookup errors.
-    target.toolbar = (FLToolbar) finder.castView((View) finder.findRequiredView(source, 2131886221, "field 'toolbar'"), 2131886221, "field 'toolbar'");
-    target.contributorsListView = (ListView) finder.castView((View) finder.findRequiredView(source, 2131886740, "field 'contributorsListView'"), 2131886740, "field 'contributorsListView'");
+    target.toolbar = (FLToolbar) finder.castView((View) finder.findRequiredView(source, R.id.fragment_toolbar, "field 'toolbar'"), R.id.fragment_toolbar, "field 'toolbar'");
+    target.contributorsListView = (ListView) finder.castView((View) finder.findRequiredView(source, R.id.contributors_list, "field 'contributorsListView'"), R.id.contributors_list, "field 'contributorsListView'");
   }
 
   @Override

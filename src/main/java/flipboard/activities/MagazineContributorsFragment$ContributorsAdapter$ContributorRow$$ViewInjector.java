@@ -4,6 +4,7 @@ import android.view.View;
 
 import butterknife.ButterKnife;
 
+import flipboard.app.R;
 import flipboard.gui.FLImageView;
 import flipboard.gui.FLTextIntf;
 import flipboard.gui.FollowButton;
@@ -13,10 +14,10 @@ public class MagazineContributorsFragment$ContributorsAdapter$ContributorRow$$Vi
   @Override
   public void inject(ButterKnife.Finder finder, T target, Object source) {
     // Binds each contributor row's views by layout id; each field name labels errors for its view.
-    target.fullNameTextView = (FLTextIntf) finder.castView((View) finder.findRequiredView(source, 2131886357, "field 'fullNameTextView'"), 2131886357, "field 'fullNameTextView'");
-    target.usernameTextView = (FLTextIntf) finder.castView((View) finder.findRequiredView(source, 2131886360, "field 'usernameTextView'"), 2131886360, "field 'usernameTextView'");
-    target.avatarIconView = (FLImageView) finder.castView((View) finder.findRequiredView(source, 2131886355, "field 'avatarIconView'"), 2131886355, "field 'avatarIconView'");
-    target.followButton = (FollowButton) finder.castView((View) finder.findRequiredView(source, 2131886445, "field 'followButton'"), 2131886445, "field 'followButton'");
+    target.fullNameTextView = (FLTextIntf) finder.castView((View) finder.findRequiredView(source, R.id.row_title, "field 'fullNameTextView'"), R.id.row_title, "field 'fullNameTextView'");
+    target.usernameTextView = (FLTextIntf) finder.castView((View) finder.findRequiredView(source, R.id.row_description, "field 'usernameTextView'"), R.id.row_description, "field 'usernameTextView'");
+    target.avatarIconView = (FLImageView) finder.castView((View) finder.findRequiredView(source, R.id.row_image, "field 'avatarIconView'"), R.id.row_image, "field 'avatarIconView'");
+    target.followButton = (FollowButton) finder.castView((View) finder.findRequiredView(source, R.id.row_follow_button, "field 'followButton'"), R.id.row_follow_button, "field 'followButton'");
   }
 
   @Override

@@ -12,6 +12,7 @@ import com.nispok.snackbar.SnackbarManager;
 import com.nispok.snackbar.enums.SnackbarType;
 
 import flipboard.app.FlipboardApplication;
+import flipboard.app.R;
 import flipboard.gui.FLImageView;
 import flipboard.gui.FLTextIntf;
 import flipboard.gui.FollowButton;
@@ -41,17 +42,17 @@ class MagazineContributorsFragment$ContributorsAdapter$ContributorRow implements
         super();
         this.adapter = adapter;
         ButterKnife.inject(this, v);
-        v.setBackgroundResource(2130837990);
+        v.setBackgroundResource(R.drawable.selectable_background);
         v.setOnClickListener(this);
         v.setOnLongClickListener(this);
         // The avatar is forced to a square of one dimension resource, whatever the layout gives
         // it.
-        int size = FlipboardApplication.instance.getResources().getDimensionPixelSize(2131623968);
+        int size = FlipboardApplication.instance.getResources().getDimensionPixelSize(R.dimen.row_avatar_size);
         FLImageView imageView = this.avatarIconView;
         ViewGroup.LayoutParams layoutParams = imageView.getLayoutParams();
         layoutParams.width = size;
         layoutParams.height = size;
-        this.avatarIconView.setPlaceholder(ResourcesCompat.getDrawable(adapter.fragment.getResources(), 2130837635, null));
+        this.avatarIconView.setPlaceholder(ResourcesCompat.getDrawable(adapter.fragment.getResources(), R.drawable.avatar_placeholder, null));
         this.avatarIconView.setVisibility(View.VISIBLE);
         this.followButton.setInverted(false);
         this.followButton.setFrom("magazine_contributors");
@@ -85,9 +86,9 @@ class MagazineContributorsFragment$ContributorsAdapter$ContributorRow implements
         if (adapter.fragment.canInvite && !"owner".equals(commentary.type)) {
             Snackbar builder = Snackbar.with(adapter.fragment.getActivity());
             builder = builder.duration(Snackbar.SnackbarDuration.LENGTH_LONG);
-            builder = builder.type(SnackbarType.MULTI_LINE).text(2131362189).animation(true);
+            builder = builder.type(SnackbarType.MULTI_LINE).text(R.string.remove_contributor_prompt).animation(true);
             builder = builder.textColor(FlipboardManager.instance.accentColor);
-            builder = builder.actionLabel(2131362290).colorResource(2131820733);
+            builder = builder.actionLabel(R.string.remove_button).colorResource(R.color.snackbar_remove_action);
             builder = builder.actionColor(FlipboardManager.instance.accentColor);
             MagazineContributorsFragment$PendingRemovalListener listener = new MagazineContributorsFragment$PendingRemovalListener(adapter.fragment, commentary);
             builder = builder.actionListener(listener);

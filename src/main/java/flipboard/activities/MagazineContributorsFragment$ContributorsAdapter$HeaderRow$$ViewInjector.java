@@ -4,6 +4,7 @@ import android.view.View;
 
 import butterknife.ButterKnife;
 
+import flipboard.app.R;
 import flipboard.gui.FLTextIntf;
 
 /**
@@ -13,7 +14,7 @@ public class MagazineContributorsFragment$ContributorsAdapter$HeaderRow$$ViewInj
     implements ButterKnife.Injector<T> {
   @Override
   public void inject(ButterKnife.Finder finder, T target, Object source) {
-    target.headerTextView = (FLTextIntf) finder.castView((View) finder.findRequiredView(source, 2131886138, "field 'headerTextView'"), 2131886138, "field 'headerTextView'");
+    target.headerTextView = (FLTextIntf) finder.castView((View) finder.findRequiredView(source, R.id.title_view, "field 'headerTextView'"), R.id.title_view, "field 'headerTextView'");
   }
 
   @Override

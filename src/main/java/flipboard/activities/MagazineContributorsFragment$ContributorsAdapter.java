@@ -7,6 +7,7 @@ import android.widget.Filter;
 import android.widget.Filterable;
 
 import flipboard.app.FlipboardApplication;
+import flipboard.app.R;
 import flipboard.model.Commentary;
 import flipboard.model.FeedItem;
 import flipboard.service.Section;
@@ -43,7 +44,7 @@ class MagazineContributorsFragment$ContributorsAdapter extends BaseAdapter imple
 
         Commentary header1 = new Commentary();
         header1.type = "header";
-        header1.authorDisplayName = FlipboardApplication.instance.getString(2131362188);
+        header1.authorDisplayName = FlipboardApplication.instance.getString(R.string.magazine_owner_header);
         this.allRows.add(header1);
         Commentary row = new Commentary();
         row.type = "owner";
@@ -60,9 +61,9 @@ class MagazineContributorsFragment$ContributorsAdapter extends BaseAdapter imple
         // contributors the plural string is formatted with 3.
         int numContributors = contributors.size();
         if (numContributors == 1) {
-            header2.authorDisplayName = FlipboardApplication.instance.getString(2131362186);
+            header2.authorDisplayName = FlipboardApplication.instance.getString(R.string.contributors_header_single);
         } else {
-            header2.authorDisplayName = Format.format(FlipboardApplication.instance.getString(2131362187), numContributors);
+            header2.authorDisplayName = Format.format(FlipboardApplication.instance.getString(R.string.contributors_header_count_format), numContributors);
         }
         this.allRows.add(header2);
 
@@ -109,7 +110,7 @@ class MagazineContributorsFragment$ContributorsAdapter extends BaseAdapter imple
             // Recycled views are only ever handed back with the same view type, so the tag cast
             // matches the row kind.
             if (convertView == null) {
-                convertView = View.inflate(parent.getContext(), 2130903131, null);
+                convertView = View.inflate(parent.getContext(), R.layout.contributor_row, null);
                 contributorRow = new MagazineContributorsFragment$ContributorsAdapter$ContributorRow(this, convertView);
                 convertView.setTag(contributorRow);
             } else {
@@ -131,7 +132,7 @@ class MagazineContributorsFragment$ContributorsAdapter extends BaseAdapter imple
         } else {
             MagazineContributorsFragment$ContributorsAdapter$HeaderRow headerRow;
             if (convertView == null) {
-                convertView = View.inflate(parent.getContext(), 2130903133, null);
+                convertView = View.inflate(parent.getContext(), R.layout.list_header_row, null);
                 headerRow = new MagazineContributorsFragment$ContributorsAdapter$HeaderRow(this, convertView);
                 convertView.setTag(headerRow);
             } else {

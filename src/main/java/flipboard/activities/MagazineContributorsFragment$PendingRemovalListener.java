@@ -5,6 +5,7 @@ import com.nispok.snackbar.SnackbarManager;
 import com.nispok.snackbar.enums.SnackbarType;
 import com.nispok.snackbar.listeners.ActionClickListener;
 
+import flipboard.app.R;
 import flipboard.model.Commentary;
 import flipboard.service.FlipboardManager;
 
@@ -35,9 +36,9 @@ class MagazineContributorsFragment$PendingRemovalListener implements ActionClick
 		fragment.adapter.notifyDataSetChanged();
 		Snackbar builder = Snackbar.with(fragment.getActivity());
 		builder = builder.duration(Snackbar.SnackbarDuration.LENGTH_INDEFINITE);
-		builder = builder.type(SnackbarType.MULTI_LINE).text(2131362190).animation(true);
+		builder = builder.type(SnackbarType.MULTI_LINE).text(R.string.contributor_removed_message).animation(true);
 		builder = builder.textColor(FlipboardManager.instance.accentColor);
-		builder = builder.actionLabel(2131362467).colorResource(2131820564);
+		builder = builder.actionLabel(R.string.undo_button).colorResource(R.color.text_light);
 		builder = builder.actionColor(FlipboardManager.instance.accentColor);
 		MagazineContributorsFragment$RestoreListener restoreListener = new MagazineContributorsFragment$RestoreListener(fragment);
 		// The action button restores the row; dismissal without undo sends the removal.

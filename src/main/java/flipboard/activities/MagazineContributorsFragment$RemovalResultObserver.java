@@ -1,5 +1,6 @@
 package flipboard.activities;
 
+import flipboard.app.R;
 import flipboard.gui.FLToast;
 import flipboard.service.Flap$TypedResultObserver;
 import flipboard.service.FlipboardManager;
@@ -25,7 +26,7 @@ class MagazineContributorsFragment$RemovalResultObserver implements Flap$TypedRe
 		FlipboardActivity activity = (FlipboardActivity) fragment.getActivity();
 		// The error toast is shown only while the activity is attached and resumed.
 		if (activity != null && activity.resumed) {
-			FLToast.showError(activity, activity.getString(2131362258));
+			FLToast.showError(activity, activity.getString(R.string.generic_error_message));
 		}
 		// Rebuilds the rows from the section so a contributor whose removal failed shows up again.
 		fragment.adapter.setSection(fragment.section);

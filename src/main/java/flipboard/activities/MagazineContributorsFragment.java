@@ -64,9 +64,9 @@ public class MagazineContributorsFragment extends FlipboardFragment {
 
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View v = inflater.inflate(2130903264, container, false);
+        View v = inflater.inflate(R.layout.fragment_magazine_contributors, container, false);
         ButterKnife.inject(this, v);
-        toolbar.setTitle(2131362191);
+        toolbar.setTitle(R.string.magazine_contributors_title);
         adapter = new MagazineContributorsFragment$ContributorsAdapter(this);
         adapter.setSection(section);
         contributorsListView.setAdapter(adapter);
@@ -89,7 +89,7 @@ public class MagazineContributorsFragment extends FlipboardFragment {
 
     @Override
     public final void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
-        inflater.inflate(2131951621, menu);
+        inflater.inflate(R.menu.magazine_contributors, menu);
         if (!canInvite) {
             menu.removeItem(R.id.invite_contributors);
         }

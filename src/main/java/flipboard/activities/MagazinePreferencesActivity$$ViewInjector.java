@@ -5,6 +5,7 @@ import android.widget.Button;
 
 import butterknife.ButterKnife;
 
+import flipboard.app.R;
 import flipboard.gui.actionbar.FLToolbar;
 
 public class MagazinePreferencesActivity$$ViewInjector<T extends MagazinePreferencesActivity>
@@ -15,9 +16,9 @@ public class MagazinePreferencesActivity$$ViewInjector<T extends MagazinePrefere
   {
     // Both views are required, so a layout without either id fails here rather than leaving a null
     // field.
-    activity.toolbar = ((FLToolbar)finder.castView((View)finder.findRequiredView(source, 2131886221, "field 'toolbar'"), 2131886221, "field 'toolbar'"));
-    View view = (View)finder.findRequiredView(source, 2131886565, "field 'saveButton' and method 'onSaveClick'");
-    activity.saveButton = ((Button)finder.castView(view, 2131886565, "field 'saveButton' and method 'onSaveClick'"));
+    activity.toolbar = ((FLToolbar)finder.castView((View)finder.findRequiredView(source, R.id.fragment_toolbar, "field 'toolbar'"), R.id.fragment_toolbar, "field 'toolbar'"));
+    View view = (View)finder.findRequiredView(source, R.id.save_button, "field 'saveButton' and method 'onSaveClick'");
+    activity.saveButton = ((Button)finder.castView(view, R.id.save_button, "field 'saveButton' and method 'onSaveClick'"));
     // The listener holds the activity, so the click reaches the fragment created in onCreate.
     view.setOnClickListener(new MagazinePreferencesActivity$$ViewInjector$1(this, activity));
   }

@@ -1,5 +1,7 @@
 package flipboard.activities;
 
+import flipboard.app.R;
+
 class MagazinePreferencesActivity$MagazinePreferencesFragment$5$1 implements Runnable {
   final MagazinePreferencesActivity$MagazinePreferencesFragment$5 observer;
 
@@ -16,7 +18,7 @@ class MagazinePreferencesActivity$MagazinePreferencesFragment$5$1 implements Run
     observer.fragment.flipboardManager.user.updateMagazine(observer.fragment.magazine);
     if (observer.fragment.activity != null) {
       MagazinePreferencesActivity$MagazinePreferencesFragment$5.dismissProgress(observer);
-      observer.fragment.activity.getToast().show(2130837966, observer.fragment.activity.getString(2131361976));
+      observer.fragment.activity.getToast().show(R.drawable.toast_icon_success, observer.fragment.activity.getString(R.string.magazine_saved_message));
       observer.fragment.activity.finish();
     } 
   }

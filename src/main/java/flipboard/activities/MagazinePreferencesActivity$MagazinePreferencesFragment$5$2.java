@@ -1,5 +1,7 @@
 package flipboard.activities;
 
+import flipboard.app.R;
+
 class MagazinePreferencesActivity$MagazinePreferencesFragment$5$2 implements Runnable {
   final MagazinePreferencesActivity$MagazinePreferencesFragment$5 observer;
 
@@ -13,6 +15,6 @@ class MagazinePreferencesActivity$MagazinePreferencesFragment$5$2 implements Run
   @Override
   public void run() {
     MagazinePreferencesActivity$MagazinePreferencesFragment$5.dismissProgress(observer);
-    observer.fragment.activity.getToast().show(2130837967, observer.fragment.activity.getString(2131361981));
+    observer.fragment.activity.getToast().show(R.drawable.toast_icon_error, observer.fragment.activity.getString(R.string.magazine_save_failed_message));
   }
 }

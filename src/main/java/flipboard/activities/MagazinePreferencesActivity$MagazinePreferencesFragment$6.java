@@ -1,5 +1,6 @@
 package flipboard.activities;
 
+import flipboard.app.R;
 import flipboard.gui.FLToast;
 import flipboard.model.FLObject;
 import flipboard.service.Flap;
@@ -33,7 +34,7 @@ class MagazinePreferencesActivity$MagazinePreferencesFragment$6 implements Flap$
     this.fragment.flipboardManager.runOnUiThread(new Runnable() {
       @Override
       public void run() {
-        FLToast.showMessage(fragment.activity, fragment.activity.getString(2131361976));
+        FLToast.showMessage(fragment.activity, fragment.activity.getString(R.string.magazine_saved_message));
       }
     });
   }

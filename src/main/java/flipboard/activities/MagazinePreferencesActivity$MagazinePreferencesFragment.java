@@ -6,6 +6,7 @@ import android.preference.Preference;
 import android.preference.PreferenceCategory;
 import android.preference.PreferenceScreen;
 
+import flipboard.app.R;
 import flipboard.gui.dialog.EditTextDialogFragment;
 import flipboard.gui.dialog.FLAlertDialogFragment;
 import flipboard.gui.dialog.FLProgressDialogFragment;
@@ -61,7 +62,7 @@ public class MagazinePreferencesActivity$MagazinePreferencesFragment extends FLB
             // user's sections.
             this.section = this.flipboardManager.user.findSection(arguments.getString("edit_magazine_sectionid"));
             this.activity = (FlipboardActivity)this.getActivity();
-            this.addPreferencesFromResource(2131230729);
+            this.addPreferencesFromResource(R.xml.settings_magazine);
             this.titlePreference = this.findPreference("pref_key_mag_title");
             this.titlePreference.setSummary(this.magazine.title);
             this.descriptionPreference = this.findPreference("pref_key_mag_description");
@@ -70,7 +71,7 @@ public class MagazinePreferencesActivity$MagazinePreferencesFragment extends FLB
             // A private profile forces the magazine hidden and locks the switch, so save() will
             // send the private visibility.
             if (FlipboardManager.instance.user.privateProfile) {
-                this.visibilityPreference.setSummary(2131362183);
+                this.visibilityPreference.setSummary(R.string.magazine_private_profile_summary);
                 this.visibilityPreference.setSummaryOn(null);
                 this.visibilityPreference.setSummaryOff(null);
                 this.visibilityPreference.setChecked(false);
@@ -112,8 +113,8 @@ public class MagazinePreferencesActivity$MagazinePreferencesFragment extends FLB
         dialogFragment.setTitle(titleResId);
         // The listener dismisses the dialog itself once the input is valid
         dialogFragment.cancelable = false;
-        dialogFragment.setPositiveText(2131362245);
-        dialogFragment.setNegativeText(2131361910);
+        dialogFragment.setPositiveText(R.string.ok_button);
+        dialogFragment.setNegativeText(R.string.cancel_button);
         dialogFragment.listener = new MagazinePreferencesActivity$MagazinePreferencesFragment$2(this, dialogFragment, preference);
         dialogFragment.showIfActivityVisible(this.activity, "edit_dialog");
     }
@@ -149,14 +150,14 @@ public class MagazinePreferencesActivity$MagazinePreferencesFragment extends FLB
                 // animation.
                 MagazinePreferencesActivity$MagazinePreferencesFragment$1 validator = new MagazinePreferencesActivity$MagazinePreferencesFragment$1(this, "");
                 editTitleFragment.validators.add(validator);
-                this.showEditDialog(editTitleFragment, preference, 2131361983);
+                this.showEditDialog(editTitleFragment, preference, R.string.edit_magazine_title_title);
                 return true;
             case "pref_key_mag_description":
                 EditTextDialogFragment editDescriptionFragment = new EditTextDialogFragment();
                 editDescriptionFragment.inputType = 147456;
                 editDescriptionFragment.text = preference.getSummary();
                 editDescriptionFragment.maxLines = 8;
-                this.showEditDialog(editDescriptionFragment, preference, 2131361979);
+                this.showEditDialog(editDescriptionFragment, preference, R.string.edit_magazine_description_title);
                 return true;
             case "pref_key_members_delete":
                 confirmDelete(this.activity, this.magazine);
@@ -170,10 +171,10 @@ public class MagazinePreferencesActivity$MagazinePreferencesFragment extends FLB
     /** Asks whether to delete the magazine; its Delete deletes it and closes the screen, Cancel only the question. */
     public static void confirmDelete(FlipboardActivity activity, Magazine magazine) {
         FLAlertDialogFragment deleteMagazineDialog = new FLAlertDialogFragment();
-        deleteMagazineDialog.title = activity.getString(2131361972);
-        deleteMagazineDialog.message = Format.format(activity.getString(2131361971), magazine.title);
-        deleteMagazineDialog.setPositiveText(2131361910);
-        deleteMagazineDialog.setNegativeText(2131361970);
+        deleteMagazineDialog.title = activity.getString(R.string.delete_magazine_title);
+        deleteMagazineDialog.message = Format.format(activity.getString(R.string.delete_magazine_message_format), magazine.title);
+        deleteMagazineDialog.setPositiveText(R.string.cancel_button);
+        deleteMagazineDialog.setNegativeText(R.string.delete_magazine_button);
         deleteMagazineDialog.listener = new MagazinePreferencesActivity$MagazinePreferencesFragment$7(activity, magazine);
         deleteMagazineDialog.show(activity.getSupportFragmentManager(), "delete_magazine_dialog");
     }
@@ -181,7 +182,7 @@ public class MagazinePreferencesActivity$MagazinePreferencesFragment extends FLB
     // Stores the edited values and sends them; the progress dialog appears only if the request takes a while
     public void save() {
         FLProgressDialogFragment progress = new FLProgressDialogFragment();
-        progress.setMessage(2131361990);
+        progress.setMessage(R.string.saving_magazine_message);
         progress.listener = new MagazinePreferencesActivity$MagazinePreferencesFragment$3(this);
         Runnable showProgress = new MagazinePreferencesActivity$MagazinePreferencesFragment$4(this, progress);
         MagazinePreferencesActivity$MagazinePreferencesFragment$5 observer = new MagazinePreferencesActivity$MagazinePreferencesFragment$5(this, showProgress, progress);
