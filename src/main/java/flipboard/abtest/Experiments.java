@@ -3,6 +3,7 @@ package flipboard.abtest;
 import android.content.SharedPreferences;
 
 import flipboard.app.FlipboardApplication;
+import flipboard.app.R;
 import flipboard.gui.discovery.DiscoveryFragment;
 import flipboard.gui.section.ItemActionBar;
 import flipboard.json.JsonSerializationWrapper;
@@ -16,7 +17,7 @@ public class Experiments {
     private static StringBuilder clientTestAssignments = new StringBuilder();
     public static boolean useStandardItemActions = true;
     public static boolean showAltFeature = false;
-    public static int themeResId = 2131820566;
+    public static int themeResId = R.color.theme_accent;
 
     private static boolean smallPageMode = false;
 
@@ -159,10 +160,10 @@ public class Experiments {
                             Experiments.useStandardItemActions = false;
                         } else if (groupId.equals("4")) {
                             Experiments.useStandardItemActions = false;
-                            ItemActionBar.defaultBackgroundRes = 2130838064;
+                            ItemActionBar.defaultBackgroundRes = R.drawable.item_action_bar_background_alt;
                         } else if (groupId.equals("5")) {
                             Experiments.useStandardItemActions = true;
-                            Experiments.themeResId = 2131820694;
+                            Experiments.themeResId = R.color.liked_red;
                         }
                         break;
                     case "133":

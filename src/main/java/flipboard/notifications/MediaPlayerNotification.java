@@ -80,21 +80,21 @@ public class MediaPlayerNotification extends FLNotification {
             if (h != null) {
                 result = h.getBitmap();
             } else {
-                result = BitmapFactory.decodeResource(context.getResources(), 2130837604);
+                result = BitmapFactory.decodeResource(context.getResources(), R.drawable.media_player_default_art);
             }
             // Both sizes come from one source bitmap, 70dp and 125dp square, scaled without
             // filtering.
             smallArt = Bitmap.createScaledBitmap(result, smallSize, smallSize, false);
             largeArt = Bitmap.createScaledBitmap(result, bigSize, bigSize, false);
         } else {
-            Bitmap result = BitmapFactory.decodeResource(context.getResources(), 2130837604);
+            Bitmap result = BitmapFactory.decodeResource(context.getResources(), R.drawable.media_player_default_art);
             smallArt = Bitmap.createScaledBitmap(result, smallSize, smallSize, false);
             largeArt = Bitmap.createScaledBitmap(result, bigSize, bigSize, false);
         }
 
         nb.setContentIntent(pi);
-        nb.setSmallIcon(2130837793);
-        nb.setColor(context.getResources().getColor(2131820566));
+        nb.setSmallIcon(R.drawable.notification_small_icon);
+        nb.setColor(context.getResources().getColor(R.color.theme_accent));
         nb.setWhen(System.currentTimeMillis());
 
         if (showTicker) {
@@ -143,8 +143,8 @@ public class MediaPlayerNotification extends FLNotification {
         actionIntent.putExtra("audio_action", 1006);
         PendingIntent dismiss = PendingIntent.getService(context, 62239, actionIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-        RemoteViews shortNotificationView = new RemoteViews(context.getPackageName(), 2130903286);
-        RemoteViews notificationView = new RemoteViews(context.getPackageName(), 2130903285);
+        RemoteViews shortNotificationView = new RemoteViews(context.getPackageName(), R.layout.media_player_notification_small);
+        RemoteViews notificationView = new RemoteViews(context.getPackageName(), R.layout.media_player_notification);
         shortNotificationView.setImageViewBitmap(R.id.art, smallArt);
         notificationView.setImageViewBitmap(R.id.art, largeArt);
 
@@ -159,20 +159,20 @@ public class MediaPlayerNotification extends FLNotification {
 
             view.setTextViewText(R.id.title, song.title != null ? song.title : "");
             view.setTextViewText(R.id.description, song.artist != null ? song.artist : "");
-            view.setOnClickPendingIntent(2131886768, show);
+            view.setOnClickPendingIntent(R.id.media_notification_content, show);
             view.setOnClickPendingIntent(R.id.remove_button, dismiss);
             view.setOnClickPendingIntent(R.id.next_button, next);
             // One button toggles: while playing it sends the pause action, otherwise play, and the
             // icon and content description follow the same flag.
             view.setOnClickPendingIntent(R.id.play_pause_button, playing ? pause : play);
-            view.setImageViewResource(R.id.play_pause_button, playing ? 2130837617 : 2130837621);
+            view.setImageViewResource(R.id.play_pause_button, playing ? R.drawable.notification_pause_button : R.drawable.notification_play_button);
             view.setOnClickPendingIntent(R.id.prev_button, prev);
             // setContentDescription on RemoteViews needs API 15, so older releases set it by
             // reflective method name instead.
             if (Build.VERSION.SDK_INT > 14) {
-                view.setContentDescription(R.id.play_pause_button, context.getString(playing ? 2131362254 : 2131362257) );
+                view.setContentDescription(R.id.play_pause_button, context.getString(playing ? R.string.pause_description : R.string.play_description) );
             } else {
-                view.setCharSequence(R.id.play_pause_button, "setContentDescription", context.getString(playing ? 2131362254 : 2131362257) );
+                view.setCharSequence(R.id.play_pause_button, "setContentDescription", context.getString(playing ? R.string.pause_description : R.string.play_description) );
             }
         }
 

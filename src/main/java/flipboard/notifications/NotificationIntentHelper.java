@@ -8,6 +8,7 @@ import android.text.TextUtils;
 
 import flipboard.abtest.Experiments;
 import flipboard.app.FlipboardApplication;
+import flipboard.app.R;
 import flipboard.json.FlipboardSerializer;
 import flipboard.model.NotificationMessage;
 import flipboard.service.FlipboardManager;
@@ -190,10 +191,10 @@ public class NotificationIntentHelper {
                         string = messages.get(0).getTitle(context);
                         break;
                     case 2:
-                        string = context.getString(2131362233, new Object[]{messages.get(0).group.actor.name, messages.get(1).group.actor.name});
+                        string = context.getString(R.string.notification_two_actors_format, new Object[]{messages.get(0).group.actor.name, messages.get(1).group.actor.name});
                         break;
                     default:
-                        string = context.getString(2131362232, new Object[]{messages.get(0).group.actor.name, Integer.valueOf(messages.size() - 1)});
+                        string = context.getString(R.string.notification_many_actors_format, new Object[]{messages.get(0).group.actor.name, Integer.valueOf(messages.size() - 1)});
                         break;
                 }
                 break;
@@ -203,10 +204,10 @@ public class NotificationIntentHelper {
                         string = messages.get(0).getTitle(context);
                         break;
                     case 2:
-                        string = context.getString(2131362236, new Object[]{messages.get(0).group.actor.name, messages.get(1).group.actor.name});
+                        string = context.getString(R.string.notification_two_actors_alt_format, new Object[]{messages.get(0).group.actor.name, messages.get(1).group.actor.name});
                         break;
                     default:
-                        string = context.getString(2131362235, new Object[]{messages.get(0).group.actor.name, Integer.valueOf(messages.size() - 1)});
+                        string = context.getString(R.string.notification_many_actors_alt_format, new Object[]{messages.get(0).group.actor.name, Integer.valueOf(messages.size() - 1)});
                         break;
                 }
                 break;
@@ -216,7 +217,7 @@ public class NotificationIntentHelper {
                         string = messages.get(0).getTitle(context);
                         break;
                     default:
-                        string = context.getString(2131362238, new Object[]{Integer.valueOf(messages.size())});
+                        string = context.getString(R.string.notification_count_format, new Object[]{Integer.valueOf(messages.size())});
                         break;
                 }
                 break;

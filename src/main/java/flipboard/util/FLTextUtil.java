@@ -5,6 +5,7 @@ import android.text.SpannableString;
 import android.util.Patterns;
 import android.widget.TextView;
 
+import flipboard.app.R;
 import flipboard.model.FeedSectionLink;
 import flipboard.service.FlipboardManager;
 
@@ -26,7 +27,7 @@ public class FLTextUtil {
         // Resolves the color from the application context, so the result does not depend on any
         // activity theme.
         FlipboardManager flipboardManager = FlipboardManager.instance;
-        return linkifyWithColor(spannableString, userLinks, extras, flipboardManager.appContext.getResources().getColor(2131820620));
+        return linkifyWithColor(spannableString, userLinks, extras, flipboardManager.appContext.getResources().getColor(R.color.link_text));
     }
 
     /**
@@ -41,7 +42,7 @@ public class FLTextUtil {
      */
     public static CharSequence linkifyWithTheme(String spannableString, List<FeedSectionLink> userLinks, Bundle extras, boolean darkStyle) {
         FlipboardManager flipboardManager = FlipboardManager.instance;
-        int color = darkStyle ? 2131820796 : 2131820620;
+        int color = darkStyle ? R.color.text_inverted : R.color.link_text;
         return linkifyWithColor(spannableString, userLinks, extras, flipboardManager.appContext.getResources().getColor(color));
     }
 

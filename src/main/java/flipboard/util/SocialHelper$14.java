@@ -2,6 +2,7 @@ package flipboard.util;
 
 import android.support.v4.app.DialogFragment;
 
+import flipboard.app.R;
 import flipboard.gui.dialog.FLDialogAdapter;
 import flipboard.gui.section.SectionFragment$ItemHidden;
 import flipboard.model.FeedItem;
@@ -27,7 +28,7 @@ final class SocialHelper$14 extends FLDialogAdapter {
         // The item is hidden and its hidden event posted before the server call, so the UI updates
         // without waiting for the response.
         FlipboardManager.instance.user.hideItemUrl(this.item);
-        FlipboardManager.instance.user.messageBus.post(new SectionFragment$ItemHidden(this.item, 2131362141));
+        FlipboardManager.instance.user.messageBus.post(new SectionFragment$ItemHidden(this.item, R.string.item_reported_message));
         // The flag reason is always "inappropriate".
         SocialHelper.flipboardManager.getFlap().flagItem(user, this.section, this.item, null, "inappropriate", new SocialHelper$14$1(this));
     }

@@ -1,6 +1,7 @@
 package flipboard.util;
 
 import flipboard.gui.section.SectionFragment$ItemHidden;
+import flipboard.app.R;
 import flipboard.service.FlipboardManager;
 
 /**
@@ -15,6 +16,6 @@ class SocialHelper$18$1 implements Runnable {
 
     @Override
     public void run() {
-        FlipboardManager.instance.user.messageBus.post(new SectionFragment$ItemHidden(this.outer.item, 2131362142));
+        FlipboardManager.instance.user.messageBus.post(new SectionFragment$ItemHidden(this.outer.item, R.string.source_muted_message));
     }
 }

@@ -1,5 +1,7 @@
 package flipboard.util;
 
+import flipboard.app.R;
+
 /**
  * Shows the failure toast on the UI thread.
  */
@@ -12,6 +14,6 @@ class SocialHelper$18$2 implements Runnable {
 
     @Override
     public void run() {
-        this.outer.activity.getToast().show(0, this.outer.activity.getResources().getString(2131362066));
+        this.outer.activity.getToast().show(0, this.outer.activity.getResources().getString(R.string.mute_source_failed));
     }
 }

@@ -1,5 +1,7 @@
 package flipboard.util;
 
+import flipboard.app.R;
+
 /**
  * UI-thread step that shows the success toast and marks the item as shared.
  */
@@ -14,7 +16,7 @@ class SocialHelper$21$1 implements Runnable {
 
     @Override
     public void run() {
-        this.outer.flipboardActivity.getToast().show(2130837966, this.alertTitle);
+        this.outer.flipboardActivity.getToast().show(R.drawable.toast_icon_success, this.alertTitle);
         // The item is marked shared only on success, after the toast.
         this.outer.item.setShared();
     }

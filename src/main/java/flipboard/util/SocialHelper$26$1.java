@@ -1,5 +1,6 @@
 package flipboard.util;
 
+import flipboard.app.R;
 import flipboard.toolbox.Format;
 import flipboard.toolbox.usage.UsageEvent;
 
@@ -17,6 +18,6 @@ class SocialHelper$26$1 implements Runnable {
     public void run() {
         // The event type field carries the service id, so the usage record names the service.
         UsageEvent.create(UsageEvent.EventAction.read_later, UsageEvent.EventCategory.general).set(UsageEvent.CommonEventData.item_id, this.outer.item.id).set(UsageEvent.CommonEventData.section_id, this.outer.item.sectionID).set(UsageEvent.CommonEventData.url, this.outer.item.sourceURL).set(UsageEvent.CommonEventData.item_partner_id, this.outer.item.partnerID).set(UsageEvent.CommonEventData.item_type, this.outer.item.type).set(UsageEvent.CommonEventData.type, this.outer.configService.id).submit();
-        this.outer.context.getToast().show(0, Format.format(this.outer.context.getString(2131362319), this.outer.shareText));
+        this.outer.context.getToast().show(0, Format.format(this.outer.context.getString(R.string.saved_to_service_format), this.outer.shareText));
     }
 }

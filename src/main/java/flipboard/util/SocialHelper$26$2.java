@@ -1,5 +1,6 @@
 package flipboard.util;
 
+import flipboard.app.R;
 import flipboard.toolbox.Format;
 
 /**
@@ -14,6 +15,6 @@ class SocialHelper$26$2 implements Runnable {
 
     @Override
     public void run() {
-        this.outer.context.getToast().show(0, Format.format(this.outer.context.getString(2131362282), this.outer.shareText));
+        this.outer.context.getToast().show(0, Format.format(this.outer.context.getString(R.string.save_to_service_failed_format), this.outer.shareText));
     }
 }

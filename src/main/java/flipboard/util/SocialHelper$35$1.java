@@ -2,6 +2,7 @@ package flipboard.util;
 
 import android.support.v4.app.DialogFragment;
 
+import flipboard.app.R;
 import flipboard.gui.dialog.FLDialogAdapter;
 import flipboard.gui.section.SectionFragment$ItemHidden;
 import flipboard.model.UserState;
@@ -28,7 +29,7 @@ class SocialHelper$35$1 extends FLDialogAdapter {
         // The item is hidden and the hide event posted before the network flag, so the page
         // updates without waiting for the server.
         FlipboardManager.instance.user.hideItemUrl(this.clickListener.item);
-        FlipboardManager.instance.user.messageBus.post(new SectionFragment$ItemHidden(this.clickListener.item, 2131362141));
+        FlipboardManager.instance.user.messageBus.post(new SectionFragment$ItemHidden(this.clickListener.item, R.string.item_reported_message));
         flipboardManager.getFlap().flagItem(user, this.clickListener.section, this.clickListener.item, null, "reportUser", new SocialHelper$35$1$1(this));
         // The author is muted from the item's username, display name and service, with no section
         // scope.

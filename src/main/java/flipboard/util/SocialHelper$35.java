@@ -3,6 +3,7 @@ package flipboard.util;
 import android.content.DialogInterface;
 import android.support.v4.app.FragmentActivity;
 
+import flipboard.app.R;
 import flipboard.gui.dialog.FLAlertDialogFragment;
 import flipboard.model.FeedItem;
 import flipboard.service.Section;
@@ -26,10 +27,10 @@ final class SocialHelper$35 implements DialogInterface.OnClickListener {
         // Builds a confirmation dialog whose positive button runs the report flow in the nested
         // adapter.
         FLAlertDialogFragment alertDialogFragment = new FLAlertDialogFragment();
-        alertDialogFragment.setTitle(2131361884);
-        alertDialogFragment.message = this.activity.getResources().getString(2131362299);
-        alertDialogFragment.setNegativeText(2131361910);
-        alertDialogFragment.setPositiveText(2131362062);
+        alertDialogFragment.setTitle(R.string.report_item_title);
+        alertDialogFragment.message = this.activity.getResources().getString(R.string.report_item_message);
+        alertDialogFragment.setNegativeText(R.string.cancel_button);
+        alertDialogFragment.setPositiveText(R.string.report_button);
         alertDialogFragment.listener = new SocialHelper$35$1(this);
         // The empty tag means this dialog cannot be found again by tag.
         alertDialogFragment.show(this.activity.getSupportFragmentManager(), "");

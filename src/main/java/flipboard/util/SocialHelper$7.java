@@ -7,6 +7,7 @@ import android.net.Uri;
 
 import flipboard.activities.FlipboardActivity;
 import flipboard.app.FlipboardApplication;
+import flipboard.app.R;
 import flipboard.io.Download;
 import flipboard.io.Download$Data;
 import flipboard.io.Download$Observer;
@@ -60,7 +61,7 @@ final class SocialHelper$7 extends Download$Observer {
             } finally {
                 // In finally, so the chooser still opens after a read failure, just without the
                 // image.
-                this.activity.startActivity(Intent.createChooser(this.intent, FlipboardApplication.instance.getResources().getString(2131362042)));
+                this.activity.startActivity(Intent.createChooser(this.intent, FlipboardApplication.instance.getResources().getString(R.string.share_chooser_title)));
             }
         }
     }

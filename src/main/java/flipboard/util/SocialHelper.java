@@ -1361,7 +1361,7 @@ public class SocialHelper {
         fragment.currentItem = secondaryItem;
         fragment.section = section;
         fragment.isModal = true;
-        fragment.setDialogStyle(2131492870);
+        fragment.setDialogStyle(R.style.SocialCardDialog);
         fragment.navFrom = navFrom;
         fragment.show(activity.getSupportFragmentManager(), "social_card");
     }
