@@ -209,19 +209,19 @@ public abstract class FeedActivity extends FlipboardActivity
                 // The flip-link title includes the read-later service name when one is configured,
                 // otherwise a generic string is used.
                 if (service != null && service.displayName() != null) {
-                    itemTitle = Format.format(getString(2131362317), service.displayName());
+                    itemTitle = Format.format(getString(R.string.save_to_service_format), service.displayName());
                 }
                 else {
-                    itemTitle = getString(2131362281);
+                    itemTitle = getString(R.string.new_private_magazine);
                 }
                 menu.add(0, R.id.menu_item_flip_link, 0, itemTitle);
             }
-            menu.add(0, R.id.menu_item_read_later, 0, 2131362485);
-            menu.add(0, R.id.menu_report, 0, 2131362062);
+            menu.add(0, R.id.menu_item_read_later, 0, R.string.read_later);
+            menu.add(0, R.id.menu_report, 0, R.string.report_button);
             // Mark unread appears only for an item that supports both read and unread and is
             // currently read.
             if (item.canRead && item.canUnread && item.isRead) {
-                menu.add(0, R.id.menu_mark_unread, 0, 2131362192);
+                menu.add(0, R.id.menu_mark_unread, 0, R.string.mark_as_unread);
             }
             toolbar.inflateOptionalMenu();
             toolbar.addMenuItemClickListener(new FeedActivity$1(this, service, section, item, activity));
@@ -287,7 +287,7 @@ public abstract class FeedActivity extends FlipboardActivity
         if (feedItem != null) {
             Section section = this.section;
             if (!NetworkManager.instance.isNetworkAvailable()) {
-                FLToast.showError(FeedActivity.this, getString(2131362212));
+                FLToast.showError(FeedActivity.this, getString(R.string.no_network_error));
             }
             else {
                 // Setting and then clearing the reading item marks an unread item as read without
@@ -358,7 +358,7 @@ public abstract class FeedActivity extends FlipboardActivity
     public void onMeteringLogoClicked(View view) {
         // Does nothing outside debug mode; the view tag must be a String.
         if (FlipboardManager.instance.debugMode) {
-            getToast().show(2130837966, "All metering data cleared");
+            getToast().show(R.drawable.toast_icon_success, "All metering data cleared");
             MeteringHelper.clearPreferences(this, (String)view.getTag());
             finish();
         }

@@ -3,6 +3,7 @@ package flipboard.activities;
 import android.content.Context;
 
 import flipboard.gui.dialog.FLAlertDialog$Builder;
+import flipboard.app.R;
 import flipboard.model.FlapObjectResult;
 
 import rx.functions.Action1;
@@ -23,14 +24,14 @@ final class FlipboardAuthenticatorFragment$1 implements Action1 {
         // Failure covers any result whose success flag is false.
         if (response.success) {
             new FLAlertDialog$Builder(context)
-                    .setTitle(2131362324)
-                    .setPositiveButton(2131362245, null)
+                    .setTitle(R.string.authenticator_added_title)
+                    .setPositiveButton(R.string.ok_button, null)
                     .create();
         } else {
             new FLAlertDialog$Builder(context)
-                    .setTitle(2131362321)
-                    .setMessage(2131362320)
-                    .setPositiveButton(2131362245, null)
+                    .setTitle(R.string.authenticator_error_title)
+                    .setMessage(R.string.authenticator_failed_message)
+                    .setPositiveButton(R.string.ok_button, null)
                     .create();
         }
     }

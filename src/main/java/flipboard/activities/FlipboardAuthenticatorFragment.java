@@ -14,6 +14,7 @@ import com.google.zxing.integration.android.IntentIntegrator;
 import com.google.zxing.integration.android.IntentResult;
 
 import flipboard.gui.dialog.FLAlertDialog$Builder;
+import flipboard.app.R;
 import flipboard.io.NetworkManager;
 import flipboard.service.FlapClient;
 import flipboard.service.FlipboardManager;
@@ -47,7 +48,7 @@ public class FlipboardAuthenticatorFragment extends FlipboardFragment {
 
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(2130903170, container, false);
+        View view = inflater.inflate(R.layout.fragment_authenticator, container, false);
         ButterKnife.inject(this, view);
         if (tokenUri != null) {
             // The launch URI is used once, and it is cleared along with the arguments so it is not
@@ -78,9 +79,9 @@ public class FlipboardAuthenticatorFragment extends FlipboardFragment {
             // Without a network no request is sent; only an error dialog is built.
             if (!NetworkManager.instance.isNetworkAvailable()) {
                 new FLAlertDialog$Builder(context)
-                        .setTitle(2131362321)
-                        .setMessage(2131362048)
-                        .setPositiveButton(2131362245, null)
+                        .setTitle(R.string.authenticator_error_title)
+                        .setMessage(R.string.authenticator_no_network_message)
+                        .setPositiveButton(R.string.ok_button, null)
                         .create();
             } else {
                 // A missing "token" parameter is passed on as null.
@@ -94,9 +95,9 @@ public class FlipboardAuthenticatorFragment extends FlipboardFragment {
             }
         } else {
             new FLAlertDialog$Builder(context)
-                    .setTitle(2131362323)
-                    .setMessage(2131362322)
-                    .setPositiveButton(2131362245, null)
+                    .setTitle(R.string.authenticator_existing_account_title)
+                    .setMessage(R.string.authenticator_existing_account_message)
+                    .setPositiveButton(R.string.ok_button, null)
                     .create();
         }
     }

@@ -44,9 +44,9 @@ public class GenericFragmentActivity extends FlipboardActivity {
         // Types 11, 16 and 17 use a layout without the shared toolbar, so toolbar stays null and
         // no title is set for them.
         if (fragmentType == 11 || fragmentType == 16 || fragmentType == 17) {
-            setContentView(2130903178);
+            setContentView(R.layout.activity_generic_fragment_no_toolbar);
         } else {
-            setContentView(2130903179);
+            setContentView(R.layout.activity_generic_fragment);
             toolbar = (FLToolbar) findViewById(R.id.action_toolbar);
             setSupportActionBar(toolbar);
             if (fragmentType == 12) {
@@ -80,7 +80,7 @@ public class GenericFragmentActivity extends FlipboardActivity {
             case 5:
                 fragment = new SuggestedUsersFragment();
                 fragment.setArguments(getIntent().getExtras());
-                title = getString(2131362018);
+                title = getString(R.string.find_people_title);
                 // Suggested users turn off the base activity's touch tracking for this screen.
                 this.touchTrackingEnabled = false;
                 break;

@@ -21,6 +21,7 @@ import com.twitter.sdk.android.core.TwitterException;
 import com.twitter.sdk.android.core.TwitterSession;
 
 import flipboard.app.FlipboardApplication;
+import flipboard.app.R;
 import flipboard.gui.FLButton;
 import flipboard.gui.FLTwitterLoginButton;
 import flipboard.gui.dialog.FLAlertDialog$Builder;
@@ -90,21 +91,21 @@ public class LoginActivity extends FlipboardActivity implements GooglePlusSignIn
         } else {
             this.initFrom = LoginActivity$LoginInitFrom.flipboard;
         }
-        setContentView(2130903261);
+        setContentView(R.layout.activity_login);
         String title = intent.getStringExtra("extra_flipboard_login_screen_title");
         if (title != null) {
             getToolbar().setTitle(title);
         }
         // 8 is View.GONE; the Facebook button is hidden for China builds and briefing callers.
         if (FlipboardManager.isChinaBuild || this.initFrom == LoginActivity$LoginInitFrom.briefing) {
-            findViewById(2131886477).setVisibility(8);
+            findViewById(R.id.login_facebook_button).setVisibility(8);
         }
         if (this.initFrom == LoginActivity$LoginInitFrom.briefing && SamsungHelper.enabled && AndroidUtil.isPackageInstalled(this, "com.osp.app.signin")) {
-            Button button = (Button) findViewById(2131886480);
+            Button button = (Button) findViewById(R.id.login_samsung_button);
             // The three leading spaces leave room for the icon span placed over the first
             // character; flag 33 is SPAN_EXCLUSIVE_EXCLUSIVE.
-            SpannableString spannableString = new SpannableString("   " + getString(2131362433));
-            spannableString.setSpan(new ImageSpan(getApplicationContext(), 2130837860, 0), 0, 1, 33);
+            SpannableString spannableString = new SpannableString("   " + getString(R.string.samsung_sign_in_button));
+            spannableString.setSpan(new ImageSpan(getApplicationContext(), R.drawable.login_icon_samsung, 0), 0, 1, 33);
             button.setText(spannableString);
             button.setVisibility(0);
             button.setOnClickListener(new View.OnClickListener() {
@@ -114,7 +115,7 @@ public class LoginActivity extends FlipboardActivity implements GooglePlusSignIn
                 }
             });
         }
-        this.loginButton = (Button) findViewById(2131886412);
+        this.loginButton = (Button) findViewById(R.id.login_action);
         TextWatcher watcher = new TextWatcher() {
             @Override
             public void afterTextChanged(Editable editable) {
@@ -122,13 +123,13 @@ public class LoginActivity extends FlipboardActivity implements GooglePlusSignIn
                 // counts spaces, while the username is trimmed only at submit.
                 loginButton.setEnabled(usernameField.length() > 0 && passwordField.length() > 0);
                 if (loginButton.isEnabled()) {
-                    loginButton.setBackgroundResource(2130837937);
-                    loginButton.setTextAppearance(LoginActivity.this, 2131493054);
+                    loginButton.setBackgroundResource(R.drawable.login_button_enabled);
+                    loginButton.setTextAppearance(LoginActivity.this, R.style.TextAppearance_LoginButton_Enabled);
                     loginButton.setTypeface(FlipboardManager.instance.typeface);
                     return;
                 }
-                loginButton.setBackgroundResource(2130837934);
-                loginButton.setTextAppearance(LoginActivity.this, 2131493053);
+                loginButton.setBackgroundResource(R.drawable.login_button_disabled);
+                loginButton.setTextAppearance(LoginActivity.this, R.style.TextAppearance_LoginButton_Disabled);
                 loginButton.setTypeface(FlipboardManager.instance.typeface);
             }
 
@@ -140,9 +141,9 @@ public class LoginActivity extends FlipboardActivity implements GooglePlusSignIn
             public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
             }
         };
-        this.usernameField = (TextView) findViewById(2131886733);
+        this.usernameField = (TextView) findViewById(R.id.login_username);
         this.usernameField.addTextChangedListener(watcher);
-        this.passwordField = (TextView) findViewById(2131886734);
+        this.passwordField = (TextView) findViewById(R.id.login_password);
         this.passwordField.addTextChangedListener(watcher);
         this.passwordField.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
@@ -163,8 +164,8 @@ public class LoginActivity extends FlipboardActivity implements GooglePlusSignIn
         this.loginButton.setEnabled(false);
         ConfigSetting config = this.flipboardManager.getConfigSetting();
         if (config.AccountHelpURLString != null) {
-            TextView help = (TextView) findViewById(2131886735);
-            FlipboardUtil.setHtmlText(help, Format.format("<a href=%s>%s</a>", this.flipboardManager.resolveUrl(config.AccountHelpURLString), getResources().getString(2131362075)));
+            TextView help = (TextView) findViewById(R.id.login_help);
+            FlipboardUtil.setHtmlText(help, Format.format("<a href=%s>%s</a>", this.flipboardManager.resolveUrl(config.AccountHelpURLString), getResources().getString(R.string.account_help_link)));
         }
         this.loginButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -174,8 +175,8 @@ public class LoginActivity extends FlipboardActivity implements GooglePlusSignIn
                 if (!LoginActivity.this.flipboardManager.isAccountRequestPending()) {
                     if (!FlipboardApplication.instance.isAfterBuildDate()) {
                         FLAlertDialogFragment fragment = new FLAlertDialogFragment();
-                        fragment.setPositiveText(2131362245);
-                        fragment.setMessage(2131361969);
+                        fragment.setPositiveText(R.string.ok_button);
+                        fragment.setMessage(R.string.invalid_date_message);
                         fragment.show(LoginActivity.this.getSupportFragmentManager(), "date");
                     } else {
                         LoginActivity.this.submitLogin();
@@ -183,26 +184,26 @@ public class LoginActivity extends FlipboardActivity implements GooglePlusSignIn
                 }
             }
         });
-        final FLButton googleLoginButton = (FLButton) findViewById(2131886476);
+        final FLButton googleLoginButton = (FLButton) findViewById(R.id.login_google_button);
         googleLoginButton.setEnabled(true);
-        String google = getString(2131362120);
-        String googleLogin = Format.format(getString(2131362434), google);
+        String google = getString(R.string.google_service_name);
+        String googleLogin = Format.format(getString(R.string.sign_in_with_format), google);
         // The leading spaces leave room for the service icon drawn over the first character.
         SpannableString googleText = new SpannableString("   " + googleLogin);
-        googleText.setSpan(new ImageSpan(getApplicationContext(), 2130837859, 0), 0, 1, 33);
+        googleText.setSpan(new ImageSpan(getApplicationContext(), R.drawable.login_icon_google, 0), 0, 1, 33);
         googleLoginButton.setText(googleText);
         if (FlipboardManager.isChinaBuild) {
             googleLoginButton.setVisibility(8);
         }
-        final FLButton facebookLoginButton = (FLButton) findViewById(2131886477);
+        final FLButton facebookLoginButton = (FLButton) findViewById(R.id.login_facebook_button);
         ConfigService facebookService = this.flipboardManager.getConfigService("facebook");
         // Falls back to the plain service name when the config has no entry or no display name.
         String facebook = (facebookService == null || facebookService.displayName() == null) ? "facebook" : facebookService.displayName();
-        String facebookLogin = Format.format(getString(2131362434), facebook);
+        String facebookLogin = Format.format(getString(R.string.sign_in_with_format), facebook);
         SpannableString facebookText = new SpannableString("   " + facebookLogin);
-        facebookText.setSpan(new ImageSpan(getApplicationContext(), 2130837858, 0), 0, 1, 33);
+        facebookText.setSpan(new ImageSpan(getApplicationContext(), R.drawable.login_icon_facebook, 0), 0, 1, 33);
         facebookLoginButton.setText(facebookText);
-        this.twitterButton = (FLTwitterLoginButton) findViewById(2131886478);
+        this.twitterButton = (FLTwitterLoginButton) findViewById(R.id.login_twitter_button);
         this.twitterButton.setCallback(new Callback<TwitterSession>() {
             @Override
             public final void success(Result<TwitterSession> result) {
@@ -219,9 +220,9 @@ public class LoginActivity extends FlipboardActivity implements GooglePlusSignIn
         });
         ConfigService twitterService = this.flipboardManager.getConfigService("twitter");
         String twitter = (twitterService == null || twitterService.displayName() == null) ? "twitter" : twitterService.displayName();
-        String twitterLogin = Format.format(getString(2131362434), twitter);
+        String twitterLogin = Format.format(getString(R.string.sign_in_with_format), twitter);
         SpannableString twitterText = new SpannableString("   " + twitterLogin);
-        twitterText.setSpan(new ImageSpan(getApplicationContext(), 2130837861, 0), 0, 1, 33);
+        twitterText.setSpan(new ImageSpan(getApplicationContext(), R.drawable.login_icon_twitter, 0), 0, 1, 33);
         this.twitterButton.setText(twitterText);
         // Twitter sign-in shows only outside China builds and when either the manager flag or the
         // config setting enables it.
@@ -230,11 +231,11 @@ public class LoginActivity extends FlipboardActivity implements GooglePlusSignIn
         } else {
             this.twitterButton.setVisibility(0);
         }
-        final FLButton weChatButton = (FLButton) findViewById(2131886479);
-        String wechat = getString(2131362488);
-        String wechatLogin = Format.format(getString(2131362434), wechat);
+        final FLButton weChatButton = (FLButton) findViewById(R.id.login_wechat_button);
+        String wechat = getString(R.string.wechat_service_name);
+        String wechatLogin = Format.format(getString(R.string.sign_in_with_format), wechat);
         SpannableString wechatText = new SpannableString("   " + wechatLogin);
-        wechatText.setSpan(new ImageSpan(getApplicationContext(), 2130837862, 0), 0, 1, 33);
+        wechatText.setSpan(new ImageSpan(getApplicationContext(), R.drawable.login_icon_wechat, 0), 0, 1, 33);
         weChatButton.setText(wechatText);
         weChatButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -248,7 +249,7 @@ public class LoginActivity extends FlipboardActivity implements GooglePlusSignIn
         }
         // When every service button is hidden, their shared container is hidden too.
         if (facebookLoginButton.getVisibility() == 8 && googleLoginButton.getVisibility() == 8 && this.twitterButton.getVisibility() == 8 && weChatButton.getVisibility() == 8) {
-            findViewById(2131886474).setVisibility(8);
+            findViewById(R.id.login_services_container).setVisibility(8);
         }
         // Google sign-in is offered only when Play Services reports success (0); otherwise the
         // button is hidden.
@@ -262,7 +263,7 @@ public class LoginActivity extends FlipboardActivity implements GooglePlusSignIn
                     if (LoginActivity.this.googlePlusSignInClient == null) {
                         LoginActivity.this.googlePlusSignInClient = new GooglePlusSignInClient(LoginActivity.this, 1, LoginActivity.this);
                     }
-                    DialogHandler.showProgressDialog(LoginActivity.this, LoginActivity.this.getResources().getString(2131362124), "connecting_google");
+                    DialogHandler.showProgressDialog(LoginActivity.this, LoginActivity.this.getResources().getString(R.string.connecting_google_message), "connecting_google");
                     LoginActivity.this.googlePlusSignInClient.signIn();
                 }
             });
@@ -290,8 +291,8 @@ public class LoginActivity extends FlipboardActivity implements GooglePlusSignIn
             public void onClick(View v) {
                 if (!FlipboardApplication.instance.isAfterBuildDate()) {
                     FLAlertDialogFragment fragment = new FLAlertDialogFragment();
-                    fragment.setPositiveText(2131362245);
-                    fragment.setMessage(2131361969);
+                    fragment.setPositiveText(R.string.ok_button);
+                    fragment.setMessage(R.string.invalid_date_message);
                     fragment.show(LoginActivity.this.getSupportFragmentManager(), "date");
                     return;
                 }
@@ -406,12 +407,12 @@ public class LoginActivity extends FlipboardActivity implements GooglePlusSignIn
                 // Sign-in continues only if the disclaimer screen explicitly reports agreement; a
                 // missing intent counts as disagreement.
                 if (intent == null || !intent.getBooleanExtra("is_agree_to_disclaimer", false)) {
-                    getToast().show(2130837967, getResources().getString(2131362310));
+                    getToast().show(R.drawable.toast_icon_error, getResources().getString(R.string.disclaimer_required_message));
                 } else {
                     SamsungHelper.requestAccessToken(this);
                 }
             } else {
-                getToast().show(2130837967, getResources().getString(2131362311));
+                getToast().show(R.drawable.toast_icon_error, getResources().getString(R.string.samsung_sign_in_unavailable));
             }
         } else if (requestCode == 200) {
             if (resultCode == -1) {
@@ -445,7 +446,7 @@ public class LoginActivity extends FlipboardActivity implements GooglePlusSignIn
         // dialog cancels only the request stored last.
         final AtomicReference<Flap$FlapRequest> activeFlapRequest = new AtomicReference<>();
         this.progressDialog = new FLProgressDialogFragment();
-        this.progressDialog.setMessage(2131362416);
+        this.progressDialog.setMessage(R.string.signing_in_message);
         this.progressDialog.listener = new FLDialogAdapter() {
             @Override
             public final void onDialogCanceled(DialogFragment dialogFragment) {
@@ -509,10 +510,10 @@ public class LoginActivity extends FlipboardActivity implements GooglePlusSignIn
                         flipboardManager2.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                FLAlertDialog$Builder builder = new FLAlertDialog$Builder(LoginActivity.this).setTitle(LoginActivity.this.getString(2131362116)).setPositiveButton(2131362245, (DialogInterface.OnClickListener) null);
+                                FLAlertDialog$Builder builder = new FLAlertDialog$Builder(LoginActivity.this).setTitle(LoginActivity.this.getString(R.string.login_failed_title)).setPositiveButton(R.string.ok_button, (DialogInterface.OnClickListener) null);
                                 final String str = flipboardManager2.getConfigSetting().AccountHelpURLString;
                                 if (str != null) {
-                                    builder.setNeutralButton(2131362138, new DialogInterface.OnClickListener() {
+                                    builder.setNeutralButton(R.string.account_help_button, new DialogInterface.OnClickListener() {
                                         @Override
                                         public void onClick(DialogInterface dialogInterface, int i) {
                                             FlipboardUtil.openUrl(LoginActivity.this, flipboardManager2.resolveUrl(str));
@@ -537,8 +538,8 @@ public class LoginActivity extends FlipboardActivity implements GooglePlusSignIn
                                     LoginActivity.this.progressDialog.show(LoginActivity.this.getSupportFragmentManager(), "progress");
                                     return;
                                 }
-                                FLAlertDialog$Builder builder = new FLAlertDialog$Builder(LoginActivity.this).setTitle(LoginActivity.this.getString(2131362047)).setMessage(LoginActivity.this.getString(2131362046));
-                                builder.setPositiveButton(2131362179, new DialogInterface.OnClickListener() {
+                                FLAlertDialog$Builder builder = new FLAlertDialog$Builder(LoginActivity.this).setTitle(LoginActivity.this.getString(R.string.replace_account_title)).setMessage(LoginActivity.this.getString(R.string.replace_account_message));
+                                builder.setPositiveButton(R.string.continue_button, new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialogInterface, int i) {
                                         activeFlapRequest.set(flipboardManager2.login(username, password, true, LoginActivity.this.loginObserver));
@@ -547,7 +548,7 @@ public class LoginActivity extends FlipboardActivity implements GooglePlusSignIn
                                 });
                                 final String str = flipboardManager2.getConfigSetting().AccountHelpURLString;
                                 if (str != null) {
-                                    builder.setNeutralButton(2131362138, new DialogInterface.OnClickListener() {
+                                    builder.setNeutralButton(R.string.account_help_button, new DialogInterface.OnClickListener() {
                                         @Override
                                         public void onClick(DialogInterface dialogInterface, int i) {
                                             FlipboardUtil.openUrl(LoginActivity.this, flipboardManager2.resolveUrl(str), null);
@@ -583,7 +584,7 @@ public class LoginActivity extends FlipboardActivity implements GooglePlusSignIn
             public void run() {
                 if (resumed && fragmentsResumed) {
                     LoginActivity.this.progressDialog = new FLProgressDialogFragment();
-                    LoginActivity.this.progressDialog.setMessage(2131362416);
+                    LoginActivity.this.progressDialog.setMessage(R.string.signing_in_message);
                     LoginActivity.this.progressDialog.show(LoginActivity.this.getSupportFragmentManager(), "progress");
                 }
             }
@@ -640,10 +641,10 @@ public class LoginActivity extends FlipboardActivity implements GooglePlusSignIn
                 } else if (LoginActivity.this != null && LoginActivity.this.resumed) {
                     String str = userInfo.errormessage;
                     if (str == null) {
-                        str = LoginActivity.this.getString(2131362115);
+                        str = LoginActivity.this.getString(R.string.login_failed_message);
                     }
                     LoginActivity.this.log.warn("Login to flipboard failed after obtaining Google plus sign-in token: %s", str);
-                    DialogHandler.showMessageDialog(LoginActivity.this, LoginActivity.this.getString(2131362116), str, false);
+                    DialogHandler.showMessageDialog(LoginActivity.this, LoginActivity.this.getString(R.string.login_failed_title), str, false);
                 }
             }
 
@@ -658,8 +659,8 @@ public class LoginActivity extends FlipboardActivity implements GooglePlusSignIn
                 if (str.equals("418")) {
                     DialogHandler.showErrorDialog(LoginActivity.this);
                 } else if (LoginActivity.this != null && LoginActivity.this.resumed) {
-                    String string = LoginActivity.this.getString(2131362115);
-                    DialogHandler.showMessageDialog(LoginActivity.this, LoginActivity.this.getString(2131362116), string, false);
+                    String string = LoginActivity.this.getString(R.string.login_failed_message);
+                    DialogHandler.showMessageDialog(LoginActivity.this, LoginActivity.this.getString(R.string.login_failed_title), string, false);
                 }
             }
         };
@@ -699,7 +700,7 @@ public class LoginActivity extends FlipboardActivity implements GooglePlusSignIn
 
     @Override
     public final void onGooglePlusSignInFailed(String message) {
-        String title = getString(2131362116);
+        String title = getString(R.string.login_failed_title);
         if (!(this == null || !this.resumed)) {
             DialogHandler.showMessageDialog(this, title, message, false);
         }

@@ -7,6 +7,7 @@ import android.widget.Button;
 
 import butterknife.ButterKnife;
 
+import flipboard.app.R;
 import flipboard.gui.actionbar.FLToolbar;
 import flipboard.model.Magazine;
 import flipboard.service.FlipboardManager;
@@ -26,11 +27,11 @@ public class MagazinePreferencesActivity extends FlipboardActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2130903180);
+        setContentView(R.layout.activity_magazine_preferences);
         ButterKnife.inject(this);
 
         setSupportActionBar(toolbar);
-        toolbar.setTitle(2131361982);
+        toolbar.setTitle(R.string.magazine_preferences_title);
         saveButton.setVisibility(View.VISIBLE);
 
         Intent arguments = getIntent();
@@ -41,7 +42,7 @@ public class MagazinePreferencesActivity extends FlipboardActivity {
         // one.
         if (savedInstanceState == null) {
             fragment = MagazinePreferencesActivity$MagazinePreferencesFragment.newInstance(editMagazineObject, editMagazineSectionid);
-            getFragmentManager().beginTransaction().replace(2131886249, fragment)
+            getFragmentManager().beginTransaction().replace(R.id.magazine_preferences_container, fragment)
                     .addToBackStack(null)
                     .commit();
         }
