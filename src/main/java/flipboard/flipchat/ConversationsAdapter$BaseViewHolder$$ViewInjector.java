@@ -5,6 +5,7 @@ import android.widget.TextView;
 
 import butterknife.ButterKnife;
 
+import flipboard.app.R;
 import flipboard.gui.FLImageView;
 
 /**
@@ -16,9 +17,9 @@ public class ConversationsAdapter$BaseViewHolder$$ViewInjector<T extends Convers
   @Override
   public void inject(ButterKnife.Finder finder, T holder, Object source)
   {
-    holder.background = ((View)finder.findRequiredView(source, 2131886220, "field 'background'"));
-    holder.avatar = ((FLImageView)finder.castView((View)finder.findRequiredView(source, 2131886222, "field 'avatar'"), 2131886222, "field 'avatar'"));
-    holder.name = ((TextView)finder.castView((View)finder.findRequiredView(source, 2131886223, "field 'name'"), 2131886223, "field 'name'"));
+    holder.background = ((View)finder.findRequiredView(source, R.id.conversation_row_background, "field 'background'"));
+    holder.avatar = ((FLImageView)finder.castView((View)finder.findRequiredView(source, R.id.conversation_row_avatar, "field 'avatar'"), R.id.conversation_row_avatar, "field 'avatar'"));
+    holder.name = ((TextView)finder.castView((View)finder.findRequiredView(source, R.id.conversation_row_name, "field 'name'"), R.id.conversation_row_name, "field 'name'"));
   }
 
   @Override

@@ -4,6 +4,7 @@ import android.view.View;
 
 import butterknife.ButterKnife;
 
+import flipboard.app.R;
 import flipboard.gui.FLImageView;
 
 /**
@@ -17,7 +18,7 @@ public class ConversationsAdapter$ImagePreviewConversationViewHolder$$ViewInject
   {
     // Binds the shared fields first so the holder is fully set up.
     super.inject(finder, holder, source);
-    holder.previewImage = ((FLImageView)finder.castView((View)finder.findRequiredView(source, 2131886729, "field 'previewImage'"), 2131886729, "field 'previewImage'"));
+    holder.previewImage = ((FLImageView)finder.castView((View)finder.findRequiredView(source, R.id.conversation_preview_image, "field 'previewImage'"), R.id.conversation_preview_image, "field 'previewImage'"));
   }
 
   @Override

@@ -5,6 +5,8 @@ import android.widget.TextView;
 
 import butterknife.ButterKnife;
 
+import flipboard.app.R;
+
 /**
  * Adds the last-message text view to the shared row views.
  */
@@ -16,7 +18,7 @@ public class ConversationsAdapter$TextPreviewConversationViewHolder$$ViewInjecto
   {
     // Binds the shared fields first, then the text view.
     super.inject(finder, holder, source);
-    holder.lastMessage = ((TextView)finder.castView((View)finder.findRequiredView(source, 2131886730, "field 'lastMessage'"), 2131886730, "field 'lastMessage'"));
+    holder.lastMessage = ((TextView)finder.castView((View)finder.findRequiredView(source, R.id.conversation_last_message, "field 'lastMessage'"), R.id.conversation_last_message, "field 'lastMessage'"));
   }
 
   @Override

@@ -10,6 +10,8 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import flipboard.app.R;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -60,10 +62,10 @@ public class ConversationsAdapter extends RecyclerView.Adapter {
         switch (viewType) {
             case 0:
                 // Any view type other than 0 or 1 leaves the holder null.
-                viewHolder = new ConversationsAdapter$TextPreviewConversationViewHolder(inflater.inflate(2130903259, parent, false));
+                viewHolder = new ConversationsAdapter$TextPreviewConversationViewHolder(inflater.inflate(R.layout.conversation_text_preview_row, parent, false));
                 break;
             case 1:
-                viewHolder = new ConversationsAdapter$ImagePreviewConversationViewHolder(inflater.inflate(2130903258, parent, false));
+                viewHolder = new ConversationsAdapter$ImagePreviewConversationViewHolder(inflater.inflate(R.layout.conversation_image_preview_row, parent, false));
                 break;
         }
         return viewHolder;

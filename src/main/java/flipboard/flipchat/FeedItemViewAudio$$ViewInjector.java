@@ -5,6 +5,7 @@ import android.widget.ImageView;
 
 import butterknife.ButterKnife;
 
+import flipboard.app.R;
 import flipboard.gui.FLImageView;
 
 /**
@@ -16,10 +17,10 @@ public class FeedItemViewAudio$$ViewInjector<T extends FeedItemViewAudio>
   @Override
   public void inject(ButterKnife.Finder finder, T target, Object source)
   {
-    target.topicTag = ((TopicTagView)finder.castView((View)finder.findRequiredView(source, 2131886297, "field 'topicTag'"), 2131886297, "field 'topicTag'"));
-    target.image = ((FLImageView)finder.castView((View)finder.findRequiredView(source, 2131886170, "field 'image'"), 2131886170, "field 'image'"));
-    target.playButton = ((ImageView)finder.castView((View)finder.findRequiredView(source, 2131886557, "field 'playButton'"), 2131886557, "field 'playButton'"));
-    ((View)finder.findRequiredView(source, 2131886558, "method 'onFlipClicked'")).setOnClickListener(new FeedItemViewAudio$$ViewInjector$1(this, target));
+    target.topicTag = ((TopicTagView)finder.castView((View)finder.findRequiredView(source, R.id.topic_tag, "field 'topicTag'"), R.id.topic_tag, "field 'topicTag'"));
+    target.image = ((FLImageView)finder.castView((View)finder.findRequiredView(source, R.id.image_view, "field 'image'"), R.id.image_view, "field 'image'"));
+    target.playButton = ((ImageView)finder.castView((View)finder.findRequiredView(source, R.id.feed_item_play_button, "field 'playButton'"), R.id.feed_item_play_button, "field 'playButton'"));
+    ((View)finder.findRequiredView(source, R.id.feed_item_flip_button, "method 'onFlipClicked'")).setOnClickListener(new FeedItemViewAudio$$ViewInjector$1(this, target));
   }
 
   /**

@@ -10,6 +10,7 @@ import android.widget.RelativeLayout;
 import butterknife.ButterKnife;
 
 import flipboard.activities.FlipboardActivity;
+import flipboard.app.R;
 import flipboard.gui.FLImageView;
 import flipboard.model.FeedItem;
 import flipboard.service.FlipboardManager;
@@ -94,9 +95,9 @@ public class FeedItemViewAudio extends RelativeLayout implements View.OnClickLis
 
     final void updatePlayButton() {
         if (isCurrentItemPlaying()) {
-            playButton.setImageResource(2130837619);
+            playButton.setImageResource(R.drawable.chat_audio_pause);
         } else {
-            playButton.setImageResource(2130837623);
+            playButton.setImageResource(R.drawable.chat_audio_play);
         }
     }
 

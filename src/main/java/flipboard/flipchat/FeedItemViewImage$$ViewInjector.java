@@ -5,6 +5,7 @@ import android.view.View;
 import butterknife.ButterKnife;
 import butterknife.internal.DebouncingOnClickListener;
 
+import flipboard.app.R;
 import flipboard.gui.FLImageView;
 
 /**
@@ -16,9 +17,9 @@ public class FeedItemViewImage$$ViewInjector<T extends FeedItemViewImage>
   @Override
   public void inject(ButterKnife.Finder finder, T target, Object source)
   {
-    target.topicTag = ((TopicTagView)finder.castView((View)finder.findRequiredView(source, 2131886297, "field 'topicTag'"), 2131886297, "field 'topicTag'"));
-    target.image = ((FLImageView)finder.castView((View)finder.findRequiredView(source, 2131886170, "field 'image'"), 2131886170, "field 'image'"));
-    ((View)finder.findRequiredView(source, 2131886558, "method 'onFlipClicked'")).setOnClickListener(new FlipClickListener(this, target));
+    target.topicTag = ((TopicTagView)finder.castView((View)finder.findRequiredView(source, R.id.topic_tag, "field 'topicTag'"), R.id.topic_tag, "field 'topicTag'"));
+    target.image = ((FLImageView)finder.castView((View)finder.findRequiredView(source, R.id.image_view, "field 'image'"), R.id.image_view, "field 'image'"));
+    ((View)finder.findRequiredView(source, R.id.feed_item_flip_button, "method 'onFlipClicked'")).setOnClickListener(new FlipClickListener(this, target));
   }
 
   @Override

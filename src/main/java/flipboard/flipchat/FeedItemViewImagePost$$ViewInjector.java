@@ -5,6 +5,7 @@ import android.view.View;
 import butterknife.ButterKnife;
 import butterknife.internal.DebouncingOnClickListener;
 
+import flipboard.app.R;
 import flipboard.gui.FLImageView;
 import flipboard.gui.FLTextView;
 
@@ -17,12 +18,12 @@ public class FeedItemViewImagePost$$ViewInjector<T extends FeedItemViewImagePost
   @Override
   public void inject(ButterKnife.Finder finder, T target, Object source)
   {
-    target.topicTag = ((TopicTagView)finder.castView((View)finder.findRequiredView(source, 2131886297, "field 'topicTag'"), 2131886297, "field 'topicTag'"));
-    target.title = ((FLTextView)finder.castView((View)finder.findRequiredView(source, 2131886138, "field 'title'"), 2131886138, "field 'title'"));
-    target.image = ((FLImageView)finder.castView((View)finder.findRequiredView(source, 2131886170, "field 'image'"), 2131886170, "field 'image'"));
+    target.topicTag = ((TopicTagView)finder.castView((View)finder.findRequiredView(source, R.id.topic_tag, "field 'topicTag'"), R.id.topic_tag, "field 'topicTag'"));
+    target.title = ((FLTextView)finder.castView((View)finder.findRequiredView(source, R.id.title_view, "field 'title'"), R.id.title_view, "field 'title'"));
+    target.image = ((FLImageView)finder.castView((View)finder.findRequiredView(source, R.id.image_view, "field 'image'"), R.id.image_view, "field 'image'"));
     // Taken as a plain View, since only its background and visibility are set.
-    target.gradient = ((View)finder.findRequiredView(source, 2131886559, "field 'gradient'"));
-    ((View)finder.findRequiredView(source, 2131886558, "method 'onFlipClicked'")).setOnClickListener(new FlipClickListener(this, target));
+    target.gradient = ((View)finder.findRequiredView(source, R.id.feed_item_gradient, "field 'gradient'"));
+    ((View)finder.findRequiredView(source, R.id.feed_item_flip_button, "method 'onFlipClicked'")).setOnClickListener(new FlipClickListener(this, target));
   }
 
   @Override

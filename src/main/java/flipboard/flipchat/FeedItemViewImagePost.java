@@ -12,6 +12,7 @@ import butterknife.ButterKnife;
 
 import flipboard.activities.DetailActivity;
 import flipboard.activities.FlipboardActivity;
+import flipboard.app.R;
 import flipboard.gui.FLImageView;
 import flipboard.gui.FLTextView;
 import flipboard.gui.section.ItemDisplayUtil;
@@ -61,7 +62,7 @@ public class FeedItemViewImagePost extends RelativeLayout implements View.OnClic
         ButterKnife.inject(this);
         setOnClickListener(this);
         // Set once, at inflate time, since the gradient does not depend on the bound item.
-        gradient.setBackgroundDrawable(ItemDisplayUtil.createGradientDrawable(getResources().getColor(2131820616), 80));
+        gradient.setBackgroundDrawable(ItemDisplayUtil.createGradientDrawable(getResources().getColor(R.color.tile_gradient), 80));
     }
 
     @Override

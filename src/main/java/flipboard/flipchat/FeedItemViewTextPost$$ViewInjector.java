@@ -5,6 +5,7 @@ import android.view.View;
 import butterknife.ButterKnife;
 import butterknife.internal.DebouncingOnClickListener;
 
+import flipboard.app.R;
 import flipboard.gui.FLTextView;
 
 /**
@@ -13,10 +14,10 @@ import flipboard.gui.FLTextView;
  */
 public class FeedItemViewTextPost$$ViewInjector<T extends FeedItemViewTextPost> implements ButterKnife.Injector<T> {
   @Override public void inject(ButterKnife.Finder finder, final T target, Object source) {
-    target.topicTag = (TopicTagView) finder.castView((View) finder.findRequiredView(source, 2131886297, "field 'topicTag'"), 2131886297, "field 'topicTag'");
-    target.title = (FLTextView) finder.castView((View) finder.findRequiredView(source, 2131886138, "field 'title'"), 2131886138, "field 'title'");
-    target.excerpt = (FLTextView) finder.castView((View) finder.findRequiredView(source, 2131886560, "field 'excerpt'"), 2131886560, "field 'excerpt'");
-    ((View) finder.findRequiredView(source, 2131886558, "method 'onFlipClicked'")).setOnClickListener(
+    target.topicTag = (TopicTagView) finder.castView((View) finder.findRequiredView(source, R.id.topic_tag, "field 'topicTag'"), R.id.topic_tag, "field 'topicTag'");
+    target.title = (FLTextView) finder.castView((View) finder.findRequiredView(source, R.id.title_view, "field 'title'"), R.id.title_view, "field 'title'");
+    target.excerpt = (FLTextView) finder.castView((View) finder.findRequiredView(source, R.id.feed_item_excerpt, "field 'excerpt'"), R.id.feed_item_excerpt, "field 'excerpt'");
+    ((View) finder.findRequiredView(source, R.id.feed_item_flip_button, "method 'onFlipClicked'")).setOnClickListener(
       new DebouncingOnClickListener() {
         @Override public void doClick(View v) {
           target.onFlipClicked();

@@ -5,6 +5,7 @@ import android.view.View;
 import butterknife.ButterKnife;
 import butterknife.internal.DebouncingOnClickListener;
 
+import flipboard.app.R;
 import flipboard.gui.FLImageView;
 
 /**
@@ -13,9 +14,9 @@ import flipboard.gui.FLImageView;
  */
 public class FeedItemViewVideo$$ViewInjector<T extends FeedItemViewVideo> implements ButterKnife.Injector<T> {
   @Override public void inject(ButterKnife.Finder finder, final T target, Object source) {
-    target.topicTag = (TopicTagView) finder.castView((View) finder.findRequiredView(source, 2131886297, "field 'topicTag'"), 2131886297, "field 'topicTag'");
-    target.image = (FLImageView) finder.castView((View) finder.findRequiredView(source, 2131886170, "field 'image'"), 2131886170, "field 'image'");
-    ((View) finder.findRequiredView(source, 2131886558, "method 'onFlipClicked'")).setOnClickListener(
+    target.topicTag = (TopicTagView) finder.castView((View) finder.findRequiredView(source, R.id.topic_tag, "field 'topicTag'"), R.id.topic_tag, "field 'topicTag'");
+    target.image = (FLImageView) finder.castView((View) finder.findRequiredView(source, R.id.image_view, "field 'image'"), R.id.image_view, "field 'image'");
+    ((View) finder.findRequiredView(source, R.id.feed_item_flip_button, "method 'onFlipClicked'")).setOnClickListener(
       new DebouncingOnClickListener() {
         @Override public void doClick(View v) {
           target.onFlipClicked();

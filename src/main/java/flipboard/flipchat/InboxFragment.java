@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import butterknife.ButterKnife;
 
 import flipboard.activities.FlipboardFragment;
+import flipboard.app.R;
 import flipboard.toolbox.rx.BindTransformer;
 
 import java.util.List;
@@ -31,7 +32,7 @@ public class InboxFragment extends FlipboardFragment {
 
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(2130903182, container, false);
+        View view = inflater.inflate(R.layout.fragment_inbox, container, false);
         ButterKnife.inject(this, view);
         return view;
     }

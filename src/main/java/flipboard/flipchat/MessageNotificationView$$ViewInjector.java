@@ -4,6 +4,7 @@ import android.view.View;
 
 import butterknife.ButterKnife;
 
+import flipboard.app.R;
 import flipboard.gui.FLImageView;
 import flipboard.gui.FLTextView;
 
@@ -13,9 +14,9 @@ import flipboard.gui.FLTextView;
  */
 public class MessageNotificationView$$ViewInjector<T extends MessageNotificationView> implements ButterKnife.Injector<T> {
   @Override public void inject(ButterKnife.Finder finder, final T target, Object source) {
-    target.background = (View) finder.findRequiredView(source, 2131886250, "field 'background'");
-    target.avatar = (FLImageView) finder.castView((View) finder.findRequiredView(source, 2131886268, "field 'avatar'"), 2131886268, "field 'avatar'");
-    target.message = (FLTextView) finder.castView((View) finder.findRequiredView(source, 2131886338, "field 'message'"), 2131886338, "field 'message'");
+    target.background = (View) finder.findRequiredView(source, R.id.message_notification_background, "field 'background'");
+    target.avatar = (FLImageView) finder.castView((View) finder.findRequiredView(source, R.id.avatar_view, "field 'avatar'"), R.id.avatar_view, "field 'avatar'");
+    target.message = (FLTextView) finder.castView((View) finder.findRequiredView(source, R.id.message_notification_text, "field 'message'"), R.id.message_notification_text, "field 'message'");
   }
 
   @Override public void reset(T target) {

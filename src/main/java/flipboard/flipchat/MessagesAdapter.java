@@ -5,6 +5,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.ViewGroup;
 
+import flipboard.app.R;
 import flipboard.service.Section;
 import flipboard.toolbox.AndroidUtil;
 import flipboard.util.FLTextUtil;
@@ -73,35 +74,35 @@ public class MessagesAdapter extends RecyclerView.Adapter {
         // Types 0 and 1 use the same layout. Any type outside 0–7 returns null.
         switch (viewType) {
             case 0:
-                holder = new MessagesAdapter$TextMessageViewHolder(inflater.inflate(2130903141, parent, false));
+                holder = new MessagesAdapter$TextMessageViewHolder(inflater.inflate(R.layout.message_text_mine, parent, false));
                 break;
 
             case 1:
-                holder = new MessagesAdapter$TextMessageViewHolder(inflater.inflate(2130903141, parent, false));
+                holder = new MessagesAdapter$TextMessageViewHolder(inflater.inflate(R.layout.message_text_mine, parent, false));
                 break;
 
             case 2:
-                holder = new MessagesAdapter$TextMessageViewHolder(inflater.inflate(2130903140, parent, false));
+                holder = new MessagesAdapter$TextMessageViewHolder(inflater.inflate(R.layout.message_text_other, parent, false));
                 break;
 
             case 3:
-                holder = new MessagesAdapter$FeedItemViewHolder(inflater.inflate(2130903172, parent, false));
+                holder = new MessagesAdapter$FeedItemViewHolder(inflater.inflate(R.layout.message_feed_item_image, parent, false));
                 break;
 
             case 4:
-                holder = new MessagesAdapter$FeedItemViewHolder(inflater.inflate(2130903173, parent, false));
+                holder = new MessagesAdapter$FeedItemViewHolder(inflater.inflate(R.layout.message_feed_item_image_post, parent, false));
                 break;
 
             case 5:
-                holder = new MessagesAdapter$FeedItemViewHolder(inflater.inflate(2130903174, parent, false));
+                holder = new MessagesAdapter$FeedItemViewHolder(inflater.inflate(R.layout.message_feed_item_text_post, parent, false));
                 break;
 
             case 6:
-                holder = new MessagesAdapter$FeedItemViewHolder(inflater.inflate(2130903176, parent, false));
+                holder = new MessagesAdapter$FeedItemViewHolder(inflater.inflate(R.layout.message_feed_item_video, parent, false));
                 break;
 
             case 7:
-                holder = new MessagesAdapter$FeedItemViewHolder(inflater.inflate(2130903171, parent, false));
+                holder = new MessagesAdapter$FeedItemViewHolder(inflater.inflate(R.layout.message_feed_item_audio, parent, false));
                 break;
         }
 
@@ -128,9 +129,9 @@ public class MessagesAdapter extends RecyclerView.Adapter {
                 // Link color blends a fixed color with the conversation color, with the base
                 // differing for own and others' messages.
                 if (message.author.equals(FLParticipant.me())) {
-                    color = AndroidUtil.blendColors(context.getResources().getColor(2131820784), conversation.color);
+                    color = AndroidUtil.blendColors(context.getResources().getColor(R.color.message_mine_base), conversation.color);
                 } else {
-                    color = AndroidUtil.blendColors(context.getResources().getColor(2131820797), conversation.color);
+                    color = AndroidUtil.blendColors(context.getResources().getColor(R.color.message_other_base), conversation.color);
                 }
 
                 textHolder.content.setText(FLTextUtil.linkifyWithColor(message.message, null, null, color));

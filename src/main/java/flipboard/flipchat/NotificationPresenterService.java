@@ -87,7 +87,7 @@ public class NotificationPresenterService extends Service {
         object = conversation.getOnlyOtherParticipant().name;
         // Auto-cancel removes the notification on tap; the light blinks 100 ms on and 1900 ms off, and
         // tapping opens the conversation screen.
-        object = (new NotificationCompat.Builder(context)).setLargeIcon(bitmap).setSmallIcon(R.drawable.ic_status_bar).setContentTitle(context.getResources().getString(2131362732, object)).setContentText(context.getResources().getString(2131362634, object, message)).setAutoCancel(true).setLights(context.getResources().getColor(2131820564), 100, 1900).setPriority(0).setDefaults(3).setContentIntent(PendingIntent.getActivity(context, 0, ConversationActivity.createIntent(context, conversation), 0x10000000));
+        object = (new NotificationCompat.Builder(context)).setLargeIcon(bitmap).setSmallIcon(R.drawable.ic_status_bar).setContentTitle(context.getResources().getString(R.string.chat_notification_title_format, object)).setContentText(context.getResources().getString(R.string.chat_notification_text_format, object, message)).setAutoCancel(true).setLights(context.getResources().getColor(R.color.text_light), 100, 1900).setPriority(0).setDefaults(3).setContentIntent(PendingIntent.getActivity(context, 0, ConversationActivity.createIntent(context, conversation), 0x10000000));
         ((NotificationManager)context.getSystemService("notification")).notify(1, ((NotificationCompat.Builder) (object)).build());
       }
       /**

@@ -7,6 +7,7 @@ import butterknife.ButterKnife;
 import butterknife.internal.DebouncingOnClickListener;
 
 import flipboard.activities.FlipboardActivity;
+import flipboard.app.R;
 import flipboard.gui.FLTextView;
 import flipboard.service.FlipboardManager;
 import flipboard.service.HintManager;
@@ -25,8 +26,8 @@ public class TopicTagView$$ViewInjector<T extends TopicTagView>
   @Override
   public void inject(ButterKnife.Finder finder, final T target, Object source)
   {
-    target.title = ((FLTextView)finder.castView((View)finder.findRequiredView(source, 2131886561, "field 'title'"), 2131886561, "field 'title'"));
-    ((View)finder.findRequiredView(source, 2131886297, "method 'onClick'")).setOnClickListener(new TopicClickListener(this, target));
+    target.title = ((FLTextView)finder.castView((View)finder.findRequiredView(source, R.id.topic_tag_title, "field 'title'"), R.id.topic_tag_title, "field 'title'"));
+    ((View)finder.findRequiredView(source, R.id.topic_tag, "method 'onClick'")).setOnClickListener(new TopicClickListener(this, target));
   }
   
   @Override
