@@ -3,6 +3,7 @@ package flipboard.gui;
 import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 
+import flipboard.app.R;
 import flipboard.util.SocialHelper;
 
 /**
@@ -22,7 +23,7 @@ class AuthorPopoverMenuListener implements Toolbar.OnMenuItemClickListener {
     @Override
     public boolean onMenuItemClick(MenuItem menuItem) {
         // Returns false for other ids so the toolbar can handle them itself.
-        if (menuItem.getItemId() == 2131886101) {
+        if (menuItem.getItemId() == R.id.author_popover_menu_item) {
             SocialHelper.showSectionMenu(list.activity, list.section, this.details.sectionLink, list.feedItem, this.window);
             return true;
         }

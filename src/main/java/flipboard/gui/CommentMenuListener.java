@@ -28,23 +28,23 @@ class CommentMenuListener implements PopupMenu.OnMenuItemClickListener {
         switch (menuItem.getItemId()) {
             // The flag case returns at once. Delete falls through to the shared return, with the
             // same result.
-            case 2131887061 : {
+            case R.id.menu_action_flag_comment : {
                 fragment = new FLAlertDialogFragment();
                 fragment.setNegativeText(R.string.cancel);
                 fragment.setTitle(R.string.social_comment_flag_header_v2);
-                fragment.setMessage(2131361910);
+                fragment.setMessage(R.string.cancel_button);
                 fragment.setPositiveText(R.string.social_comment_flag_button_v2);
                 fragment.listener = new FlagCommentDialogListener(this);
                 fragment.show(list.activity.getSupportFragmentManager(), "flag");
                 handled = true;
                 return handled;
             }
-            case 2131887062: {
+            case R.id.menu_action_remove_comment: {
                 fragment = new FLAlertDialogFragment();
                 fragment.setNegativeText(R.string.cancel);
                 fragment.setTitle(R.string.delete_comment_dialog_title);
                 fragment.setPositiveText(R.string.delete);
-                fragment.setMessage(2131361910);
+                fragment.setMessage(R.string.cancel_button);
                 fragment.listener = new RemoveCommentDialogListener(this);
                 fragment.show(list.activity.getSupportFragmentManager(), "remove_comment");
                 handled = true;

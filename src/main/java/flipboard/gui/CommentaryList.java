@@ -346,7 +346,7 @@ public class CommentaryList extends ScrollView implements View.OnClickListener, 
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(imageDiameter, imageDiameter);
         // Right margin between avatars. The same LayoutParams object is shared by every thumbnail
         // in the row.
-        int padding = this.getResources().getDimensionPixelSize(2131624065);
+        int padding = this.getResources().getDimensionPixelSize(R.dimen.magazine_link_margin);
         params.setMargins(0, 0, padding, 0);
 
         for (CommentaryList$NonComment item : items) {
@@ -591,7 +591,7 @@ public class CommentaryList extends ScrollView implements View.OnClickListener, 
 
             final View visitMagazineButton = view.findViewById(R.id.popover_visit_magazine_button);
             if (authorDetails.sectionLink != null && authorDetails.sectionLink.canShowSection(section.tocSection.remoteid)) {
-                View userDetailDetail = view.findViewById(2131886967);
+                View userDetailDetail = view.findViewById(R.id.popover_user_detail);
                 userDetailDetail.setVisibility(View.VISIBLE);
                 visitMagazineButton.setOnClickListener(new AuthorPopoverClickListener(this, visitMagazineButton, mPopover, authorDetails));
             }
@@ -612,7 +612,7 @@ public class CommentaryList extends ScrollView implements View.OnClickListener, 
 
             if (authorDetails.sectionLink != null && authorDetails.sectionLink.username != null) {
                 FLToolbar popoverActionBar = (FLToolbar) view.findViewById(R.id.popover_action_bar);
-                popoverActionBar.getMenu().add(Menu.NONE, 2131886101, Menu.NONE, R.string.magazine_menu_title).setIcon(R.drawable.toolbar_overflow_icon).setShowAsAction(MenuItemCompat.SHOW_AS_ACTION_ALWAYS);
+                popoverActionBar.getMenu().add(Menu.NONE, R.id.author_popover_menu_item, Menu.NONE, R.string.magazine_menu_title).setIcon(R.drawable.toolbar_overflow_icon).setShowAsAction(MenuItemCompat.SHOW_AS_ACTION_ALWAYS);
 
                 popoverActionBar.addMenuItemClickListener(new AuthorPopoverMenuListener(this, authorDetails, mPopover));
             }

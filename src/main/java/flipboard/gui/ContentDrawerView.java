@@ -159,7 +159,7 @@ public class ContentDrawerView extends FLRelativeLayout implements AbsListView.O
 
         // The notifications observer is set up only for that one title and only once, while no
         // section is attached.
-        if (getResources().getString(2131361956).equals(title) && section == null) {
+        if (getResources().getString(R.string.notifications_title).equals(title) && section == null) {
             final User user = FlipboardManager.instance.user;
             section = user.getNotificationsSection();
             if (section != null) {
@@ -297,7 +297,7 @@ public class ContentDrawerView extends FLRelativeLayout implements AbsListView.O
 
     /** Show this message if there's nothing to see. */
     public final void showEmptyMessage() {
-        setEmptyMessage(this.getResources().getString(2131362221, Boolean.valueOf(true), Boolean.valueOf(false)));
+        setEmptyMessage(this.getResources().getString(R.string.nothing_to_see_message, Boolean.valueOf(true), Boolean.valueOf(false)));
     }
 
     /** Show the specified message if there's nothing to see. */
@@ -334,8 +334,8 @@ public class ContentDrawerView extends FLRelativeLayout implements AbsListView.O
             // Headers are added only when peer-to-peer sharing is on; with it off the shared-with
             // list is dropped entirely below.
             if (!FlipboardManager.instance.getConfig().DisablePeerToPeerSharing) {
-                sharedWith.add(new ContentDrawerListItemHeader(res.getString(2131362408), null));
-                otherNotifications.add(new ContentDrawerListItemHeader(res.getString(2131361859), null));
+                sharedWith.add(new ContentDrawerListItemHeader(res.getString(R.string.shared_with_header), null));
+                otherNotifications.add(new ContentDrawerListItemHeader(res.getString(R.string.other_notifications_header), null));
             }
 
 
@@ -358,7 +358,7 @@ public class ContentDrawerView extends FLRelativeLayout implements AbsListView.O
                 ConfigSection sharedWithYou = new ConfigSection();
                 sharedWithYou.icon = "content_guide_shared_with_you";
                 sharedWithYou.remoteid = "auth/flipboard/curator/magazine/sharedwithyou";
-                sharedWithYou.setName(res.getString(2131362484));
+                sharedWithYou.setName(res.getString(R.string.shared_with_you_title));
 
                 // A temporary, non-persistent section is registered only when the user has none
                 // for that id, so repeated rebuilds add it once.

@@ -6,6 +6,7 @@ import android.view.View;
 import com.flipboard.bottomsheet.BaseViewTransformer;
 import com.flipboard.bottomsheet.BottomSheetLayout;
 
+import flipboard.app.R;
 import flipboard.toolbox.AndroidUtil;
 
 public class DefaultViewTransformer extends BaseViewTransformer {
@@ -25,7 +26,7 @@ public class DefaultViewTransformer extends BaseViewTransformer {
             AndroidUtil.setLayerType(target, View.LAYER_TYPE_NONE);
         } else {
             bottomSheet.setBackgroundColor(
-                target.getResources().getColor(2131820622));
+                target.getResources().getColor(R.color.bottom_sheet_background));
             AndroidUtil.setLayerType(target, View.LAYER_TYPE_HARDWARE);
         }
 

@@ -6,6 +6,7 @@ import android.view.View;
 import android.webkit.URLUtil;
 
 import flipboard.activities.FlipboardActivity;
+import flipboard.app.R;
 import flipboard.activities.FlipboardActivity$ActivityResultListener;
 import flipboard.flipchat.ConversationActivity;
 import flipboard.flipchat.FLConversation;
@@ -238,8 +239,8 @@ public class FlipUIController implements FlipUIView$OnFriendSelectedListener, Ma
                         manager.post(new Runnable() {
                             @Override
                             public void run() {
-                                String error = !NetworkManager.instance.isNetworkAvailable() ? activity.getString(2131362068) : activity.getString(2131362067);
-                                activity.getToast().show(2130837967, error);
+                                String error = !NetworkManager.instance.isNetworkAvailable() ? activity.getString(R.string.flip_no_network_error) : activity.getString(R.string.flip_failed_error);
+                                activity.getToast().show(R.drawable.toast_icon_error, error);
                             }
                         });
                     }
@@ -337,15 +338,15 @@ public class FlipUIController implements FlipUIView$OnFriendSelectedListener, Ma
             public final void onError(Throwable throwable) {
                 // Shows the offline message when there is no network, otherwise the generic
                 // failure message.
-                String error = !NetworkManager.instance.isNetworkAvailable() ? activity.getString(2131362068) : activity.getString(2131362067);
-                activity.getToast().show(2130837967, error);
+                String error = !NetworkManager.instance.isNetworkAvailable() ? activity.getString(R.string.flip_no_network_error) : activity.getString(R.string.flip_failed_error);
+                activity.getToast().show(R.drawable.toast_icon_error, error);
             }
         });
 
         // Set as soon as the request is sent, regardless of whether the server later reports
         // success.
         FlipboardManager.instance.sharedPreferences.edit().putBoolean("hasFlippedIntoMagazine", true).apply();
-        FLToast.showMessage(activity, String.format(activity.getString(2131362080), magazine.title));
+        FLToast.showMessage(activity, String.format(activity.getString(R.string.flipped_into_magazine_format), magazine.title));
 
     }
 

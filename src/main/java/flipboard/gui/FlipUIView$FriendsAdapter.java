@@ -6,6 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import flipboard.app.R;
 import flipboard.model.Friend;
 
 import java.util.ArrayList;
@@ -29,7 +30,7 @@ class FlipUIView$FriendsAdapter extends RecyclerView.Adapter {
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         // Passing false keeps the row unattached so RecyclerView can attach it itself.
-        return new FlipUIView$FriendsAdapter$ViewHolder(this, inflater.inflate(2130903183, viewGroup, false));
+        return new FlipUIView$FriendsAdapter$ViewHolder(this, inflater.inflate(R.layout.flip_ui_friend_item, viewGroup, false));
     }
 
     @Override

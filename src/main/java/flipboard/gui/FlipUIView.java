@@ -13,6 +13,7 @@ import butterknife.ButterKnife;
 
 import com.google.gson.reflect.TypeToken;
 
+import flipboard.app.R;
 import flipboard.gui.section.component.MagazineGridComponent;
 import flipboard.json.FlipboardSerializer;
 import flipboard.model.Friend;
@@ -81,9 +82,9 @@ public class FlipUIView extends LinearLayout {
     private void initView() {
         setOrientation(LinearLayout.VERTICAL);
 
-        setBackgroundColor(getResources().getColor(2131820558));
+        setBackgroundColor(getResources().getColor(R.color.page_background));
 
-        inflate(getContext(), 2130903169, this);
+        inflate(getContext(), R.layout.flip_ui_view, this);
         // Binds header, commentary, magazineGrid, the toggles and friendsList from the layout just
         // inflated. Every later line here needs these to be non-null.
         ButterKnife.inject(this);
@@ -115,8 +116,8 @@ public class FlipUIView extends LinearLayout {
             }
         }
 
-        int offColor = getResources().getColor(2131820624);
-        int textColor = getResources().getColor(2131820617);
+        int offColor = getResources().getColor(R.color.placeholder_gray);
+        int textColor = getResources().getColor(R.color.attribution_title_text);
 
         if (hasTwitter) {
             // tocServiceTileColor is prefixed with full alpha. This assumes it is a six-digit hex
@@ -167,7 +168,7 @@ public class FlipUIView extends LinearLayout {
     @Override
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
         super.onLayout(changed, l, t, r, b);
-        float columnWidth = getResources().getDimension(2131624280);
+        float columnWidth = getResources().getDimension(R.dimen.flip_ui_column_width);
         int columnCount = (int) (getWidth() / columnWidth);
         magazineGrid.setNumColumns(columnCount);
     }

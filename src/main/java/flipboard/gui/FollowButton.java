@@ -10,6 +10,7 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import flipboard.activities.FlipboardActivity;
+import flipboard.app.R;
 import flipboard.gui.dialog.FLAlertDialogFragment;
 import flipboard.model.FeedSectionLink;
 import flipboard.model.TocSection;
@@ -57,24 +58,24 @@ public class FollowButton extends FrameLayout implements Observer {
 
     private void initView(Context context) {
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        inflater.inflate(2130903177, this, true);
-        label = (TextView) findViewById(2131886563);
-        icon = (FLChameleonImageView) findViewById(2131886564);
+        inflater.inflate(R.layout.follow_button, this, true);
+        label = (TextView) findViewById(R.id.follow_button_label);
+        icon = (FLChameleonImageView) findViewById(R.id.follow_button_icon);
         label.setOnClickListener(new FollowButton$1(this));
         icon.setOnClickListener(new FollowButton$2(this));
     }
 
     public void setInverted(boolean inverted) {
         if (inverted) {
-            label.setBackgroundResource(2130837951);
-            label.setTextColor(getResources().getColor(2131820763));
-            icon.setBackgroundResource(2130837942);
-            icon.setDefaultColorResource(2131820753);
+            label.setBackgroundResource(R.drawable.follow_label_background_inverted);
+            label.setTextColor(getResources().getColor(R.color.follow_label_text_inverted));
+            icon.setBackgroundResource(R.drawable.follow_icon_background_inverted);
+            icon.setDefaultColorResource(R.color.divider_inverted);
         } else {
-            label.setBackgroundResource(2130837952);
-            label.setTextColor(getResources().getColor(2131820769));
-            icon.setBackgroundResource(2130837943);
-            icon.setDefaultColorResource(2131820625);
+            label.setBackgroundResource(R.drawable.follow_label_background);
+            label.setTextColor(getResources().getColor(R.color.follow_label_text));
+            icon.setBackgroundResource(R.drawable.follow_icon_background);
+            icon.setDefaultColorResource(R.color.secondary_text);
         }
     }
 
@@ -92,10 +93,10 @@ public class FollowButton extends FrameLayout implements Observer {
         if ("profile".equals(link.feedType) && FlipboardManager.instance.user.isFlipboardAccountMissing()) {
             final FlipboardActivity activity = (FlipboardActivity) getContext();
             FLAlertDialogFragment dialogFragment = new FLAlertDialogFragment();
-            dialogFragment.setTitle(2131362178);
-            dialogFragment.setMessage(2131362171);
-            dialogFragment.setPositiveText(2131362245);
-            dialogFragment.setNegativeText(2131361910);
+            dialogFragment.setTitle(R.string.sign_in_required_title);
+            dialogFragment.setMessage(R.string.follow_profile_requires_account_message);
+            dialogFragment.setPositiveText(R.string.ok_button);
+            dialogFragment.setNegativeText(R.string.cancel_button);
             dialogFragment.listener = new FollowButton$3(this, activity);
             dialogFragment.show(activity.getSupportFragmentManager(), "login");
         } else {
@@ -112,11 +113,11 @@ public class FollowButton extends FrameLayout implements Observer {
                 HintManager.instance.logHintAction("sectionAddButtonTapped");
             } else {
                 FLAlertDialogFragment dialog = new FLAlertDialogFragment();
-                dialog.setTitle(2131362295);
-                String message = getResources().getString(2131362294);
+                dialog.setTitle(R.string.unfollow_title);
+                String message = getResources().getString(R.string.unfollow_message_format);
                 dialog.message = Format.format(message, link.title);
-                dialog.setPositiveText(2131362469);
-                dialog.setNegativeText(2131361910);
+                dialog.setPositiveText(R.string.unfollow_button);
+                dialog.setNegativeText(R.string.cancel_button);
                 dialog.listener = new FollowButton$5(this, section);
                 dialog.showIfActivityVisible((FlipboardActivity) getContext(), "unfollow_confirmation");
 
@@ -231,7 +232,7 @@ public class FollowButton extends FrameLayout implements Observer {
                     boolean following = !sectionLink.isFollowingAuthor;
                     link.isFollowingAuthor = following;
                     tocSection.isFollowingAuthor = following;
-                    FLToast.showMessage((FlipboardActivity) getContext(), getResources().getString(2131362117));
+                    FLToast.showMessage((FlipboardActivity) getContext(), getResources().getString(R.string.follow_failed_message));
                 }
                 break;
 

@@ -8,6 +8,8 @@ import android.widget.ImageView;
 
 import butterknife.ButterKnife;
 
+import flipboard.app.R;
+
 /**
  * A generic education view. Put data inside and a title, body, background image, and button
  * get set up. The onDataSet method is called when the data is set.
@@ -32,7 +34,7 @@ public abstract class GenericEducationView<E> extends FrameLayout implements Vie
     public GenericEducationView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         // Injection must come before the listener lines, which would throw on null fields.
-        ButterKnife.inject(inflate(getContext(), 2130903184, this));
+        ButterKnife.inject(inflate(getContext(), R.layout.generic_education_view, this));
         backgroundImageView.setOnClickListener(this);
         buttonView.setOnClickListener(this);
     }

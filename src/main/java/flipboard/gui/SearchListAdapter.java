@@ -10,6 +10,7 @@ import android.widget.Filter;
 import android.widget.Filterable;
 
 import flipboard.activities.FlipboardActivity;
+import flipboard.app.R;
 import flipboard.model.ConfigService;
 import flipboard.model.SearchResultItem;
 import flipboard.service.FlipboardManager;
@@ -113,23 +114,23 @@ public class SearchListAdapter extends BaseAdapter implements Filterable {
             if (row != null) {
                 holder = (SearchListAdapter$ViewHolderSeeAll) row.getTag();
             } else {
-                row = View.inflate(activity, 2130903330, null);
+                row = View.inflate(activity, R.layout.search_see_all_row, null);
                 holder = new SearchListAdapter$ViewHolderSeeAll();
-                holder.label = (FLLabelTextView) row.findViewById(2131886871);
+                holder.label = (FLLabelTextView) row.findViewById(R.id.see_all_label);
                 row.setTag(holder);
             }
 
-            String seeAllFormat = activity.getString(2131362340);
+            String seeAllFormat = activity.getString(R.string.search_see_all_format);
             holder.label.setText(String.format(seeAllFormat, item.title));
         } else if (item.feedType.equalsIgnoreCase(SearchResultItem.FEED_TYPE_HEADER_SUB)) {
             SearchListAdapter$ViewHolderHeader holder;
             if (row != null) {
                 holder = (SearchListAdapter$ViewHolderHeader) row.getTag();
             } else {
-                row = inflater.inflate(2130903133, null);
+                row = inflater.inflate(R.layout.list_header_row, null);
                 holder = new SearchListAdapter$ViewHolderHeader();
-                holder.title = (FLTextIntf) row.findViewById(2131886138);
-                int textSize = activity.getResources().getDimensionPixelSize(2131624040);
+                holder.title = (FLTextIntf) row.findViewById(R.id.title_view);
+                int textSize = activity.getResources().getDimensionPixelSize(R.dimen.search_header_text_size);
                 holder.title.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
                 row.setTag(holder);
             }
@@ -142,10 +143,10 @@ public class SearchListAdapter extends BaseAdapter implements Filterable {
             if (row != null) {
                 holder = (SearchListAdapter$ViewHolderHeader) row.getTag();
             } else {
-                row = inflater.inflate(2130903136, null);
+                row = inflater.inflate(R.layout.search_header_top_row, null);
                 holder = new SearchListAdapter$ViewHolderHeader();
-                holder.title = (FLTextIntf) row.findViewById(2131886138);
-                holder.icon = (FLImageView) row.findViewById(2131886173);
+                holder.title = (FLTextIntf) row.findViewById(R.id.title_view);
+                holder.icon = (FLImageView) row.findViewById(R.id.search_header_icon);
                 row.setTag(holder);
             }
 
@@ -164,7 +165,7 @@ public class SearchListAdapter extends BaseAdapter implements Filterable {
             if (item.bannerColor != null) {
                 try {
                     row.setBackgroundColor(Color.parseColor(item.bannerColor.trim()));
-                    holder.title.setTextColor(FlipboardManager.instance.appContext.getResources().getColor(2131820796));
+                    holder.title.setTextColor(FlipboardManager.instance.appContext.getResources().getColor(R.color.text_inverted));
                     // Returns early so the default background below does not overwrite the banner
                     // colour.
                     return row;
@@ -172,16 +173,16 @@ public class SearchListAdapter extends BaseAdapter implements Filterable {
                     e.printStackTrace();
                 }
             }
-            row.setBackgroundResource(2130837755);
-            holder.title.setTextColor(FlipboardManager.instance.appContext.getResources().getColor(2131820603));
+            row.setBackgroundResource(R.drawable.search_row_background);
+            holder.title.setTextColor(FlipboardManager.instance.appContext.getResources().getColor(R.color.search_row_title));
         } else if (item.feedType.equalsIgnoreCase(SearchResultItem.FEED_TYPE_TOPIC)) {
             SearchListAdapter$ViewHolderTopic holder;
             if (row != null) {
                 holder = (SearchListAdapter$ViewHolderTopic) row.getTag();
             } else {
-                row = inflater.inflate(2130903398, null);
+                row = inflater.inflate(R.layout.search_topic_row, null);
                 holder = new SearchListAdapter$ViewHolderTopic();
-                holder.topic = (FLLabelTextView) row.findViewById(2131886297);
+                holder.topic = (FLLabelTextView) row.findViewById(R.id.topic_tag);
                 row.setTag(holder);
             }
             // A null title throws on toUpperCase.
@@ -191,11 +192,11 @@ public class SearchListAdapter extends BaseAdapter implements Filterable {
             if (row != null) {
                 holder = (SearchListAdapter$ViewHolderSource) row.getTag();
             } else {
-                row = inflater.inflate(2130903365, null);
+                row = inflater.inflate(R.layout.search_source_row, null);
                 holder = new SearchListAdapter$ViewHolderSource();
-                holder.avatar = (FLImageView) row.findViewById(2131886960);
-                holder.title = (UsernameTextView) row.findViewById(2131886742);
-                holder.description = (FLLabelTextView) row.findViewById(2131886961);
+                holder.avatar = (FLImageView) row.findViewById(R.id.search_source_avatar);
+                holder.title = (UsernameTextView) row.findViewById(R.id.search_row_title);
+                holder.description = (FLLabelTextView) row.findViewById(R.id.search_source_description);
                 row.setTag(holder);
             }
 
@@ -208,11 +209,11 @@ public class SearchListAdapter extends BaseAdapter implements Filterable {
             if (row != null) {
                 holder = (SearchListAdapter$ViewHolderSource) row.getTag();
             } else {
-                row = inflater.inflate(2130903365, null);
+                row = inflater.inflate(R.layout.search_source_row, null);
                 holder = new SearchListAdapter$ViewHolderSource();
-                holder.avatar = (FLImageView) row.findViewById(2131886960);
-                holder.title = (UsernameTextView) row.findViewById(2131886742);
-                holder.description = (FLLabelTextView) row.findViewById(2131886961);
+                holder.avatar = (FLImageView) row.findViewById(R.id.search_source_avatar);
+                holder.title = (UsernameTextView) row.findViewById(R.id.search_row_title);
+                holder.description = (FLLabelTextView) row.findViewById(R.id.search_source_description);
                 row.setTag(holder);
             }
 
@@ -225,13 +226,13 @@ public class SearchListAdapter extends BaseAdapter implements Filterable {
             if (row != null) {
                 holder = (SearchListAdapter$ViewHolderMagazine) row.getTag();
             } else {
-                row = inflater.inflate(2130903265, null);
+                row = inflater.inflate(R.layout.search_magazine_row, null);
                 holder = new SearchListAdapter$ViewHolderMagazine();
-                holder.avatar = (FLImageView) row.findViewById(2131886741);
-                holder.title = (FLLabelTextView) row.findViewById(2131886742);
-                holder.author = (FLLabelTextView) row.findViewById(2131886743);
-                holder.description = (FLTextView) row.findViewById(2131886745);
-                holder.metrics = (FLLabelTextView) row.findViewById(2131886744);
+                holder.avatar = (FLImageView) row.findViewById(R.id.search_magazine_avatar);
+                holder.title = (FLLabelTextView) row.findViewById(R.id.search_row_title);
+                holder.author = (FLLabelTextView) row.findViewById(R.id.search_magazine_author);
+                holder.description = (FLTextView) row.findViewById(R.id.search_magazine_description);
+                holder.metrics = (FLLabelTextView) row.findViewById(R.id.search_magazine_metrics);
                 row.setTag(holder);
             }
 
@@ -241,7 +242,7 @@ public class SearchListAdapter extends BaseAdapter implements Filterable {
 
             // With no author the text is set to empty so a recycled row does not keep the previous
             // author.
-            String authorStr = item.magazineAuthor != null ? String.format(activity.getString(2131362446), item.magazineAuthor) : "";
+            String authorStr = item.magazineAuthor != null ? String.format(activity.getString(R.string.by_author_format), item.magazineAuthor) : "";
             holder.author.setText(authorStr);
 
             String numFollowersStr = item.metricsDisplay != null ? item.metricsDisplay : "";
@@ -252,9 +253,9 @@ public class SearchListAdapter extends BaseAdapter implements Filterable {
             if (row != null) {
                 holder = (SearchListAdapter$ViewHolderSeeAll) row.getTag();
             } else {
-                row = View.inflate(activity, 2130903330, null);
+                row = View.inflate(activity, R.layout.search_see_all_row, null);
                 holder = new SearchListAdapter$ViewHolderSeeAll();
-                holder.label = (FLLabelTextView) row.findViewById(2131886871);
+                holder.label = (FLLabelTextView) row.findViewById(R.id.see_all_label);
                 row.setTag(holder);
             }
 
@@ -262,13 +263,13 @@ public class SearchListAdapter extends BaseAdapter implements Filterable {
             // or this cast throws.
             FLSearchView$CollapsedItemList collapsedList = (FLSearchView$CollapsedItemList) item;
             int num_item = collapsedList.items.size();
-            String seeAllFormat = collapsedList.searchView.getContext().getString(2131362413);
+            String seeAllFormat = collapsedList.searchView.getContext().getString(R.string.search_see_all_count_format);
             holder.label.setText(Format.format(seeAllFormat, num_item));
         } else if (item.feedType.equalsIgnoreCase(SearchResultItem.FEED_TYPE_LOADING)) {
             // The loading row holds no item data, so a recycled one is returned as is.
             if (row == null) {
                 // only need to inflate once
-                row = View.inflate(activity, 2130903134, null);
+                row = View.inflate(activity, R.layout.search_loading_row, null);
             }
         } else if (item.feedType.equalsIgnoreCase(SearchResultItem.FEED_TYPE_3RD_PARTY_RESULT)) {
             SearchListAdapter$ViewHolderSearchResult holder;
@@ -277,14 +278,14 @@ public class SearchListAdapter extends BaseAdapter implements Filterable {
                 // Clears the recycled row's old image so it is not shown while the new one loads.
                 holder.image.clearImage();
             } else {
-                row = inflater.inflate(2130903137, null);
+                row = inflater.inflate(R.layout.search_result_row, null);
                 holder = new SearchListAdapter$ViewHolderSearchResult();
                 row.setTag(holder);
-                holder.title = (FLTextIntf) row.findViewById(2131886357);
-                holder.titleSuffix = (FLTextIntf) row.findViewById(2131886358);
-                holder.description = (FLTextIntf) row.findViewById(2131886360);
-                holder.secondaryImage = (FLImageView) row.findViewById(2131886359);
-                holder.image = (FLImageView) row.findViewById(2131886355);
+                holder.title = (FLTextIntf) row.findViewById(R.id.row_title);
+                holder.titleSuffix = (FLTextIntf) row.findViewById(R.id.row_title_suffix);
+                holder.description = (FLTextIntf) row.findViewById(R.id.row_description);
+                holder.secondaryImage = (FLImageView) row.findViewById(R.id.row_secondary_image);
+                holder.image = (FLImageView) row.findViewById(R.id.row_image);
             }
 
             FLTextIntf title = holder.title;
@@ -329,11 +330,11 @@ public class SearchListAdapter extends BaseAdapter implements Filterable {
                 // Favicons and regular images use different fixed square sizes, and both are reset
                 // every bind because rows are reused.
                 if (item.isFavicon) {
-                    imageViewLayoutParams.width = activity.getResources().getDimensionPixelSize(2131623975);
-                    imageViewLayoutParams.height = activity.getResources().getDimensionPixelSize(2131623975);
+                    imageViewLayoutParams.width = activity.getResources().getDimensionPixelSize(R.dimen.row_favicon_size);
+                    imageViewLayoutParams.height = activity.getResources().getDimensionPixelSize(R.dimen.row_favicon_size);
                 } else {
-                    imageViewLayoutParams.width = activity.getResources().getDimensionPixelSize(2131623968);
-                    imageViewLayoutParams.height = activity.getResources().getDimensionPixelSize(2131623968);
+                    imageViewLayoutParams.width = activity.getResources().getDimensionPixelSize(R.dimen.row_avatar_size);
+                    imageViewLayoutParams.height = activity.getResources().getDimensionPixelSize(R.dimen.row_avatar_size);
                 }
             } else {
                 AndroidUtil.setVisibility(itemImage, View.GONE);
@@ -358,11 +359,11 @@ public class SearchListAdapter extends BaseAdapter implements Filterable {
             if (row != null) {
                 holder = (SearchListAdapter$ViewHolderSource) row.getTag();
             } else {
-                row = inflater.inflate(2130903365, null);
+                row = inflater.inflate(R.layout.search_source_row, null);
                 holder = new SearchListAdapter$ViewHolderSource();
-                holder.avatar = (FLImageView) row.findViewById(2131886960);
-                holder.title = (UsernameTextView) row.findViewById(2131886742);
-                holder.description = (FLLabelTextView) row.findViewById(2131886961);
+                holder.avatar = (FLImageView) row.findViewById(R.id.search_source_avatar);
+                holder.title = (UsernameTextView) row.findViewById(R.id.search_row_title);
+                holder.description = (FLLabelTextView) row.findViewById(R.id.search_source_description);
                 row.setTag(holder);
             }
 

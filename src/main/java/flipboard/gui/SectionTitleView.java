@@ -6,6 +6,7 @@ import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
 
+import flipboard.app.R;
 import flipboard.util.FlipboardUtil;
 
 /**
@@ -23,16 +24,16 @@ public class SectionTitleView extends ViewGroup {
     public SectionTitleView(Context context, AttributeSet attrs) {
         super(context, attrs);
         // Lower bound in pixels for the primary text when it is shrunk to fit.
-        minTextSize = getResources().getDimensionPixelSize(2131624025);
+        minTextSize = getResources().getDimensionPixelSize(R.dimen.section_title_min_text_size);
     }
 
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
 
-        primaryView = findViewById(2131886909);
-        secondaryView = findViewById(2131886910);
-        accessoryView = findViewById(2131886911);
+        primaryView = findViewById(R.id.section_title_primary);
+        secondaryView = findViewById(R.id.section_title_secondary);
+        accessoryView = findViewById(R.id.section_title_accessory);
     }
 
     @Override

@@ -37,8 +37,8 @@ class ShowMagazineLinksRunnable implements Runnable {
             FLImageView image = (FLImageView) view.findViewById(R.id.magazine_thumb_image);
             FLTextIntf title = (FLTextIntf)view.findViewById(R.id.magazine_thumb_title);
             Resources r = this.list.getContext().getResources();
-            int width = r.getDimensionPixelSize(2131624351);
-            int height = r.getDimensionPixelSize(2131624350);
+            int width = r.getDimensionPixelSize(R.dimen.magazine_thumb_width);
+            int height = r.getDimensionPixelSize(R.dimen.magazine_thumb_height);
             RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) view.getLayoutParams();
             if (layoutParams == null) {
                 layoutParams = new RelativeLayout.LayoutParams(width, height);
@@ -47,7 +47,7 @@ class ShowMagazineLinksRunnable implements Runnable {
                 layoutParams.height = height;
             }
             view.setLayoutParams(layoutParams);
-            int margins = r.getDimensionPixelSize(2131624065);
+            int margins = r.getDimensionPixelSize(R.dimen.magazine_link_margin);
             // Margins are set after setLayoutParams on the same object. That still works because
             // the view keeps this reference and applies it at layout time.
             layoutParams.setMargins(0, 0, margins, 0);

@@ -5,6 +5,7 @@ import android.util.SparseArray;
 import android.view.View;
 import android.view.ViewGroup;
 
+import flipboard.app.R;
 import flipboard.model.Image;
 
 import java.util.ArrayList;
@@ -42,7 +43,7 @@ public abstract class SimpleFLImageViewAdapter<T> extends PagerAdapter {
         T itemAtPosition = items.get(position);
         // A new view is built on every call; pages are never recycled.
         FLImageView currentView = new FLImageView(container.getContext());
-        currentView.setBackgroundResource(2131820563);
+        currentView.setBackgroundResource(R.color.image_placeholder_background);
         currentView.setFade(true);
         currentView.setImage(toImage(itemAtPosition));
         viewsByPosition.put(position, currentView);

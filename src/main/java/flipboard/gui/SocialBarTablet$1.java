@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.view.View;
 
 import flipboard.activities.FlipboardActivity;
+import flipboard.app.R;
 import flipboard.service.Section;
 
 /**
@@ -29,7 +30,7 @@ public class SocialBarTablet$1 implements View.OnClickListener {
         intent.putExtra("launched_by_flipboard_activity", false);
         intent.putExtra("launched_by_sstream", true);
         activity.startActivity(intent);
-        activity.overridePendingTransition(2130968608, 2130968609);
+        activity.overridePendingTransition(R.anim.section_open_enter, R.anim.section_open_exit);
         activity.finish();
     }
 }

@@ -141,15 +141,15 @@ public class FLToolbar extends Toolbar {
         }
         if (hasTitle) {
             titleView = new FLTextView(activity);
-            titleView.setTextColor(getResources().getColor(inverted ? 2131820796 : 2131820787));
-            titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(2131624023));
+            titleView.setTextColor(getResources().getColor(inverted ? R.color.text_inverted : R.color.title_text));
+            titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.toolbar_title_text_size));
             titleView.setMaxLines(2);
             // The layout editor preview has no FlipboardManager, so the custom typeface is only
             // applied at runtime.
             if (!isInEditMode()) {
                 titleView.setTypeface(FlipboardManager.instance.mediumFont);
             }
-            AutofitHelper.create(titleView).setMinTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(2131624024));
+            AutofitHelper.create(titleView).setMinTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.toolbar_title_min_text_size));
             LayoutParams titleLp = new LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER);
             addView(titleView, titleLp);
             // Applied after the title view exists, because setTitle ignores text while titleView
@@ -160,7 +160,7 @@ public class FLToolbar extends Toolbar {
             followButton.setInverted(inverted);
         }
         if (titleView != null) {
-            titleView.setTextColor(getResources().getColor(inverted ? 2131820796 : 2131820787));
+            titleView.setTextColor(getResources().getColor(inverted ? R.color.text_inverted : R.color.title_text));
         }
         // A dividerColor of -1 means no color was given in XML, so the themed default is used.
         // Because -1 is also opaque white, an explicit white is replaced too.
@@ -173,13 +173,13 @@ public class FLToolbar extends Toolbar {
     }
 
     private int getDefaultDividerColor() {
-        return getResources().getColor(inverted ? 2131820753 : 2131820752);
+        return getResources().getColor(inverted ? R.color.divider_inverted : R.color.toolbar_divider);
     }
 
     private void updateNavigation() {
         if (navigationEnabled) {
-            setNavigationIcon(2130837523);
-            setNavigationContentDescription(2131361898);
+            setNavigationIcon(R.drawable.toolbar_navigation_up);
+            setNavigationContentDescription(R.string.navigate_up_description);
             // Up navigation calls the activity, so a toolbar with no FlipboardActivity would fail
             // when this is tapped.
             setNavigationOnClickListener(new NavigateUpClickListener(this));
@@ -187,7 +187,7 @@ public class FLToolbar extends Toolbar {
             setNavigationIcon(null);
         }
         if (logoEnabled) {
-            setLogo(2130837791);
+            setLogo(R.drawable.toolbar_logo);
         } else {
             setLogo(null);
         }
@@ -273,7 +273,7 @@ public class FLToolbar extends Toolbar {
      */
     public final void inflateOptionalMenu() {
         if (FlipboardManager.instance.overflowMenuEnabled) {
-            inflateMenu(2131951622);
+            inflateMenu(R.menu.toolbar_overflow);
             Menu menu = getMenu();
             if (!FlipboardManager.instance.developerMenuEnabled) {
                 // The developer item stays in the menu but is disabled unless the developer menu
@@ -297,7 +297,7 @@ public class FLToolbar extends Toolbar {
                 if (drawable != null) {
                     // Dark icons use a color resource. Otherwise inverted toolbars use white (-1)
                     // and normal toolbars use black (-16777216).
-                    item.setIcon(ColorFilterUtil.applyColorFilter(drawable, darkIcons ? getResources().getColor(2131820712) : inverted ? -1 : -16777216));
+                    item.setIcon(ColorFilterUtil.applyColorFilter(drawable, darkIcons ? getResources().getColor(R.color.toolbar_dark_icon) : inverted ? -1 : -16777216));
                 }
             }
         }
@@ -308,7 +308,7 @@ public class FLToolbar extends Toolbar {
      * will be launched with the appropriate back button behavior.
      */
     public final void addSectionButton(final Section section, final Bundle extras, final String title) {
-        int layoutResID = inverted ? 2130903068 : 2130903067;
+        int layoutResID = inverted ? R.layout.toolbar_section_button_inverted : R.layout.toolbar_section_button;
         Button button = (Button)activity.getLayoutInflater().inflate(layoutResID, this, false);
         AutofitHelper.create(button).setMaxLines(1).setMaxTextSize(TypedValue.COMPLEX_UNIT_SP, 14).setMinTextSize(TypedValue.COMPLEX_UNIT_SP, 11);
         button.setText(title == null ? section.getTitle() : title);
@@ -442,7 +442,7 @@ public class FLToolbar extends Toolbar {
         // Share and like are only offered when both parts of this check hold.
         final boolean isDetailDisplay = User.isNotInLaunchActivity() && localizePinterest;
         Menu menu = getMenu();
-        activity.getMenuInflater().inflate(2131951632, menu);
+        activity.getMenuInflater().inflate(R.menu.item_social, menu);
 
         if (isDetailDisplay && displayItem.canShare(service)) {
             menu.findItem(R.id.share_action_item)
@@ -480,7 +480,7 @@ public class FLToolbar extends Toolbar {
                 menu.removeItem(R.id.cancel_share_action_item);
             } else {
                 menu.findItem(R.id.cancel_share_action_item)
-                        .setTitle(JavaUtil.capitalize(getResources().getString(2131361863)));
+                        .setTitle(JavaUtil.capitalize(getResources().getString(R.string.cancel_share_action)));
             }
         } else {
             menu.removeItem(R.id.cancel_share_action_item);
@@ -498,7 +498,7 @@ public class FLToolbar extends Toolbar {
     }
 
     Drawable tintIcon(Drawable drawable, boolean isLiked) {
-        return ColorFilterUtil.applyColorFilter(drawable, isLiked ? getResources().getColor(2131820694) : darkIcons ? getResources().getColor(2131820712) : inverted ? -1 : -16777216);
+        return ColorFilterUtil.applyColorFilter(drawable, isLiked ? getResources().getColor(R.color.liked_red) : darkIcons ? getResources().getColor(R.color.toolbar_dark_icon) : inverted ? -1 : -16777216);
     }
 
 
@@ -538,9 +538,9 @@ public class FLToolbar extends Toolbar {
         a.recycle();
         int style;
         if (transparent) {
-            style = 2131493068;
+            style = R.style.ThemeOverlay_Toolbar_Transparent;
         } else {
-            style = inverted ? 2131493066 : 2131493067;
+            style = inverted ? R.style.ThemeOverlay_Toolbar_Inverted : R.style.ThemeOverlay_Toolbar_Normal;
         }
         ContextThemeWrapper styledToolbarContext = new ContextThemeWrapper(context, style);
         return styledToolbarContext;
@@ -606,7 +606,7 @@ public class FLToolbar extends Toolbar {
             intentTargetSection.putExtra("launched_by_flipboard_activity", false);
             intentTargetSection.putExtra("launched_by_sstream", true);
             toolbar.activity.startActivity(intentTargetSection);
-            toolbar.activity.overridePendingTransition(2130968608, 2130968609);
+            toolbar.activity.overridePendingTransition(R.anim.section_open_enter, R.anim.section_open_exit);
             // The current activity finishes, so going back skips it.
             toolbar.activity.finish();
         }

@@ -114,10 +114,10 @@ public class ShareDialog {
             // Rows are inflated only when none is recycled; the holder keeps the looked-up views so
             // findViewById runs once per row.
             if(convertView == null) {
-                convertView = View.inflate(dialog.activity, 2130903358, null);
+                convertView = View.inflate(dialog.activity, R.layout.share_target_row, null);
                 holder = new ShareDialog$Holder();
-                holder.icon = (ImageView)convertView.findViewById(2131886935);
-                holder.label = (FLLabelTextView)convertView.findViewById(2131886936);
+                holder.icon = (ImageView)convertView.findViewById(R.id.share_target_icon);
+                holder.label = (FLLabelTextView)convertView.findViewById(R.id.share_target_label);
                 convertView.setTag(holder);
             }
 
@@ -157,15 +157,15 @@ public class ShareDialog {
                 isSection = type != null && type.equalsIgnoreCase("section");
 
                 if(type != null && type.equalsIgnoreCase("status")) {
-                    String subjectFormat = dialog.activity.getString(2131362461);
+                    String subjectFormat = dialog.activity.getString(R.string.share_subject_status_format);
                     String author = dialog.arguments.getString("flipboard.extra.reference.author");
                     String service = JavaUtil.capitalize(dialog.arguments.getString("flipboard.extra.reference.service"));
                     // The service name is capitalized first; equalsIgnoreCase still matches it.
                     if("twitter".equalsIgnoreCase(service)) {
-                        subject = Format.format(subjectFormat, dialog.activity.getString(2131362460), author, service);
+                        subject = Format.format(subjectFormat, dialog.activity.getString(R.string.share_subject_tweet), author, service);
                     }
                     else {
-                        subject = Format.format(subjectFormat, dialog.activity.getString(2131362438), author, service);
+                        subject = Format.format(subjectFormat, dialog.activity.getString(R.string.share_subject_status), author, service);
                     }
                     title = null;
                 }
@@ -177,22 +177,22 @@ public class ShareDialog {
                     }
 
                     if("post".equalsIgnoreCase(type)) {
-                        subject = Format.format("%s: %s", dialog.activity.getString(2131361885), title);
+                        subject = Format.format("%s: %s", dialog.activity.getString(R.string.share_subject_post), title);
                     }
                     else if("video".equalsIgnoreCase(type)) {
-                        subject = Format.format("%s: %s", dialog.activity.getString(2131362483), title);
+                        subject = Format.format("%s: %s", dialog.activity.getString(R.string.share_subject_video), title);
                     }
                     else if("image".equalsIgnoreCase(type)) {
-                        subject = Format.format("%s: %s", dialog.activity.getString(2131362256), title);
+                        subject = Format.format("%s: %s", dialog.activity.getString(R.string.share_subject_image), title);
                     }
                     else if("album".equalsIgnoreCase(type)) {
-                        subject = Format.format("%s: %s", dialog.activity.getString(2131361869), title);
+                        subject = Format.format("%s: %s", dialog.activity.getString(R.string.share_subject_album), title);
                     }
                     else if("audio".equalsIgnoreCase(type)) {
-                        subject = Format.format("%s: %s", dialog.activity.getString(2131361887), title);
+                        subject = Format.format("%s: %s", dialog.activity.getString(R.string.share_subject_audio), title);
                     }
                     else if(isSection) {
-                        subject = Format.format(dialog.activity.getString(2131362499), title);
+                        subject = Format.format(dialog.activity.getString(R.string.share_section_subject_format), title);
                     }
                     else {
                         subject = null;
@@ -276,7 +276,7 @@ public class ShareDialog {
                 if(TextUtils.isEmpty(body)) {
                     if(isHtml) {
                         if(isSection) {
-                            body = Format.format(dialog.activity.getString(2131361912), title, link, link);
+                            body = Format.format(dialog.activity.getString(R.string.share_section_body_html_format), title, link, link);
                         }
                         else {
                             body = Format.format("<a href=%s>%s</a>", link, link);
@@ -289,7 +289,7 @@ public class ShareDialog {
                 else if(AndroidUtil.findLinks(body, 0).isEmpty()) {
                     if(isHtml) {
                         if(isSection) {
-                            body = Format.format("%s<br/><br/>%s", Format.format(dialog.activity.getString(2131361912), title, link, link), body);
+                            body = Format.format("%s<br/><br/>%s", Format.format(dialog.activity.getString(R.string.share_section_body_html_format), title, link, link), body);
                         }
                         else {
                             body = Format.format("%s<br/><br/><a href=%s>%s</a>", body, link, link);
@@ -302,7 +302,7 @@ public class ShareDialog {
             }
 
             if(isHtml) {
-                String footerFormat = dialog.activity.getString(2131361995);
+                String footerFormat = dialog.activity.getString(R.string.share_email_footer_format);
                 // HTML bodies get a footer with the download link and are converted to Spanned text
                 // for mail clients.
                 intent.putExtra("android.intent.extra.TEXT", Html.fromHtml(Format.format("%s<br/><br/>%s", body, Format.format(footerFormat, new Object[]{FlipboardManager.instance.getDownloadUrl()}))));

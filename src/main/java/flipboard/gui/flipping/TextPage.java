@@ -5,6 +5,7 @@ import android.graphics.Color;
 import android.graphics.PointF;
 import android.view.View;
 
+import flipboard.app.R;
 import flipboard.gui.FLTextView;
 import flipboard.service.FlipboardManager;
 import flipboard.toolbox.JavaUtil;
@@ -84,7 +85,7 @@ public abstract class TextPage extends SinglePage {
 		isTextPage = true;
 
 		Context context = renderer.surfaceView.getContext();
-		this.padding = context.getResources().getDimensionPixelSize(2131624026);
+		this.padding = context.getResources().getDimensionPixelSize(R.dimen.item_padding);
 	}
 	
 	public final void setEnabled(boolean enabled) {

@@ -1,11 +1,13 @@
 package flipboard.gui.flipping;
 
+import flipboard.app.R;
+
 public class TextPageLoadMore extends TextPage{
 	public static float loadThreshold = 2.1415927F;
 	
 	public TextPageLoadMore(FlipTransitionBase transition, OpenGLTransitionRenderer renderer) {
 		super(transition, renderer);
-		setText(transition.getContext().getString(2131362072));
+		setText(transition.getContext().getString(R.string.release_to_load_more));
 	}
 
 	
@@ -28,7 +30,7 @@ public class TextPageLoadMore extends TextPage{
 		if (amount < loadThreshold) {
 			if (targetAngle != 180) {
 				targetAngle = 180;
-				setText(renderer.surfaceView.getContext().getString(2131362288));
+				setText(renderer.surfaceView.getContext().getString(R.string.pull_to_load_more));
 				// Restarts the animation clock so the first step does not count time that passed
 				// while idle.
 				lastUpdateTime = System.currentTimeMillis();
@@ -36,7 +38,7 @@ public class TextPageLoadMore extends TextPage{
 		} else {
 			if (targetAngle != 0) {
 				targetAngle = 0;
-				setText(renderer.surfaceView.getContext().getString(2131362072));
+				setText(renderer.surfaceView.getContext().getString(R.string.release_to_load_more));
 				lastUpdateTime = System.currentTimeMillis();
 			}
 		}

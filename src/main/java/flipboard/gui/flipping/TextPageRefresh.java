@@ -1,12 +1,14 @@
 package flipboard.gui.flipping;
 
+import flipboard.app.R;
+
 public class TextPageRefresh extends TextPage {
 
 	public static float refreshThreshold = 1f;
 	public TextPageRefresh(FlipTransitionBase transition, OpenGLTransitionRenderer renderer) {
 		super(transition, renderer);
 		setText(transition.getContext().getString(
-				2131362065));
+				R.string.release_to_refresh));
 	}
 
 	
@@ -28,14 +30,14 @@ public class TextPageRefresh extends TextPage {
 			if (targetAngle != 180) {
 				targetAngle = 180;
 				setText(renderer.surfaceView.getContext().getString(
-						2131362289));
+						R.string.pull_to_refresh));
 				lastUpdateTime = System.currentTimeMillis();
 			}
 		} else {
 			if (targetAngle != 0) {
 				targetAngle = 0;
 				setText(renderer.surfaceView.getContext().getString(
-						2131362065));
+						R.string.release_to_refresh));
 				lastUpdateTime = System.currentTimeMillis();
 			}
 		}

@@ -12,6 +12,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
 
+import flipboard.app.R;
 import flipboard.gui.FLImageView;
 import flipboard.gui.FLLabelTextView;
 import flipboard.model.Ad$Button;
@@ -48,14 +49,14 @@ public class AdButtonGroup extends ViewGroup {
         strokePaint.setAntiAlias(true);
         // The stroke outline is drawn in dispatchDraw around each button, so its width is fixed
         // here once for all buttons.
-        strokePaint.setStrokeWidth(getResources().getDimensionPixelSize(2131624009));
+        strokePaint.setStrokeWidth(getResources().getDimensionPixelSize(R.dimen.ad_button_stroke_width));
 
-        cornerRadius = getResources().getDimensionPixelSize(2131624005);
-        buttonSpacing = getResources().getDimensionPixelSize(2131624006);
+        cornerRadius = getResources().getDimensionPixelSize(R.dimen.ad_button_corner_radius);
+        buttonSpacing = getResources().getDimensionPixelSize(R.dimen.ad_button_spacing);
 
         gradientView = new View(context);
         gradientView.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
-        gradientView.setBackgroundResource(2130837798);
+        gradientView.setBackgroundResource(R.drawable.ad_button_gradient);
         // The gradient is added first, so it stays the lowest child and every button added later
         // draws above it.
         addView(gradientView);
@@ -186,9 +187,9 @@ public class AdButtonGroup extends ViewGroup {
             (new Object[1])[0] = buttonInfo;
             disableGradient = buttonInfo.disable_gradient;
             for (final Ad$Button button : buttonInfo.buttons) {
-                View buttonView = inflate(getContext(), 2130903075, null);
-                FLImageView iconImageView = (FLImageView) buttonView.findViewById(2131886170);
-                FLLabelTextView labelTextView = (FLLabelTextView) buttonView.findViewById(2131886252);
+                View buttonView = inflate(getContext(), R.layout.ad_button, null);
+                FLImageView iconImageView = (FLImageView) buttonView.findViewById(R.id.image_view);
+                FLLabelTextView labelTextView = (FLLabelTextView) buttonView.findViewById(R.id.label_view);
 
                 if (button.icon_url != null) {
                     iconImageView.setImage(button.icon_url);

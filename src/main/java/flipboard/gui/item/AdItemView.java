@@ -13,6 +13,7 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
+import flipboard.app.R;
 import flipboard.gui.FLImageView;
 import flipboard.gui.FLRelativeLayout;
 import flipboard.model.Ad$Asset;
@@ -96,10 +97,10 @@ public class AdItemView extends FLRelativeLayout implements ItemView {
         super.onFinishInflate();
 
         ((Activity) getContext()).registerForContextMenu(this);
-        imageView = (FLImageView) findViewById(2131886170);
-        buttonGroup = (AdButtonGroup) findViewById(2131886663);
+        imageView = (FLImageView) findViewById(R.id.image_view);
+        buttonGroup = (AdButtonGroup) findViewById(R.id.ad_button_group);
 
-        Drawable foreground = ResourcesCompat.getDrawable(getResources(), 2130838044, null);
+        Drawable foreground = ResourcesCompat.getDrawable(getResources(), R.drawable.ad_image_foreground, null);
         imageView.setForeground(foreground);
 
         imageView.setAllowPreloadOnUIThread(true);

@@ -33,7 +33,7 @@ class AudioEventObserver implements Observer {
                             FLToast.showMessage(activity, client.tablet.getContext().getString(R.string.error_playing_audio));
                         } else {
                             // shown when there is no network connection
-                            FLToast.showMessage(activity, client.tablet.getContext().getString(2131361890));
+                            FLToast.showMessage(activity, client.tablet.getContext().getString(R.string.audio_no_network_error));
                         }
                     }
                 }

@@ -9,6 +9,7 @@ import butterknife.ButterKnife;
 
 import flipboard.activities.GenericFragmentActivity;
 import flipboard.activities.UpdateAccountActivity;
+import flipboard.app.R;
 import flipboard.gui.GenericEducationView;
 import flipboard.model.FeedItem;
 import flipboard.model.SidebarGroup;
@@ -91,13 +92,13 @@ public class EducationModuleView extends GenericEducationView<String> implements
                 break;
             }
             case "pageboxAddService": {
-                String title = getResources().getString(2131362500);
+                String title = getResources().getString(R.string.accounts_header);
                 Intent intent = GenericFragmentActivity.createIntent(getContext(), title, 2);
                 getContext().startActivity(intent);
                 break;
             }
             case "pageboxFindFriends": {
-                String title = getResources().getString(2131362018);
+                String title = getResources().getString(R.string.find_people_title);
                 Intent intent = GenericFragmentActivity.createIntent(getContext(), title, 5);
                 getContext().startActivity(intent);
                 break;
@@ -118,22 +119,22 @@ public class EducationModuleView extends GenericEducationView<String> implements
         int buttonTextResId = 0;
         switch (data) {
             case "pageboxCreateAccount":
-                buttonTextResId = 2131361993;
+                buttonTextResId = R.string.pagebox_create_account_button;
                 break;
             case "pageboxAddService":
-                buttonTextResId = 2131361991;
+                buttonTextResId = R.string.pagebox_add_service_button;
                 break;
             case "pageboxFindFriends":
-                buttonTextResId = 2131361994;
+                buttonTextResId = R.string.pagebox_find_friends_button;
                 break;
             case "pageboxCompleteProfile":
-                buttonTextResId = 2131361989;
+                buttonTextResId = R.string.pagebox_complete_profile_button;
                 break;
         }
         titleTextView.setText(pagebox.title);
         bodyTextView.setText(pagebox.description);
         buttonView.setText(buttonTextResId);
         backgroundImageView.setImage(renderHints.backgroundImage);
-        headerIconView.setImageResource(2130837601);
+        headerIconView.setImageResource(R.drawable.education_header_icon);
     }
 }

@@ -6,6 +6,7 @@ import butterknife.ButterKnife;
 import butterknife.internal.DebouncingOnClickListener;
 
 import flipboard.activities.FlipboardActivity;
+import flipboard.app.R;
 import flipboard.gui.FLImageView;
 import flipboard.gui.FLStaticTextView;
 import flipboard.gui.section.AttributionSmall;
@@ -19,12 +20,12 @@ import flipboard.util.SocialHelper;
 public class HomeFeedCoverItem$$ViewInjector<T extends HomeFeedCoverItem> implements ButterKnife.Injector<T> {
     @Override
     public void inject(final ButterKnife.Finder finder, final T target, Object source) {
-        target.itemImageView = (FLImageView) finder.castView((View) finder.findRequiredView(source, 2131886575, "field 'itemImageView'"), 2131886575, "field 'itemImageView'");
-        target.titleTextView = (FLStaticTextView) finder.castView((View) finder.findRequiredView(source, 2131886576, "field 'titleTextView'"), 2131886576, "field 'titleTextView'");
-        target.attributionSmall = (AttributionSmall) finder.castView((View) finder.findRequiredView(source, 2131886577, "field 'attributionSmall'"), 2131886577, "field 'attributionSmall'");
-        target.rippleView = (View) finder.findRequiredView(source, 2131886578, "field 'rippleView'");
+        target.itemImageView = (FLImageView) finder.castView((View) finder.findRequiredView(source, R.id.cover_item_image, "field 'itemImageView'"), R.id.cover_item_image, "field 'itemImageView'");
+        target.titleTextView = (FLStaticTextView) finder.castView((View) finder.findRequiredView(source, R.id.cover_item_title, "field 'titleTextView'"), R.id.cover_item_title, "field 'titleTextView'");
+        target.attributionSmall = (AttributionSmall) finder.castView((View) finder.findRequiredView(source, R.id.cover_item_attribution, "field 'attributionSmall'"), R.id.cover_item_attribution, "field 'attributionSmall'");
+        target.rippleView = (View) finder.findRequiredView(source, R.id.cover_item_ripple, "field 'rippleView'");
 
-        ((View) finder.findRequiredView(source, 2131886299, "method 'onFlipClicked'")).setOnClickListener(new FlipClickListener(this, target));
+        ((View) finder.findRequiredView(source, R.id.item_flip_button, "method 'onFlipClicked'")).setOnClickListener(new FlipClickListener(this, target));
     }
 
     @Override

@@ -58,7 +58,7 @@ public class HomeFeedCoverItem extends FLViewGroup implements ItemView {
         Barber.style(this, attrs, R.styleable.HomeFeedCoverItem);
         // The layout is inflated after styling and before injection, so ButterKnife finds the
         // inflated children.
-        LayoutInflater.from(getContext()).inflate(2130903185, this);
+        LayoutInflater.from(getContext()).inflate(R.layout.home_feed_cover_item, this);
         ButterKnife.inject(this);
         attributionSmall.setTouchFeedbackDisabled(true);
     }
@@ -122,7 +122,7 @@ public class HomeFeedCoverItem extends FLViewGroup implements ItemView {
         attributionSmall.bind(section, feedItem);
 
         if (inverted) {
-            titleTextView.setTextColor(getResources().getColor(2131820558));
+            titleTextView.setTextColor(getResources().getColor(R.color.page_background));
             attributionSmall.setInverted(true);
 
             // With no image, an inverted cover falls back to the non-inverted text colors.
@@ -139,7 +139,7 @@ public class HomeFeedCoverItem extends FLViewGroup implements ItemView {
                 itemImageView.setVisibility(View.VISIBLE);
             } else {
                 itemImageView.setVisibility(View.GONE);
-                titleTextView.setTextColor(getResources().getColor(2131820787));
+                titleTextView.setTextColor(getResources().getColor(R.color.title_text));
                 attributionSmall.setInverted(false);
             }
         } else {

@@ -4,6 +4,7 @@ import android.view.View;
 
 import butterknife.ButterKnife;
 
+import flipboard.app.R;
 import flipboard.gui.FLTextView;
 import flipboard.gui.FollowButton;
 
@@ -14,18 +15,18 @@ import flipboard.gui.FollowButton;
 public class PaginatedMagazineTile$$ViewInjector<T extends PaginatedMagazineTile> implements ButterKnife.Injector<T> {
   @Override public void inject(ButterKnife.Finder finder, final T target, Object source) {
     View view;
-    view = (View) finder.findRequiredView(source, 2131886138, "field 'titleView'");
-    target.titleView = (FLTextView) finder.castView(view, 2131886138, "field 'titleView'");
-    view = (View) finder.findRequiredView(source, 2131886736, "field 'subTitleView'");
-    target.subTitleView = (FLTextView) finder.castView(view, 2131886736, "field 'subTitleView'");
-    view = (View) finder.findOptionalView(source, 2131886813, null);
-    target.sponsoredLabel = (FLTextView) finder.castView(view, 2131886813, "field 'sponsoredLabel'");
-    view = (View) finder.findRequiredView(source, 2131886737, "field 'whiteBorderView'");
+    view = (View) finder.findRequiredView(source, R.id.title_view, "field 'titleView'");
+    target.titleView = (FLTextView) finder.castView(view, R.id.title_view, "field 'titleView'");
+    view = (View) finder.findRequiredView(source, R.id.magazine_tile_subtitle, "field 'subTitleView'");
+    target.subTitleView = (FLTextView) finder.castView(view, R.id.magazine_tile_subtitle, "field 'subTitleView'");
+    view = (View) finder.findOptionalView(source, R.id.magazine_tile_sponsored_label, null);
+    target.sponsoredLabel = (FLTextView) finder.castView(view, R.id.magazine_tile_sponsored_label, "field 'sponsoredLabel'");
+    view = (View) finder.findRequiredView(source, R.id.magazine_tile_white_border, "field 'whiteBorderView'");
     target.whiteBorderView = (View) view;
-    view = (View) finder.findOptionalView(source, 2131886728, null);
-    target.descriptionView = (FLTextView) finder.castView(view, 2131886728, "field 'descriptionView'");
-    view = (View) finder.findOptionalView(source, 2131886445, null);
-    target.followButton = (FollowButton) finder.castView(view, 2131886445, "field 'followButton'");
+    view = (View) finder.findOptionalView(source, R.id.magazine_tile_description, null);
+    target.descriptionView = (FLTextView) finder.castView(view, R.id.magazine_tile_description, "field 'descriptionView'");
+    view = (View) finder.findOptionalView(source, R.id.row_follow_button, null);
+    target.followButton = (FollowButton) finder.castView(view, R.id.row_follow_button, "field 'followButton'");
   }
 
   /**

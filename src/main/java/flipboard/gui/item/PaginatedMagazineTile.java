@@ -9,6 +9,7 @@ import android.view.View;
 import butterknife.ButterKnife;
 
 import flipboard.gui.CarouselView$CarouselTile;
+import flipboard.app.R;
 import flipboard.gui.FLTextView;
 import flipboard.gui.FLViewGroup;
 import flipboard.gui.FollowButton;
@@ -64,9 +65,9 @@ public class PaginatedMagazineTile extends FLViewGroup implements CarouselView$C
 
         // Must run after the views are bound, since onMeasure and onLayout read sidePadding and
         // drawableHeight.
-        sidePadding = getContext().getResources().getDimensionPixelSize(2131624026);
+        sidePadding = getContext().getResources().getDimensionPixelSize(R.dimen.item_padding);
 
-        Drawable drawable = ResourcesCompat.getDrawable(getResources(), 2130837796, null);
+        Drawable drawable = ResourcesCompat.getDrawable(getResources(), R.drawable.magazine_tile_frame, null);
         drawableHeight = drawable.getIntrinsicHeight();
     }
 
@@ -197,7 +198,7 @@ public class PaginatedMagazineTile extends FLViewGroup implements CarouselView$C
         // reaches the format string.
         subTitleView.setText(item.getAuthorDisplayName() != null
                 && !item.getAuthorDisplayName().isEmpty() ?
-                String.format(getResources().getString(2131362446), item.getAuthorDisplayName()) : "");
+                String.format(getResources().getString(R.string.by_author_format), item.getAuthorDisplayName()) : "");
 
         if (descriptionView != null) {
             descriptionView.setText(item.getDescription());
@@ -214,7 +215,7 @@ public class PaginatedMagazineTile extends FLViewGroup implements CarouselView$C
         // sponsored label from an earlier item.
         if (sponsoredLabel != null) {
             if (this.item.sponsored) {
-                sponsoredLabel.setText(getResources().getString(2131362431));
+                sponsoredLabel.setText(getResources().getString(R.string.sponsored_label));
                 sponsoredLabel.setVisibility(View.VISIBLE);
             } else {
                 sponsoredLabel.setVisibility(View.GONE);

@@ -36,7 +36,7 @@ public class PostItemEnumeratedView extends ViewGroup implements ItemView {
     public PostItemEnumeratedView(Context context, AttributeSet attr) {
         super(context, attr);
 
-        padding = getResources().getDimensionPixelSize(2131624026);
+        padding = getResources().getDimensionPixelSize(R.dimen.item_padding);
         // Padding is applied only on phones; on other devices it is used only as the gap between
         // children.
         if (FlipboardApplication.instance.isPhone()) {
