@@ -6,6 +6,7 @@ import android.widget.ListView;
 
 import butterknife.ButterKnife;
 
+import flipboard.app.R;
 import flipboard.gui.FLTextView;
 
 /**
@@ -14,9 +15,9 @@ import flipboard.gui.FLTextView;
 public class NotificationsAndSharedWithYouFragment$$ViewInjector<T extends NotificationsAndSharedWithYouFragment> implements ButterKnife.Injector<T> {
     @Override public void inject(ButterKnife.Finder finder, T target, Object source) {
         // Each lookup is passed a label naming the target field.
-        target.listView = (ListView) finder.castView((View) finder.findRequiredView(source, 2131886793, "field 'listView'"), 2131886793, "field 'listView'");
-        target.emptyStateText = (FLTextView) finder.castView((View) finder.findRequiredView(source, 2131886794, "field 'emptyStateText'"), 2131886794, "field 'emptyStateText'");
-        target.swipeRefreshLayout = (SwipeRefreshLayout) finder.castView((View) finder.findRequiredView(source, 2131886792, "field 'swipeRefreshLayout'"), 2131886792, "field 'swipeRefreshLayout'");
+        target.listView = (ListView) finder.castView((View) finder.findRequiredView(source, R.id.notifications_list, "field 'listView'"), R.id.notifications_list, "field 'listView'");
+        target.emptyStateText = (FLTextView) finder.castView((View) finder.findRequiredView(source, R.id.empty_state_text, "field 'emptyStateText'"), R.id.empty_state_text, "field 'emptyStateText'");
+        target.swipeRefreshLayout = (SwipeRefreshLayout) finder.castView((View) finder.findRequiredView(source, R.id.swipe_refresh_layout, "field 'swipeRefreshLayout'"), R.id.swipe_refresh_layout, "field 'swipeRefreshLayout'");
     }
 
     /**

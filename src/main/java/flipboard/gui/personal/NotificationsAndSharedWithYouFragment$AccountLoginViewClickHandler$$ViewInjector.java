@@ -4,6 +4,8 @@ import android.view.View;
 
 import butterknife.ButterKnife;
 
+import flipboard.app.R;
+
 /**
  * Wires the two login-view buttons to their handlers. Nothing is unbound on reset, since the
  * handler holds no view fields.
@@ -15,9 +17,9 @@ public class NotificationsAndSharedWithYouFragment$AccountLoginViewClickHandler$
         View view;
         // The lookup is passed a label naming the handler method, even though the listener class
         // does the work.
-        view = (View) finder.findRequiredView(source, 2131886411, "method 'onClickCreateAccount'");
+        view = (View) finder.findRequiredView(source, R.id.create_account_action, "method 'onClickCreateAccount'");
         view.setOnClickListener(new NotificationsAndSharedWithYouFragment$AccountLoginViewClickHandler$$ViewInjector$1(this, target));
-        view = (View) finder.findRequiredView(source, 2131886412, "method 'onClickLogin'");
+        view = (View) finder.findRequiredView(source, R.id.login_action, "method 'onClickLogin'");
         view.setOnClickListener(new NotificationsAndSharedWithYouFragment$AccountLoginViewClickHandler$$ViewInjector$2(this, target));
     }
 

@@ -2,6 +2,8 @@ package flipboard.gui.personal;
 
 import android.content.res.Resources;
 
+import flipboard.app.R;
+
 import java.util.List;
 
 /**
@@ -25,7 +27,7 @@ class NotificationsFragment$3 implements Runnable {
     public void run() {
         this.fragment.adapter.setItems(this.items);
         if (this.showEmptyState) {
-            this.fragment.emptyStateText.setText(this.resources.getString(2131362237));
+            this.fragment.emptyStateText.setText(this.resources.getString(R.string.notifications_empty_message));
             // 0 is View.VISIBLE and 8 is View.GONE, so the empty state takes no space when hidden.
             this.fragment.emptyStateText.setVisibility(0);
             return;

@@ -4,6 +4,8 @@ import android.view.View;
 
 import butterknife.ButterKnife;
 
+import flipboard.app.R;
+
 /**
  * Wires both signed-out buttons to their handlers. Both ids are required, so the inflated layout
  * must contain them.
@@ -12,9 +14,9 @@ public class NotificationsFragment$AccountLoginViewClickHandler$$ViewInjector<T 
         implements ButterKnife.Injector<T> {
     @Override
     public void inject(ButterKnife.Finder finder, T target, Object source) {
-        ((View) finder.findRequiredView(source, 2131886411, "method \'onClickCreateAccount\'"))
+        ((View) finder.findRequiredView(source, R.id.create_account_action, "method \'onClickCreateAccount\'"))
                 .setOnClickListener(new NotificationsFragment$AccountLoginViewClickHandler$$ViewInjector$1(this, target));
-        ((View) finder.findRequiredView(source, 2131886412, "method \'onClickLogin\'"))
+        ((View) finder.findRequiredView(source, R.id.login_action, "method \'onClickLogin\'"))
                 .setOnClickListener(new NotificationsFragment$AccountLoginViewClickHandler$$ViewInjector$2(this, target));
     }
 

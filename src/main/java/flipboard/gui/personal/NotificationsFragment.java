@@ -18,6 +18,7 @@ import flipboard.activities.FlipboardActivity;
 import flipboard.activities.FlipboardFragment;
 import flipboard.activities.GenericFragmentActivity;
 import flipboard.app.FlipboardApplication;
+import flipboard.app.R;
 import flipboard.gui.ContentDrawerListItemAdapter;
 import flipboard.gui.EmailSubscriptionView;
 import flipboard.gui.FLTextView;
@@ -86,22 +87,22 @@ public class NotificationsFragment extends FlipboardFragment implements SwipeRef
         View view;
         if (FlipboardManager.instance.user.isFlipboardAccountMissing()) {
             if (isEnglish) {
-                view = EmailSubscriptionView.createView((FlipboardActivity) getActivity(), FlipboardApplication.instance.getString(2131362646), FlipboardApplication.instance.getString(2131362643), "notification_list");
+                view = EmailSubscriptionView.createView((FlipboardActivity) getActivity(), FlipboardApplication.instance.getString(R.string.notifications_sign_up_title), FlipboardApplication.instance.getString(R.string.notifications_sign_up_message), "notification_list");
             } else {
-                view = inflater.inflate(2130903312, container, false);
-                ((FLTextView) view.findViewById(2131886410)).setText(FlipboardApplication.instance.getString(2131362237));
+                view = inflater.inflate(R.layout.notifications_account_login, container, false);
+                ((FLTextView) view.findViewById(R.id.account_login_text)).setText(FlipboardApplication.instance.getString(R.string.notifications_empty_message));
                 ButterKnife.inject(new NotificationsFragment$AccountLoginViewClickHandler(this), view);
             }
         } else {
             // Only this branch injects listView, emptyStateText and swipeRefreshLayout. In the
             // other branches they stay null, so anything that reaches them there will throw.
-            view = inflater.inflate(2130903300, container, false);
+            view = inflater.inflate(R.layout.fragment_notifications, container, false);
             ButterKnife.inject(this, view);
 
             section = FlipboardManager.instance.user.getNotificationsSection();
             swipeRefreshLayout.setEnabled(section != null);
             swipeRefreshLayout.setOnRefreshListener(this);
-            swipeRefreshLayout.setColorSchemeResources(2131820566);
+            swipeRefreshLayout.setColorSchemeResources(R.color.theme_accent);
 
             if (section != null) {
                 adapter = new ContentDrawerListItemAdapter((FlipboardActivity) getActivity());
@@ -241,7 +242,7 @@ public class NotificationsFragment extends FlipboardFragment implements SwipeRef
         final Intent intent = new Intent(activity, GenericFragmentActivity.class);
         // Type 1 tells GenericFragmentActivity which fragment to host.
         intent.putExtra("generic_fragment_type", 1);
-        intent.putExtra("fragment_title", activity.getString(2131361956));
+        intent.putExtra("fragment_title", activity.getString(R.string.notifications_title));
         activity.startActivity(intent);
 
         User user = FlipboardManager.instance.user;

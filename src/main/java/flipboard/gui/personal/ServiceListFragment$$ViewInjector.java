@@ -4,6 +4,7 @@ import android.view.View;
 
 import butterknife.ButterKnife;
 
+import flipboard.app.R;
 import flipboard.gui.EditableListView;
 import flipboard.gui.actionbar.FLToolbar;
 
@@ -13,8 +14,8 @@ import flipboard.gui.actionbar.FLToolbar;
  */
 public class ServiceListFragment$$ViewInjector<T extends ServiceListFragment> implements ButterKnife.Injector<T> {
   @Override public void inject(ButterKnife.Finder finder, final T target, Object source) {
-    target.toolbar = (FLToolbar) finder.castView((View) finder.findRequiredView(source, 2131886221, "field 'toolbar'"), 2131886221, "field 'toolbar'");
-    target.serviceList = (EditableListView) finder.castView((View) finder.findRequiredView(source, 2131886427, "field 'serviceList'"), 2131886427, "field 'serviceList'");
+    target.toolbar = (FLToolbar) finder.castView((View) finder.findRequiredView(source, R.id.fragment_toolbar, "field 'toolbar'"), R.id.fragment_toolbar, "field 'toolbar'");
+    target.serviceList = (EditableListView) finder.castView((View) finder.findRequiredView(source, R.id.service_list, "field 'serviceList'"), R.id.service_list, "field 'serviceList'");
   }
 
   @Override public void reset(T target) {

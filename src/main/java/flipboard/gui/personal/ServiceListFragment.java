@@ -18,6 +18,7 @@ import butterknife.ButterKnife;
 import flipboard.activities.FlipboardActivity;
 import flipboard.activities.FlipboardFragment;
 import flipboard.activities.SectionTabletActivity;
+import flipboard.app.R;
 import flipboard.gui.ContentDrawerView;
 import flipboard.gui.EditableListView;
 import flipboard.gui.actionbar.FLToolbar;
@@ -67,7 +68,7 @@ public class ServiceListFragment extends FlipboardFragment implements AdapterVie
 
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        ContentDrawerView serviceContent = (ContentDrawerView) View.inflate(getActivity(), 2130903127, null);
+        ContentDrawerView serviceContent = (ContentDrawerView) View.inflate(getActivity(), R.layout.service_list_content, null);
         // Injection must run before the toolbar and list fields are used below, since both are
         // null until then.
         ButterKnife.inject(this, serviceContent);
@@ -136,7 +137,7 @@ public class ServiceListFragment extends FlipboardFragment implements AdapterVie
             toolbar.addMenuItemClickListener(new WebLinkMenuItemClickListener(this, items));
         }
 
-        menu.add(0, 2131886107, 0, googleReaderDisabled ? 2131362290 : 2131362415);
+        menu.add(0, R.id.service_sign_out_menu_item, 0, googleReaderDisabled ? R.string.remove_button : R.string.sign_out_button);
 
         toolbar.addMenuItemClickListener(new SignOutMenuItemClickListener(this));
     }
@@ -179,21 +180,21 @@ public class ServiceListFragment extends FlipboardFragment implements AdapterVie
             String serviceName = service.getName();
             FlipboardActivity activity = (FlipboardActivity) getActivity();
             FLAlertDialogFragment dialog = new FLAlertDialogFragment();
-            dialog.setNegativeText(2131361910);
+            dialog.setNegativeText(R.string.cancel_button);
             if (googleReaderDisabled) {
-                dialog.title = activity.getString(2131361950);
-                dialog.message = activity.getString(2131361949);
-                dialog.setPositiveText(2131362290);
+                dialog.title = activity.getString(R.string.google_reader_disabled_title);
+                dialog.message = activity.getString(R.string.google_reader_disabled_message);
+                dialog.setPositiveText(R.string.remove_button);
                 dialog.listener = new DisabledReaderSignOutDialogListener(this);
             } else {
-                dialog.title = Format.format(activity.getString(2131361953), serviceName);
-                dialog.setPositiveText(2131362415);
+                dialog.title = Format.format(activity.getString(R.string.sign_out_service_title_format), serviceName);
+                dialog.setPositiveText(R.string.sign_out_button);
                 // Signing out of "flipboard" logs out the whole user rather than one service.
                 if (serviceId != null && serviceId.equals("flipboard")) {
-                    dialog.setMessage(2131361951);
+                    dialog.setMessage(R.string.sign_out_account_message);
                     dialog.listener = new FlipboardSignOutDialogListener(this, activity);
                 } else {
-                    dialog.message = Format.format(activity.getString(2131361952), serviceName);
+                    dialog.message = Format.format(activity.getString(R.string.sign_out_service_message_format), serviceName);
                     dialog.listener = new ServiceSignOutDialogListener(this);
                 }
             }
@@ -251,7 +252,7 @@ public class ServiceListFragment extends FlipboardFragment implements AdapterVie
             flag = false;
             break;
 
-            case 2131886107:
+            case R.id.service_sign_out_menu_item:
             {
                 flag = true;
                 fragment.signOut();

@@ -13,6 +13,7 @@ import flipboard.activities.FlipboardFragment;
 import flipboard.activities.ServiceLoginActivity;
 import flipboard.activities.ServiceSettingsActivity;
 import flipboard.app.FlipboardApplication;
+import flipboard.app.R;
 import flipboard.gui.ContentDrawerListItemAdapter;
 import flipboard.gui.FLToast;
 import flipboard.gui.dialog.FLAlertDialogFragment;
@@ -103,7 +104,7 @@ public class SocialNetworksFragment extends FlipboardFragment implements android
                 configservice2.description = String.valueOf(account.profile.screenname);
                 if(flag)
                 {
-                    String s = String.valueOf(FlipboardApplication.instance.getString(2131362500));
+                    String s = String.valueOf(FlipboardApplication.instance.getString(R.string.accounts_header));
                     arraylist1.add(new ContentDrawerListItemHeader(s, null));
                     flag = false;
                 }
@@ -116,7 +117,7 @@ public class SocialNetworksFragment extends FlipboardFragment implements android
         // With nothing left to sign in, the second header is left out.
         if(arraylist.size() > 0)
         {
-            arraylist1.add(new ContentDrawerListItemHeader(FlipboardApplication.instance.getString(2131361862), null));
+            arraylist1.add(new ContentDrawerListItemHeader(FlipboardApplication.instance.getString(R.string.add_account_title), null));
             arraylist1.addAll(arraylist);
         }
         return arraylist1;
@@ -126,7 +127,7 @@ public class SocialNetworksFragment extends FlipboardFragment implements android
     public final View onCreateView(LayoutInflater layoutinflater, ViewGroup viewgroup, Bundle bundle)
     {
         FlipboardActivity flipboardactivity = (FlipboardActivity)getActivity();
-        ListView listview = (ListView)View.inflate(flipboardactivity, 2130903252, null);
+        ListView listview = (ListView)View.inflate(flipboardactivity, R.layout.social_networks_list, null);
         listview.setDivider(null);
         listview.setDividerHeight(0);
         adapter = new ContentDrawerListItemAdapter(flipboardactivity);
@@ -209,11 +210,11 @@ public class SocialNetworksFragment extends FlipboardFragment implements android
             // account.
             if(user.isFlipboardAccountMissing() && list.contains(configservice.id))
             {
-                String s = String.format(getString(2131361962), configservice.getName());
+                String s = String.format(getString(R.string.service_requires_account_format), configservice.getName());
                 FLAlertDialogFragment flalertdialogfragment = new FLAlertDialogFragment();
                 flalertdialogfragment.message = s;
-                flalertdialogfragment.setPositiveText(2131362245);
-                flalertdialogfragment.setNegativeText(2131362225);
+                flalertdialogfragment.setPositiveText(R.string.ok_button);
+                flalertdialogfragment.setNegativeText(R.string.not_now_button);
                 flalertdialogfragment.listener = new SocialNetworksFragment$2(this, configservice);
                 flalertdialogfragment.show(getFragmentManager(), "alert_dialog");
                 return;
@@ -249,7 +250,7 @@ public class SocialNetworksFragment extends FlipboardFragment implements android
         // Offline, an error toast is shown and no login screen opens.
         if(!NetworkManager.instance.isNetworkAvailable())
         {
-            FLToast.showError((FlipboardActivity)getActivity(), getString(2131362212));
+            FLToast.showError((FlipboardActivity)getActivity(), getString(R.string.no_network_error));
             return;
         } else
         {

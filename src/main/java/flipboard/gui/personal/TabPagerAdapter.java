@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 
 import flipboard.activities.FlipboardFragment;
 import flipboard.app.FlipboardApplication;
+import flipboard.app.R;
 import flipboard.gui.discovery.DiscoveryFragment;
 import flipboard.gui.section.SectionFragment;
 import flipboard.gui.section.SectionFragment$FLipHintType;
@@ -70,15 +71,15 @@ public class TabPagerAdapter extends FragmentPagerAdapterWithIcon {
     public final int getPageIconResId(int position) {
         switch (position) {
         case 0:
-            return 2130838036;
+            return R.drawable.tab_icon_home;
         case 1:
-            return 2130838035;
+            return R.drawable.tab_icon_following;
         case 2:
-            return 2130838039;
+            return R.drawable.tab_icon_explore;
         case 3:
-            return 2130838037;
+            return R.drawable.tab_icon_notifications;
         case 4:
-            return 2130838038;
+            return R.drawable.tab_icon_profile;
         default:
             return -1;
         }
@@ -88,15 +89,15 @@ public class TabPagerAdapter extends FragmentPagerAdapterWithIcon {
     public final CharSequence getPageTitle(int position) {
         switch (position) {
         case 0:
-            return FlipboardManager.instance.sharedPreferences.getBoolean("settings_topic_feed", false) ? "Topic Feed" : FlipboardApplication.instance.getResources().getString(2131361961);
+            return FlipboardManager.instance.sharedPreferences.getBoolean("settings_topic_feed", false) ? "Topic Feed" : FlipboardApplication.instance.getResources().getString(R.string.home_tab_title);
         case 1:
             return "Following";
         case 2:
             return "Search";
         case 3:
-            return FlipboardApplication.instance.getResources().getString(2131361956);
+            return FlipboardApplication.instance.getResources().getString(R.string.notifications_title);
         case 4:
-            return FlipboardApplication.instance.getResources().getString(2131362265);
+            return FlipboardApplication.instance.getResources().getString(R.string.profile_tab_title);
         default:
             return null;
         }

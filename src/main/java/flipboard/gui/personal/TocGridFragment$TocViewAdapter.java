@@ -9,6 +9,7 @@ import android.widget.AbsListView;
 import flipboard.activities.ContentDrawerActivity;
 import flipboard.activities.FlipboardActivity;
 import flipboard.activities.ServiceLoginActivity;
+import flipboard.app.R;
 import flipboard.gui.FLDynamicGridView$ViewAdapter;
 import flipboard.service.FlipboardManager;
 import flipboard.service.FlipboardManager$RootScreenStyle;
@@ -24,7 +25,7 @@ class TocGridFragment$TocViewAdapter implements FLDynamicGridView$ViewAdapter {
 
    private TocGridFragment$TocViewAdapter(TocGridFragment fragment) {
       this.fragment = fragment;
-      this.tileColors = new int[]{2130838046, 2130838047, 2130838049, 2130838048};
+      this.tileColors = new int[]{R.drawable.toc_tile_background_1, R.drawable.toc_tile_background_2, R.drawable.toc_tile_background_3, R.drawable.toc_tile_background_4};
    }
 
    TocGridFragment$TocViewAdapter(TocGridFragment fragment, byte ignored) {
@@ -61,14 +62,14 @@ class TocGridFragment$TocViewAdapter implements FLDynamicGridView$ViewAdapter {
       Section section = (Section)item;
       if(this.getItemViewType(item) == 1) {
          if(convertView == null) {
-            convertView = View.inflate(this.fragment.getActivity(), 2130903253, null);
+            convertView = View.inflate(this.fragment.getActivity(), R.layout.toc_grid_topic_picker_tile, null);
          }
          // a tile like the others: as high as its column is wide
          convertView.setLayoutParams(new AbsListView.LayoutParams(-1, this.fragment.gridView.getColumnWidthSafe()));
       } else {
          TocGridTile tile;
          if(convertView == null) {
-            tile = (TocGridTile)View.inflate(this.fragment.getActivity(), 2130903254, null);
+            tile = (TocGridTile)View.inflate(this.fragment.getActivity(), R.layout.toc_grid_tile, null);
          } else {
             tile = (TocGridTile)convertView;
             tile.image.clearImage();
@@ -152,7 +153,7 @@ class TocGridFragment$TocViewAdapter implements FLDynamicGridView$ViewAdapter {
 
       @Override
       public void run() {
-         adapter.fragment.imageButton.setImageResource(2130837769);
+         adapter.fragment.imageButton.setImageResource(R.drawable.toc_add_button);
          adapter.fragment.imageButton.animate().translationX(0).setDuration(225L);
       }
    }

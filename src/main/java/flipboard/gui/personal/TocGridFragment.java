@@ -11,6 +11,7 @@ import android.widget.AbsListView;
 import android.widget.ImageButton;
 
 import flipboard.activities.FlipboardFragment;
+import flipboard.app.R;
 import flipboard.gui.FLDynamicGridView;
 import flipboard.gui.FLDynamicGridView$OnDragListener;
 import flipboard.gui.FLDynamicGridView$ViewAdapter;
@@ -51,13 +52,13 @@ public class TocGridFragment extends FlipboardFragment implements SwipeRefreshLa
 
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = View.inflate(inflater.getContext(), 2130903384, null);
-        imageButton = (ImageButton) view.findViewById(2131887006);
+        View view = View.inflate(inflater.getContext(), R.layout.fragment_toc_grid, null);
+        imageButton = (ImageButton) view.findViewById(R.id.toc_add_button);
 
-        gridView = (FLDynamicGridView) view.findViewById(2131887005);
+        gridView = (FLDynamicGridView) view.findViewById(R.id.toc_grid);
 
-        swipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(2131886792);
-        swipeRefreshLayout.setColorSchemeResources(2131820566);
+        swipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipe_refresh_layout);
+        swipeRefreshLayout.setColorSchemeResources(R.color.theme_accent);
         swipeRefreshLayout.setOnRefreshListener(this);
 
         FLDynamicGridView$ViewAdapter viewAdapter = new TocGridFragment$TocViewAdapter(this, (byte) 0);
@@ -145,7 +146,7 @@ public class TocGridFragment extends FlipboardFragment implements SwipeRefreshLa
 
         @Override
         public void onDragStarted(Object item) {
-            fragment.imageButton.setImageResource(2130837769);
+            fragment.imageButton.setImageResource(R.drawable.toc_add_button);
             fragment.swipeRefreshLayout.setEnabled(false);
             fragment.swipeRefreshLayout.getParent().requestDisallowInterceptTouchEvent(true);
             fragment.imageButton.animate().translationX(0).setDuration(225L);
@@ -174,9 +175,9 @@ public class TocGridFragment extends FlipboardFragment implements SwipeRefreshLa
                 this.fragment.touchingButton = touching;
                 if(wasTouchingButton != this.fragment.touchingButton) {
                     if(this.fragment.touchingButton) {
-                        this.fragment.imageButton.setImageResource(2130837770);
+                        this.fragment.imageButton.setImageResource(R.drawable.toc_add_button_pressed);
                     } else {
-                        this.fragment.imageButton.setImageResource(2130837769);
+                        this.fragment.imageButton.setImageResource(R.drawable.toc_add_button);
                     }
                 }
             }

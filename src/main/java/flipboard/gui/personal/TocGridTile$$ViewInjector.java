@@ -5,6 +5,7 @@ import android.view.ViewStub;
 
 import butterknife.ButterKnife;
 
+import flipboard.app.R;
 import flipboard.gui.FLBusyView;
 import flipboard.gui.FLImageView;
 import flipboard.gui.FLStaticTextView;
@@ -13,13 +14,13 @@ import flipboard.gui.FLTextView;
 public class TocGridTile$$ViewInjector<T extends TocGridTile> implements ButterKnife.Injector<T> {
    @Override
    public void inject(ButterKnife.Finder finder, final T target, Object source) {
-      target.title = (FLTextView)finder.castView((View)finder.findRequiredView(source, 2131886718, "field \'title\'"), 2131886718, "field \'title\'");
-      target.image = (FLImageView)finder.castView((View)finder.findRequiredView(source, 2131886719, "field \'image\'"), 2131886719, "field \'image\'");
-      target.message = (FLStaticTextView)finder.castView((View)finder.findRequiredView(source, 2131886721, "field \'message\'"), 2131886721, "field \'message\'");
-      target.gradient = (View)finder.findRequiredView(source, 2131886701, "field \'gradient\'");
-      target.spinner = (FLBusyView)finder.castView((View)finder.findRequiredView(source, 2131886722, "field \'spinner\'"), 2131886722, "field \'spinner\'");
-      target.placeholderStub = (ViewStub)finder.castView((View)finder.findOptionalView(source, 2131886720, null), 2131886720, "field 'placeholderStub'");
-      target.itemTexts = ButterKnife.Finder.arrayOf((FLStaticTextView)finder.findOptionalView(source, 2131886723, null), (FLStaticTextView)finder.findOptionalView(source, 2131886724, null), (FLStaticTextView)finder.findOptionalView(source, 2131886725, null));
+      target.title = (FLTextView)finder.castView((View)finder.findRequiredView(source, R.id.toc_tile_title, "field \'title\'"), R.id.toc_tile_title, "field \'title\'");
+      target.image = (FLImageView)finder.castView((View)finder.findRequiredView(source, R.id.toc_tile_image, "field \'image\'"), R.id.toc_tile_image, "field \'image\'");
+      target.message = (FLStaticTextView)finder.castView((View)finder.findRequiredView(source, R.id.toc_tile_message, "field \'message\'"), R.id.toc_tile_message, "field \'message\'");
+      target.gradient = (View)finder.findRequiredView(source, R.id.toc_tile_gradient, "field \'gradient\'");
+      target.spinner = (FLBusyView)finder.castView((View)finder.findRequiredView(source, R.id.toc_tile_spinner, "field \'spinner\'"), R.id.toc_tile_spinner, "field \'spinner\'");
+      target.placeholderStub = (ViewStub)finder.castView((View)finder.findOptionalView(source, R.id.toc_tile_placeholder_stub, null), R.id.toc_tile_placeholder_stub, "field 'placeholderStub'");
+      target.itemTexts = ButterKnife.Finder.arrayOf((FLStaticTextView)finder.findOptionalView(source, R.id.toc_tile_item_text_1, null), (FLStaticTextView)finder.findOptionalView(source, R.id.toc_tile_item_text_2, null), (FLStaticTextView)finder.findOptionalView(source, R.id.toc_tile_item_text_3, null));
    }
 
    @Override

@@ -15,6 +15,7 @@ import android.widget.FrameLayout;
 import butterknife.ButterKnife;
 
 import flipboard.app.FlipboardApplication;
+import flipboard.app.R;
 import flipboard.gui.FLBusyView;
 import flipboard.gui.FLImageView;
 import flipboard.gui.FLStaticTextView;
@@ -86,7 +87,7 @@ public class TocGridTile extends FrameLayout implements Observer {
          int gradientWidthSpec = MeasureSpec.makeMeasureSpec(squareSpec, 1073741824);
          int gradientHeight = Math.min(2 * this.title.getMeasuredHeight(), size);
          this.gradient.measure(gradientWidthSpec, MeasureSpec.makeMeasureSpec(gradientHeight, 1073741824));
-         this.gradient.setBackgroundDrawable(ItemDisplayUtil.createGradientDrawable(this.getResources().getColor(2131820616), 48));
+         this.gradient.setBackgroundDrawable(ItemDisplayUtil.createGradientDrawable(this.getResources().getColor(R.color.tile_gradient), 48));
       }
 
    }
@@ -105,14 +106,14 @@ public class TocGridTile extends FrameLayout implements Observer {
          if(service.tocServiceTileColor != null) {
             backgroundColor = Color.parseColor("#" + service.tocServiceTileColor);
          } else {
-            backgroundColor = this.getResources().getColor(2131820713);
+            backgroundColor = this.getResources().getColor(R.color.toc_tile_default);
          }
 
          this.setBackgroundColor(backgroundColor);
          String signInText = service.tocSignInText();
          String text;
          if(signInText == null) {
-            text = FlipboardApplication.instance.getResources().getString(2131362452);
+            text = FlipboardApplication.instance.getResources().getString(R.string.toc_sign_in_text);
          } else {
             text = signInText;
          }
@@ -222,7 +223,7 @@ public class TocGridTile extends FrameLayout implements Observer {
    }
 
    final int getDominantColor(FeedItem item) {
-      int color = this.getResources().getColor(2131820785);
+      int color = this.getResources().getColor(R.color.tile_dominant_default);
       if(item != null) {
          Image image = item.getImage();
          if(image != null) {

@@ -8,6 +8,7 @@ import android.view.View;
 import butterknife.ButterKnife;
 
 import flipboard.activities.GenericFragmentActivity;
+import flipboard.app.R;
 import flipboard.gui.GenericEducationView;
 import flipboard.service.FlipboardManager;
 import flipboard.util.ActivityUtil;
@@ -41,17 +42,17 @@ public class TocSubEmptyStateView extends GenericEducationView<TocDrawerListFrag
       int bodyText;
       switch(this.data) {
       case TOPICS:
-         titleText = 2131362332;
-         bodyText = 2131362331;
-         buttonText = 2131362019;
+         titleText = R.string.empty_following_topics_title;
+         bodyText = R.string.empty_following_topics_body;
+         buttonText = R.string.find_topics_button;
          this.headerIconView.setVisibility(8);
          backgroundUrl = "http://cdn.reader.example/emptystates/empty-topics-background.jpg";
          break;
       case PEOPLE:
-         titleText = 2131362330;
-         bodyText = 2131362329;
-         buttonText = 2131362018;
-         this.headerIconView.setImageResource(2130838052);
+         titleText = R.string.empty_following_people_title;
+         bodyText = R.string.empty_following_people_body;
+         buttonText = R.string.find_people_title;
+         this.headerIconView.setImageResource(R.drawable.empty_state_people_icon);
          backgroundUrl = "http://cdn.reader.example/emptystates/empty-following-background.jpg";
          break;
       default:
@@ -79,7 +80,7 @@ public class TocSubEmptyStateView extends GenericEducationView<TocDrawerListFrag
          break;
       case PEOPLE:
          if(FlipboardManager.instance.getConfig().EnableSuggestedFollows) {
-            String title = this.getResources().getString(2131362018);
+            String title = this.getResources().getString(R.string.find_people_title);
             Intent intent = GenericFragmentActivity.createIntent(this.getContext(), title, 5);
             this.getContext().startActivity(intent);
          }
