@@ -6,6 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import flipboard.activities.FlipboardActivity;
+import flipboard.app.R;
 import flipboard.gui.FLImageView;
 import flipboard.gui.FLTextView;
 import flipboard.model.CommentaryResult$Item;
@@ -32,8 +33,8 @@ public abstract class AttributionBase extends ViewGroup implements Attribution, 
     protected List<View> attributionViews;
     protected FeedItem feedItem;
 
-    protected final int spacing = getResources().getDimensionPixelSize(2131624337);
-    protected final int padding = getResources().getDimensionPixelSize(2131624026);
+    protected final int spacing = getResources().getDimensionPixelSize(R.dimen.attribution_spacing);
+    protected final int padding = getResources().getDimensionPixelSize(R.dimen.item_padding);
 
     protected boolean inverted;
     protected boolean liked;
@@ -119,7 +120,7 @@ public abstract class AttributionBase extends ViewGroup implements Attribution, 
                 shareButton.setButtonState(config, AttributionButtonWithText$Type.share, false, inverted);
             }
 
-            textView.setTextColor(getResources().getColor(inverted ? 2131820796 : 2131820787));
+            textView.setTextColor(getResources().getColor(inverted ? R.color.text_inverted : R.color.title_text));
         }
         // These are saved last so that both checks above compare against the previous call's
         // values.

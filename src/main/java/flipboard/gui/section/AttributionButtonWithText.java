@@ -5,6 +5,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.LinearLayout;
 
+import flipboard.app.R;
 import flipboard.gui.FLChameleonImageView;
 import flipboard.gui.FLLabelTextView;
 import flipboard.model.ConfigService;
@@ -28,8 +29,8 @@ public class AttributionButtonWithText extends LinearLayout {
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
-        icon = (FLChameleonImageView) findViewById(2131886170);
-        label = (FLLabelTextView) findViewById(2131886252);
+        icon = (FLChameleonImageView) findViewById(R.id.image_view);
+        label = (FLLabelTextView) findViewById(R.id.label_view);
     }
 
     /**
@@ -54,12 +55,12 @@ public class AttributionButtonWithText extends LinearLayout {
         FlipboardUtil.tintButton(icon, inverted, selected);
 
         if (selected) {
-            label.setTextColor(getResources().getColor(2131820694));
+            label.setTextColor(getResources().getColor(R.color.liked_red));
         } else {
             if (inverted) {
-                label.setTextColor(getResources().getColor(2131820796));
+                label.setTextColor(getResources().getColor(R.color.text_inverted));
             } else {
-                label.setTextColor(getResources().getColor(2131820625));
+                label.setTextColor(getResources().getColor(R.color.secondary_text));
             }
         }
     }

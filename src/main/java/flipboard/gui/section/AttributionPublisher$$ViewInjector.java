@@ -4,6 +4,7 @@ import android.view.View;
 
 import butterknife.ButterKnife;
 
+import flipboard.app.R;
 import flipboard.gui.FLTextView;
 
 /**
@@ -13,9 +14,9 @@ import flipboard.gui.FLTextView;
 public class AttributionPublisher$$ViewInjector<T extends AttributionPublisher> implements ButterKnife.Injector<T> {
     @Override public void inject(final ButterKnife.Finder finder, final T target, Object source) {
         View view;
-        view = finder.castView((View) finder.findRequiredView(source, 2131886699, "field \'publisherTextView\'"), 2131886699, "field \'publisherTextView\'");
+        view = finder.castView((View) finder.findRequiredView(source, R.id.attribution_publisher, "field \'publisherTextView\'"), R.id.attribution_publisher, "field \'publisherTextView\'");
         target.publisherTextView = (FLTextView) view;
-        view = finder.castView((View) finder.findRequiredView(source, 2131886698, "field \'timeSpanTextView\'"), 2131886698, "field \'timeSpanTextView\'");
+        view = finder.castView((View) finder.findRequiredView(source, R.id.attribution_time_span, "field \'timeSpanTextView\'"), R.id.attribution_time_span, "field \'timeSpanTextView\'");
         target.timeSpanTextView = (FLTextView) view;
     }
 

@@ -8,6 +8,7 @@ import android.view.View;
 
 import butterknife.ButterKnife;
 
+import flipboard.app.R;
 import flipboard.gui.FLRelativeLayout;
 import flipboard.gui.FLTextView;
 import flipboard.model.FeedItem;
@@ -62,7 +63,7 @@ public class AttributionPublisher extends FLRelativeLayout implements Attributio
             // Both names are combined through a format string only when they differ; otherwise one
             // of them is shown, and from stays null if both are missing.
             if (hasName && hasAuthor && !name.equals(author)) {
-                from = Format.format(getResources().getString(2131362726), name, author);
+                from = Format.format(getResources().getString(R.string.attribution_name_and_author_format), name, author);
             } else if (hasName) {
                 from = name;
             } else {
@@ -87,7 +88,7 @@ public class AttributionPublisher extends FLRelativeLayout implements Attributio
                     extras.putString("originSectionIdentifier", section.tocSection.remoteid);
                     extras.putString("linkType", "author");
                     // The styled name length is zero when the title is missing or was dropped above.
-                    publisherTextView.setText(FLTextUtil.linkifyWithColor(ItemDisplayUtil.styleAuthorText(from, hasName ? name.length() : 0), item.sectionLinks, extras, getResources().getColor(2131820767)));
+                    publisherTextView.setText(FLTextUtil.linkifyWithColor(ItemDisplayUtil.styleAuthorText(from, hasName ? name.length() : 0), item.sectionLinks, extras, getResources().getColor(R.color.publisher_link_text)));
                 }
             }
 

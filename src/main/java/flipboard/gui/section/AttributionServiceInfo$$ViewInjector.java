@@ -4,6 +4,7 @@ import android.view.View;
 
 import butterknife.ButterKnife;
 
+import flipboard.app.R;
 import flipboard.gui.FLTextView;
 
 public class AttributionServiceInfo$$ViewInjector<T extends AttributionServiceInfo> implements ButterKnife.Injector<T> {
@@ -11,12 +12,12 @@ public class AttributionServiceInfo$$ViewInjector<T extends AttributionServiceIn
     View view;
     // Each required view is looked up by id and assigned to its public field; the same three
     // fields are nulled on reset.
-    view = (View) finder.findRequiredView(source, 2131886282, "field 'reasonTextField'");
-    target.reasonTextField = (FLTextView) finder.castView(view, 2131886282, "field 'reasonTextField'");
-    view = (View) finder.findRequiredView(source, 2131886283, "field 'reasonDivider'");
+    view = (View) finder.findRequiredView(source, R.id.reason_text_field, "field 'reasonTextField'");
+    target.reasonTextField = (FLTextView) finder.castView(view, R.id.reason_text_field, "field 'reasonTextField'");
+    view = (View) finder.findRequiredView(source, R.id.reason_divider, "field 'reasonDivider'");
     target.reasonDivider = view;
-    view = (View) finder.findRequiredView(source, 2131886291, "field 'reply'");
-    target.reply = (FLTextView) finder.castView(view, 2131886291, "field 'reply'");
+    view = (View) finder.findRequiredView(source, R.id.attribution_reply, "field 'reply'");
+    target.reply = (FLTextView) finder.castView(view, R.id.attribution_reply, "field 'reply'");
   }
 
   @Override public void reset(T target) {

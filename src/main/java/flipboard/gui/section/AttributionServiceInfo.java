@@ -202,8 +202,8 @@ public class AttributionServiceInfo extends AttributionBase {
             // Each bind inflates new buttons and appends them to attributionViews, which is not
             // cleared here.
             if (feedItem.canLike) {
-                likeButton = (AttributionButtonWithText) View.inflate(activity, 2130903085, null);
-                likeButton.setId(2131886087);
+                likeButton = (AttributionButtonWithText) View.inflate(activity, R.layout.attribution_service_info_button, null);
+                likeButton.setId(R.id.attribution_like_button);
                 addView(likeButton);
                 attributionViews.add(likeButton);
                 likeButton.setTag(feedItem);
@@ -221,8 +221,8 @@ public class AttributionServiceInfo extends AttributionBase {
                 });
             }
             if (feedItem.canReply && !socialCard) {
-                commentButton = (AttributionButtonWithText) View.inflate(activity, 2130903085, null);
-                commentButton.setId(2131886085);
+                commentButton = (AttributionButtonWithText) View.inflate(activity, R.layout.attribution_service_info_button, null);
+                commentButton.setId(R.id.attribution_comment_button);
                 addView(commentButton);
                 attributionViews.add(commentButton);
                 // Unlike the like button, the tag here is the outer item.
@@ -238,8 +238,8 @@ public class AttributionServiceInfo extends AttributionBase {
                 });
             }
             if (feedItem.canShare(service)) {
-                shareButton = (AttributionButtonWithText) View.inflate(activity, 2130903085, null);
-                shareButton.setId(2131886089);
+                shareButton = (AttributionButtonWithText) View.inflate(activity, R.layout.attribution_service_info_button, null);
+                shareButton.setId(R.id.attribution_share_button);
                 addView(shareButton);
                 attributionViews.add(shareButton);
                 shareButton.setOnClickListener(new OnClickListener() {
@@ -251,8 +251,8 @@ public class AttributionServiceInfo extends AttributionBase {
                 });
             }
             if (item.itemPrice != null && !socialCard) {
-                FLButton priceButton = (FLButton) View.inflate(activity, 2130903311, null);
-                priceButton.setId(2131886088);
+                FLButton priceButton = (FLButton) View.inflate(activity, R.layout.attribution_price_button, null);
+                priceButton.setId(R.id.attribution_price_button);
                 priceButton.setText(item.itemPrice);
                 addView(priceButton);
                 attributionViews.add(priceButton);

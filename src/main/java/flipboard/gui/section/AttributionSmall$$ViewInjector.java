@@ -4,6 +4,7 @@ import android.view.View;
 
 import butterknife.ButterKnife;
 
+import flipboard.app.R;
 import flipboard.gui.FLChameleonImageView;
 import flipboard.gui.FLImageView;
 import flipboard.gui.FLTextView;
@@ -13,9 +14,9 @@ import flipboard.gui.FLTextView;
  */
 public class AttributionSmall$$ViewInjector<T extends AttributionSmall> implements ButterKnife.Injector<T> {
     @Override public void inject(ButterKnife.Finder finder, T target, Object source) {
-        target.titleTextView = (FLTextView) finder.castView((View) finder.findRequiredView(source, 2131886285, "field 'titleTextView'"), 2131886285, "field 'titleTextView'");
-        target.serviceIconImageView = (FLImageView) finder.castView((View) finder.findRequiredView(source, 2131886286, "field 'serviceIconImageView'"), 2131886286, "field 'serviceIconImageView'");
-        target.flipButton = (FLChameleonImageView) finder.castView((View) finder.findRequiredView(source, 2131886299, "field 'flipButton'"), 2131886299, "field 'flipButton'");
+        target.titleTextView = (FLTextView) finder.castView((View) finder.findRequiredView(source, R.id.attribution_title, "field 'titleTextView'"), R.id.attribution_title, "field 'titleTextView'");
+        target.serviceIconImageView = (FLImageView) finder.castView((View) finder.findRequiredView(source, R.id.attribution_service_icon, "field 'serviceIconImageView'"), R.id.attribution_service_icon, "field 'serviceIconImageView'");
+        target.flipButton = (FLChameleonImageView) finder.castView((View) finder.findRequiredView(source, R.id.item_flip_button, "field 'flipButton'"), R.id.item_flip_button, "field 'flipButton'");
     }
 
     /**

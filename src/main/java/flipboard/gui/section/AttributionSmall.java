@@ -7,6 +7,7 @@ import butterknife.ButterKnife;
 
 import flipboard.abtest.Experiments;
 import flipboard.app.FlipboardApplication;
+import flipboard.app.R;
 import flipboard.gui.FLChameleonImageView;
 import flipboard.gui.FLImageView;
 import flipboard.gui.FLRelativeLayout;
@@ -72,22 +73,22 @@ public class AttributionSmall extends FLRelativeLayout implements Attribution {
         // Runs before the color change so the button tint follows the new inverted state.
         updateFlipButton();
 
-        int colorResource = inverted ? 2131820796 : 2131820617;
+        int colorResource = inverted ? R.color.text_inverted : R.color.attribution_title_text;
         titleTextView.setTextColor(getResources().getColor(colorResource));
 
         // When touch feedback is disabled, the background set elsewhere is left in place.
         if (!touchFeedbackDisabled) {
-            setBackgroundResource(inverted ? 2130837991 : 2130837990);
+            setBackgroundResource(inverted ? R.drawable.selectable_background_inverted : R.drawable.selectable_background);
         }
     }
 
     private void updateFlipButton() {
         if (Experiments.useStandardItemActions) {
-            flipButton.setImageResource(2130837565);
+            flipButton.setImageResource(R.drawable.item_action_flip);
             // Inverted mode uses the same color resource as the inverted title text.
-            flipButton.setDefaultColorResource(inverted ? 2131820796 : Experiments.themeResId);
+            flipButton.setDefaultColorResource(inverted ? R.color.text_inverted : Experiments.themeResId);
         } else {
-            flipButton.setImageResource(2130837564);
+            flipButton.setImageResource(R.drawable.item_action_flip_alt);
             FlipboardUtil.tintButton(flipButton, inverted, false);
         }
     }

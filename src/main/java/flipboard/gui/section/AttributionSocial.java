@@ -70,7 +70,7 @@ public class AttributionSocial extends AttributionBase {
             textView.setVisibility(VISIBLE);
             // The author name is bolded from offset 0, so the format string must begin with the
             // name; otherwise the wrong characters are bolded.
-            String authorText = Format.format(getResources().getString(2131362247), authorDisplayName, service.displayName());
+            String authorText = Format.format(getResources().getString(R.string.attribution_author_on_service_format), authorDisplayName, service.displayName());
             SpannableString text = new SpannableString(authorText);
             text.setSpan(new StyleSpan(Typeface.BOLD), 0, authorDisplayName.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
             textView.setText(text);
@@ -89,7 +89,7 @@ public class AttributionSocial extends AttributionBase {
             // Buttons are added on every bind and are never removed here, so rebinding the same
             // view adds more children and list entries.
             if (originalItem.canLike) {
-                likeButton = (AttributionButtonWithText) View.inflate(activity, 2130903086, null);
+                likeButton = (AttributionButtonWithText) View.inflate(activity, R.layout.attribution_social_button, null);
                 likeButton.setId(R.id.section_attribution_like_button);
                 addView(likeButton);
                 attributionViews.add(likeButton);
@@ -107,7 +107,7 @@ public class AttributionSocial extends AttributionBase {
             }
 
             if (originalItem.canReply) {
-                commentButton = (AttributionButtonWithText) View.inflate(activity, 2130903086, null);
+                commentButton = (AttributionButtonWithText) View.inflate(activity, R.layout.attribution_social_button, null);
                 commentButton.setId(R.id.section_attribution_comment_button);
                 attributionViews.add(commentButton);
 
@@ -123,7 +123,7 @@ public class AttributionSocial extends AttributionBase {
             }
 
             if (originalItem.canShare(service)) {
-                shareButton = (AttributionButtonWithText) View.inflate(activity, 2130903086, null);
+                shareButton = (AttributionButtonWithText) View.inflate(activity, R.layout.attribution_social_button, null);
                 shareButton.setId(R.id.section_attribution_share_button);
                 addView(shareButton);
                 attributionViews.add(shareButton);
@@ -156,7 +156,7 @@ public class AttributionSocial extends AttributionBase {
                 updateButtons();
             }
         }
-        setBackgroundResource(inverted ? 2130837991 : 2130837990);
+        setBackgroundResource(inverted ? R.drawable.selectable_background_inverted : R.drawable.selectable_background);
     }
 
     @Override
@@ -186,7 +186,7 @@ public class AttributionSocial extends AttributionBase {
         }
 
 		/* Measure action buttons; they share one row */
-        int buttonSize = getResources().getDimensionPixelSize(2131624283);
+        int buttonSize = getResources().getDimensionPixelSize(R.dimen.attribution_button_size);
         int buttonHeight = 0;
         // Buttons sit in one row, so only the last visible button's height counts and buttons are
         // assumed equal in height.
@@ -231,7 +231,7 @@ public class AttributionSocial extends AttributionBase {
             if (shareButton != null) {
                 shareButton.setButtonState(configService, AttributionButtonWithText$Type.share, false, inverted);
             }
-            textView.setTextColor(getResources().getColor(inverted ? 2131820796 : 2131820787));
+            textView.setTextColor(getResources().getColor(inverted ? R.color.text_inverted : R.color.title_text));
         }
         // Recorded last so the change checks above compare against the state from the previous
         // call.

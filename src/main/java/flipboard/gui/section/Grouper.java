@@ -4,6 +4,7 @@ import android.content.res.Configuration;
 
 import flipboard.activities.FLPreferenceFragment;
 import flipboard.app.FlipboardApplication;
+import flipboard.app.R;
 import flipboard.model.FeedItem;
 import flipboard.model.SectionPageTemplate;
 import flipboard.model.SidebarGroup;
@@ -53,7 +54,7 @@ public class Grouper {
                 if (section.tocSection.enumerated) {
                     SectionPageTemplate enumeratedSpt;
                     if (FlipboardApplication.instance.isTabletMode) {
-                        if (FlipboardApplication.instance.getResources().getBoolean(2131689478)) {
+                        if (FlipboardApplication.instance.getResources().getBoolean(R.bool.enumerated_list_template)) {
                             enumeratedSpt = FlipboardApplication.instance.findTemplate("NYTMostEmailed");
                         } else {
                             enumeratedSpt = FlipboardApplication.instance.findTemplate("Double team");

@@ -39,7 +39,7 @@ import java.util.List;
  * like/comment/share activity line; observes the primary item's commentary while attached.
  */
 public class ItemActionBar extends FLViewGroup implements HasCommentaryItem$CommentaryChangedObserver {
-    public static int defaultBackgroundRes = 2130838069;
+    public static int defaultBackgroundRes = R.drawable.item_action_bar_background;
     public FLChameleonImageView flipButton;
     FLChameleonImageView shareButton;
     public FLChameleonImageView likeButton;
@@ -78,7 +78,7 @@ public class ItemActionBar extends FLViewGroup implements HasCommentaryItem$Comm
     }
 
     private void initView() {
-        LayoutInflater.from(getContext()).inflate(2130903225, this);
+        LayoutInflater.from(getContext()).inflate(R.layout.item_action_bar, this);
         // Exactly one of two stubs is inflated based on the experiment, so only that variant's
         // views exist; injection must follow inflation.
         ViewStub stub = (ViewStub) findViewById(Experiments.useStandardItemActions ? R.id.action_items_stub_standard : R.id.action_items_stub_onebox);
@@ -135,7 +135,7 @@ public class ItemActionBar extends FLViewGroup implements HasCommentaryItem$Comm
 
             updateIcons();
             updateColors();
-            activityText.setTextColor(getResources().getColor(inverted ? 2131820800 : 2131820625));
+            activityText.setTextColor(getResources().getColor(inverted ? R.color.item_activity_text_inverted : R.color.secondary_text));
         }
     }
 
@@ -235,21 +235,21 @@ public class ItemActionBar extends FLViewGroup implements HasCommentaryItem$Comm
         if (commentaryResult != null) {
             List<String> comments = new ArrayList<>(3);
 
-            String likeCountString = formatCount(commentaryResult.likeCount, 2131362165, 2131362164);
+            String likeCountString = formatCount(commentaryResult.likeCount, R.string.like_count_singular_format, R.string.like_count_plural_format);
             if (likeCountString != null) {
                 comments.add(likeCountString);
             }
-            String commentCountString = formatCount(commentaryResult.commentCount, 2131361919, 2131361920);
+            String commentCountString = formatCount(commentaryResult.commentCount, R.string.comment_count_singular_format, R.string.comment_count_plural_format);
             if (commentCountString != null) {
                 comments.add(commentCountString);
             }
-            String shareCountString = formatCount(commentaryResult.shareCount, 2131362284, 2131362285);
+            String shareCountString = formatCount(commentaryResult.shareCount, R.string.share_count_singular_format, R.string.share_count_plural_format);
             if (shareCountString != null) {
                 comments.add(shareCountString);
             }
 
             if (!comments.isEmpty()) {
-                activityStringFormat = Format.format(getResources().getString(2131362629), comments);
+                activityStringFormat = Format.format(getResources().getString(R.string.item_activity_format), comments);
             }
         }
 
@@ -257,7 +257,7 @@ public class ItemActionBar extends FLViewGroup implements HasCommentaryItem$Comm
         // it.
         if (activityStringFormat == null) {
             activityText.setVisibility(View.GONE);
-            int bottomPadding = getResources().getDimensionPixelOffset(2131624026);
+            int bottomPadding = getResources().getDimensionPixelOffset(R.dimen.item_padding);
             setPadding(getPaddingLeft(), getPaddingTop(), getPaddingRight(), bottomPadding);
         } else {
             activityText.setVisibility(View.VISIBLE);
@@ -280,11 +280,11 @@ public class ItemActionBar extends FLViewGroup implements HasCommentaryItem$Comm
     private void updateColors() {
         int textColorRes;
         if (inverted) {
-            textColorRes = 2131820796;
+            textColorRes = R.color.text_inverted;
         } else if (Experiments.useStandardItemActions) {
             textColorRes = Experiments.themeResId;
         } else {
-            textColorRes = 2131820782;
+            textColorRes = R.color.item_action_text;
         }
         int textColor = getResources().getColor(textColorRes);
 
@@ -292,13 +292,13 @@ public class ItemActionBar extends FLViewGroup implements HasCommentaryItem$Comm
         if (Experiments.useStandardItemActions) {
             int dividerColor;
             if (inverted) {
-                dividerColor = getResources().getColor(2131820798);
+                dividerColor = getResources().getColor(R.color.item_action_divider_inverted);
             } else {
                 dividerColor = textColor;
             }
             divider.setBackgroundColor(dividerColor);
         } else {
-            int backgroundRes = inverted ? 2130838068 : defaultBackgroundRes;
+            int backgroundRes = inverted ? R.drawable.item_action_bar_background_inverted : defaultBackgroundRes;
             relatedTopicView.setBackgroundResource(backgroundRes);
         }
     }
@@ -307,18 +307,18 @@ public class ItemActionBar extends FLViewGroup implements HasCommentaryItem$Comm
         // Without a config service, set by setItem, icons are left untouched.
         if (configService != null) {
             if (Experiments.useStandardItemActions) {
-                shareButton.setImageResource(2130837583);
+                shareButton.setImageResource(R.drawable.item_action_share);
                 FlipboardUtil.tintButton(shareButton, inverted, false);
 
-                likeButton.setImageResource(2130837572);
-                commentButton.setImageResource(2130837566);
+                likeButton.setImageResource(R.drawable.item_action_like);
+                commentButton.setImageResource(R.drawable.item_action_comment);
 
-                flipButton.setImageResource(2130837565);
-                flipButton.setDefaultColorResource(inverted ? 2131820796 : Experiments.themeResId);
+                flipButton.setImageResource(R.drawable.item_action_flip);
+                flipButton.setDefaultColorResource(inverted ? R.color.text_inverted : Experiments.themeResId);
             } else {
-                likeButton.setImageResource(2130837572);
-                commentButton.setImageResource(2130837563);
-                flipButton.setImageResource(2130837564);
+                likeButton.setImageResource(R.drawable.item_action_like);
+                commentButton.setImageResource(R.drawable.item_action_comment_alt);
+                flipButton.setImageResource(R.drawable.item_action_flip_alt);
                 FlipboardUtil.tintButton(flipButton, inverted, false);
             }
 

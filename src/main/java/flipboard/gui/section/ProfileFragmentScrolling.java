@@ -96,15 +96,15 @@ public class ProfileFragmentScrolling extends FlipboardFragment
         boolean mode = accountForService != null;
         View view = null;
         if (mode) {
-            view = inflater.inflate(2130903375, container, false);
+            view = inflater.inflate(R.layout.fragment_profile, container, false);
             View headerView;
             if (ConfirmEmailHeaderView.shouldShow(user)) {
                 // Inflated without a parent because the grid adopts it as its header view.
-                headerView = inflater.inflate(2130903378, null);
+                headerView = inflater.inflate(R.layout.profile_header_confirm_email, null);
                 ConfirmEmailHeaderView confirmHeader = (ConfirmEmailHeaderView) headerView.findViewById(R.id.confirm_email_header);
                 confirmHeader.setActivity((FlipboardActivity) getActivity());
             } else {
-                headerView = inflater.inflate(2130903377, null);
+                headerView = inflater.inflate(R.layout.profile_header, null);
             }
 
             // Fills headerView and binds the find-friends and settings clicks; it must run before
@@ -121,7 +121,7 @@ public class ProfileFragmentScrolling extends FlipboardFragment
             // stand for "no account".
             magazineGridComponent.gridView.setHeaderView(headerView);
         } else {
-            view = inflater.inflate(2130903376, container, false);
+            view = inflater.inflate(R.layout.fragment_profile_signed_out, container, false);
             // In this branch the layout itself holds the header, so injection targets the whole
             // view.
             ButterKnife.inject(this, view);

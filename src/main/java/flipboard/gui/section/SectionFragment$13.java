@@ -4,6 +4,7 @@ import android.os.Bundle;
 
 import flipboard.abtest.testcase.BundledHomeFeedOnboarding;
 import flipboard.activities.FlipboardActivity;
+import flipboard.app.R;
 import flipboard.gui.dialog.FLAlertDialogFragment;
 import flipboard.model.Invite;
 import flipboard.service.Flap$TypedResultObserver;
@@ -49,11 +50,11 @@ class SectionFragment$13 implements Flap$TypedResultObserver {
     final void showInviteResult() {
         int i;
         if (this.this$0.section.isLoaded()) {
-            i = 2131361848;
+            i = R.string.invite_view_magazine_button;
         } else {
-            i = 2131362029;
+            i = R.string.invite_close_button;
         }
-        FLAlertDialogFragment createAlertDialog = createAlertDialog(0, Format.format(this.val$activity.getString(2131361849), this.val$invite.title));
+        FLAlertDialogFragment createAlertDialog = createAlertDialog(0, Format.format(this.val$activity.getString(R.string.invite_accepted_message_format), this.val$invite.title));
         createAlertDialog.setPositiveText(i);
         createAlertDialog.listener = new SectionFragment$13$2(this);
         showAlertDialog(createAlertDialog);
@@ -61,8 +62,8 @@ class SectionFragment$13 implements Flap$TypedResultObserver {
 
     @Override
     public void notifyFailure(String str) {
-        FLAlertDialogFragment createAlertDialog = createAlertDialog(2131361845, this.val$activity.getString(2131361844));
-        createAlertDialog.setPositiveText(2131362245);
+        FLAlertDialogFragment createAlertDialog = createAlertDialog(R.string.invite_accept_failed_title, this.val$activity.getString(R.string.invite_accept_failed_message));
+        createAlertDialog.setPositiveText(R.string.ok_button);
         showAlertDialog(createAlertDialog);
     }
 

@@ -5,6 +5,7 @@ import android.support.v4.app.FragmentActivity;
 import android.view.View;
 
 import flipboard.activities.FlipboardActivity;
+import flipboard.app.R;
 import flipboard.gui.item.AdItemView;
 import flipboard.service.FLAdManager$AdAsset;
 import flipboard.service.FlipboardManager;
@@ -47,7 +48,7 @@ class SectionFragment$20 implements Runnable {
                         if (adAsset.asset != null) {
                             SectionPage page = new SectionAdPage(fragmentActivity, group, this.this$0.section, this.this$0.navFrom, adAsset.ad);
                             // The ad view fills the display width and height.
-                            AdItemView adItemView = (AdItemView) View.inflate(fragmentActivity, 2130903229, null);
+                            AdItemView adItemView = (AdItemView) View.inflate(fragmentActivity, R.layout.ad_item_view, null);
                             int width = AndroidUtil.getScreenWidth();
                             boolean adsEnabled = this.this$0.flipboardManager.adEnabled;
                             adItemView.loadAsset(adAsset, width, AndroidUtil.getDisplayHeight(fragmentActivity));

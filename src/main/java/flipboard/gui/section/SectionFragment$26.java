@@ -4,6 +4,7 @@ import android.content.SharedPreferences;
 
 import flipboard.activities.FlipboardActivity;
 import flipboard.app.FlipboardApplication;
+import flipboard.app.R;
 import flipboard.gui.flipping.FlipTransitionViews;
 import flipboard.gui.flipping.FlippingContainer;
 import flipboard.model.FeedItem;
@@ -81,11 +82,11 @@ class SectionFragment$26
         switch (this.fragment.hintType)
         {
         case flipToast:
-          this.activity.getToast().show(0, this.fragment.getString(2131362338));
+          this.activity.getToast().show(0, this.fragment.getString(R.string.flip_hint));
           event.set(UsageEvent.CommonEventData.type, "flipHintToast");
           break;
         case flipOrTapToast:
-          this.activity.getToast().show(0, this.fragment.getString(2131362339));
+          this.activity.getToast().show(0, this.fragment.getString(R.string.flip_or_tap_hint));
           event.set(UsageEvent.CommonEventData.type, "flipOrTapHintToast");
           break;
         default:

@@ -6,6 +6,7 @@ import com.facebook.ads.AdListener;
 import com.facebook.ads.NativeAd;
 
 import flipboard.activities.FlipboardActivity;
+import flipboard.app.R;
 import flipboard.util.NativeAdHelper;
 
 /**
@@ -31,7 +32,7 @@ class SectionFragment$42
   public final void a(Ad clickedAd)
   {
     System.out.println("Ad clicked: " + clickedAd);
-    this.activity.getToast().show(2130837966, "Native ad clicked");
+    this.activity.getToast().show(R.drawable.toast_icon_success, "Native ad clicked");
   }
   
   @Override
@@ -39,7 +40,7 @@ class SectionFragment$42
   {
     // Index 0 puts the ad into the next page built.
     this.fragment.ungroupedItems.add(0, NativeAdHelper.createFacebookAdItem(this.ad, null));
-    this.activity.getToast().show(2130837966, "Successfully inserted ad");
+    this.activity.getToast().show(R.drawable.toast_icon_success, "Successfully inserted ad");
   }
   
   @Override
@@ -48,6 +49,6 @@ class SectionFragment$42
     System.out.println("Error: " + failedAd + " - " + error.h + " (" + error.g + ")");
     // On error the same ad object is still inserted, with a toast telling it is a fake ad.
     this.fragment.ungroupedItems.add(0, NativeAdHelper.createFacebookAdItem(this.ad, null));
-    this.activity.getToast().show(2130837967, "No ad from Facebook, inserting fake ad");
+    this.activity.getToast().show(R.drawable.toast_icon_error, "No ad from Facebook, inserting fake ad");
   }
 }

@@ -1,5 +1,6 @@
 package flipboard.gui.section;
 
+import flipboard.app.R;
 import flipboard.gui.FLToast;
 
 import rx.functions.Action1;
@@ -20,6 +21,6 @@ class SectionFragment$43
   @Override
   public void call(Throwable ignored)
   {
-    FLToast.showMessage(SectionFragment.getFlipboardActivity(this.fragment), this.fragment.getString(2131361934));
+    FLToast.showMessage(SectionFragment.getFlipboardActivity(this.fragment), this.fragment.getString(R.string.block_user_failed));
   }
 }

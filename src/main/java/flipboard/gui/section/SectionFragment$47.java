@@ -3,6 +3,7 @@ package flipboard.gui.section;
 import android.content.Context;
 
 import flipboard.activities.FlipboardActivity;
+import flipboard.app.R;
 import flipboard.gui.FLToast;
 import flipboard.gui.flipping.FlippingContainer;
 import flipboard.io.NetworkManager;
@@ -62,9 +63,9 @@ public class SectionFragment$47 implements Observer {
                         // With no network the first message is shown, otherwise the second, so the
                         // user can tell a connectivity failure from a player failure.
                         if (!NetworkManager.instance.isNetworkAvailable()) {
-                            FLToast.showError(activity, context.getString(2131361890));
+                            FLToast.showError(activity, context.getString(R.string.audio_no_network_error));
                         } else {
-                            FLToast.showError(activity, context.getString(2131361891));
+                            FLToast.showError(activity, context.getString(R.string.audio_play_error));
                         }
                     }
                 }

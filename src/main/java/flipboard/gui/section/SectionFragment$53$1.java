@@ -3,6 +3,7 @@ package flipboard.gui.section;
 import android.os.Bundle;
 
 import flipboard.activities.FlipboardActivity;
+import flipboard.app.R;
 import flipboard.gui.FLToast;
 import flipboard.service.Flap$TypedResultObserver;
 import flipboard.service.FlipboardManager;
@@ -45,7 +46,7 @@ class SectionFragment$53$1 implements Flap$TypedResultObserver {
             FlipboardManager.instance.postToMainThread(new Runnable() {
                 @Override
                 public void run() {
-                    FLToast.showError(activity, activity.getString(2131362258));
+                    FLToast.showError(activity, activity.getString(R.string.generic_error_message));
                 }
             });
         }

@@ -4,6 +4,7 @@ import android.content.Intent;
 
 import flipboard.activities.FirstRunActivity;
 import flipboard.activities.FlipboardActivity;
+import flipboard.app.R;
 import flipboard.gui.dialog.FLAlertDialogFragment;
 import flipboard.model.Invite;
 import flipboard.service.FlipboardManager;
@@ -50,10 +51,10 @@ class SectionFragment$7
         }
         if (localUser.isFlipboardAccountMissing()) {
             FLAlertDialogFragment localFLAlertDialogFragment = new FLAlertDialogFragment();
-            localFLAlertDialogFragment.setTitle(2131361847);
-            localFLAlertDialogFragment.message = Format.format(localFlipboardActivity.getString(2131362036), new Object[]{invite.title});
-            localFLAlertDialogFragment.setPositiveText(2131362039);
-            localFLAlertDialogFragment.setNegativeText(2131361910);
+            localFLAlertDialogFragment.setTitle(R.string.invite_account_required_title);
+            localFLAlertDialogFragment.message = Format.format(localFlipboardActivity.getString(R.string.invite_account_required_message_format), new Object[]{invite.title});
+            localFLAlertDialogFragment.setPositiveText(R.string.create_account_button);
+            localFLAlertDialogFragment.setNegativeText(R.string.cancel_button);
             localFLAlertDialogFragment.listener = new SectionFragment$7$1(this, localFlipboardActivity);
             fragment.flipboardManager.postToMainThread(new SectionFragment$7$2(this, localFLAlertDialogFragment, localFlipboardActivity));
             return;

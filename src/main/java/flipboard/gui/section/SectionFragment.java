@@ -333,7 +333,7 @@ public class SectionFragment extends FlipboardFragment implements
 		SectionPage page = new SectionPage(context, group, fragment.section, fragment.navFrom);
 		page.setItemDisplayedCounter(fragment.itemDisplayedCounter);
 		page.setHeaderVisible(false);
-		page.addItemView((ViewGroup) View.inflate(context, 2130903095, null));
+		page.addItemView((ViewGroup) View.inflate(context, R.layout.section_refresh_item, null));
 		return page;
 	}
 
@@ -887,7 +887,7 @@ public class SectionFragment extends FlipboardFragment implements
 			} else if (reloadRequested) {
 				if (FlipboardManager.instance.debugMode) {
 					FlipboardActivity activity = (FlipboardActivity) getActivity();
-					activity.getToast().show(0, activity.getString(2131362222) + " oops");
+					activity.getToast().show(0, activity.getString(R.string.section_up_to_date) + " oops");
 				}
 			}
 		} else {
@@ -984,7 +984,7 @@ public class SectionFragment extends FlipboardFragment implements
 				} else {
 					FlipboardActivity activity = (FlipboardActivity) getActivity();
 					if (activity != null) {
-						activity.getToast().show(0, activity.getString(2131362222));
+						activity.getToast().show(0, activity.getString(R.string.section_up_to_date));
 					}
 				}
 			}
@@ -1067,7 +1067,7 @@ public class SectionFragment extends FlipboardFragment implements
 		flipViews.setOnTouchListener(new SectionFragment$16(this));
 
 		if (isTablet) {
-			scrubber = (SectionScrubber) View.inflate(context, 2130903341, null);
+			scrubber = (SectionScrubber) View.inflate(context, R.layout.section_scrubber, null);
 
 			String service = section.tocSection.service;
 			if (service != null && service.equals("nytimes")) {
@@ -1119,7 +1119,7 @@ public class SectionFragment extends FlipboardFragment implements
 				FLAdManager$AdAsset asset = ((Group$AdGroup) group).adAsset;
 				SectionPage page = new SectionAdPage(context, group, section, navFrom, asset.ad);
 				if (asset.asset != null) {
-					AdItemView adItemView = (AdItemView) View.inflate(context, 2130903229, null);
+					AdItemView adItemView = (AdItemView) View.inflate(context, R.layout.ad_item_view, null);
 					int viewWidth = AndroidUtil.getScreenWidth();
 					FragmentActivity activity = getActivity();
 					boolean debugBuild = flipboardManager.debugMode;
@@ -1379,8 +1379,8 @@ public class SectionFragment extends FlipboardFragment implements
 	public static void showContributorHint(final FlipboardActivity activity, Intent intent) {
 		if (intent.getBooleanExtra("show_contributor_hint", false)) {
 			FLAlertDialogFragment dialogFragment = new FLAlertDialogFragment();
-			dialogFragment.message = Format.format(activity.getResources().getString(2131361846), intent.getExtras().getString("show_contributor_hint_magazine_name", activity.getString(2131361958)));
-			dialogFragment.setPositiveText(2131362245);
+			dialogFragment.message = Format.format(activity.getResources().getString(R.string.contributor_hint_message_format), intent.getExtras().getString("show_contributor_hint_magazine_name", activity.getString(R.string.default_magazine_name)));
+			dialogFragment.setPositiveText(R.string.ok_button);
 			dialogFragment.show(activity.getSupportFragmentManager(), "contribute_hint");
 			intent.removeExtra("show_contributor_hint");
 		}
@@ -1389,8 +1389,8 @@ public class SectionFragment extends FlipboardFragment implements
 	public static void showNewMagazineHint(final FlipboardActivity activity, Intent intent) {
 		if (intent.getBooleanExtra("show_new_magazine_education", false)) {
 			FLAlertDialogFragment dialogFragment = new FLAlertDialogFragment();
-			dialogFragment.message = Format.format("%s\n\n%s", activity.getString(2131362127), activity.getString(2131362128));
-			dialogFragment.setPositiveText(2131362245);
+			dialogFragment.message = Format.format("%s\n\n%s", activity.getString(R.string.new_magazine_hint_first), activity.getString(R.string.new_magazine_hint_second));
+			dialogFragment.setPositiveText(R.string.ok_button);
 			dialogFragment.show(activity.getSupportFragmentManager(), "new_magazine_hint");
 			intent.removeExtra("show_new_magazine_education");
 		}
@@ -1533,7 +1533,7 @@ public class SectionFragment extends FlipboardFragment implements
 		} else {
 			getActivity().startActivityForResult(intent, 20034);
 			if (item.isImage()) {
-				getActivity().overridePendingTransition(2130968588, 0);
+				getActivity().overridePendingTransition(R.anim.slide_up_in, 0);
 			}
 		}
 		tapCount++;
@@ -1852,7 +1852,7 @@ public class SectionFragment extends FlipboardFragment implements
 				if (intent != null) {
 					startActivityForResult(intent, 20983);
 				} else {
-					DialogHandler.showMessageDialog((FlipboardActivity) getActivity(), getString(2131362117), null, false);
+					DialogHandler.showMessageDialog((FlipboardActivity) getActivity(), getString(R.string.follow_failed_message), null, false);
 				}
 				return true;
 			}
@@ -1926,7 +1926,7 @@ public class SectionFragment extends FlipboardFragment implements
 						.compose(BindTransformer.forFragment(this))
 						.subscribe(new ObserverAdapter());
 				return true;
-			case 2131887090: {
+			case R.id.menu_checkout_flippy_store: {
 				String ecommerceCheckoutURL = section.getHeaderInfo().ecommerceCheckoutURL;
 				if (ecommerceCheckoutURL != null) {
 					FlipboardUtil.openUrl(getActivity(), ecommerceCheckoutURL);
@@ -1972,7 +1972,7 @@ public class SectionFragment extends FlipboardFragment implements
 					}
 					FlipboardManager.instance.postDelayed(2000L, new SectionFragment$41(this, allPendingItems));
 				} else {
-					((FlipboardActivity) this.getActivity()).getToast().show(2130837967, "Section is already fetching");
+					((FlipboardActivity) this.getActivity()).getToast().show(R.drawable.toast_icon_error, "Section is already fetching");
 				}
 				return true;
 			case R.id.debug_add_native_ad: {
@@ -1995,12 +1995,12 @@ public class SectionFragment extends FlipboardFragment implements
 			intent.putExtra(SubsectionActivity.EXTRA_SERVICE, section.tocSection.service);
 			intent.putExtra(SubsectionActivity.EXTRA_SECTION_ID, section.tocSection.remoteid);
 			startActivityForResult(intent, 20023);
-			getActivity().overridePendingTransition(2130968588, 0);
+			getActivity().overridePendingTransition(R.anim.slide_up_in, 0);
 			final String tag = (String) titleButton.getTag();
 			if (tag != null && tag.equalsIgnoreCase("use_white_icons")) {
-				titleButton.setBackgroundResource(2131820736);
+				titleButton.setBackgroundResource(R.color.section_title_button_background_white);
 			} else {
-				titleButton.setBackgroundResource(2131820735);
+				titleButton.setBackgroundResource(R.color.section_title_button_background);
 			}
 			titleButtonView = titleButton;
 			HintManager.instance.logHintAction("sectionTitleButtonTapped");
@@ -2014,7 +2014,7 @@ public class SectionFragment extends FlipboardFragment implements
 		if (requestCode == 20023) {
 			if (titleButtonView != null) {
 				titleButtonView.setBackgroundResource(
-						"use_white_icons".equals(titleButtonView.getTag()) ? 2130837991 : 2130837990);
+						"use_white_icons".equals(titleButtonView.getTag()) ? R.drawable.selectable_background_inverted : R.drawable.selectable_background);
 			}
 			if (result == Activity.RESULT_OK && intent != null) {
 				String newId = intent.getStringExtra("sid");
@@ -2158,7 +2158,7 @@ public class SectionFragment extends FlipboardFragment implements
 	public final void replaceItemView(FeedItem item, int replacementString) {
 		SectionTabletView views = (SectionTabletView) this.flipViews;
 		if (views != null) {
-			View newView = View.inflate(views.getContext(), 2130903168, null);
+			View newView = View.inflate(views.getContext(), R.layout.empty_item_view, null);
 			((FLTextIntf) newView.findViewById(R.id.empty_item_text_view)).setText(views.getContext().getResources().getString(replacementString));
 			Group group = null;
 			int pageIndex = 0;
@@ -2368,7 +2368,7 @@ public class SectionFragment extends FlipboardFragment implements
 						SectionAdPage sectionAdPage;
 						if (asset.asset != null) {
 							sectionAdPage = new SectionAdPage(getActivity(), adGroup, section, navFrom, asset.ad);
-							AdItemView adItemView = (AdItemView) View.inflate(getActivity(), 2130903229, null);
+							AdItemView adItemView = (AdItemView) View.inflate(getActivity(), R.layout.ad_item_view, null);
 							View flipView = getFlipViews();
 							// The flip view size is used when it has been laid out; before layout
 							// the ad manager's default size is used.
@@ -2467,7 +2467,7 @@ public class SectionFragment extends FlipboardFragment implements
 		if (activity != null) {
 			FLProgressDialogFragment fragment = new FLProgressDialogFragment();
 			fragment.showCloseButton = true;
-			fragment.setMessage(2131362167);
+			fragment.setMessage(R.string.fetching_section_message);
 			fragment.listener = new SectionFragment$52(this);
 			fragment.showIfActivityVisible(activity, "feed_fetch_progress");
 		}
@@ -2613,10 +2613,10 @@ public class SectionFragment extends FlipboardFragment implements
 		}
 		if (me != null) {
 			FLAlertDialogFragment dialog = new FLAlertDialogFragment();
-			dialog.setTitle(2131361856);
-			dialog.message = String.format(getString(2131362293), section.getTitle());
-			dialog.setPositiveText(2131362290);
-			dialog.setNegativeText(2131361910);
+			dialog.setTitle(R.string.leave_magazine_title);
+			dialog.message = String.format(getString(R.string.leave_magazine_message_format), section.getTitle());
+			dialog.setPositiveText(R.string.remove_button);
+			dialog.setNegativeText(R.string.cancel_button);
 			dialog.listener = new SectionFragment$53(this, magazineTarget, me, mag);
 			dialog.showIfActivityVisible((FlipboardActivity) getActivity(), "remove_self_from_contributors");
 		}

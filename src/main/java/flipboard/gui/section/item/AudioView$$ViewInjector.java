@@ -7,6 +7,7 @@ import android.widget.LinearLayout;
 
 import butterknife.ButterKnife;
 
+import flipboard.app.R;
 import flipboard.gui.FLImageView;
 import flipboard.gui.FLTextView;
 import flipboard.gui.section.AttributionServiceInfo;
@@ -21,18 +22,18 @@ public class AudioView$$ViewInjector<T extends AudioView> implements ButterKnife
     public void inject(ButterKnife.Finder finder, T target, Object source) {
         // Each lookup uses the field name in its message, so a missing id is reported against the
         // field it was meant for.
-        target.titleView = (FLTextView) finder.castView(((View)finder.findRequiredView(source, 2131886306, "field \'titleView\'")), 2131886306, "field \'titleView\'");
-        target.durationView = (FLTextView) finder.castView(((View)finder.findRequiredView(source, 2131886307, "field \'durationView\'")), 2131886307, "field \'durationView\'");
-        target.subtitleView = (FLTextView) finder.castView(((View)finder.findRequiredView(source, 2131886308, "field \'subtitleView\'")), 2131886308, "field \'subtitleView\'");
-        target.imageView = (FLImageView) finder.castView(((View)finder.findRequiredView(source, 2131886304, "field \'imageView\'")), 2131886304, "field \'imageView\'");
-        target.attributionService = (AttributionServiceInfo) finder.castView(((View)finder.findRequiredView(source, 2131886301,
-                "field \'attributionService\'")), 2131886301, "field \'attributionService\'");
-        target.itemActionBar = (ItemActionBar) finder.castView(((View)finder.findRequiredView(source, 2131886309, "field \'itemActionBar\'")), 2131886309, "field \'itemActionBar\'");
-        target.playOverlay = (ImageView) finder.castView(((View)finder.findRequiredView(source, 2131886305, "field \'playOverlay\'")), 2131886305, "field \'playOverlay\'");
-        target.centerContainer = (ViewGroup) finder.castView(((View)finder.findRequiredView(source, 2131886303, "field " +
-                "\'centerContainer\'")), 2131886303, "field " +
+        target.titleView = (FLTextView) finder.castView(((View)finder.findRequiredView(source, R.id.audio_title, "field \'titleView\'")), R.id.audio_title, "field \'titleView\'");
+        target.durationView = (FLTextView) finder.castView(((View)finder.findRequiredView(source, R.id.audio_duration, "field \'durationView\'")), R.id.audio_duration, "field \'durationView\'");
+        target.subtitleView = (FLTextView) finder.castView(((View)finder.findRequiredView(source, R.id.audio_subtitle, "field \'subtitleView\'")), R.id.audio_subtitle, "field \'subtitleView\'");
+        target.imageView = (FLImageView) finder.castView(((View)finder.findRequiredView(source, R.id.audio_image, "field \'imageView\'")), R.id.audio_image, "field \'imageView\'");
+        target.attributionService = (AttributionServiceInfo) finder.castView(((View)finder.findRequiredView(source, R.id.audio_attribution_service,
+                "field \'attributionService\'")), R.id.audio_attribution_service, "field \'attributionService\'");
+        target.itemActionBar = (ItemActionBar) finder.castView(((View)finder.findRequiredView(source, R.id.item_action_bar, "field \'itemActionBar\'")), R.id.item_action_bar, "field \'itemActionBar\'");
+        target.playOverlay = (ImageView) finder.castView(((View)finder.findRequiredView(source, R.id.audio_play_overlay, "field \'playOverlay\'")), R.id.audio_play_overlay, "field \'playOverlay\'");
+        target.centerContainer = (ViewGroup) finder.castView(((View)finder.findRequiredView(source, R.id.audio_center_container, "field " +
+                "\'centerContainer\'")), R.id.audio_center_container, "field " +
                 "\'centerContainer\'");
-        target.contentContainer = (LinearLayout) finder.castView(((View)finder.findRequiredView(source, 2131886302, "field \'contentContainer\'")), 2131886302, "field \'contentContainer\'");
+        target.contentContainer = (LinearLayout) finder.castView(((View)finder.findRequiredView(source, R.id.audio_content_container, "field \'contentContainer\'")), R.id.audio_content_container, "field \'contentContainer\'");
     }
 
     /**

@@ -6,6 +6,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
 
+import flipboard.app.R;
 import flipboard.gui.section.ItemDisplayUtil;
 import flipboard.io.BitmapManager;
 
@@ -39,7 +40,7 @@ class AudioView$BlurTask extends AsyncTask {
         Bitmap bitmap = (Bitmap)obj;
         if(bitmap != null) {
             Drawable drawable = new BitmapDrawable(this.audioView.getResources(), bitmap);
-            drawable.setColorFilter(this.audioView.getResources().getColor(2131820688), PorterDuff.Mode.DARKEN);
+            drawable.setColorFilter(this.audioView.getResources().getColor(R.color.image_darken_overlay), PorterDuff.Mode.DARKEN);
             this.audioView.setBackgroundDrawable(drawable);
         } else {
             // When blurring yields no bitmap, the background falls back to opaque black (-16777216

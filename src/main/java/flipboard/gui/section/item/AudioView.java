@@ -13,6 +13,7 @@ import butterknife.ButterKnife;
 
 import flipboard.activities.SectionTabletActivity;
 import flipboard.app.FlipboardApplication;
+import flipboard.app.R;
 import flipboard.gui.FLBusyView;
 import flipboard.gui.FLImageView;
 import flipboard.gui.FLTextView;
@@ -137,7 +138,7 @@ public class AudioView extends LinearLayout implements ItemView, Observer {
             playing = 0;
         }
 
-        this.playOverlay.setImageResource(playing != 0 ? 2130837618 : 2130837622);
+        this.playOverlay.setImageResource(playing != 0 ? R.drawable.audio_overlay_pause : R.drawable.audio_overlay_play);
         // The click listener is attached only when clicks are enabled; nothing here removes an
         // earlier listener when clicks are off.
         if(this.clickEnabled) {
@@ -198,7 +199,7 @@ public class AudioView extends LinearLayout implements ItemView, Observer {
     public final void updateAudioState(FeedItem item, FLAudioManager$AudioState state) {
         if (this.playOverlay != null && this.feedItem != null && this.feedItem.equals(item)) {
             this.audioState = state;
-            this.playOverlay.setImageResource(state == FLAudioManager$AudioState.NOT_PLAYING ? 2130837622 : 2130837618);
+            this.playOverlay.setImageResource(state == FLAudioManager$AudioState.NOT_PLAYING ? R.drawable.audio_overlay_play : R.drawable.audio_overlay_pause);
         }
     }
 
@@ -248,7 +249,7 @@ public class AudioView extends LinearLayout implements ItemView, Observer {
             if(this.audioView.playOverlay != null) {
                 int playing = !this.audioView.feedItem.equals(this.audioMgr.getCurrentItem()) || !this.audioMgr.isPlaying() ? 0 : 1;
                 ImageView overlay = this.audioView.playOverlay;
-                int resId = playing != 0 ? 2130837618 : 2130837622;
+                int resId = playing != 0 ? R.drawable.audio_overlay_pause : R.drawable.audio_overlay_play;
                 overlay.setImageResource(resId);
                 // Only the playing state is recorded here; a stop leaves audioState as it was.
                 if(playing != 0) {
@@ -325,7 +326,7 @@ public class AudioView extends LinearLayout implements ItemView, Observer {
             // active, so it goes back to not playing.
             if(feedItem == null || feedItem.id == null || !feedItem.id.equals(audioView.feedItem.id)) {
                 if(audioView.audioState != FLAudioManager$AudioState.NOT_PLAYING) {
-                    audioView.playOverlay.setImageResource(2130837622);
+                    audioView.playOverlay.setImageResource(R.drawable.audio_overlay_play);
                 }
 
                 if(audioView.busyView != null) {
@@ -343,19 +344,19 @@ public class AudioView extends LinearLayout implements ItemView, Observer {
                     if(audioView.busyView == null) {
                         audioView.busyView = new FLBusyView(audioView.getContext());
                         audioView.busyView.getIndeterminateDrawable().setColorFilter(ColorFilterUtil.getColorFilter(-1));
-                        int size = audioView.getResources().getDimensionPixelSize(2131624150);
+                        int size = audioView.getResources().getDimensionPixelSize(R.dimen.audio_busy_size);
                         audioView.centerContainer.addView(audioView.busyView, new FrameLayout.LayoutParams(size, size, 17));
                     }
 
                     audioView.busyView.setVisibility(0);
-                    audioView.playOverlay.setImageResource(2130837612);
+                    audioView.playOverlay.setImageResource(R.drawable.audio_overlay_buffering);
                     audioView.audioState = FLAudioManager$AudioState.BUFFERING;
                     break;
                 case NOT_PLAYING:
                     // The play image is set only on leaving another state, so repeated not-playing
                     // events don't reload the resource.
                     if(audioView.audioState != FLAudioManager$AudioState.NOT_PLAYING) {
-                        audioView.playOverlay.setImageResource(2130837622);
+                        audioView.playOverlay.setImageResource(R.drawable.audio_overlay_play);
                     }
 
                     if(audioView.busyView != null) {
@@ -369,7 +370,7 @@ public class AudioView extends LinearLayout implements ItemView, Observer {
                         audioView.busyView.setVisibility(4);
                     }
 
-                    audioView.playOverlay.setImageResource(2130837618);
+                    audioView.playOverlay.setImageResource(R.drawable.audio_overlay_pause);
                     audioView.audioState = FLAudioManager$AudioState.PLAYING;
                     break;
             }

@@ -105,7 +105,7 @@ public class GenericSuggestedFollowItemView extends FrameLayout implements Pageb
         ButterKnife.inject(this);
 
         paint = new Paint();
-        paint.setColor(getResources().getColor(2131820613));
+        paint.setColor(getResources().getColor(R.color.suggested_follow_fill));
         paint.setStyle(Paint.Style.FILL);
         // A one-density-pixel line, for example 3 px at a density of 3.0.
         paint.setStrokeWidth(1 * getResources().getDisplayMetrics().density);
@@ -120,10 +120,10 @@ public class GenericSuggestedFollowItemView extends FrameLayout implements Pageb
         // Starts below any content above the list, then moves down by each row's height, so every
         // line sits at the bottom edge of a row.
         int height = getHeight() - suggestedUserList.getMeasuredHeight();
-        int space = getResources().getDimensionPixelSize(2131624026);
+        int space = getResources().getDimensionPixelSize(R.dimen.item_padding);
         // Topic rows have no avatar, so their divider starts one margin in. Other rows indent past
         // the avatar and two margins.
-        int startX = isTopic ? space : space * 2 + getResources().getDimensionPixelSize(2131624306);
+        int startX = isTopic ? space : space * 2 + getResources().getDimensionPixelSize(R.dimen.suggested_follow_indent);
         // Draws one divider per visible row. getChildAt is assumed to return a row for every index
         // in this range.
         for (int i = 0; i < visibleItemCount - hiddenItemCount; i++) {
@@ -144,16 +144,16 @@ public class GenericSuggestedFollowItemView extends FrameLayout implements Pageb
         feedItem.groupId = group.groupId;
         feedItem.title = group.title;
         feedItem.groups = Collections.singletonList(group);
-        int backgroundPlaceholder = 2131820796;
+        int backgroundPlaceholder = R.color.text_inverted;
         if (feedItem.image != null) {
             backgroundImage.setImage(feedItem.image);
-            backgroundPlaceholder = 2131820787;
-            backgroundImage.setForeground(ResourcesCompat.getDrawable(getResources(), 2131820688, null));
+            backgroundPlaceholder = R.color.title_text;
+            backgroundImage.setForeground(ResourcesCompat.getDrawable(getResources(), R.color.image_darken_overlay, null));
         }
         backgroundImage.setPlaceholder(ResourcesCompat.getDrawable(getResources(), backgroundPlaceholder, null));
         // section is read here, so setItem must run before setPagebox or this throws.
         if (!section.isTopLevel()) {
-            int topPadding = getResources().getDimensionPixelSize(2131624354);
+            int topPadding = getResources().getDimensionPixelSize(R.dimen.suggested_follow_top_padding);
             rowContainer.setPadding(0, topPadding, 0, 0);
         }
 
@@ -171,8 +171,8 @@ public class GenericSuggestedFollowItemView extends FrameLayout implements Pageb
                 } else {
                     headerTitle.setVisibility(GONE);
                 }
-                int rightRailAvatarSize = getResources().getDimensionPixelSize(2131624281);
-                int paddingAndDivider = getResources().getDimensionPixelSize(2131624004) * 2 + rightRailAvatarSize;
+                int rightRailAvatarSize = getResources().getDimensionPixelSize(R.dimen.suggested_follow_avatar_size);
+                int paddingAndDivider = getResources().getDimensionPixelSize(R.dimen.item_top_margin) * 2 + rightRailAvatarSize;
                 Activity context = (Activity) getContext();
                 int screenWidth = AndroidUtil.getScreenWidth(context) - paddingAndDivider;
                 boolean adEnabled = FlipboardManager.instance.adEnabled;
@@ -180,9 +180,9 @@ public class GenericSuggestedFollowItemView extends FrameLayout implements Pageb
                 // The first item's feed type decides the layout for every row.
                 isTopic = "topic".equals(items.get(0).feedType);
                 if (isTopic) {
-                    itemWidth = getResources().getDimensionPixelSize(2131624281);
+                    itemWidth = getResources().getDimensionPixelSize(R.dimen.suggested_follow_avatar_size);
                 } else {
-                    itemWidth = getResources().getDimensionPixelSize(2131624282);
+                    itemWidth = getResources().getDimensionPixelSize(R.dimen.suggested_follow_item_width);
                 }
                 // Row count is how many item widths fit in the screen width after padding and
                 // avatar are removed; for example 1000 px left over with 180 px items gives 5. An
@@ -273,24 +273,24 @@ public class GenericSuggestedFollowItemView extends FrameLayout implements Pageb
                 // Trailing row that leads to more topics or to finding friends
                 FLTextView placeholder = new FLTextView(getContext());
                 FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, rightRailAvatarSize);
-                int margin = getResources().getDimensionPixelSize(2131624026);
+                int margin = getResources().getDimensionPixelSize(R.dimen.item_padding);
                 placeholder.setPadding(margin, 0, margin, 0);
                 placeholder.setLayoutParams(params);
-                placeholder.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(2131623958));
+                placeholder.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.suggested_follow_placeholder_text_size));
                 placeholder.setGravity(Gravity.CENTER_VERTICAL);
-                placeholder.setBackgroundDrawable(ResourcesCompat.getDrawable(getResources(), 2130837991, null));
-                Drawable indicatorArrow = ResourcesCompat.getDrawable(getResources(), 2130837672, null);
+                placeholder.setBackgroundDrawable(ResourcesCompat.getDrawable(getResources(), R.drawable.selectable_background_inverted, null));
+                Drawable indicatorArrow = ResourcesCompat.getDrawable(getResources(), R.drawable.suggested_follow_arrow, null);
                 indicatorArrow.setBounds(0, 0, indicatorArrow.getIntrinsicWidth(), indicatorArrow.getIntrinsicHeight());
                 placeholder.setCompoundDrawables(null, null, indicatorArrow, null);
                 if (isTopic) {
-                    placeholder.setTextColor(getResources().getColor(2131820796));
-                    placeholder.setText(2131362328);
+                    placeholder.setTextColor(getResources().getColor(R.color.text_inverted));
+                    placeholder.setText(R.string.suggested_topics_placeholder);
                 } else {
                     // For people, the text is indented to line up with the row text next to the
                     // avatar.
-                    placeholder.setPadding(margin * 2 + getResources().getDimensionPixelSize(2131624306), 0, margin, 0);
-                    placeholder.setTextColor(getResources().getColor(2131820564));
-                    placeholder.setText(2131362327);
+                    placeholder.setPadding(margin * 2 + getResources().getDimensionPixelSize(R.dimen.suggested_follow_indent), 0, margin, 0);
+                    placeholder.setTextColor(getResources().getColor(R.color.text_light));
+                    placeholder.setText(R.string.suggested_people_placeholder);
                 }
                 suggestedUserList.addSwipeableView(placeholder, new SwipeDismissTouchListener.DismissCallback() {
                     @Override
@@ -383,10 +383,10 @@ public class GenericSuggestedFollowItemView extends FrameLayout implements Pageb
         View v = convertView;
         Holder holder;
         if (v == null) {
-            v = View.inflate(getContext(), 2130903403, null);
+            v = View.inflate(getContext(), R.layout.suggested_follow_row, null);
             {
                 FLImageView contextMenuImage = (FLImageView) v.findViewById(R.id.context_menu_image);
-                contextMenuImage.setPlaceholder(ResourcesCompat.getDrawable(getResources(), 2130837635, null));
+                contextMenuImage.setPlaceholder(ResourcesCompat.getDrawable(getResources(), R.drawable.avatar_placeholder, null));
                 ((LinearLayout.LayoutParams)contextMenuImage.getLayoutParams()).gravity = Gravity.CENTER_VERTICAL;
             }
             holder = new Holder();
@@ -428,14 +428,14 @@ public class GenericSuggestedFollowItemView extends FrameLayout implements Pageb
             // With a background image, the header and topic rows switch to the inverted color and
             // button style.
             if (feedItem != null && feedItem.image != null) {
-                int headerAndHollowButtonColor = getResources().getColor(2131820796);
+                int headerAndHollowButtonColor = getResources().getColor(R.color.text_inverted);
                 headerTitle.setTextColor(headerAndHollowButtonColor);
                 holder.titleView.setTextSize(13f);
                 holder.titleView.setTextColor(headerAndHollowButtonColor);
-                holder.titleView.setBackgroundResource(2130838070);
+                holder.titleView.setBackgroundResource(R.drawable.suggested_follow_title_background_inverted);
                 holder.followButton.setInverted(true);
             } else {
-                holder.titleView.setBackgroundResource(2130838061);
+                holder.titleView.setBackgroundResource(R.drawable.suggested_follow_title_background);
             }
         }
         holder.followButton.setSectionLink(link);
@@ -443,7 +443,7 @@ public class GenericSuggestedFollowItemView extends FrameLayout implements Pageb
         holder.followButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(final View view) {
-                Animator final_animator = AnimatorInflater.loadAnimator(view.getContext(), 2131034113);
+                Animator final_animator = AnimatorInflater.loadAnimator(view.getContext(), R.animator.suggested_follow_dismiss);
                 final_animator.setTarget(rowView);
                 // Waits 300 ms so the follow state can show before the row animates out.
                 final_animator.setStartDelay(300);

@@ -49,7 +49,7 @@ public class ImageItemViewTablet extends ViewGroup implements View.OnClickListen
         attribution = (Attribution) findViewById(R.id.item_attribution);
         // The gradient is looked up by a raw numeric id, not through R, so a change to the
         // generated resource ids can break this lookup.
-        bottomGradient = findViewById(2131886559);
+        bottomGradient = findViewById(R.id.feed_item_gradient);
     }
 
     @Override

@@ -110,7 +110,7 @@ public class RateMeItemView$$ViewInjector<T extends RateMeItemView > implements 
             usageEvent.set(UsageEvent.CommonEventData.number_items, shownCount);
             usageEvent.submit();
 
-            target.afterTopTextView.setText(target.getResources().getString(2131362338));
+            target.afterTopTextView.setText(target.getResources().getString(R.string.flip_hint));
             // Lets the buttons and message slide past the card's bounds while they fade out.
             target.setClipChildren(false);
             // Yes and no slide down by their own height and the message slides up, all over 400 ms,

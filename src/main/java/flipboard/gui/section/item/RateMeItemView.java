@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import butterknife.ButterKnife;
 
+import flipboard.app.R;
 import flipboard.gui.FLTextView;
 import flipboard.gui.item.ItemView;
 import flipboard.model.FeedItem;
@@ -52,7 +53,7 @@ public class RateMeItemView extends FrameLayout implements ItemView {
         this.item = item;
         // The item is only stored; the card's content comes from the layout, not from the
         // FeedItem.
-        setBackgroundColor(getResources().getColor(2131820566));
+        setBackgroundColor(getResources().getColor(R.color.theme_accent));
     }
 
     @Override
@@ -72,8 +73,8 @@ public class RateMeItemView extends FrameLayout implements ItemView {
 
         @Override
         public void run() {
-            itemView.afterTopTextView.setText(itemView.getResources().getString(2131361940));
-            itemView.afterBottomTextView.setText(itemView.getResources().getString(2131362338));
+            itemView.afterTopTextView.setText(itemView.getResources().getString(R.string.rate_me_thanks));
+            itemView.afterBottomTextView.setText(itemView.getResources().getString(R.string.flip_hint));
             itemView.afterTopTextView.setVisibility(View.VISIBLE);
             itemView.afterBottomTextView.setVisibility(View.VISIBLE);
             // INVISIBLE rather than GONE keeps the controls' space, so the card's size does not

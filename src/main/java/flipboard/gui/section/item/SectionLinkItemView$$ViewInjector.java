@@ -32,7 +32,7 @@ public class SectionLinkItemView$$ViewInjector<T extends SectionLinkItemView > i
         target.followButton = (FollowButton) finder.castView((View) finder.findRequiredView(source, R.id.follow_button, "field 'followButton'"), R.id.follow_button, "field 'followButton'");
 
         // The action bar is found by a raw numeric id, unlike the R.id lookups around it.
-        target.itemActionBar = (ItemActionBar) finder.castView((View) finder.findRequiredView(source, 2131886309, "field 'itemActionBar'"), 2131886309, "field 'itemActionBar'");
+        target.itemActionBar = (ItemActionBar) finder.castView((View) finder.findRequiredView(source, R.id.item_action_bar, "field 'itemActionBar'"), R.id.item_action_bar, "field 'itemActionBar'");
 
         target.attributionService = (AttributionServiceInfo) finder.castView((View) finder.findRequiredView(source, R.id.service, "field 'attributionService'"), R.id.service, "field 'attributionService'");
 

@@ -8,6 +8,7 @@ import android.widget.FrameLayout;
 import butterknife.ButterKnife;
 
 import flipboard.app.FlipboardApplication;
+import flipboard.app.R;
 import flipboard.gui.FLImageView;
 import flipboard.gui.FLTextView;
 import flipboard.gui.FollowButton;
@@ -69,7 +70,7 @@ public class SectionLinkItemView extends FrameLayout implements ItemView {
 
         // Author row is hidden when there is no display name, rather than showing an empty format.
         if (item.authorDisplayName != null) {
-            author.setText(Format.format(getResources().getString(2131362446), item.authorDisplayName));
+            author.setText(Format.format(getResources().getString(R.string.by_author_format), item.authorDisplayName));
             author.setVisibility(VISIBLE);
         } else {
             author.setVisibility(GONE);
@@ -109,7 +110,7 @@ public class SectionLinkItemView extends FrameLayout implements ItemView {
     public void setIsFullBleed(boolean isFullBleed) {
         int top = 0;
         if (isFullBleed && FlipboardApplication.instance.isPhone()) {
-            top = getResources().getDimensionPixelSize(2131624004);
+            top = getResources().getDimensionPixelSize(R.dimen.item_top_margin);
         }
         contentContainer.setPadding(0, top, 0, 0);
     }

@@ -26,7 +26,7 @@ public class StatusItemView$$ViewInjector<T extends StatusItemView > implements 
 
         // The action bar is found by a raw numeric id, which differs from the one
         // SectionLinkItemView uses.
-        target.itemActionBar = (ItemActionBar) finder.castView((View) finder.findRequiredView(source, 2131886711, "field 'itemActionBar'"), 2131886711, "field 'itemActionBar'");
+        target.itemActionBar = (ItemActionBar) finder.castView((View) finder.findRequiredView(source, R.id.status_item_action_bar, "field 'itemActionBar'"), R.id.status_item_action_bar, "field 'itemActionBar'");
     }
 
     @Override

@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import butterknife.ButterKnife;
 
 import flipboard.app.FlipboardApplication;
+import flipboard.app.R;
 import flipboard.gui.FLTextView;
 import flipboard.gui.item.ItemView;
 import flipboard.gui.section.Attribution;
@@ -33,7 +34,7 @@ public class StatusItemView extends ViewGroup implements ItemView {
     /**
      * Initialized during construction, so resources are already available from the context.
      */
-    private final int spacing = getResources().getDimensionPixelSize(2131624028);
+    private final int spacing = getResources().getDimensionPixelSize(R.dimen.status_item_spacing);
     FeedItem item;
 
     public StatusItemView(Context context, AttributeSet attrs) {
@@ -88,8 +89,8 @@ public class StatusItemView extends ViewGroup implements ItemView {
         int largeFontArea = 0;
         int mediumFontArea = 0;
         if (text != null) {
-            int largeFontSize = (int)(FlipboardApplication.instance.getResources().getDimensionPixelSize(2131624333) / density);
-            int mediumFontSize = (int)(FlipboardApplication.instance.getResources().getDimensionPixelSize(2131624334) / density);
+            int largeFontSize = (int)(FlipboardApplication.instance.getResources().getDimensionPixelSize(R.dimen.status_text_size_large) / density);
+            int mediumFontSize = (int)(FlipboardApplication.instance.getResources().getDimensionPixelSize(R.dimen.status_text_size_medium) / density);
 
             // estimated characters per line at this font size
             int charactersPerLine = (int) (widthDp / largeFontSize / 0.8f);
@@ -112,11 +113,11 @@ public class StatusItemView extends ViewGroup implements ItemView {
         // The large font also needs a page over 400x400 dp; otherwise the medium font is tried,
         // then the small font.
         if (pageArea >= largeFontArea && pageArea > (400 * 400)) {
-            setTextSizes(getResources().getDimensionPixelSize(2131624333));
+            setTextSizes(getResources().getDimensionPixelSize(R.dimen.status_text_size_large));
         } else if (pageArea >= mediumFontArea) {
-            setTextSizes(getResources().getDimensionPixelSize(2131624334));
+            setTextSizes(getResources().getDimensionPixelSize(R.dimen.status_text_size_medium));
         } else {
-            setTextSizes(getResources().getDimensionPixelSize(2131624335));
+            setTextSizes(getResources().getDimensionPixelSize(R.dimen.status_text_size_small));
         }
         statusText.measure(MeasureSpec.makeMeasureSpec(width, MeasureSpec.AT_MOST),
                 MeasureSpec.makeMeasureSpec(availableHeight, MeasureSpec.AT_MOST));
@@ -172,7 +173,7 @@ public class StatusItemView extends ViewGroup implements ItemView {
         if (TextUtils.isEmpty(text) && original.urls != null && !original.urls.isEmpty()) {
             text = original.urls.get(0);
         }
-        statusText.setText(FLTextUtil.linkifyWithColor(text, null, null, getResources().getColor(2131820694)));
+        statusText.setText(FLTextUtil.linkifyWithColor(text, null, null, getResources().getColor(R.color.liked_red)));
 
         attribution.bind(section, item);
         itemActionBar.setItem(section, item);
@@ -187,8 +188,8 @@ public class StatusItemView extends ViewGroup implements ItemView {
         // The inverted styling is applied and never reset, so a reused view keeps it for later
         // items.
         if (item.isFlipboardItem() && item.original == null && item.getPrimaryItem() == item) {
-            setBackgroundResource(2131820614);
-            statusText.setTextColor(getResources().getColor(2131820796));
+            setBackgroundResource(R.color.status_item_background);
+            statusText.setTextColor(getResources().getColor(R.color.text_inverted));
             attributionSocial.setInverted(true);
             attribution.setInverted(true);
             itemActionBar.setInverted(true);
