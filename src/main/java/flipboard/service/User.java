@@ -223,10 +223,10 @@ public class User extends Observable<User, User.Message, Object> implements Shar
                                     FlipboardActivity activity = manager.currentActivity;
                                     if (activity != null && activity.resumed) {
                                         FLAlertDialogFragment fragment = new FLAlertDialogFragment();
-                                        fragment.title = Format.format(manager.appContext.getString(2131362345), service.getName());
-                                        fragment.message = Format.format(manager.appContext.getString(2131362344), service.getName());
-                                        fragment.setPositiveText(2131361910);
-                                        fragment.setNegativeText(2131362245);
+                                        fragment.title = Format.format(manager.appContext.getString(R.string.service_session_expired_title_format), service.getName());
+                                        fragment.message = Format.format(manager.appContext.getString(R.string.service_session_expired_message_format), service.getName());
+                                        fragment.setPositiveText(R.string.cancel_button);
+                                        fragment.setNegativeText(R.string.ok_button);
                                         fragment.listener = new FlipboardManager$22(manager, serviceId, activity);
                                         fragment.show(activity.getSupportFragmentManager(), "relogin");
                                     }

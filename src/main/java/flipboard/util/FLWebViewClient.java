@@ -14,6 +14,7 @@ import com.squareup.okhttp.HttpUrl;
 
 import flipboard.activities.FlipboardActivity;
 import flipboard.activities.VideoActivity;
+import flipboard.app.R;
 import flipboard.gui.FLToast;
 import flipboard.gui.FLWebView;
 import flipboard.io.Download;
@@ -99,7 +100,7 @@ public class FLWebViewClient extends WebViewClient {
                     } else if (showErrors) {
                         // The cast assumes the context is a FlipboardActivity whenever errors are
                         // shown.
-                        FLToast.showError((FlipboardActivity) context, context.getString(2131361860));
+                        FLToast.showError((FlipboardActivity) context, context.getString(R.string.no_mail_app_error));
                     }
 
                     return true;
@@ -112,7 +113,7 @@ public class FLWebViewClient extends WebViewClient {
                 } else {
                     // If no intent is built or it fails to start, false lets the WebView load the
                     // URL itself; in debug mode the failure throws.
-                    Intent intent = AndroidUtil.createOpenIntent(context, url, FlipboardManager.instance.appContext.getResources().getString(2131362487));
+                    Intent intent = AndroidUtil.createOpenIntent(context, url, FlipboardManager.instance.appContext.getResources().getString(R.string.open_with));
                     if (intent != null) {
                         try {
                             context.startActivity(intent);
@@ -155,9 +156,9 @@ public class FLWebViewClient extends WebViewClient {
             // Clearing the page stops the browser's own error page from showing under the toast.
             view.loadUrl("about:blank");
             if (!NetworkManager.instance.isNetworkAvailable()) {
-                FLToast.showError((FlipboardActivity) context, context.getResources().getString(2131362212));
+                FLToast.showError((FlipboardActivity) context, context.getResources().getString(R.string.no_network_error));
             } else {
-                FLToast.showError((FlipboardActivity) context, context.getResources().getString(2131362258));
+                FLToast.showError((FlipboardActivity) context, context.getResources().getString(R.string.generic_error_message));
             }
 
         }

@@ -72,7 +72,7 @@ public class FixSamsungCrashFactory implements LayoutInflater.Factory2
             // The same style resource is the default style and the default resource, so theme
             // values apply when the XML does not set them.
             TypedArray ta = context.getTheme().obtainStyledAttributes(attrs, R.styleable.FLStaticTextView, 2131493064,
-                    2131493064);
+                    R.style.Widget_FLStaticTextView);
             int paddingLeft = 0;
             int paddingTop = 0;
             int paddingRight = 0;
