@@ -71,7 +71,7 @@ public class FixSamsungCrashFactory implements LayoutInflater.Factory2
             int gravity = Gravity.LEFT;
             // The same style resource is the default style and the default resource, so theme
             // values apply when the XML does not set them.
-            TypedArray ta = context.getTheme().obtainStyledAttributes(attrs, R.styleable.FLStaticTextView, 2131493064,
+            TypedArray ta = context.getTheme().obtainStyledAttributes(attrs, R.styleable.FLStaticTextView, R.style.Widget_FLStaticTextView,
                     R.style.Widget_FLStaticTextView);
             int paddingLeft = 0;
             int paddingTop = 0;

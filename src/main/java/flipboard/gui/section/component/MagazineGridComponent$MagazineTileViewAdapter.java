@@ -7,6 +7,7 @@ import android.widget.AbsListView;
 import butterknife.ButterKnife;
 
 import flipboard.app.FlipboardApplication;
+import flipboard.app.R;
 import flipboard.gui.FLDynamicGridView$ViewAdapter;
 import flipboard.model.Magazine;
 import flipboard.service.Flap$TypedResultObserver;
@@ -71,7 +72,7 @@ class MagazineGridComponent$MagazineTileViewAdapter
             // A new tile gets a holder stored as its tag, which the recycle branch relies on.
             if(convertView == null)
             {
-                view = View.inflate(parent.getContext(), 0x7f0300e2, null);
+                view = View.inflate(parent.getContext(), R.layout.magazine_grid_tile, null);
                 holder = new MagazineGridComponent$MagazineTileHolder(component);
                 ButterKnife.inject(holder, view);
                 int columnWidth = component.gridView.getColumnWidthSafe();
@@ -103,7 +104,7 @@ class MagazineGridComponent$MagazineTileViewAdapter
                     holder.imageView.setImage(magazine.image);
                 else
                     holder.imageView.setImage(FlipboardManager.instance.getConfig().DefaultMagazineImageURLString);
-                holder.imageView.setPlaceholder(ResourcesCompat.getDrawable(FlipboardApplication.instance.getResources(), 0x7f110050, null));
+                holder.imageView.setPlaceholder(ResourcesCompat.getDrawable(FlipboardApplication.instance.getResources(), R.color.placeholder_gray, null));
             }
             holder.titleTextView.setText(magazine.title);
             String loggedInUserId = FlipboardManager.instance.user.uid;
@@ -111,16 +112,16 @@ class MagazineGridComponent$MagazineTileViewAdapter
             // magazines authored by someone else get the second badge.
             if(!magazine.isMagazineVisible())
             {
-                holder.icon.setImageResource(0x7f02017b);
+                holder.icon.setImageResource(R.drawable.magazine_badge_hidden);
                 holder.icon.setVisibility(0);
-                holder.typeTextView.setText(0x7f0a0185);
+                holder.typeTextView.setText(R.string.magazine_badge_hidden);
                 holder.typeTextView.setVisibility(0);
             } else
             if(component.editable && magazine.author != null && !magazine.author.userid.equals(loggedInUserId))
             {
-                holder.icon.setImageResource(0x7f0200fd);
+                holder.icon.setImageResource(R.drawable.magazine_badge_contributor);
                 holder.icon.setVisibility(0);
-                holder.typeTextView.setText(0x7f0a0184);
+                holder.typeTextView.setText(R.string.magazine_badge_contributor);
                 holder.typeTextView.setVisibility(0);
             }
             break;
@@ -130,7 +131,7 @@ class MagazineGridComponent$MagazineTileViewAdapter
             {
                 // The create tile holds no per-item data, so a recycled view is returned
                 // unchanged.
-                view = View.inflate(parent.getContext(), 0x7f0300e3, null);
+                view = View.inflate(parent.getContext(), R.layout.magazine_grid_create_tile, null);
                 int columnWidth = component.gridView.getColumnWidthSafe();
                 view.setLayoutParams(new AbsListView.LayoutParams(columnWidth, (int)((float)columnWidth / 0.8F)));
             }

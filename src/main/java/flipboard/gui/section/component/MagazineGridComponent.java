@@ -1,6 +1,7 @@
 package flipboard.gui.section.component;
 
 import flipboard.app.FlipboardApplication;
+import flipboard.app.R;
 import flipboard.gui.FLDynamicGridView;
 import flipboard.model.Magazine;
 
@@ -39,8 +40,8 @@ public class MagazineGridComponent {
             if (magazines == null || magazines.isEmpty()) {
                 // Two suggested magazines, one public and one private
                 items = new ArrayList<Object>(3);
-                items.add(new Magazine(FlipboardApplication.instance.getString(0x7f0a01cf), Section.MagazineVisibility.publicMagazine, 0x7f020107, null));
-                items.add(new Magazine(FlipboardApplication.instance.getString(0x7f0a01e9), Section.MagazineVisibility.privateMagazine, 0x7f020108, null));
+                items.add(new Magazine(FlipboardApplication.instance.getString(R.string.new_public_magazine), Section.MagazineVisibility.publicMagazine, R.drawable.magazine_template_public, null));
+                items.add(new Magazine(FlipboardApplication.instance.getString(R.string.new_private_magazine), Section.MagazineVisibility.privateMagazine, R.drawable.magazine_template_private, null));
             } else {
                 // One extra slot leaves room for the create-new tile appended below.
                 items = new ArrayList<Object>(magazines.size() + 1);

@@ -47,8 +47,6 @@ public class ImageItemViewTablet extends ViewGroup implements View.OnClickListen
         imageView.setOnLongClickListener(this);
         titleView = (FLStaticTextView) findViewById(R.id.title);
         attribution = (Attribution) findViewById(R.id.item_attribution);
-        // The gradient is looked up by a raw numeric id, not through R, so a change to the
-        // generated resource ids can break this lookup.
         bottomGradient = findViewById(R.id.feed_item_gradient);
     }
 
