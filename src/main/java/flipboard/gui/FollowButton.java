@@ -1,17 +1,21 @@
 package flipboard.gui;
 
+import android.app.Activity;
 import android.content.Context;
+import android.support.v4.app.DialogFragment;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.animation.AlphaAnimation;
+import android.view.animation.Animation;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import flipboard.activities.FlipboardActivity;
 import flipboard.app.R;
 import flipboard.gui.dialog.FLAlertDialogFragment;
+import flipboard.gui.dialog.FLDialogAdapter;
 import flipboard.model.FeedSectionLink;
 import flipboard.model.TocSection;
 import flipboard.service.FlipboardManager;
@@ -20,6 +24,7 @@ import flipboard.service.Section;
 import flipboard.service.User;
 import flipboard.toolbox.Format;
 import flipboard.toolbox.Observer;
+import flipboard.util.ActivityUtil;
 
 /** A view to follow and unfollow a section.
  ** There are 2 sub-views that swap with each other, a label and an icon.
@@ -61,8 +66,8 @@ public class FollowButton extends FrameLayout implements Observer {
         inflater.inflate(R.layout.follow_button, this, true);
         label = (TextView) findViewById(R.id.follow_button_label);
         icon = (FLChameleonImageView) findViewById(R.id.follow_button_icon);
-        label.setOnClickListener(new FollowButton$1(this));
-        icon.setOnClickListener(new FollowButton$2(this));
+        label.setOnClickListener(new FollowClickListener(this));
+        icon.setOnClickListener(new UnfollowClickListener(this));
     }
 
     public void setInverted(boolean inverted) {
@@ -97,7 +102,7 @@ public class FollowButton extends FrameLayout implements Observer {
             dialogFragment.setMessage(R.string.follow_profile_requires_account_message);
             dialogFragment.setPositiveText(R.string.ok_button);
             dialogFragment.setNegativeText(R.string.cancel_button);
-            dialogFragment.listener = new FollowButton$3(this, activity);
+            dialogFragment.listener = new LoginPromptListener(this, activity);
             dialogFragment.show(activity.getSupportFragmentManager(), "login");
         } else {
             // A section the user does not have yet is built from the link so it can be followed.
@@ -109,7 +114,7 @@ public class FollowButton extends FrameLayout implements Observer {
             link.isFollowingAuthor = following;
             if (following) {
                 // Following runs in the background straight away, with no confirmation.
-                FlipboardManager.instance.runInBackground("FollowButton:setFollowing", new FollowButton$4(this, section));
+                FlipboardManager.instance.runInBackground("FollowButton:setFollowing", new FollowRunnable(this, section));
                 HintManager.instance.logHintAction("sectionAddButtonTapped");
             } else {
                 FLAlertDialogFragment dialog = new FLAlertDialogFragment();
@@ -118,7 +123,7 @@ public class FollowButton extends FrameLayout implements Observer {
                 dialog.message = Format.format(message, link.title);
                 dialog.setPositiveText(R.string.unfollow_button);
                 dialog.setNegativeText(R.string.cancel_button);
-                dialog.listener = new FollowButton$5(this, section);
+                dialog.listener = new UnfollowConfirmListener(this, section);
                 dialog.showIfActivityVisible((FlipboardActivity) getContext(), "unfollow_confirmation");
 
                 // Adds the section as temporary while the unfollow dialog is open.
@@ -189,16 +194,16 @@ public class FollowButton extends FrameLayout implements Observer {
 
         AlphaAnimation fadeOut = new AlphaAnimation(1, 0);
         fadeOut.setDuration(0);
-        fadeOut.setAnimationListener(new FollowButton$6(this, animating));
+        fadeOut.setAnimationListener(new FadeOutListener(this, animating));
 
         AlphaAnimation fadeIn = new AlphaAnimation(0, 1);
         fadeIn.setDuration(0);
         fadeIn.setStartOffset(0); // fade in immediately
-        fadeIn.setAnimationListener(new FollowButton$7(this, target));
+        fadeIn.setAnimationListener(new FadeInListener(this, target));
 
         // Posted to the main thread so callers such as update, which may run on other threads, can
         // request the swap.
-        FlipboardManager.instance.postToMainThread(new FollowButton$8(this, animating, fadeOut, target, fadeIn));
+        FlipboardManager.instance.postToMainThread(new SwapRunnable(this, animating, fadeOut, target, fadeIn));
     }
 
     public final void centerIcon() {
@@ -238,6 +243,196 @@ public class FollowButton extends FrameLayout implements Observer {
 
             default:
                 break;
+        }
+    }
+
+    /**
+     * Tapping the label follows the section. Unfollowing goes through setFollowing(false) from
+     * elsewhere.
+     */
+    static class FollowClickListener implements View.OnClickListener {
+        final FollowButton view;
+
+        FollowClickListener(FollowButton view) {
+            this.view = view;
+        }
+
+        @Override
+        public void onClick(View v) {
+            view.setFollowing(true);
+            if (view.clickListener != null) {
+                view.clickListener.onClick(view);
+            }
+            if (view.sectionLink != null && view.sectionLink.isTopic()) {
+                HintManager.instance.logHintAction("followTopicButtonTapped");
+            }
+        }
+    }
+
+    /**
+     * Tapping the icon (shown while the section is followed) asks to unfollow it.
+     */
+    static class UnfollowClickListener implements View.OnClickListener {
+        final FollowButton view;
+
+        UnfollowClickListener(FollowButton view) {
+            this.view = view;
+        }
+
+        @Override
+        public void onClick(View v) {
+            view.setFollowing(false);
+            if (view.clickListener != null) {
+                view.clickListener.onClick(view);
+            }
+        }
+    }
+
+    /**
+     * Login prompt for a profile follow made without an account. A positive answer opens the home
+     * screen or drawer, and a negative one does nothing.
+     */
+    static class LoginPromptListener extends FLDialogAdapter {
+        final FollowButton button;
+        final FlipboardActivity activity;
+
+        LoginPromptListener(FollowButton button, FlipboardActivity activity) {
+            this.button = button;
+            this.activity = activity;
+        }
+
+        @Override
+        public final void onPositiveClicked(DialogFragment dialog) {
+            ActivityUtil.openHomeOrDrawer((Activity) activity);
+        }
+    }
+
+    /**
+     * Runs the follow request in the background, passing the button's from value as the origin.
+     */
+    static class FollowRunnable implements Runnable {
+        final FollowButton button;
+        final Section section;
+
+        FollowRunnable(FollowButton button, Section section) {
+            this.button = button;
+            this.section = section;
+        }
+
+        @Override
+        public void run() {
+            // button.from is read when this runs, not when the task was made.
+            FlipboardManager.instance.user.followSection(section, button.from);
+        }
+    }
+
+    /**
+     * Confirmation for unfollowing. The section is unfollowed only after a positive answer.
+     */
+    static class UnfollowConfirmListener extends FLDialogAdapter {
+        final FollowButton button;
+        final Section section;
+
+        UnfollowConfirmListener(FollowButton button, Section section) {
+            this.button = button;
+            this.section = section;
+        }
+
+        @Override
+        public final void onPositiveClicked(DialogFragment dialog) {
+            FlipboardManager.instance.user.unfollowSection(section, button.from);
+        }
+    }
+
+    /**
+     * Hides the outgoing view when the fade ends, and makes it unclickable so taps reach the view now
+     * showing.
+     */
+    static class FadeOutListener implements Animation.AnimationListener {
+        final FollowButton button;
+        final View view;
+
+        FadeOutListener(FollowButton button, View view) {
+            this.button = button;
+            this.view = view;
+        }
+
+        @Override
+        public void onAnimationStart(Animation animation) {
+        }
+
+        @Override
+        public void onAnimationEnd(Animation animation) {
+            view.setVisibility(View.GONE);
+            view.setClickable(false);
+        }
+
+        @Override
+        public void onAnimationRepeat(Animation animation) {
+        }
+    }
+
+    /**
+     * Shows the incoming view as its fade starts and makes it clickable again.
+     */
+    static class FadeInListener implements Animation.AnimationListener {
+        final FollowButton button;
+        final View view;
+
+        FadeInListener(FollowButton button, View view) {
+            this.button = button;
+            this.view = view;
+        }
+
+        @Override
+        public void onAnimationStart(Animation animation) {
+            view.setVisibility(View.VISIBLE);
+            view.setClickable(true);
+        }
+
+        @Override
+        public void onAnimationEnd(Animation animation) {
+        }
+
+        @Override
+        public void onAnimationRepeat(Animation animation) {
+        }
+    }
+
+    /**
+     * Runs the swap on the main thread: fades the outgoing view out and the incoming one in. Nothing
+     * happens when the incoming view already shows and the outgoing one is already gone. A button not
+     * in a window runs no animations, so there the end state is set at once.
+     */
+    static class SwapRunnable implements Runnable {
+        final FollowButton button;
+        final View animating;
+        final Animation fadeOut;
+        final View target;
+        final Animation fadeIn;
+
+        SwapRunnable(FollowButton button, View animating, Animation fadeOut, View target, Animation fadeIn) {
+            this.button = button;
+            this.animating = animating;
+            this.fadeOut = fadeOut;
+            this.target = target;
+            this.fadeIn = fadeIn;
+        }
+
+        @Override
+        public void run() {
+            if (target.getVisibility() == View.VISIBLE && animating.getVisibility() == View.GONE) {
+                return;
+            }
+            if (!button.isAttachedToWindow()) {
+                animating.setVisibility(View.GONE);
+                animating.setClickable(false);
+                target.setVisibility(View.VISIBLE);
+                target.setClickable(true);
+                return;
+            }
+            animating.startAnimation(fadeOut);
+            target.startAnimation(fadeIn);
         }
     }
 }
