@@ -18,7 +18,7 @@ class NotificationsFragment$SectionsAndAccountObserver implements Observer {
     public final void update(Object source, Object arg, Object extra) {
         // All other manager messages are ignored.
         if (((FlipboardManager.SectionsAndAccountMessage) arg) == FlipboardManager.SectionsAndAccountMessage.FLIPBOARD_ACCOUNT_CREATED) {
-            FlipboardManager.instance.postToMainThread(new NotificationsFragment$1(this.fragment));
+            FlipboardManager.instance.postToMainThread(new NotificationsFragment.RebuildContentRunnable(this.fragment));
         }
     }
 }

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.os.Bundle;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -67,7 +68,7 @@ public class NotificationsFragment extends FlipboardFragment implements SwipeRef
 
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        // The wrapper lets NotificationsFragment$1 replace the content later without recreating
+        // The wrapper lets RebuildContentRunnable replace the content later without recreating
         // the fragment's root view.
         this.container = new FrameLayout(getActivity());
         View content = createContentView(inflater, this.container);
@@ -134,9 +135,9 @@ public class NotificationsFragment extends FlipboardFragment implements SwipeRef
         // shows the empty state, with one list row.
         final boolean showEmptyState = items.size() == 0;
         if (!section.isEndOfFeed()) {
-            list.add(new NotificationsFragment$2(this, section));
+            list.add(new LoadingMoreItem(this, section));
         }
-        FlipboardManager.instance.postToMainThread(new NotificationsFragment$3(this, list, showEmptyState, resources));
+        FlipboardManager.instance.postToMainThread(new ShowItemsRunnable(this, list, showEmptyState, resources));
     }
 
     @Override
@@ -194,7 +195,7 @@ public class NotificationsFragment extends FlipboardFragment implements SwipeRef
             // Only posts when the refresh spinner is showing.
             if (swipeRefreshLayout.isRefreshing()) {
                 if (swipeRefreshLayout.isRefreshing()) {
-                    FlipboardManager.instance.postToMainThread(new NotificationsFragment$4(this));
+                    FlipboardManager.instance.postToMainThread(new StopRefreshingRunnable(this));
                 }
             }
         }
@@ -251,6 +252,95 @@ public class NotificationsFragment extends FlipboardFragment implements SwipeRef
         if (user.unreadNotificationCount != 0) {
             user.unreadNotificationCount = 0;
             user.notifyObservers(User.Message.UNREAD_NOTIFICATIONS_UPDATED, null);
+        }
+    }
+
+    /**
+     * Rebuilds the fragment's content after an account is created. It runs on the main thread because
+     * it touches views.
+     */
+    static class RebuildContentRunnable implements Runnable {
+        final NotificationsFragment fragment;
+
+        RebuildContentRunnable(NotificationsFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void run() {
+            FragmentActivity activity = this.fragment.getActivity();
+            // The fragment may have detached before this ran. In that case the rebuild is skipped.
+            if (activity != null) {
+                // The new view is built before removing the old one, so a failure leaves the current
+                // content in place.
+                View contentView = this.fragment.createContentView(LayoutInflater.from(activity), this.fragment.container);
+                this.fragment.container.removeAllViews();
+                this.fragment.container.addView(contentView);
+            }
+        }
+    }
+
+    /**
+     * The "loading more" row at the end of the notifications while the feed has more to give.
+     */
+    static class LoadingMoreItem implements ContentDrawerListItem {
+        final NotificationsFragment fragment;
+        final Section section;
+
+        LoadingMoreItem(NotificationsFragment fragment, Section section) {
+            this.fragment = fragment;
+            this.section = section;
+        }
+
+        @Override
+        public int getItemType() {
+            return ContentDrawerListItem.LOADING;
+        }
+    }
+
+    /**
+     * Applies a prepared item list to the adapter on the main thread. It shows or hides the
+     * empty-state text depending on the flag computed beforehand.
+     */
+    static class ShowItemsRunnable implements Runnable {
+        final NotificationsFragment fragment;
+        final List items;
+        final boolean showEmptyState;
+        final Resources resources;
+
+        ShowItemsRunnable(NotificationsFragment fragment, List list, boolean showEmptyState, Resources resources) {
+            this.fragment = fragment;
+            this.items = list;
+            this.showEmptyState = showEmptyState;
+            this.resources = resources;
+        }
+
+        @Override
+        public void run() {
+            this.fragment.adapter.setItems(this.items);
+            if (this.showEmptyState) {
+                this.fragment.emptyStateText.setText(this.resources.getString(R.string.notifications_empty_message));
+                // 0 is View.VISIBLE and 8 is View.GONE, so the empty state takes no space when hidden.
+                this.fragment.emptyStateText.setVisibility(0);
+                return;
+            }
+            this.fragment.emptyStateText.setVisibility(8);
+        }
+    }
+
+    /**
+     * Ends the pull-to-refresh spinner once the refreshed notifications are in.
+     */
+    static class StopRefreshingRunnable implements Runnable {
+        final NotificationsFragment fragment;
+
+        StopRefreshingRunnable(NotificationsFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void run() {
+            fragment.swipeRefreshLayout.setRefreshing(false);
         }
     }
 }
