@@ -2,6 +2,7 @@ package flipboard.gui.personal;
 
 import android.content.res.Resources;
 import android.os.Bundle;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -63,7 +64,7 @@ public class NotificationsAndSharedWithYouFragment extends FlipboardFragment
     static void reloadContentView(NotificationsAndSharedWithYouFragment fragment) {
         // The content view is rebuilt on the main thread because observer messages may arrive on
         // other threads.
-        FlipboardManager.instance.postToMainThread(new NotificationsAndSharedWithYouFragment$1(fragment));
+        FlipboardManager.instance.postToMainThread(new ReloadContentRunnable(fragment));
     }
 
     @Override
@@ -91,7 +92,7 @@ public class NotificationsAndSharedWithYouFragment extends FlipboardFragment
             populateList(section);
             if (swipeRefreshLayout.isRefreshing() && swipeRefreshLayout.isRefreshing()) {
                 // Posted so the refresh spinner stops on the main thread.
-                FlipboardManager.instance.postToMainThread(new NotificationsAndSharedWithYouFragment$4(this));
+                FlipboardManager.instance.postToMainThread(new StopRefreshingRunnable(this));
             }
         }
     }
@@ -193,7 +194,7 @@ public class NotificationsAndSharedWithYouFragment extends FlipboardFragment
 
         if (!section.isEndOfFeed()) {
             // Appends a load-more item while the feed has more pages.
-            notificationItems.add(new NotificationsAndSharedWithYouFragment$2(this, section));
+            notificationItems.add(new LoadingMoreItem(this, section));
         }
         // A size of 1 means only the header is present, for example header plus 0 items. With
         // sharing off there is no header, so one real item also counts as empty, and a load-more
@@ -208,7 +209,7 @@ public class NotificationsAndSharedWithYouFragment extends FlipboardFragment
             combinedList.addAll(sharedWithYouItems);
         }
         combinedList.addAll(notificationItems);
-        FlipboardManager.instance.postToMainThread(new NotificationsAndSharedWithYouFragment$3(this, combinedList, isListEmpty, resources));
+        FlipboardManager.instance.postToMainThread(new ShowItemsRunnable(this, combinedList, isListEmpty, resources));
     }
 
     @Override
@@ -295,5 +296,94 @@ public class NotificationsAndSharedWithYouFragment extends FlipboardFragment
             return;
         }
         refreshSection();
+    }
+
+    /**
+     * Swaps the container's only child for a freshly built content view, for example after an account
+     * is created.
+     */
+    static class ReloadContentRunnable implements Runnable {
+        final NotificationsAndSharedWithYouFragment fragment;
+
+        ReloadContentRunnable(NotificationsAndSharedWithYouFragment f) {
+            fragment = f;
+        }
+
+        @Override
+        public void run() {
+            FragmentActivity activity = fragment.getActivity();
+            // Skipped once the fragment is detached, since no inflater context is left.
+            if (activity != null) {
+                // Inflation happens before removeAllViews, so the old view stays up if building the
+                // new one throws.
+                View contentView = NotificationsAndSharedWithYouFragment.inflateContentView(fragment, LayoutInflater.from(activity), fragment.container);
+                fragment.container.removeAllViews();
+                fragment.container.addView(contentView);
+            }
+        }
+    }
+
+    /**
+     * The "loading more" row at the end of the notifications while the feed has more to give.
+     */
+    static class LoadingMoreItem implements ContentDrawerListItem {
+        final NotificationsAndSharedWithYouFragment fragment;
+        final Section section;
+
+        LoadingMoreItem(NotificationsAndSharedWithYouFragment fragment, Section section) {
+            this.fragment = fragment;
+            this.section = section;
+        }
+
+        @Override
+        public int getItemType() {
+            return ContentDrawerListItem.LOADING;
+        }
+    }
+
+    /**
+     * Applies a list built off the main thread to the adapter and shows or hides the empty-state text.
+     */
+    static class ShowItemsRunnable implements Runnable {
+        final NotificationsAndSharedWithYouFragment fragment;
+        final List sections;
+        final boolean showEmptyState;
+        final Resources resources;
+
+        ShowItemsRunnable(NotificationsAndSharedWithYouFragment f, List l, boolean b, Resources r) {
+            fragment = f;
+            sections = l;
+            showEmptyState = b;
+            resources = r;
+        }
+
+        @Override
+        public void run() {
+            // The adapter is updated even when empty, so the header and shelf rows stay visible above
+            // the empty message.
+            fragment.adapter.setItems(sections);
+            if (showEmptyState) {
+                fragment.emptyStateText.setText(resources.getString(R.string.notif_is_empty_title));
+                fragment.emptyStateText.setVisibility(View.VISIBLE);
+            } else {
+                fragment.emptyStateText.setVisibility(View.GONE);
+            }
+        }
+    }
+
+    /**
+     * Stops the refresh spinner once an update has been applied.
+     */
+    static class StopRefreshingRunnable implements Runnable {
+        final NotificationsAndSharedWithYouFragment fragment;
+
+        StopRefreshingRunnable(NotificationsAndSharedWithYouFragment f) {
+            fragment = f;
+        }
+
+        @Override
+        public void run() {
+            fragment.swipeRefreshLayout.setRefreshing(false);
+        }
     }
 }
