@@ -2,6 +2,7 @@ package flipboard.gui.personal;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.app.DialogFragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,6 +18,7 @@ import flipboard.app.R;
 import flipboard.gui.ContentDrawerListItemAdapter;
 import flipboard.gui.FLToast;
 import flipboard.gui.dialog.FLAlertDialogFragment;
+import flipboard.gui.dialog.FLDialogAdapter;
 import flipboard.io.NetworkManager;
 import flipboard.json.JsonSerializationWrapper;
 import flipboard.model.ConfigService;
@@ -156,7 +158,7 @@ public class SocialNetworksFragment extends FlipboardFragment implements android
         if(message == User.Message.ACCOUNT_ADDED || message == User.Message.ACCOUNT_REMOVED)
         {
             FlipboardManager flipboardmanager = FlipboardManager.instance;
-            Runnable runnable = new SocialNetworksFragment$3(this);
+            Runnable runnable = new RebuildItemsRunnable(this);
             flipboardmanager.runOnUiThread(runnable);
         }
     }
@@ -175,7 +177,7 @@ public class SocialNetworksFragment extends FlipboardFragment implements android
             FlipboardManager flipboardmanager = FlipboardManager.instance;
             services = FlipboardManager.filterServices(configservices.services);
             List list = buildItemList(services);
-            FlipboardManager.instance.runOnUiThread(new SocialNetworksFragment$1(this, list));
+            FlipboardManager.instance.runOnUiThread(new ShowItemsRunnable(this, list));
             return;
         }
     }
@@ -215,7 +217,7 @@ public class SocialNetworksFragment extends FlipboardFragment implements android
                 flalertdialogfragment.message = s;
                 flalertdialogfragment.setPositiveText(R.string.ok_button);
                 flalertdialogfragment.setNegativeText(R.string.not_now_button);
-                flalertdialogfragment.listener = new SocialNetworksFragment$2(this, configservice);
+                flalertdialogfragment.listener = new SignInConfirmListener(this, configservice);
                 flalertdialogfragment.show(getFragmentManager(), "alert_dialog");
                 return;
             } else
@@ -265,4 +267,62 @@ public class SocialNetworksFragment extends FlipboardFragment implements android
     private RemoteWatchedFile remoteFile;
     List<ConfigService> services;
     ContentDrawerListItemAdapter adapter;
+
+    /**
+     * Shows the rows built from a freshly loaded services list.
+     */
+    static class ShowItemsRunnable implements Runnable {
+        final SocialNetworksFragment fragment;
+        final List list;
+
+        ShowItemsRunnable(SocialNetworksFragment fragment, List list) {
+            this.fragment = fragment;
+            this.list = list;
+        }
+
+        @Override
+        public void run() {
+            fragment.adapter.setItems(list);
+        }
+    }
+
+    /**
+     * Continues the sign-in the user confirmed in the prompt shown for a missing Flipboard account.
+     */
+    static class SignInConfirmListener extends FLDialogAdapter {
+        final SocialNetworksFragment fragment;
+        final ConfigService service;
+
+        SignInConfirmListener(SocialNetworksFragment sn, ConfigService conf)
+        {
+            this.fragment = sn;
+            this.service = conf;
+        }
+
+        @Override
+        public final void onPositiveClicked(DialogFragment dialogfragment)
+        {
+            fragment.signIn(service);
+        }
+    }
+
+    static class RebuildItemsRunnable implements Runnable {
+
+        final SocialNetworksFragment fragment;
+
+        RebuildItemsRunnable(SocialNetworksFragment sn){
+            super();
+            fragment = sn;
+        }
+
+        @Override
+        public void run() {
+            // Uses the last parsed services; if none have arrived yet, services is null and
+            // there is nothing to build.
+            if (fragment.services == null) {
+                return;
+            }
+            fragment.adapter.setItems(SocialNetworksFragment.buildItemList(fragment.services));
+        }
+    }
 }
