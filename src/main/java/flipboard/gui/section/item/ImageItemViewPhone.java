@@ -9,6 +9,7 @@ import android.widget.ImageButton;
 
 import butterknife.ButterKnife;
 
+import flipboard.activities.FlipboardActivity;
 import flipboard.app.FlipboardApplication;
 import flipboard.app.R;
 import flipboard.gui.FLImageView;
@@ -23,6 +24,8 @@ import flipboard.model.FeedItem;
 import flipboard.model.Image;
 import flipboard.service.Section;
 import flipboard.toolbox.AndroidUtil;
+import flipboard.toolbox.usage.UsageEvent;
+import flipboard.util.SocialHelper;
 
 /**
  * Phone card for an image item: a full-height image with gradients, or an image placed between the
@@ -122,7 +125,7 @@ public class ImageItemViewPhone extends ViewGroup implements View.OnClickListene
         // Both bars must contain a social_proof child, or findViewById returns null and
         // setOnClickListener throws.
         for (View v : new View[] { attributionSmall, itemActionBar }) {
-            v.findViewById(R.id.social_proof).setOnClickListener(new ImageItemViewPhone$1(this, section, feedItem));
+            v.findViewById(R.id.social_proof).setOnClickListener(new SocialProofClickListener(this, section, feedItem));
         }
     }
 
@@ -370,5 +373,32 @@ public class ImageItemViewPhone extends ViewGroup implements View.OnClickListene
     @Override
     public boolean onLongClick(View v) {
         return performLongClick();
+    }
+
+    /**
+     * Click handler for the social_proof views. It keeps the section and item from the bind that
+     * created it, so a handler set by an earlier bind keeps the item it was created with.
+     */
+    static class SocialProofClickListener implements View.OnClickListener {
+        final ImageItemViewPhone phone;
+        final Section section;
+        final FeedItem feedItem;
+
+        SocialProofClickListener(ImageItemViewPhone phone, Section section, FeedItem feedItem) {
+            this.phone = phone;
+            this.section = section;
+            this.feedItem = feedItem;
+        }
+
+        @Override
+        public void onClick(View v) {
+            // The cast assumes the hosting context is a FlipboardActivity.
+            FlipboardActivity activity = (FlipboardActivity) this.phone.getContext();
+            ImageItemViewPhone itemView = this.phone;
+            Section itemSection = this.section;
+            FeedItem item = this.feedItem;
+            UsageEvent.SocialActionNavFrom navFrom = UsageEvent.SocialActionNavFrom.layout;
+            SocialHelper.animateShareFlip(activity, itemView, itemSection, item, navFrom);
+        }
     }
 }
