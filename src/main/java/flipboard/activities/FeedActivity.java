@@ -2,13 +2,19 @@ package flipboard.activities;
 
 import flipboard.app.R;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
+import android.provider.Browser;
+import android.support.v4.app.DialogFragment;
+import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 
 import flipboard.gui.FLToast;
 import flipboard.gui.actionbar.FLToolbar;
+import flipboard.gui.dialog.FLAlertDialogFragment;
+import flipboard.gui.dialog.FLDialogAdapter;
 import flipboard.gui.flipping.FlippingBitmap;
 import flipboard.io.NetworkManager;
 import flipboard.model.ConfigService;
@@ -17,19 +23,27 @@ import flipboard.model.FeedSectionLink;
 import flipboard.model.HasCommentaryItem;
 import flipboard.model.HasCommentaryItem$CommentaryChangedObserver;
 import flipboard.remoteservice.RemoteServiceUtil;
+import flipboard.service.Account;
+import flipboard.service.Flap;
+import flipboard.service.Flap$ReadRequest;
+import flipboard.service.Flap$TypedResultObserver;
 import flipboard.service.FlipboardManager;
 import flipboard.service.Section;
+import flipboard.service.User;
 import flipboard.toolbox.Format;
 import flipboard.toolbox.Observer;
 import flipboard.toolbox.usage.UsageEvent;
 import flipboard.usage.FlipboardUsageManager;
 import flipboard.usage.UsageTracker;
+import flipboard.util.FlipboardUtil;
 import flipboard.util.Log;
 import flipboard.util.MeterView;
 import flipboard.util.MeteringHelper;
 import flipboard.util.MeteringHelper$AccessType;
 import flipboard.util.MeteringHelper$ExitPath;
 import flipboard.util.SocialHelper;
+
+import java.util.ArrayList;
 
 /**
  * Base activity for screens bound to a section and, optionally, one of its items.
@@ -224,7 +238,7 @@ public abstract class FeedActivity extends FlipboardActivity
                 menu.add(0, R.id.menu_mark_unread, 0, R.string.mark_as_unread);
             }
             toolbar.inflateOptionalMenu();
-            toolbar.addMenuItemClickListener(new FeedActivity$1(this, service, section, item, activity));
+            toolbar.addMenuItemClickListener(new ToolbarMenuClickListener(this, service, section, item, activity));
         }
     }
 
@@ -361,6 +375,157 @@ public abstract class FeedActivity extends FlipboardActivity
             getToast().show(R.drawable.toast_icon_success, "All metering data cleared");
             MeteringHelper.clearPreferences(this, (String)view.getTag());
             finish();
+        }
+    }
+
+    /**
+     * Menu handler built by populateToolbarMenu; captures the read-later service and the item at the
+     * time the menu was made.
+     */
+    static class ToolbarMenuClickListener implements Toolbar.OnMenuItemClickListener {
+        final FeedActivity outer;
+        final ConfigService service;
+        final Section section;
+        final FeedItem item;
+        final FlipboardActivity activity;
+
+        ToolbarMenuClickListener(FeedActivity feedActivity, ConfigService service, Section section, FeedItem item, FlipboardActivity activity) {
+            this.outer = feedActivity;
+            this.service = service;
+            this.section = section;
+            this.item = item;
+            this.activity = activity;
+        }
+
+        @Override
+        public boolean onMenuItemClick(MenuItem menuItem) {
+            String pageUri = null;
+            boolean success = false;
+            switch (menuItem.getItemId()) {
+                case R.id.menu_report:
+                    // The flag dialog is shown only while the activity is resumed; otherwise the click
+                    // is reported as not handled.
+                    if (this.activity == null || !this.activity.resumed) {
+                        return false;
+                    }
+                    SocialHelper.showFlagDialog(this.activity, section, item);
+                    return true;
+                case R.id.menu_item_flip_link:
+                    // Clear out pending flip when someone invokes this menu before our service
+                    // login activity returns
+                    this.outer.feedItem = null;
+
+                    // Without a read-later service id the user is asked to log in first; the item is
+                    // kept in feedItem and saved in onActivityResult.
+                    if ((this.service != null ? this.service.id : null) != null) {
+                        SocialHelper.saveToFlap(item, this.outer);
+                    } else {
+                        FLAlertDialogFragment dialog = new FLAlertDialogFragment();
+                        dialog.setTitle(R.string.sign_in_required_title);
+                        dialog.setMessage(R.string.read_later_requires_service_message);
+                        dialog.setNegativeText(R.string.cancel_button);
+                        dialog.setPositiveText(R.string.continue_button);
+                        dialog.listener = new ReadLaterLoginDialogListener(this);
+                        dialog.show(this.activity.getSupportFragmentManager(), "read_later");
+                        return true;
+                    }
+                    return true;
+                case R.id.menu_mark_unread:
+                    User user = this.outer.flipboardManager.user;
+                    ArrayList<FeedItem> items = new ArrayList<FeedItem>(1);
+                    // Updates the item and marks the section changed before the request, so the UI
+                    // shows unread even if the server call fails.
+                    this.item.isRead = false;
+                    this.section.setChanged(true);
+                    items.add(this.item);
+                    Flap flap = this.outer.flipboardManager.getFlap();
+                    String remoteId = this.section.tocSection.remoteid;
+                    MarkUnreadObserver observer = new MarkUnreadObserver(this);
+                    // Always true here, as one item was just added.
+                    if (items.size() > 0) {
+                        new Flap$ReadRequest(flap, user).submit(remoteId, items, observer);
+                    }
+                    success = true;
+                    break;
+                case R.id.menu_item_read_later:
+                    if (this.item.sourceURL != null) {
+                        // The first entry in urls takes precedence over sourceURL.
+                        if (this.item.urls != null && !this.item.urls.isEmpty()) {
+                            pageUri = this.item.urls.get(0);
+                        }
+                        else {
+                            pageUri = this.item.sourceURL;
+                        }
+                        if (this.item.contentService != null) {
+                            Account account = this.outer.flipboardManager.user.getAccountForService(this.item.contentService);
+                            // Logged-in content services with cookies open inside the app so the
+                            // session is reused; other items go to an external browser.
+                            if (account != null && account.userService.cookies != null) {
+                                String sectionId = (this.section != null) ? this.section.tocSection.remoteid : null;
+                                FlipboardUtil.openUrl(this.outer, pageUri, sectionId);
+                                return true;
+                            }
+                        }
+                        Uri pageUriParsed = Uri.parse(pageUri);
+                        Intent browserIntent = new Intent(Intent.ACTION_VIEW, pageUriParsed);
+                        browserIntent.putExtra(Browser.EXTRA_APPLICATION_ID, "flipboard");
+                        this.activity.startActivity(browserIntent);
+                    }
+                    success = true;
+
+            }
+            // Returns true whenever a page URI was chosen, and otherwise the success flag; unknown
+            // menu ids return false.
+            if (pageUri != null) {
+                return true;
+            }
+            else {
+                return success;
+            }
+        }
+
+        /**
+         * Confirms the read-later login prompt and remembers the item for onActivityResult.
+         */
+        static class ReadLaterLoginDialogListener extends FLDialogAdapter {
+            final ToolbarMenuClickListener outer;
+
+            ReadLaterLoginDialogListener(ToolbarMenuClickListener listener) {
+                super();
+                this.outer = listener;
+            }
+
+            @Override
+            public final void onPositiveClicked(DialogFragment fragment) {
+                // Save current state for when we come back
+                this.outer.outer.feedItem = this.outer.item;
+                Intent intent = new Intent(this.outer.activity, ReadLaterActivity.class)
+                        .putExtra("finishOnSuccessfulLogin", true);
+
+                // Request code 1 must match the check in FeedActivity.onActivityResult.
+                this.outer.outer.startActivityForResult(intent, 1);
+            }
+        }
+
+        /**
+         * Result of the mark-unread request; success needs no work.
+         */
+        static class MarkUnreadObserver implements Flap$TypedResultObserver {
+            final ToolbarMenuClickListener outer;
+
+            MarkUnreadObserver(ToolbarMenuClickListener listener) {
+                this.outer = listener;
+            }
+
+            @Override // flipboard.service.Flap$TypedResultObserver
+            public void notifySuccess(Object result) {
+            }
+
+            @Override // flipboard.service.Flap$TypedResultObserver
+            public void notifyFailure(String errorMessage) {
+                // The local item stays unread after a failure; only a warning is logged.
+                Log.mainLog.warn("failed to mark unread %s ", new Object[]{this.outer.item.id});
+            }
         }
     }
 }
