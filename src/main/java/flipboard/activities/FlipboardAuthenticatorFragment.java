@@ -16,11 +16,14 @@ import com.google.zxing.integration.android.IntentResult;
 import flipboard.gui.dialog.FLAlertDialog$Builder;
 import flipboard.app.R;
 import flipboard.io.NetworkManager;
+import flipboard.model.FlapObjectResult;
 import flipboard.service.FlapClient;
 import flipboard.service.FlipboardManager;
 import flipboard.toolbox.JavaUtil;
 
 import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
+import rx.functions.Func1;
 import rx.schedulers.Schedulers;
 
 /**
@@ -90,8 +93,8 @@ public class FlipboardAuthenticatorFragment extends FlipboardFragment {
                         .subscribeOn(Schedulers.io())
                         // the callback needs to run on the UI thread because it updates the UI
                         .observeOn(AndroidSchedulers.mainThread())
-                        .onErrorReturn(new FlipboardAuthenticatorFragment$2())
-                        .subscribe(new FlipboardAuthenticatorFragment$1(context));
+                        .onErrorReturn(new EmptyResultOnError())
+                        .subscribe(new AuthorizeResultAction(context));
             }
         } else {
             new FLAlertDialog$Builder(context)
@@ -108,5 +111,45 @@ public class FlipboardAuthenticatorFragment extends FlipboardFragment {
     public static boolean isAuthorizationCodeCaptureEnabled() {
         return FlipboardManager.instance.debugMode ||
                 FlipboardManager.instance.getConfig().EnableAuthorizationCodeCapture;
+    }
+
+    /**
+     * Shows a success or failure dialog built from the authorization response.
+     */
+    static final class AuthorizeResultAction implements Action1 {
+        final Context context;
+
+        AuthorizeResultAction(Context context) {
+            this.context = context;
+        }
+
+        @Override
+        public final void call(Object o) {
+            FlapObjectResult response = (FlapObjectResult) o;
+            // Failure covers any result whose success flag is false.
+            if (response.success) {
+                new FLAlertDialog$Builder(context)
+                        .setTitle(R.string.authenticator_added_title)
+                        .setPositiveButton(R.string.ok_button, null)
+                        .create();
+            } else {
+                new FLAlertDialog$Builder(context)
+                        .setTitle(R.string.authenticator_error_title)
+                        .setMessage(R.string.authenticator_failed_message)
+                        .setPositiveButton(R.string.ok_button, null)
+                        .create();
+            }
+        }
+    }
+
+    /**
+     * Replaces any error in the authorize stream with an empty result, so the action shows the failure
+     * dialog.
+     */
+    static final class EmptyResultOnError implements Func1 {
+        @Override
+        public final Object call(Object param) {
+            return new FlapObjectResult<>();
+        }
     }
 }
