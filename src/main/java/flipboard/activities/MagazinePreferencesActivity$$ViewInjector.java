@@ -4,6 +4,7 @@ import android.view.View;
 import android.widget.Button;
 
 import butterknife.ButterKnife;
+import butterknife.internal.DebouncingOnClickListener;
 
 import flipboard.app.R;
 import flipboard.gui.actionbar.FLToolbar;
@@ -20,7 +21,7 @@ public class MagazinePreferencesActivity$$ViewInjector<T extends MagazinePrefere
     View view = (View)finder.findRequiredView(source, R.id.save_button, "field 'saveButton' and method 'onSaveClick'");
     activity.saveButton = ((Button)finder.castView(view, R.id.save_button, "field 'saveButton' and method 'onSaveClick'"));
     // The listener holds the activity, so the click reaches the fragment created in onCreate.
-    view.setOnClickListener(new MagazinePreferencesActivity$$ViewInjector$1(this, activity));
+    view.setOnClickListener(new SaveClickListener(this, activity));
   }
   
   /**
@@ -31,5 +32,25 @@ public class MagazinePreferencesActivity$$ViewInjector<T extends MagazinePrefere
   {
     activity.toolbar = null;
     activity.saveButton = null;
+  }
+
+  static class SaveClickListener extends DebouncingOnClickListener {
+    final MagazinePreferencesActivity$$ViewInjector injector;
+    final MagazinePreferencesActivity activity;
+
+    SaveClickListener(MagazinePreferencesActivity$$ViewInjector injector, MagazinePreferencesActivity activity) {
+      this.injector = injector;
+      this.activity = activity;
+    }
+
+    /**
+     * Clears the result before saving, so a caller sees 0 unless the delete path later sets 1.
+     */
+    @Override
+    public final void doClick(View view) {
+      MagazinePreferencesActivity activity = this.activity;
+      activity.setResult(0);
+      activity.fragment.save();
+    }
   }
 }
