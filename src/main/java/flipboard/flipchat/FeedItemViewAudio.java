@@ -116,7 +116,7 @@ public class FeedItemViewAudio extends RelativeLayout implements View.OnClickLis
     @Override
     public final void update(Object target, Object arg, Object data) {
         // Observer callbacks may arrive off the main thread, so the icon update is posted.
-        FlipboardManager.instance.post(new FeedItemViewAudio$1(this));
+        FlipboardManager.instance.post(new UpdatePlayButtonRunnable(this));
     }
 
     /**
@@ -124,5 +124,21 @@ public class FeedItemViewAudio extends RelativeLayout implements View.OnClickLis
      */
     final void shareItem() {
         SocialHelper.animateShareFlip((FlipboardActivity) getContext(), this, section, feedItem, UsageEvent.SocialActionNavFrom.conversation);
+    }
+
+    /**
+     * Refreshes the play icon when run.
+     */
+    static class UpdatePlayButtonRunnable implements Runnable {
+        final FeedItemViewAudio audioView;
+
+        UpdatePlayButtonRunnable(FeedItemViewAudio audioView) {
+            this.audioView = audioView;
+        }
+
+        @Override
+        public void run() {
+            this.audioView.updatePlayButton();
+        }
     }
 }
