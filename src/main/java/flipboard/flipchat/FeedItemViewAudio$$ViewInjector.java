@@ -4,6 +4,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import butterknife.ButterKnife;
+import butterknife.internal.DebouncingOnClickListener;
 
 import flipboard.app.R;
 import flipboard.gui.FLImageView;
@@ -20,7 +21,7 @@ public class FeedItemViewAudio$$ViewInjector<T extends FeedItemViewAudio>
     target.topicTag = ((TopicTagView)finder.castView((View)finder.findRequiredView(source, R.id.topic_tag, "field 'topicTag'"), R.id.topic_tag, "field 'topicTag'"));
     target.image = ((FLImageView)finder.castView((View)finder.findRequiredView(source, R.id.image_view, "field 'image'"), R.id.image_view, "field 'image'"));
     target.playButton = ((ImageView)finder.castView((View)finder.findRequiredView(source, R.id.feed_item_play_button, "field 'playButton'"), R.id.feed_item_play_button, "field 'playButton'"));
-    ((View)finder.findRequiredView(source, R.id.feed_item_flip_button, "method 'onFlipClicked'")).setOnClickListener(new FeedItemViewAudio$$ViewInjector$1(this, target));
+    ((View)finder.findRequiredView(source, R.id.feed_item_flip_button, "method 'onFlipClicked'")).setOnClickListener(new FlipClickListener(this, target));
   }
 
   /**
@@ -32,5 +33,27 @@ public class FeedItemViewAudio$$ViewInjector<T extends FeedItemViewAudio>
     target.topicTag = null;
     target.image = null;
     target.playButton = null;
+  }
+
+  /**
+   * Debounced so rapid taps on the flip button do not start several shares.
+   */
+  static class FlipClickListener extends DebouncingOnClickListener
+  {
+    final FeedItemViewAudio$$ViewInjector injector;
+    final FeedItemViewAudio target;
+
+    FlipClickListener(FeedItemViewAudio$$ViewInjector injector, FeedItemViewAudio target)
+    {
+      this.injector = injector;
+      this.target = target;
+    }
+
+    @Override
+    public final void doClick(View view)
+    {
+      // Shares the item bound to this view.
+      this.target.shareItem();
+    }
   }
 }
