@@ -31,8 +31,9 @@ import retrofit.mime.TypedFile;
 import rx.Observable;
 
 /**
- * Retrofit definition of the Flap endpoints. Each path's {uid} is filled by the FlapClient$1
- * interceptor, so a request made without that interceptor leaves the placeholder unresolved.
+ * Retrofit definition of the Flap endpoints. Each path's {uid} is filled by the
+ * FlapClient.CommonParamsInterceptor interceptor, so a request made without that interceptor
+ * leaves the placeholder unresolved.
  * Methods returning Observable run asynchronously through Rx. Methods taking a callback and
  * returning void run asynchronously with Retrofit's executors. getPeopleToMention returns a raw
  * Response and blocks the calling thread, so callers must stay off the main thread, as FlapClient
