@@ -17,6 +17,9 @@ import flipboard.gui.FLButton;
 import flipboard.gui.FLTextView;
 import flipboard.service.FlipboardManager;
 
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+
 /**
  * Builds text views and buttons itself, copying only a fixed set of attributes; any other tag
  * returns null, so the default inflater handles it.
@@ -182,12 +185,44 @@ public class FixSamsungCrashFactory implements LayoutInflater.Factory2
 
             clickName = a.getString(2);
             if (clickName != null) {
-                // The onClick name is passed on to FixSamsungCrashFactory$1; only the name is
+                // The onClick name is passed on to OnClickAttributeListener; only the name is
                 // stored here.
-                view.setOnClickListener(new FixSamsungCrashFactory$1(this, clickName));
+                view.setOnClickListener(new OnClickAttributeListener(this, clickName));
             }
         }
 
         return view;
+    }
+
+    /**
+     * Carries out an android:onClick attribute for a view the factory created: calls the named public
+     * method, taking the view, on the view's context (the activity).
+     */
+    static class OnClickAttributeListener implements View.OnClickListener {
+        final FixSamsungCrashFactory factory;
+        final String methodName;
+        private Method method;
+
+        OnClickAttributeListener(FixSamsungCrashFactory factory, String methodName) {
+            this.factory = factory;
+            this.methodName = methodName;
+        }
+
+        @Override
+        public void onClick(View v) {
+            Object target = v.getContext();
+            try {
+                if (method == null) {
+                    method = target.getClass().getMethod(methodName, View.class);
+                }
+                method.invoke(target, v);
+            } catch (NoSuchMethodException e) {
+                throw new IllegalStateException("Could not find a method " + methodName + "(View) in " + target.getClass() + " for onClick", e);
+            } catch (IllegalAccessException e) {
+                throw new IllegalStateException("Could not execute non-public method " + methodName + " for onClick", e);
+            } catch (InvocationTargetException e) {
+                throw new IllegalStateException("Could not execute method " + methodName + " for onClick", e);
+            }
+        }
     }
 }
