@@ -2,7 +2,7 @@
 // served by Maven Central; the served 0.8.5.9+ "core" artifact has another callback API). A
 // working dialog built on android.app.Dialog: a title, a message or custom view, an optional list
 // (plain, single choice or from an adapter) and up to three buttons (positive, negative, neutral).
-// The members carry the short names the app calls; each says what it does.
+// The members carry the library's names; each says what it does.
 package com.afollestad.materialdialogs;
 
 import android.app.Dialog;
@@ -49,7 +49,7 @@ public class MaterialDialog extends Dialog implements View.OnClickListener {
     /**
      * setContent: replaces the message text.
      */
-    public final void a(CharSequence content) {
+    public final void setContent(CharSequence content) {
         builder.content = content;
         if (contentView != null) {
             contentView.setText(content);
@@ -58,10 +58,10 @@ public class MaterialDialog extends Dialog implements View.OnClickListener {
     }
 
     /**
-     * setMessage: same as a(CharSequence).
+     * setMessage: same as setContent(CharSequence).
      */
-    public void b(CharSequence message) {
-        a(message);
+    public void setMessage(CharSequence message) {
+        setContent(message);
     }
 
     /** The position chosen in a single-choice list, or -1. */
@@ -115,7 +115,7 @@ public class MaterialDialog extends Dialog implements View.OnClickListener {
         }
         contentView.setPadding(padding, 0, padding, dp(16));
         root.addView(contentView, matchWidth());
-        a(builder.content);
+        setContent(builder.content);
 
         if (builder.customView != null) {
             View custom = builder.customView;
@@ -190,14 +190,14 @@ public class MaterialDialog extends Dialog implements View.OnClickListener {
         if (builder.singleChoiceCallback != null) {
             builder.selectedIndex = position;
             if (builder.alwaysCallSingleChoiceCallback || builder.positiveText == null) {
-                builder.singleChoiceCallback.a(this, position);
+                builder.singleChoiceCallback.onSelection(this, position);
             }
-            if (builder.positiveText == null && builder.F) {
+            if (builder.positiveText == null && builder.autoDismiss) {
                 dismiss();
             }
         } else if (builder.listCallback != null) {
-            builder.listCallback.a(this, position);
-        } else if (builder.F) {
+            builder.listCallback.onSelection(this, position);
+        } else if (builder.autoDismiss) {
             dismiss();
         }
     }
@@ -207,21 +207,21 @@ public class MaterialDialog extends Dialog implements View.OnClickListener {
         ButtonCallback callback = builder.buttonCallback;
         if (view == positiveButton) {
             if (builder.singleChoiceCallback != null && !builder.alwaysCallSingleChoiceCallback) {
-                builder.singleChoiceCallback.a(this, builder.selectedIndex);
+                builder.singleChoiceCallback.onSelection(this, builder.selectedIndex);
             }
             if (callback != null) {
-                callback.a(this);
+                callback.onPositive(this);
             }
         } else if (view == negativeButton) {
             if (callback != null) {
-                callback.b(this);
+                callback.onNegative(this);
             }
         } else if (view == neutralButton) {
             if (callback != null) {
-                callback.c(this);
+                callback.onNeutral(this);
             }
         }
-        if (builder.F) {
+        if (builder.autoDismiss) {
             dismiss();
         }
     }
@@ -235,7 +235,7 @@ public class MaterialDialog extends Dialog implements View.OnClickListener {
     }
 
     /**
-     * Collects the dialog's settings; j() builds the dialog.
+     * Collects the dialog's settings; build() builds the dialog.
      */
     public static class Builder {
         protected final Context context;
@@ -266,22 +266,22 @@ public class MaterialDialog extends Dialog implements View.OnClickListener {
         protected DialogInterface.OnDismissListener dismissListener;
         protected boolean cancelable = true;
         /** Whether a button press (or a choice without buttons) dismisses the dialog by itself. */
-        public boolean F = true;
+        public boolean autoDismiss = true;
 
         public Builder(Context context) {
             this.context = context;
         }
 
         /** typeface: the medium font (title, buttons) and the regular font (text, list). */
-        public Builder a(Typeface medium, Typeface regular) {
+        public Builder typeface(Typeface medium, Typeface regular) {
             this.mediumFont = medium;
             this.regularFont = regular;
             return this;
         }
 
         /** title from a string resource. */
-        public Builder a(int titleRes) {
-            return a(context.getText(titleRes));
+        public Builder title(int titleRes) {
+            return title(context.getText(titleRes));
         }
 
         /** icon: shown beside the title. */
@@ -291,80 +291,80 @@ public class MaterialDialog extends Dialog implements View.OnClickListener {
         }
 
         /** title. */
-        public Builder a(CharSequence title) {
+        public Builder title(CharSequence title) {
             this.title = title;
             return this;
         }
 
         /** content from a string resource. */
-        public Builder b(int contentRes) {
-            return b(context.getText(contentRes));
+        public Builder content(int contentRes) {
+            return content(context.getText(contentRes));
         }
 
         /** content: the message text. */
-        public Builder b(CharSequence content) {
+        public Builder content(CharSequence content) {
             this.content = content;
             return this;
         }
 
         /** titleColor. */
-        public Builder c(int color) {
+        public Builder titleColor(int color) {
             this.titleColor = color;
             return this;
         }
 
         /** contentColor. */
-        public Builder d(int color) {
+        public Builder contentColor(int color) {
             this.contentColor = color;
             return this;
         }
 
         /** accentColor: the button text color. */
-        public Builder e(int color) {
+        public Builder accentColor(int color) {
             this.accentColor = color;
             return this;
         }
 
         /** positiveText. */
-        public Builder c(CharSequence text) {
+        public Builder positiveText(CharSequence text) {
             this.positiveText = text;
             return this;
         }
 
         /** neutralText. */
-        public Builder d(CharSequence text) {
+        public Builder neutralText(CharSequence text) {
             this.neutralText = text;
             return this;
         }
 
         /** negativeText. */
-        public Builder e(CharSequence text) {
+        public Builder negativeText(CharSequence text) {
             this.negativeText = text;
             return this;
         }
 
         /** customView, wrapped in a ScrollView when asked. */
-        public Builder a(View view, boolean wrapInScrollView) {
+        public Builder customView(View view, boolean wrapInScrollView) {
             this.customView = view;
             this.wrapCustomViewInScroll = wrapInScrollView;
             return this;
         }
 
         /** items: the list rows. */
-        public Builder a(CharSequence[] items) {
+        public Builder items(CharSequence[] items) {
             this.items = items;
             return this;
         }
 
         /** itemsCallback: called with the index of a tapped row. */
-        public Builder a(ListCallback callback) {
+        public Builder itemsCallback(ListCallback callback) {
             this.listCallback = callback;
             this.singleChoiceCallback = null;
             return this;
         }
 
         /** itemsCallbackSingleChoice: rows become single-choice, with the given row checked. */
-        public Builder a(int selectedIndex, ListCallbackSingleChoice callback) {
+        public Builder itemsCallbackSingleChoice(int selectedIndex, ListCallbackSingleChoice callback) {
             this.selectedIndex = selectedIndex;
             this.singleChoiceCallback = callback;
             this.listCallback = null;
@@ -372,79 +372,79 @@ public class MaterialDialog extends Dialog implements View.OnClickListener {
         }
 
         /** adapter: list rows from an adapter, with a callback for taps. */
-        public Builder a(ListAdapter adapter, ListCallback callback) {
+        public Builder adapter(ListAdapter adapter, ListCallback callback) {
             this.adapter = adapter;
             this.listCallback = callback;
             return this;
         }
 
         /** callback: button presses. */
-        public Builder a(ButtonCallback callback) {
+        public Builder callback(ButtonCallback callback) {
             this.buttonCallback = callback;
             return this;
         }
 
         /** dismissListener. */
-        public Builder a(DialogInterface.OnDismissListener listener) {
+        public Builder dismissListener(DialogInterface.OnDismissListener listener) {
             this.dismissListener = listener;
             return this;
         }
 
         /** alwaysCallSingleChoiceCallback: report every choice, not only the confirmed one. */
-        public Builder e() {
+        public Builder alwaysCallSingleChoiceCallback() {
             this.alwaysCallSingleChoiceCallback = true;
             return this;
         }
 
         /** titleGravity START. */
-        public Builder f() {
+        public Builder titleGravity() {
             this.titleGravity = GravityEnum.START;
             return this;
         }
 
         /** contentGravity START. */
-        public Builder g() {
+        public Builder contentGravity() {
             this.contentGravity = GravityEnum.START;
             return this;
         }
 
         /** itemsGravity START. */
-        public Builder h() {
+        public Builder itemsGravity() {
             this.itemsGravity = GravityEnum.START;
             return this;
         }
 
         /** buttonsGravity CENTER. */
-        public Builder i() {
+        public Builder buttonsGravity() {
             this.buttonsGravity = GravityEnum.CENTER;
             return this;
         }
 
         /** build. */
-        public MaterialDialog j() {
+        public MaterialDialog build() {
             return new MaterialDialog(this);
         }
     }
 
     /**
-     * Button presses: a positive, b negative, c neutral.
+     * Button presses: onPositive, onNegative, onNeutral.
      */
     public abstract static class ButtonCallback {
-        public void a(MaterialDialog dialog) {
+        public void onPositive(MaterialDialog dialog) {
         }
 
-        public void b(MaterialDialog dialog) {
+        public void onNegative(MaterialDialog dialog) {
         }
 
-        public void c(MaterialDialog dialog) {
+        public void onNeutral(MaterialDialog dialog) {
         }
     }
 
     public interface ListCallback {
-        void a(MaterialDialog dialog, int which);
+        void onSelection(MaterialDialog dialog, int which);
     }
 
     public interface ListCallbackSingleChoice {
-        boolean a(MaterialDialog dialog, int which);
+        boolean onSelection(MaterialDialog dialog, int which);
     }
 }

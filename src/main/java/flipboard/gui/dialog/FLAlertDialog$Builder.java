@@ -25,46 +25,46 @@ public class FLAlertDialog$Builder {
         this.context = context;
 
         // Fonts and default builder options are applied once here, so later setters override them.
-        materialBuilder.a(FlipboardManager.instance.mediumFont, FlipboardManager.instance.typeface);
-        materialBuilder.f();
-        materialBuilder.g();
-        materialBuilder.h();
+        materialBuilder.typeface(FlipboardManager.instance.mediumFont, FlipboardManager.instance.typeface);
+        materialBuilder.titleGravity();
+        materialBuilder.contentGravity();
+        materialBuilder.itemsGravity();
     }
 
     public final FLAlertDialog$Builder setTitle(int resId) {
-        materialBuilder.a(resId);
+        materialBuilder.title(resId);
         return this;
     }
 
     public final FLAlertDialog$Builder setTitle(CharSequence title) {
-        materialBuilder.a(title);
+        materialBuilder.title(title);
         return this;
     }
 
     public final FLAlertDialog$Builder setMessage(int resId) {
-        materialBuilder.b(resId);
+        materialBuilder.content(resId);
         return this;
     }
 
     public final FLAlertDialog$Builder setMessage(CharSequence message) {
-        materialBuilder.b(message);
+        materialBuilder.content(message);
         return this;
     }
 
     public final FLAlertDialog$Builder setView(View view) {
         // Wrap in a scroll view unless the view scrolls on its own.
         boolean wrapInScrollView = !(view instanceof ScrollView || view instanceof AdapterView || view instanceof WebView);
-        materialBuilder.a(view, wrapInScrollView);
+        materialBuilder.customView(view, wrapInScrollView);
         return this;
     }
 
     public final FLAlertDialog$Builder setItems(CharSequence[] items, final DialogInterface.OnClickListener listener) {
-        materialBuilder.a(items);
+        materialBuilder.items(items);
         // The dialog is dismissed before the listener runs, so a plain list selection always
         // closes the dialog.
-        materialBuilder.a(new MaterialDialog.ListCallback() {
+        materialBuilder.itemsCallback(new MaterialDialog.ListCallback() {
             @Override
-            public final void a(MaterialDialog dialog, int which) {
+            public final void onSelection(MaterialDialog dialog, int which) {
                 dialog.dismiss();
                 listener.onClick(dialog, which);
             }
@@ -73,11 +73,11 @@ public class FLAlertDialog$Builder {
     }
 
     public final FLAlertDialog$Builder setSingleChoiceItems(CharSequence[] items, int selectedIndex, final DialogInterface.OnClickListener listener) {
-        materialBuilder.a(items);
-        materialBuilder.e();
-        materialBuilder.a(selectedIndex, new MaterialDialog.ListCallbackSingleChoice() {
+        materialBuilder.items(items);
+        materialBuilder.alwaysCallSingleChoiceCallback();
+        materialBuilder.itemsCallbackSingleChoice(selectedIndex, new MaterialDialog.ListCallbackSingleChoice() {
             @Override
-            public final boolean a(MaterialDialog dialog, int which) {
+            public final boolean onSelection(MaterialDialog dialog, int which) {
                 // Returning true accepts the choice; whether the dialog stays open is left to the
                 // builder.
                 listener.onClick(dialog, which);
@@ -92,7 +92,7 @@ public class FLAlertDialog$Builder {
     }
 
     public final FLAlertDialog$Builder setPositiveButton(CharSequence text, DialogInterface.OnClickListener listener) {
-        materialBuilder.c(text);
+        materialBuilder.positiveText(text);
         materialBuilder.positiveListener = listener;
         return this;
     }
@@ -106,7 +106,7 @@ public class FLAlertDialog$Builder {
      * negativeListener; each button's text and listener do not share one slot.
      */
     public final FLAlertDialog$Builder setNegativeButton(CharSequence text, DialogInterface.OnClickListener listener) {
-        materialBuilder.d(text);
+        materialBuilder.neutralText(text);
         materialBuilder.neutralListener = listener;
         return this;
     }
@@ -116,25 +116,25 @@ public class FLAlertDialog$Builder {
     }
 
     public final FLAlertDialog$Builder setNeutralButton(CharSequence text, DialogInterface.OnClickListener listener) {
-        materialBuilder.e(text);
+        materialBuilder.negativeText(text);
         materialBuilder.negativeListener = listener;
         return this;
     }
 
     public final FLAlertDialog$Builder centerButtons() {
-        materialBuilder.i();
+        materialBuilder.buttonsGravity();
         return this;
     }
 
     public final FLAlertDialog$Builder setOnDismissListener(DialogInterface.OnDismissListener listener) {
-        materialBuilder.a(listener);
+        materialBuilder.dismissListener(listener);
         return this;
     }
 
     public final FLAlertDialog$Builder setAccentColor() {
         int accentColor = context.getResources().getColor(R.color.provisional_primary);
 
-        materialBuilder.e(accentColor);
+        materialBuilder.accentColor(accentColor);
         return this;
     }
 

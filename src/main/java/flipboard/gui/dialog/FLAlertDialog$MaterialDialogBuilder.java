@@ -19,14 +19,14 @@ public class FLAlertDialog$MaterialDialogBuilder extends MaterialDialog.Builder 
 
     public FLAlertDialog$MaterialDialogBuilder(Context context) {
         super(context);
-        a(FlipboardManager.instance.mediumFont, FlipboardManager.instance.typeface);
-        c(context.getResources().getColor(R.color.reg_gray_text));
-        d(context.getResources().getColor(R.color.reg_gray_text));
+        typeface(FlipboardManager.instance.mediumFont, FlipboardManager.instance.typeface);
+        titleColor(context.getResources().getColor(R.color.reg_gray_text));
+        contentColor(context.getResources().getColor(R.color.reg_gray_text));
     }
 
     // Build through create() so the dialog is an FLAlertDialog
     @Override
-    public final MaterialDialog j() {
+    public final MaterialDialog build() {
         return create();
     }
 
@@ -38,9 +38,9 @@ public class FLAlertDialog$MaterialDialogBuilder extends MaterialDialog.Builder 
     public final FLAlertDialog create() {
         // If any of the button listeners are set, install a ButtonCallback that dispatches to them
         if (positiveListener != null || negativeListener != null || neutralListener != null) {
-            a(new MaterialDialog.ButtonCallback() {
+            callback(new MaterialDialog.ButtonCallback() {
                 @Override
-                public final void a(MaterialDialog dialog) {
+                public final void onPositive(MaterialDialog dialog) {
                     // Once a listener is set, it alone decides whether the dialog closes; the
                     // dismiss below is skipped.
                     if (positiveListener != null) {
@@ -48,34 +48,34 @@ public class FLAlertDialog$MaterialDialogBuilder extends MaterialDialog.Builder 
                         return;
                     }
 
-                    // No listener for this button: dismiss here unless F is set.
-                    if (!F) {
+                    // No listener for this button: dismiss here unless autoDismiss is set.
+                    if (!autoDismiss) {
                         dialog.dismiss();
                     }
                 }
 
                 @Override
-                public final void b(MaterialDialog dialog) {
+                public final void onNegative(MaterialDialog dialog) {
                     if (negativeListener != null) {
                         negativeListener.onClick(dialog, DialogInterface.BUTTON_NEGATIVE);
                         return;
                     }
 
-                    // No listener for this button: dismiss here unless F is set.
-                    if (!F) {
+                    // No listener for this button: dismiss here unless autoDismiss is set.
+                    if (!autoDismiss) {
                         dialog.dismiss();
                     }
                 }
 
                 @Override
-                public final void c(MaterialDialog dialog) {
+                public final void onNeutral(MaterialDialog dialog) {
                     if (neutralListener != null) {
                         neutralListener.onClick(dialog, DialogInterface.BUTTON_NEUTRAL);
                         return;
                     }
 
-                    // No listener for this button: dismiss here unless F is set.
-                    if (!F) {
+                    // No listener for this button: dismiss here unless autoDismiss is set.
+                    if (!autoDismiss) {
                         dialog.dismiss();
                     }
                 }

@@ -19,11 +19,11 @@ public class FLAlertDialog extends MaterialDialog {
     }
 
     /**
-     * Routes message updates through a(), so callers can change the text after the dialog exists.
+     * Routes message updates through setContent(), so callers can change the text after the dialog exists.
      */
     @Override
-    public final void b(CharSequence message) {
-        a(message);
+    public final void setMessage(CharSequence message) {
+        setContent(message);
     }
 
     @Override

@@ -72,9 +72,9 @@ public class FLAlertDialogFragment extends FLDialogFragment {
             builder.setView(contentView);
         }
 
-        // cancelable is copied into F, which also decides whether buttons without a listener
+        // cancelable is copied into autoDismiss, which also decides whether buttons without a listener
         // dismiss the dialog themselves.
-        builder.materialBuilder.F = cancelable;
+        builder.materialBuilder.autoDismiss = cancelable;
 
         if (items != null) {
             // The single-choice, adapter and plain-item lists are each applied if set; a later one
@@ -96,9 +96,9 @@ public class FLAlertDialogFragment extends FLDialogFragment {
                     }
                 }
             };
-            builder.materialBuilder.a(adapter, new MaterialDialog.ListCallback() {
+            builder.materialBuilder.adapter(adapter, new MaterialDialog.ListCallback() {
                 @Override
-                public final void a(MaterialDialog dialog, int which) {
+                public final void onSelection(MaterialDialog dialog, int which) {
                     dialog.dismiss();
                     onClickListener.onClick(dialog, which);
                 }
