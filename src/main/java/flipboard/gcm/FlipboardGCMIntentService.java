@@ -31,7 +31,7 @@ public class FlipboardGCMIntentService
    * skipped when push is not handled by GCM.
    */
   @Override
-  protected final void b(String registrationId)
+  protected final void onRegistered(String registrationId)
   {
     (new Object[1])[0] = registrationId;
     if ((registrationId == null) || (registrationId.length() <= 0)) {
@@ -45,7 +45,7 @@ public class FlipboardGCMIntentService
   }
   
   @Override
-  protected final void c(String registrationId)
+  protected final void onUnregistered(String registrationId)
   {
     (new Object[1])[0] = registrationId;
   }
@@ -54,7 +54,7 @@ public class FlipboardGCMIntentService
    * Helpshift pushes are consumed first; every other push is turned into a notification.
    */
   @Override
-  protected final void a(Context context, Intent intent)
+  protected final void onMessage(Context context, Intent intent)
   {
     if (HelpshiftHelper.handleNotification(this, intent)) {
       return;
@@ -65,16 +65,16 @@ public class FlipboardGCMIntentService
   }
   
   @Override
-  public final void a(String errorId)
+  public final void onError(String errorId)
   {
     log.warn("Received error: " + errorId, new Object[0]);
   }
   
   @Override
-  protected final boolean a(Context context, String errorId)
+  protected final boolean onRecoverableError(Context context, String errorId)
   {
     log.warn("Received recoverable error: " + errorId, new Object[0]);
-    return super.a(context, errorId);
+    return super.onRecoverableError(context, errorId);
   }
   
   /**

@@ -47,7 +47,7 @@ public class GCMPushServiceManager
         {
           try
           {
-            GCMRegistrar.a(context);
+            GCMRegistrar.checkDevice(context);
           }
           catch (UnsupportedOperationException e)
           {
@@ -56,7 +56,7 @@ public class GCMPushServiceManager
           }
           try
           {
-            GCMRegistrar.b(context);
+            GCMRegistrar.checkManifest(context);
           }
           catch (IllegalStateException e)
           {
@@ -78,7 +78,7 @@ public class GCMPushServiceManager
             (new Object[1])[0] = regId;
             // A known id is sent to the server only when it is not already marked as registered
             // there.
-            if (!GCMRegistrar.i(context))
+            if (!GCMRegistrar.isRegisteredOnServer(context))
             {
               (new Object[1])[0] = user;
               registerWithServer(regId, user);
@@ -92,9 +92,9 @@ public class GCMPushServiceManager
       if (checkGcmSupport())
       {
         (new Object[1])[0] = regId;
-        GCMRegistrar.c(context);
+        GCMRegistrar.unregister(context);
       }
-      if (GCMRegistrar.i(context))
+      if (GCMRegistrar.isRegisteredOnServer(context))
       {
         unregisterFromServer(regId, user);
       }
@@ -118,7 +118,7 @@ public class GCMPushServiceManager
   @Override
   public final boolean isAvailable(Context context)
   {
-    return GCMRegistrar.i(context);
+    return GCMRegistrar.isRegisteredOnServer(context);
   }
   
   /**
@@ -146,7 +146,7 @@ public class GCMPushServiceManager
   private String getRegistrationId()
   {
     if (TextUtils.isEmpty(this.registrationId)) {
-      this.registrationId = GCMRegistrar.f(context);
+      this.registrationId = GCMRegistrar.getRegistrationId(context);
     }
     return this.registrationId;
   }
@@ -159,7 +159,7 @@ public class GCMPushServiceManager
     boolean supported = false;
     try
     {
-      GCMRegistrar.a(context);
+      GCMRegistrar.checkDevice(context);
     }
     catch (UnsupportedOperationException e)
     {
@@ -167,7 +167,7 @@ public class GCMPushServiceManager
     }
     try
     {
-      GCMRegistrar.b(context);
+      GCMRegistrar.checkManifest(context);
       supported = true;
     }
     catch (IllegalStateException e) {}

@@ -1,8 +1,7 @@
 // Stand-in for com.google.android.gcm.GCMBaseIntentService from the GCM client helper (gcm.jar),
 // never published to Maven Central. It turns the GCM registration and message intents into the
-// callbacks the app overrides, under the short names the app uses: b(String) registered,
-// c(String) unregistered, a(Context, Intent) message, a(String) error and a(Context, String)
-// recoverable error.
+// callbacks the app overrides: onRegistered, onUnregistered, onMessage, onError and
+// onRecoverableError.
 package com.google.android.gcm;
 
 import android.app.IntentService;
@@ -18,19 +17,19 @@ public abstract class GCMBaseIntentService extends IntentService {
     }
 
     /** Called with the id GCM assigned to this device. */
-    protected abstract void b(String registrationId);
+    protected abstract void onRegistered(String registrationId);
 
     /** Called after the device is unregistered, with the id it had. */
-    protected abstract void c(String registrationId);
+    protected abstract void onUnregistered(String registrationId);
 
     /** Called for each push message. */
-    protected abstract void a(Context context, Intent intent);
+    protected abstract void onMessage(Context context, Intent intent);
 
     /** Called when registration fails for good. */
-    public abstract void a(String errorId);
+    public abstract void onError(String errorId);
 
     /** Called for errors that may go away; returning true means a retry is wanted. */
-    protected boolean a(Context context, String errorId) {
+    protected boolean onRecoverableError(Context context, String errorId) {
         return true;
     }
 
@@ -43,21 +42,21 @@ public abstract class GCMBaseIntentService extends IntentService {
             String unregistered = intent.getStringExtra("unregistered");
             if (registrationId != null) {
                 GCMRegistrar.setRegistrationId(this, registrationId);
-                b(registrationId);
+                onRegistered(registrationId);
             } else if (unregistered != null) {
-                String oldRegistrationId = GCMRegistrar.f(this);
+                String oldRegistrationId = GCMRegistrar.getRegistrationId(this);
                 GCMRegistrar.setRegistrationId(this, "");
-                c(oldRegistrationId);
+                onUnregistered(oldRegistrationId);
             } else if ("SERVICE_NOT_AVAILABLE".equals(error)) {
-                if (a(this, error)) {
+                if (onRecoverableError(this, error)) {
                     GCMRegistrar.register(this, senderIds);
                 }
             } else if (error != null) {
-                a(error);
+                onError(error);
             }
         } else if ("com.google.android.c2dm.intent.RECEIVE".equals(action)) {
             if (!"deleted_messages".equals(intent.getStringExtra("message_type"))) {
-                a(this, intent);
+                onMessage(this, intent);
             }
         }
     }

@@ -1,8 +1,8 @@
 // Stand-in for com.google.android.gcm.GCMRegistrar, the GCM client helper (gcm.jar), which was
-// never published to Maven Central. The short method names are the ones the app calls. As in the
-// real helper, registration state lives in the "com.google.android.gcm" preferences and
-// registering sends a request to the Google services package; where that package is missing (as
-// here) checkDevice fails and no registration id ever arrives.
+// never published to Maven Central. As in the real helper, registration state lives in the
+// "com.google.android.gcm" preferences and registering sends a request to the Google services
+// package; where that package is missing (as here) checkDevice fails and no registration id ever
+// arrives.
 package com.google.android.gcm;
 
 import android.app.PendingIntent;
@@ -27,7 +27,7 @@ public final class GCMRegistrar {
      * checkDevice: throws UnsupportedOperationException when the device lacks the Google
      * services package that delivers GCM messages.
      */
-    public static void a(Context context) {
+    public static void checkDevice(Context context) {
         try {
             context.getPackageManager().getPackageInfo(GSF_PACKAGE, 0);
         } catch (PackageManager.NameNotFoundException e) {
@@ -39,7 +39,7 @@ public final class GCMRegistrar {
      * checkManifest: throws IllegalStateException when the app does not declare its
      * C2D_MESSAGE permission.
      */
-    public static void b(Context context) {
+    public static void checkManifest(Context context) {
         String permissionName = context.getPackageName() + ".permission.C2D_MESSAGE";
         try {
             context.getPackageManager().getPermissionInfo(permissionName, PackageManager.GET_PERMISSIONS);
@@ -67,7 +67,7 @@ public final class GCMRegistrar {
     /**
      * unregister: asks the Google services package to drop this app's registration.
      */
-    public static void c(Context context) {
+    public static void unregister(Context context) {
         setRegisteredOnServer(context, false);
         Intent intent = new Intent("com.google.android.c2dm.intent.UNREGISTER");
         intent.setPackage(GSF_PACKAGE);
@@ -78,14 +78,14 @@ public final class GCMRegistrar {
     /**
      * getRegistrationId: the stored id, or "" when the app is not registered.
      */
-    public static String f(Context context) {
+    public static String getRegistrationId(Context context) {
         return getPreferences(context).getString(PROPERTY_REG_ID, "");
     }
 
     /**
      * isRegisteredOnServer: true while the server flag is set and has not expired.
      */
-    public static boolean i(Context context) {
+    public static boolean isRegisteredOnServer(Context context) {
         SharedPreferences prefs = getPreferences(context);
         boolean isRegistered = prefs.getBoolean(PROPERTY_ON_SERVER, false);
         if (isRegistered) {
