@@ -1,6 +1,6 @@
 // Stand-in for the Google Mobile Ads internal com.google.ads.AdLoader.Builder (not served by Maven
-// Central), with the field names the app fills in: a the ad listener, b and c the app-install and
-// content ad listeners, d the context, e the request factory, f the ad unit id, g the options.
+// Central), with the fields the app fills in: the ad listener, the app-install and content ad
+// listeners, the context, the request factory, the ad unit id and the options.
 package com.google.ads;
 
 import android.content.Context;
@@ -10,17 +10,17 @@ import com.google.ads.formats.NativeContentAd$OnContentAdLoadedListener;
 import com.google.android.gms.ads.AdListener;
 
 public class AdLoader$Builder {
-    public AdListener a;
-    public NativeAppInstallAd$OnAppInstallAdLoadedListener b;
-    public NativeContentAd$OnContentAdLoadedListener c;
-    public final Context d;
-    public final AdRequestFactory e;
-    public final String f;
-    public Object g;
+    public AdListener adListener;
+    public NativeAppInstallAd$OnAppInstallAdLoadedListener appInstallAdLoadedListener;
+    public NativeContentAd$OnContentAdLoadedListener contentAdLoadedListener;
+    public final Context context;
+    public final AdRequestFactory requestFactory;
+    public final String adUnitId;
+    public Object options;
 
     public AdLoader$Builder(Context context, String adUnitId) {
-        this.d = context;
-        this.e = new AdRequestFactory();
-        this.f = adUnitId;
+        this.context = context;
+        this.requestFactory = new AdRequestFactory();
+        this.adUnitId = adUnitId;
     }
 }

@@ -18,8 +18,8 @@ public class AdLoader$RequestListener extends AdListener implements AppEventList
 
     @Override
     public void onAdFailedToLoad(int errorCode) {
-        if (loader.b != null) {
-            loader.b.onAdFailedToLoad(errorCode);
+        if (loader.adListener != null) {
+            loader.adListener.onAdFailedToLoad(errorCode);
         }
     }
 

@@ -5,7 +5,7 @@ package com.google.ads;
 import com.google.android.gms.ads.doubleclick.PublisherAdRequest;
 
 public class AdRequestFactory {
-    public PublisherAdRequest.Builder a(PublisherAdRequest request) {
+    public PublisherAdRequest.Builder newRequestBuilder(PublisherAdRequest request) {
         return new PublisherAdRequest.Builder();
     }
 }

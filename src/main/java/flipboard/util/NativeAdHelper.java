@@ -121,15 +121,15 @@ public class NativeAdHelper {
         FeedItem nativeAd = createGoogleNativeAdItem(appInstallAd, ad);
         FeedItem adItem = nativeAd.refersTo;
 
-        adItem.title = appInstallAd.d();
-        adItem.strippedExcerptText = appInstallAd.f();
-        adItem.authorDisplayName = appInstallAd.h();
-        adItem.callToActionText = appInstallAd.g();
+        adItem.title = appInstallAd.getHeadline();
+        adItem.strippedExcerptText = appInstallAd.getBody();
+        adItem.authorDisplayName = appInstallAd.getAdvertiser();
+        adItem.callToActionText = appInstallAd.getCallToAction();
 
         Image image = adItem.image;
-        image.drawable = appInstallAd.e();
-        image.original_width = appInstallAd.e().getIntrinsicWidth();
-        image.original_height = appInstallAd.e().getIntrinsicHeight();
+        image.drawable = appInstallAd.getImage();
+        image.original_width = appInstallAd.getImage().getIntrinsicWidth();
+        image.original_height = appInstallAd.getImage().getIntrinsicHeight();
 
         return nativeAd;
     }
@@ -137,15 +137,15 @@ public class NativeAdHelper {
     public static FeedItem createContentAdItem(NativeContentAd contentAd, Ad ad) {
         FeedItem nativeAd = createGoogleNativeAdItem(contentAd, ad);
         FeedItem adItem = nativeAd.refersTo;
-        adItem.title = contentAd.d();
-        adItem.strippedExcerptText = contentAd.f();
-        adItem.authorDisplayName = contentAd.h();
-        adItem.callToActionText = contentAd.g();
+        adItem.title = contentAd.getHeadline();
+        adItem.strippedExcerptText = contentAd.getBody();
+        adItem.authorDisplayName = contentAd.getAdvertiser();
+        adItem.callToActionText = contentAd.getCallToAction();
 
         Image image = adItem.image;
-        image.drawable = contentAd.e();
-        image.original_width = contentAd.e().getIntrinsicWidth();
-        image.original_height = contentAd.e().getIntrinsicHeight();
+        image.drawable = contentAd.getImage();
+        image.original_width = contentAd.getImage().getIntrinsicWidth();
+        image.original_height = contentAd.getImage().getIntrinsicHeight();
 
         return nativeAd;
     }
@@ -207,12 +207,13 @@ public class NativeAdHelper {
                 ad.placement_id);
         // AppInstallAdLoadedListener handles app-install ads, ContentAdLoadedListener content ads and
         // GoogleAdFailureListener failures.
-        builder.b = new AppInstallAdLoadedListener(ad, subject);
-        builder.c = new ContentAdLoadedListener(ad, subject);
-        builder.a = new GoogleAdFailureListener(subject);
+        builder.appInstallAdLoadedListener = new AppInstallAdLoadedListener(ad, subject);
+        builder.contentAdLoadedListener = new ContentAdLoadedListener(ad, subject);
+        builder.adListener = new GoogleAdFailureListener(subject);
 
-        AdLoader loader = new AdLoader(builder.d, new an(builder.d), new ag(), builder.e, builder.a, builder.b,
-                builder.c, builder.f, builder.g);
+        AdLoader loader = new AdLoader(builder.context, new an(builder.context), new ag(), builder.requestFactory,
+                builder.adListener, builder.appInstallAdLoadedListener, builder.contentAdLoadedListener,
+                builder.adUnitId, builder.options);
 
         PublisherAdRequest request = new PublisherAdRequest.Builder().build();
         // Copies the adapter extras so the request's own bundle is left untouched; with no extras
@@ -224,15 +225,15 @@ public class NativeAdHelper {
         } else {
             extrasCopy = new Bundle(extras);
         }
-        PublisherAdRequest.Builder requestBuilder = loader.e.a(request);
-        if (!loader.a(extrasCopy)) {
-            if (loader.b != null) {
-                loader.b.onAdFailedToLoad(1);
+        PublisherAdRequest.Builder requestBuilder = loader.requestFactory.newRequestBuilder(request);
+        if (!loader.addNativeExtras(extrasCopy)) {
+            if (loader.adListener != null) {
+                loader.adListener.onAdFailedToLoad(1);
             }
         } else {
-            PublisherAdView adView = new PublisherAdView(loader.c);
+            PublisherAdView adView = new PublisherAdView(loader.context);
             adView.setAdSizes(AdSize.FLUID);
-            adView.setAdUnitId(loader.d);
+            adView.setAdUnitId(loader.adUnitId);
             AdLoader$RequestListener listener = new AdLoader$RequestListener(loader, adView);
             adView.setAppEventListener(listener);
             adView.setAdListener(listener);
@@ -358,7 +359,7 @@ public class NativeAdHelper {
     	final SerializedSubject subject;
     	final Ad ad;
     	@Override
-    	public final void a(NativeContentAd contentAd) {
+    	public final void onContentAdLoaded(NativeContentAd contentAd) {
     		ad.item = NativeAdHelper.createContentAdItem(contentAd, ad);
     		subject.onNext(ad);
     		subject.onCompleted();
@@ -373,7 +374,7 @@ public class NativeAdHelper {
     	final Ad ad;
     	final SerializedSubject subject;
     	@Override
-    	public final void a(NativeAppInstallAd appInstallAd) {
+    	public final void onAppInstallAdLoaded(NativeAppInstallAd appInstallAd) {
     		ad.item = NativeAdHelper.createAppInstallAdItem(appInstallAd, ad);
     		subject.onNext(ad);
     		subject.onCompleted();

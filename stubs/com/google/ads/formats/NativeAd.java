@@ -1,9 +1,10 @@
 // Stand-in for the Google Mobile Ads internal com.google.ads.formats.NativeAd (not served by Maven
-// Central): a loaded native ad; a(String) reports a click on the named asset, c() an impression.
+// Central): a loaded native ad; performClick(String) reports a click on the named asset,
+// recordImpression() an impression.
 package com.google.ads.formats;
 
 public abstract class NativeAd {
-    public abstract void a(String assetName);
+    public abstract void performClick(String assetName);
 
-    public abstract void c();
+    public abstract void recordImpression();
 }

@@ -4,5 +4,5 @@
 package com.google.ads.formats;
 
 public interface NativeAppInstallAd$OnAppInstallAdLoadedListener {
-    void a(NativeAppInstallAd appInstallAd);
+    void onAppInstallAdLoaded(NativeAppInstallAd appInstallAd);
 }

@@ -1,17 +1,17 @@
 // Stand-in for the Google Mobile Ads internal com.google.ads.formats.NativeAppInstallAd (not served by Maven
-// Central): d() headline, f() body, g() call to action, h() advertiser, e() main image.
+// Central): the headline, body, call to action, advertiser and main image of a loaded ad.
 package com.google.ads.formats;
 
 import android.graphics.drawable.Drawable;
 
 public abstract class NativeAppInstallAd extends NativeAd {
-    public abstract String d();
+    public abstract String getHeadline();
 
-    public abstract Drawable e();
+    public abstract Drawable getImage();
 
-    public abstract String f();
+    public abstract String getBody();
 
-    public abstract String g();
+    public abstract String getCallToAction();
 
-    public abstract String h();
+    public abstract String getAdvertiser();
 }

@@ -3,5 +3,5 @@
 package com.google.ads.formats;
 
 public interface NativeContentAd$OnContentAdLoadedListener {
-    void a(NativeContentAd contentAd);
+    void onContentAdLoaded(NativeContentAd contentAd);
 }

@@ -99,16 +99,16 @@ public class NativeAdItemView extends LinearLayout implements View.OnClickListen
         }
         FLAdManager.trackClick(feedItem.flintAd.click_value, feedItem.flintAd.click_tracking_urls);
         Log log = FLAdManager.log;
-        feedItem.googleNativeAd.a(trackingEvent);
+        feedItem.googleNativeAd.performClick(trackingEvent);
     }
 
     @Override
     public final void onVisibilityChange(boolean visible, int visibility)
     {
-        // Only a fully visible view with a Google ad triggers the ad's c() call, which may fire on
-        // each visibility change.
+        // Only a fully visible view with a Google ad triggers the ad's recordImpression() call, which
+        // may fire on each visibility change.
         if (visible && (visibility == View.VISIBLE) && feedItem.googleNativeAd != null) {
-            feedItem.googleNativeAd.c();
+            feedItem.googleNativeAd.recordImpression();
         }
     }
 }
