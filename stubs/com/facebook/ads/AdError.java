@@ -1,15 +1,15 @@
 // Stand-in for com.facebook.ads.AdError (Facebook Audience Network, not served in this shape): an
-// error code (g) and message (h), the field names the app reads.
+// error code and message, the fields the app reads.
 package com.facebook.ads;
 
 public class AdError {
     public static final AdError NO_FILL = new AdError(1001, "No fill");
 
-    public final int g;
-    public final String h;
+    public final int errorCode;
+    public final String errorMessage;
 
     public AdError(int errorCode, String errorMessage) {
-        this.g = errorCode;
-        this.h = errorMessage;
+        this.errorCode = errorCode;
+        this.errorMessage = errorMessage;
     }
 }

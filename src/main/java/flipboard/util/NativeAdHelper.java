@@ -55,11 +55,11 @@ public class NativeAdHelper {
         // The ad content goes into an inner "post", wrapped in a "native-ad" item; both carry the
         // same Ad.
         FeedItem item = new FeedItem();
-        item.id = "synthetic-facebook-ad-post" + creative.c_2;
+        item.id = "synthetic-facebook-ad-post" + creative.placementId;
         item.type = "post";
         Image image = new Image();
 
-        NativeAd$Image adImage = !creative.b() ? null : creative.b_2.e;
+        NativeAd$Image adImage = !creative.isAdLoaded() ? null : creative.adContent.coverImage;
 
         // Without an image, placeholder text and a 796x416 image are used. The elapsedRealtime
         // suffix makes each placeholder URL distinct.
@@ -70,18 +70,18 @@ public class NativeAdHelper {
             image.original_width = 796;
             image.original_height = 416;
         } else {
-            item.title = !creative.b() ? null : creative.b_2.a;
-            item.strippedExcerptText = !creative.b() ? null : creative.b_2.b_2;
-            item.authorDisplayName = !creative.b() ? null : creative.b_2.d;
+            item.title = !creative.isAdLoaded() ? null : creative.adContent.title;
+            item.strippedExcerptText = !creative.isAdLoaded() ? null : creative.adContent.body;
+            item.authorDisplayName = !creative.isAdLoaded() ? null : creative.adContent.socialContext;
 
             // Call-to-action text is set only when the config flag is on.
             if (FlipboardManager.instance.getConfig().UseCallToActionOnFacebookNativeAds) {
-                item.callToActionText = creative.b() ? creative.b_2.c : null;
+                item.callToActionText = creative.isAdLoaded() ? creative.adContent.callToAction : null;
             }
 
-            image.mediumURL = adImage.a;
-            image.original_width = adImage.b;
-            image.original_height = adImage.c;
+            image.mediumURL = adImage.url;
+            image.original_width = adImage.width;
+            image.original_height = adImage.height;
         }
 
         // Ad posts cannot be shared, liked or replied to.
@@ -95,7 +95,7 @@ public class NativeAdHelper {
         FeedItem adItem = new FeedItem();
         adItem.type = "native-ad";
         adItem.refersTo = item;
-        adItem.id = "ad-" + creative.c_2;
+        adItem.id = "ad-" + creative.placementId;
         adItem.facebookNativeAd = creative;
         adItem.flintAd = ad;
         return adItem;
@@ -271,8 +271,8 @@ public class NativeAdHelper {
 
         final SerializedSubject<Ad, Ad> subject = new SerializedSubject<Ad, Ad>(ReplaySubject.<Ad>create());
         if (facebookNativeAd != null) {
-            facebookNativeAd.a = new FacebookAdListener(subject, ad, facebookNativeAd);
-            facebookNativeAd.a();
+            facebookNativeAd.adListener = new FacebookAdListener(subject, ad, facebookNativeAd);
+            facebookNativeAd.loadAd();
         } else {
             // NoAdOnErrorFunc turns this error into a "no-ad".
             subject.onError(new RuntimeException("No Facebook native ad object"));
@@ -391,24 +391,24 @@ public class NativeAdHelper {
     	final Ad ad;
     	final NativeAd facebookNativeAd;
     	@Override
-    	public final void a(com.facebook.ads.Ad ad, AdError error) {
+    	public final void onError(com.facebook.ads.Ad ad, AdError error) {
     		String errorString;
-    		if (error != null) errorString = Format.format("Facebook error %s (%s)", new Object[] { error.h,
-    			Integer.valueOf(error.g)
+    		if (error != null) errorString = Format.format("Facebook error %s (%s)", new Object[] { error.errorMessage,
+    			Integer.valueOf(error.errorCode)
     		});
     		else errorString = "Facebook error, error object is null";
     		subject.onError(new IOException(errorString));
     	}
 
     	@Override
-    	public final void a() {
+    	public final void onAdLoaded() {
     		ad.item = NativeAdHelper.createFacebookAdItem(facebookNativeAd, ad);
     		subject.onNext(ad);
     		subject.onCompleted();
     	}
 
     	@Override
-    	public final void a(com.facebook.ads.Ad ad) {
+    	public final void onAdClicked(com.facebook.ads.Ad ad) {
     		// The parameter shadows the field, so this.ad is needed for the click values and tracking
     		// URLs.
     		FLAdManager.trackClick(this.ad.click_value, this.ad.click_tracking_urls);

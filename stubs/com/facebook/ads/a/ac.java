@@ -8,7 +8,7 @@ import android.view.View;
 import java.util.List;
 
 public interface ac {
-    void a(List<View> clickableViews, View view);
+    void registerViewForInteraction(List<View> clickableViews, View view);
 
-    void a(View view, List<View> clickableViews);
+    void registerViewForInteraction(View view, List<View> clickableViews);
 }

@@ -29,14 +29,14 @@ class SectionFragment$42
   }
   
   @Override
-  public final void a(Ad clickedAd)
+  public final void onAdClicked(Ad clickedAd)
   {
     System.out.println("Ad clicked: " + clickedAd);
     this.activity.getToast().show(R.drawable.toast_icon_success, "Native ad clicked");
   }
   
   @Override
-  public final void a()
+  public final void onAdLoaded()
   {
     // Index 0 puts the ad into the next page built.
     this.fragment.ungroupedItems.add(0, NativeAdHelper.createFacebookAdItem(this.ad, null));
@@ -46,7 +46,7 @@ class SectionFragment$42
   @Override
   public final void onError(Ad failedAd, AdError error)
   {
-    System.out.println("Error: " + failedAd + " - " + error.h + " (" + error.g + ")");
+    System.out.println("Error: " + failedAd + " - " + error.errorMessage + " (" + error.errorCode + ")");
     // On error the same ad object is still inserted, with a toast telling it is a fake ad.
     this.fragment.ungroupedItems.add(0, NativeAdHelper.createFacebookAdItem(this.ad, null));
     this.activity.getToast().show(R.drawable.toast_icon_error, "No ad from Facebook, inserting fake ad");

@@ -1977,8 +1977,8 @@ public class SectionFragment extends FlipboardFragment implements
 				return true;
 			case R.id.debug_add_native_ad: {
 				NativeAd nativeAd = new NativeAd((FlipboardActivity) this.getActivity(), "YOUR_FACEBOOK_PLACEMENT_ID");
-				nativeAd.a = new SectionFragment$42(this, nativeAd);
-				nativeAd.a();
+				nativeAd.adListener = new SectionFragment$42(this, nativeAd);
+				nativeAd.loadAd();
 				return true;
 			}
 			default:

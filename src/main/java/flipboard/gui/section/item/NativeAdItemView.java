@@ -67,8 +67,8 @@ public class NativeAdItemView extends LinearLayout implements View.OnClickListen
             ArrayList<View> clickableViews = new ArrayList<>();
             // An empty list of clickable views is built and passed to the SDK object in both
             // argument orders.
-            nativeAd.a(clickableViews, this);
-            nativeAd.a(this, clickableViews);
+            nativeAd.registerViewForInteraction(clickableViews, this);
+            nativeAd.registerViewForInteraction(this, clickableViews);
         } else if (feedItem.googleNativeAd != null) {
             setOnClickListener(this);
             childView.setOnClickListener(this);
