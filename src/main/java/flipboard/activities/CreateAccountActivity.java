@@ -293,10 +293,10 @@ public class CreateAccountActivity extends ChooseAvatarActivity implements Googl
             @Override
             public void success(Result<TwitterSession> result) {
                 TwitterSession session = result.data;
-                TwitterAuthToken authToken = session.a;
+                TwitterAuthToken authToken = session.authToken;
                 // The query-string form of the credentials is passed unchanged to
                 // signInWithService as the Twitter credentials.
-                String token = String.format("oauth_token=%s&oauth_token_secret=%s&user_id=%d&screen_name=%s", authToken.token, authToken.secret, session.b, session.c);
+                String token = String.format("oauth_token=%s&oauth_token_secret=%s&user_id=%d&screen_name=%s", authToken.token, authToken.secret, session.userId, session.userName);
                 signInWithService("twitter", token, null);
             }
 

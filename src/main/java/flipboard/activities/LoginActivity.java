@@ -208,10 +208,10 @@ public class LoginActivity extends FlipboardActivity implements GooglePlusSignIn
             @Override
             public final void success(Result<TwitterSession> result) {
                 TwitterSession twitterSession = result.data;
-                TwitterAuthToken twitterAuthToken = twitterSession.a;
+                TwitterAuthToken twitterAuthToken = twitterSession.authToken;
                 // The Twitter session is sent to the server as a query-style string of token,
                 // secret, numeric user id and screen name.
-                loginWithService("twitter", String.format("oauth_token=%s&oauth_token_secret=%s&user_id=%d&screen_name=%s", twitterAuthToken.token, twitterAuthToken.secret, Long.valueOf(twitterSession.b), twitterSession.c), null);
+                loginWithService("twitter", String.format("oauth_token=%s&oauth_token_secret=%s&user_id=%d&screen_name=%s", twitterAuthToken.token, twitterAuthToken.secret, Long.valueOf(twitterSession.userId), twitterSession.userName), null);
             }
 
             @Override

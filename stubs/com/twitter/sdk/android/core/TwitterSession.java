@@ -1,15 +1,15 @@
 // Stand-in for com.twitter.sdk.android.core.TwitterSession (not served by Maven Central), with the
-// field names the app reads: a is the auth token, b the numeric user id, c the screen name.
+// fields the app reads: the auth token, the numeric user id and the screen name.
 package com.twitter.sdk.android.core;
 
 public class TwitterSession {
-    public final TwitterAuthToken a;
-    public final long b;
-    public final String c;
+    public final TwitterAuthToken authToken;
+    public final long userId;
+    public final String userName;
 
     public TwitterSession(TwitterAuthToken authToken, long userId, String userName) {
-        this.a = authToken;
-        this.b = userId;
-        this.c = userName;
+        this.authToken = authToken;
+        this.userId = userId;
+        this.userName = userName;
     }
 }
