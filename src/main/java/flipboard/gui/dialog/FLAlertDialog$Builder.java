@@ -102,8 +102,8 @@ public class FLAlertDialog$Builder {
     }
 
     /**
-     * This stores the listener in neutralListener, while setNeutralButton stores its listener in
-     * negativeListener; each button's text and listener do not share one slot.
+     * This puts the text and the listener in the neutral slot, while setNeutralButton puts its own
+     * in the negative slot; the two buttons trade places.
      */
     public final FLAlertDialog$Builder setNegativeButton(CharSequence text, DialogInterface.OnClickListener listener) {
         materialBuilder.neutralText(text);
