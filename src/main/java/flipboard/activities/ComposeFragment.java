@@ -549,7 +549,7 @@ public class ComposeFragment extends FlipboardFragment {
                             event.submit();
                         }
 
-                        FlipboardActivity activity = (FlipboardActivity) getActivity();
+                        FlipboardActivity activity = getActivity();
                         if (activity != null) {
                             if (activity.resumed) {
                                 // Dialogs are only dismissed when the activity is resumed, to

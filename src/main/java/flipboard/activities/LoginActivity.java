@@ -450,7 +450,7 @@ public class LoginActivity extends FlipboardActivity implements GooglePlusSignIn
         this.progressDialog.listener = new FLDialogAdapter() {
             @Override
             public final void onDialogCanceled(DialogFragment dialogFragment) {
-                Flap$FlapRequest request = (Flap$FlapRequest) activeFlapRequest.get();
+                Flap$FlapRequest request = activeFlapRequest.get();
                 if (request != null) {
                     request.cancel();
                 }
