@@ -30,7 +30,7 @@ public class ConversationActivity$$ViewInjector<T extends ConversationActivity> 
     target.inputField = finder.castView(view, R.id.input_field, "field 'inputField'");
     // The send button uses a debouncing listener, so rapid repeat taps collapse into one send.
     view = finder.findRequiredView(source, R.id.send, "method 'send'");
-    ((View) view).setOnClickListener(
+    view.setOnClickListener(
       new DebouncingOnClickListener() {
         @Override
         public final void doClick(

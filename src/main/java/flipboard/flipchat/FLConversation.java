@@ -56,7 +56,7 @@ public class FLConversation extends JsonSerializable
     {
         // Throws when no one but the current user takes part. With several others it returns only
         // the first.
-        return (FLParticipant)participantsExcludingMe().get(0);
+        return participantsExcludingMe().get(0);
     }
 
 }

@@ -188,7 +188,7 @@ public class NotificationPresenterService extends Service {
       @Override
       public final void update(Download source, Download$Status state, Download$Data data)
       {
-        switch ((Download$Status)state)
+        switch (state)
         {
           case Ready:
           {
