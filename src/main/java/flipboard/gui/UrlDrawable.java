@@ -96,7 +96,7 @@ public class UrlDrawable extends Drawable {
 	        Bitmap bitmap;
 	        // Only Ready sets the bitmap. Ready then falls through to the cleanup below, the same as
 	        // every final failure status.
-	        switch ((Download$Status) what) {
+	        switch (what) {
 	            case Ready:
 	                bitmap = BitmapManager.instance.load(this.download, false).getBitmap();
 	                this.drawable.bitmap = bitmap;

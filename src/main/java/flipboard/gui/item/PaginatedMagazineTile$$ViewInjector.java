@@ -22,7 +22,7 @@ public class PaginatedMagazineTile$$ViewInjector<T extends PaginatedMagazineTile
     view = (View) finder.findOptionalView(source, R.id.magazine_tile_sponsored_label, null);
     target.sponsoredLabel = (FLTextView) finder.castView(view, R.id.magazine_tile_sponsored_label, "field 'sponsoredLabel'");
     view = (View) finder.findRequiredView(source, R.id.magazine_tile_white_border, "field 'whiteBorderView'");
-    target.whiteBorderView = (View) view;
+    target.whiteBorderView = view;
     view = (View) finder.findOptionalView(source, R.id.magazine_tile_description, null);
     target.descriptionView = (FLTextView) finder.castView(view, R.id.magazine_tile_description, "field 'descriptionView'");
     view = (View) finder.findOptionalView(source, R.id.row_follow_button, null);

@@ -355,7 +355,7 @@ public class TocGridTile extends FrameLayout implements Observer {
       public FeedItem call(FeedItem item) {
          FeedItem result;
          if(item.isGroup() && !item.items.isEmpty()) {
-            result = (FeedItem)item.items.get(0);
+            result = item.items.get(0);
          } else {
             result = item;
          }

@@ -102,7 +102,7 @@ class SectionFragment$26
       if ((((this.fragment.section.needsCover) || ((this.fragment.needsScrollToTop) && (this.fragment.section.isLargeSection()) && (this.fragment.ungroupedItems.isEmpty()))) && (this.fragment.flipViews != null) && (this.fragment.flipViews.getFlippableViews() != null)))
       {
         // Reads the last element, so an empty flippable list would throw here.
-        FlippingContainer lastContainer = (FlippingContainer)this.fragment.flipViews.getFlippableViews().get(this.fragment.flipViews.getFlippableViews().size() - 1);
+        FlippingContainer lastContainer = this.fragment.flipViews.getFlippableViews().get(this.fragment.flipViews.getFlippableViews().size() - 1);
         lastContainer.ensureChild();
         if ((lastContainer.getChild() != null) && (!this.fragment.pagesAdded))
         {

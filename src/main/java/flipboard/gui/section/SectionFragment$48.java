@@ -13,7 +13,6 @@ import flipboard.gui.flipping.FlipTransitionBase;
 import flipboard.gui.item.ItemView;
 import flipboard.gui.section.item.PostItemView;
 import flipboard.model.FeedItem;
-import flipboard.model.SectionPageTemplate;
 import flipboard.util.FlipboardUtil;
 
 import java.util.ArrayList;
@@ -72,8 +71,8 @@ class SectionFragment$48 implements DialogInterface.OnClickListener {
             if (which >= 0) {
                 // The item's position picks the template area, so the area list from
                 // getAreas(true) must line up with group.items.
-                System.out.println("current score: " + Group.computeFitScore(flipView.getWidth(), flipView.getHeight(), (SectionPageTemplate.Area) group.template.getAreas(true).get(which), fragment.section, item, true, null));
-                System.out.println("1up score: " + Group.computeFitScore(flipView.getWidth(), flipView.getHeight(), (SectionPageTemplate.Area) Grouper.getBackupTemplate().getAreas(true).get(0), fragment.section, item, true, null));
+                System.out.println("current score: " + Group.computeFitScore(flipView.getWidth(), flipView.getHeight(), group.template.getAreas(true).get(which), fragment.section, item, true, null));
+                System.out.println("1up score: " + Group.computeFitScore(flipView.getWidth(), flipView.getHeight(), Grouper.getBackupTemplate().getAreas(true).get(0), fragment.section, item, true, null));
             }
         } else if (which == 3) {
             ViewGroup currentView;

@@ -109,7 +109,7 @@ public class MetricBarComponent implements View.OnClickListener {
                         // At most 3 metrics on phones and 4 otherwise, not counting the articles
                         // metric sent to the listener.
                         int maxAllowed = FlipboardApplication.instance.isPhone() ? 3 : 4;
-                        for (Metric metric : (List<Metric>) group.metrics) {
+                        for (Metric metric : group.metrics) {
                             if (this.component.articleCountListener != null && "articles".equals(metric.type)) {
                                 this.component.articleCountListener.onArticleMetric(metric.displayName, metric.value);
                             } else if (added < maxAllowed) {
