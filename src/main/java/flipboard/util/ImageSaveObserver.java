@@ -53,9 +53,9 @@ final class ImageSaveObserver extends Download$Observer {
 
     @Override
     public final void update(Download instance, Download$Status status, Download$Data data) {
-        Download d = (Download) instance;
-        Download$Status s = (Download$Status) status;
-        Download$Data ready = (Download$Data) data;
+        Download d = instance;
+        Download$Status s = status;
+        Download$Data ready = data;
 
         if (s == Download$Status.Ready) {
             // Unregisters first so a later status change cannot run the copy a second time.

@@ -32,12 +32,12 @@ final class SocialHelper$7 extends Download$Observer {
 
     @Override
     public final void update(Download obj, Download$Status obj2, Download$Data obj3) {
-        Download download = (Download) obj;
-        if (((Download$Status) obj2) == Download$Status.Ready) {
+        Download download = obj;
+        if (obj2 == Download$Status.Ready) {
             // Removes itself once the download is Ready, so the chooser opens only once.
             download.removeObserver(this);
             try {
-                byte[] bytes = ((Download$Data) obj3).readBytes();
+                byte[] bytes = obj3.readBytes();
                 Bitmap bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
                 File externalCacheDir = this.activity.getExternalCacheDir();
                 // Without a decoded bitmap or an external cache dir, the intent is sent with no
