@@ -23,7 +23,6 @@ import flipboard.service.ContentDrawerHandler;
 import flipboard.service.FlipboardManager;
 import flipboard.toolbox.Observer;
 import flipboard.util.ActivityUtil;
-import flipboard.util.Log;
 
 import java.util.List;
 
@@ -133,7 +132,6 @@ public class ContentDrawerPhoneActivity extends ContentDrawerActivity {
                         }
                         break;
                     case FLIPBOARD_ACCOUNT_LOGGED_IN:
-                        Log log = ContentDrawerHandler.log;
                         break;
                     default:
                         break;
@@ -147,7 +145,6 @@ public class ContentDrawerPhoneActivity extends ContentDrawerActivity {
 
     final void showDrawerItems(List<ContentDrawerListItem> value) {
         Account account = flipboardManager.user.getAccountForService("flipboard");
-        (new Object[1])[0] = account;
         drawerView.adapter.setItems(value);
         drawerView.listView.setOnItemClickListener(this);
         // If the intent named a selection path, the first top-level folder whose remoteid matches

@@ -28,7 +28,6 @@ import flipboard.service.ContentDrawerHandler;
 import flipboard.service.FlipboardManager;
 import flipboard.toolbox.Observer;
 import flipboard.util.ActivityUtil;
-import flipboard.util.Log;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -249,8 +248,6 @@ public class ContentDrawerTabletActivity extends ContentDrawerActivity {
         public final void setSelectedPosition(final int position, final int amountBackFromEndForContentList) {
             final ContentDrawerListItem item;
             FlipboardManager.assertMainThread("ContentDrawerTabletActivity:setSelectedPosition");
-            Log log = Log.mainLog;
-            Object[] logArgs = {position, amountBackFromEndForContentList};
             // Selection and redraw happen even when position is past the end of items, for example
             // before the top level has loaded. Only the content switch below is skipped then.
             selectedCategory = position;

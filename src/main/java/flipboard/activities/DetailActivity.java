@@ -427,8 +427,6 @@ public class DetailActivity extends FeedActivity {
                                     }
 
                                     numberOfPages = flipViews.getNumberOfPages();
-                                    int currentViewIndex = flipViews.getCurrentViewIndex();
-                                    Object[] objArr = {numberOfPages, currentViewIndex};
 
                                     // Interstitials whose stored read count no longer matches the
                                     // current count are stale and are removed once the flip ends.
@@ -1151,14 +1149,12 @@ public class DetailActivity extends FeedActivity {
             if (!sameItem) {
                 int currentViewIndex = this.flipViews.getCurrentViewIndex();
                 int totalPages = this.flipViews.getNumberOfPages();
-                Object[] objArr = {Integer.valueOf(totalPages), Integer.valueOf(currentViewIndex)};
                 // number of pages after the current view index, used to determine the number of pages ahead
                 int pagesAhead = totalPages - currentViewIndex - 1;
                 if (direction == FlipTransitionBase.Direction.PREVIOUS) {
                     // number of pages before the current view index
                     pagesAhead = currentViewIndex;
                 }
-                Object[] objArr2 = {direction, Integer.valueOf(pagesAhead)};
                 boolean needToLoadAdjacent = (direction == FlipTransitionBase.Direction.NEXT && pagesAhead < this.maxPagesAhead && this.flipViews.getNumberOfPages() > 0)
                         || (direction == FlipTransitionBase.Direction.PREVIOUS && pagesAhead <= 0);
 
@@ -1267,11 +1263,9 @@ public class DetailActivity extends FeedActivity {
         if (nextItem != null) {
             flipViews.addPage(nextViewIndex, createViewForItem(nextItem), null);
             insertedPages++;
-            int totalViews = flipViews.getNumberOfPages();
             if (FlipboardApplication.instance.isTabletMode && openedFromSectionFragment) {
                 sendDetailSnapshot();
             }
-            Object[] objArr = { totalViews, flipViews.getCurrentViewIndex()};
         }
     }
 
@@ -1466,7 +1460,6 @@ public class DetailActivity extends FeedActivity {
                                 final Ad ad = (Ad) arg;
                                 switch (msg) {
                                 case AD_RECEIVED: {
-                                    Object[] objArr = {ad.min_pages_before_shown};
                                     FlipboardManager.instance.runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
