@@ -236,15 +236,11 @@ public class Grouper {
                             int areaHeight = AndroidUtil.getScreenHeight();
 
                             List<SectionPageTemplate.Area> areas = group.template.getAreas(isPortrait);
-                            // debug log arguments
-                            Object[] layoutInfo = { group.template.name, group.template.description };
                             for (int i = 0; i < group.items.size(); i++) {
                                 StringBuilder builder = new StringBuilder();
                                 FeedItem renderedItem = group.items.get(i);
                                 int fitScore = Group.computeFitScore(areaWidth, areaHeight, areas.get(i), section, renderedItem, isPortrait, builder);
-                                Object[] itemInfo = { renderedItem.hashCode(), fitScore, renderedItem.type, renderedItem.id, renderedItem.title, builder };
                             }
-                            Object[] scoreInfo = { group.score };
                         }
                     }
                 }

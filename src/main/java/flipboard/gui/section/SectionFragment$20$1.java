@@ -1,8 +1,6 @@
 package flipboard.gui.section;
 
 import flipboard.gui.flipping.FlipTransitionViews;
-import flipboard.service.FLAdManager;
-import flipboard.util.Log;
 
 import java.util.List;
 
@@ -36,10 +34,6 @@ class SectionFragment$20$1 implements Runnable {
                     // Ad pages get no scrubber.
                     if (!(sectionPage instanceof SectionAdPage)) {
                         sectionPage.setScrubber(this.this$1.this$0.scrubber);
-                    } else {
-                        Log log = FLAdManager.log;
-                        Object[] objArr = new Object[1];
-                        objArr[0] = Integer.valueOf(i2);
                     }
                     Group group = sectionPage.group;
                     SectionFragment$20$1$1 generator = new SectionFragment$20$1$1(this, group);

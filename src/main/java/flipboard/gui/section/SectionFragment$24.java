@@ -1,7 +1,5 @@
 package flipboard.gui.section;
 
-import flipboard.util.Log;
-
 import java.util.ArrayList;
 
 /**
@@ -22,8 +20,6 @@ class SectionFragment$24 implements Runnable {
             if (currentViewIndex == this.this$0.groups.size() - 1) {
                 ArrayList arrayList = new ArrayList(this.this$0.groups);
                 this.this$0.markItemsRead(currentViewIndex, arrayList);
-            } else {
-                Log log = Log.mainLog;
             }
         }
     }

@@ -3,12 +3,10 @@ package flipboard.gui.section;
 import flipboard.activities.FeedActivity;
 import flipboard.model.FLObject;
 import flipboard.service.Flap$TypedResultObserver;
-import flipboard.util.Log;
-import flipboard.util.ShareHelper;
 
 /**
  * Result callback whose success, when the fragment sits in a FeedActivity, sets the observed
- * section on the UI thread; failure only prepares log arguments.
+ * section on the UI thread; failure does nothing.
  */
 class SectionFragment$40
   implements Flap$TypedResultObserver<FLObject>
@@ -23,8 +21,6 @@ class SectionFragment$40
   @Override
   public void notifySuccess(FLObject result)
   {
-    Log log = ShareHelper.log;
-    Object[] logArgs = { result };
     // The activity check runs on the callback thread, before the work is posted to the UI thread.
     if ((this.fragment.getActivity() instanceof FeedActivity)) {
       this.fragment.flipboardManager.runOnUiThread(new SectionFragment$40$1(this));
@@ -34,7 +30,5 @@ class SectionFragment$40
   @Override
   public void notifyFailure(String message)
   {
-    Log log = ShareHelper.log;
-    Object[] logArgs = { message };
   }
 }

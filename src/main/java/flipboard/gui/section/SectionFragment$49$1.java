@@ -1,8 +1,6 @@
 package flipboard.gui.section;
 
 import flipboard.model.Ad;
-import flipboard.service.FLAdManager;
-import flipboard.util.Log;
 
 /**
  * Runs on the main thread once an ad arrives. Native ads go into the feed as items; other ads fall
@@ -26,9 +24,6 @@ class SectionFragment$49$1 implements Runnable {
         if (this.ad.isNative()) {
             parent.fragment.insertAd(this.ad);
         } else {
-            // log and its arguments are left unused
-            Log log = FLAdManager.log;
-            Object[] logArgs = new Object[]{this.ad.min_pages_before_shown};
             parent.fragment.tryCreateAndInsertAdPage(parent.fragment.adManager);
         }
     }

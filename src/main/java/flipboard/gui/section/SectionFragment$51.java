@@ -1,11 +1,9 @@
 package flipboard.gui.section;
 
 import flipboard.model.Ad;
-import flipboard.service.FLAdManager;
-import flipboard.util.Log;
 
 /**
- * Inserts the ad on whatever thread posts this runnable; the log read has no effect.
+ * Inserts the ad on whatever thread posts this runnable.
  */
 class SectionFragment$51 implements Runnable {
     final SectionFragment fragment;
@@ -19,8 +17,6 @@ class SectionFragment$51 implements Runnable {
 
     @Override
     public void run() {
-        Log log = FLAdManager.log;
-
         fragment.insertAd(this.ad);
     }
 }

@@ -285,25 +285,13 @@ public class SectionFragment extends FlipboardFragment implements
 				if (!(group instanceof Group$AdGroup)) {
 					for (FeedItem item : group.items) {
 						if (pageOfItem.containsKey(item)) {
-							Log log = Log.mainLog;
-							new StringBuilder("Duplicate: ").append(item.id).append("(").append(item.type)
-									.append(") on page ").append(pageOfItem.get(item)).append(" and ").append(pageIndex)
-									.append(" while inserting page ").append(fragment.groups.size() - 1);
 							Set<FeedItem> sectionItems = new HashSet<>();
 							for (FeedItem sectionItem : fragment.section.items) {
-								if (sectionItems.contains(sectionItem)) {
-									Log log1 = Log.mainLog;
-									new StringBuilder("Duplicate in section list: ").append(sectionItem.id);
-								}
 								sectionItems.add(sectionItem);
 							}
 							FLToast.showError((FlipboardActivity) fragment.getActivity(),
 									"Duplicate item on page: " + pageOfItem.get(item) + " and " + pageIndex);
 							duplicateFound = true;
-						} else {
-							Log log = Log.mainLog;
-							new StringBuilder("Seen item id: ").append(item.id).append(" (").append(item.type)
-									.append(") on page ").append(pageIndex);
 						}
 						pageOfItem.put(item, pageIndex);
 					}
@@ -518,8 +506,6 @@ public class SectionFragment extends FlipboardFragment implements
 		// are set up.
 		if (section == null) {
 			getActivity().finish();
-			Log log = Log.mainLog;
-			(new Object[1])[0] = sectionId;
 		} else {
 			initialPageIndex = extras.getInt("extra_initial_page_index", -1);
 			// A pending reload discards the cached items and refetches before any pages are
@@ -1113,8 +1099,6 @@ public class SectionFragment extends FlipboardFragment implements
 
 			Group group = groups.get(currentViewIndex);
 			int index = currentViewIndex;
-			Log log = FLAdManager.log;
-			Object[] logArgs = {currentViewIndex, group instanceof Group$AdGroup};
 			if (group instanceof Group$AdGroup) {
 				FLAdManager$AdAsset asset = ((Group$AdGroup) group).adAsset;
 				SectionPage page = new SectionAdPage(context, group, section, navFrom, asset.ad);
@@ -1129,8 +1113,6 @@ public class SectionFragment extends FlipboardFragment implements
 					page.isAdPage = true;
 					page.updateHeader();
 					page.applyItems();
-					Log log1 = FLAdManager.log;
-					(new Object[1])[0] = flipViews.getFlippableViews().size();
 					flipViews.addPage(-1, page, null);
 				} else {
 					// Couldn't create ad view, use regular content instead.
@@ -1580,14 +1562,11 @@ public class SectionFragment extends FlipboardFragment implements
 		// pages from gapIndex on are dropped from the end so the pages the user is looking at stay
 		// put.
 		if (oldItems != null && hasGap && gapIndex > currentViewIndex && flipViews.getRunningFlips() == 0) {
-			new StringBuilder("Section had a gap before index ").append(gapIndex).append(", nuking ").append(groups.size() - gapIndex)
-					.append(" pages");
 			hideLoadingPage();
 			// Views and groups are removed in pairs from the tail. If views run out before groups
 			// reach gapIndex, the counts have drifted apart and the section is reopened instead of
 			// continuing.
 			while (groups.size() > gapIndex) {
-				new StringBuilder("Removing page at index ").append(flipViews.getNumberOfPages() - 1);
 				if (flipViews.getNumberOfPages() > 0) {
 					flipViews.removePageAt(flipViews.getNumberOfPages() - 1);
 					groups.remove(groups.size() - 1);
@@ -1600,7 +1579,6 @@ public class SectionFragment extends FlipboardFragment implements
 				return;
 			}
 			checkPageCount("nuking");
-			new StringBuilder("Pages left after nuke: ").append(groups.size());
 			hasGap = false;
 			gapIndex = 0;
 			List<FeedItem> items = new ArrayList<>();
@@ -1640,9 +1618,6 @@ public class SectionFragment extends FlipboardFragment implements
 	public final void markItemsRead(int targetIndex, List<Group> groups) {
 		if (!shouldMarkRead) {
 			return;
-		}
-		if (targetIndex >= 0) {
-			(new Object[1])[0] = targetIndex;
 		}
 		FlipTransitionViews views = flipViews;
 		// Only an index inside the groups is marked. The final call with a null item runs on every
@@ -1738,7 +1713,6 @@ public class SectionFragment extends FlipboardFragment implements
 		// the first stale page.
 		if (hasGap && pos <= gapIndex) {
 			gapIndex++;
-			new StringBuilder("Gap moved, now at ").append(gapIndex);
 		}
 		// The first real group replaces the loading page and, if the section is loaded, starts ads
 		// for the current position.
@@ -2288,8 +2262,6 @@ public class SectionFragment extends FlipboardFragment implements
 	}
 
 	public final void insertAd(Ad ad) {
-		Log log = FLAdManager.log;
-		(new Object[1])[0] = ad.min_items_before_shown;
 		if (!ItemUtil.isValid(ad.item)) {
 			ExceptionHandler.saveException(new IllegalArgumentException("Invalid ad item"), new SectionFragment$50(this, ad));
 			return;
@@ -2306,8 +2278,6 @@ public class SectionFragment extends FlipboardFragment implements
 		// If there are too few ungrouped items to reach pos, insertion waits until processNewItems
 		// runs the pending runnables after new items arrive.
 		if (pos <= ungroupedItems.size()) {
-			Log log1 = FLAdManager.log;
-			Object[] logArgs = {pos, itemsAfterCurrent, ungroupedItems.size(), adManager, adManager.currentAd};
 			ungroupedItems.add(pos, ad.item);
 			FeedItem item = ad.item.isNativeAd() ? ad.item.refersTo : ad.item;
 			// For a native ad, the item it refers to is stored in the section rather than the
@@ -2315,8 +2285,6 @@ public class SectionFragment extends FlipboardFragment implements
 			section.storeItems(Collections.singletonList(item));
 		} else {
 			// Not enough items yet; insert the ad once more items arrive.
-			Log log1 = FLAdManager.log;
-			Object[] logArgs = {pos, itemsAfterCurrent, ungroupedItems.size()};
 			SectionFragment$51 run = new SectionFragment$51(this, ad);
 			if (pendingRunnables == null) {
 				pendingRunnables = new LinkedList<>();
@@ -2358,8 +2326,6 @@ public class SectionFragment extends FlipboardFragment implements
 					// The ad is placed only if its target page is within the current page count.
 					if (asset != null && asset.ad.getPage() <= originalViewCount) {
 						int page = asset.ad.getPage();
-						Log log = FLAdManager.log;
-						Object[] logArgs = {page, originalViewCount, groups.size()};
 
 						FeedItem adItem = new FeedItem();
 						adItem.type = "image";
@@ -2387,15 +2353,11 @@ public class SectionFragment extends FlipboardFragment implements
 
 						FlipTransitionViews views = flipViews;
 						if (views != null && sectionAdPage != null) {
-							Log log1 = FLAdManager.log;
-							Object[] logArgs1 = {adGroup.adAsset.ad.getPage(), views.getFlippableViews().size()};
 							addGroupAt(page, adGroup);
 
 							sectionAdPage.updateHeader();
 							sectionAdPage.applyItems();
 
-							Log log2 = FLAdManager.log;
-							Object[] logArgs2 = {page, views.getFlippableViews().size()};
 							views.addPage(page, sectionAdPage, null);
 
 							setScrubberPages(groups.size());

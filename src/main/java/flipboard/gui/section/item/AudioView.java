@@ -290,7 +290,6 @@ public class AudioView extends LinearLayout implements ItemView, Observer {
                     }
                 }
 
-                Log log = AudioView.logger;
                 if(this.audioView.getContext() instanceof SectionTabletActivity) {
                     SectionTabletActivity activity = (SectionTabletActivity)this.audioView.getContext();
                     if(activity.sectionFragment != null) {
