@@ -35,7 +35,6 @@ import flipboard.service.User;
 import flipboard.toolbox.Format;
 import flipboard.toolbox.JavaUtil;
 import flipboard.util.FLTextUtil;
-import flipboard.util.Log;
 import flipboard.util.SocialHelper;
 import flipboard.util.TimeUtil;
 
@@ -86,9 +85,6 @@ public class CommentaryList extends ScrollView implements View.OnClickListener, 
      * commentary. Calling it twice registers this observer on the item twice.
      */
     public final void bind(Section section, ConfigService serviceConfig, FeedItem item) {
-        // unused logger and log argument array
-        Log log = SocialBarTablet.log;
-        (new Object[1])[0] = serviceConfig.id;
         service = serviceConfig;
         feedItem = item;
         this.section = section;

@@ -13,7 +13,6 @@ import android.widget.TextView;
 import flipboard.app.R;
 import flipboard.service.FlipboardManager;
 import flipboard.util.ColorFilterUtil;
-import flipboard.util.Log;
 
 /**
  * Spinner dialog; offsets and gravity use -1 to mean "leave the window default".
@@ -75,7 +74,6 @@ public class FLProgressDialog extends Dialog {
                     }
                     getWindow().setAttributes(windowParams);
                 } catch (IllegalStateException | WindowManager.BadTokenException ise) {
-                    Log log = Log.mainLog;
                 }
             }
         });

@@ -20,7 +20,6 @@ import flipboard.model.Ad$ButtonInfo;
 import flipboard.model.Ad$VideoInfo;
 import flipboard.service.FLAdManager;
 import flipboard.service.Section;
-import flipboard.util.Log;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -182,9 +181,6 @@ public class AdButtonGroup extends ViewGroup {
 
         boolean disableGradient = true;
         if (buttonInfo != null && buttonInfo.buttons != null) {
-            // log arguments are built here, nothing is logged
-            Log log = FLAdManager.log;
-            (new Object[1])[0] = buttonInfo;
             disableGradient = buttonInfo.disable_gradient;
             for (final Ad$Button button : buttonInfo.buttons) {
                 View buttonView = inflate(getContext(), R.layout.ad_button, null);
