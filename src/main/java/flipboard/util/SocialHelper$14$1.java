@@ -14,9 +14,6 @@ class SocialHelper$14$1 implements Flap$TypedResultObserver {
 
     @Override
     public void notifySuccess(Object item) {
-        // log arguments are built but nothing is logged
-        Log log = SocialHelper.log;
-        (new Object[1])[0] = this.outer.item.id;
     }
 
     @Override

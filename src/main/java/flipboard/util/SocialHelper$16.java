@@ -13,14 +13,9 @@ final class SocialHelper$16 implements Flap$TypedResultObserver {
     @Override
     public final void notifySuccess(Object item) {
         FLObject object = (FLObject) item;
-        // log arguments are built but nothing is logged
-        Log log = ShareHelper.log;
-        (new Object[1])[0] = object;
     }
 
     @Override
     public final void notifyFailure(String errorMessage) {
-        Log log = ShareHelper.log;
-        (new Object[1])[0] = errorMessage;
     }
 }

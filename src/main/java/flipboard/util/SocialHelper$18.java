@@ -22,17 +22,12 @@ final class SocialHelper$18 implements Flap$TypedResultObserver {
     @Override
     public final void notifySuccess(Object item) {
         FLObject object = (FLObject) item;
-        // log arguments are built but nothing is logged
-        Log log = ShareHelper.log;
-        (new Object[1])[0] = object;
         // Success posts a hidden-item event with its own message resource.
         FlipboardManager.instance.runOnUiThread(new SocialHelper$18$1(this));
     }
 
     @Override
     public final void notifyFailure(String errorMessage) {
-        Log log = ShareHelper.log;
-        (new Object[1])[0] = errorMessage;
         // Failure only shows a toast; the item itself is left untouched.
         SocialHelper.flipboardManager.runOnUiThread(new SocialHelper$18$2(this));
     }

@@ -23,9 +23,6 @@ final class SocialHelper$21 implements Flap$TypedResultObserver {
 
     @Override
     public final void notifySuccess(Object result) {
-        // log arguments are built but nothing is logged
-        Log log = SocialHelper.log;
-        (new Object[1])[0] = this.item.id;
         String str = this.service.pastTenseShareAlertTitle();
         // A service with no past-tense title gets no toast, and the item is then never marked
         // shared.

@@ -14,9 +14,6 @@ class SocialHelper$35$1$1 implements Flap$TypedResultObserver {
 
     @Override
     public void notifySuccess(Object object) {
-        // On success nothing is logged; the arguments are built but not used.
-        Log log = Log.mainLog;
-        Object[] args = new Object[]{this.dialogAdapter.clickListener.item.id};
     }
 
     @Override
