@@ -13,7 +13,6 @@ import android.widget.RemoteViews;
 import flipboard.activities.AudioPlayerActivity;
 import flipboard.app.R;
 import flipboard.io.BitmapManager;
-import flipboard.service.FlipboardManager;
 import flipboard.service.audio.MediaPlayerService;
 import flipboard.service.audio.Song;
 import flipboard.toolbox.AndroidUtil;
@@ -45,11 +44,6 @@ public class MediaPlayerNotification extends FLNotification {
     @Override
     protected final Notification createNotificationContent(Context context) {
         String songTitle;
-
-        Object[] objArr = new Object[1];
-        FlipboardManager flipboardManager = FlipboardManager.instance;
-        // The array is filled but not read anywhere in this method.
-        objArr[0] = flipboardManager != null ? Boolean.valueOf(flipboardManager.isActive()) : null;
 
         Intent intent = new Intent(context, AudioPlayerActivity.class);
         intent.putExtra("extra_notification_id", notificationId);
