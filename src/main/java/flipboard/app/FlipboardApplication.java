@@ -779,9 +779,6 @@ public class FlipboardApplication extends Application {
         // found in that first preference map.
         upgradablePreferenceKeys.retainAll(allPrefs.keySet());
 
-        new StringBuilder("NewSettingsFragment.tryUpgradePreferences - Upgrading ")
-                .append(upgradablePreferenceKeys.size()).append(" preference(s).");
-
         SharedPreferences.Editor mEditor = preferences.edit();
 
         for (String s : upgradablePreferenceKeys) {
