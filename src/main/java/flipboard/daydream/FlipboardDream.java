@@ -114,8 +114,6 @@ public class FlipboardDream extends DreamService {
                 // A TimerTask can only be scheduled once, so create a new one
                 refreshTask = createRefreshTask();
 
-                // The builder is built and discarded, so nothing is logged here.
-                new StringBuilder("Scheduling next update in %d ms").append(refreshIntervalMs);
                 // The successor is scheduled with the current interval before it is doubled, so
                 // the first two runs share the same delay. With a 60 s minimum and a 600 s
                 // maximum, the waits run 60, 60, 120, 240, 480, 600, 600 s.
