@@ -1126,7 +1126,6 @@ public class User extends Observable<User, User.Message, Object> implements Shar
         }
 
         if (userState.state.unmodified && userState.getRevision() < currentRevision) {
-            Object[] params = {currentRevision, userState.getRevision()};
             FlipboardUsageManager.submitPerformance(UsageEvent.EventAction.unwanted, "syncUserState_unmodified_but_different_revision");
             this.userState.state.revision = userState.state.revision; // Lets increase the revision so that we no longer hit this problem
             return;
