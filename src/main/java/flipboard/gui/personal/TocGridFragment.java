@@ -106,7 +106,6 @@ public class TocGridFragment extends FlipboardFragment implements SwipeRefreshLa
         int from = Math.max(firstVisibleItem - 2, 1);
         int to = Math.min(from + visibleItemCount + 2, sections.size());
         Log.getLogger("toc");
-        String.format("Attempting to refresh sections %s to %s", from, to - 1);
         long now = SystemClock.elapsedRealtime();
         for (int i = from; i < to; i++) {
             Section s = sections.get(i);
