@@ -31,7 +31,6 @@ import flipboard.toolbox.JavaUtil;
 import flipboard.toolbox.usage.UsageEvent;
 import flipboard.usage.FlipboardUsageManager;
 import flipboard.util.ActivityUtil;
-import flipboard.util.Log;
 import flipboard.util.ShareHelper;
 
 public class MagazinePreferencesActivity$MagazinePreferencesFragment extends FLBasePreferenceFragment {
@@ -335,8 +334,6 @@ public class MagazinePreferencesActivity$MagazinePreferencesFragment extends FLB
          */
         @Override
         public void notifyFailure(String message) {
-            Log log = FlipboardActivity.activitiesLog;
-            (new Object[1])[0] = message;
             if (fragment.activity != null) {
                 fragment.flipboardManager.runOnUiThread(new SaveFailureRunnable(this));
             }
@@ -348,8 +345,6 @@ public class MagazinePreferencesActivity$MagazinePreferencesFragment extends FLB
          */
         @Override
         public void notifySuccess(FLObject object) {
-            Log log = FlipboardActivity.activitiesLog;
-            (new Object[1])[0] = object;
             fragment.flipboardManager.runOnUiThread(new SaveSuccessRunnable(this));
         }
 
@@ -405,8 +400,6 @@ public class MagazinePreferencesActivity$MagazinePreferencesFragment extends FLB
 
         @Override
         public void notifyFailure(String message) {
-            Log log = ShareHelper.log;
-            (new Object[1])[0] = message;
         }
 
         /**
@@ -414,8 +407,6 @@ public class MagazinePreferencesActivity$MagazinePreferencesFragment extends FLB
          */
         @Override
         public void notifySuccess(FLObject object) {
-            Log log = ShareHelper.log;
-            (new Object[1])[0] = object;
             this.fragment.flipboardManager.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {

@@ -33,7 +33,6 @@ public class FlipboardGCMIntentService
   @Override
   protected final void onRegistered(String registrationId)
   {
-    (new Object[1])[0] = registrationId;
     if ((registrationId == null) || (registrationId.length() <= 0)) {
       return;
     }
@@ -47,7 +46,6 @@ public class FlipboardGCMIntentService
   @Override
   protected final void onUnregistered(String registrationId)
   {
-    (new Object[1])[0] = registrationId;
   }
   
   /**
@@ -60,7 +58,6 @@ public class FlipboardGCMIntentService
       return;
     }
     NotificationMessage message = buildMessage(intent);
-    Object[] args = {message.uid, message, message.actionURL};
     NotificationIntentHelper.displayMessage(context, message);
   }
   
@@ -119,7 +116,7 @@ public class FlipboardGCMIntentService
     String str = intent.getStringExtra("group");
     if (str != null)
     {
-      NotificationMessage.Group group = (NotificationMessage.Group)JsonSerializationWrapper.fromJson(str, NotificationMessage.Group.class);
+      NotificationMessage.Group group = JsonSerializationWrapper.fromJson(str, NotificationMessage.Group.class);
       if (group != null) {
         message.group = group;
       }

@@ -37,7 +37,6 @@ public class GCMPushServiceManager
     {
       if (!TextUtils.isEmpty(regId))
       {
-        Object[] args = {user, regId};
         registerWithServer(regId, user);
       }
       else
@@ -75,12 +74,10 @@ public class GCMPushServiceManager
           }
           else
           {
-            (new Object[1])[0] = regId;
             // A known id is sent to the server only when it is not already marked as registered
             // there.
             if (!GCMRegistrar.isRegisteredOnServer(context))
             {
-              (new Object[1])[0] = user;
               registerWithServer(regId, user);
             }
           }
@@ -91,7 +88,6 @@ public class GCMPushServiceManager
     {
       if (checkGcmSupport())
       {
-        (new Object[1])[0] = regId;
         GCMRegistrar.unregister(context);
       }
       if (GCMRegistrar.isRegisteredOnServer(context))
@@ -110,7 +106,6 @@ public class GCMPushServiceManager
     String str = getRegistrationId();
     if ((isPushAllowed(user)) && (!TextUtils.isEmpty(str)))
     {
-      Object[] args = {user, str};
       unregisterFromServer(str, user);
     }
   }

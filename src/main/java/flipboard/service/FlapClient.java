@@ -211,7 +211,7 @@ public class FlapClient {
     static final class UploadResultFunc implements Func1<FlapObjectResult<String>, String> {
         @Override
         public final String call(FlapObjectResult<String> result) {
-            return (String)result.result;
+            return result.result;
         }
     }
 

@@ -26,14 +26,12 @@ import flipboard.model.ConfigServices;
 import flipboard.model.ContentDrawerListItem;
 import flipboard.model.ContentDrawerListItemHeader;
 import flipboard.service.Account;
-import flipboard.service.ContentDrawerHandler;
 import flipboard.service.FlipboardManager;
 import flipboard.service.RemoteWatchedFile;
 import flipboard.service.RemoteWatchedFile$Observer;
 import flipboard.service.User;
 import flipboard.toolbox.Observer;
 import flipboard.util.ActivityUtil;
-import flipboard.util.Log;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -81,15 +79,6 @@ public class SocialNetworksFragment extends FlipboardFragment implements android
         {
             ConfigService configservice1 = (ConfigService)iterator1.next();
             Account account = user.getAccountForService(configservice1.id);
-            Log log = ContentDrawerHandler.log;
-            Object aobj1[] = new Object[2];
-            aobj1[0] = configservice1.id;
-            boolean flag1;
-            if(account != null)
-                flag1 = true;
-            else
-                flag1 = false;
-            aobj1[1] = Boolean.valueOf(flag1);
             // Google Reader without an account is dropped completely rather than offered.
             if(account == null && configservice1.id.equals("googlereader"))
             {
@@ -185,13 +174,11 @@ public class SocialNetworksFragment extends FlipboardFragment implements android
     @Override
     public final void onFailed(String s)
     {
-        Log log = Log.mainLog;
     }
 
     @Override
     public final void onMaintenance(String s)
     {
-        Log log = Log.mainLog;
     }
 
     @Override

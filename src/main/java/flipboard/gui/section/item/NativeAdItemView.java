@@ -18,7 +18,6 @@ import flipboard.model.FeedItem;
 import flipboard.service.FLAdManager;
 import flipboard.service.Section;
 import flipboard.toolbox.JavaUtil;
-import flipboard.util.Log;
 
 import java.util.ArrayList;
 
@@ -98,7 +97,6 @@ public class NativeAdItemView extends LinearLayout implements View.OnClickListen
             trackingEvent = "2004";
         }
         FLAdManager.trackClick(feedItem.flintAd.click_value, feedItem.flintAd.click_tracking_urls);
-        Log log = FLAdManager.log;
         feedItem.googleNativeAd.performClick(trackingEvent);
     }
 
