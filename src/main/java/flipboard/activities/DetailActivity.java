@@ -26,7 +26,6 @@ import flipboard.app.R;
 import flipboard.gui.Interstitial;
 import flipboard.gui.RoadBlock;
 import flipboard.gui.SocialBarTablet;
-import flipboard.gui.SocialBarTablet$1;
 import flipboard.gui.actionbar.FLToolbar;
 import flipboard.gui.flipping.FlipTransitionBase;
 import flipboard.gui.flipping.FlipTransitionViews;
@@ -769,7 +768,7 @@ public class DetailActivity extends FeedActivity {
                 } else {
                     button.setText(buttonSection.getTitle());
                 }
-                button.setOnClickListener(new SocialBarTablet$1(socialBar, buttonSection, buttonExtras));
+                button.setOnClickListener(new SocialBarTablet.SectionButtonClickListener(socialBar, buttonSection, buttonExtras));
             }
         } else if (v.findViewById(R.id.toolbar) != null) {
             toolbar = (FLToolbar) v.findViewById(R.id.toolbar);

@@ -1,6 +1,8 @@
 package flipboard.gui;
 
 import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.View;
@@ -113,6 +115,33 @@ public class SocialBarTablet extends LinearLayout implements HasCommentaryItem$C
         }
         if (originalItem != null) {
             originalItem.removeObserver(this);
+        }
+    }
+
+    /**
+     * The bar's section button (shown when the detail view was launched from outside the app): opens
+     * the section the reader came from and finishes the detail activity.
+     */
+    public static class SectionButtonClickListener implements View.OnClickListener {
+        final SocialBarTablet socialBar;
+        final Section section;
+        final Bundle extras;
+
+        public SectionButtonClickListener(SocialBarTablet socialBar, Section section, Bundle extras) {
+            this.socialBar = socialBar;
+            this.section = section;
+            this.extras = extras;
+        }
+
+        @Override
+        public void onClick(View view) {
+            FlipboardActivity activity = (FlipboardActivity) socialBar.getContext();
+            Intent intent = section.buildIntent(activity, extras);
+            intent.putExtra("launched_by_flipboard_activity", false);
+            intent.putExtra("launched_by_sstream", true);
+            activity.startActivity(intent);
+            activity.overridePendingTransition(R.anim.section_open_enter, R.anim.section_open_exit);
+            activity.finish();
         }
     }
 }

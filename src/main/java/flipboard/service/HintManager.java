@@ -21,8 +21,6 @@ import flipboard.gui.dialog.FLAlertDialogFragment;
 import flipboard.gui.dialog.FLDialogAdapter;
 import flipboard.gui.flipping.FlipUtil;
 import flipboard.gui.hints.PulseHintView;
-import flipboard.gui.hints.PulseHintView$1;
-import flipboard.gui.hints.PulseHintView$2;
 import flipboard.model.ConfigHints;
 import flipboard.model.ConfigHints$Condition;
 import flipboard.model.ConfigHints$Hint;
@@ -212,9 +210,9 @@ public class HintManager {
                                 }
                                 // Delays are in seconds in the config; a delay of 1.5 posts after
                                 // 1500 ms, and with a duration of 4 the hide is posted at 5500 ms.
-                                FlipboardManager.instance.postDelayed((int) (hint.presentationDelay * 1000), new PulseHintView$1(hintView));
+                                FlipboardManager.instance.postDelayed((int) (hint.presentationDelay * 1000), new PulseHintView.ShowRunnable(hintView));
                                 if (hint.duration > 0) {
-                                    FlipboardManager.instance.postDelayed((int) ((hint.presentationDelay + hint.duration) * 1000), new PulseHintView$2(hintView));
+                                    FlipboardManager.instance.postDelayed((int) ((hint.presentationDelay + hint.duration) * 1000), new PulseHintView.DismissRunnable(hintView));
                                 }
                                 // The pulse overlay covers the whole activity content.
                                 activity.addContentView(hintView, new ViewGroup.LayoutParams(-1, -1));

@@ -1,10 +1,12 @@
 package flipboard.gui.hints;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 
@@ -17,6 +19,7 @@ import flipboard.service.HintManager;
 import flipboard.service.HintManager$HintListener;
 import flipboard.toolbox.AndroidUtil;
 import flipboard.toolbox.usage.UsageEvent;
+import flipboard.util.FlipboardUtil;
 
 /**
  * Overlay showing a pulsing dot over anchorView and a text bubble beside it; touches drive
@@ -223,4 +226,88 @@ public class PulseHintView extends ViewGroup {
         }
     }
 
+    /**
+     * Show step: fades in the pulse and slides in the bubble, unless the hint was already dismissed.
+     */
+    public static class ShowRunnable implements Runnable {
+        final PulseHintView hintView;
+
+        public ShowRunnable(PulseHintView pulseHintView) {
+            this.hintView = pulseHintView;
+        }
+
+        @Override
+        public void run() {
+            Animation bubbleAnimation;
+
+            if (!this.hintView.dismissed) {
+                this.hintView.showPending = false;
+                if (!this.hintView.hint.hidePulse) {
+                    AlphaAnimation animation = new AlphaAnimation(0.0f, 1.0f);
+                    animation.setDuration(550);
+                    // Fill-before applies alpha 0 at once, so the pulse does not flash before the fade
+                    // starts.
+                    animation.setFillBefore(true);
+                    this.hintView.pulse.startAnimation(animation);
+                    FlipboardManager.instance.postDelayed(animation.getDuration(), new StartPulseRunnable(this));
+                    this.hintView.pulse.setVisibility(View.VISIBLE);
+                    this.hintView.pulse.getBackground().setAlpha((int) (this.hintView.hint.pulseOpacity * 255.0f));
+                }
+                // In right-to-left layouts the slide direction is mirrored relative to the bubble
+                // side.
+                if (FlipboardUtil.isRtl()) {
+                    bubbleAnimation = AnimationUtils.loadAnimation(this.hintView.activity, !this.hintView.bubbleLeft ? R.anim.slide_in_right : R.anim.slide_in_left);
+                } else {
+                    bubbleAnimation = AnimationUtils.loadAnimation(this.hintView.activity, this.hintView.bubbleLeft ? R.anim.slide_in_right : R.anim.slide_in_left);
+                }
+                bubbleAnimation.setDuration(550);
+                bubbleAnimation.setFillBefore(true);
+                this.hintView.bubble.startAnimation(bubbleAnimation);
+                this.hintView.bubble.setVisibility(View.VISIBLE);
+                if (this.hintView.hint.modal) {
+                    this.hintView.setBackgroundColor(this.hintView.getResources().getColor(R.color.lightboxColor));
+                } else if (this.hintView.hint.backgroundOpacity > 0.0f) {
+                    // Opacity 0 to 1 maps to alpha 0 to 255, e.g. 0.5 gives 127 black.
+                    this.hintView.setBackgroundColor(Color.argb((int) (this.hintView.hint.backgroundOpacity * 255.0f), 0, 0, 0));
+                }
+            }
+        }
+    }
+
+    /**
+     * Starts the repeating fade_in pulse once the initial appear animation has finished.
+     */
+    static class StartPulseRunnable implements Runnable {
+        final ShowRunnable showRunnable;
+
+        StartPulseRunnable(ShowRunnable showRunnable) {
+            this.showRunnable = showRunnable;
+        }
+
+        @Override
+        public void run() {
+            this.showRunnable.hintView.pulse.startAnimation(AnimationUtils.loadAnimation(this.showRunnable.hintView.activity, R.anim.fade_in));
+        }
+    }
+
+    /**
+     * Timed dismissal; does nothing once the hint has left its parent.
+     */
+    public static class DismissRunnable implements Runnable {
+        final PulseHintView hintView;
+
+        public DismissRunnable(PulseHintView pulseHintView) {
+            this.hintView = pulseHintView;
+        }
+
+        @Override
+        public void run() {
+            ViewGroup parent = (ViewGroup) this.hintView.getParent();
+            if (parent != null) {
+                PulseHintView pulseHintView = this.hintView;
+                pulseHintView.dismissing = true;
+                pulseHintView.dismissWithAnimation();
+            }
+        }
+    }
 }
