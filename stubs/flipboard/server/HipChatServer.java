@@ -1,6 +1,6 @@
 // Stands in for the chat service's message endpoint (POST /v2/user/{id_or_email}/message), the one
 // call the developer screen's "send usage stream link" makes; the app's "hipchat_baseurl" setting
-// points at it.
+// points at it and its "hipchat_token" setting holds the token the server was given.
 package flipboard.server;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -18,13 +18,15 @@ import java.util.TreeMap;
 
 /**
  * Keeps the messages sent to each user (by id or email). Users must be known, as on the real
- * service: a message to an unknown one gets 404.
+ * service: a message to an unknown one gets 404, and one without the server's bearer token 401.
  */
 public class HipChatServer implements HttpHandler {
     private final HttpServer server;
     private final Map<String, List<String>> messages = new TreeMap<>();
+    private final String token;
 
-    public HipChatServer(int port) throws IOException {
+    public HipChatServer(int port, String token) throws IOException {
+        this.token = token;
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/v2/user/", this);
     }
@@ -59,6 +61,10 @@ public class HipChatServer implements HttpHandler {
             // "", "v2", "user", id, "message"
             if (!"POST".equals(exchange.getRequestMethod()) || parts.length != 5 || !"message".equals(parts[4])) {
                 exchange.sendResponseHeaders(405, -1);
+                return;
+            }
+            if (!("Bearer " + token).equals(exchange.getRequestHeaders().getFirst("Authorization"))) {
+                exchange.sendResponseHeaders(401, -1);
                 return;
             }
             String user = URLDecoder.decode(parts[3], "UTF-8");

@@ -22,12 +22,13 @@ public class HipChatClient {
     }
 
     /**
-     * Adds a bearer Authorization header and a JSON content type to every request.
+     * Adds a bearer Authorization header (the token of the "hipchat_token" setting) and a JSON
+     * content type to every request.
      */
     static final class AuthHeaderInterceptor implements RequestInterceptor {
         @Override
         public final void intercept(RequestInterceptor.RequestFacade request) {
-            request.addHeader("Authorization", "Bearer IAMATOKEN");
+            request.addHeader("Authorization", "Bearer " + FlipboardManager.instance.sharedPreferences.getString("hipchat_token", ""));
             request.addHeader("content-type", "application/json");
         }
     }

@@ -353,14 +353,15 @@ public class FLPreferenceFragmentTest extends AppTest {
         assertEquals("Deep-sea", text.getText().toString());
     }
 
-    /** The usage-stream link is sent to the chat user given, and the email is remembered. */
+    /** The usage-stream link is sent, with the token of the setting, to the chat user given, and the email is remembered. */
     @Test
     public void usageStreamLinkIsSentToChatUser() throws Exception {
-        flipboard.server.HipChatServer chat = new flipboard.server.HipChatServer(0);
+        flipboard.server.HipChatServer chat = new flipboard.server.HipChatServer(0, "dev-room-token");
         chat.start();
         try {
             chat.addUser("dev@example.com");
-            FlipboardManager.instance.sharedPreferences.edit().putString("hipchat_baseurl", chat.getBaseUrl()).commit();
+            FlipboardManager.instance.sharedPreferences.edit().putString("hipchat_baseurl", chat.getBaseUrl())
+                    .putString("hipchat_token", "dev-room-token").commit();
             FLPreferenceFragment f = open(4);
             click(f, "pref_key_flua_link");
             flipboard.gui.dialog.EditTextDialogFragment prompt = (flipboard.gui.dialog.EditTextDialogFragment)
