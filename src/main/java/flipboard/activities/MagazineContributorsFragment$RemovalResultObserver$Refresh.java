@@ -1,7 +1,8 @@
 package flipboard.activities;
 
 /**
- * Refreshes the list after a failed removal has restored the rows.
+ * Rebuilds the rows from the section on the UI thread after a failed removal, so the contributor
+ * whose removal failed shows up again.
  */
 class MagazineContributorsFragment$RemovalResultObserver$Refresh implements Runnable {
 	final MagazineContributorsFragment$RemovalResultObserver observer;
@@ -13,6 +14,7 @@ class MagazineContributorsFragment$RemovalResultObserver$Refresh implements Runn
 
 	@Override
 	public void run() {
+		observer.fragment.adapter.setSection(observer.fragment.section);
 		observer.fragment.adapter.notifyDataSetChanged();
 	}
 }

@@ -28,8 +28,6 @@ class MagazineContributorsFragment$RemovalResultObserver implements Flap$TypedRe
 		if (activity != null && activity.resumed) {
 			FLToast.showError(activity, activity.getString(R.string.generic_error_message));
 		}
-		// Rebuilds the rows from the section so a contributor whose removal failed shows up again.
-		fragment.adapter.setSection(fragment.section);
 		FlipboardManager.instance.runOnUiThread(new MagazineContributorsFragment$RemovalResultObserver$Refresh(this));
 	}
 }
