@@ -79,13 +79,17 @@ public abstract class AppTest {
     }
 
     @After
-    public void stopServer() throws InterruptedException {
+    public void stopServer() throws Exception {
         // requests still under way finish before the server and the app go: none reaches the next test's app
         settle();
         server.stop();
         // Robolectric makes a new application for each test in the same process; the app allows one instance
         flipboard.app.FlipboardApplication.instance = null;
         FlipboardManager.instance = null;
+        // the app-state helper watches the activities of the application it was made with
+        java.lang.reflect.Field appState = flipboard.toolbox.AppStateHelper.class.getDeclaredField("instance");
+        appState.setAccessible(true);
+        appState.set(null, null);
     }
 
     /** Lets the requests still under way finish, and their answers land on the main thread. */

@@ -1175,8 +1175,6 @@ public class SectionFragment extends FlipboardFragment implements
 
 	@Override
 	public final void onDestroyView() {
-		AppStateHelper.getInstance().removeObserver(appStateObserver);
-
 		if (flipViews != null) {
 			flipViews.removeObserver(this);
 			flipViews.setOnTouchListener(null);
@@ -1205,8 +1203,9 @@ public class SectionFragment extends FlipboardFragment implements
 	@Override
 	public final void onDestroy() {
 		super.onDestroy();
-		// The section and audio observers are removed and the ad manager is reset when the
-		// fragment is destroyed.
+		// The app-state, section and audio observers are removed and the ad manager is reset when
+		// the fragment is destroyed (the fragment is retained, so its views may be made anew).
+		AppStateHelper.getInstance().removeObserver(appStateObserver);
 		if (section != null && sectionObserver != null) section.removeObserver(sectionObserver);
 		if (flipViews != null) {
 			flipViews.removeObserver(this);

@@ -2,6 +2,7 @@ package flipboard.gui.section;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
@@ -107,5 +108,20 @@ public class SectionFragmentTest extends AppTest {
         assertTrue(intent.getComponent().getClassName(), DetailActivity.class.isAssignableFrom(Class.forName(intent.getComponent().getClassName())));
         assertEquals(SCIENCE, intent.getStringExtra("sid"));
         assertNotNull(fragment.section.findItemById(intent.getStringExtra("extra_current_item")));
+    }
+
+    /** The section, kept when its screen is made anew (turned), still ends its visit when the app goes to the background. */
+    @Test
+    public void aTurnedSectionStillEndsItsVisitInTheBackground() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ActivityUtil.openSection(app, SCIENCE, new Bundle());
+        ActivityController<SectionTabletActivity> controller = Robolectric.buildActivity(SectionTabletActivity.class,
+                Shadows.shadowOf(app).getNextStartedActivity()).setup();
+        SectionFragment fragment = controller.get().sectionFragment;
+        controller.recreate();
+        assertSame(fragment, controller.get().sectionFragment);
+        fragment.navFrom = "toc";
+        controller.pause().stop();
+        assertEquals("background", fragment.navFrom);
     }
 }
