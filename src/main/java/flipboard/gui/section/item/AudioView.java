@@ -251,9 +251,12 @@ public class AudioView extends LinearLayout implements ItemView, Observer {
                 ImageView overlay = this.audioView.playOverlay;
                 int resId = playing != 0 ? R.drawable.audio_overlay_pause : R.drawable.audio_overlay_play;
                 overlay.setImageResource(resId);
-                // Only the playing state is recorded here; a stop leaves audioState as it was.
+                // The state follows the overlay: a stop, or another item playing, ends this item's
+                // playing state, so the next tap plays it again. A buffering state stays.
                 if(playing != 0) {
                     this.audioView.audioState = FLAudioManager$AudioState.PLAYING;
+                } else if(this.audioView.audioState == FLAudioManager$AudioState.PLAYING) {
+                    this.audioView.audioState = FLAudioManager$AudioState.NOT_PLAYING;
                 }
             }
         }
