@@ -53,6 +53,17 @@ public abstract class AttributionBase extends ViewGroup implements Attribution, 
     }
 
     /**
+     * Takes away the buttons of an earlier bind, so a view bound again shows only the new item's.
+     */
+    protected final void removeButtons() {
+        for (View button : attributionViews) {
+            removeView(button);
+        }
+        attributionViews.clear();
+        likeButton = commentButton = shareButton = null;
+    }
+
+    /**
      * Places the views left to right, each centred vertically within the tallest one, and returns
      * that height. Example: heights 40 and 20 at row 100 put the shorter view at top 110.
      */

@@ -98,6 +98,7 @@ public class AttributionServiceInfo extends AttributionBase {
         observedItem = item;
         this.section = section;
         setTag(item);
+        removeButtons();
         feedItem = item.getPrimaryItem();
 
         //hide the date label when the item asks for it, otherwise show the creation date
@@ -199,8 +200,7 @@ public class AttributionServiceInfo extends AttributionBase {
                 });
             }
 
-            // Each bind inflates new buttons and appends them to attributionViews, which is not
-            // cleared here.
+            // Each bind inflates new buttons; those of an earlier bind were removed above.
             if (feedItem.canLike) {
                 likeButton = (AttributionButtonWithText) View.inflate(activity, R.layout.attribution_service_info_button, null);
                 likeButton.setId(R.id.attribution_like_button);

@@ -59,6 +59,7 @@ public class AttributionSocial extends AttributionBase {
         this.observedItem = item;
         this.section = section;
         setTag(item);
+        removeButtons();
         // Attribution describes the original of the primary item, not the wrapper that was bound.
         feedItem = item.getPrimaryItem();
         originalItem = feedItem.getOriginal();
@@ -86,8 +87,6 @@ public class AttributionSocial extends AttributionBase {
 
         // Don't add any attribution views if it's a Flipboard item.
         if (!originalItem.isFlipboardItem()) {
-            // Buttons are added on every bind and are never removed here, so rebinding the same
-            // view adds more children and list entries.
             if (originalItem.canLike) {
                 likeButton = (AttributionButtonWithText) View.inflate(activity, R.layout.attribution_social_button, null);
                 likeButton.setId(R.id.section_attribution_like_button);
