@@ -25,6 +25,9 @@ public class FlipboardFragment extends Fragment implements LifecycleFragment {
      * sees the current lifecycle state.
      */
     private final BehaviorSubject<LifecycleEvent> lifecycleSubject = BehaviorSubject.create();
+    /** The toolbar that forwards menu clicks to this fragment while its view is up, and the listener. */
+    private FLToolbar menuToolbar;
+    private Toolbar.OnMenuItemClickListener menuItemClickListener;
 
     @Override
     public final Observable<LifecycleEvent> getLifecycleEvents() {
@@ -81,7 +84,8 @@ public class FlipboardFragment extends Fragment implements LifecycleFragment {
             }
 
             if (toolbar != null) {
-                toolbar.addMenuItemClickListener(new Toolbar.OnMenuItemClickListener() {
+                menuToolbar = toolbar;
+                toolbar.addMenuItemClickListener(menuItemClickListener = new Toolbar.OnMenuItemClickListener() {
                     @Override
                     public boolean onMenuItemClick(MenuItem menuItem) {
                         return FlipboardFragment.this.onOptionsItemSelected(menuItem);
@@ -120,6 +124,11 @@ public class FlipboardFragment extends Fragment implements LifecycleFragment {
     @Override
     public void onDestroyView() {
         lifecycleSubject.onNext(LifecycleEvent.DESTROY_VIEW);
+        // The activity's toolbar outlives this view; a view made anew adds its listener again.
+        if (menuToolbar != null) {
+            menuToolbar.removeMenuItemClickListener(menuItemClickListener);
+            menuToolbar = null;
+        }
         super.onDestroyView();
     }
 

@@ -79,6 +79,9 @@ public class FLToolbar extends Toolbar {
     View fallbackTitleView;
     private final int busyViewSize = dpToPx(20);
     private boolean optionsListenerAdded;
+    /** Re-tints the like item when the likes of likeObservedItem change; observed while attached. */
+    private final RetintLikeItemObserver retintLikeObserver = new RetintLikeItemObserver(this);
+    private FeedItem likeObservedItem;
 
     public FLToolbar(Context context) {
         // This constructor skips the themed context and initViews, so no XML flags are read and no
@@ -413,6 +416,22 @@ public class FLToolbar extends Toolbar {
         }
     }
 
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (likeObservedItem != null) {
+            likeObservedItem.addObserver(retintLikeObserver);
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        if (likeObservedItem != null) {
+            likeObservedItem.removeObserver(retintLikeObserver);
+        }
+    }
+
     //
     // Menu
     //
@@ -435,9 +454,12 @@ public class FLToolbar extends Toolbar {
         } else {
             service = FlipboardManager.instance.getConfigService(parent.service);
         }
-        // An observer is added on every call, so calling this more than once registers more than
-        // one re-tint observer.
-        parent.addObserver(new RetintLikeItemObserver(this));
+        // One re-tint observer, moved to this call's item.
+        if (likeObservedItem != null) {
+            likeObservedItem.removeObserver(retintLikeObserver);
+        }
+        likeObservedItem = parent;
+        parent.addObserver(retintLikeObserver);
 
         // Share and like are only offered when both parts of this check hold.
         final boolean isDetailDisplay = User.isNotInLaunchActivity() && localizePinterest;
@@ -518,6 +540,10 @@ public class FLToolbar extends Toolbar {
     public final void addMenuItemClickListener(OnMenuItemClickListener menuItemClickListener) {
         // Inserting at index 0 means the newest listener is asked first.
         menuItemClickListeners.add(0, menuItemClickListener);
+    }
+
+    public final void removeMenuItemClickListener(OnMenuItemClickListener menuItemClickListener) {
+        menuItemClickListeners.remove(menuItemClickListener);
     }
 
     @Override
