@@ -11,7 +11,7 @@ import flipboard.util.ActivityUtil;
  * Opens the app's own links (flipboard:// urls) inside the app:
  * flipboard://showSection/SECTION_ID, flipboard://authorize?token=TOKEN,
  * flipboard://topicPicker, flipboard://settings and flipboard://openUrl?url=URL; and the web links
- * of sections, SERVER/section/SECTION_ID[?inviteToken=TOKEN].
+ * of sections on the server's own host, SERVER/section/SECTION_ID[?inviteToken=TOKEN].
  */
 public class FlipboardUrlHandler {
 
@@ -23,7 +23,9 @@ public class FlipboardUrlHandler {
      * @return false when the url is not the app's link, so the caller opens it another way
      */
     public static boolean handleUrl(Context context, Uri uri, Bundle extras, String navFrom) {
-        if (uri != null && uri.getPath() != null && uri.getPath().startsWith("/section/") && uri.getPath().length() > 9) {
+        if (uri != null && ("http".equals(uri.getScheme()) || "https".equals(uri.getScheme()))
+                && uri.getHost() != null && uri.getHost().equals(Uri.parse(FlipboardManager.instance.getFlap().getBaseUrl()).getHost())
+                && uri.getPath() != null && uri.getPath().startsWith("/section/") && uri.getPath().length() > 9) {
             // a section's web link (as sharing a magazine gives it); one inviting to contribute
             // carries the invite's token, which the section's fetch hands to the server
             String sectionId = uri.getPath().substring(9);
