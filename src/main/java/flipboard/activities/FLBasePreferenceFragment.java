@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.preference.PreferenceFragment;
 import android.view.View;
 
+import rx.Observable;
 import rx.android.lifecycle.LifecycleEvent;
 import rx.subjects.BehaviorSubject;
 
@@ -14,6 +15,13 @@ import rx.subjects.BehaviorSubject;
  */
 public class FLBasePreferenceFragment extends PreferenceFragment {
     private final BehaviorSubject<LifecycleEvent> lifecycleSubject = BehaviorSubject.create();
+
+    /**
+     * Lifecycle of this fragment as events, for binding subscriptions to it.
+     */
+    public final Observable<LifecycleEvent> getLifecycleEvents() {
+        return lifecycleSubject.asObservable();
+    }
 
     @Override
     public void onAttach(Activity activity) {
