@@ -285,7 +285,8 @@ public class FlipboardUtil {
 
     /**
      * Local clean-up after signing out of a service: its metering state goes, and with
-     * clearCookies also the web sessions (cookies) of the signed-out account.
+     * clearCookies also every web session (cookie) of the app's web views, as signing the whole
+     * account out of this device (the one caller) asks.
      */
     public static void signOutOfService(String accountId, UserState userState, String service, boolean clearCookies) {
         MeteringHelper.clearPreferences(FlipboardApplication.instance, service);

@@ -125,6 +125,10 @@ public class ShareHelper {
         });
     }
 
+    /**
+     * Sends the server the new place of a moved magazine: the magazine {@code to} goes before the
+     * magazine {@code message} (null: last), as the contents drawer's reordering asks.
+     */
     public static void sendMessage(String to, String message) {
         FlipboardManager flipboardManager = FlipboardManager.instance;
         flipboardManager.moveMagazine(flipboardManager.user, to, message, new Flap$TypedResultObserver<FLObject>() {

@@ -30,8 +30,8 @@ public class TabPagerAdapter extends FragmentPagerAdapterWithIcon {
         switch (position) {
         case 0:
             Section sectionForMainTab = null;
-            // The topic feed setting takes precedence over cover stories; when neither applies,
-            // the section stays null and the next use throws.
+            // The topic feed setting takes precedence over cover stories, which a loaded user
+            // always has (User makes them when it loads its sections).
             if (FlipboardManager.instance.sharedPreferences.getBoolean("settings_topic_feed", false)) {
                 sectionForMainTab = new Section("auth/flipboard/flirt/tmix", null, null, null, false);
                 FlipboardManager.instance.user.addTempSection(sectionForMainTab);

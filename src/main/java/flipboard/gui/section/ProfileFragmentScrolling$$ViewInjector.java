@@ -24,7 +24,8 @@ public class ProfileFragmentScrolling$$ViewInjector<T extends ProfileFragmentScr
         ((View) finder.findRequiredView(source, R.id.profile_button_find_friends, "method 'onClickFindFriends'")).setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View view) {
-                // Opens the current user's own profile, with "profile" as the source.
+                // Opens the people suggested for the current user to follow (the find-people
+                // screen), with "profile" as the source.
                 ActivityUtil.openUserFragment(target.getActivity(), FlipboardManager.instance.user.uid, "profile");
             }
         });

@@ -53,8 +53,10 @@ class SectionFragment$31
           views.addPage(-1, page, pagePair.second);
         }
         this.index += 1;
-        // Prepending shifts the current page back by one; with a cover, only pages inserted at or
-        // before the current index move it.
+        // Prepending shifts the current page back by one. Only the gap refresh prepends, and with a
+        // cover it has just taken the cover page off the front, so currentViewIndex is one past the
+        // page in view: a page inserted at or before that page is one whose next index is at most
+        // currentViewIndex.
         if ((this.prepend) && ((!this.fragment.section.hasCover()) || (this.index <= this.fragment.currentViewIndex))) {
           this.fragment.currentViewIndex++;
         }
