@@ -49,6 +49,8 @@ public final class Accounts {
     public static void createMagazine(String title) {
         final FlipboardManager manager = FlipboardManager.instance;
         waitFor(() -> manager.user.getMagazines() != null && manager.user.magazines != null);
+        // counted before the request: a load still under way may bring the new magazine before it is seen created
+        final int before = manager.user.magazines.size();
         final AtomicBoolean created = new AtomicBoolean();
         new Flap.CreateMagazineRequest(manager, manager.user).createMagazine(title, Section.MagazineVisibility.publicMagazine, null,
                 new Flap$TypedResultObserver<FLObject>() {
@@ -61,7 +63,6 @@ public final class Accounts {
                     }
                 });
         waitFor(created::get);
-        final int before = manager.user.magazines.size();
         waitFor(() -> {
             manager.user.fetchMagazines();
             return manager.user.magazines.size() > before;
