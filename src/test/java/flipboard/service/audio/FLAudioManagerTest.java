@@ -20,7 +20,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import flipboard.activities.SectionTabletActivity;
-import flipboard.gui.flipping.FlipTransitionViews;
 import flipboard.gui.section.item.AudioView;
 import flipboard.model.FeedItem;
 import flipboard.testing.Accounts;
@@ -61,7 +60,10 @@ public class FLAudioManagerTest extends AppTest {
         bindableService();
         SectionTabletActivity activity = Social.openSection("flipboard/topic%2Fpodcasts");
         List<AudioView> cards = new ArrayList<>();
-        Accounts.waitFor(() -> activity.sectionFragment.flipViews != null && cards(activity.sectionFragment.flipViews, cards).size() == 2);
+        Accounts.waitFor(() -> {
+            cards.clear();
+            return activity.sectionFragment.flipViews != null && cards(activity.sectionFragment.flipViews, cards).size() == 2;
+        });
         FLAudioManager audio = FLAudioManager.instance;
 
         cards.get(0).playOverlay.performClick();
@@ -78,11 +80,8 @@ public class FLAudioManagerTest extends AppTest {
         return "{type: 'audio', id: '" + name + "', title: '" + name + " walk', sourceURL: '" + url + "', duration: 60}";
     }
 
-    /** The audio cards under the view, in order, put into the list anew. */
+    /** Adds the audio cards under the view, in order, to the list. */
     private static List<AudioView> cards(View view, List<AudioView> cards) {
-        if (view == null || view instanceof FlipTransitionViews) {
-            cards.clear();
-        }
         if (view instanceof AudioView) {
             cards.add((AudioView) view);
         } else if (view instanceof ViewGroup) {
